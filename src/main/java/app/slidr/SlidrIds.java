@@ -1,0 +1,10 @@
+package app.slidr;
+
+public final class SlidrIds {
+    public static final int viewId;
+    public static final int panelId;
+    static {
+        viewId = R.id.view_id;
+        panelId = R.id.panel_id;
+    }
+}

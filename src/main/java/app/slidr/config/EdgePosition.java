@@ -1,0 +1,10 @@
+package app.slidr.config;
+
+public enum EdgePosition {
+    LEFT,
+    RIGHT,
+    TOP,
+    BOTTOM,
+    VERTICAL,
+    HORIZONTAL
+}

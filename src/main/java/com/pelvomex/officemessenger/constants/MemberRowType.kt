@@ -1,0 +1,10 @@
+package com.pelvomex.officemessenger.constants
+
+/**
+ * A when expression over these needs all three branches or an else.
+ */
+enum class MemberRowType {
+  HEADER,
+  GROUP,
+  USER
+}

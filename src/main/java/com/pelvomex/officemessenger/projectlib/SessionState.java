@@ -1,0 +1,1071 @@
+package com.pelvomex.officemessenger.projectlib;
+
+import com.google.common.base.Charsets;
+import com.google.common.hash.Hashing;
+import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.constants.FontSize;
+import com.pelvomex.officemessenger.constants.FontSizeLevel;
+import com.pelvomex.officemessenger.projectlib.file.FileView;
+import com.pelvomex.officemessenger.projectlib.model.mail.MailItem;
+import com.pelvomex.officemessenger.projectlib.model.message.MessageView;
+import com.pelvomex.officemessenger.projectlib.model.message.SyncState;
+import com.pelvomex.officemessenger.projectlib.model.summary.MailSummary;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Process-wide state kept entirely in static fields and shared by every caller. Only flagsById is
+ * guarded by lock. The two synchronized methods lock SessionState.class, which is a different
+ * monitor.
+ */
+public class SessionState {
+
+    /**
+     * Monitor used only by setFlagById and getFlagById.
+     */
+    private static final Object lock = new Object();
+    /**
+     * Per-id boolean flags. Ids never set read as false.
+     */
+    private static final HashMap<Long, Boolean> flagsById = new HashMap<>();
+    /**
+     * Not assigned in the static block, so it starts at the Java default of 0.
+     */
+    private static long userId;
+    private static long callId;
+    private static String userName;
+    private static String serverAddress;
+    private static String authToken;
+    private static String deviceId;
+    private static int statusCode;
+    private static String phoneNumber;
+    private static int unreadCount;
+    private static boolean notifyEnabled;
+    private static String lastMessage;
+    private static String lastSender;
+    /**
+     * Kept in megabytes. getMaxSizeMb converts to bytes on every read.
+     */
+    private static long maxSizeMb;
+    private static boolean secureMode;
+    private static int pendingCount;
+    private static int retryCount;
+    private static String sessionKey;
+    private static boolean connected;
+    private static long startTime;
+    private static long endTime;
+    private static boolean syncing;
+    private static int errorCode;
+    private static boolean hidden;
+
+    private static int displayMode;
+    private static int remoteControlMode;
+    private static boolean pinned;
+    private static boolean debugMode;
+    private static boolean loggedIn;
+    private static boolean updateAvailable;
+    private static long lastSyncTime;
+    private static long elapsedTime;
+    /**
+     * Ids are stored as Long. Callers pass int values, which are widened before storing and
+     * comparing.
+     */
+    private static ArrayList<Long> blockedIds;
+    private static ArrayList<MailItem> pendingItems;
+    private static ArrayList<MailItem> failedItems;
+    private static boolean busy;
+    private static ArrayList<MessageView> recentItems;
+    private static ArrayList<MessageView> favoriteItems;
+    private static ArrayList<MessageView> historyItems;
+    private static ArrayList<MessageView> archivedItems;
+    private static long totalBytes;
+    private static ArrayList<SyncState> fileItems;
+    private static long freeBytes;
+    private static ArrayList<MessageView> starredItems;
+    private static boolean sortAscending;
+    private static int pageSize;
+    private static int pageIndex;
+    private static boolean ready;
+
+    private static ArrayList<FileView> activeTasks;
+    private static ArrayList<FileView> waitingTasks;
+    private static ArrayList<FileView> doneTasks;
+    private static boolean refreshing;
+    private static ArrayList<MailSummary> contacts;
+    private static ArrayList<MailSummary> groups;
+    private static boolean connecting;
+    private static int eventCount;
+    private static boolean paused;
+    private static long uploadBytes;
+    private static long downloadBytes;
+    private static int scrollPosition;
+    private static int selectedIndex;
+    private static FileView currentTask;
+    private static int attempts;
+    private static int requestCount;
+    private static boolean dirty;
+    private static boolean autoSave;
+    private static boolean autoRefresh;
+    private static int maxRetries;
+    private static String lastError;
+    /**
+     * Kept in bytes, and -1 until setLimitBytes is called. resetState does not touch it.
+     */
+    private static long limitBytes;
+    private static boolean cancelled;
+    private static int tickCount;
+    private static boolean hasData;
+    private static boolean initialized;
+    private static boolean forceRefresh;
+    private static boolean visible;
+
+    static {
+        callId = 0L;
+        userName = "";
+        serverAddress = "";
+        authToken = "";
+        deviceId = "";
+        statusCode = 0;
+        phoneNumber = "";
+        unreadCount = 0;
+        notifyEnabled = false;
+        lastMessage = "";
+        lastSender = "";
+        maxSizeMb = 0;
+        secureMode = false;
+        pendingCount = 0;
+        retryCount = 0;
+        sessionKey = "";
+        connected = false;
+        startTime = 0L;
+        endTime = 0L;
+        syncing = false;
+        errorCode = 0;
+        hidden = false;
+        // Stores the level's int value, not the enum itself.
+        displayMode = FontSizeLevel.NOMAL.getValue();
+        remoteControlMode = 0;
+        pinned = false;
+        blockedIds = new ArrayList<>();
+        debugMode = false;
+        loggedIn = false;
+        updateAvailable = false;
+        lastSyncTime = 0L;
+        elapsedTime = 0L;
+        pendingItems = new ArrayList<>();
+        failedItems = new ArrayList<>();
+        busy = false;
+        recentItems = new ArrayList<>();
+        favoriteItems = new ArrayList<>();
+        historyItems = new ArrayList<>();
+        archivedItems = new ArrayList<>();
+        totalBytes = 0;
+        fileItems = new ArrayList<>();
+        freeBytes = 0L;
+        starredItems = new ArrayList<>();
+        sortAscending = false;
+        pageSize = 0;
+        pageIndex = 0;
+        ready = false;
+        activeTasks = new ArrayList<>();
+        waitingTasks = new ArrayList<>();
+        doneTasks = new ArrayList<>();
+        refreshing = false;
+        contacts = new ArrayList<>();
+        groups = new ArrayList<>();
+        connecting = false;
+        eventCount = 0;
+        paused = false;
+        uploadBytes = 0L;
+        downloadBytes = 0L;
+        scrollPosition = 0;
+        selectedIndex = 0;
+        currentTask = null;
+        attempts = 0;
+        requestCount = 0;
+        dirty = false;
+        autoSave = true;
+        autoRefresh = true;
+        maxRetries = 0;
+        lastError = null;
+        limitBytes = -1L;
+        cancelled = false;
+        tickCount = 0;
+        hasData = false;
+        initialized = false;
+        forceRefresh = false;
+        visible = true;
+    }
+
+    public static String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public static boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * Copies the input before clearing. The getters return the live list, so
+     * setHistoryItems(getHistoryItems()) would otherwise clear its own source and end up empty. A
+     * null argument throws NullPointerException from the ArrayList constructor. The list instance
+     * is kept and only its contents are replaced. The other list setters follow the same pattern.
+     */
+    public static void setHistoryItems(ArrayList<MessageView> items) {
+        ArrayList<MessageView> tmp = new ArrayList<>(items);
+        if (historyItems.size() > 0) {
+            historyItems.clear();
+        }
+        historyItems.addAll(tmp);
+    }
+
+    public static int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public static boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public static void setArchivedItems(ArrayList<MessageView> items) {
+        ArrayList<MessageView> tmp = new ArrayList<>(items);
+        if (archivedItems.size() > 0) {
+            archivedItems.clear();
+        }
+        archivedItems.addAll(tmp);
+    }
+
+    // Returns the size limit in bytes.
+    public static long getMaxSizeMb() {
+        // Converts megabytes to bytes using long arithmetic, e.g. 5 becomes 5 * 1024 * 1024 =
+        // 5,242,880.
+        return maxSizeMb * 1024L * 1024L;
+    }
+
+    public static boolean isNotifyEnabled() {
+        return notifyEnabled;
+    }
+
+    public static void setMaxRetries(int value) {
+        maxRetries = value;
+    }
+
+    public static long getLimitBytes() {
+        return limitBytes;
+    }
+
+    /**
+     * Session fields are reset before the stored settings.
+     */
+    public static void resetAll() {
+        resetState();
+        SettingsStore.resetSettings();
+    }
+
+    public static void setLastError(String value) {
+        lastError = value;
+    }
+
+    public static boolean isHidden() {
+        return hidden;
+    }
+
+    public static void setPaused(boolean value) {
+        paused = value;
+    }
+
+    public static void setStarredItems(ArrayList<MessageView> items) {
+        ArrayList<MessageView> tmp = new ArrayList<>(items);
+        if (starredItems.size() > 0) {
+            starredItems.clear();
+        }
+        starredItems.addAll(tmp);
+    }
+
+    public static int getRetryCount() {
+        return retryCount;
+    }
+
+    public static void setUploadBytes(long value) {
+        uploadBytes = value;
+    }
+
+    public static void setScrollPosition(int value) {
+        scrollPosition = value;
+    }
+
+    public static synchronized int getPendingCount() {
+        return pendingCount;
+    }
+
+    public static void resetDownloadBytes() {
+        downloadBytes = 0;
+    }
+
+    public static void setRecentItems(ArrayList<MessageView> items) {
+        ArrayList<MessageView> tmp = new ArrayList<>(items);
+        if (recentItems.size() > 0) {
+            recentItems.clear();
+        }
+        recentItems.addAll(tmp);
+    }
+
+    public static String getSessionKey() {
+        return sessionKey;
+    }
+
+    /**
+     * Adds to the running total, which resetDownloadBytes sets back to 0. Negative values lower
+     * the total.
+     */
+    public static void addDownloadBytes(long value) {
+        downloadBytes += value;
+    }
+
+    public static void setFavoriteItems(ArrayList<MessageView> items) {
+        ArrayList<MessageView> tmp = new ArrayList<>(items);
+        if (favoriteItems.size() > 0) {
+            favoriteItems.clear();
+        }
+        favoriteItems.addAll(tmp);
+    }
+
+    public static String getServerAddress() {
+        return serverAddress;
+    }
+
+    public static void setSelectedIndex(int value) {
+        selectedIndex = value;
+    }
+
+    public static void setSortAscending(boolean value) {
+        sortAscending = value;
+    }
+
+    public static boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * Duplicates are allowed, and each add stores another entry.
+     */
+    public static void addBlockedId(int value) {
+        blockedIds.add((long) value);
+    }
+
+    public static void setSecureMode(boolean value) {
+        secureMode = value;
+    }
+
+    public static int getErrorCode() {
+        return errorCode;
+    }
+
+    public static void setDebugMode(boolean value) {
+        debugMode = value;
+    }
+
+    public static void setPendingItems(ArrayList<MailItem> items) {
+        ArrayList<MailItem> tmp = new ArrayList<>(items);
+        if (pendingItems.size() > 0) {
+            pendingItems.clear();
+        }
+        pendingItems.addAll(tmp);
+    }
+
+    public static boolean isSyncing() {
+        return syncing;
+    }
+
+    /**
+     * Only the numeric level is kept. getFontScale reads the level from DisplaySettings, not from
+     * this field.
+     */
+    public static void setDisplayMode(FontSizeLevel value) {
+        displayMode = value.getValue();
+    }
+
+    public static void setFailedItems(ArrayList<MailItem> items) {
+        ArrayList<MailItem> tmp = new ArrayList<>(items);
+        if (failedItems.size() > 0) {
+            failedItems.clear();
+        }
+        failedItems.addAll(tmp);
+    }
+
+    public static long getCallId() {
+        return callId;
+    }
+
+    /**
+     * The put is done under lock so it cannot interleave with getFlagById.
+     */
+    public static void setFlagById(long id, boolean value) {
+        synchronized (lock) {
+            flagsById.put(id, value);
+        }
+    }
+
+    public static void setBusy(boolean value) {
+        busy = value;
+    }
+
+    public static boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public static void setReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setPageSize(int value) {
+        pageSize = value;
+    }
+
+    public static int getRequestCount() {
+        return requestCount;
+    }
+
+    public static void setDeviceId(String value) {
+        deviceId = value;
+    }
+
+    public static void setPageIndex(int value) {
+        pageIndex = value;
+    }
+
+    public static ArrayList<SyncState> getFileItems() {
+        return fileItems;
+    }
+
+    public static void setStatusCode(int value) {
+        statusCode = value;
+    }
+
+    public static void setContacts(ArrayList<MailSummary> items) {
+        ArrayList<MailSummary> tmp = new ArrayList<>(items);
+        if (contacts.size() > 0) {
+            contacts.clear();
+        }
+        contacts.addAll(tmp);
+    }
+
+    /**
+     * Returns the internal list, not a copy, so caller edits change session state. resetState
+     * swaps in a new list, after which a reference held from before no longer reflects the
+     * session.
+     */
+    public static ArrayList<MessageView> getHistoryItems() {
+        return historyItems;
+    }
+
+    public static void setUserName(String value) {
+        userName = value;
+    }
+
+    public static void setEndTime(long value) {
+        endTime = value;
+    }
+
+    public static ArrayList<MessageView> getArchivedItems() {
+        return archivedItems;
+    }
+
+    public static void setUserId(long value) {
+        userId = value;
+    }
+
+    public static void setGroups(ArrayList<MailSummary> items) {
+        ArrayList<MailSummary> tmp = new ArrayList<>(items);
+        if (groups.size() > 0) {
+            groups.clear();
+        }
+        groups.addAll(tmp);
+    }
+
+    public static int getMaxRetries() {
+        return maxRetries;
+    }
+
+    public static void setTotalBytes(long value) {
+        totalBytes = value;
+    }
+
+    public static void setConnecting(boolean value) {
+        connecting = value;
+    }
+
+    public static String getLastError() {
+        return lastError;
+    }
+
+    public static void resetElapsedTime() {
+        elapsedTime = 0;
+    }
+
+    public static void setAuthToken(String value) {
+        authToken = value;
+    }
+
+    public static ArrayList<MessageView> getStarredItems() {
+        return starredItems;
+    }
+
+    public static void addElapsedTime(long value) {
+        elapsedTime += value;
+    }
+
+    public static void setRemoteControlMode(int value) {
+        remoteControlMode = value;
+    }
+
+    public static int getScrollPosition() {
+        return scrollPosition;
+    }
+
+    public static void setHasData(boolean value) {
+        hasData = value;
+    }
+
+    public static void setFreeBytes(long value) {
+        freeBytes = value;
+    }
+
+    public static ArrayList<MessageView> getRecentItems() {
+        return recentItems;
+    }
+
+    public static void setInitialized(boolean value) {
+        initialized = value;
+    }
+
+    public static void setAutoRefresh(boolean value) {
+        autoRefresh = value;
+    }
+
+    public static ArrayList<MessageView> getFavoriteItems() {
+        return favoriteItems;
+    }
+
+    public static void setForceRefresh(boolean value) {
+        forceRefresh = value;
+    }
+
+    public static void setAttempts(int value) {
+        attempts = value;
+    }
+
+    public static boolean isSortAscending() {
+        return sortAscending;
+    }
+
+    public static void setUpdateAvailable(boolean value) {
+        updateAvailable = value;
+    }
+
+    public static void setPinned(boolean value) {
+        pinned = value;
+    }
+
+    public static ArrayList<MailItem> getPendingItems() {
+        return pendingItems;
+    }
+
+    public static void setLastMessage(String value) {
+        lastMessage = value;
+    }
+
+    public static void setCurrentTask(FileView value) {
+        currentTask = value;
+    }
+
+    /**
+     * Replaces every list with a new instance instead of clearing it, so lists fetched earlier
+     * keep their old contents. Some fields keep their values: errorCode, eventCount, autoSave,
+     * autoRefresh, maxRetries, lastError, limitBytes and visible. flagsById is final, so it is
+     * cleared in place.
+     */
+    private static void resetState() {
+        userId = 0L;
+        callId = 0L;
+        userName = "";
+        serverAddress = "";
+        authToken = "";
+        deviceId = "";
+        statusCode = 0;
+        phoneNumber = "";
+        unreadCount = 0;
+        notifyEnabled = false;
+        lastMessage = "";
+        lastSender = "";
+        maxSizeMb = 0;
+        secureMode = false;
+        pendingCount = 0;
+        retryCount = 0;
+        sessionKey = "";
+        connected = false;
+        startTime = 0L;
+        endTime = 0L;
+        syncing = false;
+        hidden = false;
+        displayMode = FontSizeLevel.NOMAL.getValue();
+        remoteControlMode = 0;
+        debugMode = false;
+        loggedIn = false;
+        updateAvailable = false;
+        lastSyncTime = 0L;
+        elapsedTime = 0L;
+        blockedIds = new ArrayList<>();
+        pendingItems = new ArrayList<>();
+        failedItems = new ArrayList<>();
+        busy = false;
+        recentItems = new ArrayList<>();
+        favoriteItems = new ArrayList<>();
+        historyItems = new ArrayList<>();
+        archivedItems = new ArrayList<>();
+        fileItems = new ArrayList<>();
+        totalBytes = 0;
+        freeBytes = 0L;
+        starredItems = new ArrayList<>();
+        sortAscending = false;
+        pageSize = 0;
+        pageIndex = 0;
+        ready = false;
+        activeTasks = new ArrayList<>();
+        waitingTasks = new ArrayList<>();
+        doneTasks = new ArrayList<>();
+        refreshing = false;
+        contacts = new ArrayList<>();
+        groups = new ArrayList<>();
+        connecting = false;
+        paused = false;
+        pinned = false;
+        dirty = false;
+        uploadBytes = 0;
+        downloadBytes = 0;
+        scrollPosition = 0;
+        selectedIndex = 0;
+        currentTask = null;
+        attempts = 0;
+        requestCount = 0;
+        flagsById.clear();
+        hasData = false;
+        // Set to true here, unlike the static block. After resetAll, isInitialized therefore
+        // reports true.
+        initialized = true;
+        cancelled = false;
+        tickCount = 0;
+        forceRefresh = false;
+    }
+
+    public static ArrayList<MailItem> getFailedItems() {
+        return failedItems;
+    }
+
+    public static void setStartTime(long value) {
+        startTime = value;
+    }
+
+    public static void setDirty(boolean value) {
+        dirty = value;
+    }
+
+    public static void removeBlockedId(int value) {
+        // The value is boxed to Long so that remove(Object) is chosen. A plain int would call
+        // remove(int) and delete by index. Only the first matching entry is removed.
+        blockedIds.remove(Long.valueOf(value));
+    }
+
+    public static boolean isBusy() {
+        return busy;
+    }
+
+    public static void setDoneTasks(ArrayList<FileView> items) {
+        ArrayList<FileView> tmp = new ArrayList<>(items);
+        if (doneTasks.size() > 0) {
+            doneTasks.clear();
+        }
+        doneTasks.addAll(tmp);
+    }
+
+    public static void incrementEventCount() {
+        eventCount++;
+    }
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static int getPageSize() {
+        return pageSize;
+    }
+
+    public static void setRefreshing(boolean value) {
+        refreshing = value;
+    }
+
+    public static void setEventCount(int value) {
+        eventCount = value;
+    }
+
+    public static long getUploadBytes() {
+        return uploadBytes;
+    }
+
+    public static int getPageIndex() {
+        return pageIndex;
+    }
+
+    public static void setActiveTasks(ArrayList<FileView> items) {
+        ArrayList<FileView> tmp = new ArrayList<>(items);
+        if (activeTasks.size() > 0) {
+            activeTasks.clear();
+        }
+        activeTasks.addAll(tmp);
+    }
+
+    public static void setLastSyncTime(long value) {
+        lastSyncTime = value;
+    }
+
+    public static long getDownloadBytes() {
+        return downloadBytes;
+    }
+
+    public static ArrayList<MailSummary> getContacts() {
+        return contacts;
+    }
+
+    public static void setWaitingTasks(ArrayList<FileView> items) {
+        ArrayList<FileView> tmp = new ArrayList<>(items);
+        if (waitingTasks.size() > 0) {
+            waitingTasks.clear();
+        }
+        waitingTasks.addAll(tmp);
+    }
+
+    public static void setLastSender(String value) {
+        lastSender = value;
+    }
+
+    public static int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public static long getEndTime() {
+        return endTime;
+    }
+
+    public static void setPhoneNumber(String value) {
+        phoneNumber = value;
+    }
+
+    public static void setNotifyEnabled(boolean value) {
+        notifyEnabled = value;
+    }
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public static ArrayList<MailSummary> getGroups() {
+        return groups;
+    }
+
+    public static void setUnreadCount(int value) {
+        unreadCount = value;
+    }
+
+    public static boolean isBlocked(int value) {
+        // The cast to long makes the autoboxed key a Long. An Integer key would never equal the
+        // stored Long values.
+        return blockedIds.contains((long) value);
+    }
+
+    public static boolean isConnecting() {
+        return connecting;
+    }
+
+    public static void setMaxSizeMb(long value) {
+        maxSizeMb = value;
+    }
+
+    // Maps the stored font size level to its scale factor.
+    public static float getFontScale() {
+        // Unknown levels fall through to the normal scale held in scale.
+        int level = DisplaySettings.getFontSizeLevel();
+        FontSize normal = FontSize.NOMAL;
+        float scale = normal.getScale();
+        if (level == FontSizeLevel.SMALL.getValue()) {
+            return FontSize.SMALL.getScale();
+        }
+        if (level == FontSizeLevel.NOMAL.getValue()) {
+            return normal.getScale();
+        }
+        if (level == FontSizeLevel.LARGE.getValue()) {
+            return FontSize.LARGE.getScale();
+        }
+        if (level == FontSizeLevel.XLARGE.getValue()) {
+            return FontSize.XLARGE.getScale();
+        }
+        return scale;
+    }
+
+    public static String getAuthToken() {
+        return authToken;
+    }
+
+    // Value in megabytes.
+    public static void setLimitBytes(long value) {
+        // For example, 10 becomes 10,485,760 bytes. Passing -1 gives -1,048,576, so the initial -1
+        // cannot be restored through this setter.
+        limitBytes = value * 1024L * 1024L;
+    }
+
+    public static void setCancelled(boolean value) {
+        cancelled = value;
+    }
+
+    public static int getDisplayMode() {
+        return displayMode;
+    }
+
+    /**
+     * Mode 0 and mode 2 each map to a string resource. Mode 1 and every other value give an empty
+     * string.
+     */
+    public static String getRemoteControlMessage() {
+        int mode = remoteControlMode;
+        if (mode == 0) {
+            return OMMan.getContext().getString(R.string.Remote_Control_Msg_Disable);
+        }
+        if (mode == 1) {
+            return "";
+        }
+        if (mode == 2) {
+            return OMMan.getContext().getString(R.string.Remote_Control_Msg_Exclude);
+        }
+        return "";
+    }
+
+    public static void setHidden(boolean value) {
+        hidden = value;
+    }
+
+    public static void setTickCount(int value) {
+        tickCount = value;
+    }
+
+    /**
+     * The containsKey check keeps a missing id from unboxing a null Boolean into a
+     * NullPointerException.
+     */
+    public static boolean getFlagById(long id) {
+        synchronized (lock) {
+            if (!flagsById.containsKey(id)) {
+                return false;
+            }
+            return flagsById.get(id);
+        }
+    }
+
+    public static int getRemoteControlMode() {
+        return remoteControlMode;
+    }
+
+    public static void setRetryCount(int value) {
+        retryCount = value;
+    }
+
+    public static boolean isReady() {
+        return ready;
+    }
+
+    public static long getFreeBytes() {
+        return freeBytes;
+    }
+
+    public static void setPendingCount(int value) {
+        pendingCount = value;
+    }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+    public static int getAttempts() {
+        return attempts;
+    }
+
+    public static void setSessionKey(String value) {
+        sessionKey = value;
+    }
+
+    public static int getStatusCode() {
+        return statusCode;
+    }
+
+    public static boolean isPinned() {
+        return pinned;
+    }
+
+    public static String getUserName() {
+        return userName;
+    }
+
+    public static FileView getCurrentTask() {
+        return currentTask;
+    }
+
+    public static long getUserId() {
+        return userId;
+    }
+
+    public static boolean isDirty() {
+        return dirty;
+    }
+
+    public static void setServerAddress(String value) {
+        serverAddress = value;
+    }
+
+    public static long getTotalBytes() {
+        return totalBytes;
+    }
+
+    public static long getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    /**
+     * Computed from the current authToken on every call and never cached, so it follows
+     * setAuthToken immediately.
+     */
+    public static String getAuthTokenHash() {
+        return Hashing.b().hashString(authToken, Charsets.a).toString();
+    }
+
+    public static String getLastSender() {
+        return lastSender;
+    }
+
+    public static void setConnected(boolean value) {
+        connected = value;
+    }
+
+    public static long getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public static boolean isCancelled() {
+        return cancelled;
+    }
+
+    public static void setVisible(boolean value) {
+        visible = value;
+    }
+
+    public static boolean isUpdateAvailable() {
+        return updateAvailable;
+    }
+
+    public static int getTickCount() {
+        return tickCount;
+    }
+
+    public static void setErrorCode(int value) {
+        errorCode = value;
+    }
+
+    public static String getLastMessage() {
+        return lastMessage;
+    }
+
+    /**
+     * Locking SessionState.class stops concurrent increments from losing counts. setRetryCount and
+     * getRetryCount do not take that lock.
+     */
+    public static synchronized void incrementRetryCount() {
+        retryCount++;
+    }
+
+    public static void setSyncing(boolean value) {
+        syncing = value;
+    }
+
+    public static long getStartTime() {
+        return startTime;
+    }
+
+    public static boolean hasData() {
+        return hasData;
+    }
+
+    public static void setCallId(long value) {
+        callId = value;
+    }
+
+    public static ArrayList<FileView> getDoneTasks() {
+        return doneTasks;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void setFileItems(ArrayList<SyncState> items) {
+        ArrayList<SyncState> tmp = new ArrayList<>(items);
+        if (fileItems.size() > 0) {
+            fileItems.clear();
+        }
+        fileItems.addAll(tmp);
+    }
+
+    public static boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public static boolean isForceRefresh() {
+        return forceRefresh;
+    }
+
+    public static void setAutoSave(boolean value) {
+        autoSave = value;
+    }
+
+    public static ArrayList<FileView> getActiveTasks() {
+        return activeTasks;
+    }
+
+    public static boolean isAutoSave() {
+        return autoSave;
+    }
+
+    public static void setLoggedIn(boolean value) {
+        loggedIn = value;
+    }
+
+    public static ArrayList<FileView> getWaitingTasks() {
+        return waitingTasks;
+    }
+
+    public static boolean isSecureMode() {
+        return secureMode;
+    }
+
+    public static void setRequestCount(int value) {
+        requestCount = value;
+    }
+
+    // The following setters are kept as no-ops.
+    public static void setLegacyOption(boolean value) {}
+
+    public static void setLegacyText(String value) {}
+
+    public static void setLegacyLevel(int value) {}
+
+    public static void setLegacyCount(int value) {}
+
+    public static void setLegacyEnabled(boolean value) {}
+}

@@ -1,0 +1,4 @@
+package com.pelvomex.officemessenger.projectlib.custom
+
+class DocToImageConvert1 {
+}

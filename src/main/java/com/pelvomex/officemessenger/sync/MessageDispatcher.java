@@ -1,0 +1,497 @@
+package com.pelvomex.officemessenger.sync;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelvomex.officemessenger.constants.MessageQuery;
+import com.pelvomex.officemessenger.constants.MessageSearch;
+import com.pelvomex.officemessenger.constants.MessageSend;
+import com.pelvomex.officemessenger.constants.PresenceStatus;
+import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.model.message.MessageView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide front for the sync session. Almost every request is passed to the current SyncTask.
+ * While no session has started, the request is dropped without any error or callback.
+ */
+public class MessageDispatcher {
+    private static MessageDispatcher instance;
+    private SyncTask listener = null;
+    /**
+     * Replaced by a single-thread executor on each startSession, so this first pool only matters
+     * before the first session.
+     */
+    private ExecutorService executor = new ThreadPoolExecutor(2, 2, 120, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+
+    /**
+     * Uses the Looper of the thread that constructs the dispatcher. A message with what 0 cancels
+     * the current SyncTask. Returning false leaves the message to the Handler's default handling.
+     */
+    private final Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (listener == null) return false;
+            listener.cancel();
+            return false;
+        }
+    });
+
+    /**
+     * Lazily created with no locking, so the first call should come from one thread.
+     */
+    public static MessageDispatcher getInstance() {
+        if (instance == null) {
+            instance = new MessageDispatcher();
+        }
+        return instance;
+    }
+
+    public void requestMessageInfo(long messageId) {
+        if (listener == null) return;
+        listener.requestMessageInfo(messageId);
+    }
+
+    public void requestMessageDetail(long messageId) {
+        if (listener == null) return;
+        listener.requestMessageDetail(messageId);
+    }
+
+    public void requestRecentMessages() {
+        if (listener == null) return;
+        listener.requestRecentMessages();
+    }
+
+    public void requestMessagesByDirection(long messageId, String direction) {
+        if (listener == null) return;
+        listener.requestMessagesByDirection(messageId, direction);
+    }
+
+    public void requestFilteredMessages(MessageQuery query) {
+        if (listener == null) return;
+        listener.requestFilteredMessages(query);
+    }
+
+    public void requestLastMessages() {
+        if (listener == null) return;
+        listener.requestLastMessages();
+    }
+
+    public void requestLatestMessages() {
+        if (listener == null) return;
+        listener.requestLatestMessages();
+    }
+
+    public void requestMessagesFrom(long messageId, String type) {
+        if (listener == null) return;
+        listener.requestMessagesFrom(messageId, type);
+    }
+
+    public void requestMessageSearchByMembers(MessageQuery query) {
+        if (listener == null) return;
+        listener.requestMessageSearchByMembers(query);
+    }
+
+    public void requestNoteDelete(long id) {
+        if (listener == null) return;
+        listener.requestNoteDelete(id);
+    }
+
+    public void requestNoteList() {
+        if (listener == null) return;
+        listener.requestNoteList();
+    }
+
+    public void requestNoteSearch(String keyword) {
+        if (listener == null) return;
+        listener.requestNoteSearch(keyword);
+    }
+
+    /**
+     * Notice search is sent only once SessionState has a page index above 0. Otherwise the call is
+     * silently ignored.
+     */
+    public void requestNoticeSearch(String keyword) {
+        if (listener == null) return;
+        if (SessionState.getPageIndex() > 0) {
+            listener.requestNoticeSearch(keyword);
+        }
+    }
+
+    public void requestNoticeRead(long id) {
+        if (listener == null) return;
+        listener.requestNoticeRead(id);
+    }
+
+    public void requestNoticeList() {
+        if (listener == null) return;
+        listener.requestNoticeList();
+    }
+
+    public void requestChatSearch(String keyword) {
+        if (listener == null) return;
+        listener.requestChatSearch(keyword);
+    }
+
+    public void requestMessageRecall(long messageId) {
+        if (listener == null) return;
+        listener.requestMessageRecall(messageId);
+    }
+
+    public void requestSendDateTag(long lastId, int direction) {
+        if (listener == null) return;
+        listener.requestSendDateTag(lastId, direction);
+    }
+
+    public void requestSentList() {
+        if (listener == null) return;
+        listener.requestSentList();
+    }
+
+    public void requestRoomCreate(String roomName) {
+        if (listener == null) return;
+        listener.requestRoomCreate(roomName);
+    }
+
+    /**
+     * False both when no session exists and when the session reports it is disconnected.
+     */
+    public boolean isConnected() {
+        return (listener != null) && listener.isConnected();
+    }
+
+    public void requestProfileUpdate(String url, String userId, String name) {
+        if (listener == null) return;
+        listener.requestProfileUpdate(url, userId, name);
+    }
+
+    public void requestUserInfo() {
+        if (listener == null) return;
+        listener.requestUserInfo();
+    }
+
+    /**
+     * Like requestNoticeSearch, this is sent only when the read-list page index is above 0.
+     */
+    public void requestMessageReadList(MessageQuery query) {
+        if (listener == null) return;
+        if (SessionState.getReadListPageIndex() > 0) {
+            listener.requestMessageReadList(query);
+        }
+    }
+
+    public void requestMessageRead(long userId) {
+        if (listener == null) return;
+        listener.requestMessageRead(userId);
+    }
+
+    public void requestMessageDeleteBatch(List<Long> messageIds, List<Boolean> flags) {
+        if (listener == null) return;
+        listener.requestMessageDeleteBatch(messageIds, flags);
+    }
+
+    /**
+     * The pending delayed reset is cancelled first. If it fired later, it would cancel the
+     * SyncTask this method is about to keep or create.
+     */
+    public void startSession() {
+        cancelPendingReset();
+
+        // An already connected session is reused rather than restarted.
+        if (listener != null && listener.isConnected()) return;
+
+        if (!executor.isShutdown() || executor.isTerminated()) {
+            executor.shutdownNow();
+        }
+
+        // Each session gets its own single-thread executor, so the SyncTask runs alone on a fresh
+        // thread.
+        executor = Executors.newSingleThreadExecutor();
+        listener = new SyncTask();
+        // The endpoint must be set before submit, because the task starts running as soon as it is
+        // queued.
+        listener.setEndpoint(SessionState.getDeviceId(), SessionState.getStatusCode());
+        executor.submit(listener);
+    }
+
+    public void requestMessageAttachUpdate(long messageId, boolean isUpdate) {
+        if (listener == null) return;
+        listener.requestMessageAttachUpdate(messageId, isUpdate);
+    }
+
+    public void requestChatAttachment(long left, long right, boolean includeMedia) {
+        if (listener == null) return;
+        listener.requestChatAttachment(left, right, includeMedia);
+    }
+
+    public void sendMessage(MessageSend payload) {
+        if (listener == null) return;
+        listener.sendMessage(payload);
+    }
+
+    /**
+     * Cancels the session after 2000 ms unless startSession or cancelPendingReset runs first.
+     * Calling it again restarts the 2-second window instead of queueing a second cancel.
+     */
+    public void scheduleHandlerReset() {
+        cancelPendingReset();
+        handler.sendEmptyMessageDelayed(0, 2000);
+    }
+
+    /**
+     * Both lists are parallel and edited in place, so the caller sees the shortened lists. Ids
+     * that match a starred item are deleted one by one; the rest go out in a single batch.
+     * Example: ids [5, 7, 9] with 7 starred sends one delete for 7 and a batch of [5, 9].
+     */
+    public void removeAcceptedIds(List<Long> messageIds, List<Boolean> readFlags) {
+        if (listener == null) return;
+        // An empty list sends nothing, not even an empty batch.
+        if (messageIds.size() == 0) return;
+        // Walking backwards means removing entry i never shifts an entry that is still to be
+        // checked.
+        for (int i = messageIds.size() - 1; i >= 0; i--) {
+            long messageId = messageIds.get(i);
+            for (int j = 0; j < SessionState.getStarredItems().size(); j++) {
+                MessageView item = SessionState.getStarredItems().get(j);
+                long key = item.getMessageKey();
+                if (messageId == key) {
+                    listener.requestMessageDelete(key);
+                    messageIds.remove(i);
+                    readFlags.remove(i);
+                    // One match is enough; the same id is not compared against the remaining
+                    // starred items.
+                    break;
+                }
+            }
+        }
+        listener.deleteMessages(messageIds, readFlags);
+    }
+
+    public void requestChatRemove(long targetId, long groupId) {
+        if (listener == null) return;
+        listener.requestChatRemove(targetId, groupId);
+    }
+
+    public void registerDevice() {
+        if (listener == null) return;
+        listener.registerDevice();
+    }
+
+    /**
+     * Removes only what 0, the cancel message posted by scheduleHandlerReset.
+     */
+    public void cancelPendingReset() {
+        if (handler.hasMessages(0)) {
+            handler.removeMessages(0);
+        }
+    }
+
+    public void deleteNotes(List<Long> noteIds, List<Boolean> readFlags) {
+        if (listener == null) return;
+        listener.deleteNotes(noteIds, readFlags);
+    }
+
+    public void sendChatLog(int roomType, int flagValue, ArrayList<Long> memberIds, int logType,
+                            String message, long senderId, long chatId) {
+        if (listener == null) return;
+        listener.sendChatLog(roomType, flagValue, memberIds, logType, message, senderId, chatId);
+    }
+
+    public void sendNote(String recipients, String subject, ArrayList<Long> groupList, int role) {
+        if (listener == null) return;
+        listener.sendNote(recipients, subject, groupList, role);
+    }
+
+    public void addRoomMembers(long roomId, ArrayList<Long> recipients) {
+        if (listener == null) return;
+        listener.addRoomMembers(roomId, recipients);
+    }
+
+    public void sendNoteWithDelete(long noteId, String subject, String recipients,
+                                   ArrayList<Long> groupList, int role) {
+        if (listener == null) return;
+        listener.sendNoteWithDelete(noteId, subject, recipients, groupList, role);
+    }
+
+    public void setRoomNoti(long roomId, boolean isEnabled) {
+        if (listener == null) return;
+        listener.setRoomNoti(roomId, isEnabled);
+    }
+
+    public void setPresenceState(PresenceStatus status) {
+        if (listener == null) return;
+        listener.setPresenceState(status);
+    }
+
+    public void leaveRoom(long roomId) {
+        if (listener == null) return;
+        listener.leaveRoom(roomId);
+    }
+
+    public void requestNotice(long noticeId) {
+        if (listener == null) return;
+        listener.requestNotice(noticeId);
+    }
+
+    public void sendRoomChat(long roomId, String subject, int roomType,
+                             long jobType, long uploadType) {
+        if (listener == null) return;
+        listener.sendRoomChat(roomId, subject, roomType, jobType, uploadType);
+    }
+
+    /**
+     * The session is only cancelled after the 2-second delay. The next getInstance builds a new
+     * dispatcher, which will not share this one's listener or handler.
+     */
+    public void release() {
+        scheduleHandlerReset();
+        instance = null;
+    }
+
+    public void updatePushSetting(long roomId, boolean isEnabled) {
+        if (listener == null) return;
+        listener.updatePushSetting(roomId, isEnabled);
+    }
+
+    public void renameRoom(String newName, long roomId) {
+        if (listener == null) return;
+        listener.renameRoom(newName, roomId);
+    }
+
+    public void requestDeviceList() {
+        if (listener == null) return;
+        listener.requestDeviceList();
+    }
+
+    public void createRoom(String roomName, ArrayList<String> members) {
+        if (listener == null) return;
+        listener.createRoom(roomName, members);
+    }
+
+    public void unregisterDevice(String userId, String deviceId) {
+        if (listener == null) return;
+        listener.unregisterDevice(userId, deviceId);
+    }
+
+    public void requestMessageDelete(long messageId) {
+        if (listener == null) return;
+        listener.requestMessageDelete(messageId);
+    }
+
+    public void requestFileListDirected(long messageId, String direction) {
+        if (listener == null) return;
+        listener.requestFileListDirected(messageId, direction);
+    }
+
+    public void sendMessageWithDate(MessageSend payload) {
+        if (listener == null) return;
+        listener.sendMessageWithDate(payload);
+    }
+
+    public void requestFileHistory(long roomId, String keyword) {
+        if (listener == null) return;
+        listener.requestFileHistory(roomId, keyword);
+    }
+
+    public void requestMessageRestore(long messageId) {
+        if (listener == null) return;
+        listener.requestMessageRestore(messageId);
+    }
+
+    public void requestMessageList(long lastId, String direction) {
+        if (listener == null) return;
+        listener.requestMessageList(lastId, direction);
+    }
+
+    public void renameChatRoom(long chatId, String roomName) {
+        if (listener == null) return;
+        listener.renameChatRoom(chatId, roomName);
+    }
+
+    public void requestNoteList(long fileId, String query) {
+        if (listener == null) return;
+        listener.requestNoteList(fileId, query);
+    }
+
+    public void exitRoom(long roomId) {
+        if (listener == null) return;
+        listener.exitRoom(roomId);
+    }
+
+    public void searchMessageList(long lastId, String direction, String keyword) {
+        if (listener == null) return;
+        listener.searchMessageList(lastId, direction, keyword);
+    }
+
+    public void createRoomWithMembers(int roomType, int memberCount, ArrayList<Long> members) {
+        if (listener == null) return;
+        listener.createRoomWithMembers(roomType, memberCount, members);
+    }
+
+    public void requestNoticeList(long lastId, String direction) {
+        if (listener == null) return;
+        listener.requestNoticeList(lastId, direction);
+    }
+
+    public void updateDnd() {
+        if (listener == null) return;
+        listener.updateDnd();
+    }
+
+    public void searchNoticeList(long lastId, String direction, String keyword) {
+        if (listener == null) return;
+        listener.searchNoticeList(lastId, direction, keyword);
+    }
+
+    public void setMessageStarred(long targetId, boolean isStarred) {
+        if (listener == null) return;
+        listener.setMessageStarred(targetId, isStarred);
+    }
+
+    public void requestRoomChat(long lastId, long groupId) {
+        if (listener == null) return;
+        listener.requestRoomChat(lastId, groupId);
+    }
+
+    public void setMessageChecked(long targetId, boolean checked) {
+        if (listener == null) return;
+        listener.setMessageChecked(targetId, checked);
+    }
+
+    public void requestLastChats(long roomId) {
+        if (listener == null) return;
+        listener.requestLastChats(roomId);
+    }
+
+    public void requestChatsByDirection(long messageId, long chatId, String direction) {
+        if (listener == null) return;
+        listener.requestChatsByDirection(messageId, chatId, direction);
+    }
+
+    public void requestFileInfo(Long messageId) {
+        if (listener == null) return;
+        listener.requestFileInfo(messageId);
+    }
+
+    public void requestClientRegistration() {
+        if (listener == null) return;
+        listener.requestClientRegistration();
+    }
+
+    public void requestSearch(MessageSearch payload) {
+        if (listener == null) return;
+        listener.requestSearch(payload);
+    }
+
+    public void requestMessageSearch(MessageSearch payload) {
+        if (listener == null) return;
+        listener.requestMessageSearch(payload);
+    }
+}

@@ -1,0 +1,39 @@
+package com.pelvomex.officemessenger.ui.main.chat
+
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.BackgroundColorSpan
+import app.common.DateFormats
+
+fun formatDate(date: Long): String = DateFormats.instance.dotDateWeekdayFormat.format(date)
+fun formatTime(date: Long): String = DateFormats.instance.amPmTimeFormat.format(date)
+fun highlightSearchText(strContents: String, strSearchText: String, highlighted: Boolean): SpannableStringBuilder
+{
+    // create a spannable string builder
+    val spannableStringBuilder = SpannableStringBuilder(strContents)
+
+    // Matching on lowercased copies makes the search ignore case.
+    val lowerSearch: String = strSearchText.toLowerCase()
+    val lowerContent: String = strContents.toLowerCase()
+
+    // an empty search word would match at the same index forever
+    if (lowerSearch.isEmpty()) return spannableStringBuilder
+
+    // loop for the occurrence of search word
+    var index: Int = lowerContent.indexOf(lowerSearch, 0)
+    while (index >= 0)
+    {
+        spannableStringBuilder.setSpan(
+            if (highlighted)
+                BackgroundColorSpan(0x5060BBFC)
+            else
+                BackgroundColorSpan(0x50AAAAAA),
+            index,
+            index + lowerSearch.length,
+            Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        // The next search starts after the match, so matches never overlap: "aa" in "aaaa" marks 0
+        // to 2 and 2 to 4.
+        index = lowerContent.indexOf(lowerSearch, index + lowerSearch.length)
+    }
+    return spannableStringBuilder
+}

@@ -1,0 +1,8 @@
+package com.pelvomex.officemessenger.ui.main.gallery;
+
+/**
+ * Reports a selected position as a plain integer index.
+ */
+interface PositionListener {
+    void onPositionSelected(int position);
+}

@@ -1,0 +1,15 @@
+package com.pelvomex.officemessenger.ui.main.org.drawer;
+
+import com.pelvomex.officemessenger.ui.main.org.OrganizationItemData;
+
+/**
+ * Callbacks for plain browsing, used when no check listener is set.
+ */
+interface OnOrgListener {
+
+    void onUserSelected(OrganizationItemData userData);
+
+    void onDepartmentSelected(OrganizationItemData groupData);
+
+    void onDepartmentExpanded(OrganizationItemData groupData);
+}
