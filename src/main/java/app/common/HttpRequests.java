@@ -2,16 +2,16 @@ package app.common;
 
 import android.content.Context;
 
-import g.u;
-import g.v;
-import g.y;
-import g.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
 public class HttpRequests {
-    public static final u formMediaType = u.c("application/x-www-form-urlencoded");
-    public static final u jsonMediaType = u.c("application/json; charset=utf-8");
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
 
     public static String postJson(Context context, String hostUrl, String stringUrl, JsonWriter jsonData) {
@@ -47,15 +47,15 @@ public class HttpRequests {
         String url = hostUrl + stringUrl;
 
         // isJson picks the JSON content type; otherwise the body is sent as form-urlencoded.
-        z requestBody = z.c(isJson ? jsonMediaType : formMediaType, body);
-        y request = new y.a_2()
-                .g(url)
-                .e(requestBody)
-                .a();
+        RequestBody requestBody = RequestBody.create(isJson ? jsonMediaType : formMediaType, body);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
 
         try {
-            v client = new v();
-            response = client.p(request).y().a().n();
+            OkHttpClient client = new OkHttpClient();
+            response = client.newCall(request).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
             response = "";

@@ -21,10 +21,10 @@ public class LogHelper {
     {
     }
 
-    public static void logEntry(SharePagerAdapter sharePagerAdapter) {
+    public static void logEntry(JsonWriter writer) {
     }
 
-    public static void logRecord(String message, RoomListListener listener) {
+    public static void logRecord(String message, JsonParser parser) {
     }
 
     public static void logMessage(String message) {

@@ -7,11 +7,12 @@ import android.widget.Toast;
 
 public class ToastHelper {
 	private static Context appContext = null;
+    public static Handler handler;
 
     static {
         // A Handler built this way binds to the looper of the thread that loads this class. If
         // that thread has no looper, class initialization fails.
-        new Handler(new Handler.Callback() {
+        handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
 

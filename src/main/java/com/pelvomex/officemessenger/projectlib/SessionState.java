@@ -943,7 +943,7 @@ public class SessionState {
      * setAuthToken immediately.
      */
     public static String getAuthTokenHash() {
-        return Hashing.b().hashString(authToken, Charsets.a).toString();
+        return Hashing.sha256().hashString(authToken, Charsets.UTF_8).toString();
     }
 
     public static String getLastSender() {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.pelvomex.officemessenger.constants.MessageQuery;
 import com.pelvomex.officemessenger.constants.MessageSearch;
-import com.pelvomex.officemessenger.constants.MessageSend;
+import com.pelvomex.officemessenger.constants.MessageSendData;
 import com.pelvomex.officemessenger.constants.PresenceStatus;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.model.message.MessageView;
@@ -231,7 +231,7 @@ public class MessageDispatcher {
         listener.requestChatAttachment(left, right, includeMedia);
     }
 
-    public void sendMessage(MessageSend payload) {
+    public void sendMessage(MessageSendData payload) {
         if (listener == null) return;
         listener.sendMessage(payload);
     }
@@ -390,7 +390,7 @@ public class MessageDispatcher {
         listener.requestFileListDirected(messageId, direction);
     }
 
-    public void sendMessageWithDate(MessageSend payload) {
+    public void sendMessageWithDate(MessageSendData payload) {
         if (listener == null) return;
         listener.sendMessageWithDate(payload);
     }

@@ -147,7 +147,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
                 finish()
             }
 
-            override fun onError(
+            override fun onFailure(
                 failureReason: FingerprintResult,
                 lockedOut: Boolean,
                 errorMessage: CharSequence,

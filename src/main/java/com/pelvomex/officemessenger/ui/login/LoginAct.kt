@@ -19,8 +19,8 @@ import androidx.databinding.DataBindingUtil
 
 import com.google.common.base.Strings
 import com.pelvomex.officemessenger.R
-import com.pelvomex.officemessenger.constants.E_INTENT
-import com.pelvomex.officemessenger.constants.LoginErrorCode
+import com.pelvomex.officemessenger.constants.ExtraKey as E_INTENT
+import com.pelvomex.officemessenger.constants.LoginResult as LoginErrorCode
 import com.pelvomex.officemessenger.constants.NotifyType
 import com.pelvomex.officemessenger.databinding.ComposeMessageBinding
 import com.pelvomex.officemessenger.sync.MessageDispatcher

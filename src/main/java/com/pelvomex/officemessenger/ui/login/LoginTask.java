@@ -15,8 +15,8 @@ import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.projectlib.ProductType;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 
-import crash.report.CrashReporter;
-import io.sentry.event.e_2;
+import io.sentry.Sentry;
+import io.sentry.event.UserBuilder;
 
 import java.io.Serializable;
 
@@ -123,11 +123,11 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult> {
     SessionState.setLastMessage(result.downloadUrl);
 
     // Attach the signed-in account to crash reports.
-    e_2 user = new e_2();
-    user.b(SessionState.getUserName());
-    user.c(SessionState.getServerAddress());
-    user.d(SessionState.getServerAddress());
-    CrashReporter.getClient().getContext().setUser(user.a());
+    UserBuilder user = new UserBuilder();
+    user.setUsername(SessionState.getUserName());
+    user.setId(SessionState.getServerAddress());
+    user.setEmail(SessionState.getServerAddress());
+    Sentry.getStoredClient().getContext().setUser(user.build());
 
     if (autoLogin) {
       SessionState.setSortAscending(false);

@@ -12,9 +12,10 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.databinding.DataBindingUtil
 import androidx.transition.TransitionInflater
-import app.slidr.config.a_2
-import app.slidr.config.c_2
-import app.slidr.config.d_2
+import app.slidr.Slidr
+import app.slidr.config.EdgePosition
+import app.slidr.config.SlidrConfig
+import app.slidr.config.SlidrListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pelvomex.officemessenger.R
@@ -92,20 +93,20 @@ class ProfileImageSheet : BottomSheetDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val builder = a_2.b_2()
-        builder.c(d_2.TOP)
-        builder.b(object : c_2 {
-            override fun d(): Boolean {
+        val builder = SlidrConfig.Builder()
+        builder.setPosition(EdgePosition.TOP)
+        builder.setListener(object : SlidrListener {
+            override fun onBackPressed(): Boolean {
                 dismiss()
                 return true
             }
 
-            override fun a(percent: Float) {}
-            override fun b(state: Int) {}
-            override fun c() {}
+            override fun onSlide(percent: Float) {}
+            override fun onStateChanged(state: Int) {}
+            override fun onPanelOpened() {}
         })
-        val config = builder.a()
-        b.c.a.c_2.a(binding.rootLayout, config)
+        val config = builder.build()
+        Slidr.attach(binding.rootLayout, config)
     }
 
     override fun onStart() {

@@ -15,7 +15,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
-import app.common.g_2
+import app.common.util.ToastHelper
 import com.pelvomex.officemessenger.AttrStyleable
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
@@ -79,7 +79,7 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
                 // Uses the filtered ids, so zero ids are not counted. For example, with tickCount
                 // 4 and 4 ids, 5 > 4 and the call is rejected.
                 if (SessionState.tickCount < memberIds.size + 1) { // 본인포함
-                    g_2.v(String.format(Locale.getDefault(), getString(R.string.video_call_limit_over_text), SessionState.tickCount))
+                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.video_call_limit_over_text), SessionState.tickCount))
                     return
                 }
                 // No result is returned here. The activity waits for the UrlConfig event that
@@ -89,14 +89,14 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
             SelectType.MESSAGE -> {
                 // Unlike VIDEO, this counts the raw checked list plus one.
                 if (SessionState.requestCount < totalMembers) {
-                    g_2.v(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.requestCount))
+                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.requestCount))
                     return
                 }
                 completeSelection()
             }
             SelectType.ROOM_NORMAL, SelectType.ROOM_SECRET -> {
                 if (SessionState.attempts < totalMembers) {
-                    g_2.v(String.format(Locale.getDefault(), getString(R.string.Chat_Member_Limit_Over_Text), SessionState.attempts))
+                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.Chat_Member_Limit_Over_Text), SessionState.attempts))
                     return
                 }
                 completeSelection()
@@ -164,7 +164,7 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
                     } else {
                         // A disabled config only shows the failure message and leaves the
                         // selection screen open.
-                        g_2.v(getString(R.string.video_call_fail))
+                        ToastHelper.showToast(getString(R.string.video_call_fail))
                     }
                 }
             }

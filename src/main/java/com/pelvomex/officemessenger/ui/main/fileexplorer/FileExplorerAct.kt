@@ -10,7 +10,7 @@ import android.view.View
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.base.BaseViewModel
-import com.pelvomex.officemessenger.constants.E_INTENT
+import com.pelvomex.officemessenger.constants.ExtraKey as E_INTENT
 import com.pelvomex.officemessenger.databinding.ActivityFileExplorerBinding
 import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs

@@ -105,21 +105,21 @@ class GalleryAdapter extends BaseAdapter implements Filterable {
             int size = 100;
             glide
                     .load(tItem.getThumbnailPath())
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(size, size)
-                    .j(R.drawable.img_gallery_holder)
-                    .V(R.drawable.img_gallery_holder)
+                    .error(R.drawable.img_gallery_holder)
+                    .placeholder(R.drawable.img_gallery_holder)
                     .into(view.image);
         } else if ((tItem.getThumbnailPath() == null) && (tItem.getPath() != null)) {
             int size = 100;
             glide
                     .load(tItem.getPath())
-                    .c()
-                    .g()
+                    .centerCrop()
+                    .dontAnimate()
                     .override(size, size)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .j(R.drawable.img_gallery_holder)
-                    .V(R.drawable.img_gallery_holder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .error(R.drawable.img_gallery_holder)
+                    .placeholder(R.drawable.img_gallery_holder)
                     .into(view.image);
         } else {
             glide.load(R.drawable.img_gallery_holder).into(view.image);

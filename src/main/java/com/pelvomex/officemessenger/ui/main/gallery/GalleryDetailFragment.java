@@ -248,18 +248,18 @@ public class GalleryDetailFragment extends Fragment {
 
             GalleryItem item = items.get(position);
 
-            RequestBuilder<Drawable> request = glide.load(item.getPath()).j(R.drawable.none_img_search);
-            request.F0(0.5f);
+            RequestBuilder<Drawable> request = glide.load(item.getPath()).error(R.drawable.none_img_search);
+            request.thumbnail(0.5f);
 
             // The cache key includes the file's last-modified time, so an edited file gets a new
             // key. A missing file yields time 0.
             RequestBuilder<Drawable> options = request.override(400, 400)
                     .signature(new ObjectKey(String.valueOf(new File(items.get(position).getPath()).lastModified())))
-                    .g()
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             // Hides the spinner on failure. Returning false in both callbacks lets Glide still
             // deliver the result or the error to the image.
-            options.y0(new RequestListener<Drawable>() {
+            options.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);

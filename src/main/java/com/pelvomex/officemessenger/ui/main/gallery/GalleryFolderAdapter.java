@@ -84,10 +84,10 @@ class GalleryFolderAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(item.getPath())
                         .signature(new ObjectKey(item.getPath() + String.valueOf(new File(item.getPath()).lastModified())))
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(size, size)
-                        .j(R.drawable.img_gallery_holder)
-                        .V(R.drawable.img_gallery_holder)
+                        .error(R.drawable.img_gallery_holder)
+                        .placeholder(R.drawable.img_gallery_holder)
                         .into(view.thumbnailView);
             }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.common.h_2
+import app.common.LogHelper
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.constants.ThemeMode
 import com.pelvomex.officemessenger.databinding.DarkModeViewBinding
@@ -66,13 +66,13 @@ class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() 
 
     override fun dismiss() {
         // Uses the state-loss variant so dismissing after state is saved does not throw; other
-        // exceptions go to h_2.b.
+        // exceptions go to LogHelper.logError.
         if (showing) {
             showing = false
             try {
                 super.dismissAllowingStateLoss()
             } catch (ex: Exception) {
-                h_2.b(ex)
+                LogHelper.logError(ex)
             }
         }
     }
@@ -103,7 +103,7 @@ class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() 
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
         } catch (ex: Exception) {
-            h_2.b(ex)
+            LogHelper.logError(ex)
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.util.Log
-import app.fingerprint.c_2
+import app.fingerprint.FingerprintAuth
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.constants.ExtraKey
@@ -38,19 +38,19 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
     override fun handleUiMessage(msg: Message) {}
 
     /**
-     * Passed to c_2.e; plain messages go to Log.d and throwables to Log.e, both under the
+     * Passed to FingerprintAuth.initializeWithLogger; plain messages go to Log.d and throwables to Log.e, both under the
      * "Reprint" tag.
      */
-    private class ReprintLoggerCallback: c_2.a_2 {
-        override fun a(message: String) {
+    private class ReprintLoggerCallback: FingerprintAuth.FingerprintLogger {
+        override fun onInfo(message: String) {
             Log.d("Reprint", message)
         }
-        override fun b(throwable: Throwable, message: String){
+        override fun onError(throwable: Throwable, message: String){
             Log.e("Reprint", message, throwable)
         }
     }
     override fun initViews() {
-        c_2.e(this, ReprintLoggerCallback())
+        FingerprintAuth.initializeWithLogger(this, ReprintLoggerCallback())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -91,10 +91,10 @@ class MenuViewHolder(
                 Glide.with(activity)
                     .load(url)
                     .priority(Priority.IMMEDIATE)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .signature(ObjectKey("" + linkData.getLinkKey() + linkData.GetUrl() + cacheKey))
-                    .k()
-                    .h()
+                    .fitCenter()
+                    .circleCrop()
                     .into(binding.a)
 
                 binding.c.setOnClickListener { v -> openLink(this, linkData, v) }
