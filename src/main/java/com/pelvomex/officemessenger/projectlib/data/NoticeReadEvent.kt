@@ -1,0 +1,6 @@
+package com.pelvomex.officemessenger.projectlib.data
+
+/**
+ * Carries only the key of the notice that was read.
+ */
+class NoticeReadEvent(val id: Long)

@@ -1,0 +1,6 @@
+package com.pelvomex.officemessenger.projectlib.data
+
+/**
+ * Holds no state.
+ */
+class ServerErrorEvent
