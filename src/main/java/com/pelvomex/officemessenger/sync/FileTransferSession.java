@@ -20,7 +20,7 @@ import com.pelvomex.officemessenger.projectlib.data.ChatUpdateEvent;
 import com.pelvomex.officemessenger.projectlib.data.ConnectEvent;
 import com.pelvomex.officemessenger.projectlib.data.ContentType;
 import com.pelvomex.officemessenger.projectlib.data.DiskFullEvent;
-import com.pelvomex.officemessenger.projectlib.data.DownloadCompleteEvent;
+import com.pelvomex.officemessenger.projectlib.data.ChatSendEvent;
 import com.pelvomex.officemessenger.projectlib.data.FileKeysEvent;
 import com.pelvomex.officemessenger.projectlib.data.FileRecord;
 import com.pelvomex.officemessenger.projectlib.data.FileStatusEvent;
@@ -1653,7 +1653,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
 
     /**
      * Long-chat upload on 4000–4004, with no progress or abort checks. Completion closes the
-     * stream and socket and posts DownloadCompleteEvent with the server's key.
+     * stream and socket and posts ChatSendEvent with the server's key.
      */
     private void handleUploadLongChat(ByteBuf data, int pkType) {
         if (pkType == 1003) {
@@ -1738,7 +1738,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
             }
             socket.disconnect();
 
-            EventBus.getDefault().post(new DownloadCompleteEvent(chatId, sessionKey));
+            EventBus.getDefault().post(new ChatSendEvent(chatId, sessionKey));
         }
     }
 

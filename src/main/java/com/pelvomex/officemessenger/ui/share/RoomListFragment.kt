@@ -185,8 +185,8 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
     fun onEventBackgroundThread(eEvent: MessageReceivedEvent)
     {
         //룸들을 새로 갱신한다.
-        val key = eEvent.messageKey()
-        // Code 201 carries the message key in obj.
+        val key = eEvent.nRoomKey
+        // Code 201 carries the room key in obj.
         val message = uiHandler?.obtainMessage()
         message?.what = 201
         message?.obj = key

@@ -66,24 +66,24 @@ import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.SettingsStore
 import com.pelvomex.officemessenger.projectlib.custom.DocToImageConvert1
 import com.pelvomex.officemessenger.projectlib.chat.ChatMessage
-import com.pelvomex.officemessenger.projectlib.struct.chat.ChatView
+import com.pelvomex.officemessenger.projectlib.chat.ChatView
 import com.pelvomex.officemessenger.projectlib.file.FileView
 import com.pelvomex.officemessenger.projectlib.member.OrganizationMemberData2
-import com.pelvomex.officemessenger.projectlib.struct.member.ReadTimeData
+import com.pelvomex.officemessenger.projectlib.member.MessageVersionData
 import com.pelvomex.officemessenger.projectlib.data.ChatCountEvent
 import com.pelvomex.officemessenger.projectlib.data.ChatImageEvent
-import com.pelvomex.officemessenger.projectlib.data.ChatLoadEvent
-import com.pelvomex.officemessenger.projectlib.data.ChatReceiveEvent
+import com.pelvomex.officemessenger.projectlib.data.MessageRangeEvent
+import com.pelvomex.officemessenger.projectlib.data.ChatMessageEvent
 import com.pelvomex.officemessenger.projectlib.data.ChatSendEvent
 import com.pelvomex.officemessenger.projectlib.data.ChatStatusEvent
-import com.pelvomex.officemessenger.projectlib.data.ChatTagEvent
+import com.pelvomex.officemessenger.projectlib.data.DiskFullEvent
 import com.pelvomex.officemessenger.projectlib.data.ChatUpdateEvent
 import com.pelvomex.officemessenger.projectlib.data.DownloadUrl
-import com.pelvomex.officemessenger.projectlib.data.FileProgressEvent
+import com.pelvomex.officemessenger.projectlib.data.FileStatusEvent
 import com.pelvomex.officemessenger.projectlib.data.MemberChangedEvent
 import com.pelvomex.officemessenger.projectlib.data.MessageReceivedEvent
 import com.pelvomex.officemessenger.projectlib.data.MyNoteSentEvent
-import com.pelvomex.officemessenger.projectlib.data.ReadTimeEvent
+import com.pelvomex.officemessenger.projectlib.data.RoomMemberRemovedEvent
 import com.pelvomex.officemessenger.projectlib.data.RoomAvatarChangedEvent
 import com.pelvomex.officemessenger.projectlib.data.UnreadEvent
 import com.pelvomex.officemessenger.projectlib.data.UrlConfig
@@ -331,9 +331,9 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     bDone = false
                 }
 
-                val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+                val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getReadStates(roomKey)
                 for (data in arrReadTime) {
-                    if (data.minVersion == SessionState.callId && data.synced) {
+                    if (data.minVersion == SessionState.callId && data.isSynced) {
                         if (nReadDataNo > data.deleteVersion) {
                             MessageDispatcher.getInstance().updateLastRead(roomKey, nReadDataNo)
                         }
@@ -377,10 +377,10 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             10 -> {
-                val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+                val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getReadStates(roomKey)
                 var nReadTime: Long = 0
                 for (data in arrReadTime) {
-                    if (data.minVersion == SessionState.callId && data.synced) {
+                    if (data.minVersion == SessionState.callId && data.isSynced) {
                         nReadTime = data.deleteVersion
                     }
                 }
@@ -715,7 +715,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         } else if (strText == getString(R.string.Chat_Menu_Read)) {
             val arrText: ArrayList<CharSequence> = ArrayList<CharSequence>()
 
-            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+            val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getReadStates(roomKey)
             if (selectedChat != null) {
                 for (stData in arrReadTime) {
                     if (selectedChat!!.memberKey == SessionState.callId) {
@@ -783,7 +783,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         if (SessionState.selectedIndex == 0) {
             canEditMessages = true
         } else if (SessionState.selectedIndex == 1) {
-            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+            val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getReadStates(roomKey)
             var nReadCount = 0
             for (stData1 in arrReadTime) {
                 if (stData1.minVersion == SessionState.callId) continue
@@ -792,7 +792,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             canEditMessages =
                 !(ChatHelper.countReadMembers(roomKey, stData.chatKey, SessionState.callId) == nReadCount)
         } else if (SessionState.selectedIndex == 2) {
-            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+            val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getReadStates(roomKey)
             var nReadCount = 0
             for (stData1 in arrReadTime) {
                 if ((stData1.readVersion <= stData.chatKey) && (stData.chatKey <= stData1.deleteVersion)) nReadCount++
@@ -2108,7 +2108,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     private var bufferedChats: ArrayList<ChatFileItem>? = null
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: ChatReceiveEvent) {
+    fun onEventBackgroundThread(eEvent: ChatMessageEvent) {
         LogHelper.d("메시지 수신 :: " + chatLoaded)
         if (eEvent.chatData.roomKey == roomKey || eEvent.chatData.roomKey == 0L) {
             if (chatLoaded) {
@@ -2149,7 +2149,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: ChatLoadEvent) {
+    fun onEventBackgroundThread(eEvent: MessageRangeEvent) {
         if (eEvent.roomKey == roomKey) {
             if (eEvent.type == "Low") {
                 nHistoryResult += eEvent.result
@@ -2193,7 +2193,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: FileProgressEvent) {
+    fun onEventBackgroundThread(eEvent: FileStatusEvent) {
         if (!eEvent.bDone) {
             chatAdapter.updateProgress(eEvent.nTag, eEvent.nPercent)
             val message: Message = uiHandler.obtainMessage()
@@ -2272,7 +2272,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: ChatTagEvent) {
+    fun onEventBackgroundThread(eEvent: DiskFullEvent) {
         val msg: Message = uiHandler.obtainMessage()
         val b: Bundle = Bundle()
         b.putInt("nTag", eEvent.nTag)
@@ -2290,7 +2290,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: ReadTimeEvent) {
+    fun onEventBackgroundThread(eEvent: RoomMemberRemovedEvent) {
         if (eEvent.roomKey == roomKey) {
             chatAdapter.updateReadState(eEvent.roomKey, eEvent.memberKey, eEvent.readVersion)
             uiHandler.sendEmptyMessage(209)

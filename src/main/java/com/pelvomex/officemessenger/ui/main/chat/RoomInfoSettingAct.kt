@@ -32,7 +32,7 @@ import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.data.ConnectEvent
-import com.pelvomex.officemessenger.projectlib.data.ProgressEvent
+import com.pelvomex.officemessenger.projectlib.data.ChatCountEvent
 import com.pelvomex.officemessenger.projectlib.data.RoomAvatarChangedEvent
 import com.pelvomex.officemessenger.sync.MessageDispatcher
 import com.pelvomex.officemessenger.sync.TaskExecutor
@@ -99,7 +99,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
     {
         when(msg.what)
         {
-            // 213 comes from a ProgressEvent with progress of zero or less. It ends the progress
+            // 213 comes from a ChatCountEvent with a count of zero or less. It ends the progress
             // display and disables binding.g.
             213 ->
             {
@@ -381,10 +381,10 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: ProgressEvent)
+    fun onEventBackgroundThread(eEvent: ChatCountEvent)
     {
         // Positive progress updates the percentage; zero or less is handled as finished (213).
-        if(eEvent.progress > 0)
+        if(eEvent.count > 0)
             uiHandler.sendEmptyMessage(212)
         else
             uiHandler.sendEmptyMessage(213)

@@ -16,7 +16,7 @@ import com.pelvomex.officemessenger.approval.MessageTextFormatter
 import com.pelvomex.officemessenger.constants.PushType
 import com.pelvomex.officemessenger.databinding.MessageLayoutBinding
 import com.pelvomex.officemessenger.projectlib.ProjectCache
-import com.pelvomex.officemessenger.projectlib.model.member.Member
+import com.pelvomex.officemessenger.projectlib.member.OrganizationMemberData2
 import com.pelvomex.officemessenger.projectlib.model.message.MessageView
 
 /**
@@ -48,7 +48,7 @@ class ChatMessageViewHolder(
     ) {
         val stTitle = StringBuilder()
 
-        var mmo: Member
+        var mmo: OrganizationMemberData2
         // For sent rows the title is the label of memberKey. Otherwise it lists every receiver,
         // e.g. "A, B, C". An empty receiver list leaves the title blank.
         if (isSent) {

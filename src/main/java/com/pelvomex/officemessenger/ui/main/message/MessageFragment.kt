@@ -455,7 +455,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
     @Subscribe
     fun onEventBackgroundThread(eEvent: MessageTypeEvent) {
         // Only MESSAGE events trigger loading the next page (13).
-        if (eEvent.getCategory() == MessageCategory.MESSAGE) handler.sendEmptyMessage(13)
+        if (eEvent.getType() == MessageCategory.MESSAGE) handler.sendEmptyMessage(13)
     }
 
     // setup views

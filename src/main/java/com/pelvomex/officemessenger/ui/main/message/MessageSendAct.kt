@@ -49,10 +49,10 @@ import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.SettingsStore
 import com.pelvomex.officemessenger.projectlib.data.ForbiddenEvent
-import com.pelvomex.officemessenger.projectlib.data.ForwardFileEvent
+import com.pelvomex.officemessenger.projectlib.data.ForwardingDoneEvent
 import com.pelvomex.officemessenger.projectlib.data.MessageListEvent
-import com.pelvomex.officemessenger.projectlib.data.ReserveCheckEvent
-import com.pelvomex.officemessenger.projectlib.data.UploadFileEvent
+import com.pelvomex.officemessenger.projectlib.data.ReserveResultEvent
+import com.pelvomex.officemessenger.projectlib.data.FileUploadedEvent
 import com.pelvomex.officemessenger.projectlib.data.UploadProgressEvent
 import com.pelvomex.officemessenger.projectlib.member.FileData
 import com.pelvomex.officemessenger.sync.MessageDispatcher
@@ -826,7 +826,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     fun onEventBackgroundThread(eEvent: MessageListEvent) {
         // Only the result for this screen's latest request closes it. The draft is cleared before
         // finish so the sent message is not restored later.
-        if (eEvent.getRequestId() == this.sessionId) {
+        if (eEvent.getResultCount() == this.sessionId.toLong()) {
             SettingsStore.setMessageDraft("")
             finish()
         }
@@ -1312,8 +1312,8 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     /**
      * Sends in steps. Each call does at most one unit of work: the reserve-time check, one file
-     * forward, one file upload, or the final send. ReserveCheckEvent, ForwardFileEvent and
-     * UploadFileEvent call this again, so the whole send is a chain of calls that ends when every
+     * forward, one file upload, or the final send. ReserveResultEvent, ForwardingDoneEvent and
+     * FileUploadedEvent call this again, so the whole send is a chain of calls that ends when every
      * file has a key in uploadedFileKeys. A true result means a step was started; false means
      * validation stopped it.
      */
@@ -1340,10 +1340,10 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 AndroidUtils.showToast(getString(R.string.Message_Reserve_Date_Null_Text))
                 return false
             }
-            // Once skipReserveCheck is set by a successful ReserveCheckEvent, later calls in this
+            // Once skipReserveCheck is set by a successful ReserveResultEvent, later calls in this
             // activity skip the check and go straight to uploading or sending.
             if (!skipReserveCheck) {
-                // the reserve time is checked first; sending continues from the ReserveCheckEvent
+                // the reserve time is checked first; sending continues from the ReserveResultEvent
                 sessionId = AndroidUtils.newRequestId()
                 MessageDispatcher.getInstance().checkReserveTime(this.reserveTime, this.sessionId)
                 return true
@@ -1602,7 +1602,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: ForwardFileEvent) {
+    fun onEventBackgroundThread(eEvent: ForwardingDoneEvent) {
         // Records the key the server returned for the forwarded file and moves sendMessage2 on to
         // the next step.
         this.uploadedFileKeys.add(eEvent.getFileKey())
@@ -1620,7 +1620,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: ReserveCheckEvent) {
+    fun onEventBackgroundThread(eEvent: ReserveResultEvent) {
         // On success the check is not repeated. sendMessage2 continues directly with uploads or
         // the send.
         if (eEvent.isSuccess()) {
@@ -1635,7 +1635,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: UploadFileEvent) {
+    fun onEventBackgroundThread(eEvent: FileUploadedEvent) {
         // Records the uploaded file's key and moves sendMessage2 on to the next file or to the
         // final send.
         this.uploadedFileKeys.add(eEvent.getFileKey())

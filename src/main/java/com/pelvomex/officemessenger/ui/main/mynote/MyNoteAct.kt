@@ -324,7 +324,7 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
     override fun onEventBackgroundThread(eEvent: BooleanResultEvent) {
         // Only a successful result clears the loading flag and reloads; a failed result leaves the
         // list as it is.
-        if (eEvent.success) {
+        if (eEvent.isSuccess) {
             isLoading = false
             uiHandler.sendEmptyMessage(MESSAGE_REFRESH_ALL)
         }

@@ -39,8 +39,8 @@ import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.SettingsStore
-import com.pelvomex.officemessenger.projectlib.data.FileProgressEvent
-import com.pelvomex.officemessenger.projectlib.data.FileUploadEvent
+import com.pelvomex.officemessenger.projectlib.data.UploadProgressEvent
+import com.pelvomex.officemessenger.projectlib.data.FileUploadedEvent
 import com.pelvomex.officemessenger.projectlib.data.NoteChangedEvent
 import com.pelvomex.officemessenger.projectlib.data.ServerErrorEvent
 import com.pelvomex.officemessenger.sync.MessageDispatcher
@@ -230,7 +230,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
 
     @Subscribe
     fun onEventBackgroundThread(eEvent: NoteChangedEvent) {
-        val midMsg = eEvent.requestId
+        val midMsg = eEvent.noteId.toInt()
         // Events for older or foreign request codes are ignored; only the reply to the newest
         // sendNote request closes the screen.
         if (midMsg == m_count) {
@@ -628,7 +628,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
 
     /**
      * Files go up one per call, in list order. While fewer file keys than local paths exist, the
-     * path at index share_forwarding_list.size is uploaded, and each FileUploadEvent appends the
+     * path at index share_forwarding_list.size is uploaded, and each FileUploadedEvent appends the
      * returned key and calls this again. Only when the counts match is the note registered. With 3
      * paths, that is calls for indexes 0, 1 and 2, then registerNote.
      */
@@ -852,14 +852,14 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
      * Runs once per finished upload and drives the next step of the upload chain in sendNote.
      */
     @Subscribe
-    fun onEventBackgroundThread(eEvent: FileUploadEvent) {
-        val fileId = eEvent.fileId
+    fun onEventBackgroundThread(eEvent: FileUploadedEvent) {
+        val fileId = eEvent.fileKey
         share_forwarding_list.add(fileId)
         sendNote()
     }
 
     @Subscribe
-    fun onEventBackgroundThread(eEvent: FileProgressEvent) {
+    fun onEventBackgroundThread(eEvent: UploadProgressEvent) {
         this.uiHandler.sendEmptyMessage(601)
         val message = Message()
         message.what = 601

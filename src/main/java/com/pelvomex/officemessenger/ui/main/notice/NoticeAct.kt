@@ -268,7 +268,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
 
   @Subscribe
   override fun onEventBackgroundThread(errorEvent: BooleanResultEvent) {
-    if (errorEvent.getResult()) {
+    if (errorEvent.isSuccess) {
       // A true result reruns the initial load path.
       uiHandler.sendEmptyMessage(8)
     }

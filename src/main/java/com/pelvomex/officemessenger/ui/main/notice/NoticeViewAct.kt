@@ -30,7 +30,7 @@ import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.data.MessageTypeEvent
-import com.pelvomex.officemessenger.projectlib.data.NoticeDeletedEvent
+import com.pelvomex.officemessenger.projectlib.data.NoticeDeleteEvent
 import com.pelvomex.officemessenger.projectlib.data.NoticeReadEvent
 import com.pelvomex.officemessenger.projectlib.data.UnreadCountEvent
 import com.pelvomex.officemessenger.projectlib.model.summary.MailSummary
@@ -327,7 +327,7 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
     }
 
     @Subscribe
-    fun onEventBackgroundThread(event: NoticeDeletedEvent?) {
+    fun onEventBackgroundThread(event: NoticeDeleteEvent?) {
         // Any deletion event closes this screen, whichever notice was deleted.
         AndroidUtils.showToast(getString(R.string.Notice_Delete_Event_Alert_Text))
         finish()

@@ -44,10 +44,10 @@ import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.member.OrganizationMemberData2
 import com.pelvomex.officemessenger.projectlib.model.message.MessageView
 import com.pelvomex.officemessenger.projectlib.data.ListRefreshEvent
-import com.pelvomex.officemessenger.projectlib.event.MessageDeleteEvent
+import com.pelvomex.officemessenger.projectlib.data.MessageDeleteEvent
 import com.pelvomex.officemessenger.projectlib.data.MessageListEvent
 import com.pelvomex.officemessenger.projectlib.data.MessageTypeEvent
-import com.pelvomex.officemessenger.projectlib.event.MyNoteSendEvent
+import com.pelvomex.officemessenger.projectlib.data.MyNoteSentEvent
 import com.pelvomex.officemessenger.projectlib.data.ReadStatusEvent
 import com.pelvomex.officemessenger.projectlib.ui.ViewAnimationUtil
 import com.pelvomex.officemessenger.sync.MessageDispatcher
@@ -942,7 +942,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
     }
 
     @Subscribe
-    fun onEventBackgroundThread(l: MyNoteSendEvent?) {
+    fun onEventBackgroundThread(l: MyNoteSentEvent?) {
         AndroidUtils.showToast(getString(R.string.MyNote_Send_Success_Toast_Text))
     }
 
