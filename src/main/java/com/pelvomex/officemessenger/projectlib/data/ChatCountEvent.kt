@@ -1,6 +1,6 @@
 package com.pelvomex.officemessenger.projectlib.data
 
 /**
- * count is the number of chats still to fetch, or of chats just fetched; 0 ends the progress display.
+ * count is the number of chats just fetched; 0 ends the progress display.
  */
 class ChatCountEvent(val count: Long)

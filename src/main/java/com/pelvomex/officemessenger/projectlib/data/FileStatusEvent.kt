@@ -1,8 +1,8 @@
 package com.pelvomex.officemessenger.projectlib.data
 
 /**
- * Progress of one chat file upload. The five-argument form marks the upload done; its file name,
- * room key and key list are accepted and discarded.
+ * Progress of one chat file upload. The five-argument form marks the upload done with nPercent
+ * 100; its file name, room key and key list are accepted and discarded.
  */
 class FileStatusEvent private constructor(
     val nTag: Int,
