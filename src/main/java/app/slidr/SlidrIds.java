@@ -1,5 +1,7 @@
 package app.slidr;
 
+import com.pelvomex.officemessenger.R;
+
 public final class SlidrIds {
     public static final int viewId;
     public static final int panelId;
