@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.pelvomex.officemessenger.constants.MessageQuery;
 import com.pelvomex.officemessenger.constants.MessageSearch;
-import com.pelvomex.officemessenger.constants.MessageSend;
+import com.pelvomex.officemessenger.constants.MessageSendData;
 import com.pelvomex.officemessenger.constants.PresenceStatus;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.model.message.MessageView;
@@ -137,7 +137,7 @@ public class MessageDispatcher {
 
     public void requestChatSearch(String keyword) {
         if (listener == null) return;
-        listener.requestChatSearch(keyword);
+        listener.requestNoticeListSearch(keyword);
     }
 
     public void requestMessageRecall(long messageId) {
@@ -217,7 +217,7 @@ public class MessageDispatcher {
         listener = new SyncTask();
         // The endpoint must be set before submit, because the task starts running as soon as it is
         // queued.
-        listener.setEndpoint(SessionState.getDeviceId(), SessionState.getStatusCode());
+        listener.setConnectionInfo(SessionState.getDeviceId(), SessionState.getStatusCode());
         executor.submit(listener);
     }
 
@@ -231,7 +231,7 @@ public class MessageDispatcher {
         listener.requestChatAttachment(left, right, includeMedia);
     }
 
-    public void sendMessage(MessageSend payload) {
+    public void sendMessage(MessageSendData payload) {
         if (listener == null) return;
         listener.sendMessage(payload);
     }
@@ -322,7 +322,7 @@ public class MessageDispatcher {
 
     public void setRoomNoti(long roomId, boolean isEnabled) {
         if (listener == null) return;
-        listener.setRoomNoti(roomId, isEnabled);
+        listener.setRoomNotification(roomId, isEnabled);
     }
 
     public void setPresenceState(PresenceStatus status) {
@@ -390,7 +390,7 @@ public class MessageDispatcher {
         listener.requestFileListDirected(messageId, direction);
     }
 
-    public void sendMessageWithDate(MessageSend payload) {
+    public void sendMessageWithDate(MessageSendData payload) {
         if (listener == null) return;
         listener.sendMessageWithDate(payload);
     }
@@ -427,7 +427,7 @@ public class MessageDispatcher {
 
     public void searchMessageList(long lastId, String direction, String keyword) {
         if (listener == null) return;
-        listener.searchMessageList(lastId, direction, keyword);
+        listener.searchNotes(lastId, direction, keyword);
     }
 
     public void createRoomWithMembers(int roomType, int memberCount, ArrayList<Long> members) {

@@ -47,7 +47,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.constants.MessageFilter;
 import com.pelvomex.officemessenger.constants.MessageQuery;
-import com.pelvomex.officemessenger.constants.MessageRegister;
+import com.pelvomex.officemessenger.constants.MessageSendData;
 import com.pelvomex.officemessenger.constants.MessageSearch;
 import com.pelvomex.officemessenger.constants.MessageSecurity;
 import com.pelvomex.officemessenger.constants.Platform;
@@ -8227,7 +8227,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
     this.sendRequest(8101, jw.toJsonString());
   }
 
-  public void sendMessage(MessageRegister oMessageRegister) {
+  public void sendMessage(MessageSendData oMessageRegister) {
     JsonWriter jw = new JsonWriter();
 
     jw.putLong("CompanyKey", SessionState.getUserId());
@@ -8289,7 +8289,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
    * Builds the same body as sendMessage plus SendDate and uses code 4201. There is no LogHelper
    * call here.
    */
-  public void sendMessageWithDate(MessageRegister oMessageRegister) {
+  public void sendMessageWithDate(MessageSendData oMessageRegister) {
     JsonWriter jw = new JsonWriter();
 
     jw.putLong("CompanyKey", SessionState.getUserId());
