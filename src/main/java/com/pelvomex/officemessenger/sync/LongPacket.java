@@ -16,7 +16,7 @@ class LongPacket {
     private long fileSize = 0;
     private ByteBuf buffer = null;
 
-    public byte[] toBytes() {
+    public byte[] getData() {
         ByteBuf msg = Unpooled.buffer(buffer.capacity() + 32);
         msg.writeInt(protocol);
         msg.writeInt(status);

@@ -117,7 +117,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
             packet.appendBody(keyBytes);
             // This reply is encrypted with the default key. Every later request uses the session
             // key.
-            client.send(crypto.encryptWithDefaultKey(packet.toBytes()));
+            client.send(crypto.encryptWithDefaultKey(packet.getData()));
         } else if (protocol == 1002) {
             sendUuidRequest();
         } else if (status != 0 && this.isLast) {
@@ -176,7 +176,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
             packet.setHeader(3010, 0, 0, 0);
             packet.appendBody(writer.toJsonString().getBytes());
 
-            ByteBuf req = crypto.encryptWithSession(packet.toBytes());
+            ByteBuf req = crypto.encryptWithSession(packet.getData());
             client.send(req);
         } else if (protocol == 3010) {
             String jsonString = readPayload(msg);
@@ -206,7 +206,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
             // With fileSize 0 this request is header-only and asks for the first chunk.
             packet.setHeader(3011, 0, 0, 0, this.memberKey, 0);
 
-            ByteBuf req = crypto.encryptWithSession(packet.toBytes());
+            ByteBuf req = crypto.encryptWithSession(packet.getData());
             client.send(req);
         } else if (protocol == 3011) {
             msg.getLong(16);
@@ -229,7 +229,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
             // Each chunk written asks for the next one, until the server answers with 3012.
             packet.setHeader(3011, 0, 0, 0, this.memberKey, 0);
 
-            ByteBuf req = crypto.encryptWithSession(packet.toBytes());
+            ByteBuf req = crypto.encryptWithSession(packet.getData());
             client.send(req);
         } else if (protocol == 3012) {
             try {
@@ -278,7 +278,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
         packet.setHeader(1002, 0, 0, 0);
         packet.appendBody(writer.toJsonString().getBytes());
 
-        ByteBuf buf = crypto.encryptWithSession(packet.toBytes());
+        ByteBuf buf = crypto.encryptWithSession(packet.getData());
         client.send(buf);
     }
 

@@ -29,7 +29,7 @@ class ResponseWriter implements Runnable {
 
         // The packet is encrypted as a whole before writeAndFlush, so the plain bytes never reach
         // the channel.
-        ByteBuf buffer = session.encryptWithSession(packet.toBytes());
+        ByteBuf buffer = session.encryptWithSession(packet.getData());
         context.writeAndFlush(buffer);
     }
 }

@@ -18,7 +18,7 @@ class ShortPacket {
      * The output is 16 bytes plus the body buffer's capacity, so the header and the whole backing
      * array fit exactly.
      */
-    public byte[] toBytes() {
+    public byte[] getData() {
         ByteBuf msg = Unpooled.buffer(buffer.capacity() + 16);
         msg.writeInt(protocol);
         msg.writeInt(status);

@@ -4950,7 +4950,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         packet.setHeader(nProtocol, 0, 0, 0);
         packet.appendBody(szData.getBytes());
 
-        ByteBuf payload = codec.encryptWithSession(packet.toBytes());
+        ByteBuf payload = codec.encryptWithSession(packet.getData());
         if (connection != null && payload != null) {
             connection.send(payload);
         }
@@ -7337,7 +7337,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             packet.appendBody(sessionKey);
             // The 1001 reply carrying the exchanged key is sealed with the default key. The 1002
             // login below is the first message encrypted with the session key.
-            ByteBuf eb = codec.encryptWithDefaultKey(packet.toBytes());
+            ByteBuf eb = codec.encryptWithDefaultKey(packet.getData());
             connection.send(eb);
         } else if (protocol == 1002) {
             JsonWriter w = new JsonWriter();
@@ -7355,7 +7355,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             packet.setHeader(1002, 0, 0, 0);
             // String.getBytes() uses the platform default charset, which is UTF-8 on Android.
             packet.appendBody(w.toJsonString().getBytes());
-            ByteBuf eb = codec.encryptWithSession(packet.toBytes());
+            ByteBuf eb = codec.encryptWithSession(packet.getData());
             connection.send(eb);
         }
 
