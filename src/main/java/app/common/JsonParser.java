@@ -212,6 +212,47 @@ public class JsonParser {
     }
 
 
+    /**
+     * Same as parseObject: sync replies are JSON objects.
+     */
+    public boolean parse(String str) {
+        return parseObject(str);
+    }
+
+
+    /**
+     * The child under key as an array parser if it is an array, otherwise as an object parser;
+     * missing or mistyped gives an empty parser.
+     */
+    public JsonParser getChild(String key) {
+        JsonParser parser = getArray(key);
+        if (parser.m_JsonArray == null) {
+            parser = getObject(key);
+        }
+        return parser;
+    }
+
+
+    public JsonParser getItem(int index) {
+        return getObjectAt(index);
+    }
+
+
+    public int size() {
+        return getArrayLength();
+    }
+
+
+    public int length() {
+        return getArrayLength();
+    }
+
+
+    public boolean optBoolean(String key, boolean defaultValue) {
+        return getBooleanOrDefault(key, defaultValue);
+    }
+
+
     public String toArrayString() {
         return m_JsonArray.toString();
     }
