@@ -203,7 +203,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
 
                 int heartBeatInterval = jp.getInt("Heartbeat");
                 SessionState.stubLevel(heartBeatInterval);
-                AutoHeartbeat heartbeat = new AutoHeartbeat(ctx, packetCodec, 9000);
+                ResponseWriter heartbeat = new ResponseWriter(ctx, packetCodec, 9000);
                 EventExecutorGroup schedule = ctx.executor();
                 // Heartbeats run at 80% of the server's interval, truncated to whole seconds: 30
                 // gives 24 and 10 gives 8. The initial delay equals the period, and the task runs
