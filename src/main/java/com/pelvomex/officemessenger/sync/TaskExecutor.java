@@ -225,7 +225,7 @@ public class TaskExecutor {
         if (roomId == 0) return;
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
-        session.prepareRoomProfileDownload(roomId);
+        session.prepareDownloadRoomProfile(roomId);
         fileExecutor.submit(session);
     }
 
