@@ -3302,7 +3302,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // Chat logs are inserted before the room itself. A failed log insert posts a false
         // BooleanResultEvent, while a failed room insert returns without any event. The room list
         // version advances only after both succeed.
-        boolean success = ChatHelper.insertChatLogs(chatList);
+        boolean success = ChatHelper.insertChats(chatList);
         if (!success) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
             return;
@@ -3313,7 +3313,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             return;
         }
 
-        ChatHelper.setRoomListVersion(roomListVersion);
+        ChatHelper.saveRoomListVersion(roomListVersion);
         localVersions.roomListVersion = roomListVersion;
 
         EventBus.getDefault().post(new UnreadEvent(tag, roomKey, MessageSecurity.lookup.fromCode(memberCount)));
