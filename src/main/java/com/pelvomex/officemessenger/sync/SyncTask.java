@@ -267,13 +267,13 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             return;
         }
         ListItemOption option = new ListItemOption();
-        option.setNoticeKey(noticeKey);
-        option.setTitle(subject);
-        option.setContents(content);
-        option.setAttachFile(hasAttachment);
+        option.setKey(noticeKey);
+        option.setName(subject);
+        option.setTitle(content);
+        option.setEnabled(hasAttachment);
         // The date is stored as sent, without the milliseconds scaling used when building list
         // entries.
-        option.setCreateDate(createDate);
+        option.setOrder(createDate);
         // A failed add posts false; a successful one posts an unread-count event with 0.
         if (!ChatHelper.addNotice(option)) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
@@ -301,7 +301,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // neither branch removes anything then. A last element takes its DATE header with it
             // only if that header sits directly before it.
             if (index == group1.size() - 1) {
-                if (group1.get(index - 1).getViewType() == PushType.DATE) {
+                if (group1.get(index - 1).getType() == PushType.DATE) {
                     // The message is removed before its header so that index - 1 still points at
                     // the header; the other order would shift the message down and drop the wrong
                     // item.
@@ -313,8 +313,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             } else if (index != group1.size()) {
                 // A middle message is alone under its header only when DATE headers sit on both
                 // sides. Example: [DATE, A, DATE, B] with A at 1 becomes [DATE, B].
-                if (group1.get(index - 1).getViewType() == PushType.DATE &&
-                        group1.get(index + 1).getViewType() == PushType.DATE) {
+                if (group1.get(index - 1).getType() == PushType.DATE &&
+                        group1.get(index + 1).getType() == PushType.DATE) {
                     group1.remove(index);
                     group1.remove(index - 1);
                 } else {
@@ -334,15 +334,15 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // Same rule as for group1; this result is stored as the favourite items instead of the
             // recent items.
             if (index == group2.size() - 1) {
-                if (group2.get(index - 1).getViewType() == PushType.DATE) {
+                if (group2.get(index - 1).getType() == PushType.DATE) {
                     group2.remove(index);
                     group2.remove(index - 1);
                 } else {
                     group2.remove(index);
                 }
             } else if (index != group2.size()) {
-                if (group2.get(index - 1).getViewType() == PushType.DATE &&
-                        group2.get(index + 1).getViewType() == PushType.DATE) {
+                if (group2.get(index - 1).getType() == PushType.DATE &&
+                        group2.get(index + 1).getType() == PushType.DATE) {
                     group2.remove(index);
                     group2.remove(index - 1);
                 } else {
@@ -389,7 +389,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 // get one only when their formatted day differs from the last header's.
                 if (lastDate == 0L || !prevDateStr.equalsIgnoreCase(dateStr)) {
                     notice.setDate(createDate);
-                    notice.setViewType(ViewItemType.DATE);
+                    notice.setType(ViewItemType.DATE);
                     tempList.add(notice);
                     lastDate = createDate;
                 }
@@ -399,10 +399,10 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 if (ProjectUtil.isWithinLastWeek(createDate)) isLater = false;
             }
             notice = new MailSummary();
-            notice.setNoticeKey(noticeKey);
-            notice.setTitle(subject);
-            notice.setContents(content);
-            notice.setAttachFile(hasAttachment);
+            notice.setId(noticeKey);
+            notice.setSubject(subject);
+            notice.setContent(content);
+            notice.setFlagged(hasAttachment);
             notice.setRead(read);
             notice.setDate(createDate);
             tempList.add(notice);
@@ -508,7 +508,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         if (groupList.size() > 0) {
             // Every entry with this key is marked, not just the first.
             for (int i = 0; i < groupList.size(); i++) {
-                if (noticeKey == groupList.get(i).getNoticeKey()) {
+                if (noticeKey == groupList.get(i).getId()) {
                     groupList.get(i).setRead(true);
                 }
             }
@@ -563,11 +563,11 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         long createDate = json.getLong("CreateDate");
         long newVersion = json.getLong("NoticeVersion");
         ListItemOption option = new ListItemOption();
-        option.setNoticeKey(noticeKey);
-        option.setTitle(subject);
-        option.setContents(content);
-        option.setAttachFile(hasAttachment);
-        option.setCreateDate(createDate);
+        option.setKey(noticeKey);
+        option.setName(subject);
+        option.setTitle(content);
+        option.setEnabled(hasAttachment);
+        option.setOrder(createDate);
         if (!ChatHelper.addNotice(option)) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
             return;
@@ -579,13 +579,13 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             ArrayList<MailSummary> groupList = new ArrayList<>();
             long dateValue = createDate * 1000L;
             dateNotice.setDate(dateValue);
-            dateNotice.setViewType(ViewItemType.DATE);
+            dateNotice.setType(ViewItemType.DATE);
             groupList.add(dateNotice);
             MailSummary notice = new MailSummary();
-            notice.setNoticeKey(noticeKey);
-            notice.setTitle(subject);
-            notice.setContents(content);
-            notice.setAttachFile(hasAttachment);
+            notice.setId(noticeKey);
+            notice.setSubject(subject);
+            notice.setContent(content);
+            notice.setFlagged(hasAttachment);
             notice.setRead(false);
             notice.setDate(dateValue);
             groupList.add(notice);
@@ -644,17 +644,17 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 String dateStr = ProjectUtil.formatMessageDate(createDate);
                 if (lastDate == 0L || !prevDateStr.equalsIgnoreCase(dateStr)) {
                     notice.setDate(createDate);
-                    notice.setViewType(ViewItemType.DATE);
+                    notice.setType(ViewItemType.DATE);
                     groupList.add(notice);
                     lastDate = createDate;
                 }
                 if (ProjectUtil.isWithinLastWeek(createDate)) isLater = false;
             }
             notice = new MailSummary();
-            notice.setNoticeKey(noticeKey);
-            notice.setTitle(subject);
-            notice.setContents(content);
-            notice.setAttachFile(hasAttachment);
+            notice.setId(noticeKey);
+            notice.setSubject(subject);
+            notice.setContent(content);
+            notice.setFlagged(hasAttachment);
             notice.setRead(read);
             notice.setDate(createDate);
             groupList.add(notice);
@@ -2124,14 +2124,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         ChatHelper.saveRoomListVersion(roomListVersion);
         localVersions.roomListVersion = roomListVersion;
 
-        MessageSecurity messageSecurity = MessageSecurity.lookup.fromValue(roomType);
+        MessageSecurity messageSecurity = MessageSecurity.lookup.fromCode(roomType);
         EventBus.getDefault().post(new UnreadEvent(tag, roomKey, messageSecurity));
         EventBus.getDefault().post(new ChatStatusEvent(roomKey));
         EventBus.getDefault().post(new FileEvent(1L));
         EventBus.getDefault().post(new RefreshEvent());
 
         // The preview text, emoticon and attachment flag come from the last chat in the array.
-        NotificationHelper.showChatNotification(false, roomKey, memberKey, ProjectCache.getMemberName(memberKey),
+        NotificationHelper.notifyChatMessage(false, roomKey, memberKey, ProjectCache.getMemberName(memberKey),
                 contents, emoticonKey, attachFile, messageSecurity);
     }
 
@@ -3577,8 +3577,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // isDateCutoff is true for a message, no separators are added for the rest of the
             // page, but messages still are.
             if (isLow) {
-                String strPrevDate = ProjectUtil.formatDate(nPrevLow);
-                String strLocalDate = ProjectUtil.formatDate(nMessageDate);
+                String strPrevDate = ProjectUtil.formatMessageDate(nPrevLow);
+                String strLocalDate = ProjectUtil.formatMessageDate(nMessageDate);
                 if (nPrevLow == 0 || !strPrevDate.equalsIgnoreCase(strLocalDate)) {
                     stView.setSendDate(nMessageDate);
                     stView.setType((PushType.DATE));
@@ -3586,7 +3586,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     nPrevLow = nMessageDate;
                 }
 
-                if (ProjectUtil.isDateCutoff(nMessageDate)) {
+                if (ProjectUtil.isWithinLastWeek(nMessageDate)) {
                     isLow = false;
                 }
             }
@@ -3596,14 +3596,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             stView.setContents(strMessage);
             stView.setAttachFile(bExFile);
             stView.setBookmark(bExBookmark);
-            stView.setDisplayText(strMessage);
+            stView.setSearchContents(strMessage);
             stView.setSendDate(nMessageDate);
             stView.setImportant(bImportant);
             stView.setResponseType(nResponseType);
             // This value is replaced by setRead(bRead) further down.
             stView.setRead(true);
-            stView.setType(PushType.lookup.fromValue(MessageType));
-            stView.setSendMemberKey(nSendMemberKey);
+            stView.setType(PushType.lookup.fromCode(MessageType));
+            stView.setMemberKey(nSendMemberKey);
             stView.setRead(bRead);
 
             arrItem.add(stView);
@@ -3624,8 +3624,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             ArrayList<MessageView> arrDefault = new ArrayList<>(SessionState.getMessageList());
 
             if (arrItem.size() != 0) {
-                String strCompareBefore = ProjectUtil.formatDate(arrDefault.get(arrDefault.size() - 1).getSendDate());
-                String strCompare = ProjectUtil.formatDate(arrItem.get(0).getSendDate());
+                String strCompareBefore = ProjectUtil.formatMessageDate(arrDefault.get(arrDefault.size() - 1).getSendDate());
+                String strCompare = ProjectUtil.formatMessageDate(arrItem.get(0).getSendDate());
                 if (strCompare.equals(strCompareBefore)) {
                     arrItem.remove(0);
                 }
@@ -3677,8 +3677,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
             MessageView uiMessage = new MessageView();
             if (isLow) {
-                String localDate = ProjectUtil.formatDate(msgDate);
-                String serverDate = ProjectUtil.formatDate(nMessageDate);
+                String localDate = ProjectUtil.formatMessageDate(msgDate);
+                String serverDate = ProjectUtil.formatMessageDate(nMessageDate);
                 if (msgDate == 0 || !localDate.equalsIgnoreCase(serverDate)) {
                     uiMessage.setSendDate(nMessageDate);
                     uiMessage.setType((PushType.DATE));
@@ -3686,7 +3686,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     msgDate = nMessageDate;
                 }
 
-                if (ProjectUtil.isDateCutoff(nMessageDate)) {
+                if (ProjectUtil.isWithinLastWeek(nMessageDate)) {
                     isLow = false;
                 }
             }
@@ -3696,12 +3696,12 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             uiMessage.setContents(strMessage);
             uiMessage.setAttachFile(bExFile);
             uiMessage.setBookmark(bExBookmark);
-            uiMessage.setDisplayText(strMessage);
+            uiMessage.setSearchContents(strMessage);
             uiMessage.setSendDate(nMessageDate);
             uiMessage.setRead(true);
 
-            uiMessage.setType(PushType.lookup.fromValue(MessageType));
-            uiMessage.setSendMemberKey(nSendMemberKey);
+            uiMessage.setType(PushType.lookup.fromCode(MessageType));
+            uiMessage.setMemberKey(nSendMemberKey);
             uiMessage.setImportant(bImportant);
             uiMessage.setResponseType(nResponseType);
             uiMessage.setRead(bRead);
@@ -3721,8 +3721,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             ArrayList<MessageView> previousList = new ArrayList<>(SessionState.getDirectionMessageList());
 
             if (messageViews.size() != 0) {
-                String strDate = ProjectUtil.formatDate(previousList.get(previousList.size() - 1).getSendDate());
-                String strLocalDate = ProjectUtil.formatDate(messageViews.get(0).getSendDate());
+                String strDate = ProjectUtil.formatMessageDate(previousList.get(previousList.size() - 1).getSendDate());
+                String strLocalDate = ProjectUtil.formatMessageDate(messageViews.get(0).getSendDate());
                 if (strLocalDate.equals(strDate)) {
                     messageViews.remove(0);
                 }
@@ -3803,15 +3803,15 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
 
         Folder stFolder = new Folder();
-        stFolder.setMessageKey(nMessageKey);
-        stFolder.setMemberKey(nMemberKey);
-        stFolder.setContents(strMessage);
-        stFolder.setAttachFile(bAttatchFile);
-        stFolder.setSendDate(nMessageDate);
-        stFolder.setReceiveMembers(arrayListReceiveMember);
-        stFolder.setReferMembers(arrayListReferMember);
-        stFolder.setHiddenReferMembers(arrayListHiddenReferMember);
-        stFolder.setCompress(bCompress);
+        stFolder.setKey(nMessageKey);
+        stFolder.setParentKey(nMemberKey);
+        stFolder.setText(strMessage);
+        stFolder.setPinned(bAttatchFile);
+        stFolder.setDate(nMessageDate);
+        stFolder.setMemberKeys(arrayListReceiveMember);
+        stFolder.setReaderKeys(arrayListReferMember);
+        stFolder.setAdminKeys(arrayListHiddenReferMember);
+        stFolder.setLocked(bCompress);
 
         ArrayList<FileData> arrayFileData = new ArrayList<>();
         // The Files array is read only when AttachFile is true; otherwise the message is saved
@@ -3834,18 +3834,18 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 boolean bIsDocPreview = jsonFileItem.getBoolean("IsDocPreview");
 
                 stFileData.setFileKey(nFileKey);
-                stFileData.setParentFileKey(nPFileKey);
+                stFileData.setPFileKey(nPFileKey);
                 stFileData.setMemberKey(nMemberKey);
 
-                stFileData.setOwnerType("Message");
-                stFileData.setMessageKey(nMessageKey);
+                stFileData.setType("Message");
+                stFileData.setKey(nMessageKey);
                 stFileData.setFileName(strFileName);
                 stFileData.setFilePath(strFilePath);
                 stFileData.setFileSize(nLength);
                 stFileData.setExtension(strExtension);
                 stFileData.setSendDate(lSendDate);
                 stFileData.setFile(bIsFIle);
-                stFileData.setDocPreview(bIsDocPreview);
+                stFileData.setSharable(bIsDocPreview);
                 arrayFileData.add(stFileData);
 
                 // 폴더인 경우 하위 파일 목록을 요청한다.
@@ -3983,7 +3983,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             return;
         }
 
-        List<MessageView> listA = new ArrayList<>(SessionState.getRecentItems());
+        ArrayList<MessageView> listA = new ArrayList<>(SessionState.getRecentItems());
         if (listA.size() > 0) {
             // If the key is absent, the loop ends with i == size. Neither branch below matches, so
             // the list is stored back unchanged.
@@ -4019,7 +4019,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
 
         // Applies the same removal rule as the recent list to the favorite items.
-        List<MessageView> listB = new ArrayList<>(SessionState.getFavoriteItems());
+        ArrayList<MessageView> listB = new ArrayList<>(SessionState.getFavoriteItems());
         if (listB.size() > 0) {
             int i = 0;
             for (; i < listB.size(); i++) {
@@ -4044,7 +4044,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             }
             SessionState.setFavoriteItems(listB);
         }
-        List<MessageView> listB2 = new ArrayList<>(SessionState.getFavoriteItems());
+        ArrayList<MessageView> listB2 = new ArrayList<>(SessionState.getFavoriteItems());
         if (listB2.size() > 0) {
             int i = 0;
             for (; i < listB2.size(); i++) {
@@ -4070,7 +4070,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             SessionState.setFavoriteItems(listB2);
         }
 
-        List<MessageView> listB3 = new ArrayList<>(SessionState.getFavoriteItems());
+        ArrayList<MessageView> listB3 = new ArrayList<>(SessionState.getFavoriteItems());
         if (listB3.size() > 0) {
             int i = 0;
             for (; i < listB3.size(); i++) {
@@ -4097,7 +4097,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
 
         // Applies the same removal rule to the history items.
-        List<MessageView> listC = new ArrayList<>(SessionState.getHistoryItems());
+        ArrayList<MessageView> listC = new ArrayList<>(SessionState.getHistoryItems());
         if (listC.size() > 0) {
             int i = 0;
             for (; i < listC.size(); i++) {
@@ -4124,7 +4124,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
 
         // Applies the same removal rule to the archived items.
-        List<MessageView> listD = new ArrayList<>(SessionState.getArchivedItems());
+        ArrayList<MessageView> listD = new ArrayList<>(SessionState.getArchivedItems());
         if (listD.size() > 0) {
             int i = 0;
             for (; i < listD.size(); i++) {
@@ -4150,7 +4150,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             SessionState.setArchivedItems(listD);
         }
 
-        List<MessageView> listD2 = new ArrayList<>(SessionState.getArchivedItems());
+        ArrayList<MessageView> listD2 = new ArrayList<>(SessionState.getArchivedItems());
         if (listD2.size() > 0) {
             int i = 0;
             for (; i < listD2.size(); i++) {
@@ -4176,7 +4176,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             SessionState.setArchivedItems(listD2);
         }
 
-        List<MessageView> listD3 = new ArrayList<>(SessionState.getArchivedItems());
+        ArrayList<MessageView> listD3 = new ArrayList<>(SessionState.getArchivedItems());
         if (listD3.size() > 0) {
             int i = 0;
             for (; i < listD3.size(); i++) {
@@ -5662,8 +5662,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // 날짜가 바뀌는 곳에 날짜 구분선 삽입
             if (enabled)
             {
-                String dateStr1 = ProjectUtil.getDateString(preDate);
-                String dateStr2 = ProjectUtil.getDateString(updateDate);
+                String dateStr1 = ProjectUtil.formatMessageDate(preDate);
+                String dateStr2 = ProjectUtil.formatMessageDate(updateDate);
 
                 if (preDate == 0 || !dateStr1.equalsIgnoreCase(dateStr2)) {
                     mailItem.setDate(updateDate);
@@ -6420,7 +6420,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         long tag = parser.getLong("Tag");
         ItemInfo note = new ItemInfo();
         note.setKey(noteKey);
-        note.setMemberKey(memberKey);
+        note.ignoreLong(memberKey);
         note.setDescription(contents);
         note.setSelected(attachFile);
         note.setReadOnly(isCompress);
@@ -6635,7 +6635,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             boolean isCompress = item.getBoolean("Compress");
             ItemInfo note = new ItemInfo();
             note.setKey(nKey);
-            note.setMemberKey(mKey);
+            note.ignoreLong(mKey);
             note.setName(title);
             note.setDescription(contents);
             note.setSelected(attachFile);
