@@ -55,7 +55,6 @@ import com.pelvomex.officemessenger.constants.PresenceStatus;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.projectlib.SettingsStore;
-import com.pelvomex.officemessenger.projectlib.StringUtil;
 import com.pelvomex.officemessenger.projectlib.chat.ChatMessage;
 import com.pelvomex.officemessenger.projectlib.data.ChatCountEvent;
 import com.pelvomex.officemessenger.projectlib.data.ChatMessageEvent;
@@ -117,6 +116,7 @@ import org.greenrobot.eventbus.EventBus;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.util.concurrent.EventExecutorGroup;
+import io.netty.util.internal.StringUtil;
 
 /**
  * Each on... handler reads one JSON reply, updates cached or session state, and reports the result
@@ -6507,11 +6507,11 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             noteItem.setAttachFile(attachFile);
             noteItem.setDate(date);
             if (isCompress) {
-                noteItem.setContents(StringUtil.toDisplayText(StringUtil.decompress(contents)));
-                noteItem.setPreview(StringUtil.toDisplayText(StringUtil.decompress(contents)));
+                noteItem.setContents(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
+                noteItem.setPreview(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
             } else {
-                noteItem.setContents(StringUtil.toDisplayText(contents));
-                noteItem.setPreview(StringUtil.toDisplayText(contents));
+                noteItem.setContents(ProjectUtil.stripHtml(contents));
+                noteItem.setPreview(ProjectUtil.stripHtml(contents));
             }
             items.add(noteItem);
             // This is a copy, so the session list only changes at setNoteList.
@@ -7106,7 +7106,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         // With no positive key and no direction, this goes out with Type "Direction" but with
         // neither Direction nor MessageKey.
-        if (messageKey > 0 || !io.netty.util.internal.StringUtil.isNullOrEmpty(direction)) {
+        if (messageKey > 0 || !StringUtil.isNullOrEmpty(direction)) {
             w.putString("Direction", direction);
             w.putLong("MessageKey", messageKey);
         }
