@@ -1941,7 +1941,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         if (linkVersion == 0) {
             boolean isSaved = ChatHelper.checkLinkList(new ArrayList<>());
             if (isSaved) {
-                ChatHelper.saveLinkVersion(linkVersion);
+                ChatHelper.setLinkVersion(linkVersion);
             }
         }
 
@@ -2473,7 +2473,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             return;
         }
 
-        ChatHelper.saveMessageReadVersion(messageReadVersion);
+        ChatHelper.setMessageReadVersion(messageReadVersion);
         localVersions.messageReadVersion = messageReadVersion;
 
         // The list is copied, every entry with this message key is marked read, and the copy is
@@ -3308,7 +3308,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             return;
         }
 
-        success = ChatHelper.insertRoom(chatRoomState, roomMemberList, chatList);
+        success = ChatHelper.insertRoom(chatRoomState, roomMemberList, chatList, new ArrayList<>());
         if (!success) {
             return;
         }
@@ -4778,7 +4778,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         ChatHelper.setUserName(SessionState.getUserName());
         ChatHelper.setServerAddress(SessionState.getServerAddress());
         ChatHelper.setAuthToken(SessionState.getAuthToken());
-        NotificationHelper.setSettings(ChatHelper.getSettings());
+        NotificationHelper.setSettings(ChatHelper.getNotificationSettings());
 
         PathConfig.initPaths(OMMan.getAppContext(), SessionState.getUserId());
 
@@ -4895,7 +4895,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             chatData.setPinned(bAttachFile2);
             chatData.setDate(nSendDate);
             chats.add(chatData);
-            if (!ChatHelper.saveChatAttachments(chats)) {
+            if (!ChatHelper.insertChats(chats)) {
                 EventBus.getDefault().post(new BooleanResultEvent(false));
                 return;
             }
@@ -4909,7 +4909,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         ChatRoomState roomState = new ChatRoomState();
         roomState.setRoomKey(nRoomKey);
         roomState.setUnreadCount(nUnread);
-        ChatHelper.saveChatRoomState(roomState);
+        ChatHelper.saveRoomState(roomState);
         if (SessionState.isRefreshing()) {
             if (bAttachFile) {
                 requestSentList();
@@ -5232,7 +5232,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             }
             messageList.add(chat);
         }
-        ChatHelper.saveChatMessages(messageList);
+        ChatHelper.insertChats(messageList);
         if (SessionState.isReady() && szDirection.equals("Low")) {
             SessionState.setReady(false);
             szDirection = "Last";
@@ -5335,7 +5335,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             chatLogList.add(attachment);
         }
 
-        if (!ChatHelper.saveChats(chatLogList)) {
+        if (!ChatHelper.insertChats(chatLogList)) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
             return;
         }
@@ -5607,7 +5607,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         ArrayList<Attachment> chatLogList = new ArrayList<>();
         chatLogList.add(attachment);
 
-        if (!ChatHelper.saveChats(chatLogList)) {
+        if (!ChatHelper.insertChats(chatLogList)) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
             return;
         }
@@ -5966,12 +5966,12 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     // This runs before the save, so the room's unread count is updated even when the save below
     // fails.
-    ChatHelper.updateRoomUnread(message.getOwnerKey(), unread);
+    ChatHelper.setRoomUnread(message.getOwnerKey(), unread);
 
     ArrayList<Attachment> messages = new ArrayList<>();
     messages.add(message);
 
-    boolean saved = ChatHelper.saveChatMessages(messages);
+    boolean saved = ChatHelper.insertChats(messages);
     // On a failed save, chatPreviewVersion and the last send date are left unchanged and no
     // message events are posted.
     if (!saved) {
