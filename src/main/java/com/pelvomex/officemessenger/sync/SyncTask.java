@@ -109,8 +109,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.greenrobot.eventbus.EventBus;
 import io.netty.buffer.ByteBuf;
@@ -5158,10 +5156,10 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             szDirection = "Last";
         JsonParser messages = parser.getArray("List");
         long lRoomKey = parser.getLong("RoomKey");
-        int nSecurity = ChatHelper.getRoom(lRoomKey).getSecurity().getCode();
+        int nSecurity = ChatHelper.getRoom(lRoomKey).getType().getCode();
         // 비밀 채팅방인 경우 회사 키, 방 키, 참여자 수로 메시지 복호화에 사용할 키와 IV를 만든다.
-        SecretKeySpec key = null;
-        IvParameterSpec IV = null;
+        String key = null;
+        String IV = null;
         boolean bEncrypted = nSecurity == MessageSecurity.SECRET.getCode();
         int nMembers = 0;
         if (bEncrypted) {
@@ -5953,7 +5951,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // 1,700,000,000,000.
         fileView.setSendDate(sendDate * 1000);
         fileView.setFile(isFile);
-        fileView.setReceiveMembers(ChatHelper.getRoomMembers(roomKey));
+        fileView.setReceiveMembers(ChatHelper.getMemberKeys(roomKey));
 
         // A new list is built so the new entry goes first, ahead of the tasks already waiting.
         ArrayList<FileView> newTaskStack = new ArrayList<>();
