@@ -1362,7 +1362,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         // This gate runs before any cache or disk change. On failure the handler posts
         // BooleanResultEvent(false) and returns with the cache, files and version untouched.
-        boolean isValid = ChatHelper.validateVersionLists(updateList, deleteList);
+        boolean isValid = ChatHelper.updateProfileImages(updateList, deleteList);
 
         if (!isValid) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
@@ -1393,7 +1393,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // The version is persisted only after both loops finish and validation has passed. A
         // rejected batch leaves the stored version unchanged, so the same range is requested
         // again.
-        ChatHelper.saveVersion(currentVersion);
+        ChatHelper.setProfileImageVersion(currentVersion);
         localVersions.memberProfileImageVersion = currentVersion;
 
         // Paging: while CurrentVersion differs from LastVersion, the next batch of up to 100 is
@@ -1538,7 +1538,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             items.add(item);
         }
 
-        boolean isInserted = ChatHelper.insertFileItems(items);
+        boolean isInserted = ChatHelper.insertFiles(items);
 
         if (!isInserted) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
@@ -1628,7 +1628,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         long messageKey = json.getLong("MessageKey");
         json.getLong("MessageDeleteVersion");
 
-        boolean isDeleted = ChatHelper.removeMessageRecord(messageKey);
+        boolean isDeleted = ChatHelper.deleteReserveMessage(messageKey);
 
         if (!isDeleted) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
@@ -1830,7 +1830,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         info.setStateMessage(stateMessage);
         info.setTelePhone(telePhone);
 
-        ChatHelper.saveOrganizationVersion(memberVersion);
+        ChatHelper.setMemberVersion(memberVersion);
         localVersions.memberVersion = memberVersion;
 
         EventBus.getDefault().post(new MessageEvent());
@@ -1901,7 +1901,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // Version 0 means the list is cleared. An empty list is stored, and version 0 is saved
         // only if that store succeeds. A negative button version takes neither branch.
         if (buttonVersion == 0) {
-            boolean isSaved = ChatHelper.checkCustomButtonList(new ArrayList<>());
+            boolean isSaved = ChatHelper.saveBookmarks(new ArrayList<>());
             if (isSaved) {
                 ChatHelper.saveCustomButtonVersion(buttonVersion);
             }
@@ -1921,7 +1921,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // Unlike the button check, any non-zero alarm version, including a negative one, is
         // compared against the stored version.
         if (alarmVersion == 0) {
-            boolean isSaved = ChatHelper.checkCustomAlarmList(new ArrayList<>());
+            boolean isSaved = ChatHelper.saveMessageTypes(new ArrayList<>());
             if (isSaved) {
                 ChatHelper.saveCustomMessageAlarmVersion(alarmVersion);
             }
@@ -1937,7 +1937,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
 
         if (linkVersion == 0) {
-            boolean isSaved = ChatHelper.checkLinkList(new ArrayList<>());
+            boolean isSaved = ChatHelper.saveLinks(new ArrayList<>());
             if (isSaved) {
                 ChatHelper.setLinkVersion(linkVersion);
             }
@@ -2839,7 +2839,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         // If the insert fails, nothing is added to history, no event is posted and no notification
         // is raised.
-        boolean success = ChatHelper.insertReceivedMessage(receivedFolder, fileList);
+        boolean success = ChatHelper.insertMessage(receivedFolder, fileList);
         if (!success) {
             return;
         }
@@ -3976,7 +3976,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         // When the chat store reports nothing removed, only a false result is posted. No cached
         // list is touched and none of the refresh events below fire.
-        if (ChatHelper.removeMessage(messageKey) == false) {
+        if (ChatHelper.deleteMessage(messageKey) == false) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
             return;
         }
@@ -6072,7 +6072,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     // If the note cannot be saved, nothing else happens: no pending list change, no delete and no
     // events.
-    boolean saved = ChatHelper.saveNoteInfo(note, attachments);
+    boolean saved = ChatHelper.saveNoteWithFiles(note, attachments);
     if (!saved) return;
 
     // Only while busy is the updated note put at the front of the pending list, with its own date
@@ -6607,7 +6607,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // The version is stored only after the save succeeds, so a failed save is fetched again
         // next time. The count event is posted either way.
         if (com.pelvomex.officemessenger.projectlib.ChatHelper.saveBookmarks(links)) {
-            com.pelvomex.officemessenger.projectlib.ChatHelper.setBookmarkVersion(cVer);
+            com.pelvomex.officemessenger.projectlib.ChatHelper.saveCustomButtonVersion(cVer);
         }
         EventBus.getDefault().post(new UnreadCountEvent(1L));
     }
@@ -6706,7 +6706,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             messageTypes.add(at);
         }
         if (com.pelvomex.officemessenger.projectlib.ChatHelper.saveMessageTypes(messageTypes)) {
-            com.pelvomex.officemessenger.projectlib.ChatHelper.setMessageTypeVersion(cVer);
+            com.pelvomex.officemessenger.projectlib.ChatHelper.saveCustomMessageAlarmVersion(cVer);
         }
         EventBus.getDefault().post(new UnreadCountEvent(1L));
     }
