@@ -1893,7 +1893,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         SessionState.setLimitBytes(limitsMb);
         SessionState.setCancelled(sPocketCheck);
         SessionState.setTickCount(maxUserCount);
-        SessionState.stubFlag(permission);
+        SessionState.setStubEnabled(permission);
         SessionState.setHasData(isNetworkAvailable);
         SessionState.setInitialized(isWifiAvailable);
         SessionState.setForceRefresh(sessionExpired);
@@ -4764,7 +4764,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         SessionState.setUserId(companyKey);
         SessionState.setCallId(memberKey);
         SessionState.setLastSender(endpoint);
-        SessionState.stubCount(heartbeat);
+        SessionState.stubLevel(heartbeat);
 
         SettingsStore.setCompanyKey(companyKey);
         SettingsStore.setMemberKey(memberKey);
