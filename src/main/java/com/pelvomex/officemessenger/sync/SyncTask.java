@@ -5978,7 +5978,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
     }
 
     // The versions advance only after a successful save.
-    ChatHelper.setLastSendDate(sendDate);
+    ChatHelper.saveChatVersion(sendDate);
     localVersions.chatPreviewVersion = sendDate;
 
     EventBus.getDefault().post(new ChatMessageEvent(message, unread, fileData));
