@@ -451,20 +451,20 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             for (int i = 0; i < items.size(); i++) {
                 JsonParser item = items.getItem(i);
                 DeviceItem device = new DeviceItem();
-                device.setClientVersion(item.getString("ClientVersion"));
-                device.setDevice(item.getString("Device"));
-                device.setDeviceModel(item.getString("DeviceModel"));
-                device.setDeviceName(item.getString("DeviceName"));
-                device.setDeviceVersion(item.getString("DeviceVersion"));
-                device.setIp(item.getString("IP"));
-                device.setInUse(item.getBoolean("InUse"));
-                device.setClientUuid(item.getString("ClientUUID"));
-                device.setLanguageCode(item.getString("LanguageCode"));
-                device.setLocalIp(item.getString("LocalIP"));
-                device.setName(item.getString("Name"));
-                device.setUpdateDate(item.getLong("UpdateDate") * 1000L);
+                device.setReservedN(item.getString("ClientVersion"));
+                device.setTitle(item.getString("Device"));
+                device.setReservedO(item.getString("DeviceModel"));
+                device.setDetail(item.getString("DeviceName"));
+                device.setReservedI(item.getString("DeviceVersion"));
+                device.setReservedH(item.getString("IP"));
+                device.setEnabled(item.getBoolean("InUse"));
+                device.setSummary(item.getString("ClientUUID"));
+                device.setReservedJ(item.getString("LanguageCode"));
+                device.setReservedF(item.getString("LocalIP"));
+                device.setReservedK(item.getString("Name"));
+                device.setTime(item.getLong("UpdateDate") * 1000L);
                 // This key is read in lowercase as "online", unlike the other fields.
-                device.setOnline(item.getBoolean("online"));
+                device.setReservedFlag(item.getBoolean("online"));
                 devices.add(device);
             }
         }
