@@ -41,7 +41,6 @@ import com.pelvomex.officemessenger.ui.main.emoticon.EmoticonSet;
 import android.os.Build;
 import android.util.Log;
 import app.common.AndroidUtils;
-import app.common.HangulUtil;
 import app.common.LogHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelvomex.officemessenger.R;
@@ -1033,7 +1032,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
                     // The Hangul initial consonants of the name are stored alongside the full
                     // name.
-                    String initial = HangulUtil.toChosung(name);
+                    String initial = AndroidUtils.toChosung(name);
                     item.setInitial(initial);
                     item.setProfile(hasProfile);
 
