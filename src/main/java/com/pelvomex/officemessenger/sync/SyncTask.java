@@ -95,11 +95,8 @@ import com.pelvomex.officemessenger.projectlib.member.OrganizationMemberData;
 import com.pelvomex.officemessenger.projectlib.member.OrganizationRankData;
 import com.pelvomex.officemessenger.projectlib.member.RankEntry;
 import com.pelvomex.officemessenger.projectlib.member.SyncCursor;
-import com.pelvomex.officemessenger.projectlib.model.file.RecentFile;
 import com.pelvomex.officemessenger.projectlib.model.mail.MailItem;
-import com.pelvomex.officemessenger.projectlib.model.member.NoteFile;
 import com.pelvomex.officemessenger.projectlib.model.message.SyncState;
-import com.pelvomex.officemessenger.projectlib.model.note.NoteListItem;
 import com.pelvomex.officemessenger.projectlib.model.notification.NotificationSettings;
 
 import java.io.File;
@@ -6423,12 +6420,12 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         note.setReadOnly(isCompress);
         note.setName(title);
         note.setCount(updateTime);
-        ArrayList<NoteFile> files = new ArrayList<>();
+        ArrayList<FileData> files = new ArrayList<>();
         if (attachFile) {
             JsonParser fileArray = parser.getArray("Files");
             for (int i = 0; i < fileArray.getArrayLength(); i++) {
                 JsonParser item = fileArray.getObjectAt(i);
-                NoteFile file = new NoteFile();
+                FileData file = new FileData();
                 long fileKey = item.getLong("FileKey");
                 long parentFileKey = item.getLong("PFileKey");
                 String fileName = item.getString("FileName");
@@ -6439,17 +6436,17 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 boolean isFile = item.getBoolean("IsFile");
                 boolean isDocPreview = item.getBoolean("IsDocPreview");
                 file.setFileKey(fileKey);
-                file.setParentFileKey(parentFileKey);
+                file.setPFileKey(parentFileKey);
                 file.setMemberKey(memberKey);
-                file.setOwnerType("Note");
-                file.setOwnerKey(noteKey);
+                file.setType("Note");
+                file.setKey(noteKey);
                 file.setFileName(fileName);
                 file.setFilePath(filePath);
                 file.setFileSize(fileSize);
                 file.setExtension(extension);
                 file.setSendDate(sendDate);
-                file.setIsFile(isFile);
-                file.setDocPreview(isDocPreview);
+                file.setFile(isFile);
+                file.setSharable(isDocPreview);
                 files.add(file);
                 // An entry that is not a file sends its own 7001 request, starting at key 0 with a
                 // page size of 100.
@@ -6464,8 +6461,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
                 // The recent-files cache is only patched when it is already loaded. Otherwise it
                 // is left alone so it loads in full later.
-                if (SessionState.isRecentFilesLoaded()) {
-                    RecentFile recent = new RecentFile();
+                if (SessionState.isRefreshing()) {
+                    FileView recent = new FileView();
                     recent.setMemberKey(memberKey);
                     recent.setFileKey(fileKey);
                     recent.setParentFileKey(parentFileKey);
@@ -6476,52 +6473,52 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     // The server sends dates in seconds, while the cached lists use milliseconds.
                     // For example, 1700000000 becomes 1700000000000.
                     recent.setSendDate(sendDate * 1000L);
-                    recent.setIsFile(isFile);
+                    recent.setFile(isFile);
                     // the new file goes in front of the cached recent files
-                    ArrayList<RecentFile> recentFiles = new ArrayList<>();
+                    ArrayList<FileView> recentFiles = new ArrayList<>();
                     recentFiles.add(recent);
-                    recentFiles.addAll(SessionState.getRecentFiles());
-                    SessionState.setRecentFiles(recentFiles);
+                    recentFiles.addAll(SessionState.getWaitingTasks());
+                    SessionState.setWaitingTasks(recentFiles);
                 }
             }
         }
         // If the insert fails, the method returns here. The note list is not patched and no events
         // are posted.
-        if (!com.pelvomex.officemessenger.projectlib.ChatHelper.insertNote(note, files)) {
+        if (!com.pelvomex.officemessenger.projectlib.ChatHelper.saveNoteWithFiles(note, files)) {
             return;
         }
-        if (SessionState.isNoteListLoaded()) {
-            NoteListItem dateItem = new NoteListItem();
-            ArrayList<NoteListItem> items = new ArrayList<>();
+        if (SessionState.isBusy()) {
+            MailItem dateItem = new MailItem();
+            ArrayList<MailItem> items = new ArrayList<>();
             long date = updateTime * 1000L;
             dateItem.setDate(date);
             dateItem.setType(ViewItemType.DATE);
             items.add(dateItem);
-            NoteListItem noteItem = new NoteListItem();
-            noteItem.setNoteKey(noteKey);
-            noteItem.setMemberKey(memberKey);
-            noteItem.setTitle(title);
-            noteItem.setAttachFile(attachFile);
+            MailItem noteItem = new MailItem();
+            noteItem.setId(noteKey);
+            noteItem.ignoreLong(memberKey);
+            noteItem.setSubject(title);
+            noteItem.setFlagged(attachFile);
             noteItem.setDate(date);
             if (isCompress) {
-                noteItem.setContents(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
-                noteItem.setPreview(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
+                noteItem.setContent(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
+                noteItem.setUrl(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
             } else {
-                noteItem.setContents(ProjectUtil.stripHtml(contents));
-                noteItem.setPreview(ProjectUtil.stripHtml(contents));
+                noteItem.setContent(ProjectUtil.stripHtml(contents));
+                noteItem.setUrl(ProjectUtil.stripHtml(contents));
             }
             items.add(noteItem);
             // This is a copy, so the session list only changes at setNoteList.
-            ArrayList<NoteListItem> oldItems = new ArrayList<>(SessionState.getNoteList());
+            ArrayList<MailItem> oldItems = new ArrayList<>(SessionState.getPendingItems());
             // drop the old leading date header when it falls on the same day as the new note
             if (items.size() != 0 && oldItems.size() != 0) {
-                String lastDate = ChatFormatKt.formatMessageDate(items.get(items.size() - 1).getDate());
-                if (ChatFormatKt.formatMessageDate(oldItems.get(0).getDate()).equals(lastDate)) {
+                String lastDate = ChatFormatKt.formatDate(items.get(items.size() - 1).getDate());
+                if (ChatFormatKt.formatDate(oldItems.get(0).getDate()).equals(lastDate)) {
                     oldItems.remove(0);
                 }
             }
             items.addAll(oldItems);
-            SessionState.setNoteList(items);
+            SessionState.setPendingItems(items);
         }
         EventBus.getDefault().post(new NoteChangedEvent(tag));
         EventBus.getDefault().post(new FileEvent(1L));
