@@ -3543,7 +3543,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // An empty "Last" page clears the stored list and still posts 1, so listeners show an
         // empty list. Empty pages of any other type fall through and post 0 below.
         if (jsonList.length() == 0 && strType.equals("Last")) {
-            SessionState.setMessageList(arrItem);
+            SessionState.setArchivedItems(arrItem);
             EventBus.getDefault().post(new MessageListEvent(1L));
             return;
         }
@@ -3615,7 +3615,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // first row is always a day separator. This assumes the stored list already holds at least
         // one row.
         if (strType.equals("Low")) {
-            ArrayList<MessageView> arrDefault = new ArrayList<>(SessionState.getMessageList());
+            ArrayList<MessageView> arrDefault = new ArrayList<>(SessionState.getArchivedItems());
 
             if (arrItem.size() != 0) {
                 String strCompareBefore = ProjectUtil.formatMessageDate(arrDefault.get(arrDefault.size() - 1).getSendDate());
@@ -3627,16 +3627,16 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
             arrDefault.addAll(arrItem);
 
-            SessionState.setMessageList(arrDefault);
+            SessionState.setArchivedItems(arrDefault);
             EventBus.getDefault().post(new MessageListEvent(1L));
         } else {
-            SessionState.setMessageList(arrItem);
+            SessionState.setArchivedItems(arrItem);
 
             // A count of zero or less is stored as 0.
             if (nMessageReserveCount > 0) {
-                SessionState.setMessageReserveCount(nMessageReserveCount);
+                SessionState.setFreeBytes(nMessageReserveCount);
             } else {
-                SessionState.setMessageReserveCount(0);
+                SessionState.setFreeBytes(0);
             }
 
             EventBus.getDefault().post(new MessageListEvent(1L));
@@ -3712,7 +3712,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // "Low" pages are appended and the first new row is dropped on a same-day match, as in
         // handleMessageList. This assumes the stored direction list is not empty.
         if (director.equals("Low")) {
-            ArrayList<MessageView> previousList = new ArrayList<>(SessionState.getDirectionMessageList());
+            ArrayList<MessageView> previousList = new ArrayList<>(SessionState.getHistoryItems());
 
             if (messageViews.size() != 0) {
                 String strDate = ProjectUtil.formatMessageDate(previousList.get(previousList.size() - 1).getSendDate());
@@ -3724,10 +3724,10 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
             previousList.addAll(messageViews);
 
-            SessionState.setDirectionMessageList(previousList);
+            SessionState.setHistoryItems(previousList);
             EventBus.getDefault().post(new MessageListEvent(1L));
         } else if (director.equals("High")) {
-            ArrayList<MessageView> previousList = new ArrayList<>(SessionState.getDirectionMessageList());
+            ArrayList<MessageView> previousList = new ArrayList<>(SessionState.getHistoryItems());
 
             if (messageViews.size() != 0) {
                 String strDate = ChatFormatKt.formatDate(messageViews.get(messageViews.size() - 1).getSendDate());
@@ -3739,10 +3739,10 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
             messageViews.addAll(previousList);
 
-            SessionState.setDirectionMessageList(messageViews);
+            SessionState.setHistoryItems(messageViews);
             EventBus.getDefault().post(new MessageListEvent(1L));
         } else {
-            SessionState.setDirectionMessageList(messageViews);
+            SessionState.setHistoryItems(messageViews);
             EventBus.getDefault().post(new MessageListEvent(1L));
         }
         // This is posted only for non-empty pages, since the empty case has already returned.
