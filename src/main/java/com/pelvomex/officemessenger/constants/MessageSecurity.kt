@@ -4,7 +4,7 @@ enum class MessageSecurity(val code: Int) {
   NORMAL(1),
   SECRET(2);
 
-  companion object lookup {
+  companion object {
     private val codeMap = MessageSecurity.values().associateBy(MessageSecurity::code)
 
     /**

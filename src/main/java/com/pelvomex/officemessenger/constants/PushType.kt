@@ -13,7 +13,7 @@ enum class PushType(val code: Int) {
   OFFICE_CALL_REQUEST(6),
   REMOTE_METTING_REQUEST(7);
 
-  companion object lookup {
+  companion object {
     private val codeMap = values().associateBy(PushType::code)
 
     /**

@@ -2118,7 +2118,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         ChatHelper.saveRoomListVersion(roomListVersion);
         localVersions.roomListVersion = roomListVersion;
 
-        MessageSecurity messageSecurity = MessageSecurity.lookup.fromCode(roomType);
+        MessageSecurity messageSecurity = MessageSecurity.Companion.fromCode(roomType);
         EventBus.getDefault().post(new UnreadEvent(tag, roomKey, messageSecurity));
         EventBus.getDefault().post(new ChatStatusEvent(roomKey));
         EventBus.getDefault().post(new FileEvent(1L));
@@ -2860,7 +2860,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         chatView.setBookmark(false);
         chatView.setSendDate(sinceEpoch);
         chatView.setRead(false);
-        chatView.setType(PushType.lookup.fromCode(pushTypeCode));
+        chatView.setType(PushType.Companion.fromCode(pushTypeCode));
         chatView.setImportant(important);
 
         if (compress) {
@@ -3310,7 +3310,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         ChatHelper.saveRoomListVersion(roomListVersion);
         localVersions.roomListVersion = roomListVersion;
 
-        EventBus.getDefault().post(new UnreadEvent(tag, roomKey, MessageSecurity.lookup.fromCode(memberCount)));
+        EventBus.getDefault().post(new UnreadEvent(tag, roomKey, MessageSecurity.Companion.fromCode(memberCount)));
         EventBus.getDefault().post(new MessageReceivedEvent(roomKey));
     }
 
@@ -3596,7 +3596,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             stView.setResponseType(nResponseType);
             // This value is replaced by setRead(bRead) further down.
             stView.setRead(true);
-            stView.setType(PushType.lookup.fromCode(MessageType));
+            stView.setType(PushType.Companion.fromCode(MessageType));
             stView.setMemberKey(nSendMemberKey);
             stView.setRead(bRead);
 
@@ -3694,7 +3694,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             uiMessage.setSendDate(nMessageDate);
             uiMessage.setRead(true);
 
-            uiMessage.setType(PushType.lookup.fromCode(MessageType));
+            uiMessage.setType(PushType.Companion.fromCode(MessageType));
             uiMessage.setMemberKey(nSendMemberKey);
             uiMessage.setImportant(bImportant);
             uiMessage.setResponseType(nResponseType);
@@ -4393,7 +4393,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             displayItem.setSearchContents(messageText);
             displayItem.setSendDate(displayMillis);
             displayItem.setRead(true);
-            displayItem.setType(PushType.lookup.fromCode(messageType));
+            displayItem.setType(PushType.Companion.fromCode(messageType));
             // Unlike the FileView, display members leave out hidden observers.
             ArrayList<Long> departments = new ArrayList<>();
             departments.addAll(recipients);
@@ -4596,7 +4596,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             entry.setSearchContents(contents);
             entry.setSendDate(timestampMillis);
             entry.setRead(true);
-            entry.setType(PushType.lookup.fromCode(typeCode));
+            entry.setType(PushType.Companion.fromCode(typeCode));
             entry.addReceiveMemberList(members);
             dataList.add(entry);
             index++;
@@ -4688,7 +4688,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             entry.setSendDate(timestampMillis);
             entry.setRead(true);
             entry.setImportant(important);
-            entry.setType(PushType.lookup.fromCode(typeCode));
+            entry.setType(PushType.Companion.fromCode(typeCode));
             entry.addReceiveMemberList(members);
             dataList.add(entry);
             index++;
