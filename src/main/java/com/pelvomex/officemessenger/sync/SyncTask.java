@@ -41,6 +41,7 @@ import com.pelvomex.officemessenger.ui.main.emoticon.EmoticonSet;
 import android.os.Build;
 import android.util.Log;
 import app.common.AndroidUtils;
+import app.common.HangulUtil;
 import app.common.LogHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelvomex.officemessenger.R;
@@ -1029,7 +1030,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
                     // The Hangul initial consonants of the name are stored alongside the full
                     // name.
-                    String initial = AndroidUtils.toChosung(name);
+                    String initial = HangulUtil.toChosung(name);
                     item.setInitial(initial);
                     item.setProfile(hasProfile);
 
@@ -6986,8 +6987,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         JsonWriter arr = new JsonWriter();
         // ReceiveMembers is always sent; a null member list yields an empty array.
-        if (search.getReceiveMembers() != null) {
-            for (Long l : search.getReceiveMembers()) {
+        if (search.getSendMembers() != null) {
+            for (Long l : search.getSendMembers()) {
                 arr.addLong(l);
             }
         }
