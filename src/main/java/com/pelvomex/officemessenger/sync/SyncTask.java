@@ -5242,7 +5242,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 EventBus.getDefault().post(new MessageCountEvent(messageList.size()));
             } else {
                 SessionState.setPaused(false);
-                ChatHelper.clearRoomChat(lRoomKey, true);
+                ChatHelper.setUnreadSync(lRoomKey, true);
 
                 SessionState.setUploadBytes(0L);
                 SessionState.resetDownloadBytes();
