@@ -6660,7 +6660,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             request.putLong("NoteVersion", localVersions.noteVersion);
             request.putInt("Count", 100);
             sendRequest(5000, request.toJsonString());
-            SessionState.clearNoteList();
+            SessionState.setPendingItems(new ArrayList<>());
             SessionState.setNoteCount(0);
             EventBus.getDefault().post(new RefreshEvent());
             EventBus.getDefault().post(new NoteChangedEvent(0L));
