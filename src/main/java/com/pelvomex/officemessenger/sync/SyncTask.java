@@ -6902,7 +6902,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             com.pelvomex.officemessenger.projectlib.ChatHelper.deleteGroupKeys(deletedGroupKeys);
             com.pelvomex.officemessenger.projectlib.ChatHelper.deleteMemberKeys(deletedMemberKeys);
             com.pelvomex.officemessenger.projectlib.ChatHelper.deleteRankKeys(deletedRankKeys);
-            com.pelvomex.officemessenger.projectlib.ChatHelper.deleteKeys(deletedKeys);
+            com.pelvomex.officemessenger.projectlib.ChatHelper.deleteRoleKeys(deletedKeys);
             pendingKeys.clear();
             deletedGroupKeys.clear();
             deletedMemberKeys.clear();
