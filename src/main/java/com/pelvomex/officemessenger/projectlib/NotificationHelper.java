@@ -319,7 +319,7 @@ public class NotificationHelper {
 
     }
 
-    public static void n(long senderKey, String senderName) {
+    public static void showReadNotification(long senderKey, String senderName) {
         if (SessionState.hasData()) return;
         if (!settings.isSound()) return;
         if (!settings.isBanner()) return;
