@@ -69,13 +69,12 @@ import com.pelvomex.officemessenger.projectlib.data.FinishEvent;
 import com.pelvomex.officemessenger.projectlib.data.ListRefreshEvent;
 import com.pelvomex.officemessenger.projectlib.data.LoadMoreEvent;
 import com.pelvomex.officemessenger.projectlib.data.MemberChangeEvent;
-import com.pelvomex.officemessenger.projectlib.data.MessageCountEvent;
 import com.pelvomex.officemessenger.projectlib.data.MessageDeleteEvent;
 import com.pelvomex.officemessenger.projectlib.data.MessageListEvent;
 import com.pelvomex.officemessenger.projectlib.data.MessageRangeEvent;
 import com.pelvomex.officemessenger.projectlib.data.MessageReceivedEvent;
 import com.pelvomex.officemessenger.projectlib.data.NoteChangedEvent;
-import com.pelvomex.officemessenger.projectlib.data.NoteListEvent;
+import com.pelvomex.officemessenger.projectlib.data.MyNoteSentEvent;
 import com.pelvomex.officemessenger.projectlib.data.ReadStatusEvent;
 import com.pelvomex.officemessenger.projectlib.data.ReserveResultEvent;
 import com.pelvomex.officemessenger.projectlib.data.RoomAvatarChangedEvent;
@@ -5239,7 +5238,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 SessionState.addDownloadBytes(messageList.size());
                 requestChatsByDirection(lRoomKey, messageList.get(messageList.size() - 1).getId(), "Low");
                 EventBus.getDefault().post((new FileEvent(1L)));
-                EventBus.getDefault().post(new MessageCountEvent(messageList.size()));
+                EventBus.getDefault().post(new ChatCountEvent(messageList.size()));
             } else {
                 SessionState.setPaused(false);
                 ChatHelper.setUnreadSync(lRoomKey, true);
@@ -5247,7 +5246,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 SessionState.setUploadBytes(0L);
                 SessionState.resetDownloadBytes();
 
-                EventBus.getDefault().post(new MessageCountEvent(0L));
+                EventBus.getDefault().post(new ChatCountEvent(0L));
             }
         } else {
             EventBus.getDefault().post((new MessageRangeEvent(lRoomKey, messageList.size(), szDirection)));
@@ -6526,7 +6525,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         EventBus.getDefault().post(new RefreshEvent());
         // Only tag 0 also refreshes the note list view.
         if (tag == 0L) {
-            EventBus.getDefault().post(new NoteListEvent());
+            EventBus.getDefault().post(new MyNoteSentEvent());
         }
     }
 
