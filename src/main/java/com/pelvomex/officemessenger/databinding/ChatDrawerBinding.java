@@ -109,8 +109,8 @@ public class ChatDrawerBinding extends DrawerActivityBinding {
         this.drawer.setTag(null);
         // Registers the included bindings as children so they execute as part of this binding's
         // pass.
-        setContainedBinding(chatMenu);
-        setContainedBinding(syncLayout);
+        setContainedBinding(header);
+        setContainedBinding(progressLayout);
         setContainedBinding(searchBar);
         this.mboundView0 = (CoordinatorLayout) bindings[1];
         this.mboundView0.setTag(null);
@@ -132,8 +132,8 @@ public class ChatDrawerBinding extends DrawerActivityBinding {
                 mDirtyFlags = 0x8L;
         }
         searchBar.invalidateAll();
-        syncLayout.invalidateAll();
-        chatMenu.invalidateAll();
+        progressLayout.invalidateAll();
+        header.invalidateAll();
         requestRebind();
     }
 
@@ -148,10 +148,10 @@ public class ChatDrawerBinding extends DrawerActivityBinding {
         if (searchBar.hasPendingBindings()) {
             return true;
         }
-        if (syncLayout.hasPendingBindings()) {
+        if (progressLayout.hasPendingBindings()) {
             return true;
         }
-        if (chatMenu.hasPendingBindings()) {
+        if (header.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -166,8 +166,8 @@ public class ChatDrawerBinding extends DrawerActivityBinding {
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         searchBar.setLifecycleOwner(lifecycleOwner);
-        syncLayout.setLifecycleOwner(lifecycleOwner);
-        chatMenu.setLifecycleOwner(lifecycleOwner);
+        progressLayout.setLifecycleOwner(lifecycleOwner);
+        header.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ChatDrawerBinding extends DrawerActivityBinding {
             mDirtyFlags = 0;
         }
         executeBindingsOn(searchBar);
-        executeBindingsOn(syncLayout);
-        executeBindingsOn(chatMenu);
+        executeBindingsOn(progressLayout);
+        executeBindingsOn(header);
     }
 }

@@ -16,18 +16,18 @@ public abstract class ChatPagerBinding extends ViewDataBinding {
     @NonNull
     public final AppCompatImageView leftImage;
     @NonNull
-    public final AppCompatImageView rightImage;
+    public final AppCompatImageView ivDownload;
     @NonNull
     public final ViewPagerFixed viewPager;
 
     protected ChatPagerBinding(Object _bindingComponent, View _root, int _localFieldCount
         , AppCompatImageView leftImage
-        , AppCompatImageView rightImage
+        , AppCompatImageView ivDownload
         , ViewPagerFixed viewPager
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.leftImage = leftImage;
-        this.rightImage = rightImage;
+        this.ivDownload = ivDownload;
         this.viewPager = viewPager;
     }
 }

@@ -31,19 +31,22 @@ public abstract class DrawerActivityBinding extends ViewDataBinding {
   public final AppCompatImageButton actionButton;
 
   @NonNull
+  public final AppCompatImageView addFileButton;
+
+  @NonNull
   public final AppCompatImageView attachImage;
 
   @NonNull
   public final AppCompatImageView emoticonImage;
 
   @NonNull
-  public final AppCompatImageView cameraImage;
+  public final AppCompatImageView emoticonPreviewClose;
 
   @NonNull
-  public final AppCompatImageView micImage;
+  public final AppCompatImageView newChatEmoticon;
 
   @NonNull
-  public final AppCompatImageView galleryImage;
+  public final AppCompatImageView newChatFileIcon;
 
   @NonNull
   public final SquircleView avatar;
@@ -58,7 +61,7 @@ public abstract class DrawerActivityBinding extends ViewDataBinding {
   public final View divider;
 
   @NonNull
-  public final LoadingSyncBinding syncLayout;
+  public final LoadingSyncBinding progressLayout;
 
   @NonNull
   public final LinearLayout contentLayout;
@@ -93,10 +96,10 @@ public abstract class DrawerActivityBinding extends ViewDataBinding {
    */
   protected DrawerActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       DrawerLayout drawer, AppCompatEditText editText, AppCompatImageButton actionButton,
-      AppCompatImageView appCompatImageView, AppCompatImageView attachImage,
-      AppCompatImageView emoticonImage, AppCompatImageView cameraImage,
-      AppCompatImageView micImage, AppCompatImageView galleryImage, SquircleView avatar,
-      ChatMenuBinding header, View divider, LoadingSyncBinding syncLayout,
+      AppCompatImageView addFileButton, AppCompatImageView attachImage,
+      AppCompatImageView emoticonImage, AppCompatImageView emoticonPreviewClose,
+      AppCompatImageView newChatEmoticon, AppCompatImageView newChatFileIcon, SquircleView avatar,
+      ChatMenuBinding header, View divider, LoadingSyncBinding progressLayout,
       LinearLayout contentLayout, LinearLayout bottomLayout, RelativeLayout photoLayout,
       LinearLayout inputLayout, ChatPopupWindowBinding searchBar, ListView messageList,
       Toolbar toolbar, AppCompatTextView titleText, AppCompatTextView subtitleText,
@@ -105,15 +108,16 @@ public abstract class DrawerActivityBinding extends ViewDataBinding {
     this.drawer = drawer;
     this.editText = editText;
     this.actionButton = actionButton;
+    this.addFileButton = addFileButton;
     this.attachImage = attachImage;
     this.emoticonImage = emoticonImage;
-    this.cameraImage = cameraImage;
-    this.micImage = micImage;
-    this.galleryImage = galleryImage;
+    this.emoticonPreviewClose = emoticonPreviewClose;
+    this.newChatEmoticon = newChatEmoticon;
+    this.newChatFileIcon = newChatFileIcon;
     this.avatar = avatar;
     this.header = header;
     this.divider = divider;
-    this.syncLayout = syncLayout;
+    this.progressLayout = progressLayout;
     this.contentLayout = contentLayout;
     this.bottomLayout = bottomLayout;
     this.photoLayout = photoLayout;

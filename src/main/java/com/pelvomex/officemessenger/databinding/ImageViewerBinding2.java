@@ -15,7 +15,7 @@ import com.pelvomex.officemessenger.R;
  * Binds the image viewer: a pager plus close and download icons under a RelativeLayout root. It
  * has no variables.
  */
-public class ImageViewerBinding2 extends ImageViewerBinding {
+public class ImageViewerBinding2 extends ChatPagerBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

@@ -16,7 +16,7 @@ import com.pelvomex.officemessenger.R;
  * Binds the message compose screen. It holds two included bindings, htmlMenu and chatPopup, and
  * forwards invalidation, pending checks, lifecycle and execution to them.
  */
-public class MessageSendBinding extends BaseMessageSendBinding {
+public class MessageSendBinding extends ActivityMessageSendBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -63,7 +63,7 @@ public class MessageSendBinding extends BaseMessageSendBinding {
         sViewsWithIds.put(R.id.ivAddFile, 30);
         sViewsWithIds.put(R.id.vLine, 31);
         sViewsWithIds.put(R.id.etContents, 32);
-        sViewsWithIds.put(R.id.llFileShareInfo, 33);
+        sViewsWithIds.put(R.id.llFileInfo, 33);
         sViewsWithIds.put(R.id.ivFileShareIcon, 34);
         sViewsWithIds.put(R.id.tvFileShareName, 35);
         sViewsWithIds.put(R.id.tvFileShareSize, 36);

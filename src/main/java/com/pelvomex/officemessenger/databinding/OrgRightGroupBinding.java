@@ -16,14 +16,17 @@ import androidx.databinding.ViewDataBinding;
 import com.pelvomex.officemessenger.R;
 
 /**
- * Base binding for item_org_right_group. avatarLayout and badgeImage reach the constructor but are
- * not stored, so no field exposes them.
+ * Base binding for item_org_right_group: fold button and arrow, check icon, avatar and name.
  */
 public abstract class OrgRightGroupBinding extends ViewDataBinding {
     @NonNull
     public final AppCompatImageView avatarImage;
     @NonNull
-    public final AppCompatImageView arrowImage;
+    public final AppCompatImageView foldIcon;
+    @NonNull
+    public final AppCompatImageView checkIcon;
+    @NonNull
+    public final FrameLayout foldButton;
     @NonNull
     public final ConstraintLayout rootLayout;
     @NonNull
@@ -33,16 +36,18 @@ public abstract class OrgRightGroupBinding extends ViewDataBinding {
      * argument would still compile.
      */
     protected OrgRightGroupBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , FrameLayout avatarLayout
+        , FrameLayout foldButton
         , AppCompatImageView avatarImage
-        , AppCompatImageView arrowImage
-        , AppCompatImageView badgeImage
+        , AppCompatImageView foldIcon
+        , AppCompatImageView checkIcon
         , ConstraintLayout rootLayout
         , AppCompatTextView nameText
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.avatarImage = avatarImage;
-        this.arrowImage = arrowImage;
+        this.foldIcon = foldIcon;
+        this.checkIcon = checkIcon;
+        this.foldButton = foldButton;
         this.rootLayout = rootLayout;
         this.nameText = nameText;
     }

@@ -15,13 +15,13 @@ import com.google.android.material.appbar.AppBarLayout;
  */
 public abstract class ToolbarEditBinding extends ViewDataBinding {
     @NonNull
-    public final AppCompatEditText titleEdit;
+    public final AppCompatEditText editText;
     protected ToolbarEditBinding(Object _bindingComponent, View _root, int _localFieldCount
         , AppBarLayout appBar
-        , AppCompatEditText titleEdit
+        , AppCompatEditText editText
         , Toolbar toolbar
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.titleEdit = titleEdit;
+        this.editText = editText;
     }
 }

@@ -10,12 +10,12 @@ import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.constants.ExtraKey
-import com.pelvomex.officemessenger.databinding.ActivityWebViewBinding
+import com.pelvomex.officemessenger.databinding.ActivityWebviewBinding
 import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.SessionState
 
-class DocPreViewAct : BaseActivity<BaseViewModel, ActivityWebViewBinding>(BaseViewModel::class.java) {
+class DocPreViewAct : BaseActivity<BaseViewModel, ActivityWebviewBinding>(BaseViewModel::class.java) {
     private var previewKey: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

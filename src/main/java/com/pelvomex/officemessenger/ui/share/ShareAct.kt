@@ -18,7 +18,7 @@ import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.constants.ExtraKey
-import com.pelvomex.officemessenger.databinding.ActionbarBinding
+import com.pelvomex.officemessenger.databinding.ActionbarCommonOkBinding
 import com.pelvomex.officemessenger.databinding.TabPagerBinding
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.chat.ChatMessage
@@ -35,7 +35,7 @@ import java.io.IOException
 class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::class.java),
         ShareCallback {
 
-    private lateinit var actionbarBinding: ActionbarBinding
+    private lateinit var actionbarBinding: ActionbarCommonOkBinding
     private lateinit var orgFragment: SelectMemberContainerFragment
     private lateinit var roomListFragment: RoomListFragment
     private var selectedMemberKeys: ArrayList<String>? = null
@@ -166,7 +166,7 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.let {
-            actionbarBinding = ActionbarBinding.inflate(LayoutInflater.from(this))
+            actionbarBinding = ActionbarCommonOkBinding.inflate(LayoutInflater.from(this))
             supportActionBar?.customView = actionbarBinding.root
             actionbarBinding.btnCancel.setOnClickListener { v -> onCancelClick(v) }
             actionbarBinding.tvTitle.setText(R.string.share_title)

@@ -47,7 +47,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
      * The progress overlay's visibility also serves as the upload-in-progress flag. Back and the
      * OK menu item are ignored while it is shown.
      */
-    private val isProgressVisible get() = binding.e.root.visibility == View.VISIBLE
+    private val isProgressVisible get() = binding.loadingSync.root.visibility == View.VISIBLE
 
     private var roomId = 0L
     /**
@@ -61,19 +61,19 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
         // The default image is set first so the view is never left with a stale image if the
         // flagged load below does not replace it.
         if (chatMsg.isVisible)
-            binding.c.setImageResource(R.drawable.chat_list_photo_group_default)
+            binding.ivProfile.setImageResource(R.drawable.chat_list_photo_group_default)
         else
-            binding.c.setImageResource(R.drawable.set_bg_photo_default)
+            binding.ivProfile.setImageResource(R.drawable.set_bg_photo_default)
         if(chatMsg.isFlagged)
             // Only flagged rooms try the stored room profile image at roomProfileDir + roomId.
-            ProjectUtil.loadImageFileOrFetchCount(binding.c,roomId,PathConfig.roomProfileDir+roomId,0)
-        binding.a.setText(chatMsg.text)
+            ProjectUtil.loadImageFileOrFetchCount(binding.ivProfile,roomId,PathConfig.roomProfileDir+roomId,0)
+        binding.edText.setText(chatMsg.text)
     }
 
     private fun showProgress()
     {
-        binding.e.root.visibility = View.VISIBLE
-        val frameAnim = binding.e.a.background as AnimationDrawable
+        binding.loadingSync.root.visibility = View.VISIBLE
+        val frameAnim = binding.loadingSync.progressImage.background as AnimationDrawable
         frameAnim.start()
     }
 
@@ -87,11 +87,11 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
             1,
             4,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding.e.c.text = spannable
+        binding.loadingSync.progressText.text = spannable
         // Hiding the overlay re-enables back and OK, because isProgressVisible reads this
         // visibility.
-        binding.e.root.visibility = View.GONE
-        val frameAnim = (binding.e.a.background as AnimationDrawable)
+        binding.loadingSync.root.visibility = View.GONE
+        val frameAnim = (binding.loadingSync.progressImage.background as AnimationDrawable)
         frameAnim.stop()
     }
 
@@ -100,11 +100,11 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
         when(msg.what)
         {
             // 213 comes from a ProgressEvent with progress of zero or less. It ends the progress
-            // display and disables binding.g.
+            // display and disables binding.tvChatSync.
             213 ->
             {
                 resetProgress()
-                binding.g.isEnabled = false
+                binding.tvChatSync.isEnabled = false
             }
 
             212 ->
@@ -121,7 +121,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
                     1,
                     progress.length + 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                binding.e.c.text = spannable
+                binding.loadingSync.progressText.text = spannable
             }
 
             // 200 (connect event) and 202 (avatar changed, and first setup) both redraw from the
@@ -140,7 +140,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
 
     override fun initViews()
     {
-        binding.f.setOnClickListener { _ ->
+        binding.rlPhoto.setOnClickListener { _ ->
             canWriteExternalStorage().let { check ->
                 if (check)
                 {
@@ -226,8 +226,8 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
             }
         }
 
-        binding.b.setOnClickListener { _ ->
-            binding.a.setText("")
+        binding.ivClear.setOnClickListener { _ ->
+            binding.edText.setText("")
         }
 
         // Starting text "(0 / 100%)"; the span from 1 to 2 covers the single digit "0".
@@ -237,11 +237,11 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
             1,
             2,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding.e.c.text = spannable
+        binding.loadingSync.progressText.text = spannable
 
         // Comparing with true means both null and false leave the button enabled.
-        binding.g.isEnabled = ChatHelper.getChatMessage(roomId).isDone != true
-        binding.d.setOnClickListener { _ ->
+        binding.tvChatSync.isEnabled = ChatHelper.getChatMessage(roomId).isDone != true
+        binding.llChatSync.setOnClickListener { _ ->
             //전송완료됐으면 의미없다.
             if (ChatHelper.getChatMessage(roomId).isDone != true)
             {
@@ -310,16 +310,16 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
             return
         }
 
-        binding.a.addTextChangedListener(object : TextWatcher
+        binding.edText.addTextChangedListener(object : TextWatcher
         {
             override fun afterTextChanged(editable: Editable)
             {
                 // String of input character
                 val str = editable.toString()
-                binding.b.visibility = if (str.isNotEmpty()) View.VISIBLE else View.INVISIBLE
+                binding.ivClear.visibility = if (str.isNotEmpty()) View.VISIBLE else View.INVISIBLE
                 // Shows the current length against 20, e.g. "7/20". Only the counter is updated
                 // here.
-                binding.h.text = String.format(
+                binding.tvTextCount.text = String.format(
                     Locale.getDefault(),
                     "%d/%d",
                     str.length,
@@ -338,7 +338,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
         // The current name is shown as a hint, not as text, so the field starts empty.
         if (!Strings.isNullOrEmpty(roomName))
         {
-            binding.a.hint = roomName
+            binding.edText.hint = roomName
         }
 
     }
@@ -358,7 +358,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
         // The item id is the string resource id, matching the add in onPrepareOptionsMenu.
         if(item.itemId == R.string.common_ok && !isProgressVisible ) //확인버튼
         {
-            val newName = binding.a.text.toString()
+            val newName = binding.edText.text.toString()
             MessageDispatcher.getInstance().updateRoomName(roomId,newName)
             finish()
         }

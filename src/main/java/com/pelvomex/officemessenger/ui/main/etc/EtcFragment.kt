@@ -18,7 +18,7 @@ import app.common.LogHelper
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.constants.ListItemType
 import com.pelvomex.officemessenger.constants.MenuRowType
-import com.pelvomex.officemessenger.databinding.CommonRecyclerViewBinding
+import com.pelvomex.officemessenger.databinding.CommonRecylceViewBinding
 import com.pelvomex.officemessenger.projectlib.ChatHelper
 import com.pelvomex.officemessenger.projectlib.ProductType
 import com.pelvomex.officemessenger.projectlib.SessionState
@@ -36,7 +36,7 @@ class EtcFragment : Fragment() {
     }
 
 
-    private lateinit var binding: CommonRecyclerViewBinding
+    private lateinit var binding: CommonRecylceViewBinding
     private lateinit var mAdapter: EtcAdapter
 
     private val handler = MsgHandler(Looper.getMainLooper())

@@ -11,7 +11,7 @@ import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.constants.ExtraKey
 import com.pelvomex.officemessenger.constants.MessageKind
-import com.pelvomex.officemessenger.databinding.ActivityRecyclerViewBinding
+import com.pelvomex.officemessenger.databinding.ActivityRecyclerviewBinding
 import com.pelvomex.officemessenger.projectlib.ProductType
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.custom.DocToImageConvert1
@@ -23,7 +23,7 @@ import com.pelvomex.officemessenger.ui.main.common.ItemActionListener
 
 import java.util.Locale
 
-class FileListAct : BaseActivity<BaseViewModel, ActivityRecyclerViewBinding>(
+class FileListAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding>(
     BaseViewModel::class.java
 ), ItemActionListener<FileData> {
     private lateinit var adapter: FileListAdapter

@@ -14,7 +14,7 @@ import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.constants.ExtraKey
-import com.pelvomex.officemessenger.databinding.ActionBarGalleryBinding
+import com.pelvomex.officemessenger.databinding.ActionbarGalleryBinding
 import com.pelvomex.officemessenger.databinding.MultiSelectGalleryBinding
 import com.pelvomex.officemessenger.ui.base.LoadingDialog
 
@@ -22,7 +22,7 @@ class GalleryAct : BaseActivity<BaseViewModel, MultiSelectGalleryBinding>(BaseVi
     private val loadingDialog2: LoadingDialog by lazy { LoadingDialog() }
 
     private lateinit var adapter: GalleryAdapter
-    private lateinit var actionBarBinding: ActionBarGalleryBinding
+    private lateinit var actionBarBinding: ActionbarGalleryBinding
 
     override val titleRes: Int
         get() = R.string.gallery_all
@@ -47,7 +47,7 @@ class GalleryAct : BaseActivity<BaseViewModel, MultiSelectGalleryBinding>(BaseVi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.let {
-            actionBarBinding = ActionBarGalleryBinding.inflate(LayoutInflater.from(this))
+            actionBarBinding = ActionbarGalleryBinding.inflate(LayoutInflater.from(this))
             it.setCustomView(actionBarBinding.root)
             actionBarBinding.backButton.setOnClickListener { finish() }
             actionBarBinding.okButton.setText(R.string.common_ok)

@@ -11,7 +11,7 @@ import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.callback.IntCallback
 import com.pelvomex.officemessenger.constants.DeliveryType
 import com.pelvomex.officemessenger.constants.ExtraKey
-import com.pelvomex.officemessenger.databinding.ActivityRecyclerViewBinding
+import com.pelvomex.officemessenger.databinding.ActivityRecyclerviewBinding
 import com.pelvomex.officemessenger.projectlib.ChatHelper
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.data.MemberChangedEvent
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe
  * Shows the members of one message. Only the SEND list can be edited, and only it is returned as
  * the activity result.
  */
-class MessageMemberListAct : BaseActivity<BaseViewModel, ActivityRecyclerViewBinding>(BaseViewModel::class.java) {
+class MessageMemberListAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding>(BaseViewModel::class.java) {
 
     private var messageKey: Long = 0
     private var memberListType: DeliveryType = DeliveryType.NONE
@@ -64,7 +64,7 @@ class MessageMemberListAct : BaseActivity<BaseViewModel, ActivityRecyclerViewBin
             }
         })
 
-        binding.recyclerView.adapter = adapter
+        binding.recycleView.adapter = adapter
     }
 
     override fun onCreate(bundle: Bundle?) {

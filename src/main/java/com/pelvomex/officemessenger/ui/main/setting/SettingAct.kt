@@ -9,7 +9,7 @@ import app.fingerprint.c_2
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.constants.ExtraKey
-import com.pelvomex.officemessenger.databinding.ActivityRecyclerViewBinding
+import com.pelvomex.officemessenger.databinding.ActivityRecyclerviewBinding
 import com.pelvomex.officemessenger.projectlib.ChatHelper
 import com.pelvomex.officemessenger.projectlib.NotificationHelper
 import com.pelvomex.officemessenger.projectlib.OnDismissListener
@@ -30,7 +30,7 @@ import com.pelvomex.officemessenger.ui.main.setting.noti.NotiInfoAct
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(SettingViewModel::class.java), ResultView {
+class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerviewBinding>(SettingViewModel::class.java), ResultView {
 
     private lateinit var adapter: SettingAdapter
     override fun getLayoutRes() = R.layout.activity_recyclerview

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Message
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
-import com.pelvomex.officemessenger.databinding.ActivityRecyclerViewBinding
+import com.pelvomex.officemessenger.databinding.ActivityRecyclerviewBinding
 import com.pelvomex.officemessenger.projectlib.ChatHelper
 import com.pelvomex.officemessenger.projectlib.NotificationHelper
 import com.pelvomex.officemessenger.projectlib.ui.addDivider
@@ -17,7 +17,7 @@ import com.pelvomex.officemessenger.ui.main.common.ItemActionListener
  * 시스템알림 설정 엑티비티
  *
  */
-class NotiInfoAct : BaseActivity<NotiViewModel, ActivityRecyclerViewBinding>(NotiViewModel::class.java), ItemActionListener<MenuItemBuilder> {
+class NotiInfoAct : BaseActivity<NotiViewModel, ActivityRecyclerviewBinding>(NotiViewModel::class.java), ItemActionListener<MenuItemBuilder> {
 
     private lateinit var adapter: NotiAdapter
 
