@@ -38,7 +38,7 @@ public abstract class RichEditorBindingBase extends ViewDataBinding {
   public final LinearLayout llFile;
 
   @NonNull
-  public final LinearLayout llItemEmoticon;
+  public final View llItemEmoticon;
 
   @NonNull
   public final LinearLayout llRegFile;
@@ -56,7 +56,7 @@ public abstract class RichEditorBindingBase extends ViewDataBinding {
       AppCompatImageView ivRegFile,
       LinearLayout llButton,
       LinearLayout llFile,
-      LinearLayout llItemEmoticon,
+      View llItemEmoticon,
       LinearLayout llRegFile,
       LinearLayout llTitle,
       AppCompatTextView tvFile) {

@@ -51,9 +51,9 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
     }
 
     private fun setupViews() {
-        binding.searchLayout.editSearch.setText("")
-        binding.searchLayout.editSearch.hint = getString(R.string.Chat_Room_Search_Hint)
-        binding.searchLayout.editSearch.addTextChangedListener(object : TextWatcher {
+        binding.searchLayout.etSearch.setText("")
+        binding.searchLayout.etSearch.hint = getString(R.string.Chat_Room_Search_Hint)
+        binding.searchLayout.etSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -63,7 +63,7 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
 
             override fun afterTextChanged(editable: Editable) {
                 val keyword = editable.toString()
-                binding.searchLayout.btnClear.visibility = if (keyword.isEmpty()) View.GONE else View.VISIBLE
+                binding.searchLayout.ivClear.visibility = if (keyword.isEmpty()) View.GONE else View.VISIBLE
                 // Unchanged text does not restart the search; only a real edit posts code 4.
                 if(keyword == searchText)
                     return
@@ -74,7 +74,7 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
                 uiHandler?.sendEmptyMessageDelayed(4, 300)
             }
         })
-        binding.searchLayout.btnClear.setOnClickListener {
+        binding.searchLayout.ivClear.setOnClickListener {
             clearSearchText()
         }
 
@@ -110,7 +110,7 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
 
     private fun clearSearchText()
     {
-        binding.searchLayout.editSearch.setText("")
+        binding.searchLayout.etSearch.setText("")
     }
 
     override fun onItemClick(stData : ChatMessage)
@@ -122,7 +122,7 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
      */
     fun clearAll()
     {
-        binding.searchLayout.editSearch.setText("")
+        binding.searchLayout.etSearch.setText("")
         mAdapter.clearSelection()
     }
     fun setUiHandler(m_uiHandler: BaseActivity<BaseViewModel, TabPagerBinding>.UiHandler)

@@ -141,7 +141,7 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
      * with results shows only the bottom one.
      */
     private fun updateEmptyState() {
-        val text = binding.searchView.searchEdit.text
+        val text = binding.searchView.etSearch.text
         if (text == null || text.isEmpty()) {
             binding.bottomDivider.visibility = View.GONE
             binding.topDivider.visibility = View.GONE
@@ -157,9 +157,9 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
     }
 
     private fun onSearchFieldTouch(view: View, event: MotionEvent): Boolean {
-        TransitionManager.beginDelayedTransition(binding.searchView.optionsLayout)
-        binding.searchView.optionsLayout.visibility = View.VISIBLE
-        binding.searchView.clearButton.visibility = View.VISIBLE
+        TransitionManager.beginDelayedTransition(binding.searchView.btnFilter)
+        binding.searchView.btnFilter.visibility = View.VISIBLE
+        binding.searchView.ivClear.visibility = View.VISIBLE
         // Returning false leaves the touch to the EditText, so it still takes focus and places the
         // cursor.
         return false
@@ -202,7 +202,7 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
         builder.append(" ").append(getString(R.string.Organization_Search_Hint))
 
         binding.searchView.typeLabel.text = filter.toString()
-        binding.searchView.searchEdit.hint = builder.toString()
+        binding.searchView.etSearch.hint = builder.toString()
         adapter.filterType = filter
     }
 
@@ -273,8 +273,8 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
 
     private fun setupListeners(){
         updateSearchType(SearchType.ALL)
-        binding.searchView.optionsLayout.setOnClickListener { view -> onOptionsClick(view) }
-        binding.searchView.searchEdit.addTextChangedListener(object : TextWatcher {
+        binding.searchView.btnFilter.setOnClickListener { view -> onOptionsClick(view) }
+        binding.searchView.etSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 applyFilter(null, s.toString())
@@ -282,14 +282,14 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
 
             override fun afterTextChanged(s: Editable) {}
         })
-        binding.searchView.clearButton.setOnClickListener { view -> onClearClick(view) }
-        binding.searchView.searchEdit.setOnTouchListener { view,event ->
+        binding.searchView.ivClear.setOnClickListener { view -> onClearClick(view) }
+        binding.searchView.etSearch.setOnTouchListener { view,event ->
             onSearchFieldTouch(view,event)
         }
     }
 
     private fun onOptionsClick(view: View) {
-        binding.searchView.optionsArrow.animate().rotation(180f).start()
+        binding.searchView.ivArrow.animate().rotation(180f).start()
         val menu = PopupMenu(activity!!, view)
         menu.setOnMenuItemClickListener {
             item -> onPopupItemClick(item)
@@ -310,29 +310,29 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
 
     private fun onPopupItemClick(item:MenuItem):Boolean{
         val filter = SearchType.lookup.fromOrdinal(item.itemId)
-        applyFilter(filter, binding.searchView.searchEdit.text.toString())
+        applyFilter(filter, binding.searchView.etSearch.text.toString())
         updateSearchType(SearchType.lookup.fromOrdinal(item.itemId))
         return false
     }
 
     private fun onPopupDismiss(menu: PopupMenu) {
-        binding.searchView.optionsArrow.animate().rotation(0f).start()
+        binding.searchView.ivArrow.animate().rotation(0f).start()
     }
 
     private fun onClearClick(view:View) {
         // Clearing the text fires the TextWatcher, which schedules a filter with the empty query.
-        binding.searchView.searchEdit.setText("")
-        binding.searchView.optionsLayout.visibility = View.GONE
-        binding.searchView.clearButton.visibility = View.GONE
+        binding.searchView.etSearch.setText("")
+        binding.searchView.btnFilter.visibility = View.GONE
+        binding.searchView.ivClear.visibility = View.GONE
         // Keyboard hiding and focus clearing are deferred to the next animation frame, after the
         // visibility changes above.
-        binding.searchView.optionsLayout.postOnAnimation { clearFocusDelayed() }
+        binding.searchView.btnFilter.postOnAnimation { clearFocusDelayed() }
         view.clearFocus()
     }
 
     private fun clearFocusDelayed() {
         ProjectUtil.hideKeyboard(activity)
-        binding.searchView.searchEdit.clearFocus()
+        binding.searchView.etSearch.clearFocus()
         updateSearchType(SearchType.ALL)
     }
 

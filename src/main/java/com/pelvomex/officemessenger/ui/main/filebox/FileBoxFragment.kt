@@ -51,7 +51,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
     init {
         msgHandler = FileBoxHandler(Looper.getMainLooper())
         if (::binding.isInitialized) {
-            binding.cSearch.search.setText("")
+            binding.cSearch.etSearch.setText("")
             filterText = ""
         }
     }
@@ -66,7 +66,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
             binding.send.isSelected = false
             binding.receive.setTypeface(null, Typeface.BOLD)
             binding.send.setTypeface(null, Typeface.NORMAL)
-            binding.cSearch.search.hint = getString(R.string.FileBox_Search_Hint_Receive)
+            binding.cSearch.etSearch.hint = getString(R.string.FileBox_Search_Hint_Receive)
             mAdapter.updateReceivedList()
             ProjectUtil.hideKeyboard(activity)
         } else {
@@ -74,7 +74,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
             binding.send.isSelected = true
             binding.receive.setTypeface(null, Typeface.NORMAL)
             binding.send.setTypeface(null, Typeface.BOLD)
-            binding.cSearch.search.hint = getString(R.string.FileBox_Search_Hint_Send)
+            binding.cSearch.etSearch.hint = getString(R.string.FileBox_Search_Hint_Send)
             mAdapter.updateSentList()
         }
 
@@ -85,7 +85,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
         updateFilterIcon(FileFilter.All)
 
         binding.recyclerView.scrollToPosition(0)
-        binding.cSearch.search.setText("")
+        binding.cSearch.etSearch.setText("")
         ProjectUtil.hideKeyboard(activity)
         mAdapter.notifyDataSetChanged()
     }
@@ -93,8 +93,8 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
     private fun setupViews() {
 
         binding.cSearch.btnFilter.visibility = View.VISIBLE
-        binding.cSearch.search.setText("")
-        binding.cSearch.search.addTextChangedListener(object : TextWatcher {
+        binding.cSearch.etSearch.setText("")
+        binding.cSearch.etSearch.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
@@ -104,7 +104,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
 
                 val tmpText = text.toString()
 
-                binding.cSearch.delete.visibility = if (tmpText.isEmpty()) View.GONE else View.VISIBLE
+                binding.cSearch.ivClear.visibility = if (tmpText.isEmpty()) View.GONE else View.VISIBLE
                 LogHelper.logDebug(tmpText)
                 // Only a real change schedules a search. Setting the box to the text it already
                 // holds does nothing.
@@ -119,7 +119,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
             }
         })
 
-        binding.cSearch.delete.setOnClickListener    { v -> clearSearch(v) }
+        binding.cSearch.ivClear.setOnClickListener    { v -> clearSearch(v) }
         binding.receive.setOnClickListener        { v -> selectReceiveTab(v) }
         binding.send.setOnClickListener           { v -> selectSendTab(v) }
         binding.cSearch.btnFilter.setOnClickListener { v -> onFilterClick(v) }
@@ -127,8 +127,8 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
         mAdapter = FileBoxAdapter(this)
         // The tag must hold a FileFilter before performClick below, because switchTab and the
         // scroll listener read selectedFilter.
-        binding.cSearch.filter.tag = FileFilter.All
-        binding.cSearch.filter.visibility = View.VISIBLE
+        binding.cSearch.ivFilter.tag = FileFilter.All
+        binding.cSearch.ivFilter.visibility = View.VISIBLE
         binding.recyclerView.addDivider()
         binding.recyclerView.adapter = mAdapter
         binding.recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
@@ -191,7 +191,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
     }
 
     private fun clearSearch(v: View) {
-        binding.cSearch.search.setText("")
+        binding.cSearch.etSearch.setText("")
     }
 
     private fun selectReceiveTab(v: View) {
@@ -222,7 +222,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
         val dialog: Dialog = ProjectDialogs.showContactChooser({ selectedValue: String? -> applyFilter(selectedValue) }, activity, stList)
         // The arrow turns to 180 degrees while the chooser is open. The dismiss listener below
         // turns it back to 0.
-        binding.cSearch.filterArrow
+        binding.cSearch.ivArrow
                 .animate()
                 .rotation(180f)
                 .start()
@@ -270,7 +270,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
 
 
     private fun resetFilterArrow(dialog: DialogInterface?) {
-        binding.cSearch.filterArrow
+        binding.cSearch.ivArrow
                 .animate()
                 .rotation(0f)
                 .start()
@@ -278,22 +278,22 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
 
     private fun updateFilterIcon(filter: FileFilter) {
         when (filter) {
-            FileFilter.All -> binding.cSearch.filter.setImageResource(R.drawable.mes_ic_filter_all)
-            FileFilter.PPT -> binding.cSearch.filter.setImageResource(R.drawable.s_file_ppt)
-            FileFilter.DOC -> binding.cSearch.filter.setImageResource(R.drawable.s_file_word)
-            FileFilter.XLS -> binding.cSearch.filter.setImageResource(R.drawable.s_file_xls)
-            FileFilter.HWP -> binding.cSearch.filter.setImageResource(R.drawable.s_file_han)
-            FileFilter.PDF -> binding.cSearch.filter.setImageResource(R.drawable.s_file_pdf)
-            FileFilter.TXT -> binding.cSearch.filter.setImageResource(R.drawable.s_file_txt)
-            FileFilter.IMG -> binding.cSearch.filter.setImageResource(R.drawable.s_file_img)
-            FileFilter.ETC -> binding.cSearch.filter.setImageResource(R.drawable.s_file_etc)
+            FileFilter.All -> binding.cSearch.ivFilter.setImageResource(R.drawable.mes_ic_filter_all)
+            FileFilter.PPT -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_ppt)
+            FileFilter.DOC -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_word)
+            FileFilter.XLS -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_xls)
+            FileFilter.HWP -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_han)
+            FileFilter.PDF -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_pdf)
+            FileFilter.TXT -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_txt)
+            FileFilter.IMG -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_img)
+            FileFilter.ETC -> binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_etc)
             else -> {
-                binding.cSearch.filter.setImageResource(R.drawable.s_file_etc)
+                binding.cSearch.ivFilter.setImageResource(R.drawable.s_file_etc)
             }
         }
         // The filter tag is the only store of the current filter. selectedFilter reads it back, so
         // it must be set before the first read.
-        binding.cSearch.filter.tag = filter
+        binding.cSearch.ivFilter.tag = filter
     }
 
     /**
@@ -301,7 +301,7 @@ class FileBoxFragment : Fragment(), ItemActionListener<FileView> {
      * before any read.
      */
     private val selectedFilter: FileFilter
-        get() = binding.cSearch.filter.tag as FileFilter
+        get() = binding.cSearch.ivFilter.tag as FileFilter
 
     override fun onItemClick(stData: FileView) {
         val dialog = FileBoxMenuDialog(stData)

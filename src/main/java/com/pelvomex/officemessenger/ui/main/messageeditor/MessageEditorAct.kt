@@ -50,30 +50,30 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
             binding.richEditor.state
         }
 
-        binding.htmlMenuBinding.undoButton.setOnClickListener { binding.richEditor.undo() }
-        binding.htmlMenuBinding.boldButton.setOnClickListener { binding.richEditor.setBold() }
-        binding.htmlMenuBinding.italicButton.setOnClickListener { binding.richEditor.setItalic() }
-        binding.htmlMenuBinding.strikeButton.setOnClickListener { binding.richEditor.setStrikeThrough() }
-        binding.htmlMenuBinding.underlineButton.setOnClickListener { binding.richEditor.setUnderline() }
+        binding.htmlMenuBinding.ibActionDefault.setOnClickListener { binding.richEditor.undo() }
+        binding.htmlMenuBinding.ibActionBold.setOnClickListener { binding.richEditor.setBold() }
+        binding.htmlMenuBinding.ibActionItalic.setOnClickListener { binding.richEditor.setItalic() }
+        binding.htmlMenuBinding.ibActionStrikethrough.setOnClickListener { binding.richEditor.setStrikeThrough() }
+        binding.htmlMenuBinding.ibActionUnderline.setOnClickListener { binding.richEditor.setUnderline() }
 
         //글자 크기 증가
-        binding.htmlMenuBinding.fontSizeUpButton.setOnClickListener {
+        binding.htmlMenuBinding.ibActionFontSizeUp.setOnClickListener {
             // Capped at 7. At the cap the same size is still re-applied.
             if (fontSize < 7) fontSize++
             binding.richEditor.setFontSize(fontSize)
         }
         //글자 크기 감소
-        binding.htmlMenuBinding.fontSizeDownButton.setOnClickListener {
+        binding.htmlMenuBinding.ibActionFontSizeDown.setOnClickListener {
             if (fontSize > 1) fontSize--
             binding.richEditor.setFontSize(fontSize)
         }
-        binding.htmlMenuBinding.colorButton.setOnClickListener {
+        binding.htmlMenuBinding.ibActionTxtColor.setOnClickListener {
             showColorPicker()
         }
 
 
         //링크 붙이기
-        binding.htmlMenuBinding.linkButton.setOnClickListener {
+        binding.htmlMenuBinding.ibActionInsertLink.setOnClickListener {
             ProjectDialogs.showLinkModeChooser({ item ->
                 if (item == getString(R.string.Notification_Input_Link_Mode_Image_Text)) {
                     ProjectDialogs.showImageLinkInput({ link: String ->
@@ -100,19 +100,19 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
 
 
         binding.richEditor.setOnDecorationChangeListener { text, types ->
-            binding.htmlMenuBinding.boldButton.setImageResource(R.drawable.mes_edit_icon_bold_normal)
-            binding.htmlMenuBinding.italicButton.setImageResource(R.drawable.mes_edit_icon_italic_normal)
-            binding.htmlMenuBinding.strikeButton.setImageResource(R.drawable.mes_edit_icon_str_normal)
-            binding.htmlMenuBinding.underlineButton.setImageResource(R.drawable.mes_edit_icon_under_normal)
+            binding.htmlMenuBinding.ibActionBold.setImageResource(R.drawable.mes_edit_icon_bold_normal)
+            binding.htmlMenuBinding.ibActionItalic.setImageResource(R.drawable.mes_edit_icon_italic_normal)
+            binding.htmlMenuBinding.ibActionStrikethrough.setImageResource(R.drawable.mes_edit_icon_str_normal)
+            binding.htmlMenuBinding.ibActionUnderline.setImageResource(R.drawable.mes_edit_icon_under_normal)
 
             for (rawStyleList in types) {
                 val styleName = rawStyleList.toString()
 
                 when (styleName) {
-                    "ITALIC" -> binding.htmlMenuBinding.italicButton.setImageResource(R.drawable.mes_edit_icon_italic_on)
-                    "BOLD" -> binding.htmlMenuBinding.boldButton.setImageResource(R.drawable.mes_edit_icon_bold_on)
-                    "UNDERLINE" -> binding.htmlMenuBinding.underlineButton.setImageResource(R.drawable.mes_edit_icon_under_on)
-                    "STRIKETHROUGH" -> binding.htmlMenuBinding.strikeButton.setImageResource(R.drawable.mes_edit_icon_str_on)
+                    "ITALIC" -> binding.htmlMenuBinding.ibActionItalic.setImageResource(R.drawable.mes_edit_icon_italic_on)
+                    "BOLD" -> binding.htmlMenuBinding.ibActionBold.setImageResource(R.drawable.mes_edit_icon_bold_on)
+                    "UNDERLINE" -> binding.htmlMenuBinding.ibActionUnderline.setImageResource(R.drawable.mes_edit_icon_under_on)
+                    "STRIKETHROUGH" -> binding.htmlMenuBinding.ibActionStrikethrough.setImageResource(R.drawable.mes_edit_icon_str_on)
                 }
             }
             // Expects the text to end with "RGB(r, g, b)". substring(4) skips "RGB(" and the last
@@ -133,7 +133,7 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
                 //선택된 색상으로 설정
                 color = Color.rgb(r, g, b)
                 // Storing the colour at the cursor makes the picker open on it next time.
-                binding.htmlMenuBinding.colorButton.setColorFilter(color)
+                binding.htmlMenuBinding.ibActionTxtColor.setColorFilter(color)
             }
 
         }
@@ -149,7 +149,7 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
                     // Remembered so the next picker opens with this colour.
                     this@MessageEditorAct.color = newColor
                     binding.richEditor.setTextColor(newColor)
-                    binding.htmlMenuBinding.colorButton.setColorFilter(newColor)
+                    binding.htmlMenuBinding.ibActionTxtColor.setColorFilter(newColor)
                 }
 
                 override fun onCancel(dialog: AmbilWarnaDialog) {}

@@ -176,9 +176,9 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
             override fun afterTextChanged(s: Editable) {
                 searchKeyword = s.toString()
                 if (searchKeyword.isEmpty()) {
-                    binding.layoutSearch.ivSearchClear.visibility = View.GONE
+                    binding.layoutSearch.ivClear.visibility = View.GONE
                 } else {
-                    binding.layoutSearch.ivSearchClear.visibility = View.VISIBLE
+                    binding.layoutSearch.ivClear.visibility = View.VISIBLE
                 }
                 // Each keystroke cancels the pending search and restarts the 300 ms delay, so only
                 // the text left after typing pauses is searched.
@@ -190,7 +190,7 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
 
-        binding.layoutSearch.ivSearchClear.setOnClickListener { binding.layoutSearch.etSearch.setText("") }
+        binding.layoutSearch.ivClear.setOnClickListener { binding.layoutSearch.etSearch.setText("") }
 
         mAdapter = MyNoteAdapter(this)
         binding.lvNoteList.adapter = mAdapter

@@ -96,7 +96,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
     private fun clearSearch(act: NoticeAct, v: View) {
       // This goes through afterTextChanged, which hides the clear button and posts the debounced
       // reload of the plain notice list.
-      act.binding.searchLayout.editSearch.setText("")
+      act.binding.searchLayout.etSearch.setText("")
     }
   }
 
@@ -167,22 +167,22 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
   }
 
   override fun initViews() {
-        binding.searchLayout.editSearch.hint = getString(R.string.MyNote_Search_Hint)
-        binding.searchLayout.editSearch.addTextChangedListener(object : TextWatcher {
+        binding.searchLayout.etSearch.hint = getString(R.string.MyNote_Search_Hint)
+        binding.searchLayout.etSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
                 searchText = editable.toString()
-                binding.searchLayout.btnClear.setVisibility(if (searchText.isEmpty()) View.GONE else View.VISIBLE)
+                binding.searchLayout.ivClear.setVisibility(if (searchText.isEmpty()) View.GONE else View.VISIBLE)
                 // Debounce: each keystroke cancels the pending 4, so the search runs only after
                 // 300 ms without typing.
                 uiHandler.removeMessages(4)
                 uiHandler.sendEmptyMessageDelayed(4, 300)
             }
         })
-        binding.searchLayout.btnClear.setOnClickListener { v ->
+        binding.searchLayout.ivClear.setOnClickListener { v ->
             clearSearch(this@NoticeAct, v)
         }
 
