@@ -38,6 +38,18 @@ public abstract class DownloadingBinding extends ViewDataBinding {
     public final AppCompatTextView statusText;
     @NonNull
     public final AppCompatTextView sizeText;
+    @NonNull
+    public final AppCompatButton closeButton;
+    @NonNull
+    public final AppCompatButton confirmButton;
+    @NonNull
+    public final AppCompatButton secondaryButton;
+    @NonNull
+    public final AppCompatTextView fileNameText;
+    @NonNull
+    public final AppCompatTextView messageText;
+    @NonNull
+    public final LinearLayout progressLayout;
     /**
      * Parameter order fixes the fields. The two AppCompatButtons and the two AppCompatTextViews
      * could be swapped without a compile error.
@@ -51,6 +63,12 @@ public abstract class DownloadingBinding extends ViewDataBinding {
         , ProgressBar progressBar
         , AppCompatTextView statusText
         , AppCompatTextView sizeText
+        , AppCompatButton closeButton
+        , AppCompatButton confirmButton
+        , AppCompatButton secondaryButton
+        , AppCompatTextView fileNameText
+        , AppCompatTextView messageText
+        , LinearLayout progressLayout
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.cancelButton = cancelButton;
@@ -61,6 +79,12 @@ public abstract class DownloadingBinding extends ViewDataBinding {
         this.progressBar = progressBar;
         this.statusText = statusText;
         this.sizeText = sizeText;
+        this.closeButton = closeButton;
+        this.confirmButton = confirmButton;
+        this.secondaryButton = secondaryButton;
+        this.fileNameText = fileNameText;
+        this.messageText = messageText;
+        this.progressLayout = progressLayout;
     }
     @NonNull
     public static DownloadingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
