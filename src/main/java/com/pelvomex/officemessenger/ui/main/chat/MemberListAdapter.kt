@@ -57,17 +57,17 @@ class MemberListAdapter(mImplItemClick: ItemActionListener<Long>) :
         {
             val member = ProjectCache.getMember(memberId)
             if(member.isProfile)
-                ProjectUtil.loadImageFileOrFetchFlagged(binding.a,memberId,member.profileFilePath)
+                ProjectUtil.loadImageFileOrFetchFlagged(binding.profileImage,memberId,member.profileFilePath)
             else
-                binding.a.setImageResource(R.drawable.main_bg_photo_default)
+                binding.profileImage.setImageResource(R.drawable.main_bg_photo_default)
 
             // getLabelParts must return at least two entries; indexes 0 and 1 are read.
             val ss = ProjectCache.getLabelParts(memberId)
-            binding.c.text = member.statusLabel
-            binding.d.text = ss[0]
-            binding.e.text = ss[1]
+            binding.nameText.text = member.statusLabel
+            binding.rankText.text = ss[0]
+            binding.roleText.text = ss[1]
             // The click reports the member id, not the adapter position.
-            binding.b.setOnClickListener{ itemClickListener.onItemClick(memberId)}
+            binding.rootLayout.setOnClickListener{ itemClickListener.onItemClick(memberId)}
         }
     }
 }

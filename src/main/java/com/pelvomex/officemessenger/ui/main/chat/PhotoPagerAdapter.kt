@@ -39,22 +39,22 @@ class PhotoPagerAdapter(btnDownload: View, private val roomId: Long, mArrChatIma
     {
 
         val binding = ItemChatImageBinding.inflate(LayoutInflater.from(container.context),container,false)
-        val progressAnim = binding.b.background as AnimationDrawable
+        val progressAnim = binding.progressView.background as AnimationDrawable
         val imagePath= PathConfig.getChatImageDir(roomId, false)+imageIds[position]
         // If the local file did not load, the page shows the spinner and hides the download
         // button.
-        if(!ProjectUtil.loadImageFileOrFetchRange(binding.a, imagePath, roomId, imageIds[position]))
+        if(!ProjectUtil.loadImageFileOrFetchRange(binding.photoView, imagePath, roomId, imageIds[position]))
         {
             downloadButton.visibility = View.GONE
-            binding.a.visibility = View.GONE
-            binding.c.visibility = View.VISIBLE
+            binding.photoView.visibility = View.GONE
+            binding.failedView.visibility = View.VISIBLE
             progressAnim.start()
         }
         else
         {
             downloadButton.visibility = View.VISIBLE
-            binding.a.visibility = View.VISIBLE
-            binding.c.visibility = View.GONE
+            binding.photoView.visibility = View.VISIBLE
+            binding.failedView.visibility = View.GONE
             progressAnim.stop()
         }
 

@@ -33,15 +33,15 @@ class LinkViewHolder(
 
     fun bind(stData: LinkData) {
 
-        binding.c.text = stData.title
+        binding.titleText.text = stData.title
         // A null or empty displayTitle falls back to the link's host.
         if (TextUtils.isEmpty(stData.displayTitle)) {
-            binding.b.text = extractHost(stData.GetUrl())
+            binding.linkText.text = extractHost(stData.GetUrl())
         } else {
-            binding.b.text = stData.displayTitle
+            binding.linkText.text = stData.displayTitle
         }
 
-        binding.a.setOnClickListener { v -> openLink(this, stData, v) }
+        binding.item.setOnClickListener { v -> openLink(this, stData, v) }
     }
 
     private fun openLink(holder: LinkViewHolder, stData: LinkData, v: View) {

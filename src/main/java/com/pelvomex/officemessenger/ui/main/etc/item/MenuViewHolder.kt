@@ -45,46 +45,46 @@ class MenuViewHolder(
     fun bind(linkData: LinkData?, position: Int) {
         // A null item hides e and returns before any other view is touched.
         if (linkData == null) {
-            binding.e.visibility = View.GONE
+            binding.divider.visibility = View.GONE
             return
         }
 
         // Reset first because holders are recycled; only the NOTICE branch can turn b back on.
-        binding.b.visibility = View.GONE
+        binding.newBadge.visibility = View.GONE
 
         // Positions are offset by one. With spanCount 3, positions 1, 4 and 7 hide e and the
         // others show it.
         if ((position - 1) % spanCount == 0) {
-            binding.e.visibility = View.GONE
+            binding.divider.visibility = View.GONE
         } else {
-            binding.e.visibility = View.VISIBLE
+            binding.divider.visibility = View.VISIBLE
         }
 
         when (linkData.type) {
             ListItemType.MYNOTE -> {
-                binding.d.setText(R.string.Etc_Menu_MyNote)
-                binding.a.setImageResource(R.drawable.set_icon_mynote)
-                binding.c.setOnClickListener { v -> openMyNote(this, v) }
+                binding.titleText.setText(R.string.Etc_Menu_MyNote)
+                binding.iconImage.setImageResource(R.drawable.set_icon_mynote)
+                binding.itemLayout.setOnClickListener { v -> openMyNote(this, v) }
             }
             ListItemType.NOTICE -> {
-                binding.d.setText(R.string.Etc_Menu_Notice)
-                binding.a.setImageResource(R.drawable.set_icon_notice)
+                binding.titleText.setText(R.string.Etc_Menu_Notice)
+                binding.iconImage.setImageResource(R.drawable.set_icon_notice)
                 // Shown only while the session page index is above zero.
-                binding.b.visibility = if (SessionState.getPageIndex() > 0) View.VISIBLE else View.GONE
-                binding.c.setOnClickListener { v -> openNotice(this, v) }
+                binding.newBadge.visibility = if (SessionState.getPageIndex() > 0) View.VISIBLE else View.GONE
+                binding.itemLayout.setOnClickListener { v -> openNotice(this, v) }
             }
             ListItemType.REMOTE -> {
-                binding.d.setText(R.string.Etc_Menu_Remote)
-                binding.a.setImageResource(R.drawable.set_icon_remote)
-                binding.c.setOnClickListener { v -> onRemoteClick(this, v) }
+                binding.titleText.setText(R.string.Etc_Menu_Remote)
+                binding.iconImage.setImageResource(R.drawable.set_icon_remote)
+                binding.itemLayout.setOnClickListener { v -> onRemoteClick(this, v) }
             }
             ListItemType.JESTI_VIDEO -> {
-                binding.d.setText(R.string.Etc_Menu_Video)
-                binding.a.setImageResource(R.drawable.ic_menu_video)
-                binding.c.setOnClickListener { v -> openVideoMemberSelect(this, v) }
+                binding.titleText.setText(R.string.Etc_Menu_Video)
+                binding.iconImage.setImageResource(R.drawable.ic_menu_video)
+                binding.itemLayout.setOnClickListener { v -> openVideoMemberSelect(this, v) }
             }
             ListItemType.CUSTOM_BUTTON -> {
-                binding.d.setText(linkData.title)
+                binding.titleText.setText(linkData.title)
                 // The icon path is built from the current user id and the link's key, so each user
                 // and button gets its own image.
                 val url = PathConfig.apiBaseUrlHttp + "/app/custombutton/" + SessionState.getUserId() + "/" + linkData.getLinkKey() + "/mobile.png"
@@ -95,11 +95,11 @@ class MenuViewHolder(
                     .signature(ObjectKey("" + linkData.getLinkKey() + linkData.GetUrl() + cacheKey))
                     .k()
                     .h()
-                    .into(binding.a)
+                    .into(binding.iconImage)
 
-                binding.c.setOnClickListener { v -> openLink(this, linkData, v) }
+                binding.itemLayout.setOnClickListener { v -> openLink(this, linkData, v) }
             }
-            else -> binding.e.visibility = View.GONE
+            else -> binding.divider.visibility = View.GONE
         }
     }
 

@@ -22,7 +22,7 @@ class ProfileViewHolder(
      * Binds once on construction, so the views are filled before any outside call to bind.
      */
     init {
-        binding.e.setOnClickListener { v -> openProfileEdit(this, v) }
+        binding.editButton.setOnClickListener { v -> openProfileEdit(this, v) }
         bind()
     }
 
@@ -33,26 +33,26 @@ class ProfileViewHolder(
         if (member.isProfile) {
             //set image
 
-            ProjectUtil.loadImageFileOrFetchFlagged(binding.a, memberId, member.profileFilePath)
+            ProjectUtil.loadImageFileOrFetchFlagged(binding.profileImage, memberId, member.profileFilePath)
         } else {
-            binding.a.setImageResource(R.drawable.main_bg_photo_default)
+            binding.profileImage.setImageResource(R.drawable.main_bg_photo_default)
         }
 
         // getLabelParts must return at least two entries, since indexes 0 and 1 are read.
         val nameParts = ProjectCache.getLabelParts(memberId)
-        binding.g.text = nameParts[0]
-        binding.h.text = nameParts[1]
+        binding.rankText.text = nameParts[0]
+        binding.roleText.text = nameParts[1]
 
-        binding.f.text = member.statusLabel
-        binding.d.text = ProjectCache.getRoomName(memberId)
+        binding.nameText.text = member.statusLabel
+        binding.groupText.text = ProjectCache.getRoomName(memberId)
 
         // b and c share one visibility, following getHasData.
         if (SessionState.getHasData()) {
-            binding.b.visibility = View.VISIBLE
-            binding.c.visibility = View.VISIBLE
+            binding.dataIcon.visibility = View.VISIBLE
+            binding.dataText.visibility = View.VISIBLE
         } else {
-            binding.b.visibility = View.GONE
-            binding.c.visibility = View.GONE
+            binding.dataIcon.visibility = View.GONE
+            binding.dataText.visibility = View.GONE
         }
     }
 

@@ -25,41 +25,41 @@ class UserStatusViewHolder(
 
         // Listeners are attached before isChecked is assigned below, so those assignments call
         // them. The handlers compare against the stored value and do nothing when it is unchanged.
-        binding.d.setOnCheckedChangeListener { cb, isChecked -> onPushToggled(cb, isChecked) }
-        binding.b.setOnClickListener { v -> showStatusDialog(this, v) }
-        binding.c.setOnCheckedChangeListener { cb, isChecked -> onMailToggled(cb, isChecked) }
+        binding.pushSwitch.setOnCheckedChangeListener { cb, isChecked -> onPushToggled(cb, isChecked) }
+        binding.statusLayout.setOnClickListener { v -> showStatusDialog(this, v) }
+        binding.mailSwitch.setOnCheckedChangeListener { cb, isChecked -> onMailToggled(cb, isChecked) }
 
         val state = ProjectCache.getMember(SessionState.getCallId()).state
         // Each Connect and Disconnect pair shares one label. PC, Mobile, Logout, LeftSeat, Push
         // and any other state all show the online label.
         when (state) {
-            PresenceStatus.PC -> binding.f.setText(R.string.user_state_online)
-            PresenceStatus.Mobile -> binding.f.setText(R.string.user_state_online)
-            PresenceStatus.Logout -> binding.f.setText(R.string.user_state_online)
-            PresenceStatus.LeftSeat -> binding.f.setText(R.string.user_state_online)
-            PresenceStatus.Task_Connect -> binding.f.setText(R.string.user_state_busy)
-            PresenceStatus.Task_Disconnect -> binding.f.setText(R.string.user_state_busy)
-            PresenceStatus.Conference_Connect -> binding.f.setText(R.string.user_state_meeting)
-            PresenceStatus.Conference_Disconnect -> binding.f.setText(R.string.user_state_meeting)
-            PresenceStatus.Outside_Connect -> binding.f.setText(R.string.user_state_outside)
-            PresenceStatus.Outside_Disconnect -> binding.f.setText(R.string.user_state_outside)
-            PresenceStatus.Leave_Connect -> binding.f.setText(R.string.user_state_vacation)
-            PresenceStatus.Leave_Disconnect -> binding.f.setText(R.string.user_state_vacation)
-            PresenceStatus.Home_Connect -> binding.f.setText(R.string.user_state_home_job)
-            PresenceStatus.Home_Disconnect -> binding.f.setText(R.string.user_state_home_job)
-            PresenceStatus.Push -> binding.f.setText(R.string.user_state_online)
-            else -> binding.f.setText(R.string.user_state_online)
+            PresenceStatus.PC -> binding.statusText.setText(R.string.user_state_online)
+            PresenceStatus.Mobile -> binding.statusText.setText(R.string.user_state_online)
+            PresenceStatus.Logout -> binding.statusText.setText(R.string.user_state_online)
+            PresenceStatus.LeftSeat -> binding.statusText.setText(R.string.user_state_online)
+            PresenceStatus.Task_Connect -> binding.statusText.setText(R.string.user_state_busy)
+            PresenceStatus.Task_Disconnect -> binding.statusText.setText(R.string.user_state_busy)
+            PresenceStatus.Conference_Connect -> binding.statusText.setText(R.string.user_state_meeting)
+            PresenceStatus.Conference_Disconnect -> binding.statusText.setText(R.string.user_state_meeting)
+            PresenceStatus.Outside_Connect -> binding.statusText.setText(R.string.user_state_outside)
+            PresenceStatus.Outside_Disconnect -> binding.statusText.setText(R.string.user_state_outside)
+            PresenceStatus.Leave_Connect -> binding.statusText.setText(R.string.user_state_vacation)
+            PresenceStatus.Leave_Disconnect -> binding.statusText.setText(R.string.user_state_vacation)
+            PresenceStatus.Home_Connect -> binding.statusText.setText(R.string.user_state_home_job)
+            PresenceStatus.Home_Disconnect -> binding.statusText.setText(R.string.user_state_home_job)
+            PresenceStatus.Push -> binding.statusText.setText(R.string.user_state_online)
+            else -> binding.statusText.setText(R.string.user_state_online)
         }
 
 
         // c follows getHasData. d is enabled by getHasData but checked from isInitialized.
-        binding.c.isChecked = SessionState.getHasData()
-        binding.d.isEnabled = SessionState.getHasData()
-        binding.e.isEnabled = SessionState.getHasData()
-        binding.d.isChecked = SessionState.isInitialized()
+        binding.mailSwitch.isChecked = SessionState.getHasData()
+        binding.pushSwitch.isEnabled = SessionState.getHasData()
+        binding.pushLabel.isEnabled = SessionState.getHasData()
+        binding.pushSwitch.isChecked = SessionState.isInitialized()
         // a and g are never both visible; both are keyed on c's checked state.
-        binding.a.visibility = if (binding.c.isChecked) View.VISIBLE else View.GONE
-        binding.g.visibility = if (binding.c.isChecked) View.GONE else View.VISIBLE
+        binding.mailOnLayout.visibility = if (binding.mailSwitch.isChecked) View.VISIBLE else View.GONE
+        binding.mailOffLayout.visibility = if (binding.mailSwitch.isChecked) View.GONE else View.VISIBLE
 
     }
 

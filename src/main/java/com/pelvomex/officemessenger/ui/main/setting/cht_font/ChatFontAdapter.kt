@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvomex.officemessenger.R
-import com.pelvomex.officemessenger.databinding.LayoutSettingMenuCheckBinding
+import com.pelvomex.officemessenger.databinding.ItemCheckableBinding
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.ui2.TextStyle
 import com.pelvomex.officemessenger.ui.main.common.ItemActionListener
@@ -47,7 +47,7 @@ class ChatFontAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatFontViewHolder {
         val v =
-            DataBindingUtil.inflate<LayoutSettingMenuCheckBinding>(
+            DataBindingUtil.inflate<ItemCheckableBinding>(
                 LayoutInflater.from(parent.context),
                 R.layout.layout_setting_menu_check,
                 parent,
@@ -56,5 +56,5 @@ class ChatFontAdapter(
         return ChatFontViewHolder(v)
     }
 
-    inner class ChatFontViewHolder(val binding: LayoutSettingMenuCheckBinding) : RecyclerView.ViewHolder(binding.root)
+    inner class ChatFontViewHolder(val binding: ItemCheckableBinding) : RecyclerView.ViewHolder(binding.root)
 }

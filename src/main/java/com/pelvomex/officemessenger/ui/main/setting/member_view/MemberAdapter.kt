@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.constants.MainMenuItem
-import com.pelvomex.officemessenger.databinding.LayoutSettingMenuCheckBinding
+import com.pelvomex.officemessenger.databinding.ItemCheckableBinding
 import com.pelvomex.officemessenger.databinding.LayoutSettingTitleBinding
 import com.pelvomex.officemessenger.projectlib.ui2.MenuItemBuilder
 import com.pelvomex.officemessenger.ui.main.common.ItemActionListener
@@ -42,7 +42,7 @@ class MemberAdapter(
                         TitleViewHolder(this)
                     }
                 } else if (viewType == MainMenuItem.MENU_CHECK.ordinal) {
-                    DataBindingUtil.inflate<LayoutSettingMenuCheckBinding>(
+                    DataBindingUtil.inflate<ItemCheckableBinding>(
                             this, R.layout.layout_setting_menu_check, parent, false).run {
                         MenuCheckViewHolder(this)
                     }
@@ -62,7 +62,7 @@ class MemberAdapter(
         }
     }
 
-    class MenuCheckViewHolder(val binding: LayoutSettingMenuCheckBinding)
+    class MenuCheckViewHolder(val binding: ItemCheckableBinding)
         : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(mImpl: ItemActionListener<MenuItemBuilder>, item: MenuItemBuilder)
