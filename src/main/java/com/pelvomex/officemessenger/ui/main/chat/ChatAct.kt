@@ -546,7 +546,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
     override fun onKeyboardChanged(keyboardHeight: Int, visibility: Int) {
         if (keyboardHeight <= 100) {
-            if (binding.searchBar.addFilePanel.getVisibility() == View.GONE && binding.searchBar.llItemEmoticon.getVisibility() == View.GONE
+            if (binding.searchBar.addFilePanel.getVisibility() == View.GONE && binding.searchBar.emoticonPanel.getVisibility() == View.GONE
             ) {
                 binding.searchBar.root.setVisibility(View.GONE)
             }
@@ -560,7 +560,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             )
             binding.searchBar.root.setVisibility(View.VISIBLE)
             binding.searchBar.addFilePanel.setVisibility(View.GONE)
-            binding.searchBar.llItemEmoticon.setVisibility(View.GONE)
+            binding.searchBar.emoticonPanel.setVisibility(View.GONE)
         }
         binding.searchBar.invalidateAll()
     }
@@ -1338,10 +1338,10 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
         })
 
-        binding.searchBar.llPopupFile.setOnClickListener(this@ChatAct)
-        binding.searchBar.llPopupPhoto.setOnClickListener(this@ChatAct)
-        binding.searchBar.llPopupCamera.setOnClickListener(this@ChatAct)
-        binding.searchBar.llPopupVideo.setOnClickListener(this@ChatAct)
+        binding.searchBar.fileButton.setOnClickListener(this@ChatAct)
+        binding.searchBar.photoButton.setOnClickListener(this@ChatAct)
+        binding.searchBar.cameraButton.setOnClickListener(this@ChatAct)
+        binding.searchBar.videoButton.setOnClickListener(this@ChatAct)
 
         setupActionBar()
 
@@ -1809,7 +1809,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     private fun showAddFilePanel() {
         binding.actionButton.setSelected(false)
         binding.searchBar.addFilePanel.setVisibility(View.VISIBLE)
-        binding.searchBar.llItemEmoticon.setVisibility(View.GONE)
+        binding.searchBar.emoticonPanel.setVisibility(View.GONE)
         if (keyboardWatcher != null) {
             binding.searchBar.root.setLayoutParams(
                 LinearLayout.LayoutParams(
@@ -1824,7 +1824,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
     private fun showEmoticonPanel() {
         binding.actionButton.setSelected(true)
-        binding.searchBar.llItemEmoticon.setVisibility(View.VISIBLE)
+        binding.searchBar.emoticonPanel.setVisibility(View.VISIBLE)
         binding.searchBar.addFilePanel.setVisibility(View.GONE)
         if (keyboardWatcher != null) {
             binding.searchBar.root.setLayoutParams(

@@ -114,7 +114,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
             onEditorTextChanged(it)
         }
 
-        binding.cvEditContents.llEditorMenu.visibility = View.GONE
+        binding.cvEditContents.llRichEditor.visibility = View.GONE
         binding.cvEditContents.ibActionDefault.setOnClickListener(this)
         binding.cvEditContents.ibActionBold.setOnClickListener(this)
         binding.cvEditContents.ibActionItalic.setOnClickListener(this)
@@ -377,10 +377,10 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 ProjectDialogs.showNoteCancelConfirm(this, this)
             }
             R.id.ibActionEditor -> if (binding.cvEditContents.ibActionEditor.isSelected) {
-                binding.cvEditContents.llEditorMenu.visibility = View.GONE
+                binding.cvEditContents.llRichEditor.visibility = View.GONE
                 binding.cvEditContents.ibActionEditor.isSelected = false
             } else {
-                binding.cvEditContents.llEditorMenu.visibility = View.VISIBLE
+                binding.cvEditContents.llRichEditor.visibility = View.VISIBLE
                 binding.cvEditContents.ibActionEditor.isSelected = true
             }
             R.id.ibActionBold -> binding.etContents.setBold()
@@ -492,7 +492,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
     private fun insertLinkByMode(mode: String) {
         binding.cvEditContents.ibActionEmoticon.isSelected = false
         binding.cvEditContents.ibActionEditor.isSelected = false
-        binding.cvEditContents.llEditorMenu.visibility = View.GONE
+        binding.cvEditContents.llRichEditor.visibility = View.GONE
         if (mode == getString(R.string.Notification_Input_Link_Mode_Image_Text)) {
             ProjectDialogs.showImageLinkInput({
                 insertImageLink(
