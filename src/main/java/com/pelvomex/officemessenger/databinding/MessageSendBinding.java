@@ -126,11 +126,11 @@ public class MessageSendBinding extends ActivityMessageSendBinding {
         );
         // Makes this binding the container of the include, so the include's rebind requests go
         // through this binding.
-        setContainedBinding(this.htmlMenu);
+        setContainedBinding(this.includeEditor);
         // menuLayout is the slot 1 view that hosts both includes. Its tag is cleared once it is
         // held.
         this.menuLayout.setTag(null);
-        setContainedBinding(this.chatPopup);
+        setContainedBinding(this.llKeyboardPanel);
         this.rootLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -146,8 +146,8 @@ public class MessageSendBinding extends ActivityMessageSendBinding {
         }
         // Includes keep their own dirty flags, so they are invalidated separately after this
         // binding.
-        htmlMenu.invalidateAll();
-        chatPopup.invalidateAll();
+        includeEditor.invalidateAll();
+        llKeyboardPanel.invalidateAll();
         requestRebind();
     }
 
@@ -160,10 +160,10 @@ public class MessageSendBinding extends ActivityMessageSendBinding {
         }
         // Pending if this binding or either include still has work. Both includes are checked even
         // when this binding's flags are clear.
-        if (htmlMenu.hasPendingBindings()) {
+        if (includeEditor.hasPendingBindings()) {
             return true;
         }
-        if (chatPopup.hasPendingBindings()) {
+        if (llKeyboardPanel.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -180,8 +180,8 @@ public class MessageSendBinding extends ActivityMessageSendBinding {
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         // Passed on explicitly so both includes observe with the same lifecycle as this binding.
         super.setLifecycleOwner(lifecycleOwner);
-        htmlMenu.setLifecycleOwner(lifecycleOwner);
-        chatPopup.setLifecycleOwner(lifecycleOwner);
+        includeEditor.setLifecycleOwner(lifecycleOwner);
+        llKeyboardPanel.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class MessageSendBinding extends ActivityMessageSendBinding {
             // is running the two includes.
             this.dirtyFlags = 0;
         }
-        executeBindingsOn(htmlMenu);
-        executeBindingsOn(chatPopup);
+        executeBindingsOn(includeEditor);
+        executeBindingsOn(llKeyboardPanel);
     }
 }
