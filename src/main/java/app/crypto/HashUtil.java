@@ -6,6 +6,6 @@ import com.google.common.hash.Hashing;
 public class HashUtil {
 
     public static String sha256Hex(String astr) {
-        return Hashing.b().hashString(astr, Charsets.a).toString();
+        return Hashing.sha256().hashString(astr, Charsets.UTF_8).toString();
     }
 }

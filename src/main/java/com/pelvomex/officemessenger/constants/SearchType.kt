@@ -24,7 +24,7 @@ enum class SearchType {
   override fun toString(): String {
     // Indexed by ordinal, so the resource array needs one entry per constant in this order, or
     // this throws.
-    return OMMan.GetContext().resources.getStringArray(R.array.Organization_Search_Hint_Array)[ordinal]
+    return OMMan.getAppContext().resources.getStringArray(R.array.Organization_Search_Hint_Array)[ordinal]
   }
 
   /**

@@ -838,13 +838,13 @@ public class SessionState {
     public static String getRemoteControlMessage() {
         int mode = remoteControlMode;
         if (mode == 0) {
-            return OMMan.getContext().getString(R.string.Remote_Control_Msg_Disable);
+            return OMMan.getAppContext().getString(R.string.Remote_Control_Msg_Disable);
         }
         if (mode == 1) {
             return "";
         }
         if (mode == 2) {
-            return OMMan.getContext().getString(R.string.Remote_Control_Msg_Exclude);
+            return OMMan.getAppContext().getString(R.string.Remote_Control_Msg_Exclude);
         }
         return "";
     }
@@ -943,7 +943,7 @@ public class SessionState {
      * setAuthToken immediately.
      */
     public static String getAuthTokenHash() {
-        return Hashing.b().hashString(authToken, Charsets.a).toString();
+        return Hashing.sha256().hashString(authToken, Charsets.UTF_8).toString();
     }
 
     public static String getLastSender() {

@@ -8,7 +8,7 @@ import com.pelvomex.officemessenger.constants.MessageSearch;
 import com.pelvomex.officemessenger.constants.ViewItemType;
 import com.pelvomex.officemessenger.projectlib.ProjectCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.StringUtil;
+import com.pelvomex.officemessenger.projectlib.ProjectUtil;
 import com.pelvomex.officemessenger.projectlib.data.BooleanResultEvent;
 import com.pelvomex.officemessenger.projectlib.data.FileEvent;
 import com.pelvomex.officemessenger.projectlib.data.MessageEvent;
@@ -161,11 +161,11 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             noteItem.setAttachFile(attachFile);
             noteItem.setDate(date);
             if (isCompress) {
-                noteItem.setContents(StringUtil.toDisplayText(StringUtil.decompress(contents)));
-                noteItem.setPreview(StringUtil.toDisplayText(StringUtil.decompress(contents)));
+                noteItem.setContents(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
+                noteItem.setPreview(ProjectUtil.stripHtml(ProjectUtil.decompressString(contents)));
             } else {
-                noteItem.setContents(StringUtil.toDisplayText(contents));
-                noteItem.setPreview(StringUtil.toDisplayText(contents));
+                noteItem.setContents(ProjectUtil.stripHtml(contents));
+                noteItem.setPreview(ProjectUtil.stripHtml(contents));
             }
             items.add(noteItem);
             // This is a copy, so the session list only changes at setNoteList.

@@ -169,7 +169,7 @@ class FileDownloadDialog : DialogFragment() {
             binding.confirmButton.setOnClickListener {
                 dismiss()
 
-                val downloadRoot = PathConfig.getDownloadRoot()
+                val downloadRoot = PathConfig.downloadRoot
                 // This is a plain string join, so the path is correct only if the download root
                 // ends with a separator.
                 val path = downloadRoot + fileView?.fileName
@@ -298,7 +298,7 @@ class FileDownloadDialog : DialogFragment() {
                     dismiss()
                 }
             } else {
-                val file: File = File(PathConfig.getDownloadRoot(), fileView.fileName)
+                val file: File = File(PathConfig.downloadRoot, fileView.fileName)
 
                 if (!file.exists() && !fileView.docPreview) {
                     binding.messageText.text = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message), fileView.fileName, AndroidUtils.formatFileSize(fileView.fileSize)
@@ -349,7 +349,7 @@ class FileDownloadDialog : DialogFragment() {
                     activity.startActivity(intent)
                 }
             }
-        } else if (File(PathConfig.getDownloadRoot(), fileView.fileName).exists()) {
+        } else if (File(PathConfig.downloadRoot, fileView.fileName).exists()) {
             if (SessionState.isConnected()) {
                 binding.messageText.setText(R.string.FileList_Download_Folder_Message_Dup)
                 binding.secondaryButton.setText(R.string.FileList_Download_Close)

@@ -621,7 +621,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
     override fun onLongClick(view: View): Boolean {
         val id = view.id
         val clipBoard: ClipboardManager =
-            OMMan.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            OMMan.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // An unknown view id copies an empty string but still shows the copied toast.
         val value = when (id) {
             R.id.tvID -> {

@@ -269,7 +269,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
                 // A result without a data URI is dropped.
                 val fUri = data?.data ?:return
                 val outPath =
-                    AndroidUtils.getRealPathFromUri(OMMan.appContext, fUri)
+                    AndroidUtils.getRealPathFromUri(OMMan.getAppContext(), fUri)
                 val inPath = tempPhotoPath
                 // The picked file is copied to the room temp path, so both request codes upload
                 // from tempPhotoPath.

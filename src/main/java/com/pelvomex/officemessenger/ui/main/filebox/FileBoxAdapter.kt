@@ -67,7 +67,7 @@ class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView?
                 if(userKeyList.size > 1) {
                     binding.dateText.append(
                         String.format(
-                            OMMan.GetContext().getString(R.string.FileBox_More_People),
+                            OMMan.getAppContext().getString(R.string.FileBox_More_People),
                             userKeyList.size-1
                         )
                     )

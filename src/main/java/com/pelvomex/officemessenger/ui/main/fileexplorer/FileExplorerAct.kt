@@ -209,9 +209,9 @@ class FileExplorerAct :
         binding.btnSortName.setOnClickListener { toggleNameSort(it) }
         binding.btnSortDate.setOnClickListener { toggleSizeSort(it) }
 
-        var startPath = PathConfig.GetDownloadPath()
+        var startPath = PathConfig.downloadRoot
         // folderName is appended with no separator added. It must fit the form returned by
-        // GetDownloadPath.
+        // PathConfig.downloadRoot.
         if (folderName != "") {
             startPath += folderName
         }

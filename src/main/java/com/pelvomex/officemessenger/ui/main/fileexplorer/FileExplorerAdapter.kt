@@ -209,7 +209,7 @@ class FileExplorerAdapter(
     fun setDownloadMode(onDownload: Boolean) {
         downloadMode = onDownload
         if (downloadMode) {
-            rootPath = PathConfig.GetDownloadPath()
+            rootPath = PathConfig.downloadRoot
         }
         loadDirectory(currentPath)
         notifyDataSetChanged()

@@ -90,7 +90,7 @@ class MessageListAdapter(
                 title.type = PushType.RESERVE_TITLE
                 title.contents = String.format(
                     Locale.getDefault(),
-                    OMMan.appContext.getString(R.string.Message_Reserve_List_Title),
+                    OMMan.getAppContext().getString(R.string.Message_Reserve_List_Title),
                     SessionState.getFreeBytes()
                 )
                 title.isReserveOpen = showReserved

@@ -205,7 +205,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     override fun finish() {
         // Closing the composer in any way discards the stored draft.
-        SettingsStore.setMessageDraft(null)
+        SettingsStore.setNewMessage(null)
         super.finish()
     }
 
@@ -231,7 +231,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             val sb = StringBuilder()
             // A millisecond timestamp gives each capture its own file. The path is kept so result
             // 84 can attach it.
-            sb.append(PathConfig.cameraDir())
+            sb.append(PathConfig.downloadDir)
             sb.append("camera_")
             sb.append(System.currentTimeMillis())
             sb.append(".jpg")
@@ -827,7 +827,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // Only the result for this screen's latest request closes it. The draft is cleared before
         // finish so the sent message is not restored later.
         if (eEvent.getRequestId() == this.sessionId) {
-            SettingsStore.setMessageDraft("")
+            SettingsStore.setNewMessage("")
             finish()
         }
     }
@@ -869,7 +869,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         if (!draft.isEmpty) {
             try {
-                SettingsStore.setMessageDraft(Gson().toJson(draft))
+                SettingsStore.setNewMessage(Gson().toJson(draft))
             } catch (e: Exception) {
             }
         }
@@ -991,7 +991,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // The draft is consumed whether or not it parses, because finally clears it. restoreDraft
         // runs from both onCreate and onRestoreInstanceState, and only the first of those calls
         // finds the draft.
-        val tempStr = SettingsStore.getMessageDraft() ?: return
+        val tempStr = SettingsStore.getNewMessage() ?: return
         try {
             val objDraft = Gson().fromJson(tempStr, MessageDraft::class.java)
 
@@ -1095,7 +1095,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             e1.printStackTrace()
         } finally
         {
-            SettingsStore.setMessageDraft(null)
+            SettingsStore.setNewMessage(null)
         }
     }
 

@@ -157,7 +157,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
      * and ignored, leaving the editor empty.
      */
     private fun restoreDraft() {
-        SettingsStore.newNote?.let { note ->
+        SettingsStore.getNewNote()?.let { note ->
             try {
                 val noteDao = Gson().fromJson(note, NoteDraft::class.java)
                 noteDao?.let { draft ->
@@ -190,7 +190,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
     override fun finish() {
         // Clearing the stored draft here keeps a finished or abandoned note from coming back the
         // next time the screen opens.
-        SettingsStore.newNote = null
+        SettingsStore.setNewNote(null)
         super.finish()
     }
 
@@ -580,7 +580,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         note.subject = binding.etInfoTitle.getText().toString()
         // An empty note never overwrites a stored draft.
         if (!note.isEmpty) {
-            SettingsStore.newNote = Gson().toJson(note)
+            SettingsStore.setNewNote(Gson().toJson(note))
         }
         super.onSaveInstanceState(outState)
     }

@@ -24,7 +24,7 @@ class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() 
     private fun updateCheckedState(){
         // firstCheck marks DARK and secondCheck marks LIGHT. thirdCheck marks SYSTEM or any other
         // value.
-        when(SettingsStore.darkModeType){
+        when(SettingsStore.getDarkModeType()){
             ThemeMode.LIGHT -> {
                 binding.thirdCheck.setChecked(false)
                 binding.secondCheck.setChecked(true)
@@ -43,15 +43,15 @@ class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() 
         }
     }
     private fun onSystemClicked(view: View) {
-        SettingsStore.darkModeType = ThemeMode.SYSTEM
+        SettingsStore.setDarkModeType(ThemeMode.SYSTEM)
         applyThemeAndDismiss()
     }
     private fun onLightClicked(view: View) {
-        SettingsStore.darkModeType = ThemeMode.LIGHT
+        SettingsStore.setDarkModeType(ThemeMode.LIGHT)
         applyThemeAndDismiss()
     }
     private fun onDarkClicked(view: View) {
-        SettingsStore.darkModeType = ThemeMode.DARK
+        SettingsStore.setDarkModeType(ThemeMode.DARK)
         applyThemeAndDismiss()
     }
     private fun applyThemeAndDismiss(){

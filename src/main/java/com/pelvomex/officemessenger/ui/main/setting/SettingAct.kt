@@ -130,7 +130,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
             R.string.Setting_Screen_Orientation_Info -> {
                 // The value is stored before updateOrientation runs. Other subscribers then get
                 // ThemeChangedEvent.
-                SettingsStore.screenPortrait = toggleValue
+                SettingsStore.setScreenPortrait(toggleValue)
                 updateOrientation()
                 EventBus.getDefault().post(ThemeChangedEvent())
             }
@@ -141,7 +141,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
                 if (!pass.isNullOrEmpty()) {
                     ChatHelper.setLockPassword("")
                     SessionState.hidden = false
-                    SettingsStore.fingerPrintUse = false
+                    SettingsStore.setFingerPrintUse(false)
                 } else {
                     val intent = Intent(this, LockAct::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NO_HISTORY
@@ -152,7 +152,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
             }
             R.string.Setting_Security_PasswordFinger -> {
                 // The fingerprint choice and SessionState.hidden are always set to the same value.
-                SettingsStore.fingerPrintUse = toggleValue
+                SettingsStore.setFingerPrintUse(toggleValue)
                 SessionState.hidden = toggleValue
             }
             R.string.Setting_Security_PasswordModify -> {

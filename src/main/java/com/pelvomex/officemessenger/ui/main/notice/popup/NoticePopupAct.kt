@@ -28,7 +28,7 @@ class NoticePopupAct : BaseActivity<BaseViewModel, NoticePopupBinding>(BaseViewM
     private fun onCloseClicked(view: View) {
         // Stored before finish() so the confirmation is saved whenever this button closes the
         // screen.
-        SettingsStore.noticePopupConfirm = true
+        SettingsStore.setNoticePopupConfirm(true)
         finish()
     }
     override fun getLayoutRes() = R.layout.activity_notice_popup

@@ -7,6 +7,7 @@ import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.databinding.ActivityWebviewBinding
 import com.pelvomex.officemessenger.projectlib.PathConfig
+import com.pelvomex.officemessenger.projectlib.ProjectUtil
 
 // 개인정보보호정책
 class PrivacyProtectPolicyAct : BaseActivity<BaseViewModel, ActivityWebviewBinding>(BaseViewModel::class.java) {
@@ -14,7 +15,7 @@ class PrivacyProtectPolicyAct : BaseActivity<BaseViewModel, ActivityWebviewBindi
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initViews() {
-        val lang = PathConfig.getLanguage2(this)
+        val lang = ProjectUtil.getLanguageCode()
         val url = "${PathConfig.apiBaseUrl}/web/privacy/privacy_protect_policy_${lang}.html"
 
         binding.webView.loadUrl(url)
