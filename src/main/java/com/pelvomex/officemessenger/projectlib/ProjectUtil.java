@@ -132,7 +132,7 @@ public class ProjectUtil {
             long memberKey = memberData.getMemberKey();
 
             File originalFile = new File(memberOriginalFileLocalPath);
-            if (!originalFile.exists() && memberKey != 0 && ProjectCache.containsMember(memberKey) && !ProjectCache.getMember(memberKey).isUpdateRequested()) {
+            if (!originalFile.exists() && memberKey != 0 && ProjectCache.hasMember(memberKey) && !ProjectCache.getMember(memberKey).isUpdateRequested()) {
                 File amendedFile = new File((ProjectCache.getMember(memberKey).getAmendedFilePath()));
                 amendedFile.delete();
                 ProjectCache.getMember(memberKey).setUpdateRequested(true);

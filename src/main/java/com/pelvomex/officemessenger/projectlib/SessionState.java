@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class SessionState {
 
     /**
-     * Monitor used only by setFlagById and getFlagById.
+     * Monitor used only by setFlagById and isFlagged.
      */
     private static final Object lock = new Object();
     /**
@@ -32,17 +32,17 @@ public class SessionState {
     /**
      * Not assigned in the static block, so it starts at the Java default of 0.
      */
-    private static long userId;
-    private static long callId;
-    private static String userName;
-    private static String serverAddress;
-    private static String authToken;
+    public static long userId;
+    public static long callId;
+    public static String userName;
+    public static String serverAddress;
+    public static String authToken;
     private static String deviceId;
     private static int statusCode;
     private static String phoneNumber;
     private static int unreadCount;
     private static boolean notifyEnabled;
-    private static String lastMessage;
+    public static String lastMessage;
     private static String lastSender;
     /**
      * Kept in megabytes. getMaxSizeMb converts to bytes on every read.
@@ -53,17 +53,17 @@ public class SessionState {
     private static int retryCount;
     private static String sessionKey;
     private static boolean connected;
-    private static long startTime;
+    public static long startTime;
     private static long endTime;
-    private static boolean syncing;
-    private static int errorCode;
-    private static boolean hidden;
+    public static boolean syncing;
+    public static int errorCode;
+    public static boolean hidden;
 
     private static int displayMode;
     private static int remoteControlMode;
     private static boolean pinned;
     private static boolean debugMode;
-    private static boolean loggedIn;
+    public static boolean loggedIn;
     private static boolean updateAvailable;
     private static long lastSyncTime;
     private static long elapsedTime;
@@ -72,49 +72,49 @@ public class SessionState {
      * comparing.
      */
     private static ArrayList<Long> blockedIds;
-    private static ArrayList<MailItem> pendingItems;
-    private static ArrayList<MailItem> failedItems;
+    public static ArrayList<MailItem> pendingItems;
+    public static ArrayList<MailItem> failedItems;
     private static boolean busy;
-    private static ArrayList<MessageView> recentItems;
-    private static ArrayList<MessageView> favoriteItems;
-    private static ArrayList<MessageView> historyItems;
-    private static ArrayList<MessageView> archivedItems;
+    public static ArrayList<MessageView> recentItems;
+    public static ArrayList<MessageView> favoriteItems;
+    public static ArrayList<MessageView> historyItems;
+    public static ArrayList<MessageView> archivedItems;
     private static long totalBytes;
     private static ArrayList<SyncState> fileItems;
     private static long freeBytes;
-    private static ArrayList<MessageView> starredItems;
+    public static ArrayList<MessageView> starredItems;
     private static boolean sortAscending;
     private static int pageSize;
     private static int pageIndex;
-    private static boolean ready;
+    public static boolean ready;
 
-    private static ArrayList<FileView> activeTasks;
-    private static ArrayList<FileView> waitingTasks;
-    private static ArrayList<FileView> doneTasks;
+    public static ArrayList<FileView> activeTasks;
+    public static ArrayList<FileView> waitingTasks;
+    public static ArrayList<FileView> doneTasks;
     private static boolean refreshing;
     private static ArrayList<MailSummary> contacts;
     private static ArrayList<MailSummary> groups;
     private static boolean connecting;
     private static int eventCount;
     private static boolean paused;
-    private static long uploadBytes;
-    private static long downloadBytes;
+    public static long uploadBytes;
+    public static long downloadBytes;
     private static int scrollPosition;
-    private static int selectedIndex;
+    public static int selectedIndex;
     private static FileView currentTask;
-    private static int attempts;
-    private static int requestCount;
-    private static boolean dirty;
+    public static int attempts;
+    public static int requestCount;
+    public static boolean dirty;
     private static boolean autoSave;
-    private static boolean autoRefresh;
+    public static boolean autoRefresh;
     private static int maxRetries;
     private static String lastError;
     /**
      * Kept in bytes, and -1 until setLimitBytes is called. resetState does not touch it.
      */
-    private static long limitBytes;
-    private static boolean cancelled;
-    private static int tickCount;
+    public static long limitBytes;
+    public static boolean cancelled;
+    public static int tickCount;
     private static boolean hasData;
     private static boolean initialized;
     private static boolean forceRefresh;
@@ -251,7 +251,7 @@ public class SessionState {
         maxRetries = value;
     }
 
-    public static long getLimitBytes() {
+    public static long maxUploadSize() {
         return limitBytes;
     }
 
@@ -379,7 +379,7 @@ public class SessionState {
     }
 
     /**
-     * Only the numeric level is kept. getFontScale reads the level from DisplaySettings, not from
+     * Only the numeric level is kept. getTextScale reads the level from ChatHelper, not from
      * this field.
      */
     public static void setDisplayMode(FontSizeLevel value) {
@@ -399,7 +399,7 @@ public class SessionState {
     }
 
     /**
-     * The put is done under lock so it cannot interleave with getFlagById.
+     * The put is done under lock so it cannot interleave with isFlagged.
      */
     public static void setFlagById(long id, boolean value) {
         synchronized (lock) {
@@ -777,7 +777,7 @@ public class SessionState {
         unreadCount = value;
     }
 
-    public static boolean isBlocked(int value) {
+    public static boolean hasBlockedId(int value) {
         // The cast to long makes the autoboxed key a Long. An Integer key would never equal the
         // stored Long values.
         return blockedIds.contains((long) value);
@@ -792,9 +792,9 @@ public class SessionState {
     }
 
     // Maps the stored font size level to its scale factor.
-    public static float getFontScale() {
+    public static float getTextScale() {
         // Unknown levels fall through to the normal scale held in scale.
-        int level = DisplaySettings.getFontSizeLevel();
+        int level = ChatHelper.getFontSizeLevel();
         FontSize normal = FontSize.NOMAL;
         float scale = normal.getScale();
         if (level == FontSizeLevel.SMALL.getValue()) {
@@ -835,7 +835,7 @@ public class SessionState {
      * Mode 0 and mode 2 each map to a string resource. Mode 1 and every other value give an empty
      * string.
      */
-    public static String getRemoteControlMessage() {
+    public static String getRemoteControlLabel() {
         int mode = remoteControlMode;
         if (mode == 0) {
             return OMMan.getAppContext().getString(R.string.Remote_Control_Msg_Disable);
@@ -861,7 +861,7 @@ public class SessionState {
      * The containsKey check keeps a missing id from unboxing a null Boolean into a
      * NullPointerException.
      */
-    public static boolean getFlagById(long id) {
+    public static boolean isFlagged(long id) {
         synchronized (lock) {
             if (!flagsById.containsKey(id)) {
                 return false;
@@ -1061,11 +1061,11 @@ public class SessionState {
     // The following setters are kept as no-ops.
     public static void setLegacyOption(boolean value) {}
 
-    public static void setLegacyText(String value) {}
+    public static void stubText(String value) {}
 
-    public static void setLegacyLevel(int value) {}
+    public static void stubLevel(int value) {}
 
-    public static void setLegacyCount(int value) {}
+    public static void setSelectedUploadTag(int value) {}
 
-    public static void setLegacyEnabled(boolean value) {}
+    public static void setStubEnabled(boolean value) {}
 }

@@ -182,7 +182,7 @@ public class MessageDispatcher {
      */
     public void requestMessageReadList(MessageQuery query) {
         if (listener == null) return;
-        if (SessionState.getReadListPageIndex() > 0) {
+        if (SessionState.getPageIndex() > 0) {
             listener.requestMessageReadList(query);
         }
     }

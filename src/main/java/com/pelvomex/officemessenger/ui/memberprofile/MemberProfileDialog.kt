@@ -99,7 +99,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
             // The room in roomId is used when totalCount is not positive or a group has been
             // picked from the chooser. Otherwise the member's first room is used, and roomId <= 0
             // falls back to getProfile's keys.
-            if (ProjectCache.totalCount <= 0 || groupPicking) {
+            if (ProjectCache.getTotalCount() <= 0 || groupPicking) {
                 val chatRoom = ChatHelper.getRoom(roomId)
                 val groups = ProjectCache.getOrgName(chatRoom.lastKey)
                 val officers = ProjectCache.getNickname(chatRoom.nextKey)

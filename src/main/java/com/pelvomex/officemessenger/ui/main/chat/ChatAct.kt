@@ -597,7 +597,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             15 -> {
                 val nTagId: Int = stData.tag
                 if (stData.isUploading) {
-                    SessionState.selectedUploadTag = nTagId
+                    SessionState.setSelectedUploadTag(nTagId)
                 }
                 if (stData.isFailed) {
                     pendingFile = stData
@@ -610,11 +610,11 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             else -> {
-                if (!SessionState.fileDownloadEnabled && !stData.fileView!!.isPermitted) {
+                if (!SessionState.isSecureMode() && !stData.fileView!!.isPermitted) {
                     ProjectDialogs.showDownloadDisabled(this)
                     return
                 }
-                if (stData.fileView != null && stData.fileView!!.fileKey <= SessionState.expiredFileKey) {
+                if (stData.fileView != null && stData.fileView!!.fileKey <= SessionState.getStartTime()) {
                     ProjectDialogs.showFileExpired(this)
                     return
                 }
@@ -1307,7 +1307,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         binding.actionButton.setOnClickListener(this@ChatAct)
         binding.attachImage.setOnClickListener(this@ChatAct)
         binding.editText.requestFocus()
-        val scale: Float = SessionState.textScale
+        val scale: Float = SessionState.getTextScale()
         binding.editText.setTextSize(if (scale == 9f) 12f else scale)
         binding.editText.setOnClickListener(this)
         binding.countText.setOnClickListener(this)
@@ -1509,7 +1509,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                                 val strMessage: String = String.format(
                                     Locale.getDefault(),
                                     getString(R.string.FileLimit_Message),
-                                    AndroidUtils.formatFileSize(SessionState.maxSizeMb)
+                                    AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())
                                 )
                                 AndroidUtils.showToast(strMessage)
                             } else {
@@ -1531,7 +1531,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     val strFileName: String = AndroidUtils.getRealPathFromUri(this, uri)
                     if (strFileName.isEmpty()) return
                     if (!ProjectUtil.isNonEmptyFile(strFileName)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     val nTag: Int = if (isNewRoom) localSendId else AndroidUtils.randomRequestCode()
@@ -1557,7 +1557,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         }
 
                         if (!ProjectUtil.isNonEmptyFile(strFileName)) {
-                            ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                            ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                             return
                         }
 
@@ -1573,7 +1573,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
                 84 -> {
                     if (!ProjectUtil.isNonEmptyFile(cameraFilePath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     val nTag: Int = if (isNewRoom) localSendId else AndroidUtils.randomRequestCode()

@@ -149,7 +149,7 @@ class ChatImagePagerAct : BaseActivity<BaseViewModel, ChatPagerBinding>(BaseView
             return
         }
 
-        imageList = ChatHelper.GetChatImageList(roomId, SessionState.GetFileDeleteVersion())
+        imageList = ChatHelper.GetChatImageList(roomId, SessionState.getStartTime())
         val chatFile = ChatHelper.getChatFiles(chatId)
         val key = chatFile.fileKey
         val index = imageList.indexOf(key)

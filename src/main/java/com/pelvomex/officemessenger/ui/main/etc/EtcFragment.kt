@@ -65,7 +65,7 @@ class EtcFragment : Fragment() {
 
         val itemList = ArrayList<LinkData>()
         itemList.add(LinkData(ListItemType.MYNOTE))
-        if (SessionState.isCancelled) {
+        if (SessionState.isCancelled()) {
             itemList.add(LinkData(ListItemType.JESTI_VIDEO))
         }
         itemList.add(LinkData(ListItemType.NOTICE))

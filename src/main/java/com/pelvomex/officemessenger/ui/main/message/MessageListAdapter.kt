@@ -63,7 +63,7 @@ class MessageListAdapter(
         // either way.
         synchronized(this) {
             this.isUpdating = updating
-            val targetList = if (this.isUpdating) SessionState.getReservedItems() else SessionState.getFavoriteItems()
+            val targetList = if (this.isUpdating) SessionState.getStarredItems() else SessionState.getFavoriteItems()
 
             items.clear()
             items.addAll(targetList)

@@ -148,7 +148,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             hideLoading()
             // Marks the send as cancelled before showing the dialog, so any upload still running
             // can see it was stopped.
-            SessionState.setSendCanceled(true)
+            SessionState.setCancelled(true)
             ProjectDialogs.showAccessDenied(this)
         }
     }
@@ -296,7 +296,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         return
                     }
                     if (!ProjectUtil.isFileSizeAllowed(this.cameraImagePath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxFileSize())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     this.filePaths.add(this.cameraImagePath)
@@ -334,7 +334,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                             if (this.filePaths.size + this.forwardFiles.size + tempFileList.size > 20) {
                                 AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                             } else if (bRet) {
-                                AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxFileSize())))
+                                AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                             } else {
                                 this.filePaths.addAll(tempFileList)
                                 updateFileInfo()
@@ -357,7 +357,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         return
                     }
                     if (!ProjectUtil.isFileSizeAllowed(contentPath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxFileSize())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     this.filePaths.add(contentPath)
@@ -386,7 +386,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (this.filePaths.size + this.forwardFiles.size + tempFileList.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (bRet) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxFileSize())))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                     } else {
                         this.filePaths.addAll(tempFileList)
                         updateFileInfo()
@@ -544,7 +544,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
                 // Clears the cancel flag and the upload keys so a new send starts from the first
                 // file.
-                SessionState.setSendCanceled(false)
+                SessionState.setCancelled(false)
                 this.uploadedFileKeys.clear()
                 if (sendMessage2()) {
                     // With files, progress is shown in FileLoadingDialog for the combined count of
@@ -906,7 +906,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     override fun onUserLeaveHint() {
         // Leaving the app during an upload marks the send as cancelled and asks about cancelling.
         if (FileLoadingDialog.getInstance().isVisible()) {
-            SessionState.setSendCanceled(true)
+            SessionState.setCancelled(true)
             ProjectDialogs.showUploadCancel(this, this)
         }
         super.onUserLeaveHint()
@@ -1328,9 +1328,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         // Receivers and referenced members count toward the limit together. Hidden referenced
         // members are not counted.
-        if (receiveMemberIds.size + referMemberIds.size > SessionState.maxMemberCount())
+        if (receiveMemberIds.size + referMemberIds.size > SessionState.getSelectedIndex())
         {
-            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.maxMemberCount()))
+            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getSelectedIndex()))
             return false
         }
         if (this.isReserved)
@@ -1489,14 +1489,14 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             updateReceiveMembers()
         } else if (this.writeType == WriteMode.FILE_FORWARDING) {
             binding.etContents.setHtml("")
-            // Copies the fields of SessionState.forwardingFile into a new FileData, which becomes
+            // Copies the fields of SessionState.getCurrentTask() into a new FileData, which becomes
             // the only forwarded file.
             val f0Vo = FileData()
-            f0Vo.setFileName(SessionState.forwardingFile().getFileName())
-            f0Vo.setIsFile(SessionState.forwardingFile().isFile())
-            f0Vo.setFileSize(SessionState.forwardingFile().getFileSize())
-            f0Vo.setFileExt(SessionState.forwardingFile().getFileExt())
-            f0Vo.setFileKey(SessionState.forwardingFile().getFileKey())
+            f0Vo.setFileName(SessionState.getCurrentTask().getFileName())
+            f0Vo.setIsFile(SessionState.getCurrentTask().isFile())
+            f0Vo.setFileSize(SessionState.getCurrentTask().getFileSize())
+            f0Vo.setFileExt(SessionState.getCurrentTask().getFileExt())
+            f0Vo.setFileKey(SessionState.getCurrentTask().getFileKey())
             forwardFiles.clear()
             forwardFiles.add(f0Vo)
             // Iterates over a copy, so removing from forwardFiles during the loop does not break
@@ -1505,7 +1505,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             var value = false
             for (file in deleteFiles) {
                 // files at or below this key have expired on the server
-                if (file.getFileKey() <= SessionState.expiredFileKey()) {
+                if (file.getFileKey() <= SessionState.getStartTime()) {
                     this.forwardFiles.remove(file)
                     value = true
                 }
@@ -1524,7 +1524,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 receiveMemberIds.clear()
                 this.referMemberIds.clear()
                 // A reply goes to the sender, unless the sender is the current user.
-                if (mes.getSenderKey() != SessionState.myMemberKey()) {
+                if (mes.getSenderKey() != SessionState.getCallId()) {
                     this.receiveMemberIds.add(mes.getSenderKey())
                 }
                 updateReceiveMembers()
@@ -1532,14 +1532,14 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             } else if (this.writeType == WriteMode.ALL_ANSWER || this.writeType == WriteMode.ALL_ANSWER_NEW) {
                 this.receiveMemberIds.clear()
                 this.referMemberIds.clear()
-                if (mes.getSenderKey() != SessionState.myMemberKey()) {
+                if (mes.getSenderKey() != SessionState.getCallId()) {
                     this.receiveMemberIds.add(mes.getSenderKey())
                 }
                 // The current user is never added. Duplicates are skipped, so the receiver order
                 // is the sender first, then the original receivers.
                 for (receive in mes.getReceiveMembers()) {
                     val memberKey = receive.getMemberKey()
-                    if (memberKey != SessionState.myMemberKey() && !receiveMemberIds.contains(memberKey)) {
+                    if (memberKey != SessionState.getCallId() && !receiveMemberIds.contains(memberKey)) {
                         this.receiveMemberIds.add(memberKey)
                     }
                 }
@@ -1547,7 +1547,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 for (refer in mes.getReferMembers()) {
                     val memberKey = refer.getMemberKey()
                     // Anyone already receiving is not also added as a referenced member.
-                    if (memberKey != SessionState.myMemberKey() && !referMemberIds.contains(memberKey) && !receiveMemberIds.contains(memberKey)) {
+                    if (memberKey != SessionState.getCallId() && !referMemberIds.contains(memberKey) && !receiveMemberIds.contains(memberKey)) {
                         this.referMemberIds.add(memberKey)
                     }
                 }
@@ -1565,7 +1565,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     val deleteFiles = ArrayList<FileData>(this.forwardFiles)
                     var value = false
                     for (file in deleteFiles) {
-                        if (file.getFileKey() <= SessionState.expiredFileKey()) {
+                        if (file.getFileKey() <= SessionState.getStartTime()) {
                             this.forwardFiles.remove(file)
                             value = true
                         }

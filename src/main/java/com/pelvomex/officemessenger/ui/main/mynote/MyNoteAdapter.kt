@@ -45,13 +45,13 @@ class MyNoteAdapter(private val items: ItemActionListener<MailItem>) : RecyclerV
     }
 
     fun loadMyNotes() {
-        val list = SessionState.GetMyNoteList()
+        val list = SessionState.getPendingItems()
         items2 = list
         notifyDataSetChanged()
     }
 
     fun loadSearchNotes() {
-        val list = SessionState.GetMyNoteSearchList()
+        val list = SessionState.getFailedItems()
         items2 = list
         notifyDataSetChanged()
     }

@@ -767,7 +767,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     if (shared_file_list.size + arrayList.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (isFileSizeOverflow) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxSizeMb)))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                     } else {
                         shared_file_list.addAll(arrayList)
                         updateFileInfo()
@@ -780,7 +780,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                         shared_file_list.add(cameraFilePath)
                         updateFileInfo()
                     } else {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                     }
                 }
                 // Gallery picks follow the same rules as the file explorer: duplicates skipped,
@@ -803,7 +803,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     if (shared_file_list.size + temp.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (isFileSizeOverflow) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxSizeMb)))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                     } else {
                         shared_file_list.addAll(temp)
                         updateFileInfo()
@@ -824,7 +824,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     }
 
                     if (!ProjectUtil.isNonEmptyFile(path)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
 
                         return
                     }

@@ -59,9 +59,9 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
         get() {
             val list = ArrayList<MailItem>()
             if (!isSearch)
-                list.addAll(SessionState.GetMyNoteList())
+                list.addAll(SessionState.getPendingItems())
             else
-                list.addAll(SessionState.GetMyNoteSearchList())
+                list.addAll(SessionState.getFailedItems())
 
             return list
         }

@@ -20,7 +20,7 @@ import com.pelvomex.officemessenger.constants.MessageCategory
 import com.pelvomex.officemessenger.constants.NavigationTarget
 import com.pelvomex.officemessenger.databinding.ActivityNoticeBinding
 import com.pelvomex.officemessenger.projectlib.NotificationHelper
-import com.pelvomex.officemessenger.projectlib.OMInfo
+import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.data.BooleanResultEvent
 import com.pelvomex.officemessenger.projectlib.data.MessageTypeEvent
@@ -47,7 +47,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
      * Start loading the next batch of notices.
      */
     private fun loadNotices(act: NoticeAct) {
-      val items = if (act.searchText.isEmpty()) OMInfo.GetNoticeList() else OMInfo.GetNoticeSearchList()
+      val items = if (act.searchText.isEmpty()) SessionState.getContacts() else SessionState.getGroups()
       // An empty cache or no connection sends nothing and leaves isFetching false.
       if (items.size != 0 && MessageDispatcher.instance.isConnected) {
         // Set before the request so the scroll listener stops posting 13 until a reply handler or
@@ -146,7 +146,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
         // Asks the server when the cache is empty or no connection is in progress; otherwise it
         // shows the cache. With a search active, both the search and the notice list are
         // refreshed.
-        if (OMInfo.GetNoticeList().size == 0 || !OMInfo.isConnecting()) {
+        if (SessionState.getContacts().size == 0 || !SessionState.isConnecting()) {
           if (searchText.isNotEmpty()) {
             MessageDispatcher.instance.refreshSearch(searchText)
           }

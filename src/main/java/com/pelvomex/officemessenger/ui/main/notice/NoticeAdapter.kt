@@ -50,7 +50,7 @@ class NoticeAdapter(private val mImplChatItemClickMessage: ItemActionListener<Ma
      * Load notice data
      */
     fun loadNoticeList() {
-        noticeList = SessionState.GetNoticeList()
+        noticeList = SessionState.getContacts()
         notifyDataSetChanged()
     }
 
@@ -58,7 +58,7 @@ class NoticeAdapter(private val mImplChatItemClickMessage: ItemActionListener<Ma
      * Load search notice data
      */
     fun loadSearchList() {
-        noticeList = SessionState.GetNoticeSearchList()
+        noticeList = SessionState.getGroups()
         notifyDataSetChanged()
     }
 

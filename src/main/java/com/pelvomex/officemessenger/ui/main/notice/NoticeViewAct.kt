@@ -228,9 +228,9 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
     private fun getNoticeList(): ArrayList<MailSummary> {
         val arrContent = ArrayList<MailSummary>()
         if (!isSearch) {
-            arrContent.addAll(SessionState.GetNoticeList())
+            arrContent.addAll(SessionState.getContacts())
         } else {
-            arrContent.addAll(SessionState.GetNoticeSearchList())
+            arrContent.addAll(SessionState.getGroups())
         }
         return arrContent
     }

@@ -47,7 +47,7 @@ class ProfileViewHolder(
         binding.d.text = ProjectCache.getRoomName(memberId)
 
         // b and c share one visibility, following getHasData.
-        if (SessionState.getHasData()) {
+        if (SessionState.hasData()) {
             binding.b.visibility = View.VISIBLE
             binding.c.visibility = View.VISIBLE
         } else {

@@ -53,9 +53,9 @@ class UserStatusViewHolder(
 
 
         // c follows getHasData. d is enabled by getHasData but checked from isInitialized.
-        binding.c.isChecked = SessionState.getHasData()
-        binding.d.isEnabled = SessionState.getHasData()
-        binding.e.isEnabled = SessionState.getHasData()
+        binding.c.isChecked = SessionState.hasData()
+        binding.d.isEnabled = SessionState.hasData()
+        binding.e.isEnabled = SessionState.hasData()
         binding.d.isChecked = SessionState.isInitialized()
         // a and g are never both visible; both are keyed on c's checked state.
         binding.a.visibility = if (binding.c.isChecked) View.VISIBLE else View.GONE
@@ -74,7 +74,7 @@ class UserStatusViewHolder(
 
     private fun onMailToggled(cb: CompoundButton, isChecked: Boolean) {
         // Same guard as onPushToggled, applied to the getHasData flag.
-        if (isChecked != SessionState.getHasData()) {
+        if (isChecked != SessionState.hasData()) {
             SessionState.setHasData(isChecked)
             MessageDispatcher.getInstance().updateSettings()
         }
