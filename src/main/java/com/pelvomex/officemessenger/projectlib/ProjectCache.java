@@ -38,7 +38,7 @@ public class ProjectCache
 	private static int totalCount = 0;
 
 	// Memberlists 처리.
-	public static HashMap<Long, OrganizationMemberData> getGroupMap(int index)
+	public static HashMap<Long, OrganizationMemberData> getMemberList(int index)
 	{
 		synchronized(lock)
 		{
@@ -319,7 +319,7 @@ public class ProjectCache
 	{
 		String name = "";
 		SyncCursor cursor = ProjectCache.getProfile(roomKey);
-		HashMap<Long, OrganizationMemberData> memberList = ProjectCache.getGroupMap(0);
+		HashMap<Long, OrganizationMemberData> memberList = ProjectCache.getMemberList(0);
 
 		if(memberList.containsKey(cursor.getEndKey()))
 		{

@@ -116,16 +116,16 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 // Group label rules: a group whose sequence is 1 shows only its own name. A group
                 // whose sequence is a key in the same map is shown as "parent / child", e.g. "HQ /
                 // Sales". Otherwise only its own name is shown, and a missing group yields "".
-                val str = ProjectCache.getGroupMap(0)[chatRoom.endKey]
+                val str = ProjectCache.getMemberList(0)[chatRoom.endKey]
                 groupName = when {
                     str != null -> {
                         when {
                             str.sequence == 1L -> {
                                 str.displayName
                             }
-                            ProjectCache.getGroupMap(0).containsKey(str.sequence) -> {
+                            ProjectCache.getMemberList(0).containsKey(str.sequence) -> {
                                 val parentName: String? =
-                                    ProjectCache.getGroupMap(0)[str.sequence]?.displayName
+                                    ProjectCache.getMemberList(0)[str.sequence]?.displayName
                                 "$parentName / ${str.displayName}"
                             }
                             else -> {
@@ -150,16 +150,16 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                             binding.tvPosition.text = groups
                         }
                     }
-                    val str = ProjectCache.getGroupMap(0)[rooms[0].endKey]
+                    val str = ProjectCache.getMemberList(0)[rooms[0].endKey]
                     groupName = when {
                         str != null -> {
                             when {
                                 str.sequence == 1L -> {
                                     str.displayName
                                 }
-                                ProjectCache.getGroupMap(0).containsKey(str.sequence) -> {
+                                ProjectCache.getMemberList(0).containsKey(str.sequence) -> {
                                     val parentName: String? =
-                                        ProjectCache.getGroupMap(0)[str.sequence]?.displayName
+                                        ProjectCache.getMemberList(0)[str.sequence]?.displayName
                                     "$parentName / ${str.displayName}"
                                 }
                                 else -> {
@@ -186,14 +186,14 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                     binding.tvPosition.text = groups
                 }
             }
-            val str = ProjectCache.getGroupMap(0)[rooms.endKey]
+            val str = ProjectCache.getMemberList(0)[rooms.endKey]
             groupName = if (str == null) {
                 ""
             } else if (str.sequence == 1L) {
                 str.displayName
-            } else if (ProjectCache.getGroupMap(0).containsKey(str.sequence)) {
+            } else if (ProjectCache.getMemberList(0).containsKey(str.sequence)) {
                 val parentName =
-                    ProjectCache.getGroupMap(0)[str.sequence]?.displayName
+                    ProjectCache.getMemberList(0)[str.sequence]?.displayName
                 "$parentName / ${str.displayName}"
             } else {
                 str.displayName
@@ -435,7 +435,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 }
                 // The company name comes from the group map entry with key 1, the same sequence
                 // value treated as top level in the group labels.
-                val orgNameSection = ProjectCache.getGroupMap(0)[1L]
+                val orgNameSection = ProjectCache.getMemberList(0)[1L]
                 if (orgNameSection != null && orgNameSection.displayName.isNotEmpty()) {
                     contactsIntent.putExtra(
                         ContactsContract.Intents.Insert.COMPANY,
@@ -543,15 +543,15 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 if (rooms.size > 1) {
                     val list = ArrayList<CharSequence>()
                     for (room in rooms) {
-                        val str = ProjectCache.getGroupMap(0)[room.endKey]
+                        val str = ProjectCache.getMemberList(0)[room.endKey]
                         when {
                             str != null -> {
                                 val parentName = when {
                                     str.sequence == 1L -> {
                                         str.displayName
                                     }
-                                    ProjectCache.getGroupMap(0).containsKey(str.sequence) -> {
-                                        "${ProjectCache.getGroupMap(0)[str.sequence]?.displayName} / ${str.displayName}"
+                                    ProjectCache.getMemberList(0).containsKey(str.sequence) -> {
+                                        "${ProjectCache.getMemberList(0)[str.sequence]?.displayName} / ${str.displayName}"
                                     }
                                     else -> {
                                         str.displayName
