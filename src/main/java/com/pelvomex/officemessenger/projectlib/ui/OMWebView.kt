@@ -18,12 +18,12 @@ import com.pelvomex.officemessenger.projectlib.SettingsStore
  * Shows an HTML fragment with JavaScript off. The view stays GONE until
  * OMWebViewClient.onPageFinished makes it VISIBLE.
  */
-class OMWebView: WebView {
+open class OMWebView: WebView {
 
     /**
      * Reading never yields null; an unset value reads as an empty string.
      */
-    var html: String? = null
+    open var html: String? = null
         get() = field ?: ""
         set(html) {
 
