@@ -48,15 +48,15 @@ import java.util.Map;
 
 /**
  * Holds process-wide notification state in static fields. g() must run before any method that uses
- * the system services; only b() and the audio checks tolerate a null manager.
+ * the system services; only cancelAll() and the audio checks tolerate a null manager.
  */
 public class NotificationHelper {
     private static android.app.NotificationManager notificationManager;
     private static AudioManager audioManager;
     private static Vibrator vibrator;
-    private static NotificationSettings settings = new NotificationSettings();
-    private static long currentRoomId;
-    private static boolean suppressed;
+    public static NotificationSettings settings = new NotificationSettings();
+    public static long currentRoomId;
+    public static boolean suppressed;
 
     public static void a(boolean silent) {
         try {
@@ -78,13 +78,13 @@ public class NotificationHelper {
         }
     }
 
-    public static void b() {
+    public static void cancelAll() {
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
     }
 
-    public static void c(long notificationId) {
+    public static void cancelNotification(long notificationId) {
         // Must match the id used when posting: the cast truncates to int first, then takes the
         // remainder by 10000 (123456 gives 3456). Requires g() to have run, because
         // notificationManager is dereferenced without a check.
@@ -163,7 +163,7 @@ public class NotificationHelper {
         vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    public static void h(NotificationSettings value) {
+    public static void setSettings(NotificationSettings value) {
         settings = value;
     }
 
@@ -175,7 +175,7 @@ public class NotificationHelper {
         currentRoomId = value;
     }
 
-    public static void k(String noti_title, String noti_link) {
+    public static void showUpdateNotification(String noti_title, String noti_link) {
         // An empty link opens this app's store page. noti_link must not be null.
         boolean isWeb = noti_link.isEmpty() ? true : false;
         String link = isWeb ? "market://details?id=" + AndroidUtils.getAppPackageName(OMMan.getAppContext()) : noti_link;
@@ -198,7 +198,7 @@ public class NotificationHelper {
         notificationManager.notify(nID, builder.build());
     }
 
-    public static void l(boolean silent, long roomKey, long senderKey, String senderName, String message, long messageKey, boolean containsAttachment, MessageSecurity roomType) {
+    public static void notifyChatMessage(boolean silent, long roomKey, long senderKey, String senderName, String message, long messageKey, boolean containsAttachment, MessageSecurity roomType) {
         if (SessionState.hasData()) return;
         if (!settings.isSound()) return;
         if (!settings.isVibration()) return;
@@ -253,7 +253,7 @@ public class NotificationHelper {
         }
     }
 
-    public static void m(boolean silent, long pushKey, long senderKey, long pushType, String senderName, String message, boolean containsAttachment, boolean isNeededConfirmation) {
+    public static void notifyMessage(boolean silent, long pushKey, long senderKey, long pushType, String senderName, String message, boolean containsAttachment, boolean isNeededConfirmation) {
 
         String msg = message;
         // With session data present, the ringtone and vibration run regardless of the settings and
@@ -336,7 +336,7 @@ public class NotificationHelper {
         });
     }
 
-    public static void o(boolean silent, String message) {
+    public static void notifyNotice(boolean silent, String message) {
         if (SessionState.hasData()) return;
         if (!settings.isSound()) return;
         if (!settings.isLed()) return;
@@ -354,7 +354,7 @@ public class NotificationHelper {
         }
     }
 
-    public static void p(Context context, Map<String, String> data,  long userKey, long senderKey, String senderName, String message, int n, NotifyType type, long key) {
+    public static void showPushNotification(Context context, Map<String, String> data,  long userKey, long senderKey, String senderName, String message, int n, NotifyType type, long key) {
 
         // Tapping restarts the task at LoginAct, carrying the notify type name and key as extras.
         Intent intent = new Intent(OMMan.getAppContext(), LoginAct.class);
@@ -428,7 +428,7 @@ public class NotificationHelper {
         notificationManager.notify(nID, builder.build());
     }
 
-    public static void r(int badgeCount) {
+    public static void updateBadgeCount(int badgeCount) {
         // Sends the badge count as a broadcast, with the package and launcher class identifying
         // the app.
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
