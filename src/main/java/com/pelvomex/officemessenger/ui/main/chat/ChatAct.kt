@@ -611,11 +611,11 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
             else -> {
                 if (!SessionState.isSecureMode() && !stData.fileView!!.isPermitted) {
-                    ProjectDialogs.showDownloadDisabled(this)
+                    ProjectDialogs.showDownloadBlocked(this)
                     return
                 }
                 if (stData.fileView != null && stData.fileView!!.fileKey <= SessionState.getStartTime()) {
-                    ProjectDialogs.showFileExpired(this)
+                    ProjectDialogs.showDownloadExpired(this)
                     return
                 }
                 when (nTag) {
@@ -1130,8 +1130,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 }
                 ProjectDialogs.showRoomTitleInput(
                     this@ChatAct,
-                    object : ProjectDialogs.EventListener<String?> {
-                        override fun onEvent(stData: String?) {
+                    object : ProjectDialogs.InputResultListener {
+                        override fun onInput(stData: String?) {
                             MessageDispatcher.getInstance()
                                 .updateRoomTitle(stData, roomKey)
                         }

@@ -149,7 +149,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             // Marks the send as cancelled before showing the dialog, so any upload still running
             // can see it was stopped.
             SessionState.setCancelled(true)
-            ProjectDialogs.showAccessDenied(this)
+            ProjectDialogs.showServerMessage(this)
         }
     }
 
@@ -454,7 +454,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // Any content asks for confirmation. Confirming comes back through onAction("DeleteOk").
         if (text > 0) {
             ProjectUtil.hideKeyboard(this)
-            ProjectDialogs.showDiscardConfirm(this, this)
+            ProjectDialogs.showCancelConfirm(this, this)
         } else {
             finish()
         }
@@ -593,7 +593,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
                 binding.etContents.setFontSize(this.fontSize)
             }
-            R.id.ibActionInsertLink -> ProjectDialogs.showLinkModeSelect(this, this)
+            R.id.ibActionInsertLink -> ProjectDialogs.showLinkModeChooser(this, this)
             R.id.ibActionItalic -> binding.etContents.toggleItalic()
             R.id.ibActionStrikethrough -> binding.etContents.toggleStrikeThrough()
             R.id.ibActionTxtColor -> showColorPicker()
@@ -601,7 +601,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             R.id.ibBack -> onBackPressed()
             R.id.ivAddFile -> {
                 val items = arrayOf<CharSequence>(getString(R.string.Message_Send_File_Camera), getString(R.string.Message_Send_File_Photo), getString(R.string.Message_Send_File_Video), getString(R.string.Message_Send_File_File))
-                ProjectDialogs.showItemList(this, this, items)
+                ProjectDialogs.showItemChooser(this, this, items)
             }
             R.id.tvReferMember, R.id.ivAddReferMember, R.id.llAddReferMember -> {
                 // the text opens the current list, the add button always opens member selection
@@ -907,7 +907,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // Leaving the app during an upload marks the send as cancelled and asks about cancelling.
         if (FileLoadingDialog.getInstance().isVisible()) {
             SessionState.setCancelled(true)
-            ProjectDialogs.showUploadCancel(this, this)
+            ProjectDialogs.showCancelConfirm(this, this)
         }
         super.onUserLeaveHint()
     }
@@ -1514,7 +1514,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 updateForwardFileInfo()
             }
             if (value) {
-                ProjectDialogs.showExpiredFilesRemoved(this)
+                ProjectDialogs.showForwardingExpired(this)
             }
         } else {
             // Answer, forward and resend all need the source message. If it cannot be found, the
@@ -1574,7 +1574,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         updateForwardFileInfo()
                     }
                     if (value) {
-                        ProjectDialogs.showExpiredFilesRemoved(this)
+                        ProjectDialogs.showForwardingExpired(this)
                     }
                 }
             } else if (this.writeType == WriteMode.RE_SEND) {

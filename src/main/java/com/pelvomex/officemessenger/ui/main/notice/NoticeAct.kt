@@ -222,10 +222,10 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
   override fun onItemLongClick(stData: MailSummary) {
     // Read notices get no dialog.
     if (!stData.isRead) {
-      val listener = ProjectDialogs.OnItemSelectedListener { s -> markReadIfChosen(this, stData, s) }
+      val listener = ProjectDialogs.ActionListener { s -> markReadIfChosen(this, stData, s) }
       val items = ArrayList<CharSequence>()
       items.add(getString(R.string.Chat_Chat_Read))
-      ProjectDialogs.showItemsDialog(listener, this, items.toTypedArray())
+      ProjectDialogs.showItemChooser(listener, this, items.toTypedArray())
     }
   }
 
