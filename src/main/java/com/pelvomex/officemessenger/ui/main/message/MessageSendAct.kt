@@ -295,7 +295,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         ProjectDialogs.showFileCountLimit(this)
                         return
                     }
-                    if (!ProjectUtil.isFileSizeAllowed(this.cameraImagePath)) {
+                    if (!ProjectUtil.isNonEmptyFile(this.cameraImagePath)) {
                         ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
@@ -306,7 +306,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (data != null) {
                         val html = data.getStringExtra(ExtraKey.STR_HTML.name)
                         if (html != null) {
-                            binding.etContents.setHtml(ProjectUtil.decodeHtml(html))
+                            binding.etContents.setHtml(ProjectUtil.decompressString(html))
                         }
                     }
                     updateSendButton()
@@ -321,7 +321,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                                 // Stops at the first file over the size limit. That rejects the
                                 // whole batch below, even files that were already accepted into
                                 // tempFileList.
-                                if (!ProjectUtil.isFileSizeAllowed(item.getPath())) {
+                                if (!ProjectUtil.isNonEmptyFile(item.getPath())) {
                                     bRet = true
                                     break
                                 } else if (!this.filePaths.contains(item.getPath())) {
@@ -356,7 +356,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         ProjectDialogs.showFileCountLimit(this)
                         return
                     }
-                    if (!ProjectUtil.isFileSizeAllowed(contentPath)) {
+                    if (!ProjectUtil.isNonEmptyFile(contentPath)) {
                         ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
@@ -374,7 +374,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                                 // attached are skipped silently rather than counted against the
                                 // batch.
                                 if (str.length > 0 && !this.filePaths.contains(str)) {
-                                    if (!ProjectUtil.isFileSizeAllowed(str)) {
+                                    if (!ProjectUtil.isNonEmptyFile(str)) {
                                         bRet = true
                                         break
                                     }
@@ -968,17 +968,17 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     private fun updateReceiveCount() {
         binding.tvReceiveMemberCount.setText(String.format(getString(R.string.chat_menu_member_count), receiveMemberIds.size))
-        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
+        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateReferCount() {
         binding.tvReferMemberCount.setText(String.format(getString(R.string.chat_menu_member_count), referMemberIds.size))
-        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
+        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateHiddenReferCount() {
         binding.tvHiddenReferMemberCount.setText(String.format(getString(R.string.chat_menu_member_count), hiddenReferMemberIds.size))
-        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
+        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateSendButton()
@@ -1133,7 +1133,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         binding.tvReceiveMember.setText(receiveNames.toString())
         binding.tvReceiveMemberCount.setText(receiveMemberIds.size.toString())
-        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
+        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateReferMembers() {
@@ -1147,7 +1147,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         binding.tvReferMember.setText(referNames.toString())
         binding.tvReferMemberCount.setText(referMemberIds.size.toString())
-        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
+        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateHiddenReferMembers() {
@@ -1161,7 +1161,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         binding.tvHiddenReferMember.setText(referNames.toString())
         binding.tvHiddenReferMemberCount.setText(hiddenReferMemberIds.size.toString())
-        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
+        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
         // Having hidden referenced members ticks chkHidden, and its listener then makes the hidden
         // row visible.
         if (hiddenReferMemberIds.size > 0) {
@@ -1197,7 +1197,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     } else {
                         // A directory counts with the size of its contents rather than the
                         // directory entry's length.
-                        val length = if (f.isDirectory) ProjectUtil.getFolderSize(f) else f.length()
+                        val length = if (f.isDirectory) ProjectUtil.getDirectorySize(f) else f.length()
                         totalSize += length
                     }
                 }
@@ -1397,7 +1397,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             {
                 // The same uploadedFileKeys list is passed to the message, so its order follows
                 // the upload order: forwarded files first, then local paths.
-                val sendData = MessageSendData(ProjectUtil.encodeHtml(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
@@ -1426,7 +1426,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     // when ProjectUtil reports the info as valid.
                     if (path.startsWith("content"))
                     {
-                        val vo = ProjectUtil.getContentFileInfo(this, path)
+                        val vo = ProjectUtil.readContentUri(this, path)
                         if (vo.isValid())
                         {
                             TaskExecutor.getInstance().uploadReserveContent(vo.getUri(), vo.getName(), vo.getSize(), sessionId)
@@ -1440,7 +1440,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     val path = filePaths.get(uploadedFileKeys.size)
                     if (path.startsWith("content"))
                     {
-                        val vo = ProjectUtil.getContentFileInfo(this, path)
+                        val vo = ProjectUtil.readContentUri(this, path)
                         if (vo.isValid())
                         {
                             TaskExecutor.getInstance().uploadContent(vo.getUri(), vo.getName(), vo.getSize(), sessionId)
@@ -1452,7 +1452,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
             } else
             {
-                val sendData = MessageSendData(ProjectUtil.encodeHtml(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
