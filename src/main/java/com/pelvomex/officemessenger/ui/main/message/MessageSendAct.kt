@@ -1427,9 +1427,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (path.startsWith("content"))
                     {
                         val vo = ProjectUtil.readContentUri(this, path)
-                        if (vo.isValid())
+                        if (vo.isStreamAttached())
                         {
-                            TaskExecutor.getInstance().uploadReserveContent(vo.getUri(), vo.getName(), vo.getSize(), sessionId)
+                            TaskExecutor.getInstance().uploadReserveContent(vo.getStream(), vo.getFileName(), vo.getLength(), sessionId)
                         }
                     } else
                     {
@@ -1441,9 +1441,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (path.startsWith("content"))
                     {
                         val vo = ProjectUtil.readContentUri(this, path)
-                        if (vo.isValid())
+                        if (vo.isStreamAttached())
                         {
-                            TaskExecutor.getInstance().uploadContent(vo.getUri(), vo.getName(), vo.getSize(), sessionId)
+                            TaskExecutor.getInstance().uploadContent(vo.getStream(), vo.getFileName(), vo.getLength(), sessionId)
                         }
                     } else
                     {
