@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.pelvomex.officemessenger.R;
 
+import app.common.AndroidUtils;
+import app.common.ToastHelper;
+
 /**
  * The Application: holds the process-wide context and runs the start-up that every screen and
  * service relies on.
@@ -25,6 +28,9 @@ public class OMMan extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // The toast handlers bind to the looper of the thread that first loads them: the main one.
+        AndroidUtils.setContext(appContext);
+        ToastHelper.setContext(appContext, true);
         SettingsStore.init(appContext);
     }
 }
