@@ -82,8 +82,8 @@ public class ProjectUtil {
                     with(OMMan.getAppContext()).
                     load(imgFile).
                     signature(new ObjectKey(imgFile.getPath() + imgFile.lastModified())).
-                    W(imageView.getDrawable())
-                    .k().h().into(imageView);
+                    placeholder(imageView.getDrawable())
+                    .fitCenter().circleCrop().into(imageView);
             return true;
         }
         return false;
@@ -100,8 +100,8 @@ public class ProjectUtil {
                     with(OMMan.getAppContext()).
                     load(imgFile).
                     signature(new ObjectKey(imgFile.getPath() + imgFile.lastModified())).
-                    W(imageView.getDrawable())
-                    .k().h().into(imageView);
+                    placeholder(imageView.getDrawable())
+                    .fitCenter().circleCrop().into(imageView);
             return true;
         }
         ProfileImageManager.getInstance().request(memberKey, false);
@@ -115,8 +115,8 @@ public class ProjectUtil {
                     with(OMMan.getAppContext()).
                     load(imgFile).
                     signature(new ObjectKey(imgFile.getPath() + imgFile.lastModified())).
-                    W(imageView.getDrawable())
-                    .k().h().into(imageView);
+                    placeholder(imageView.getDrawable())
+                    .fitCenter().circleCrop().into(imageView);
             return true;
         }
         ProfileImageManager.getInstance().request(memberKey, true);
@@ -151,8 +151,8 @@ public class ProjectUtil {
                     with(OMMan.getAppContext()).
                     load(imgFile).
                     signature(new ObjectKey(imgFile.getPath() + imgFile.lastModified())).
-                    W(imageView.getDrawable())
-                    .k().h().into(imageView);
+                    placeholder(imageView.getDrawable())
+                    .fitCenter().circleCrop().into(imageView);
             return true;
         }
 
@@ -750,15 +750,15 @@ public class ProjectUtil {
         if (ProjectCache.getMemberList(0).containsKey(categoryKey)) {
             OrganizationMemberData category = ProjectCache.getMemberList(0).get(categoryKey);
             if (category != null) {
-                long parentKey = category.getParentKey();
+                long parentKey = category.getSequence();
                 if (parentKey != 1 && ProjectCache.getMemberList(0).containsKey(parentKey)) {
                     OrganizationMemberData parent = ProjectCache.getMemberList(0).get(parentKey);
                     if (parent != null) {
-                        categoryPath = parent.getName() + " > ";
+                        categoryPath = parent.getDisplayName() + " > ";
                     }
-                    categoryPath = categoryPath + category.getName();
+                    categoryPath = categoryPath + category.getDisplayName();
                 } else {
-                    categoryPath = category.getName();
+                    categoryPath = category.getDisplayName();
                 }
             }
         }
@@ -962,8 +962,8 @@ public class ProjectUtil {
                     with(OMMan.getAppContext()).
                     load(imgFile).
                     signature(new ObjectKey(imgFile.getPath() + imgFile.lastModified())).
-                    W(imageView.getDrawable())
-                    .k().h().into(imageView);
+                    placeholder(imageView.getDrawable())
+                    .fitCenter().circleCrop().into(imageView);
             return true;
         }
 

@@ -796,18 +796,18 @@ public class SessionState {
         // Unknown levels fall through to the normal scale held in scale.
         int level = ChatHelper.getFontSizeLevel();
         FontSize normal = FontSize.NOMAL;
-        float scale = normal.getScale();
+        float scale = normal.getValue();
         if (level == FontSizeLevel.SMALL.getValue()) {
-            return FontSize.SMALL.getScale();
+            return FontSize.SMALL.getValue();
         }
         if (level == FontSizeLevel.NOMAL.getValue()) {
-            return normal.getScale();
+            return normal.getValue();
         }
         if (level == FontSizeLevel.LARGE.getValue()) {
-            return FontSize.LARGE.getScale();
+            return FontSize.LARGE.getValue();
         }
         if (level == FontSizeLevel.XLARGE.getValue()) {
-            return FontSize.XLARGE.getScale();
+            return FontSize.XLARGE.getValue();
         }
         return scale;
     }

@@ -243,7 +243,7 @@ open class OrganizationMemberData2 {
             // The translation is used only when the language code and the translated value are
             // both non-empty. Otherwise memberName is returned.
             if (translations != null && !TextUtils.isEmpty(currentLanguage)) {
-                val translatedName = translations.GetValue(currentLanguage)
+                val translatedName = translations.getString(currentLanguage)
                 if (!TextUtils.isEmpty(translatedName)) return translatedName
             }
             return memberName
