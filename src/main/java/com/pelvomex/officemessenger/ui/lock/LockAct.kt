@@ -260,7 +260,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
         val hasFingerprints = FingerprintAuth.hasRegisteredFingerprints()
         // A prompt starts only with hardware present, an enrolled fingerprint, no prompt running,
         // and SessionState.isHidden set.
-        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden) {
+        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden()) {
             fingerprintBusy = true
             binding.tvLockMessage.visibility = View.VISIBLE
             binding.tvLockMessage.setText(R.string.Lock_Title_Lock_Finger)
@@ -276,7 +276,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
         val hasFingerprints = FingerprintAuth.hasRegisteredFingerprints()
         // Same checks as onCreate; because onPause clears the flag, each return to the screen can
         // prompt again.
-        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden) {
+        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden()) {
             fingerprintBusy = true
             binding.tvLockMessage.visibility = View.VISIBLE
             binding.tvLockMessage.setText(R.string.Lock_Title_Lock_Finger)

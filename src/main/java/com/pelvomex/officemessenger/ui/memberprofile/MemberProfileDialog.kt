@@ -242,10 +242,10 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         }
         // These entries are only ever hidden here and never made visible again. Once hidden, they
         // stay hidden for the life of this view.
-        if (!SessionState.isAutoRefresh) {
+        if (!SessionState.isAutoRefresh()) {
             binding.llChat.visibility = View.GONE
         }
-        if (!SessionState.isAutoSave) {
+        if (!SessionState.isAutoSave()) {
             binding.llMessage.visibility = View.GONE
         }
         when (member.state) {
@@ -469,7 +469,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
             R.id.llChat -> {
                 // When isPinned is set, the user chooses between normal and secret chat through
                 // onAction. Otherwise a normal chat opens directly.
-                if (SessionState.isPinned) {
+                if (SessionState.isPinned()) {
                     val list = arrayOf(
                         getString(R.string.Chat_ChatNormal),
                         getString(R.string.Chat_ChatSecret)

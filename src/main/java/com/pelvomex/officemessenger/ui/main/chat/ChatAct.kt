@@ -194,7 +194,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     chatMemberAdapter.setItems(memberKeys)
                     binding.header.settingButton.setEnabled(memberKeys.size >= 2)
                     binding.photoLayout.visibility = if ((memberKeys.size >= 2)) View.VISIBLE else View.GONE
-                    if (SessionState.isPinned && SessionState.autoRefresh) {
+                    if (SessionState.isPinned() && SessionState.autoRefresh) {
                         if (roomView!!.visible && (memberKeys.size == 1)) {
                             binding.header.secretRoomButton.visibility = View.GONE
                         } else {
@@ -2063,7 +2063,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             actionbarBinding.ivCall.setVisibility(View.VISIBLE)
         } else {
             binding.header.addMemberButton.setVisibility(View.VISIBLE)
-            if (SessionState.isPinned && SessionState.autoRefresh) {
+            if (SessionState.isPinned() && SessionState.autoRefresh) {
                 if (roomView != null) {
                     if (roomView!!.visible && (memberKeys.size == 1)) {
                         binding.header.secretRoomButton.setVisibility(View.GONE)

@@ -321,7 +321,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
     override fun onPrepareOptionsMenu(menu: Menu) {
         // The create action is shown only while SessionState.isAutoRefresh is true.
         menu.findItem(R.id.action_create_message).isVisible =
-            SessionState.isAutoRefresh
+            SessionState.isAutoRefresh()
         super.onPrepareOptionsMenu(menu)
         // Kept so selection mode can hide and restore menu group 0.
         this.menu = menu
@@ -743,7 +743,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
             binding.btnMessageReceive.setTypeface(null, Typeface.NORMAL)
             // The send list is fetched only when its cache is empty and ascending sort is off.
             if (SessionState.recentItems.size == 0
-                && !SessionState.isSortAscending
+                && !SessionState.isSortAscending()
             ) {
                 MessageDispatcher.getInstance().refreshSendList()
             }

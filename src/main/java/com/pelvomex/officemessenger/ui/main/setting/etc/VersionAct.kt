@@ -25,7 +25,7 @@ class VersionAct : BaseActivity<BaseViewModel, ActivityVersionBinding>(BaseViewM
 
     override fun initViews() {
         //updateMode
-        if (SessionState.isNotifyEnabled) {
+        if (SessionState.isNotifyEnabled()) {
             val versionText = findViewById<AppCompatTextView>(R.id.tvVersionText)
 
             binding.title.setText(R.string.version_text_update)
