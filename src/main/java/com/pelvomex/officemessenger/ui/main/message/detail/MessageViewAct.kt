@@ -49,7 +49,7 @@ import com.pelvomex.officemessenger.projectlib.data.MessageListEvent
 import com.pelvomex.officemessenger.projectlib.data.MessageTypeEvent
 import com.pelvomex.officemessenger.projectlib.data.MyNoteSentEvent
 import com.pelvomex.officemessenger.projectlib.data.ReadStatusEvent
-import com.pelvomex.officemessenger.projectlib.ui.ViewAnimationUtil
+import com.pelvomex.officemessenger.projectlib.ui.setBottomViewAnimation
 import com.pelvomex.officemessenger.sync.MessageDispatcher
 import com.pelvomex.officemessenger.ui.main.filelist.FileListAct
 import com.pelvomex.officemessenger.ui.main.message.MessageFragment
@@ -92,7 +92,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
             }
         }
 
-        ViewAnimationUtil.setBottomViewAnimation(binding.scrollMessageMain, binding.llBottomFrame)
+        binding.scrollMessageMain.setBottomViewAnimation(binding.llBottomFrame)
     }
 
     override val layoutRes: Int
