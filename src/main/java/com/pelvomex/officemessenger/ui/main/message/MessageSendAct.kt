@@ -148,8 +148,8 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             hideLoading()
             // Marks the send as cancelled before showing the dialog, so any upload still running
             // can see it was stopped.
-            SessionState.setSendCanceled(true)
-            ProjectDialogs.showAccessDenied(this)
+            SessionState.setCancelled(true)
+            ProjectDialogs.showServerMessage(this)
         }
     }
 
@@ -205,7 +205,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     override fun finish() {
         // Closing the composer in any way discards the stored draft.
-        SettingsStore.setMessageDraft(null)
+        SettingsStore.setNewMessage(null)
         super.finish()
     }
 
@@ -231,7 +231,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             val sb = StringBuilder()
             // A millisecond timestamp gives each capture its own file. The path is kept so result
             // 84 can attach it.
-            sb.append(PathConfig.cameraDir())
+            sb.append(PathConfig.downloadDir)
             sb.append("camera_")
             sb.append(System.currentTimeMillis())
             sb.append(".jpg")
@@ -295,8 +295,8 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         ProjectDialogs.showFileCountLimit(this)
                         return
                     }
-                    if (!ProjectUtil.isFileSizeAllowed(this.cameraImagePath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxFileSize())
+                    if (!ProjectUtil.isNonEmptyFile(this.cameraImagePath)) {
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     this.filePaths.add(this.cameraImagePath)
@@ -306,7 +306,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (data != null) {
                         val html = data.getStringExtra(ExtraKey.STR_HTML.name)
                         if (html != null) {
-                            binding.etContents.setHtml(ProjectUtil.decodeHtml(html))
+                            binding.etContents.setHtml(ProjectUtil.decompressString(html))
                         }
                     }
                     updateSendButton()
@@ -321,7 +321,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                                 // Stops at the first file over the size limit. That rejects the
                                 // whole batch below, even files that were already accepted into
                                 // tempFileList.
-                                if (!ProjectUtil.isFileSizeAllowed(item.getPath())) {
+                                if (!ProjectUtil.isNonEmptyFile(item.getPath())) {
                                     bRet = true
                                     break
                                 } else if (!this.filePaths.contains(item.getPath())) {
@@ -334,7 +334,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                             if (this.filePaths.size + this.forwardFiles.size + tempFileList.size > 20) {
                                 AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                             } else if (bRet) {
-                                AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxFileSize())))
+                                AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                             } else {
                                 this.filePaths.addAll(tempFileList)
                                 updateFileInfo()
@@ -356,8 +356,8 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         ProjectDialogs.showFileCountLimit(this)
                         return
                     }
-                    if (!ProjectUtil.isFileSizeAllowed(contentPath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxFileSize())
+                    if (!ProjectUtil.isNonEmptyFile(contentPath)) {
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     this.filePaths.add(contentPath)
@@ -374,7 +374,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                                 // attached are skipped silently rather than counted against the
                                 // batch.
                                 if (str.length > 0 && !this.filePaths.contains(str)) {
-                                    if (!ProjectUtil.isFileSizeAllowed(str)) {
+                                    if (!ProjectUtil.isNonEmptyFile(str)) {
                                         bRet = true
                                         break
                                     }
@@ -386,7 +386,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (this.filePaths.size + this.forwardFiles.size + tempFileList.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (bRet) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxFileSize())))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                     } else {
                         this.filePaths.addAll(tempFileList)
                         updateFileInfo()
@@ -454,7 +454,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // Any content asks for confirmation. Confirming comes back through onAction("DeleteOk").
         if (text > 0) {
             ProjectUtil.hideKeyboard(this)
-            ProjectDialogs.showDiscardConfirm(this, this)
+            ProjectDialogs.showCancelConfirm(this, this)
         } else {
             finish()
         }
@@ -544,7 +544,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
                 // Clears the cancel flag and the upload keys so a new send starts from the first
                 // file.
-                SessionState.setSendCanceled(false)
+                SessionState.setCancelled(false)
                 this.uploadedFileKeys.clear()
                 if (sendMessage2()) {
                     // With files, progress is shown in FileLoadingDialog for the combined count of
@@ -593,7 +593,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
                 binding.etContents.setFontSize(this.fontSize)
             }
-            R.id.ibActionInsertLink -> ProjectDialogs.showLinkModeSelect(this, this)
+            R.id.ibActionInsertLink -> ProjectDialogs.showLinkModeChooser(this, this)
             R.id.ibActionItalic -> binding.etContents.toggleItalic()
             R.id.ibActionStrikethrough -> binding.etContents.toggleStrikeThrough()
             R.id.ibActionTxtColor -> showColorPicker()
@@ -601,7 +601,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             R.id.ibBack -> onBackPressed()
             R.id.ivAddFile -> {
                 val items = arrayOf<CharSequence>(getString(R.string.Message_Send_File_Camera), getString(R.string.Message_Send_File_Photo), getString(R.string.Message_Send_File_Video), getString(R.string.Message_Send_File_File))
-                ProjectDialogs.showItemList(this, this, items)
+                ProjectDialogs.showItemChooser(this, this, items)
             }
             R.id.tvReferMember, R.id.ivAddReferMember, R.id.llAddReferMember -> {
                 // the text opens the current list, the add button always opens member selection
@@ -827,7 +827,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // Only the result for this screen's latest request closes it. The draft is cleared before
         // finish so the sent message is not restored later.
         if (eEvent.getResultCount() == this.sessionId.toLong()) {
-            SettingsStore.setMessageDraft("")
+            SettingsStore.setNewMessage("")
             finish()
         }
     }
@@ -869,7 +869,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         if (!draft.isEmpty) {
             try {
-                SettingsStore.setMessageDraft(Gson().toJson(draft))
+                SettingsStore.setNewMessage(Gson().toJson(draft))
             } catch (e: Exception) {
             }
         }
@@ -906,8 +906,8 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     override fun onUserLeaveHint() {
         // Leaving the app during an upload marks the send as cancelled and asks about cancelling.
         if (FileLoadingDialog.getInstance().isVisible()) {
-            SessionState.setSendCanceled(true)
-            ProjectDialogs.showUploadCancel(this, this)
+            SessionState.setCancelled(true)
+            ProjectDialogs.showCancelConfirm(this, this)
         }
         super.onUserLeaveHint()
     }
@@ -968,17 +968,17 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     private fun updateReceiveCount() {
         binding.tvReceiveMemberCount.setText(String.format(getString(R.string.chat_menu_member_count), receiveMemberIds.size))
-        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
+        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateReferCount() {
         binding.tvReferMemberCount.setText(String.format(getString(R.string.chat_menu_member_count), referMemberIds.size))
-        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
+        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateHiddenReferCount() {
         binding.tvHiddenReferMemberCount.setText(String.format(getString(R.string.chat_menu_member_count), hiddenReferMemberIds.size))
-        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
+        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateSendButton()
@@ -991,7 +991,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // The draft is consumed whether or not it parses, because finally clears it. restoreDraft
         // runs from both onCreate and onRestoreInstanceState, and only the first of those calls
         // finds the draft.
-        val tempStr = SettingsStore.getMessageDraft() ?: return
+        val tempStr = SettingsStore.getNewMessage() ?: return
         try {
             val objDraft = Gson().fromJson(tempStr, MessageDraft::class.java)
 
@@ -1095,7 +1095,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             e1.printStackTrace()
         } finally
         {
-            SettingsStore.setMessageDraft(null)
+            SettingsStore.setNewMessage(null)
         }
     }
 
@@ -1133,7 +1133,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         binding.tvReceiveMember.setText(receiveNames.toString())
         binding.tvReceiveMemberCount.setText(receiveMemberIds.size.toString())
-        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
+        binding.tvReceiveMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReceiveMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateReferMembers() {
@@ -1147,7 +1147,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         binding.tvReferMember.setText(referNames.toString())
         binding.tvReferMemberCount.setText(referMemberIds.size.toString())
-        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
+        binding.tvReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvReferMember)) View.VISIBLE else View.GONE)
     }
 
     private fun updateHiddenReferMembers() {
@@ -1161,7 +1161,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         binding.tvHiddenReferMember.setText(referNames.toString())
         binding.tvHiddenReferMemberCount.setText(hiddenReferMemberIds.size.toString())
-        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isTextEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
+        binding.tvHiddenReferMemberCount.setVisibility(if (ProjectUtil.isEllipsized(binding.tvHiddenReferMember)) View.VISIBLE else View.GONE)
         // Having hidden referenced members ticks chkHidden, and its listener then makes the hidden
         // row visible.
         if (hiddenReferMemberIds.size > 0) {
@@ -1197,7 +1197,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     } else {
                         // A directory counts with the size of its contents rather than the
                         // directory entry's length.
-                        val length = if (f.isDirectory) ProjectUtil.getFolderSize(f) else f.length()
+                        val length = if (f.isDirectory) ProjectUtil.getDirectorySize(f) else f.length()
                         totalSize += length
                     }
                 }
@@ -1328,9 +1328,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         // Receivers and referenced members count toward the limit together. Hidden referenced
         // members are not counted.
-        if (receiveMemberIds.size + referMemberIds.size > SessionState.maxMemberCount())
+        if (receiveMemberIds.size + referMemberIds.size > SessionState.getSelectedIndex())
         {
-            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.maxMemberCount()))
+            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getSelectedIndex()))
             return false
         }
         if (this.isReserved)
@@ -1397,7 +1397,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             {
                 // The same uploadedFileKeys list is passed to the message, so its order follows
                 // the upload order: forwarded files first, then local paths.
-                val sendData = MessageSendData(ProjectUtil.encodeHtml(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
@@ -1426,10 +1426,10 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     // when ProjectUtil reports the info as valid.
                     if (path.startsWith("content"))
                     {
-                        val vo = ProjectUtil.getContentFileInfo(this, path)
-                        if (vo.isValid())
+                        val vo = ProjectUtil.readContentUri(this, path)
+                        if (vo.isStreamAttached())
                         {
-                            TaskExecutor.getInstance().uploadReserveContent(vo.getUri(), vo.getName(), vo.getSize(), sessionId)
+                            TaskExecutor.getInstance().uploadReserveContent(vo.getStream(), vo.getFileName(), vo.getLength(), sessionId)
                         }
                     } else
                     {
@@ -1440,10 +1440,10 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     val path = filePaths.get(uploadedFileKeys.size)
                     if (path.startsWith("content"))
                     {
-                        val vo = ProjectUtil.getContentFileInfo(this, path)
-                        if (vo.isValid())
+                        val vo = ProjectUtil.readContentUri(this, path)
+                        if (vo.isStreamAttached())
                         {
-                            TaskExecutor.getInstance().uploadContent(vo.getUri(), vo.getName(), vo.getSize(), sessionId)
+                            TaskExecutor.getInstance().uploadContent(vo.getStream(), vo.getFileName(), vo.getLength(), sessionId)
                         }
                     } else
                     {
@@ -1452,7 +1452,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
             } else
             {
-                val sendData = MessageSendData(ProjectUtil.encodeHtml(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
@@ -1489,14 +1489,14 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             updateReceiveMembers()
         } else if (this.writeType == WriteMode.FILE_FORWARDING) {
             binding.etContents.setHtml("")
-            // Copies the fields of SessionState.forwardingFile into a new FileData, which becomes
+            // Copies the fields of SessionState.getCurrentTask() into a new FileData, which becomes
             // the only forwarded file.
             val f0Vo = FileData()
-            f0Vo.setFileName(SessionState.forwardingFile().getFileName())
-            f0Vo.setIsFile(SessionState.forwardingFile().isFile())
-            f0Vo.setFileSize(SessionState.forwardingFile().getFileSize())
-            f0Vo.setFileExt(SessionState.forwardingFile().getFileExt())
-            f0Vo.setFileKey(SessionState.forwardingFile().getFileKey())
+            f0Vo.setFileName(SessionState.getCurrentTask().getFileName())
+            f0Vo.setIsFile(SessionState.getCurrentTask().isFile())
+            f0Vo.setFileSize(SessionState.getCurrentTask().getFileSize())
+            f0Vo.setFileExt(SessionState.getCurrentTask().getFileExt())
+            f0Vo.setFileKey(SessionState.getCurrentTask().getFileKey())
             forwardFiles.clear()
             forwardFiles.add(f0Vo)
             // Iterates over a copy, so removing from forwardFiles during the loop does not break
@@ -1505,7 +1505,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             var value = false
             for (file in deleteFiles) {
                 // files at or below this key have expired on the server
-                if (file.getFileKey() <= SessionState.expiredFileKey()) {
+                if (file.getFileKey() <= SessionState.getStartTime()) {
                     this.forwardFiles.remove(file)
                     value = true
                 }
@@ -1514,7 +1514,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 updateForwardFileInfo()
             }
             if (value) {
-                ProjectDialogs.showExpiredFilesRemoved(this)
+                ProjectDialogs.showForwardingExpired(this)
             }
         } else {
             // Answer, forward and resend all need the source message. If it cannot be found, the
@@ -1524,7 +1524,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 receiveMemberIds.clear()
                 this.referMemberIds.clear()
                 // A reply goes to the sender, unless the sender is the current user.
-                if (mes.getSenderKey() != SessionState.myMemberKey()) {
+                if (mes.getSenderKey() != SessionState.getCallId()) {
                     this.receiveMemberIds.add(mes.getSenderKey())
                 }
                 updateReceiveMembers()
@@ -1532,14 +1532,14 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             } else if (this.writeType == WriteMode.ALL_ANSWER || this.writeType == WriteMode.ALL_ANSWER_NEW) {
                 this.receiveMemberIds.clear()
                 this.referMemberIds.clear()
-                if (mes.getSenderKey() != SessionState.myMemberKey()) {
+                if (mes.getSenderKey() != SessionState.getCallId()) {
                     this.receiveMemberIds.add(mes.getSenderKey())
                 }
                 // The current user is never added. Duplicates are skipped, so the receiver order
                 // is the sender first, then the original receivers.
                 for (receive in mes.getReceiveMembers()) {
                     val memberKey = receive.getMemberKey()
-                    if (memberKey != SessionState.myMemberKey() && !receiveMemberIds.contains(memberKey)) {
+                    if (memberKey != SessionState.getCallId() && !receiveMemberIds.contains(memberKey)) {
                         this.receiveMemberIds.add(memberKey)
                     }
                 }
@@ -1547,7 +1547,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 for (refer in mes.getReferMembers()) {
                     val memberKey = refer.getMemberKey()
                     // Anyone already receiving is not also added as a referenced member.
-                    if (memberKey != SessionState.myMemberKey() && !referMemberIds.contains(memberKey) && !receiveMemberIds.contains(memberKey)) {
+                    if (memberKey != SessionState.getCallId() && !referMemberIds.contains(memberKey) && !receiveMemberIds.contains(memberKey)) {
                         this.referMemberIds.add(memberKey)
                     }
                 }
@@ -1565,7 +1565,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     val deleteFiles = ArrayList<FileData>(this.forwardFiles)
                     var value = false
                     for (file in deleteFiles) {
-                        if (file.getFileKey() <= SessionState.expiredFileKey()) {
+                        if (file.getFileKey() <= SessionState.getStartTime()) {
                             this.forwardFiles.remove(file)
                             value = true
                         }
@@ -1574,7 +1574,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         updateForwardFileInfo()
                     }
                     if (value) {
-                        ProjectDialogs.showExpiredFilesRemoved(this)
+                        ProjectDialogs.showForwardingExpired(this)
                     }
                 }
             } else if (this.writeType == WriteMode.RE_SEND) {

@@ -47,7 +47,7 @@ class ProfileViewHolder(
         binding.groupText.text = ProjectCache.getRoomName(memberId)
 
         // b and c share one visibility, following getHasData.
-        if (SessionState.getHasData()) {
+        if (SessionState.hasData()) {
             binding.dataIcon.visibility = View.VISIBLE
             binding.dataText.visibility = View.VISIBLE
         } else {
