@@ -281,7 +281,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
                 doLogin(companyCode, memberId, password)
                 // The lock screen is shown only while a chat room id is set and no lock screen is
                 // already showing. Its result arrives as request code 40.
-                if (!Strings.isNullOrEmpty(ChatHelper.getCurrentRoomId()) && !lockShown) {
+                if (!Strings.isNullOrEmpty(ChatHelper.getLockPassword()) && !lockShown) {
                     val intent = Intent(this, LockAct::class.java)
                     intent.putExtra(ExtraKey.IS_LOGIN.name, true)
                     startActivityForResult(intent, 40)
@@ -403,7 +403,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
                 finish()
                 MessageDispatcher.getInstance().release()
                 SessionState.resetAll()
-                ChatHelper.setRoomKey("")
+                ChatHelper.setLockPassword("")
                 NotificationHelper.cancelAll()
 
                 startActivity(intent)

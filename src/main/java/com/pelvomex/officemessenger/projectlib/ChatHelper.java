@@ -83,7 +83,6 @@ public class ChatHelper {
     private static final int BOX_RESERVE = 1;
 
     // link kinds
-    private static final int LINK_BOOKMARK = 0;
     private static final int LINK_LINK = 1;
     private static final int LINK_BUTTON = 2;
 
@@ -113,9 +112,7 @@ public class ChatHelper {
     private static final String V_NOTICE_POPUP = "NoticePopupVersion";
     private static final String V_FILE_DELETE = "FileDeleteVersion";
     private static final String V_EMOTICON = "EmoticonVersion";
-    private static final String V_BOOKMARK = "BookmarkVersion";
     private static final String V_LINK = "LinkVersion";
-    private static final String V_MESSAGE_TYPE = "MessageTypeVersion";
     private static final String V_CUSTOM_BUTTON = "CustomButtonVersion";
     private static final String V_CUSTOM_ALARM = "CustomMessageAlarmVersion";
 
@@ -705,20 +702,12 @@ public class ChatHelper {
         setVersion(V_EMOTICON, version);
     }
 
-    public static void setBookmarkVersion(long version) {
-        setVersion(V_BOOKMARK, version);
-    }
-
     public static long getLinkVersion() {
         return getVersion(V_LINK);
     }
 
     public static void setLinkVersion(long version) {
         setVersion(V_LINK, version);
-    }
-
-    public static void setMessageTypeVersion(long version) {
-        setVersion(V_MESSAGE_TYPE, version);
     }
 
     public static long getCustomButtonVersion() {
@@ -914,10 +903,6 @@ public class ChatHelper {
     public static boolean updateRoomNoti(long roomKey, boolean noti) {
         return transaction(db -> db.execSQL("UPDATE rooms SET noti = ? WHERE room_key = ?",
                 new Object[]{flag(noti), roomKey}));
-    }
-
-    public static void setRoomNotiEnabled(long roomKey, boolean enabled) {
-        updateRoomNoti(roomKey, enabled);
     }
 
     /** One entry per room: key, title = room name, enabled = notifications on. */
@@ -1118,14 +1103,6 @@ public class ChatHelper {
         return queryLongs("SELECT member_key FROM org_members WHERE member_name = ?", name);
     }
 
-    /**
-     * The room of the given security type (code) shared with the member, as
-     * {@link #findRoomKey}.
-     */
-    public static long searchRoomIdByType(int roomType, long memberKey) {
-        return findRoomKey(roomType, memberKey);
-    }
-
     // ------------------------------------------------------------------ chats
 
     private static ChatView toChatView(Attachment chat) {
@@ -1160,26 +1137,15 @@ public class ChatHelper {
         });
     }
 
-    /** A chat sent or received while the room is open, with its file. */
-    public static void insertMessage(ChatView chat, int fileIndex, FileView file) {
-        Attachment row = new Attachment();
-        row.setId(chat.getChatKey());
-        row.setOwnerKey(chat.getRoomKey());
-        row.setParentKey(chat.getMemberKey());
-        row.setName(chat.getContents());
-        row.setSize(chat.getEmoticonKey());
-        row.setType(chat.getLogType());
-        row.setPinned(file != null);
-        row.setDate(chat.getSendDate());
-        transaction(db -> {
-            insertChat(db, row);
-            if (file != null) {
-                FileData data = gson.fromJson(fileJson(file), FileData.class);
-                data.setKey(chat.getChatKey());
-                data.setRoomKey(chat.getRoomKey());
-                insertFile(db, FILE_CHAT, chat.getChatKey(), data);
-            }
-        });
+    /**
+     * A chat received while the room is open, with its file when it has one (pinned). The file
+     * index is the place of the file in the chat's push and does not change what is stored.
+     */
+    public static void insertMessage(Attachment chat, int fileIndex, FileData file) {
+        if (file != null && chat.isPinned()) {
+            chat.setFileData(file);
+        }
+        transaction(db -> insertChat(db, chat));
     }
 
     public static boolean chatExists(long chatKey) {
@@ -1249,16 +1215,6 @@ public class ChatHelper {
 
     // ------------------------------------------------------------------ files
 
-    /** FileView's fields have FileData's names except the parent file key. */
-    private static String fileJson(FileView file) {
-        JsonObject tree = gson.toJsonTree(file).getAsJsonObject();
-        JsonElement parent = tree.remove("parentFileKey");
-        if (parent != null) {
-            tree.add("pFileKey", parent);
-        }
-        return tree.toString();
-    }
-
     private static FileView toFileView(FileData file) {
         if (file == null) {
             return null;
@@ -1283,10 +1239,6 @@ public class ChatHelper {
                 insertFile(db, file.getType(), file.getKey(), file);
             }
         });
-    }
-
-    public static boolean insertFileItems(ArrayList<FileData> files) {
-        return insertFiles(files);
     }
 
     /** The file of a chat (null when the chat has none stored). */
@@ -1316,18 +1268,6 @@ public class ChatHelper {
     public static ArrayList<FileData> GetRoomFileList(long roomKey) {
         return queryData(FileData.class, "SELECT f.data FROM files f JOIN chats c ON c.chat_key = f.owner_key"
                 + " WHERE f.kind = ? AND c.room_key = ? ORDER BY f.owner_key DESC", FILE_CHAT, roomKey);
-    }
-
-    public static ArrayList<FileData> GetMessageFileList(long messageKey) {
-        return getFiles(FILE_MESSAGE, messageKey);
-    }
-
-    public static ArrayList<FileData> GetReservedMessageFileList(long messageKey) {
-        return getFiles(FILE_RESERVE, messageKey);
-    }
-
-    public static ArrayList<FileData> GetNoteFileList(long noteKey) {
-        return getFiles(FILE_NOTE, noteKey);
     }
 
     /** A notice's files. */
@@ -1456,12 +1396,7 @@ public class ChatHelper {
                 + " VALUES (?, ?, ?)", new Object[]{read.getKey(), read.getParentKey(), read.getSortOrder()}));
     }
 
-    /** The read versions of the room's members, as {@link #getRoomMembers}. */
-    public static ArrayList<MessageVersionData> getMessageVersions(long roomKey) {
-        return getRoomMembers(roomKey);
-    }
-
-    /** Message types of the compose screen (key, name, position). */
+    /** The custom message alarm types (key = push type, name, count = position); an empty list clears them. */
     public static boolean saveMessageTypes(ArrayList<AttachmentOption> types) {
         return transaction(db -> {
             db.execSQL("DELETE FROM message_types");
@@ -1619,11 +1554,12 @@ public class ChatHelper {
         return queryData(LinkData.class, "SELECT data FROM links WHERE kind = ? ORDER BY position, link_key", kind);
     }
 
-    public static boolean saveBookmarks(ArrayList<LinkData> links) {
-        return saveLinks(LINK_BOOKMARK, links);
+    /** The custom buttons of the Etc tab (an empty list clears them). */
+    public static boolean saveBookmarks(ArrayList<LinkData> buttons) {
+        return saveLinks(LINK_BUTTON, buttons);
     }
 
-    /** The link list of the Etc tab. */
+    /** The link list of the Etc tab (an empty list clears it). */
     public static boolean saveLinks(ArrayList<LinkData> links) {
         return saveLinks(LINK_LINK, links);
     }
@@ -1632,23 +1568,8 @@ public class ChatHelper {
         return getLinks(LINK_LINK);
     }
 
-    /** Replaces the stored link list (an empty list clears it). */
-    public static boolean checkLinkList(ArrayList<LinkData> links) {
-        return saveLinks(LINK_LINK, links);
-    }
-
-    /** Replaces the stored custom buttons (an empty list clears them). */
-    public static boolean checkCustomButtonList(ArrayList<LinkData> buttons) {
-        return saveLinks(LINK_BUTTON, buttons);
-    }
-
     public static ArrayList<LinkData> getButtonLinks() {
         return getLinks(LINK_BUTTON);
-    }
-
-    /** Replaces the stored custom message alarms (an empty list clears them). */
-    public static boolean checkCustomAlarmList(ArrayList<AttachmentOption> alarms) {
-        return saveMessageTypes(alarms);
     }
 
     /** Replaces the emoticon sets. */
@@ -1848,6 +1769,11 @@ public class ChatHelper {
             map.put(relation.sequence, relation);
         }
         return map;
+    }
+
+    /** The relation (member in a group, with rank and role) with this relation key; null when unknown. */
+    public static SyncCursor getRelation(long relationKey) {
+        return queryOne(SyncCursor.class, "SELECT data FROM org_relations WHERE relation_key = ?", relationKey);
     }
 
     /** The member's relations (groups, with rank and role), by position. */

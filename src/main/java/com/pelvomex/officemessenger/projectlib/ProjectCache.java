@@ -350,7 +350,7 @@ public class ProjectCache
 	{
 		String org_name = "";
 		String nickname = "";
-		int nOption = ChatHelper.getNameDisplayOption();
+		int nOption = ChatHelper.getMemberViewType();
 
 		switch(nOption)
 		{
@@ -407,7 +407,7 @@ public class ProjectCache
 
 	public static String[] getLabelParts(Long roomKey)
 	{
-		ArrayList<SyncCursor> cursorList = ChatHelper.getCursorList(roomKey);
+		ArrayList<SyncCursor> cursorList = ChatHelper.getMemberGroups(roomKey);
 
 		if(cursorList.size() > 0)
 		{

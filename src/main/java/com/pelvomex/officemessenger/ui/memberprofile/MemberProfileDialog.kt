@@ -100,7 +100,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
             // picked from the chooser. Otherwise the member's first room is used, and roomId <= 0
             // falls back to getProfile's keys.
             if (ProjectCache.totalCount <= 0 || groupPicking) {
-                val chatRoom = ChatHelper.getRoom(roomId)
+                val chatRoom = ChatHelper.getRelation(roomId)
                 val groups = ProjectCache.getOrgName(chatRoom.lastKey)
                 val officers = ProjectCache.getNickname(chatRoom.nextKey)
                 when {
@@ -138,7 +138,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                     }
                 }
             } else {
-                val rooms = ChatHelper.getMemberRooms(memberId)
+                val rooms = ChatHelper.getMemberGroups(memberId)
                 if (rooms.size > 0) {
                     val groups = ProjectCache.getOrgName(rooms[0].lastKey)
                     val officers = ProjectCache.getNickname(rooms[0].nextKey)
@@ -210,7 +210,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         }
         // The ▼ marker appears only when the member has more than one room, matching the tvGroup
         // click, which opens the chooser only in that case.
-        if (ChatHelper.getMemberRooms(memberId).size > 1) {
+        if (ChatHelper.getMemberGroups(memberId).size > 1) {
             binding.tvGroup.text = "$groupName \u25BC"
         } else {
             binding.tvGroup.text = groupName
@@ -539,7 +539,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 // The map is rebuilt on each open so onAction only matches labels from the current
                 // chooser.
                 roomIdsByName.clear()
-                val rooms = ChatHelper.getMemberRooms(memberId)
+                val rooms = ChatHelper.getMemberGroups(memberId)
                 if (rooms.size > 1) {
                     val list = ArrayList<CharSequence>()
                     for (room in rooms) {

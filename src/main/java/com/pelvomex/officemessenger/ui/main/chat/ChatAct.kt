@@ -208,7 +208,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             202 -> {
-                val room: ChatMessage? = ChatHelper.getRoomInfo(roomKey)
+                val room: ChatMessage? = ChatHelper.getRoom(roomKey)
                 if (room != null) {
                     roomView = room
                     this.binding.header.notiButton.isSelected = room.enabled
@@ -233,7 +233,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             205 -> {
-                roomView = ChatHelper.getRoomInfo(roomKey)
+                roomView = ChatHelper.getRoom(roomKey)
                 actionbarBinding.ivMore.isEnabled = true
                 binding.header.fileBoxButton.isEnabled = true
                 binding.header.notiButton.isEnabled = true
@@ -301,7 +301,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     if (nLogType == 20L) {
                         var fileData: FileView? = arrNewChat.get(0).fileView
                         if (fileData == null) {
-                            fileData = ChatHelper.getFileDataOf(arrNewChat.get(0).chatKey)
+                            fileData = ChatHelper.findFileView(arrNewChat.get(0).chatKey)
                             arrNewChat.get(0).fileView = fileData
                         }
                         binding.newChatFileIcon.setImageResource(
@@ -331,7 +331,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     bDone = false
                 }
 
-                val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+                val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getRoomMembers(roomKey)
                 for (data in arrReadTime) {
                     if (data.minVersion == SessionState.callId && data.synced) {
                         if (nReadDataNo > data.deleteVersion) {
@@ -377,7 +377,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             10 -> {
-                val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+                val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getRoomMembers(roomKey)
                 var nReadTime: Long = 0
                 for (data in arrReadTime) {
                     if (data.minVersion == SessionState.callId && data.synced) {
@@ -715,7 +715,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         } else if (strText == getString(R.string.Chat_Menu_Read)) {
             val arrText: ArrayList<CharSequence> = ArrayList<CharSequence>()
 
-            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getRoomMembers(roomKey)
             if (selectedChat != null) {
                 for (stData in arrReadTime) {
                     if (selectedChat!!.memberKey == SessionState.callId) {
@@ -783,7 +783,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         if (SessionState.selectedIndex == 0) {
             canEditMessages = true
         } else if (SessionState.selectedIndex == 1) {
-            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getRoomMembers(roomKey)
             var nReadCount = 0
             for (stData1 in arrReadTime) {
                 if (stData1.minVersion == SessionState.callId) continue
@@ -792,7 +792,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             canEditMessages =
                 !(ChatHelper.countReadMembers(roomKey, stData.chatKey, SessionState.callId) == nReadCount)
         } else if (SessionState.selectedIndex == 2) {
-            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getReadStates(roomKey)
+            val arrReadTime: MutableList<ReadTimeData> = ChatHelper.getRoomMembers(roomKey)
             var nReadCount = 0
             for (stData1 in arrReadTime) {
                 if ((stData1.readVersion <= stData.chatKey) && (stData.chatKey <= stData1.deleteVersion)) nReadCount++
@@ -1156,7 +1156,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 if ((memberKeys.size <= 2)) {
                     for (nMemberKey in memberKeys) {
                         if (nMemberKey == SessionState.callId) continue
-                        val nSearchKey: Long = ChatHelper.searchRoomIdByType(
+                        val nSearchKey: Long = ChatHelper.findRoomKey(
                             MessageSecurity.SECRET.code,
                             nMemberKey
                         )
@@ -1937,7 +1937,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             actionbarBinding.ivMore.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (isBusy()) return
-                    roomView = ChatHelper.getRoomInfo(roomKey)
+                    roomView = ChatHelper.getRoom(roomKey)
                     if (roomView != null) {
                         if (!roomView!!.done) {
                             ProjectDialogs.showSyncConfirm(this@ChatAct, this@ChatAct)
@@ -2015,7 +2015,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 0
             )
             intent.removeExtra(ExtraKey.ROOM_KEY.name)
-            val room: ChatMessage? = ChatHelper.getRoomInfo(roomKey)
+            val room: ChatMessage? = ChatHelper.getRoom(roomKey)
             if (room != null) {
                 roomView = room
                 memberKeys = if (room.visible) {

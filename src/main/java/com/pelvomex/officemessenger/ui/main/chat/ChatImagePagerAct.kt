@@ -43,7 +43,7 @@ class ChatImagePagerAct : BaseActivity<BaseViewModel, ChatPagerBinding>(BaseView
         val index = binding.viewPager.currentItem
         // imageList holds one chat key per page, so the pager index picks the shown image.
         val chatKey = imageList[index]
-        val file = ChatHelper.getFile(chatKey)
+        val file = ChatHelper.findFileView(chatKey)
         val rootFile = File(PathConfig.downloadRoot)
         if (!rootFile.exists()) {
             rootFile.mkdirs()
@@ -150,7 +150,7 @@ class ChatImagePagerAct : BaseActivity<BaseViewModel, ChatPagerBinding>(BaseView
         }
 
         imageList = ChatHelper.GetChatImageList(roomId, SessionState.GetFileDeleteVersion())
-        val chatFile = ChatHelper.getChatFiles(chatId)
+        val chatFile = ChatHelper.findFileView(chatId)
         val key = chatFile.fileKey
         val index = imageList.indexOf(key)
 

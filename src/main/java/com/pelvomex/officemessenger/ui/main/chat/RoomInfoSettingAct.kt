@@ -57,7 +57,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
     private val tempPhotoPath: String get() = PathConfig.downloadDir + roomId + ".jpg"
     private fun refreshRoomInfo()
     {
-        val chatMsg = ChatHelper.getChatMessage(roomId)
+        val chatMsg = ChatHelper.getRoom(roomId)
         // The default image is set first so the view is never left with a stale image if the
         // flagged load below does not replace it.
         if (chatMsg.isVisible)
@@ -240,13 +240,13 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
         binding.e.c.text = spannable
 
         // Comparing with true means both null and false leave the button enabled.
-        binding.g.isEnabled = ChatHelper.getChatMessage(roomId).isDone != true
+        binding.g.isEnabled = ChatHelper.getRoom(roomId).isDone != true
         binding.d.setOnClickListener { _ ->
             //전송완료됐으면 의미없다.
-            if (ChatHelper.getChatMessage(roomId).isDone != true)
+            if (ChatHelper.getRoom(roomId).isDone != true)
             {
                 showProgress()
-                val key = ChatHelper.getLatestKey(roomId)
+                val key = ChatHelper.getLastKey(roomId)
                 MessageDispatcher.getInstance().sendRoomPhoto(roomId,key)
             }
         }

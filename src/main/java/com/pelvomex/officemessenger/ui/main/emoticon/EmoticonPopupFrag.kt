@@ -71,7 +71,7 @@ class EmoticonPopupFrag : Fragment() {
 
         display.getMetrics(outMetrics)
 
-        emoticonGroups = ChatHelper.GetEmoticonData(true)
+        emoticonGroups = ChatHelper.getEmoticonSets(true)
         //0번째 그룹은 즐겨찾기 그룹
         emoticonGroups.add(0, EmoticonSet())
 

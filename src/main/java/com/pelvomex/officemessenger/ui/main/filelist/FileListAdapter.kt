@@ -45,13 +45,13 @@ class FileListAdapter(private val mImpl: ItemActionListener<FileData>) :
                 items = list
             }
             MessageKind.MY_NOTE -> {
-                val list: ArrayList<FileData> = ChatHelper.GetNoteFileList(nKey)
+                val list: ArrayList<FileData> = ChatHelper.getNoteFiles(nKey)
                 items = list
             }
             MessageKind.MESSAGE -> {
                 // Reads isReserved, which the caller must assign before calling setData.
-                val list = if (isReserved) ChatHelper.GetReservedMessageFileList(nKey)
-                else ChatHelper.GetMessageFileList(nKey)
+                val list = if (isReserved) ChatHelper.getReserveFileList(nKey)
+                else ChatHelper.getFileList(nKey)
                 items = list
             }
             MessageKind.MESSAGE_SEND -> {

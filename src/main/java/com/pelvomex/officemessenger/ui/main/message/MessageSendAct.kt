@@ -1561,7 +1561,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 if (mes.hasFile()) {
                     // forwardFiles is replaced by the message's file list and then filtered, just
                     // as in the FILE_FORWARDING branch.
-                    this.forwardFiles = ChatHelper.getMessageFileList(this.messageKey)
+                    this.forwardFiles = ChatHelper.getFileList(this.messageKey)
                     val deleteFiles = ArrayList<FileData>(this.forwardFiles)
                     var value = false
                     for (file in deleteFiles) {

@@ -164,7 +164,7 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
      * NoteChangedEvent rebinds.
      */
     private fun bindNote(): Boolean {
-        currentNote = ChatHelper.getMyNote(noteId)
+        currentNote = ChatHelper.getNote(noteId)
 
         if (currentNote == null) {
             /* 메시지내용이 없을수도 있으므로 얻기 */
@@ -178,7 +178,7 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
         binding.webContent.loadDataWithBaseURL("", currentNote!!.content + "<br><br><br><br>", "text/html", "UTF-8", "")
 
         if (currentNote!!.flagged) {
-            val attItems = ChatHelper.getMyNoteFiles(currentNote!!.id)
+            val attItems = ChatHelper.getNoteFiles(currentNote!!.id)
 
             // flagged is read as "has attachments". With none listed, the file row cannot be
             // filled.

@@ -165,7 +165,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
             R.string.Setting_Noti_Use -> {
                 // The choice is stored under "NotiState" and pushed to NotificationHelper before
                 // the dispatcher refreshes.
-                ChatHelper.putBoolean("NotiState", toggleValue)
+                ChatHelper.saveBoolean("NotiState", toggleValue)
                 NotificationHelper.settings.setNotiEnabled(toggleValue)
                 MessageDispatcher.instance.refreshNotiState()
             }

@@ -153,12 +153,12 @@ class SettingAdapter(
             when (item.resId) {
                 R.string.Setting_Screen_Orientation_Info -> binding.switchView.isChecked = SettingsStore.isScreenPortrait()
 
-                R.string.Setting_Security_PasswordUse -> binding.switchView.isChecked = !StringUtil.isNullOrEmpty( ChatHelper.getAppPassword())
+                R.string.Setting_Security_PasswordUse -> binding.switchView.isChecked = !StringUtil.isNullOrEmpty( ChatHelper.getLockPassword())
 
                 R.string.Setting_Security_PasswordFinger -> {
                     // Usable only with fingerprint hardware, at least one enrolled fingerprint,
                     // and a non-empty app password.
-                    val enabled = FingerprintAuth.isHardwarePresent() && FingerprintAuth.hasRegisteredFingerprints() && !StringUtil.isNullOrEmpty( ChatHelper.getAppPassword())
+                    val enabled = FingerprintAuth.isHardwarePresent() && FingerprintAuth.hasRegisteredFingerprints() && !StringUtil.isNullOrEmpty( ChatHelper.getLockPassword())
                     binding.rootLayout.isClickable = enabled
                     binding.labelText.isEnabled = enabled
                     binding.switchView.isEnabled = enabled
@@ -199,8 +199,8 @@ class SettingAdapter(
                 }
 
                 R.string.Setting_Security_PasswordModify -> {
-                    binding.rootLayout.isClickable = !StringUtil.isNullOrEmpty( ChatHelper.getAppPassword())
-                    binding.detailText.isEnabled = !StringUtil.isNullOrEmpty( ChatHelper.getAppPassword())
+                    binding.rootLayout.isClickable = !StringUtil.isNullOrEmpty( ChatHelper.getLockPassword())
+                    binding.detailText.isEnabled = !StringUtil.isNullOrEmpty( ChatHelper.getLockPassword())
                 }
 
                 R.string.setting_view_dark_type -> {

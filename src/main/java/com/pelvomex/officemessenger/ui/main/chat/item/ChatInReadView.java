@@ -38,7 +38,7 @@ public class ChatInReadView implements ChatItem
     @Override
     public void bind(ChatView chatView, String filterText, boolean isContents, ArrayList<MessageVersionData> versions, boolean isRange) {
         // Versions are looked up by the chat's room key.
-        ArrayList<MessageVersionData> versions2 = ChatHelper.getMessageVersions(chatView.getRoomKey());
+        ArrayList<MessageVersionData> versions2 = ChatHelper.getRoomMembers(chatView.getRoomKey());
         // Comma-separated names of the other members, limited to this chat in range mode
         String name = "";
         for (int i = 0; i < versions2.size(); i++) {

@@ -269,7 +269,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                 resources.assets.open("office_call_view_response.html")
             }
 
-            val responeduserDepartmentList = ChatHelper.getOrganizationList(responseMember.memberKey)
+            val responeduserDepartmentList = ChatHelper.getMemberGroups(responseMember.memberKey)
             var responeduserDepartmentName = ""
             if (responeduserDepartmentList.size > 0) {
                 responeduserDepartmentName = ProjectUtil.getCategoryPath(responeduserDepartmentList[0].endKey)

@@ -96,7 +96,7 @@ class OrganizationFragment : OrganizationDrawerFragment(null, null, false),
 
 
     private fun handleMenuItemClick(fragment: OrganizationFragment, item: MenuItem): Boolean {
-        ChatHelper.setSelectedGroup(item.itemId)
+        ChatHelper.saveTotalCount(item.itemId)
         ProjectCache.setTotalCount(item.itemId)
         if (fragment.activity is MainAct) {
             val mainAct = fragment.activity as MainAct?//mainAct 제어하는 변수임

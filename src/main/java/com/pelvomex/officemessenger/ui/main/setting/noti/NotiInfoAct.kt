@@ -52,7 +52,7 @@ class NotiInfoAct : BaseActivity<NotiViewModel, ActivityRecyclerViewBinding>(Not
             // isChecked still holds the state from before the click, because the adapter toggles
             // only the checkbox view. Negating it gives the new state.
             val isEnabled = !stData.isChecked
-            ChatHelper.setRoomNotiEnabled(intVal, isEnabled)
+            ChatHelper.updateRoomNoti(intVal, isEnabled)
             // Reload before notifying, because the item list is rebuilt from the stored settings
             // rather than patched in place.
             viewModel.loadItems()
