@@ -1178,7 +1178,7 @@ public class ChatHelper {
                 "SELECT data FROM chats WHERE room_key = ? AND chat_key >= ? ORDER BY chat_key", roomKey, fromChatKey));
     }
 
-    /** Up to limit chats older than the given key, oldest first (all older ones when the key is 0... none). */
+    /** Up to limit chats older than the given key, oldest first. */
     public static ArrayList<ChatView> getMessagesBefore(long roomKey, long beforeChatKey, long limit) {
         ArrayList<Attachment> chats = queryData(Attachment.class,
                 "SELECT data FROM (SELECT data, chat_key FROM chats WHERE room_key = ? AND chat_key < ?"
