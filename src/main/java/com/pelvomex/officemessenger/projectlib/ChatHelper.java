@@ -677,6 +677,10 @@ public class ChatHelper {
         return getVersion(V_NOTICE_READ);
     }
 
+    public static void setNoticeReadVersion(long version) {
+        setVersion(V_NOTICE_READ, version);
+    }
+
     public static long getNoticePopupVersion() {
         return getVersion(V_NOTICE_POPUP);
     }
