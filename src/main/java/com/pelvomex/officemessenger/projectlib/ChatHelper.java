@@ -1670,6 +1670,10 @@ public class ChatHelper {
         return deleteByKeys("org_ranks", "rank_key", rankKeys);
     }
 
+    public static boolean deleteRoleKeys(ArrayList<Long> roleKeys) {
+        return deleteByKeys("org_roles", "role_key", roleKeys);
+    }
+
     /** The deleted relations. */
     public static boolean applyPendingKeys(ArrayList<Long> relationKeys) {
         return deleteByKeys("org_relations", "relation_key", relationKeys);
