@@ -480,6 +480,11 @@ public class ChatHelper {
         putSetting(S_FONT_SIZE, level.getValue());
     }
 
+    /** The chat font size level value; normal until one is picked. */
+    public static int getFontSizeLevel() {
+        return getSettingInt(S_FONT_SIZE, FontSizeLevel.NOMAL.getValue());
+    }
+
     /** Name display option 0..3 (organisation / rank / role parts shown after names). */
     public static int getMemberViewType() {
         return getSettingInt(S_MEMBER_VIEW_TYPE, 0);
