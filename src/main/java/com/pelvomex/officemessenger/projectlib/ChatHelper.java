@@ -1081,7 +1081,7 @@ public class ChatHelper {
         });
     }
 
-    /** Members joined: the join log chat's room gets the new members. */
+    /** Members joined the room (the join log chat itself is stored by the caller through insertChats). */
     public static boolean applyMemberJoin(Attachment joinLog, ArrayList<MessageVersionData> members) {
         return transaction(db -> {
             for (MessageVersionData member : members) {
@@ -1090,7 +1090,10 @@ public class ChatHelper {
         });
     }
 
-    /** A member left: their stored entry is replaced by the given one (synced = still readable). */
+    /**
+     * A member left: their stored entry is replaced by the given one (synced = still in the room);
+     * the leave log chat is stored by the caller through insertChats.
+     */
     public static boolean applyMemberLeave(Attachment leaveLog, MessageVersionData member) {
         return transaction(db -> upsertRoomMember(db, member));
     }
@@ -1171,14 +1174,16 @@ public class ChatHelper {
         });
     }
 
-    /** Empties the room's chats; the room is marked as synced again when asked. */
-    public static void clearRoomChat(long roomKey, boolean synced) {
-        transaction(db -> {
-            db.execSQL("DELETE FROM files WHERE kind = ? AND owner_key IN (SELECT chat_key FROM chats WHERE room_key = ?)",
-                    new Object[]{FILE_CHAT, roomKey});
-            db.execSQL("DELETE FROM chats WHERE room_key = ?", new Object[]{roomKey});
-            db.execSQL("UPDATE rooms SET synced = ? WHERE room_key = ?", new Object[]{flag(synced), roomKey});
-        });
+    /**
+     * Sets the room's "all chats synced" flag (ChatMessage.isDone); sync sets it once the whole
+     * history of the room has been downloaded. The stored chats stay.
+     */
+    public static void clearRoomChat(long roomKey, boolean done) {
+        try {
+            exec("UPDATE rooms SET synced = ? WHERE room_key = ?", flag(done), roomKey);
+        } catch (Exception e) {
+            LogHelper.logError(e);
+        }
     }
 
     /** The room's chats from the given chat key on, oldest first. */
