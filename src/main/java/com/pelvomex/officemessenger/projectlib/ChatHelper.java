@@ -133,7 +133,7 @@ public class ChatHelper {
             "CREATE TABLE IF NOT EXISTS rooms (room_key INTEGER PRIMARY KEY, room_type INTEGER DEFAULT 1,"
                     + " is_group INTEGER DEFAULT 0, room_name TEXT DEFAULT '', noti INTEGER DEFAULT 1,"
                     + " profile INTEGER DEFAULT 0, create_date INTEGER DEFAULT 0, unread INTEGER DEFAULT 0,"
-                    + " synced INTEGER DEFAULT 0, unread_sync INTEGER DEFAULT 0, last_read INTEGER DEFAULT 0)",
+                    + " synced INTEGER DEFAULT 0, last_read INTEGER DEFAULT 0)",
             "CREATE TABLE IF NOT EXISTS room_members (room_key INTEGER, member_key INTEGER, data TEXT,"
                     + " PRIMARY KEY (room_key, member_key))",
             "CREATE TABLE IF NOT EXISTS chats (chat_key INTEGER PRIMARY KEY, room_key INTEGER, member_key INTEGER,"
@@ -950,19 +950,22 @@ public class ChatHelper {
         }
     }
 
-    /** Marks the room's unread count as to be synced again (or synced). */
-    public static void setUnreadSync(long roomKey, boolean sync) {
+    /**
+     * Sets the room's "whole chat history synced" flag (ChatMessage.isDone): set once the room's
+     * history is downloaded or nothing older is left on the server.
+     */
+    public static void setUnreadSync(long roomKey, boolean done) {
         try {
-            exec("UPDATE rooms SET unread_sync = ? WHERE room_key = ?", flag(sync), roomKey);
+            exec("UPDATE rooms SET synced = ? WHERE room_key = ?", flag(done), roomKey);
         } catch (Exception e) {
             LogHelper.logError(e);
         }
     }
 
-    /** After a reconnect every room's unread count is synced again. */
+    /** On each connect every room's history counts as not synced until it is fetched again. */
     public static void resetRoomSync() {
         try {
-            exec("UPDATE rooms SET unread_sync = ?", 0);
+            exec("UPDATE rooms SET synced = ?", 0);
         } catch (Exception e) {
             LogHelper.logError(e);
         }
@@ -1172,18 +1175,6 @@ public class ChatHelper {
                 db.execSQL("DELETE FROM chats WHERE chat_key = ?", new Object[]{chatKey});
             }
         });
-    }
-
-    /**
-     * Sets the room's "all chats synced" flag (ChatMessage.isDone); sync sets it once the whole
-     * history of the room has been downloaded. The stored chats stay.
-     */
-    public static void clearRoomChat(long roomKey, boolean done) {
-        try {
-            exec("UPDATE rooms SET synced = ? WHERE room_key = ?", flag(done), roomKey);
-        } catch (Exception e) {
-            LogHelper.logError(e);
-        }
     }
 
     /** The room's chats from the given chat key on, oldest first. */
