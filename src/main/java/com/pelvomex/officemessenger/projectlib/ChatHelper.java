@@ -58,7 +58,7 @@ import app.common.LogHelper;
 
 /**
  * The signed-in user's local database: rooms, room members, chats, messages and their read
- * states, notes, notices, files, folders, the organisation (groups, members, ranks, roles,
+ * states, notes, notices, files, the organisation (groups, members, ranks, roles,
  * relations), my lists, links, emoticons, the version of every synced kind, and the local
  * settings (lock PIN, notification switches, name display option...).
  *
@@ -147,7 +147,6 @@ public class ChatHelper {
                     + " PRIMARY KEY (message_key, member_key))",
             "CREATE TABLE IF NOT EXISTS notes (note_key INTEGER PRIMARY KEY, data TEXT)",
             "CREATE TABLE IF NOT EXISTS notices (notice_key INTEGER PRIMARY KEY, is_read INTEGER DEFAULT 0, data TEXT)",
-            "CREATE TABLE IF NOT EXISTS folders (folder_key INTEGER PRIMARY KEY, data TEXT)",
             "CREATE TABLE IF NOT EXISTS org_groups (group_key INTEGER PRIMARY KEY, parent_key INTEGER,"
                     + " expanded INTEGER DEFAULT 0, data TEXT)",
             "CREATE TABLE IF NOT EXISTS org_members (member_key INTEGER PRIMARY KEY, member_name TEXT, data TEXT)",
@@ -170,7 +169,7 @@ public class ChatHelper {
     /** Tables emptied by a server reset (everything synced; local settings stay). */
     private static final String[] DATA_TABLES = {
             "versions", "rooms", "room_members", "chats", "files", "messages", "message_reads", "notes",
-            "notices", "folders", "org_groups", "org_members", "org_ranks", "org_roles", "org_relations",
+            "notices", "org_groups", "org_members", "org_ranks", "org_roles", "org_relations",
             "my_lists", "my_list_groups", "my_list_relations", "links", "message_types", "emoticons",
     };
 
@@ -1280,17 +1279,6 @@ public class ChatHelper {
         return getFiles(FILE_NOTICE, noticeKey);
     }
 
-    /** Message folders of the file box. */
-    public static void saveFolders(ArrayList<Folder> folders) {
-        transaction(db -> {
-            db.execSQL("DELETE FROM folders");
-            for (Folder folder : folders) {
-                db.execSQL("INSERT OR REPLACE INTO folders (folder_key, data) VALUES (?, ?)",
-                        new Object[]{folder.getKey(), json(folder)});
-            }
-        });
-    }
-
     // ------------------------------------------------------------------ messages
 
     /**
@@ -1327,6 +1315,15 @@ public class ChatHelper {
                 || queryLong(0L, "SELECT COUNT(*) FROM message_reads WHERE message_key = ? AND member_key = ?",
                 message.getKey(), SessionState.getCallId()) > 0);
         return view;
+    }
+
+    /** Messages listed by message sync (Folder as in insertMessage), without their files. */
+    public static void saveFolders(ArrayList<Folder> messages) {
+        transaction(db -> {
+            for (Folder message : messages) {
+                insertFolderMessage(db, BOX_MESSAGE, message, new ArrayList<>());
+            }
+        });
     }
 
     /** A sent or received message with its files. */
