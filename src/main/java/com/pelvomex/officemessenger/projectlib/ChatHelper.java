@@ -932,13 +932,23 @@ public class ChatHelper {
         return list;
     }
 
+    private static void updateUnread(SQLiteDatabase db, ChatRoomState state) {
+        db.execSQL("UPDATE rooms SET unread = ? WHERE room_key = ?",
+                new Object[]{state.getUnreadCount(), state.getRoomKey()});
+    }
+
     /** Stores the room's unread count (room key and unread count of the state). */
     public static void saveRoomState(ChatRoomState state) {
-        try {
-            exec("UPDATE rooms SET unread = ? WHERE room_key = ?", state.getUnreadCount(), state.getRoomKey());
-        } catch (Exception e) {
-            LogHelper.logError(e);
-        }
+        transaction(db -> updateUnread(db, state));
+    }
+
+    /** Unread sync: every listed room's unread count, in one transaction. */
+    public static boolean updateRoomUnreadCounts(ArrayList<ChatRoomState> states) {
+        return transaction(db -> {
+            for (ChatRoomState state : states) {
+                updateUnread(db, state);
+            }
+        });
     }
 
     public static void setRoomUnread(long roomKey, int unread) {
@@ -1392,10 +1402,23 @@ public class ChatHelper {
         return transaction(db -> deleteMessage(db, BOX_RESERVE, messageKey));
     }
 
+    private static void insertMessageRead(SQLiteDatabase db, FolderRef read) {
+        db.execSQL("INSERT OR REPLACE INTO message_reads (message_key, member_key, read_date) VALUES (?, ?, ?)",
+                new Object[]{read.getKey(), read.getParentKey(), read.getSortOrder()});
+    }
+
     /** A receiver read a message (key = message, parent key = reader, sort order = read date). */
     public static boolean updateMessageRead(FolderRef read) {
-        return transaction(db -> db.execSQL("INSERT OR REPLACE INTO message_reads (message_key, member_key, read_date)"
-                + " VALUES (?, ?, ?)", new Object[]{read.getKey(), read.getParentKey(), read.getSortOrder()}));
+        return transaction(db -> insertMessageRead(db, read));
+    }
+
+    /** Read-state sync: every listed read, as {@link #updateMessageRead}, in one transaction. */
+    public static boolean updateReadStatus(ArrayList<FolderRef> reads) {
+        return transaction(db -> {
+            for (FolderRef read : reads) {
+                insertMessageRead(db, read);
+            }
+        });
     }
 
     /** The custom message alarm types (key = push type, name, count = position); an empty list clears them. */

@@ -489,7 +489,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             EventBus.getDefault().post(new BooleanResultEvent(false));
             return;
         }
-        ChatHelper.setMessageReadVersion(newVersion);
+        ChatHelper.setNoticeReadVersion(newVersion);
         localVersions.noticeReadVersion = newVersion;
         // The page index counts down by one per read notice and never goes below 0;
         // onNoticeReceived counts it up.
@@ -535,7 +535,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             EventBus.getDefault().post(new BooleanResultEvent(false));
             return;
         }
-        ChatHelper.setMessageReadVersion(currentVersion);
+        ChatHelper.setNoticeReadVersion(currentVersion);
         localVersions.noticeReadVersion = currentVersion;
         syncNotice(0);
     }
