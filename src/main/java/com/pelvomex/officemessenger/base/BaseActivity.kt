@@ -68,7 +68,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
      * anything looks up views in the layout.
      */
     private val dataBinding: DB by lazy {
-        DataBindingUtil.setContentView(this, getLayoutId()) as DB
+        DataBindingUtil.setContentView(this, layoutRes) as DB
     }
     val viewModel: VM by lazy { ViewModelProvider(this).get(viewModelClass) as VM }
 
@@ -78,15 +78,14 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
      */
     protected val uiHandler: UiHandler by lazy { UiHandler(Looper.getMainLooper()) }
     private val loadingDialog: LoadingDialog by lazy { LoadingDialog() }
-    fun getBinding(): DB {
-        return dataBinding
-    }
+    val binding: DB
+        get() = dataBinding
 
-    @StringRes
-    abstract fun getTitleResId(): Int
+    @get:StringRes
+    abstract val titleRes: Int
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutRes: Int
 
     open val isLoading: Boolean
         get() = loadingDialog.isShowingState
@@ -322,7 +321,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
             ibBack.setOnClickListener { v: View -> onBackClicked(v) }
             titleView = customView.findViewById(R.id.tvTitle)
             if (titleView != null) {
-                titleView!!.text = getString(getTitleResId())
+                titleView!!.text = getString(titleRes)
             }
         }
     }
@@ -333,7 +332,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
 
     private fun doLogin(companyCode: String, memberId: String, password: String) {
         // Only one login runs at a time. Extra calls are dropped, not queued.
-        if (LoginTask.isLoginInProgress) {
+        if (LoginTask.loginInProgress) {
             return
         }
         // The thread-pool executor lets this run beside other AsyncTasks instead of waiting on the

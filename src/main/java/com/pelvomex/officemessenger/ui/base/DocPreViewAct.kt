@@ -38,11 +38,11 @@ class DocPreViewAct : BaseActivity<BaseViewModel, ActivityWebviewBinding>(BaseVi
             loadPreview(key)
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.preview
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_webview
     }
 

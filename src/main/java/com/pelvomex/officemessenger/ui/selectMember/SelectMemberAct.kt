@@ -60,9 +60,9 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.activity_selectmember
+    override val layoutRes: Int get() = R.layout.activity_selectmember
 
-    override fun getTitleRes(): Int = R.string.empty
+    override val titleRes: Int get() = R.string.empty
 
     override fun onPointerCaptureChanged(hasCapture: Boolean) {
     }

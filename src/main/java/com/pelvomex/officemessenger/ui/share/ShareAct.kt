@@ -41,11 +41,11 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
     private var selectedMemberKeys: ArrayList<String>? = null
     private var selectedRoom: ChatMessage? = null
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_share
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.share_title
     }
 

@@ -43,9 +43,9 @@ class FileExplorerAct :
     private var folderName = ""
     private val selectedFileList: ArrayList<String> = ArrayList()
 
-    override fun getLayoutRes(): Int = R.layout.activity_file_explorer
+    override val layoutRes: Int get() = R.layout.activity_file_explorer
 
-    override fun getTitleRes(): Int = R.string.FileExplorer_Title
+    override val titleRes: Int get() = R.string.FileExplorer_Title
 
     override fun handleUiMessage(msg: Message) {
         // no-op

@@ -30,11 +30,11 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
      */
     private var fontSize = 3
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.html_editor_title
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_message_editor
     }
 

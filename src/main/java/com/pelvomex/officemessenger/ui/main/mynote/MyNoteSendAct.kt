@@ -95,7 +95,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         this.textColor = textColor
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.MyNote_Send_Title
     }
 
@@ -183,7 +183,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
 
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_mynote_send
     }
 

@@ -66,11 +66,11 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
             return list
         }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.MyNote_View_Title
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_mynote_view
     }
 

@@ -100,9 +100,9 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
     }
   }
 
-  override fun getTitleRes(): Int = R.string.Notice_Title
+  override val titleRes: Int get() = R.string.Notice_Title
 
-  override fun getLayoutRes(): Int = R.layout.activity_notice
+  override val layoutRes: Int get() = R.layout.activity_notice
 
   override fun handleUiMessage(msg: Message) {
     when (msg.what) {

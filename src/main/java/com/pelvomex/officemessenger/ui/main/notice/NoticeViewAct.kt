@@ -333,11 +333,11 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
         finish()
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.Notice_View_Title
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_notice_view
     }
 }

@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.Subscribe
 class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerviewBinding>(SettingViewModel::class.java), ResultView {
 
     private lateinit var adapter: SettingAdapter
-    override fun getLayoutRes() = R.layout.activity_recyclerview
-    override fun getTitleRes() = R.string.Setting_Title
+    override val layoutRes get() = R.layout.activity_recyclerview
+    override val titleRes get() = R.string.Setting_Title
     override fun handleUiMessage(msg: Message) {}
 
     /**

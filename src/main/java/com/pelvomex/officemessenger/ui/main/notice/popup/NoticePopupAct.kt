@@ -31,8 +31,8 @@ class NoticePopupAct : BaseActivity<BaseViewModel, NoticePopupBinding>(BaseViewM
         SettingsStore.setNoticePopupConfirm(true)
         finish()
     }
-    override fun getLayoutRes() = R.layout.activity_notice_popup
-    override fun getTitleRes() = R.string.NoticePopup_Title
+    override val layoutRes get() = R.layout.activity_notice_popup
+    override val titleRes get() = R.string.NoticePopup_Title
     override fun initViews() {
         // The editor only renders the HTML contents and is not editable here.
         binding.contentsEditor.setInputEnabled(false)

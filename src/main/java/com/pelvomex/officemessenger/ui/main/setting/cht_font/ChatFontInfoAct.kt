@@ -21,9 +21,9 @@ class ChatFontInfoAct : BaseActivity<ChatFontViewModel, ActivityRecyclerviewBind
 
     private lateinit var adapter: ChatFontAdapter
 
-    override fun getLayoutRes(): Int = R.layout.activity_recyclerview
+    override val layoutRes: Int get() = R.layout.activity_recyclerview
 
-    override fun getTitleRes(): Int = R.string.Setting_Chat_Size_Info_Title
+    override val titleRes: Int get() = R.string.Setting_Chat_Size_Info_Title
 
     override fun handleUiMessage(msg: Message) {}
 

@@ -28,9 +28,9 @@ class DeviceManagerAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding
 
     private lateinit var adapter: DeviceAdapter
 
-    override fun getTitleRes(): Int = R.string.setting_manager_device
+    override val titleRes: Int get() = R.string.setting_manager_device
 
-    override fun getLayoutRes(): Int = R.layout.activity_recyclerview
+    override val layoutRes: Int get() = R.layout.activity_recyclerview
 
     override fun initViews() {}
 

@@ -22,11 +22,11 @@ class NotiInfoAct : BaseActivity<NotiViewModel, ActivityRecyclerviewBinding>(Not
     private lateinit var adapter: NotiAdapter
 
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.NotiInfo_Title
     }
 
-    override fun getLayoutRes(): Int = R.layout.activity_recyclerview
+    override val layoutRes: Int get() = R.layout.activity_recyclerview
 
     override fun initViews() {
 
