@@ -454,7 +454,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
         if (this.isTaskRoot) {
             val message = Message()
             message.what = 800 + 0
-            message.arg1 = eEvent.getCount()
+            message.arg1 = eEvent.count
             uiHandler.sendMessage(message)
         }
     }

@@ -10,7 +10,7 @@ import com.pelvomex.officemessenger.projectlib.data.DisconnectedEvent
 import com.pelvomex.officemessenger.sync.MessageDispatcher
 import org.greenrobot.eventbus.EventBus
 
-open class BaseViewModel(application: Application) : AndroidViewModel(application = application){
+open class BaseViewModel(application: Application) : AndroidViewModel(application){
 
      /**
       * This is created once per view model and registered and unregistered by the owning activity.

@@ -287,6 +287,10 @@ public class MessageDispatcher {
     /**
      * Removes only what 0, the cancel message posted by scheduleHandlerReset.
      */
+    public boolean isResetPending() {
+        return handler.hasMessages(0);
+    }
+
     public void cancelPendingReset() {
         if (handler.hasMessages(0)) {
             handler.removeMessages(0);

@@ -37,9 +37,8 @@ class LoadingDialog : DialogFragment() {
         return binding?.root
     }
 
-    fun isShowingState(): Boolean {
-        return isShowing
-    }
+    val isShowingState: Boolean
+        get() = isShowing
 
     /**
      * Calls DialogFragment's own show, bypassing the override below. Any exception is ignored.

@@ -18,7 +18,7 @@ import com.pelvomex.officemessenger.projectlib.ProductType
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.ui.base.LoadingDialog
-import com.pelvomex.officemessenger.ui.login.LoginTask.PasswordChangeResult
+import com.pelvomex.officemessenger.ui.login.LoginTask.LoginResult as PasswordChangeResult
 
 /**
  * The task keeps the activity so it can show dialogs and finish that activity in onPostExecute on
@@ -36,7 +36,7 @@ class PasswordChangeTask(mActivity: AppCompatActivity, mCompanyCode: String, mID
         // The new password is sent in two forms: AES-encrypted with the default key, and as a
         // SHA-256 hex digest. The local password below shadows the field, which still holds the
         // plain text.
-        val passwordAes: String = CryptoHelper().encryptStringWithDefaultKey(password)
+        val passwordAes: String = CryptoHelper.encryptStringWithDefaultKey(password)
         val password: String = HashUtil.sha256Hex(this.password)
 
         val requestUrl = "/api/member/changepassword"
