@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.LinearLayout;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
@@ -13,9 +14,22 @@ import androidx.databinding.ViewDataBinding;
 import com.pelvomex.officemessenger.R;
 
 /**
- * Selection action bar (actionbar_select). No caller reads its views.
+ * Selection action bar (actionbar_select): MainAct.toggleActionBarMode hands it to the list that
+ * selects (title, selected count, cancel, delete).
  */
 public class ActionbarSelectBinding extends ViewDataBinding {
+
+  @NonNull
+  public final AppCompatTextView btnCancel;
+
+  @NonNull
+  public final AppCompatTextView tvTitle;
+
+  @NonNull
+  public final AppCompatTextView tvCount;
+
+  @NonNull
+  public final AppCompatTextView btnDelete;
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -26,6 +40,10 @@ public class ActionbarSelectBinding extends ViewDataBinding {
   static {
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.btnCancel, 1);
+    sViewsWithIds.put(R.id.tvTitle, 2);
+    sViewsWithIds.put(R.id.tvCount, 3);
+    sViewsWithIds.put(R.id.btnDelete, 4);
   }
 
   @NonNull
@@ -34,11 +52,15 @@ public class ActionbarSelectBinding extends ViewDataBinding {
   private long mDirtyFlags = -1;
 
   public ActionbarSelectBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 
   private ActionbarSelectBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0);
+    this.btnCancel = (AppCompatTextView) bindings[1];
+    this.tvTitle = (AppCompatTextView) bindings[2];
+    this.tvCount = (AppCompatTextView) bindings[3];
+    this.btnDelete = (AppCompatTextView) bindings[4];
     this.mboundView0 = (LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.LinearLayout;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
@@ -13,9 +15,15 @@ import androidx.databinding.ViewDataBinding;
 import com.pelvomex.officemessenger.R;
 
 /**
- * Main screen (activity_main). No caller reads its views.
+ * Main screen (activity_main): MainAct's tab pager and its tab row.
  */
 public class ActivityMainBinding extends ViewDataBinding {
+
+  @NonNull
+  public final ViewPager viewPager;
+
+  @NonNull
+  public final TabLayout tabLayout;
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -26,6 +34,8 @@ public class ActivityMainBinding extends ViewDataBinding {
   static {
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.viewPager, 1);
+    sViewsWithIds.put(R.id.tabLayout, 2);
   }
 
   @NonNull
@@ -34,11 +44,13 @@ public class ActivityMainBinding extends ViewDataBinding {
   private long mDirtyFlags = -1;
 
   public ActivityMainBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
 
   private ActivityMainBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0);
+    this.viewPager = (ViewPager) bindings[1];
+    this.tabLayout = (TabLayout) bindings[2];
     this.mboundView0 = (LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
