@@ -265,7 +265,7 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
     }
 
     override fun initViews() {
-        setBottomViewAnimation(binding.scrollMessageMain, binding.llBottomFrame)
+        binding.scrollMessageMain.setBottomViewAnimation(binding.llBottomFrame)
         binding.wvContent.isVerticalScrollBarEnabled = false
         binding.wvContent.isHorizontalScrollBarEnabled = false
 
