@@ -819,6 +819,30 @@ public class ChatHelper {
         return queryLong(0L, "SELECT COUNT(*) FROM rooms") > 0;
     }
 
+    /**
+     * Room-list rows, newest activity first: as getRoom, but date is the room's last chat date
+     * (the creation date while it has none) and text its last chat text. Only rooms whose name
+     * contains search, at most limit rows.
+     */
+    public static ArrayList<ChatMessage> getRoomList(int limit, String search) {
+        ArrayList<ChatMessage> rooms = new ArrayList<>();
+        String lastChat = " FROM chats c WHERE c.room_key = rooms.room_key ORDER BY c.chat_key DESC LIMIT 1)";
+        try (Cursor cursor = db().rawQuery("SELECT room_key, room_type, is_group, room_name, noti, profile,"
+                        + " COALESCE((SELECT c.send_date" + lastChat + ", create_date), unread, synced,"
+                        + " (SELECT c.contents" + lastChat + " FROM rooms WHERE room_name LIKE ?"
+                        + " ORDER BY 7 DESC LIMIT ?",
+                strings("%" + search + "%", limit))) {
+            while (cursor.moveToNext()) {
+                ChatMessage room = readRoom(cursor);
+                room.setText(cursor.isNull(9) ? "" : cursor.getString(9));
+                rooms.add(room);
+            }
+        } catch (Exception e) {
+            LogHelper.logError(e);
+        }
+        return rooms;
+    }
+
     private static void upsertRoom(SQLiteDatabase db, ChatRoomState state) {
         // ChatRoomState carries the room as the sync code fills it: member count = room type,
         // pinned = group room, enabled = notifications, favorite = profile image,

@@ -61,8 +61,8 @@ class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
                 }
             }
             1 -> RoomListFragment.newInstance()!!
-            2 -> MessageFragment.newInstance()
-            3 -> FileBoxFragment.newInstance()!!
+            2 -> MessageFragment.getInstance()
+            3 -> FileBoxFragment.INSTANCE!!
             4 -> EtcFragment.newInstance()
             else -> Fragment()
         }
