@@ -22,6 +22,8 @@ public class AarTool {
         Path target = base.resolve("target");
         copySources(base.resolve("src/main/java"), target.resolve("src"), excludes);
 
+        // Fresh every build, so that no class of a file now excluded stays behind from an earlier one.
+        deleteTree(target.resolve("classes"));
         Path classes = Files.createDirectories(target.resolve("classes"));
         Path unpacked = target.resolve("aar");
         List<String> resDirs = new ArrayList<>(), packages = new ArrayList<>();
