@@ -39,7 +39,13 @@ public abstract class CallSendBinding extends ViewDataBinding {
   public final AppCompatTextView titleText;
 
   protected CallSendBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout rightLayout, LinearLayout centerLayout, AppCompatTextView contentText, AppCompatTextView dateText, LinearLayout leftLayout, AppCompatTextView countText, AppCompatTextView titleText) {
+      LinearLayout rightLayout,
+      LinearLayout centerLayout,
+      AppCompatTextView contentText,
+      AppCompatTextView dateText,
+      LinearLayout leftLayout,
+      AppCompatTextView countText,
+      AppCompatTextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.rightLayout = rightLayout;
     this.centerLayout = centerLayout;

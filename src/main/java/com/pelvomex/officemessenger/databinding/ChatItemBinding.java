@@ -46,7 +46,15 @@ public abstract class ChatItemBinding extends ViewDataBinding {
   public final LinearLayout rightLayout;
 
   protected ChatItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout rootLayout, SquircleView photoImage, AppCompatTextView nameText, AppCompatTextView titleText, AppCompatTextView actionText, LinearLayout leftLayout, AppCompatTextView readCountText, AppCompatTextView dateText, LinearLayout rightLayout) {
+      LinearLayout rootLayout,
+      SquircleView photoImage,
+      AppCompatTextView nameText,
+      AppCompatTextView titleText,
+      AppCompatTextView actionText,
+      LinearLayout leftLayout,
+      AppCompatTextView readCountText,
+      AppCompatTextView dateText,
+      LinearLayout rightLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.rootLayout = rootLayout;
     this.photoImage = photoImage;

@@ -3,9 +3,11 @@ package com.pelvomex.officemessenger.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
@@ -27,34 +29,42 @@ public abstract class ChatMenuBinding extends ViewDataBinding {
   public final AppCompatTextView addMemberButton;
 
   @NonNull
-  public final AppCompatTextView fileBoxButton;
+  public final AppCompatImageButton fileBoxButton;
 
   @NonNull
-  public final AppCompatTextView notiButton;
+  public final AppCompatImageButton notiButton;
 
   @NonNull
-  public final AppCompatTextView secretRoomButton;
+  public final AppCompatImageButton settingButton;
 
   @NonNull
-  public final AppCompatTextView videoConferenceButton;
+  public final LinearLayout secretRoomButton;
 
   @NonNull
-  public final AppCompatTextView settingButton;
+  public final LinearLayout videoConferenceButton;
 
   @NonNull
-  public final AppCompatTextView outButton;
+  public final LinearLayout outButton;
 
   protected ChatMenuBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatTextView memberCountText, RecyclerView memberList, AppCompatTextView addMemberButton, AppCompatTextView fileBoxButton, AppCompatTextView notiButton, AppCompatTextView secretRoomButton, AppCompatTextView videoConferenceButton, AppCompatTextView settingButton, AppCompatTextView outButton) {
+      AppCompatTextView memberCountText,
+      RecyclerView memberList,
+      AppCompatTextView addMemberButton,
+      AppCompatImageButton fileBoxButton,
+      AppCompatImageButton notiButton,
+      AppCompatImageButton settingButton,
+      LinearLayout secretRoomButton,
+      LinearLayout videoConferenceButton,
+      LinearLayout outButton) {
     super(_bindingComponent, _root, _localFieldCount);
     this.memberCountText = memberCountText;
     this.memberList = memberList;
     this.addMemberButton = addMemberButton;
     this.fileBoxButton = fileBoxButton;
     this.notiButton = notiButton;
+    this.settingButton = settingButton;
     this.secretRoomButton = secretRoomButton;
     this.videoConferenceButton = videoConferenceButton;
-    this.settingButton = settingButton;
     this.outButton = outButton;
   }
 

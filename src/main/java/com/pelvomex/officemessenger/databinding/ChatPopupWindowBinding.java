@@ -37,7 +37,7 @@ public abstract class ChatPopupWindowBinding extends ViewDataBinding {
   public final LinearLayout llEmoticonContainer;
 
   @NonNull
-  public final LinearLayout llItemEmoticon;
+  public final View llItemEmoticon;
 
   @NonNull
   public final RelativeLayout rlItemEmoticon;
@@ -58,7 +58,19 @@ public abstract class ChatPopupWindowBinding extends ViewDataBinding {
   public final LinearLayout llPopupFile;
 
   protected ChatPopupWindowBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout llPanelMenu, AppCompatImageButton ibPanelKeyboard, AppCompatImageButton ibPanelEmoticon, AppCompatImageButton ibPanelRecent, AppCompatImageButton ibPanelClose, LinearLayout llEmoticonContainer, LinearLayout llItemEmoticon, RelativeLayout rlItemEmoticon, LinearLayout addFilePanel, LinearLayout llPopupCamera, LinearLayout llPopupPhoto, LinearLayout llPopupVideo, LinearLayout llPopupFile) {
+      LinearLayout llPanelMenu,
+      AppCompatImageButton ibPanelKeyboard,
+      AppCompatImageButton ibPanelEmoticon,
+      AppCompatImageButton ibPanelRecent,
+      AppCompatImageButton ibPanelClose,
+      LinearLayout llEmoticonContainer,
+      View llItemEmoticon,
+      RelativeLayout rlItemEmoticon,
+      LinearLayout addFilePanel,
+      LinearLayout llPopupCamera,
+      LinearLayout llPopupPhoto,
+      LinearLayout llPopupVideo,
+      LinearLayout llPopupFile) {
     super(_bindingComponent, _root, _localFieldCount);
     this.llPanelMenu = llPanelMenu;
     this.ibPanelKeyboard = ibPanelKeyboard;

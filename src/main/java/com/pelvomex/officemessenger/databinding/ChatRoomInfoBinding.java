@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -37,12 +38,12 @@ public class ChatRoomInfoBinding extends ChatMenuBinding {
         sViewsWithIds.put(R.id.memberCountText, 1);
         sViewsWithIds.put(R.id.memberList, 2);
         sViewsWithIds.put(R.id.addMemberButton, 3);
-        sViewsWithIds.put(R.id.fileBoxButton, 4);
-        sViewsWithIds.put(R.id.notiButton, 5);
-        sViewsWithIds.put(R.id.secretRoomButton, 6);
-        sViewsWithIds.put(R.id.videoConferenceButton, 7);
-        sViewsWithIds.put(R.id.settingButton, 8);
-        sViewsWithIds.put(R.id.outButton, 9);
+        sViewsWithIds.put(R.id.ib_file_box, 4);
+        sViewsWithIds.put(R.id.ib_noti, 5);
+        sViewsWithIds.put(R.id.ib_setting, 6);
+        sViewsWithIds.put(R.id.ll_secret_room, 7);
+        sViewsWithIds.put(R.id.ll_video_conference, 8);
+        sViewsWithIds.put(R.id.ll_out, 9);
     }
 
     public ChatRoomInfoBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -54,12 +55,12 @@ public class ChatRoomInfoBinding extends ChatMenuBinding {
                 , (AppCompatTextView) bindings[1]
                 , (RecyclerView) bindings[2]
                 , (AppCompatTextView) bindings[3]
-                , (AppCompatTextView) bindings[4]
-                , (AppCompatTextView) bindings[5]
-                , (AppCompatTextView) bindings[6]
-                , (AppCompatTextView) bindings[7]
-                , (AppCompatTextView) bindings[8]
-                , (AppCompatTextView) bindings[9]
+                , (AppCompatImageButton) bindings[4]
+                , (AppCompatImageButton) bindings[5]
+                , (AppCompatImageButton) bindings[6]
+                , (LinearLayout) bindings[7]
+                , (LinearLayout) bindings[8]
+                , (LinearLayout) bindings[9]
         );
         this.rootView = (LinearLayout) bindings[0];
         this.rootView.setTag(null);

@@ -31,7 +31,10 @@ public abstract class DeviceManagerSettingBinding extends ViewDataBinding {
   public final AppCompatButton button;
 
   protected DeviceManagerSettingBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatImageView icon, AppCompatTextView primaryText, AppCompatTextView secondaryText, AppCompatButton button) {
+      AppCompatImageView icon,
+      AppCompatTextView primaryText,
+      AppCompatTextView secondaryText,
+      AppCompatButton button) {
     super(_bindingComponent, _root, _localFieldCount);
     this.icon = icon;
     this.primaryText = primaryText;

@@ -36,7 +36,12 @@ public abstract class DialogFileLoadingBinding extends ViewDataBinding {
   public final AppCompatTextView cancelView;
 
   protected DialogFileLoadingBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatTextView titleView, AppCompatTextView countView, AppCompatTextView totalView, AppCompatTextView percentView, ProgressBar progressBar, AppCompatTextView cancelView) {
+      AppCompatTextView titleView,
+      AppCompatTextView countView,
+      AppCompatTextView totalView,
+      AppCompatTextView percentView,
+      ProgressBar progressBar,
+      AppCompatTextView cancelView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.titleView = titleView;
     this.countView = countView;

@@ -32,7 +32,10 @@ public abstract class EmoticonBinding extends ViewDataBinding {
   public final LinearLayout iconLayout;
 
   protected EmoticonBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ViewPager2 viewPager, AppCompatImageView bookmark, HorizontalScrollView iconScroll, LinearLayout iconLayout) {
+      ViewPager2 viewPager,
+      AppCompatImageView bookmark,
+      HorizontalScrollView iconScroll,
+      LinearLayout iconLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.viewPager = viewPager;
     this.bookmark = bookmark;

@@ -24,7 +24,8 @@ public abstract class EmptyListBinding extends ViewDataBinding {
   public final AppCompatTextView emptyText;
 
   protected EmptyListBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatImageView emptyIcon, AppCompatTextView emptyText) {
+      AppCompatImageView emptyIcon,
+      AppCompatTextView emptyText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.emptyIcon = emptyIcon;
     this.emptyText = emptyText;

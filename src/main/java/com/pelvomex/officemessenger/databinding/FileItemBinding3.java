@@ -38,7 +38,12 @@ public abstract class FileItemBinding3 extends ViewDataBinding {
   public final AppCompatCheckBox cbSelect;
 
   protected FileItemBinding3(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout layoutItem, AppCompatImageView ivIcon, AppCompatTextView tvName, AppCompatTextView tvSize, AppCompatTextView tvDate, AppCompatCheckBox cbSelect) {
+      LinearLayout layoutItem,
+      AppCompatImageView ivIcon,
+      AppCompatTextView tvName,
+      AppCompatTextView tvSize,
+      AppCompatTextView tvDate,
+      AppCompatCheckBox cbSelect) {
     super(_bindingComponent, _root, _localFieldCount);
     this.layoutItem = layoutItem;
     this.ivIcon = ivIcon;

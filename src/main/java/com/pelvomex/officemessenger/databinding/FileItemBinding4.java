@@ -35,7 +35,11 @@ public abstract class FileItemBinding4 extends ViewDataBinding {
   public final AppCompatTextView sizeText;
 
   protected FileItemBinding4(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout itemLayout, AppCompatCheckBox checkBox, AppCompatImageView icon, AppCompatTextView nameText, AppCompatTextView sizeText) {
+      LinearLayout itemLayout,
+      AppCompatCheckBox checkBox,
+      AppCompatImageView icon,
+      AppCompatTextView nameText,
+      AppCompatTextView sizeText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.itemLayout = itemLayout;
     this.checkBox = checkBox;

@@ -54,7 +54,18 @@ public abstract class HtmlMenuBinding extends ViewDataBinding {
   public final AppCompatImageButton ibActionDefault;
 
   protected HtmlMenuBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout llEditorMenu, AppCompatImageButton ibActionEmoticon, AppCompatImageButton ibActionEditor, AppCompatImageButton ibActionBold, AppCompatImageButton ibActionItalic, AppCompatImageButton ibActionUnderline, AppCompatImageButton ibActionStrikethrough, AppCompatImageButton ibActionFontSizeUp, AppCompatImageButton ibActionFontSizeDown, AppCompatImageButton ibActionTxtColor, AppCompatImageButton ibActionInsertLink, AppCompatImageButton ibActionDefault) {
+      LinearLayout llEditorMenu,
+      AppCompatImageButton ibActionEmoticon,
+      AppCompatImageButton ibActionEditor,
+      AppCompatImageButton ibActionBold,
+      AppCompatImageButton ibActionItalic,
+      AppCompatImageButton ibActionUnderline,
+      AppCompatImageButton ibActionStrikethrough,
+      AppCompatImageButton ibActionFontSizeUp,
+      AppCompatImageButton ibActionFontSizeDown,
+      AppCompatImageButton ibActionTxtColor,
+      AppCompatImageButton ibActionInsertLink,
+      AppCompatImageButton ibActionDefault) {
     super(_bindingComponent, _root, _localFieldCount);
     this.llEditorMenu = llEditorMenu;
     this.ibActionEmoticon = ibActionEmoticon;

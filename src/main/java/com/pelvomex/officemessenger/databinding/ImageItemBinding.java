@@ -34,7 +34,11 @@ public abstract class ImageItemBinding extends ViewDataBinding {
   public final AppCompatTextView titleText;
 
   protected ImageItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      View divider, LinearLayout itemLayout, AppCompatImageView iconImage, AppCompatImageView newBadge, AppCompatTextView titleText) {
+      View divider,
+      LinearLayout itemLayout,
+      AppCompatImageView iconImage,
+      AppCompatImageView newBadge,
+      AppCompatTextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.divider = divider;
     this.itemLayout = itemLayout;

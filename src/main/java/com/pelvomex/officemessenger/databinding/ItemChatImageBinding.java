@@ -28,7 +28,9 @@ public abstract class ItemChatImageBinding extends ViewDataBinding {
   public final AppCompatTextView failedView;
 
   protected ItemChatImageBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TouchImageView photoView, AppCompatImageView progressView, AppCompatTextView failedView) {
+      TouchImageView photoView,
+      AppCompatImageView progressView,
+      AppCompatTextView failedView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.photoView = photoView;
     this.progressView = progressView;

@@ -28,7 +28,9 @@ public abstract class ItemCheckableBinding extends ViewDataBinding {
   public final AppCompatCheckBox checkBox;
 
   protected ItemCheckableBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout rootLayout, AppCompatTextView labelText, AppCompatCheckBox checkBox) {
+      LinearLayout rootLayout,
+      AppCompatTextView labelText,
+      AppCompatCheckBox checkBox) {
     super(_bindingComponent, _root, _localFieldCount);
     this.rootLayout = rootLayout;
     this.labelText = labelText;

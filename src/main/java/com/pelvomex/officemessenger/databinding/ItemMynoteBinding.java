@@ -38,7 +38,12 @@ public abstract class ItemMynoteBinding extends ViewDataBinding {
   public final AppCompatImageView ivAttachment;
 
   protected ItemMynoteBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout layoutItem, AppCompatCheckBox cbSelect, AppCompatTextView tvSubject, AppCompatTextView tvContent, AppCompatTextView tvDate, AppCompatImageView ivAttachment) {
+      LinearLayout layoutItem,
+      AppCompatCheckBox cbSelect,
+      AppCompatTextView tvSubject,
+      AppCompatTextView tvContent,
+      AppCompatTextView tvDate,
+      AppCompatImageView ivAttachment) {
     super(_bindingComponent, _root, _localFieldCount);
     this.layoutItem = layoutItem;
     this.cbSelect = cbSelect;

@@ -43,10 +43,10 @@ public class LayoutChatPopupWindowBinding extends ChatPopupWindowBinding {
         sViewsWithIds.put(R.id.llItemEmoticon, 7);
         sViewsWithIds.put(R.id.rlItemEmoticon, 8);
         sViewsWithIds.put(R.id.addFilePanel, 9);
-        sViewsWithIds.put(R.id.llPopupCamera, 10);
-        sViewsWithIds.put(R.id.llPopupPhoto, 11);
-        sViewsWithIds.put(R.id.llPopupVideo, 12);
-        sViewsWithIds.put(R.id.llPopupFile, 13);
+        sViewsWithIds.put(R.id.llAddFile_Camera, 10);
+        sViewsWithIds.put(R.id.llAddFile_Photo, 11);
+        sViewsWithIds.put(R.id.llAddFile_Video, 12);
+        sViewsWithIds.put(R.id.llAddFile_File, 13);
     }
 
     public LayoutChatPopupWindowBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -61,7 +61,7 @@ public class LayoutChatPopupWindowBinding extends ChatPopupWindowBinding {
                 , (AppCompatImageButton) bindings[4]
                 , (AppCompatImageButton) bindings[5]
                 , (LinearLayout) bindings[6]
-                , (LinearLayout) bindings[7]
+                , (View) bindings[7]
                 , (RelativeLayout) bindings[8]
                 , (LinearLayout) bindings[9]
                 , (LinearLayout) bindings[10]

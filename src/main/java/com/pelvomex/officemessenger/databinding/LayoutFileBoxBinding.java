@@ -37,7 +37,12 @@ public abstract class LayoutFileBoxBinding extends ViewDataBinding {
   public final AppCompatTextView nameText;
 
   protected LayoutFileBoxBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout boxLayout, AppCompatImageView iconView, AppCompatTextView sizeText, AppCompatTextView countText, AppCompatTextView dateText, AppCompatTextView nameText) {
+      LinearLayout boxLayout,
+      AppCompatImageView iconView,
+      AppCompatTextView sizeText,
+      AppCompatTextView countText,
+      AppCompatTextView dateText,
+      AppCompatTextView nameText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.boxLayout = boxLayout;
     this.iconView = iconView;

@@ -21,7 +21,8 @@ public abstract class LayoutSettingMenuLogoutBinding extends LayoutSettingTitleB
   public final LinearLayout rootLayout;
 
   protected LayoutSettingMenuLogoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatTextView titleText, LinearLayout rootLayout) {
+      AppCompatTextView titleText,
+      LinearLayout rootLayout) {
     super(_bindingComponent, _root, _localFieldCount, titleText);
     this.rootLayout = rootLayout;
   }

@@ -28,7 +28,9 @@ public abstract class LoadingSyncBinding extends ViewDataBinding {
   public final AppCompatTextView progressText;
 
   protected LoadingSyncBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout progressContainer, AppCompatImageView progressImage, AppCompatTextView progressText) {
+      LinearLayout progressContainer,
+      AppCompatImageView progressImage,
+      AppCompatTextView progressText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.progressContainer = progressContainer;
     this.progressImage = progressImage;

@@ -41,7 +41,13 @@ public abstract class NoticeItemBinding extends ViewDataBinding {
   public final AppCompatImageView ivAttachment;
 
   protected NoticeItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout llItem, AppCompatCheckBox cbSelect, AppCompatImageView ivUnread, AppCompatTextView tvTitle, AppCompatTextView tvContents, AppCompatTextView tvDate, AppCompatImageView ivAttachment) {
+      LinearLayout llItem,
+      AppCompatCheckBox cbSelect,
+      AppCompatImageView ivUnread,
+      AppCompatTextView tvTitle,
+      AppCompatTextView tvContents,
+      AppCompatTextView tvDate,
+      AppCompatImageView ivAttachment) {
     super(_bindingComponent, _root, _localFieldCount);
     this.llItem = llItem;
     this.cbSelect = cbSelect;

@@ -40,7 +40,13 @@ public abstract class PhotoChatItemBinding extends ViewDataBinding {
   public final LinearLayout rightLayout;
 
   protected PhotoChatItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      SquircleView photoImage, AppCompatTextView nameText, LinearLayout emptyLayout, LinearLayout leftLayout, AppCompatTextView readCountText, AppCompatTextView dateText, LinearLayout rightLayout) {
+      SquircleView photoImage,
+      AppCompatTextView nameText,
+      LinearLayout emptyLayout,
+      LinearLayout leftLayout,
+      AppCompatTextView readCountText,
+      AppCompatTextView dateText,
+      LinearLayout rightLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.photoImage = photoImage;
     this.nameText = nameText;

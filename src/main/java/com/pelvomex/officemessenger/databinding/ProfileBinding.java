@@ -43,7 +43,14 @@ public abstract class ProfileBinding extends ViewDataBinding {
   public final AppCompatImageView editButton;
 
   protected ProfileBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      SquircleView profileImage, AppCompatTextView nameText, AppCompatTextView rankText, AppCompatTextView roleText, AppCompatTextView groupText, AppCompatImageView dataIcon, AppCompatTextView dataText, AppCompatImageView editButton) {
+      SquircleView profileImage,
+      AppCompatTextView nameText,
+      AppCompatTextView rankText,
+      AppCompatTextView roleText,
+      AppCompatTextView groupText,
+      AppCompatImageView dataIcon,
+      AppCompatTextView dataText,
+      AppCompatImageView editButton) {
     super(_bindingComponent, _root, _localFieldCount);
     this.profileImage = profileImage;
     this.nameText = nameText;

@@ -28,7 +28,9 @@ public abstract class ReserveTitleBinding extends ViewDataBinding {
   public final AppCompatImageView reserveIcon;
 
   protected ReserveTitleBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout reserveContainer, AppCompatTextView reserveTitle, AppCompatImageView reserveIcon) {
+      LinearLayout reserveContainer,
+      AppCompatTextView reserveTitle,
+      AppCompatImageView reserveIcon) {
     super(_bindingComponent, _root, _localFieldCount);
     this.reserveContainer = reserveContainer;
     this.reserveTitle = reserveTitle;

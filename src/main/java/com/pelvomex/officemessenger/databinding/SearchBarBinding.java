@@ -34,7 +34,11 @@ public abstract class SearchBarBinding extends ViewDataBinding {
   public final AppCompatImageView ivArrow;
 
   protected SearchBarBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatEditText etSearch, AppCompatImageView ivClear, LinearLayout btnFilter, AppCompatImageView ivFilter, AppCompatImageView ivArrow) {
+      AppCompatEditText etSearch,
+      AppCompatImageView ivClear,
+      LinearLayout btnFilter,
+      AppCompatImageView ivFilter,
+      AppCompatImageView ivArrow) {
     super(_bindingComponent, _root, _localFieldCount);
     this.etSearch = etSearch;
     this.ivClear = ivClear;

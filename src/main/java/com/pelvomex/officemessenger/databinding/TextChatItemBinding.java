@@ -33,7 +33,11 @@ public abstract class TextChatItemBinding extends ViewDataBinding {
   public final LinearLayout contentLayout;
 
   protected TextChatItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout rightLayout, LinearLayout leftLayout, AppCompatTextView readCountText, AppCompatTextView dateText, LinearLayout contentLayout) {
+      LinearLayout rightLayout,
+      LinearLayout leftLayout,
+      AppCompatTextView readCountText,
+      AppCompatTextView dateText,
+      LinearLayout contentLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.rightLayout = rightLayout;
     this.leftLayout = leftLayout;

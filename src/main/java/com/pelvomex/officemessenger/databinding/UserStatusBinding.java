@@ -40,7 +40,13 @@ public abstract class UserStatusBinding extends ViewDataBinding {
   public final LinearLayout mailOffLayout;
 
   protected UserStatusBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout statusLayout, AppCompatTextView statusText, SwitchCompat mailSwitch, LinearLayout mailOnLayout, AppCompatTextView pushLabel, SwitchCompat pushSwitch, LinearLayout mailOffLayout) {
+      LinearLayout statusLayout,
+      AppCompatTextView statusText,
+      SwitchCompat mailSwitch,
+      LinearLayout mailOnLayout,
+      AppCompatTextView pushLabel,
+      SwitchCompat pushSwitch,
+      LinearLayout mailOffLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.statusLayout = statusLayout;
     this.statusText = statusText;
