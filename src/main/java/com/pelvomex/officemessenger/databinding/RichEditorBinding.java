@@ -60,7 +60,7 @@ public class RichEditorBinding extends RichEditorBindingBase {
         , (AppCompatImageView) bindings[6]
         , (LinearLayout) bindings[8]
         , (LinearLayout) bindings[3]
-        , (View) bindings[10]
+        , (LinearLayout) bindings[10]
         , (LinearLayout) bindings[5]
         , (LinearLayout) bindings[1]
         , (AppCompatTextView) bindings[4]);

@@ -38,7 +38,7 @@ public abstract class RichEditorBindingBase extends ViewDataBinding {
   public final LinearLayout llFile;
 
   @NonNull
-  public final View llItemEmoticon;
+  public final LinearLayout llItemEmoticon;
 
   @NonNull
   public final LinearLayout llRegFile;
@@ -56,7 +56,7 @@ public abstract class RichEditorBindingBase extends ViewDataBinding {
       AppCompatImageView ivRegFile,
       LinearLayout llButton,
       LinearLayout llFile,
-      View llItemEmoticon,
+      LinearLayout llItemEmoticon,
       LinearLayout llRegFile,
       LinearLayout llTitle,
       AppCompatTextView tvFile) {

@@ -66,6 +66,7 @@ public class BindingInflateTest {
       {R.layout.activity_message_view, "ActivityMessageViewBinding"},
       {R.layout.activity_message_view_header, "ActivityMessageViewHeaderBinding"},
       {R.layout.activity_mynote, "MyNoteBinding"},
+      {R.layout.activity_mynote_send, "RichEditorBindingBase"},
       {R.layout.activity_mynote_view, "ActivityMynoteViewBinding"},
       {R.layout.activity_notice, "ActivityNoticeBinding"},
       {R.layout.activity_notice_popup, "NoticePopupBinding"},
@@ -91,8 +92,6 @@ public class BindingInflateTest {
       {R.layout.item_org_right_header, "OrgRightHeaderBinding"},
       {R.layout.item_org_right_user, "ItemOrgRightUserBinding"},
   };
-  // activity_mynote_send is left out: it holds the EmoticonPopupFrag fragment, which needs the
-  // emoticon store to create its view.
 
   private AppCompatActivity activity;
 
