@@ -39,7 +39,6 @@ public class RichEditorBinding extends RichEditorBindingBase {
     sViewsWithIds.put(R.id.llRegFile, 5);
     sViewsWithIds.put(R.id.ivRegFile, 6);
     sViewsWithIds.put(R.id.etContents, 7);
-    sViewsWithIds.put(R.id.llButton, 8);
     sViewsWithIds.put(R.id.llItemEmoticon, 10);
   }
 
@@ -64,6 +63,7 @@ public class RichEditorBinding extends RichEditorBindingBase {
         , (LinearLayout) bindings[5]
         , (LinearLayout) bindings[1]
         , (AppCompatTextView) bindings[4]);
+    this.llButton.setTag(null);
     setContainedBinding(this.cvEditContents);
     this.mboundView0 = (LinearLayout) bindings[0];
     this.mboundView0.setTag(null);

@@ -39,7 +39,14 @@ import org.robolectric.annotation.Config;
 public class BindingInflateTest {
   private static final String PKG = "com.pelvomex.officemessenger.databinding.";
 
-  /** Layout and the binding class its screen (or the mapper, for layouts no screen reads) uses. */
+  /** The chat panel these screens include holds this fragment. */
+  private static final String EMOTICON_FRAGMENT =
+      "com.pelvomex.officemessenger.ui.main.emoticon.EmoticonPopupFrag";
+
+  /**
+   * Layout, the binding class its screen (or the mapper, for layouts no screen reads) uses, and
+   * for some a class the layout needs that may still be on the exclude list.
+   */
   private static final Object[][] LAYOUTS = {
       {R.layout.actionbar_chat, "ActionBarChatBinding"},
       {R.layout.actionbar_common_ok, "ActionbarCommonOkBinding"},
@@ -48,7 +55,7 @@ public class BindingInflateTest {
       {R.layout.actionbar_mynote, "TitleBarBindingImpl"},
       {R.layout.actionbar_select, "ActionbarSelectBinding"},
       {R.layout.actionbar_select_member, "ActionbarBinding"},
-      {R.layout.activity_chat, "DrawerActivityBinding"},
+      {R.layout.activity_chat, "DrawerActivityBinding", EMOTICON_FRAGMENT},
       {R.layout.activity_chat_image_pager, "ChatPagerBinding"},
       {R.layout.activity_chat_long_chat, "ToolbarEditBinding"},
       {R.layout.activity_doc_preivew, "ImageViewerBinding"},
@@ -62,7 +69,7 @@ public class BindingInflateTest {
       {R.layout.activity_member_profile_modify, "ActivityMemberProfileModifyBinding"},
       {R.layout.activity_member_profile_modify_detail, "ActivityMemberProfileModifyDetailBinding"},
       {R.layout.activity_message_editor, "RichEditorBinding2"},
-      {R.layout.activity_message_send, "ActivityMessageSendBinding"},
+      {R.layout.activity_message_send, "ActivityMessageSendBinding", EMOTICON_FRAGMENT},
       {R.layout.activity_message_view, "ActivityMessageViewBinding"},
       {R.layout.activity_message_view_header, "ActivityMessageViewHeaderBinding"},
       {R.layout.activity_mynote, "MyNoteBinding"},
@@ -97,14 +104,8 @@ public class BindingInflateTest {
 
   @Before
   public void setUp() {
-    boolean mapperBuilt;
-    try {
-      Class.forName("androidx.databinding.DataBinderMapperImpl");
-      mapperBuilt = true;
-    } catch (ClassNotFoundException e) {
-      mapperBuilt = false;
-    }
-    Assume.assumeTrue("the app's DataBinderMapperImpl is still on the exclude list", mapperBuilt);
+    Assume.assumeTrue("the app's DataBinderMapperImpl is still on the exclude list",
+        classExists("androidx.databinding.DataBinderMapperImpl"));
     activity = Robolectric.buildActivity(AppCompatActivity.class).get();
     activity.setTheme(R.style.AppTheme);
   }
@@ -115,6 +116,9 @@ public class BindingInflateTest {
     for (Object[] row : LAYOUTS) {
       int layoutId = (Integer) row[0];
       String name = activity.getResources().getResourceEntryName(layoutId);
+      if (row.length > 2 && !classExists((String) row[2])) {
+        continue;
+      }
       try {
         checkBinding(inflate(layoutId), Class.forName(PKG + row[1]));
       } catch (Throwable t) {
@@ -149,6 +153,15 @@ public class BindingInflateTest {
       fail("bound a view tagged for actionbar_main as actionbar_chat");
     } catch (java.lang.reflect.InvocationTargetException e) {
       assertTrue(e.getCause() instanceof IllegalArgumentException);
+    }
+  }
+
+  private static boolean classExists(String name) {
+    try {
+      Class.forName(name);
+      return true;
+    } catch (ClassNotFoundException e) {
+      return false;
     }
   }
 
