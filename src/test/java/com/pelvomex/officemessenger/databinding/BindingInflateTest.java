@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -100,27 +101,32 @@ public class BindingInflateTest {
       {R.layout.item_org_right_user, "ItemOrgRightUserBinding"},
   };
 
-  private AppCompatActivity activity;
-
   @Before
   public void setUp() {
     Assume.assumeTrue("the app's DataBinderMapperImpl is still on the exclude list",
         classExists("androidx.databinding.DataBinderMapperImpl"));
-    activity = Robolectric.buildActivity(AppCompatActivity.class).get();
-    activity.setTheme(R.style.AppTheme);
+  }
+
+  /** A created activity with the app theme; layouts holding a fragment need a fresh one each. */
+  private static AppCompatActivity newActivity() {
+    ActivityController<AppCompatActivity> controller =
+        Robolectric.buildActivity(AppCompatActivity.class);
+    controller.get().setTheme(R.style.AppTheme);
+    return controller.setup().get();
   }
 
   @Test
   public void everyLayoutGivesTheBindingItsScreenCastsToWithAllViewsSet() throws Exception {
     List<String> failures = new ArrayList<>();
     for (Object[] row : LAYOUTS) {
-      int layoutId = (Integer) row[0];
-      String name = activity.getResources().getResourceEntryName(layoutId);
       if (row.length > 2 && !classExists((String) row[2])) {
         continue;
       }
+      int layoutId = (Integer) row[0];
+      AppCompatActivity activity = newActivity();
+      String name = activity.getResources().getResourceEntryName(layoutId);
       try {
-        checkBinding(inflate(layoutId), Class.forName(PKG + row[1]));
+        checkBinding(inflate(activity, layoutId), Class.forName(PKG + row[1]));
       } catch (Throwable t) {
         failures.add(name + ": " + t);
       }
@@ -134,7 +140,7 @@ public class BindingInflateTest {
   @Test
   @Config(qualifiers = "land")
   public void landscapeLockLayoutIsBoundByPinSettingBinding() throws Exception {
-    ViewDataBinding binding = inflate(R.layout.activity_lock);
+    ViewDataBinding binding = inflate(newActivity(), R.layout.activity_lock);
     assertEquals(PKG + "PinSettingBinding", binding.getClass().getName());
     checkBinding(binding, Class.forName(PKG + "ActivityLockBinding"));
   }
@@ -142,7 +148,7 @@ public class BindingInflateTest {
   /** A root whose tag names another layout is refused, not bound with the wrong class. */
   @Test
   public void mapperRefusesARootTaggedForAnotherLayout() throws Exception {
-    View view = new FrameLayout(activity);
+    View view = new FrameLayout(newActivity());
     view.setTag("layout/actionbar_main_0");
     Object mapper = Class.forName("com.pelvomex.officemessenger.DataBinderMapperImpl")
         .getDeclaredConstructor().newInstance();
@@ -165,9 +171,10 @@ public class BindingInflateTest {
     }
   }
 
-  private ViewDataBinding inflate(int layoutId) {
+  private static ViewDataBinding inflate(AppCompatActivity activity, int layoutId) {
     FrameLayout parent = new FrameLayout(activity);
-    ViewDataBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), layoutId, parent, false);
+    ViewDataBinding binding =
+        DataBindingUtil.inflate(activity.getLayoutInflater(), layoutId, parent, false);
     assertNotNull(binding);
     return binding;
   }
