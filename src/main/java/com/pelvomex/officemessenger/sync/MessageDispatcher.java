@@ -54,62 +54,62 @@ public class MessageDispatcher {
         return instance;
     }
 
-    public void requestMessageInfo(long messageId) {
+    public void requestReadStatus(long messageId) {
         if (listener == null) return;
         listener.requestMessageInfo(messageId);
     }
 
-    public void requestMessageDetail(long messageId) {
+    public void requestMessage(long messageId) {
         if (listener == null) return;
         listener.requestMessageDetail(messageId);
     }
 
-    public void requestRecentMessages() {
+    public void refreshReceiveList() {
         if (listener == null) return;
         listener.requestRecentMessages();
     }
 
-    public void requestMessagesByDirection(long messageId, String direction) {
+    public void requestReceiveList(long messageId, String direction) {
         if (listener == null) return;
         listener.requestMessagesByDirection(messageId, direction);
     }
 
-    public void requestFilteredMessages(MessageQuery query) {
+    public void searchReceiveList(MessageQuery query) {
         if (listener == null) return;
         listener.requestFilteredMessages(query);
     }
 
-    public void requestLastMessages() {
+    public void requestReserveList() {
         if (listener == null) return;
         listener.requestLastMessages();
     }
 
-    public void requestLatestMessages() {
+    public void refreshSendList() {
         if (listener == null) return;
         listener.requestLatestMessages();
     }
 
-    public void requestMessagesFrom(long messageId, String type) {
+    public void requestSendList(long messageId, String type) {
         if (listener == null) return;
         listener.requestMessagesFrom(messageId, type);
     }
 
-    public void requestMessageSearchByMembers(MessageQuery query) {
+    public void searchSendList(MessageQuery query) {
         if (listener == null) return;
         listener.requestMessageSearchByMembers(query);
     }
 
-    public void requestNoteDelete(long id) {
+    public void requestMyNote(long id) {
         if (listener == null) return;
         listener.requestNoteDelete(id);
     }
 
-    public void requestNoteList() {
+    public void refreshMyNotes() {
         if (listener == null) return;
         listener.requestNoteList();
     }
 
-    public void requestNoteSearch(String keyword) {
+    public void refreshSearch(String keyword) {
         if (listener == null) return;
         listener.requestNoteSearch(keyword);
     }
@@ -125,7 +125,7 @@ public class MessageDispatcher {
         }
     }
 
-    public void requestNoticeRead(long id) {
+    public void markRead(long id) {
         if (listener == null) return;
         listener.requestNoticeRead(id);
     }
@@ -135,17 +135,17 @@ public class MessageDispatcher {
         listener.requestNoticeList();
     }
 
-    public void requestChatSearch(String keyword) {
+    public void requestNoticeListSearch(String keyword) {
         if (listener == null) return;
         listener.requestNoticeListSearch(keyword);
     }
 
-    public void requestMessageRecall(long messageId) {
+    public void requestReserveMessage(long messageId) {
         if (listener == null) return;
         listener.requestMessageRecall(messageId);
     }
 
-    public void requestSendDateTag(long lastId, int direction) {
+    public void checkReserveTime(long lastId, int direction) {
         if (listener == null) return;
         listener.requestSendDateTag(lastId, direction);
     }
@@ -155,7 +155,7 @@ public class MessageDispatcher {
         listener.requestSentList();
     }
 
-    public void requestRoomCreate(String roomName) {
+    public void joinVideoCall(String roomName) {
         if (listener == null) return;
         listener.requestRoomCreate(roomName);
     }
@@ -167,12 +167,12 @@ public class MessageDispatcher {
         return (listener != null) && listener.isConnected();
     }
 
-    public void requestProfileUpdate(String url, String userId, String name) {
+    public void updateProfile(String url, String userId, String name) {
         if (listener == null) return;
         listener.requestProfileUpdate(url, userId, name);
     }
 
-    public void requestUserInfo() {
+    public void deleteProfilePhoto() {
         if (listener == null) return;
         listener.requestUserInfo();
     }
@@ -180,19 +180,19 @@ public class MessageDispatcher {
     /**
      * Like requestNoticeSearch, this is sent only when the read-list page index is above 0.
      */
-    public void requestMessageReadList(MessageQuery query) {
+    public void readAll(MessageQuery query) {
         if (listener == null) return;
         if (SessionState.getReadListPageIndex() > 0) {
             listener.requestMessageReadList(query);
         }
     }
 
-    public void requestMessageRead(long userId) {
+    public void sendReadConfirm(long userId) {
         if (listener == null) return;
         listener.requestMessageRead(userId);
     }
 
-    public void requestMessageDeleteBatch(List<Long> messageIds, List<Boolean> flags) {
+    public void deleteReceiveMessages(List<Long> messageIds, List<Boolean> flags) {
         if (listener == null) return;
         listener.requestMessageDeleteBatch(messageIds, flags);
     }
@@ -221,12 +221,12 @@ public class MessageDispatcher {
         executor.submit(listener);
     }
 
-    public void requestMessageAttachUpdate(long messageId, boolean isUpdate) {
+    public void recallMessage(long messageId, boolean isUpdate) {
         if (listener == null) return;
         listener.requestMessageAttachUpdate(messageId, isUpdate);
     }
 
-    public void requestChatAttachment(long left, long right, boolean includeMedia) {
+    public void deleteMessage(long left, long right, boolean includeMedia) {
         if (listener == null) return;
         listener.requestChatAttachment(left, right, includeMedia);
     }
@@ -274,12 +274,12 @@ public class MessageDispatcher {
         listener.deleteMessages(messageIds, readFlags);
     }
 
-    public void requestChatRemove(long targetId, long groupId) {
+    public void updateLastRead(long targetId, long groupId) {
         if (listener == null) return;
         listener.requestChatRemove(targetId, groupId);
     }
 
-    public void registerDevice() {
+    public void sendNotiSettings() {
         if (listener == null) return;
         listener.registerDevice();
     }
@@ -293,34 +293,41 @@ public class MessageDispatcher {
         }
     }
 
-    public void deleteNotes(List<Long> noteIds, List<Boolean> readFlags) {
+    /**
+     * True while the cancel posted by scheduleHandlerReset is still waiting (BaseActivity reads it).
+     */
+    public boolean isResetPending() {
+        return handler.hasMessages(0);
+    }
+
+    public void deleteNotesOnServer(List<Long> noteIds, List<Boolean> readFlags) {
         if (listener == null) return;
         listener.deleteNotes(noteIds, readFlags);
     }
 
-    public void sendChatLog(int roomType, int flagValue, ArrayList<Long> memberIds, int logType,
+    public void sendGroupMessage(int roomType, int flagValue, ArrayList<Long> memberIds, int logType,
                             String message, long senderId, long chatId) {
         if (listener == null) return;
         listener.sendChatLog(roomType, flagValue, memberIds, logType, message, senderId, chatId);
     }
 
-    public void sendNote(String recipients, String subject, ArrayList<Long> groupList, int role) {
+    public void sendMyNote(String recipients, String subject, ArrayList<Long> groupList, int role) {
         if (listener == null) return;
         listener.sendNote(recipients, subject, groupList, role);
     }
 
-    public void addRoomMembers(long roomId, ArrayList<Long> recipients) {
+    public void addReceivers(long roomId, ArrayList<Long> recipients) {
         if (listener == null) return;
         listener.addRoomMembers(roomId, recipients);
     }
 
-    public void sendNoteWithDelete(long noteId, String subject, String recipients,
+    public void modifyNote(long noteId, String subject, String recipients,
                                    ArrayList<Long> groupList, int role) {
         if (listener == null) return;
         listener.sendNoteWithDelete(noteId, subject, recipients, groupList, role);
     }
 
-    public void setRoomNoti(long roomId, boolean isEnabled) {
+    public void setNotification(long roomId, boolean isEnabled) {
         if (listener == null) return;
         listener.setRoomNotification(roomId, isEnabled);
     }
@@ -335,12 +342,12 @@ public class MessageDispatcher {
         listener.leaveRoom(roomId);
     }
 
-    public void requestNotice(long noticeId) {
+    public void fetchNotice(long noticeId) {
         if (listener == null) return;
         listener.requestNotice(noticeId);
     }
 
-    public void sendRoomChat(long roomId, String subject, int roomType,
+    public void sendRoomMessage(long roomId, String subject, int roomType,
                              long jobType, long uploadType) {
         if (listener == null) return;
         listener.sendRoomChat(roomId, subject, roomType, jobType, uploadType);
@@ -360,77 +367,77 @@ public class MessageDispatcher {
         listener.updatePushSetting(roomId, isEnabled);
     }
 
-    public void renameRoom(String newName, long roomId) {
+    public void updateRoomTitle(String newName, long roomId) {
         if (listener == null) return;
         listener.renameRoom(newName, roomId);
     }
 
-    public void requestDeviceList() {
+    public void requestDevices() {
         if (listener == null) return;
         listener.requestDeviceList();
     }
 
-    public void createRoom(String roomName, ArrayList<String> members) {
+    public void requestVideoRoom(String roomName, ArrayList<String> members) {
         if (listener == null) return;
         listener.createRoom(roomName, members);
     }
 
-    public void unregisterDevice(String userId, String deviceId) {
+    public void removeDevice(String userId, String deviceId) {
         if (listener == null) return;
         listener.unregisterDevice(userId, deviceId);
     }
 
-    public void requestMessageDelete(long messageId) {
+    public void deleteReserveMessage(long messageId) {
         if (listener == null) return;
         listener.requestMessageDelete(messageId);
     }
 
-    public void requestFileListDirected(long messageId, String direction) {
+    public void loadReceived(long messageId, String direction) {
         if (listener == null) return;
         listener.requestFileListDirected(messageId, direction);
     }
 
-    public void sendMessageWithDate(MessageSendData payload) {
+    public void sendReserveMessage(MessageSendData payload) {
         if (listener == null) return;
         listener.sendMessageWithDate(payload);
     }
 
-    public void requestFileHistory(long roomId, String keyword) {
+    public void loadSent(long roomId, String keyword) {
         if (listener == null) return;
         listener.requestFileHistory(roomId, keyword);
     }
 
-    public void requestMessageRestore(long messageId) {
+    public void sendReserveMessageNow(long messageId) {
         if (listener == null) return;
         listener.requestMessageRestore(messageId);
     }
 
-    public void requestMessageList(long lastId, String direction) {
+    public void requestStarredList(long lastId, String direction) {
         if (listener == null) return;
         listener.requestMessageList(lastId, direction);
     }
 
-    public void renameChatRoom(long chatId, String roomName) {
+    public void updateRoomName(long chatId, String roomName) {
         if (listener == null) return;
         listener.renameChatRoom(chatId, roomName);
     }
 
-    public void requestNoteList(long fileId, String query) {
+    public void requestMyNotes(long fileId, String query) {
         if (listener == null) return;
         listener.requestNoteList(fileId, query);
     }
 
-    public void exitRoom(long roomId) {
+    public void resetRoomPhoto(long roomId) {
         if (listener == null) return;
         listener.exitRoom(roomId);
     }
 
-    public void searchMessageList(long lastId, String direction, String keyword) {
+    public void requestSearchNotes(long lastId, String direction, String keyword) {
         if (listener == null) return;
         listener.searchNotes(lastId, direction, keyword);
     }
 
-    public void createRoomWithMembers(int roomType, int memberCount, ArrayList<Long> members) {
+    public void requestSecretRoom(int roomType, int memberCount, ArrayList<Long> members) {
         if (listener == null) return;
         listener.createRoomWithMembers(roomType, memberCount, members);
     }
@@ -440,7 +447,7 @@ public class MessageDispatcher {
         listener.requestNoticeList(lastId, direction);
     }
 
-    public void updateDnd() {
+    public void updateSettings() {
         if (listener == null) return;
         listener.updateDnd();
     }
@@ -450,7 +457,7 @@ public class MessageDispatcher {
         listener.searchNoticeList(lastId, direction, keyword);
     }
 
-    public void setMessageStarred(long targetId, boolean isStarred) {
+    public void setReceiveBookmark(long targetId, boolean isStarred) {
         if (listener == null) return;
         listener.setMessageStarred(targetId, isStarred);
     }
@@ -460,7 +467,7 @@ public class MessageDispatcher {
         listener.requestRoomChat(lastId, groupId);
     }
 
-    public void setMessageChecked(long targetId, boolean checked) {
+    public void setSendBookmark(long targetId, boolean checked) {
         if (listener == null) return;
         listener.setMessageChecked(targetId, checked);
     }
@@ -470,12 +477,12 @@ public class MessageDispatcher {
         listener.requestLastChats(roomId);
     }
 
-    public void requestChatsByDirection(long messageId, long chatId, String direction) {
+    public void requestMessages(long messageId, long chatId, String direction) {
         if (listener == null) return;
         listener.requestChatsByDirection(messageId, chatId, direction);
     }
 
-    public void requestFileInfo(Long messageId) {
+    public void requestPreview(Long messageId) {
         if (listener == null) return;
         listener.requestFileInfo(messageId);
     }
@@ -485,12 +492,12 @@ public class MessageDispatcher {
         listener.requestClientRegistration();
     }
 
-    public void requestSearch(MessageSearch payload) {
+    public void searchReceived(MessageSearch payload) {
         if (listener == null) return;
         listener.requestSearch(payload);
     }
 
-    public void requestMessageSearch(MessageSearch payload) {
+    public void searchSent(MessageSearch payload) {
         if (listener == null) return;
         listener.requestMessageSearch(payload);
     }

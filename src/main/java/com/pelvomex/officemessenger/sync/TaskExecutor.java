@@ -63,21 +63,21 @@ public class TaskExecutor {
         return instance;
     }
 
-    public void submitChatStream(long messageId, FileInputStream stream, String fileName, long fileSize, int attempt, ArrayList<Long> recipients) {
+    public void uploadFile(long messageId, FileInputStream stream, String fileName, long fileSize, int attempt, ArrayList<Long> recipients) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadChatStream(messageId, stream, fileName, fileSize, attempt, recipients);
         uploadExecutor.submit(session);
     }
 
-    public void submitChatFile(long messageId, String path, int type, ArrayList<Long> recipients) {
+    public void enqueueUpload(long messageId, String path, int type, ArrayList<Long> recipients) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadChatFile(messageId, path, type, recipients);
         uploadExecutor.submit(session);
     }
 
-    public void submitDownloadFile(long chatId, long roomId, boolean isLong) {
+    public void requestMessageFile(long chatId, long roomId, boolean isLong) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareDownloadFile(chatId, roomId, isLong);
@@ -88,7 +88,7 @@ public class TaskExecutor {
      * A chatId of 0 is ignored. With needNotify, the request goes through the reserve-file path
      * instead.
      */
-    public void submitDownloadFileWithNotify(long chatId, boolean isLong, boolean needNotify) {
+    public void downloadFile(long chatId, boolean isLong, boolean needNotify) {
         if (chatId == 0) return;
 
         if (needNotify) {
@@ -101,21 +101,21 @@ public class TaskExecutor {
         }
     }
 
-    public void submitForwardingFile(long entryId, int timestamp) {
+    public void forwardFile(long entryId, int timestamp) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareForwardingFile(entryId, timestamp);
         fileExecutor.submit(session);
     }
 
-    public void submitUploadStream(FileInputStream fileStream, String fileName, long fileSize, int attempt) {
+    public void uploadContent(FileInputStream fileStream, String fileName, long fileSize, int attempt) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadStream(fileStream, fileName, fileSize, attempt);
         fileExecutor.submit(session);
     }
 
-    public void submitUploadFile(String fileData, int attempt) {
+    public void uploadFile(String fileData, int attempt) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadFile(fileData, attempt);
@@ -126,7 +126,7 @@ public class TaskExecutor {
      * A chatId of 0 returns before the session counters are reset. Otherwise retry count, pending
      * count and session key are cleared before either path runs.
      */
-    public void submitDownloadFolder(long chatId, boolean requiresServerRequest) {
+    public void downloadFolder(long chatId, boolean requiresServerRequest) {
         if (chatId == 0) return;
 
         SessionState.setRetryCount(0);
@@ -146,7 +146,7 @@ public class TaskExecutor {
     /**
      * Like the other folder and reserve calls, this returns without doing anything for an id of 0.
      */
-    public void submitDownloadFolderFile(long fileId, String fileName, int isLong) {
+    public void downloadFileEntry(long fileId, String fileName, int isLong) {
         if (fileId == 0) return;
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
@@ -154,21 +154,21 @@ public class TaskExecutor {
         networkExecutor.submit(session);
     }
 
-    public void submitDownloadLongChat(long entryId) {
+    public void downloadChatFile(long entryId) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareDownloadLongChat(entryId);
         fileExecutor.submit(session);
     }
 
-    public void submitUploadLongChat(int type, String fileData) {
+    public void enqueueLongText(int type, String fileData) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadLongChat(type, fileData);
         uploadExecutor.submit(session);
     }
 
-    public void submitUploadMemberProfile(String imageUrl) {
+    public void uploadProfilePhoto(String imageUrl) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadMemberProfile(imageUrl);
@@ -184,21 +184,21 @@ public class TaskExecutor {
         networkExecutor.submit(session);
     }
 
-    public void submitForwardingReserveFile(long entryId, int timestamp) {
+    public void forwardReserveFile(long entryId, int timestamp) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareForwardingReserveFile(entryId, timestamp);
         fileExecutor.submit(session);
     }
 
-    public void submitUploadReserveStream(FileInputStream stream, String fileName, long fileSize, int attempt) {
+    public void uploadReserveContent(FileInputStream stream, String fileName, long fileSize, int attempt) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadReserveStream(stream, fileName, fileSize, attempt);
         fileExecutor.submit(session);
     }
 
-    public void submitUploadReserveFile(String filePath, int attempt) {
+    public void uploadReserveFile(String filePath, int attempt) {
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
         session.prepareUploadReserveFile(filePath, attempt);
@@ -213,7 +213,7 @@ public class TaskExecutor {
         networkExecutor.submit(session);
     }
 
-    public void submitDownloadReserveFolderFile(long fileId, String fileName, int isLong) {
+    public void downloadFolderEntry(long fileId, String fileName, int isLong) {
         if (fileId == 0) return;
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
@@ -229,7 +229,7 @@ public class TaskExecutor {
         fileExecutor.submit(session);
     }
 
-    public void submitUploadRoomProfile(long roomId, String imagePath) {
+    public void uploadRoomPhoto(long roomId, String imagePath) {
         if (roomId == 0) return;
         FileTransferSession session = new FileTransferSession();
         session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
