@@ -15,7 +15,7 @@ import com.pelvomex.officemessenger.sync.MessageDispatcher;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    MessageDispatcher.getInstance().refreshPushToken();
+                    MessageDispatcher.getInstance().sendNotiSettings();
                 }
             });
             super.onTokenRefresh();

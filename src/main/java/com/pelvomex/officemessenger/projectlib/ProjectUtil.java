@@ -141,7 +141,7 @@ public class ProjectUtil {
             }
         }
 
-        ProfileImageManager.getInstance().requestList(deletedMemberKeys, true, doImageAnalysis);
+        ProfileImageManager.getInstance().startDownloadWithOptions(deletedMemberKeys, true, doImageAnalysis);
     }
 
     public static boolean loadImageFileOrFetchCount(AppCompatImageView imageView, long memberKey, String amendedThumbPath, int sz) {
@@ -156,7 +156,7 @@ public class ProjectUtil {
             return true;
         }
 
-        TaskExecutor.getInstance().requestMemberFile(memberKey);
+        TaskExecutor.getInstance().submitRoomProfileDownload(memberKey);
         return false;
     }
 

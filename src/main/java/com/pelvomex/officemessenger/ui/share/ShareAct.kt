@@ -146,7 +146,7 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
                                     }
                                 } else {
                                     TaskExecutor.getInstance()
-                                        .sendFile(selectedRoom.key, filePath, requestCode, null)
+                                        .enqueueUpload(selectedRoom.key, filePath, requestCode, null)
                                 }
                             }
                         }

@@ -148,11 +148,11 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         when (msg.what) {
             8 -> {
                 val lastKey: Long = ChatHelper.getFirstKey(roomKey)
-                if (!MessageDispatcher.getInstance().checkConnect()) {
+                if (!MessageDispatcher.getInstance().isConnected()) {
                     return
                 }
                 if (lastKey == 0L) {
-                    MessageDispatcher.getInstance().requestLatestMessages(roomKey)
+                    MessageDispatcher.getInstance().requestLastChats(roomKey)
                 } else {
                     MessageDispatcher.getInstance().requestMessages(roomKey, lastKey, "High")
                 }
@@ -388,7 +388,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 if (nLastChatNo <= nReadTime || nOldListSize == 0L) {
                     uiHandler.sendEmptyMessage(3)
                 } else {
-                    if (!MessageDispatcher.getInstance().checkConnect()) {
+                    if (!MessageDispatcher.getInstance().isConnected()) {
                         return
                     }
                     SessionState.ready = true
@@ -581,7 +581,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             17, 18 ->
-                MessageDispatcher.getInstance().removeFileMessage(stData.roomName)
+                MessageDispatcher.getInstance().joinVideoCall(stData.roomName)
 
             7, 8 -> {
                 val intent: Intent = Intent(this@ChatAct, LongChatAct::class.java)
@@ -761,14 +761,14 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             if (selectedChat != null) {
                 val note = ProjectUtil.compressString(selectedChat!!.contents)
                 if ((selectedChat!!.viewType == 7) || (selectedChat!!.viewType == 8)) TaskExecutor.getInstance()
-                    .sendToNote(selectedChat!!.chatKey)
+                    .downloadChatFile(selectedChat!!.chatKey)
                 else sendToMyNote(note)
             }
         } else if (strText == "SyncOk") {
             hideInputPanels()
             startProgress()
             val nLastChatNo: Long = ChatHelper.getLastKey(roomKey)
-            MessageDispatcher.getInstance().updateReadTime(roomKey, nLastChatNo)
+            MessageDispatcher.getInstance().requestRoomChat(roomKey, nLastChatNo)
         }
     }
 
@@ -1684,7 +1684,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 AndroidUtils.formatFullDate(selectedChat!!.sendDate), name
             )
         }
-        MessageDispatcher.getInstance().sendMyNote(contents, note, ArrayList<String>(), 0)
+        MessageDispatcher.getInstance().sendMyNote(contents, note, ArrayList<Long>(), 0)
     }
 
     private fun navigateSearch(forward: Boolean) {

@@ -247,7 +247,7 @@ class RoomInfoSettingAct : BaseActivity<BaseViewModel, ChatSyncBinding>(BaseView
             {
                 showProgress()
                 val key = ChatHelper.getLatestKey(roomId)
-                MessageDispatcher.getInstance().sendRoomPhoto(roomId,key)
+                MessageDispatcher.getInstance().requestRoomChat(roomId,key)
             }
         }
 

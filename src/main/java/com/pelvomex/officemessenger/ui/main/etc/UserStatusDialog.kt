@@ -70,37 +70,37 @@ class UserStatusDialog : DialogFragment() {
         binding.onlineRadio.isChecked = true
         // The base status is sent, never a Connect or Disconnect variant. The dialog is dismissed
         // at once without waiting for any result from the dispatcher.
-        MessageDispatcher.instance.updateStatus(PresenceStatus.Online)
+        MessageDispatcher.getInstance().setPresenceState(PresenceStatus.Online)
         dialog.dismiss()
     }
 
     private fun onTaskClicked(binding: MenuCheckBindingBase, dialog: UserStatusDialog, view: View?) {
         binding.taskRadio.isChecked = true
-        MessageDispatcher.instance.updateStatus(PresenceStatus.Task)
+        MessageDispatcher.getInstance().setPresenceState(PresenceStatus.Task)
         dialog.dismiss()
     }
 
     private fun onConferenceClicked(binding: MenuCheckBindingBase, dialog: UserStatusDialog, view: View?) {
         binding.conferenceRadio.isChecked = true
-        MessageDispatcher.instance.updateStatus(PresenceStatus.Conference)
+        MessageDispatcher.getInstance().setPresenceState(PresenceStatus.Conference)
         dialog.dismiss()
     }
 
     private fun onOutsideClicked(binding: MenuCheckBindingBase, dialog: UserStatusDialog, view: View?) {
         binding.outsideRadio.isChecked = true
-        MessageDispatcher.instance.updateStatus(PresenceStatus.Outside)
+        MessageDispatcher.getInstance().setPresenceState(PresenceStatus.Outside)
         dialog.dismiss()
     }
 
     private fun onLeaveClicked(binding: MenuCheckBindingBase, dialog: UserStatusDialog, view: View?) {
         binding.leaveRadio.isChecked = true
-        MessageDispatcher.instance.updateStatus(PresenceStatus.Leave)
+        MessageDispatcher.getInstance().setPresenceState(PresenceStatus.Leave)
         dialog.dismiss()
     }
 
     private fun onHomeClicked(binding: MenuCheckBindingBase, dialog: UserStatusDialog, view: View?) {
         binding.homeRadio.isChecked = true
-        MessageDispatcher.instance.updateStatus(PresenceStatus.Home)
+        MessageDispatcher.getInstance().setPresenceState(PresenceStatus.Home)
         dialog.dismiss()
     }
 

@@ -174,7 +174,7 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
                 if (saveFile.exists()) {
                     ProjectUtil.openFile(getContext(), saveFile);
                 } else if (fileItem.isDocPreview()) {
-                    MessageDispatcher.getInstance().requestFile(fileItem.getFileKey());
+                    MessageDispatcher.getInstance().requestPreview(fileItem.getFileKey());
                 }
             }
         }

@@ -186,7 +186,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
                 }
 
                 getString(R.string.Chat_Chat_Read) -> {
-                    MessageDispatcher.getInstance().readMessage(stData.messageKey)
+                    MessageDispatcher.getInstance().sendReadConfirm(stData.messageKey)
                 }
 
                 getString(R.string.Message_Receive_Menu_Delete) -> {

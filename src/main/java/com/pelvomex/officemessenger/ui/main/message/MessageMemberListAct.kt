@@ -138,7 +138,7 @@ class MessageMemberListAct : BaseActivity<BaseViewModel, ActivityRecyclerViewBin
             // On a key match the adapter reloads from SessionState. Otherwise a sync is requested,
             // and a later MessageListEvent runs this refresh again.
             if (messageKey == SessionState.getTotalBytes()) adapter.setTypeAndRefresh(memberListType)
-            else MessageDispatcher.getInstance().syncMessage(messageKey)
+            else MessageDispatcher.getInstance().requestReadStatus(messageKey)
         } else {
             // A message found in neither store loads nothing, and the adapter keeps its previous
             // items.

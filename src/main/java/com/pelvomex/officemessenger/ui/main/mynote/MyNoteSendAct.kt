@@ -652,7 +652,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
             TaskExecutor.getInstance().uploadFile(shared_file_list[share_forwarding_list.size], m_count)
         } else {
             m_count = AndroidUtils.randomRequestCode()
-            MessageDispatcher.getInstance().registerNote(title, content, share_forwarding_list, m_count)
+            MessageDispatcher.getInstance().sendMyNote(title, content, share_forwarding_list, m_count)
         }
         return true
     }

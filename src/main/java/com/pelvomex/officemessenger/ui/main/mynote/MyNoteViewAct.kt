@@ -103,7 +103,7 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
                                     // was never loaded, currentNote is null and null is sent as
                                     // its flag.
                                     MessageDispatcher.getInstance()
-                                        .removeAcceptedIds(listOf(noteId), listOf(currentNote?.flagged))
+                                        .deleteNotesOnServer(listOf(noteId), listOf(currentNote?.flagged))
                                 }
                             }, this@MyNoteViewAct)
                     }

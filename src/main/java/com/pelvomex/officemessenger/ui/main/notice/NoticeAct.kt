@@ -49,16 +49,16 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
     private fun loadNotices(act: NoticeAct) {
       val items = if (act.searchText.isEmpty()) OMInfo.GetNoticeList() else OMInfo.GetNoticeSearchList()
       // An empty cache or no connection sends nothing and leaves isFetching false.
-      if (items.size != 0 && MessageDispatcher.instance.isConnected) {
+      if (items.size != 0 && MessageDispatcher.getInstance().isConnected) {
         // Set before the request so the scroll listener stops posting 13 until a reply handler or
         // updateAdapterMode clears it.
         isFetching = true
         // The id of the last cached item is the cursor the next page is fetched after.
         var prevId = if (items[items.size - 1].id == 0L) 0L else items[items.size - 1].id
         if (act.searchText.isEmpty()) {
-          MessageDispatcher.instance.fetchNotices(prevId, "Low")
+          MessageDispatcher.getInstance().requestNoticeList(prevId, "Low")
         } else {
-          MessageDispatcher.instance.searchNotices(prevId, "Low", act.searchText)
+          MessageDispatcher.getInstance().searchNoticeList(prevId, "Low", act.searchText)
         }
       }
     }
@@ -67,7 +67,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
      * Mark all notices as read.
      */
     private fun markAllRead(act: NoticeAct) {
-      MessageDispatcher.instance.markAllReadFor(act.searchText)
+      MessageDispatcher.getInstance().requestNoticeSearch(act.searchText)
     }
 
     /**
@@ -86,7 +86,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
     private fun markReadIfChosen(act: NoticeAct, stData: MailSummary, s: String?) {
       // Only the "read" label from the dialog marks the notice read.
       if (s == act.getString(R.string.Chat_Chat_Read)) {
-        MessageDispatcher.instance.markRead(stData.id)
+        MessageDispatcher.getInstance().markRead(stData.id)
       }
     }
 
@@ -121,7 +121,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
         // A non-empty query goes to the server; an empty one reloads the local notice list
         // directly.
         if (searchText.isNotEmpty()) {
-          MessageDispatcher.instance.refreshSearch(searchText)
+          MessageDispatcher.getInstance().requestNoticeListSearch(searchText)
         } else {
           mAdapter.loadNoticeList()
         }
@@ -148,9 +148,9 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
         // refreshed.
         if (OMInfo.GetNoticeList().size == 0 || !OMInfo.isConnecting()) {
           if (searchText.isNotEmpty()) {
-            MessageDispatcher.instance.refreshSearch(searchText)
+            MessageDispatcher.getInstance().requestNoticeListSearch(searchText)
           }
-          MessageDispatcher.instance.refreshNotices()
+          MessageDispatcher.getInstance().requestNoticeList()
         } else {
           if (searchText.isEmpty()) {
             mAdapter.loadNoticeList()

@@ -98,7 +98,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
     override fun showMessage(messageId: Int, toggleValue: Boolean) {
         when(messageId) {
             R.string.setting_logout -> {
-                MessageDispatcher.instance.logout()
+                MessageDispatcher.getInstance().requestClientRegistration()
             }
             R.string.setting_manager_device -> {
                 startActivity(Intent(this, DeviceManagerAct::class.java))
@@ -167,7 +167,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
                 // the dispatcher refreshes.
                 ChatHelper.putBoolean("NotiState", toggleValue)
                 NotificationHelper.settings.setNotiEnabled(toggleValue)
-                MessageDispatcher.instance.refreshNotiState()
+                MessageDispatcher.getInstance().sendNotiSettings()
             }
             R.string.Setting_Noti_Info -> {
                 val intent = Intent(this, NotiInfoAct::class.java).apply {

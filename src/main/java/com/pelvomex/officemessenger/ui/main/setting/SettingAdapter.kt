@@ -77,7 +77,7 @@ class SettingAdapter(
     class LogoutViewHolder(private var binding: LayoutSettingMenuLogoutBinding, private val context:Context) : RecyclerView.ViewHolder(binding.root) {
 
         private fun onLogoutClick(view: View) {
-            MessageDispatcher.getInstance().handleLogoutMenuClick()
+            MessageDispatcher.getInstance().requestClientRegistration()
         }
 
         // Builds "<title> <state>" as one string. The state word and its colour both follow

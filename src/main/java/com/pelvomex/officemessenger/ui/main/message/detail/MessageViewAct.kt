@@ -199,7 +199,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
             } else if (isReceive) {
                 MessageDispatcher.getInstance().deleteReceiveMessages(listOf(messageId), listOf(messageData!!.isAttachFile))
             } else {
-                MessageDispatcher.getInstance().deleteSendMessages(listOf(messageId), listOf(messageData!!.isAttachFile))
+                MessageDispatcher.getInstance().removeAcceptedIds(arrayListOf(messageId), arrayListOf(messageData!!.isAttachFile))
             }
         } else if (strResult == "RecoveryOk") {
             showLoading()

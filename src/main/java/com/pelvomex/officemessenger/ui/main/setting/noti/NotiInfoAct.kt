@@ -56,7 +56,7 @@ class NotiInfoAct : BaseActivity<NotiViewModel, ActivityRecyclerViewBinding>(Not
             // Reload before notifying, because the item list is rebuilt from the stored settings
             // rather than patched in place.
             viewModel.loadItems()
-            MessageDispatcher.getInstance().sendRoomNotiSetting(intVal, isEnabled)
+            MessageDispatcher.getInstance().setNotification(intVal, isEnabled)
 
         } else if (getString(R.string.NotiInfo_Type_Chat) == stData.title && !stData.isEnabled) {
             // Each type and method row flips one settings flag, stores it under its own key,
