@@ -2,7 +2,6 @@ package com.pelvomex.officemessenger.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -23,35 +22,28 @@ public class LayoutLoadingSyncBinding extends LoadingSyncBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
-    /**
-     * The root has no field in the superclass, so it is kept here.
-     */
-    @NonNull
-    private final FrameLayout rootView;
     private long dirtyFlags = -1L;
 
     static {
         sIncludes = null;
 
         sViewsWithIds = new SparseIntArray();
-        // Slot 0 is the root; the ids fill slots 1 to 3.
-        sViewsWithIds.put(R.id.progressContainer, 1);
-        sViewsWithIds.put(R.id.progressImage, 2);
-        sViewsWithIds.put(R.id.progressText, 3);
+        // Slot 0 is the root; the ids fill slots 1 to 2.
+        sViewsWithIds.put(R.id.progressImage, 1);
+        sViewsWithIds.put(R.id.progressText, 2);
     }
 
     public LayoutLoadingSyncBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
     private LayoutLoadingSyncBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-                , (LinearLayout) bindings[1]
-                , (AppCompatImageView) bindings[2]
-                , (AppCompatTextView) bindings[3]
+                , (LinearLayout) bindings[0]
+                , (AppCompatImageView) bindings[1]
+                , (AppCompatTextView) bindings[2]
         );
-        this.rootView = (FrameLayout) bindings[0];
-        this.rootView.setTag(null);
+        this.progressContainer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,7 +40,14 @@ import org.robolectric.annotation.Config;
 public class BindingInflateTest {
   private static final String PKG = "com.pelvomex.officemessenger.databinding.";
 
-  /** Layout and the binding class its screen (or the mapper, for layouts no screen reads) uses. */
+  /** The chat panel these screens include holds this fragment. */
+  private static final String EMOTICON_FRAGMENT =
+      "com.pelvomex.officemessenger.ui.main.emoticon.EmoticonPopupFrag";
+
+  /**
+   * Layout, the binding class its screen (or the mapper, for layouts no screen reads) uses, and
+   * for some a class the layout needs that may still be on the exclude list.
+   */
   private static final Object[][] LAYOUTS = {
       {R.layout.actionbar_chat, "ActionBarChatBinding"},
       {R.layout.actionbar_common_ok, "ActionbarCommonOkBinding"},
@@ -48,7 +56,7 @@ public class BindingInflateTest {
       {R.layout.actionbar_mynote, "TitleBarBindingImpl"},
       {R.layout.actionbar_select, "ActionbarSelectBinding"},
       {R.layout.actionbar_select_member, "ActionbarBinding"},
-      {R.layout.activity_chat, "DrawerActivityBinding"},
+      {R.layout.activity_chat, "DrawerActivityBinding", EMOTICON_FRAGMENT},
       {R.layout.activity_chat_image_pager, "ChatPagerBinding"},
       {R.layout.activity_chat_long_chat, "ToolbarEditBinding"},
       {R.layout.activity_doc_preivew, "ImageViewerBinding"},
@@ -62,10 +70,11 @@ public class BindingInflateTest {
       {R.layout.activity_member_profile_modify, "ActivityMemberProfileModifyBinding"},
       {R.layout.activity_member_profile_modify_detail, "ActivityMemberProfileModifyDetailBinding"},
       {R.layout.activity_message_editor, "RichEditorBinding2"},
-      {R.layout.activity_message_send, "ActivityMessageSendBinding"},
+      {R.layout.activity_message_send, "ActivityMessageSendBinding", EMOTICON_FRAGMENT},
       {R.layout.activity_message_view, "ActivityMessageViewBinding"},
       {R.layout.activity_message_view_header, "ActivityMessageViewHeaderBinding"},
       {R.layout.activity_mynote, "MyNoteBinding"},
+      {R.layout.activity_mynote_send, "RichEditorBindingBase"},
       {R.layout.activity_mynote_view, "ActivityMynoteViewBinding"},
       {R.layout.activity_notice, "ActivityNoticeBinding"},
       {R.layout.activity_notice_popup, "NoticePopupBinding"},
@@ -91,33 +100,33 @@ public class BindingInflateTest {
       {R.layout.item_org_right_header, "OrgRightHeaderBinding"},
       {R.layout.item_org_right_user, "ItemOrgRightUserBinding"},
   };
-  // activity_mynote_send is left out: it holds the EmoticonPopupFrag fragment, which needs the
-  // emoticon store to create its view.
-
-  private AppCompatActivity activity;
 
   @Before
   public void setUp() {
-    boolean mapperBuilt;
-    try {
-      Class.forName("androidx.databinding.DataBinderMapperImpl");
-      mapperBuilt = true;
-    } catch (ClassNotFoundException e) {
-      mapperBuilt = false;
-    }
-    Assume.assumeTrue("the app's DataBinderMapperImpl is still on the exclude list", mapperBuilt);
-    activity = Robolectric.buildActivity(AppCompatActivity.class).get();
-    activity.setTheme(R.style.AppTheme);
+    Assume.assumeTrue("the app's DataBinderMapperImpl is still on the exclude list",
+        classExists("androidx.databinding.DataBinderMapperImpl"));
+  }
+
+  /** A created activity with the app theme; layouts holding a fragment need a fresh one each. */
+  private static AppCompatActivity newActivity() {
+    ActivityController<AppCompatActivity> controller =
+        Robolectric.buildActivity(AppCompatActivity.class);
+    controller.get().setTheme(R.style.AppTheme);
+    return controller.setup().get();
   }
 
   @Test
   public void everyLayoutGivesTheBindingItsScreenCastsToWithAllViewsSet() throws Exception {
     List<String> failures = new ArrayList<>();
     for (Object[] row : LAYOUTS) {
+      if (row.length > 2 && !classExists((String) row[2])) {
+        continue;
+      }
       int layoutId = (Integer) row[0];
+      AppCompatActivity activity = newActivity();
       String name = activity.getResources().getResourceEntryName(layoutId);
       try {
-        checkBinding(inflate(layoutId), Class.forName(PKG + row[1]));
+        checkBinding(inflate(activity, layoutId), Class.forName(PKG + row[1]));
       } catch (Throwable t) {
         failures.add(name + ": " + t);
       }
@@ -131,7 +140,7 @@ public class BindingInflateTest {
   @Test
   @Config(qualifiers = "land")
   public void landscapeLockLayoutIsBoundByPinSettingBinding() throws Exception {
-    ViewDataBinding binding = inflate(R.layout.activity_lock);
+    ViewDataBinding binding = inflate(newActivity(), R.layout.activity_lock);
     assertEquals(PKG + "PinSettingBinding", binding.getClass().getName());
     checkBinding(binding, Class.forName(PKG + "ActivityLockBinding"));
   }
@@ -139,7 +148,7 @@ public class BindingInflateTest {
   /** A root whose tag names another layout is refused, not bound with the wrong class. */
   @Test
   public void mapperRefusesARootTaggedForAnotherLayout() throws Exception {
-    View view = new FrameLayout(activity);
+    View view = new FrameLayout(newActivity());
     view.setTag("layout/actionbar_main_0");
     Object mapper = Class.forName("com.pelvomex.officemessenger.DataBinderMapperImpl")
         .getDeclaredConstructor().newInstance();
@@ -153,9 +162,19 @@ public class BindingInflateTest {
     }
   }
 
-  private ViewDataBinding inflate(int layoutId) {
+  private static boolean classExists(String name) {
+    try {
+      Class.forName(name);
+      return true;
+    } catch (ClassNotFoundException e) {
+      return false;
+    }
+  }
+
+  private static ViewDataBinding inflate(AppCompatActivity activity, int layoutId) {
     FrameLayout parent = new FrameLayout(activity);
-    ViewDataBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), layoutId, parent, false);
+    ViewDataBinding binding =
+        DataBindingUtil.inflate(activity.getLayoutInflater(), layoutId, parent, false);
     assertNotNull(binding);
     return binding;
   }
