@@ -8,6 +8,9 @@ import com.pelvomex.officemessenger.R;
 import app.common.AndroidUtils;
 import app.common.ToastHelper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * The Application: holds the process-wide context and runs the start-up that every screen and
  * service relies on.
@@ -32,5 +35,8 @@ public class OMMan extends Application {
         AndroidUtils.setContext(appContext);
         ToastHelper.setContext(appContext, true);
         SettingsStore.init(appContext);
+        // The file list shows image thumbnails through Universal Image Loader, which needs one
+        // configuration per process.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(appContext));
     }
 }
