@@ -137,7 +137,7 @@ public class MessageDispatcher {
 
     public void requestChatSearch(String keyword) {
         if (listener == null) return;
-        listener.requestChatSearch(keyword);
+        listener.requestNoticeListSearch(keyword);
     }
 
     public void requestMessageRecall(long messageId) {
@@ -217,7 +217,7 @@ public class MessageDispatcher {
         listener = new SyncTask();
         // The endpoint must be set before submit, because the task starts running as soon as it is
         // queued.
-        listener.setEndpoint(SessionState.getDeviceId(), SessionState.getStatusCode());
+        listener.setConnectionInfo(SessionState.getDeviceId(), SessionState.getStatusCode());
         executor.submit(listener);
     }
 
@@ -322,7 +322,7 @@ public class MessageDispatcher {
 
     public void setRoomNoti(long roomId, boolean isEnabled) {
         if (listener == null) return;
-        listener.setRoomNoti(roomId, isEnabled);
+        listener.setRoomNotification(roomId, isEnabled);
     }
 
     public void setPresenceState(PresenceStatus status) {
@@ -427,7 +427,7 @@ public class MessageDispatcher {
 
     public void searchMessageList(long lastId, String direction, String keyword) {
         if (listener == null) return;
-        listener.searchMessageList(lastId, direction, keyword);
+        listener.searchNotes(lastId, direction, keyword);
     }
 
     public void createRoomWithMembers(int roomType, int memberCount, ArrayList<Long> members) {
