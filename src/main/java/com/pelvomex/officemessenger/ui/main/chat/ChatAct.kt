@@ -148,11 +148,11 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         when (msg.what) {
             8 -> {
                 val lastKey: Long = ChatHelper.getFirstKey(roomKey)
-                if (!MessageDispatcher.getInstance().checkConnect()) {
+                if (!MessageDispatcher.getInstance().isConnected()) {
                     return
                 }
                 if (lastKey == 0L) {
-                    MessageDispatcher.getInstance().requestLatestMessages(roomKey)
+                    MessageDispatcher.getInstance().requestLastChats(roomKey)
                 } else {
                     MessageDispatcher.getInstance().requestMessages(roomKey, lastKey, "High")
                 }
@@ -388,7 +388,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 if (nLastChatNo <= nReadTime || nOldListSize == 0L) {
                     uiHandler.sendEmptyMessage(3)
                 } else {
-                    if (!MessageDispatcher.getInstance().checkConnect()) {
+                    if (!MessageDispatcher.getInstance().isConnected()) {
                         return
                     }
                     SessionState.ready = true
@@ -546,7 +546,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
     override fun onKeyboardChanged(keyboardHeight: Int, visibility: Int) {
         if (keyboardHeight <= 100) {
-            if (binding.searchBar.addFilePanel.getVisibility() == View.GONE && binding.searchBar.emoticonPanel.getVisibility() == View.GONE
+            if (binding.searchBar.addFilePanel.getVisibility() == View.GONE && binding.searchBar.llEmoticonContainer.getVisibility() == View.GONE
             ) {
                 binding.searchBar.root.setVisibility(View.GONE)
             }
@@ -560,7 +560,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             )
             binding.searchBar.root.setVisibility(View.VISIBLE)
             binding.searchBar.addFilePanel.setVisibility(View.GONE)
-            binding.searchBar.emoticonPanel.setVisibility(View.GONE)
+            binding.searchBar.llEmoticonContainer.setVisibility(View.GONE)
         }
         binding.searchBar.invalidateAll()
     }
@@ -581,7 +581,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             17, 18 ->
-                MessageDispatcher.getInstance().removeFileMessage(stData.roomName)
+                MessageDispatcher.getInstance().joinVideoCall(stData.roomName)
 
             7, 8 -> {
                 val intent: Intent = Intent(this@ChatAct, LongChatAct::class.java)
@@ -761,14 +761,14 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             if (selectedChat != null) {
                 val note = ProjectUtil.compressString(selectedChat!!.contents)
                 if ((selectedChat!!.viewType == 7) || (selectedChat!!.viewType == 8)) TaskExecutor.getInstance()
-                    .sendToNote(selectedChat!!.chatKey)
+                    .downloadChatFile(selectedChat!!.chatKey)
                 else sendToMyNote(note)
             }
         } else if (strText == "SyncOk") {
             hideInputPanels()
             startProgress()
             val nLastChatNo: Long = ChatHelper.getLastKey(roomKey)
-            MessageDispatcher.getInstance().updateReadTime(roomKey, nLastChatNo)
+            MessageDispatcher.getInstance().requestRoomChat(roomKey, nLastChatNo)
         }
     }
 
@@ -1338,10 +1338,10 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
         })
 
-        binding.searchBar.fileButton.setOnClickListener(this@ChatAct)
-        binding.searchBar.photoButton.setOnClickListener(this@ChatAct)
-        binding.searchBar.cameraButton.setOnClickListener(this@ChatAct)
-        binding.searchBar.videoButton.setOnClickListener(this@ChatAct)
+        binding.searchBar.llPopupFile.setOnClickListener(this@ChatAct)
+        binding.searchBar.llPopupPhoto.setOnClickListener(this@ChatAct)
+        binding.searchBar.llPopupCamera.setOnClickListener(this@ChatAct)
+        binding.searchBar.llPopupVideo.setOnClickListener(this@ChatAct)
 
         setupActionBar()
 
@@ -1684,7 +1684,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 AndroidUtils.formatFullDate(selectedChat!!.sendDate), name
             )
         }
-        MessageDispatcher.getInstance().sendMyNote(contents, note, ArrayList<String>(), 0)
+        MessageDispatcher.getInstance().sendMyNote(contents, note, ArrayList<Long>(), 0)
     }
 
     private fun navigateSearch(forward: Boolean) {
@@ -1809,7 +1809,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     private fun showAddFilePanel() {
         binding.actionButton.setSelected(false)
         binding.searchBar.addFilePanel.setVisibility(View.VISIBLE)
-        binding.searchBar.emoticonPanel.setVisibility(View.GONE)
+        binding.searchBar.llEmoticonContainer.setVisibility(View.GONE)
         if (keyboardWatcher != null) {
             binding.searchBar.root.setLayoutParams(
                 LinearLayout.LayoutParams(
@@ -1824,7 +1824,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
     private fun showEmoticonPanel() {
         binding.actionButton.setSelected(true)
-        binding.searchBar.emoticonPanel.setVisibility(View.VISIBLE)
+        binding.searchBar.llEmoticonContainer.setVisibility(View.VISIBLE)
         binding.searchBar.addFilePanel.setVisibility(View.GONE)
         if (keyboardWatcher != null) {
             binding.searchBar.root.setLayoutParams(

@@ -49,16 +49,16 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
     private fun loadNotices(act: NoticeAct) {
       val items = if (act.searchText.isEmpty()) OMInfo.GetNoticeList() else OMInfo.GetNoticeSearchList()
       // An empty cache or no connection sends nothing and leaves isFetching false.
-      if (items.size != 0 && MessageDispatcher.instance.isConnected) {
+      if (items.size != 0 && MessageDispatcher.getInstance().isConnected) {
         // Set before the request so the scroll listener stops posting 13 until a reply handler or
         // updateAdapterMode clears it.
         isFetching = true
         // The id of the last cached item is the cursor the next page is fetched after.
         var prevId = if (items[items.size - 1].id == 0L) 0L else items[items.size - 1].id
         if (act.searchText.isEmpty()) {
-          MessageDispatcher.instance.fetchNotices(prevId, "Low")
+          MessageDispatcher.getInstance().requestNoticeList(prevId, "Low")
         } else {
-          MessageDispatcher.instance.searchNotices(prevId, "Low", act.searchText)
+          MessageDispatcher.getInstance().searchNoticeList(prevId, "Low", act.searchText)
         }
       }
     }
@@ -67,7 +67,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
      * Mark all notices as read.
      */
     private fun markAllRead(act: NoticeAct) {
-      MessageDispatcher.instance.markAllReadFor(act.searchText)
+      MessageDispatcher.getInstance().requestNoticeSearch(act.searchText)
     }
 
     /**
@@ -86,7 +86,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
     private fun markReadIfChosen(act: NoticeAct, stData: MailSummary, s: String?) {
       // Only the "read" label from the dialog marks the notice read.
       if (s == act.getString(R.string.Chat_Chat_Read)) {
-        MessageDispatcher.instance.markRead(stData.id)
+        MessageDispatcher.getInstance().markRead(stData.id)
       }
     }
 
@@ -96,7 +96,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
     private fun clearSearch(act: NoticeAct, v: View) {
       // This goes through afterTextChanged, which hides the clear button and posts the debounced
       // reload of the plain notice list.
-      act.binding.searchLayout.editSearch.setText("")
+      act.binding.searchLayout.etSearch.setText("")
     }
   }
 
@@ -121,7 +121,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
         // A non-empty query goes to the server; an empty one reloads the local notice list
         // directly.
         if (searchText.isNotEmpty()) {
-          MessageDispatcher.instance.refreshSearch(searchText)
+          MessageDispatcher.getInstance().requestNoticeListSearch(searchText)
         } else {
           mAdapter.loadNoticeList()
         }
@@ -148,9 +148,9 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
         // refreshed.
         if (OMInfo.GetNoticeList().size == 0 || !OMInfo.isConnecting()) {
           if (searchText.isNotEmpty()) {
-            MessageDispatcher.instance.refreshSearch(searchText)
+            MessageDispatcher.getInstance().requestNoticeListSearch(searchText)
           }
-          MessageDispatcher.instance.refreshNotices()
+          MessageDispatcher.getInstance().requestNoticeList()
         } else {
           if (searchText.isEmpty()) {
             mAdapter.loadNoticeList()
@@ -167,22 +167,22 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
   }
 
   override fun initViews() {
-        binding.searchLayout.editSearch.hint = getString(R.string.MyNote_Search_Hint)
-        binding.searchLayout.editSearch.addTextChangedListener(object : TextWatcher {
+        binding.searchLayout.etSearch.hint = getString(R.string.MyNote_Search_Hint)
+        binding.searchLayout.etSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
                 searchText = editable.toString()
-                binding.searchLayout.btnClear.setVisibility(if (searchText.isEmpty()) View.GONE else View.VISIBLE)
+                binding.searchLayout.ivClear.setVisibility(if (searchText.isEmpty()) View.GONE else View.VISIBLE)
                 // Debounce: each keystroke cancels the pending 4, so the search runs only after
                 // 300 ms without typing.
                 uiHandler.removeMessages(4)
                 uiHandler.sendEmptyMessageDelayed(4, 300)
             }
         })
-        binding.searchLayout.btnClear.setOnClickListener { v ->
+        binding.searchLayout.ivClear.setOnClickListener { v ->
             clearSearch(this@NoticeAct, v)
         }
 
