@@ -16,6 +16,7 @@ import com.pelvomex.officemessenger.databinding.ActionbarSelectBinding
 import com.pelvomex.officemessenger.databinding.ActivityMainBinding
 import com.pelvomex.officemessenger.projectlib.ProjectCache
 import com.pelvomex.officemessenger.projectlib.data.IntValue
+import com.pelvomex.officemessenger.projectlib.data.MemberChangeEvent
 import com.pelvomex.officemessenger.projectlib.data.ThemeChangedEvent
 import com.pelvomex.officemessenger.ui.main.chat.ChatAct
 import com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct
@@ -141,6 +142,12 @@ class MainAct : BaseActivity<BaseViewModel, ActivityMainBinding>(BaseViewModel::
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ThemeChangedEvent) {
         updateOrientation()
+    }
+
+    /** Posted when the organisation sync has stored every member: tab 0 retitled from the new groups. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: MemberChangeEvent) {
+        updateTabTitle(0, true)
     }
 
     override fun handleUiMessage(msg: Message) {}
