@@ -2,6 +2,7 @@ package com.pelvomex.officemessenger.base
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -14,8 +15,13 @@ import com.pelvomex.officemessenger.projectlib.PermissionHelper
  */
 abstract class PermissionActivity : AppCompatActivity() {
 
-    /** True when granted; otherwise the request (code 1) is made and false is returned. */
-    fun canWriteExternalStorage(): Boolean = checkOrRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
+    /**
+     * True when granted; otherwise the request (code 1) is made and false is returned. From API 33
+     * the system no longer grants this permission to any app (the request is denied without a
+     * dialog), so there it counts as granted.
+     */
+    fun canWriteExternalStorage(): Boolean = Build.VERSION.SDK_INT >= 33
+            || checkOrRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
 
     /** True when granted; otherwise the request (code 4) is made and false is returned. */
     fun canReadPhoneState(): Boolean = checkOrRequest(Manifest.permission.READ_PHONE_STATE, 4)
