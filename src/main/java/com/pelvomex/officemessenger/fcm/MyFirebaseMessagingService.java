@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String sPushType = (String)mapBody.get("PushType");
             if (!Strings.isNullOrEmpty(sPushType)){
                 int iPushType = Integer.parseInt(sPushType);
-                notifyType = NotifyType.lookup.fromCode(iPushType);
+                notifyType = NotifyType.Companion.fromCode(iPushType);
             }
 
             // Key of the room, message or notice this push refers to
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String sRoomType = (String)mapBody.get("RoomType");
                 if (!Strings.isNullOrEmpty(sRoomType)) {
                     int iRoomType = Integer.parseInt(sRoomType);
-                    roomType = MessageSecurity.lookup.fromCode(iRoomType);
+                    roomType = MessageSecurity.Companion.fromCode(iRoomType);
                 }
 
                 // 채팅 메시지
@@ -152,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (!Strings.isNullOrEmpty(sMessageType)){
                     int iPushTypeKind = Integer.parseInt(sMessageType);
-                    pushTypeKind = PushType.lookup.fromCode(iPushTypeKind);
+                    pushTypeKind = PushType.Companion.fromCode(iPushTypeKind);
                 }
 
                 boolean isAttachFile = false;
@@ -168,13 +168,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     JsonParser json = new JsonParser();
 
                     json.parseObject(strBody);
-                    strBody = MessageTextFormatter.formatApprovalBody(pushTypeKind,json);
+                    strBody = MessageTextFormatter.formatApproval(pushTypeKind,json);
                 } else if(pushTypeKind == PushType.VIDEO_CALL_REQUEST ||
                         pushTypeKind == PushType.OFFICE_CALL_REQUEST ||
                         pushTypeKind == PushType.REMOTE_METTING_REQUEST) {
                     // Call requests replace Body entirely with text built from the call kind and
                     // the sender key.
-                    strBody = MessageTextFormatter.formatCallBody(getBaseContext(),pushTypeKind.getCode(),lSendMemberKey);
+                    strBody = MessageTextFormatter.formatCall(getBaseContext(),pushTypeKind.getCode(),lSendMemberKey);
                 }
 
                 // The attachment prefix is added after this call, so it only reaches

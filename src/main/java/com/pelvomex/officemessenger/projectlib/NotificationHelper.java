@@ -284,7 +284,7 @@ public class NotificationHelper {
                     pushType == PushType.KEEPER_APPROVAL_OK.getCode() ||
                     pushType == PushType.KEEPER_APPROVAL_REJECT.getCode()) {
                 // For approval pushes the message body is JSON and is parsed before formatting.
-                PushType targetType = PushType.lookup.fromCode((int)pushType);
+                PushType targetType = PushType.Companion.fromCode((int)pushType);
                 JsonParser parser = new JsonParser();
                 parser.parseObject(msg);
                 msg = MessageTextFormatter.formatApproval(targetType, parser);
@@ -447,7 +447,7 @@ public class NotificationHelper {
             String sPushType = map.get("PushType");
             if(!Strings.isNullOrEmpty(sPushType)) {
                 int pushType = Integer.parseInt(sPushType);
-                NotifyType type = NotifyType.lookup.fromValue(pushType);
+                NotifyType type = NotifyType.Companion.fromCode(pushType);
                 boolean notiRead = false;
                 boolean notiReply = false;
                 boolean notiReplyAll = false;
@@ -466,7 +466,7 @@ public class NotificationHelper {
                 if (type == NotifyType.CHAT) {
                     String roomType = map.get("RoomType");
                     if (!Strings.isNullOrEmpty(roomType)) {
-                        MessageSecurity security = MessageSecurity.lookup.fromValue(Integer.parseInt(roomType));
+                        MessageSecurity security = MessageSecurity.Companion.fromCode(Integer.parseInt(roomType));
                         // Only NORMAL rooms get read or reply actions. A missing RoomType is
                         // treated as allowed.
                         if (security != MessageSecurity.NORMAL) return;

@@ -73,7 +73,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
         // The dot lit is size-1, e.g. the third digit lights ivLockNum3.
         val lockView: ImageView = lockNumberImages[lockNumbers.size - 1]
         // Tint comes from styled attribute index 3, falling back to default_color.
-        val attrs = theme.obtainStyledAttributes(AttrStyleable.attrs)
+        val attrs = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
         val color = attrs.getColor(
             3,
             ContextCompat.getColor(this, R.color.default_color)

@@ -270,7 +270,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 binding.ivState.setImageResource(R.drawable.ic_profile_off)
             }
             else -> {
-                val array = requireActivity().theme.obtainStyledAttributes(AttrStyleable.ATTRS)
+                val array = requireActivity().theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 val iconColor =
                     array.getColor(3, ContextCompat.getColor(requireActivity(), R.color.default_color))
                 when {

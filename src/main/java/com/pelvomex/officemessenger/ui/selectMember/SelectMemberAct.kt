@@ -321,7 +321,7 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
             actionbarBinding.okButton.isEnabled = false
         } else if (size > 0) {
             actionbarBinding.okButton.isEnabled = true
-            val colorAttrs = theme.obtainStyledAttributes(AttrStyleable.colorAttrs)
+            val colorAttrs = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
             // Falls back to default_color_light when the styled attribute at index 6 is not
             // resolved.
             val colorToUse = colorAttrs.getColor(6, ContextCompat.getColor(this, R.color.default_color_light))

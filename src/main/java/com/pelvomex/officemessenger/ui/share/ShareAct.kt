@@ -192,7 +192,7 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
             val theme = theme
-            val typedArray = theme.obtainStyledAttributes(AttrStyleable.themeAttrs)
+            val typedArray = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
             val primaryColor = typedArray.getColor(6, ContextCompat.getColor(this, R.color.default_color_light))
 
             spannableString.setSpan(ForegroundColorSpan(primaryColor),

@@ -315,7 +315,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
                     } else if (emoticonKey > 0) {
                         binding.newChatEmoticon.setImageURI(
-                            EmoticonManager.getInstance().getUriForEmoticonKey(
+                            EmoticonManager.sharedInstance.getUriForEmoticonKey(
                                 emoticonKey
                             )
                         )
@@ -629,7 +629,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                             startActivity(intent)
                             return
                         }
-                        FileDownloadDialog.getInstance().openFile(this, stData.fileView!!, false)
+                        FileDownloadDialog.getInstance().show(this, stData.fileView!!, false)
                     }
 
                     11, 12 -> {
@@ -639,7 +639,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         startActivity(intent)
                     }
 
-                    13, 14 -> FileDownloadDialog.getInstance().openFile(this, stData.fileView!!, false)
+                    13, 14 -> FileDownloadDialog.getInstance().show(this, stData.fileView!!, false)
                 }
             }
         }
@@ -652,7 +652,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             previewKey = emoticonKey
             binding.attachImage.setSelected(SettingsStore.isFavoriteEmoticon(previewKey))
             binding.emoticonImage.setImageURI(
-                EmoticonManager.getInstance().getUriForEmoticonKey(
+                EmoticonManager.sharedInstance.getUriForEmoticonKey(
                     previewKey
                 )
             )

@@ -1,3 +1,4 @@
+@file:JvmName("ChatFormatKt")
 package com.pelvomex.officemessenger.ui.main.chat
 
 import android.text.SpannableStringBuilder
@@ -5,16 +6,16 @@ import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import app.common.DateFormats
 
-fun formatDate(date: Long): String = DateFormats.instance.dotDateWeekdayFormat.format(date)
-fun formatTime(date: Long): String = DateFormats.instance.amPmTimeFormat.format(date)
+fun formatDate(date: Long): String = DateFormats.getInstance().dotDateWeekdayFormat.format(date)
+fun formatTime(date: Long): String = DateFormats.getInstance().amPmTimeFormat.format(date)
 fun highlightSearchText(strContents: String, strSearchText: String, highlighted: Boolean): SpannableStringBuilder
 {
     // create a spannable string builder
     val spannableStringBuilder = SpannableStringBuilder(strContents)
 
     // Matching on lowercased copies makes the search ignore case.
-    val lowerSearch: String = strSearchText.toLowerCase()
-    val lowerContent: String = strContents.toLowerCase()
+    val lowerSearch: String = strSearchText.lowercase()
+    val lowerContent: String = strContents.lowercase()
 
     // an empty search word would match at the same index forever
     if (lowerSearch.isEmpty()) return spannableStringBuilder

@@ -172,7 +172,7 @@ class EmoticonPopupFrag : Fragment() {
                     // Strip children are offset by one from pages because favorites has no icon;
                     // selecting page 0 therefore deselects every icon.
                     val isSelected = (position - 1) == i
-                    val iconUri: Uri? = EmoticonManager.getInstance()
+                    val iconUri: Uri? = EmoticonManager.sharedInstance
                             .getStateIconUri(iconView.tag as Int, isSelected)
                     // With no state icon, the icon keeps its existing background.
                     if (iconUri != null) {
@@ -214,7 +214,7 @@ class EmoticonPopupFrag : Fragment() {
                 // Keys that resolve only to the default URI are dropped and the string is written
                 // back without them: if 205 does not resolve, "|101" is stored. A non-numeric part
                 // makes toLong throw.
-                if (EmoticonManager.getInstance().getUriForEmoticonKey(favoriteEmoticonStrs[s0].toLong()) != EmoticonManager.getInstance().defaultUri) {
+                if (EmoticonManager.sharedInstance.getUriForEmoticonKey(favoriteEmoticonStrs[s0].toLong()) != EmoticonManager.sharedInstance.defaultUri) {
                     emoticonGroups[tabIndex].emoticonKeys.add(favoriteEmoticonStrs[s0].toLong())
                     str.append("|").append(favoriteEmoticonStrs[s0])
                 }

@@ -110,7 +110,7 @@ class GalleryAct : BaseActivity<BaseViewModel, MultiSelectGalleryBinding>(BaseVi
             actionBarBinding.okButton.setEnabled(true)
             actionBarBinding.okButton.setTypeface(null, Typeface.BOLD)
             actionBarBinding.okButton.setTextColor(
-                theme.obtainStyledAttributes(AttrStyleable.attrs).getColor(
+                theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS).getColor(
                     7,
                     ContextCompat.getColor(this, R.color.default_color_absolute)
                 )

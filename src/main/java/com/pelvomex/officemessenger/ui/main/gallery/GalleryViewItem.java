@@ -76,7 +76,7 @@ public class GalleryViewItem extends FrameLayout {
         // Colours are applied before the early return below, so they refresh even when the checked
         // state does not change.
         int theme = context.getTheme()
-                .obtainStyledAttributes(AttrStyleable.themeAttrs)
+                .obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 .getColor(3,
                         ContextCompat.getColor(context, R.color.default_color));
         View square = getChildAt(0);

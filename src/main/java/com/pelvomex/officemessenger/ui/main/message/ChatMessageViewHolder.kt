@@ -74,7 +74,7 @@ class ChatMessageViewHolder(
                 val je = JsonParser()
                 // If the contents do not parse as a JSON object, the subtitle is left empty.
                 if (je.parseObject(stData.GetContents().replace("<br>", " "))) {
-                    MessageTextFormatter.formatApprovalMessage(stData.GetType(), je)
+                    MessageTextFormatter.formatApproval(stData.GetType(), je)
                 } else ""
             }
 
@@ -82,7 +82,7 @@ class ChatMessageViewHolder(
             PushType.OFFICE_CALL_REQUEST,
             PushType.REMOTE_METTING_REQUEST -> {
                 if (isSent) {
-                    MessageTextFormatter.formatCallMessage(mContext, stData.GetType().code, stData.memberKey)
+                    MessageTextFormatter.formatCall(mContext, stData.GetType().code, stData.memberKey)
                 } else {
                     when (stData.GetType()) {
                         PushType.VIDEO_CALL_REQUEST -> mContext.getString(R.string.video_call_request_history)
@@ -115,7 +115,7 @@ class ChatMessageViewHolder(
             }
             false -> {
                 // Unread: title and date take the theme color at index 12
-                val attr = mContext.theme.obtainStyledAttributes(AttrStyleable.themeAttrs)
+                val attr = mContext.theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 val defaultColor = ContextCompat.getColor(mContext, R.color.default_color_light)
                 // Falls back to default_color_light when the theme gives no colour at that index.
                 val fontColor = attr.getColor(12, defaultColor)

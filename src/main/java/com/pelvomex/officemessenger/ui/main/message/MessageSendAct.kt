@@ -30,7 +30,7 @@ import app.common.AndroidUtils
 import app.common.DateFormats
 import com.google.gson.Gson
 import com.pelvomex.officemessenger.R
-import com.pelvomex.officemessenger.ThemeAttrs
+import com.pelvomex.officemessenger.AttrStyleable
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.constants.DeliveryType
@@ -1229,7 +1229,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             val part3 = getString(R.string.Message_Receive_File_CountText2)
             val part2 = checkSize.toString()
             val totalText = part1 + part2 + part3
-            val textColor = theme.obtainStyledAttributes(ThemeAttrs.ATTRS).getColor(3, ContextCompat.getColor(this, R.color.default_color))
+            val textColor = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS).getColor(3, ContextCompat.getColor(this, R.color.default_color))
             val sb = SpannableStringBuilder(totalText)
             // Only the number is coloured: the span covers from the end of part1 to the end of
             // part2. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.

@@ -217,7 +217,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         // noteId defaults to 0 when the extra is missing. Both extras are removed once read, so
         // later reads of this intent find neither.
         noteId = intent.getLongExtra(ExtraKey.KEY.name, 0)
-        sendMode = NotifyType.lookup.fromName(intent.getStringExtra(ExtraKey.FCM_NOTIFICATION.name))
+        sendMode = NotifyType.fromName(intent.getStringExtra(ExtraKey.FCM_NOTIFICATION.name))
         intent.removeExtra(ExtraKey.KEY.name)
         intent.removeExtra(ExtraKey.FCM_NOTIFICATION.name)
     }

@@ -205,10 +205,10 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
 
             var spannableString = SpannableStringBuilder(tempText)
 
-            val typedArray = theme.obtainStyledAttributes(AttrStyleable.themeAttributes)
+            val typedArray = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
             var color = ContextCompat.getColor(this, R.color.default_color_absolute)
 
-            // Index 7 of AttrStyleable.themeAttributes replaces the colour when the theme defines
+            // Index 7 of AttrStyleable.THEME_ATTRS replaces the colour when the theme defines
             // it. Otherwise default_color_absolute stays.
             color = typedArray.getColor(7, color)
 

@@ -88,7 +88,7 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
                 val styleMessage: SpannableStringBuilder = SpannableStringBuilder(strFullText)
 
                 val theme = this.theme
-                val ta = theme.obtainStyledAttributes(AttrStyleable.ThemeAttrs)
+                val ta = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 // If the theme does not supply this attribute, default_color_absolute is used
                 // instead.
                 val color = ta.getColor(7, ContextCompat.getColor(this, R.color.default_color_absolute))

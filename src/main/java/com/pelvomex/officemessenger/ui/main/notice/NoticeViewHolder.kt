@@ -52,7 +52,7 @@ class NoticeViewHolder(val binding: NoticeItemBinding, private val mImpl: ItemAc
             } else {
                 ivUnread.visibility = View.VISIBLE
                 val theme = context.theme
-                val ta = theme.obtainStyledAttributes(AttrStyleable.ThemeAttrs)
+                val ta = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 // If the theme does not supply this attribute, default_color_light is used
                 // instead.
                 val colorReadMarker = ta.getColor(12, ContextCompat.getColor(context, R.color.default_color_light))

@@ -138,7 +138,7 @@ public class ReceivedFileRow implements ChatItem {
 
         if(chatView.isShowTime()) {
             dateText.setVisibility(View.VISIBLE);
-            dateText.setText(ChatFormatKt.formatChatTime(chatView.getSendDate()));
+            dateText.setText(ChatFormatKt.formatTime(chatView.getSendDate()));
         }else{
             dateText.setVisibility(View.GONE);
         }
@@ -165,7 +165,7 @@ public class ReceivedFileRow implements ChatItem {
 
         // An empty query shows the plain name. Otherwise matches are highlighted according to
         // ignoreCase. query must not be null.
-        fileNameText.setText(query.isEmpty() ? fileView.getFileName() : ChatFormatKt.highlightText(fileView.getFileName(), query, ignoreCase));
+        fileNameText.setText(query.isEmpty() ? fileView.getFileName() : ChatFormatKt.highlightSearchText(fileView.getFileName(), query, ignoreCase));
         // Applied on every bind, so a changed text scale reaches rows that are already inflated.
         fileNameText.setTextSize(SessionState.getTextScale());
         fileSizeText.setText(AndroidUtils.formatFileSize(fileView.getFileSize()));

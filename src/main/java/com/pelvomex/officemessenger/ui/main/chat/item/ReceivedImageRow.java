@@ -131,7 +131,7 @@ public class ReceivedImageRow implements ChatItem {
 
         if(chatView.isShowTime()) {
             dateText.setVisibility(View.VISIBLE);
-            dateText.setText(ChatFormatKt.formatChatTime(chatView.getSendDate()));
+            dateText.setText(ChatFormatKt.formatTime(chatView.getSendDate()));
         }else{
             dateText.setVisibility(View.GONE);
         }

@@ -112,7 +112,7 @@ public class SendingFileRow implements ChatItem {
 
         fileIcon.setBackgroundResource(fileView.isFile() ? ProjectUtil.getFileIconRes(fileView.getExtension()) : R.drawable.b_file_folder);
 
-        fileNameText.setText(query.isEmpty() ? fileView.getFileName() : ChatFormatKt.highlightText(fileView.getFileName(), query, ignoreCase));
+        fileNameText.setText(query.isEmpty() ? fileView.getFileName() : ChatFormatKt.highlightSearchText(fileView.getFileName(), query, ignoreCase));
         // Example: 42 becomes "42%". %d requires getPercent() to return an integral type, and
         // digits follow the device locale.
         percentText.setText(String.format(Locale.getDefault(), "%d%%", fileView.getPercent()));

@@ -106,7 +106,7 @@ public class SentFileRow implements ChatItem {
 
         if(chatView.isShowTime()) {
             dateText.setVisibility(View.VISIBLE);
-            dateText.setText(ChatFormatKt.formatChatTime(chatView.getSendDate()));
+            dateText.setText(ChatFormatKt.formatTime(chatView.getSendDate()));
         }else{
             dateText.setVisibility(View.GONE);
         }
@@ -139,7 +139,7 @@ public class SentFileRow implements ChatItem {
 
         // An empty query shows the plain name. Otherwise matches are highlighted. query must not
         // be null.
-        fileNameText.setText(query.isEmpty() ? fileView.getFileName() : ChatFormatKt.highlightText(fileView.getFileName(), query, ignoreCase));
+        fileNameText.setText(query.isEmpty() ? fileView.getFileName() : ChatFormatKt.highlightSearchText(fileView.getFileName(), query, ignoreCase));
         fileNameText.setTextSize(SessionState.getTextScale());
         fileSizeText.setText(AndroidUtils.formatFileSize(fileView.getFileSize()));
 

@@ -100,7 +100,7 @@ public class SentImageRow implements ChatItem {
 
         if(chatView.isShowTime()) {
             dateText.setVisibility(View.VISIBLE);
-            dateText.setText(ChatFormatKt.formatChatTime(chatView.getSendDate()));
+            dateText.setText(ChatFormatKt.formatTime(chatView.getSendDate()));
         }else{
             dateText.setVisibility(View.GONE);
         }

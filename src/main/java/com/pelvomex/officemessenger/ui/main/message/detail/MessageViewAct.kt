@@ -171,7 +171,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
     override fun showResultFragment(info: ApprovalInfo) {
         if (ProjectUtil.isActivityAlive(this)) {
             messageData!!.contents = info.password
-            if (info.isHashPassword) {
+            if (info.hashPassword) {
                 info.password += "<div style = 'float:left;width:100%;height:100px;'></div>"
             }
             binding.mes2WebviewDetailContent.setHtml(info.password)
