@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 class EmoticonPopupFrag : Fragment() {
     private lateinit var binding: EmoticonBinding
 
-    private var emoticonListener: EmoticonItemAdapter.Listener? = null
+    private var emoticonListener: EmoticonGridAdapter.OnEmoticonClickListener? = null
     private var pagerAdapter: EmoticonListAdapter? = null
     private var emoticonGroups = ArrayList<EmoticonSet>()
 
@@ -227,7 +227,7 @@ class EmoticonPopupFrag : Fragment() {
         }
     }
 
-    fun setEmoticonListener(activity: FragmentActivity?, listener: EmoticonItemAdapter.Listener?) {
+    fun setEmoticonListener(activity: FragmentActivity?, listener: EmoticonGridAdapter.OnEmoticonClickListener?) {
         emoticonListener = listener
     }
 
