@@ -206,7 +206,7 @@ public class NotificationHelper {
         if (currentRoomId == roomKey) return;
         if (MainAct.companion.getCurrentView() == 1) return;
 
-        ChatMessage chat = ChatHelper.getChat(roomKey);
+        ChatMessage chat = ChatHelper.getRoom(roomKey);
 
         if (!chat.isEnabled()) return;
 
@@ -376,7 +376,7 @@ public class NotificationHelper {
         boolean enabled = true;
         if (type == NotifyType.CHAT) {
             if (key > 0) {
-                ChatMessage chat = ChatHelper.getChat(key);
+                ChatMessage chat = ChatHelper.getRoom(key);
                 if (chat != null) enabled = chat.isEnabled();
             }
         }
@@ -413,7 +413,7 @@ public class NotificationHelper {
         boolean enabled = true;
         if (type == NotifyType.CHAT) {
             if (key > 0) {
-                ChatMessage chat = ChatHelper.getChat(key);
+                ChatMessage chat = ChatHelper.getRoom(key);
                 if (chat != null) enabled = chat.isEnabled();
             }
         }
