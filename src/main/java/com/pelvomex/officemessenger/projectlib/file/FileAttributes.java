@@ -38,15 +38,15 @@ public class FileAttributes {
         return size;
     }
 
-    public boolean isShared() {
+    public boolean getShared() {
         return shared;
     }
 
-    public boolean isLocked() {
+    public boolean getLocked() {
         return locked;
     }
 
-    public boolean isReadOnly() {
+    public boolean getReadOnly() {
         return readOnly;
     }
 

@@ -108,11 +108,11 @@ class FileExplorerAct :
             // stores the path; setDownloadMode does the reload.
             getString(R.string.FileExplorer_Open) == menuText -> {
                 if (isLocked) {
-                    adapter.setCurrentPath(stData.GetPath())
+                    adapter.setCurrentPath(stData.path)
                     adapter.setDownloadMode(checkMode)
                 } else {
                     if (checkMode) {
-                        ProjectUtil.openFilePath(this, stData.GetPath())
+                        ProjectUtil.openFilePath(this, stData.path)
                     } else {
                         // toggleSelection changes only the item flag and the path list, so the
                         // rows must be redrawn to update the checkbox.
@@ -130,7 +130,7 @@ class FileExplorerAct :
             getString(R.string.Message_Receive_Menu_Forwarding) == menuText -> {
                 val intent = Intent(this, MessageSendAct::class.java).apply {
                     val arrStrFile: ArrayList<String> = ArrayList()
-                    arrStrFile.add(stData.GetPath())
+                    arrStrFile.add(stData.path)
                     putExtra(E_INTENT.SHARE_FILE.name, arrStrFile)
                 }
                 startActivity(intent)
@@ -144,9 +144,9 @@ class FileExplorerAct :
      */
     private fun confirmDelete(info: FileAttributes, action: String) {
         if (info.locked) {
-            ProjectUtil.deleteRecursively(info.GetPath())
+            ProjectUtil.deleteRecursively(info.path)
         } else {
-            val deleteTarget = File(info.GetPath())
+            val deleteTarget = File(info.path)
             deleteTarget.delete()
         }
         adapter.setDownloadMode(checkMode)
@@ -154,11 +154,11 @@ class FileExplorerAct :
 
     override fun onItemClick(stData: FileAttributes) {
         if (stData.locked) {
-            adapter.setCurrentPath(stData.GetPath())
+            adapter.setCurrentPath(stData.path)
             adapter.setDownloadMode(checkMode)
         } else {
             if (checkMode) {
-                ProjectUtil.openFilePath(this, stData.GetPath())
+                ProjectUtil.openFilePath(this, stData.path)
             } else {
                 adapter.toggleSelection(stData)
                 adapter.notifyDataSetChanged()

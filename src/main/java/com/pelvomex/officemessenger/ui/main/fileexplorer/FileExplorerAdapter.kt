@@ -50,8 +50,8 @@ class FileExplorerAdapter(
      */
     fun getSelectedPaths(): ArrayList<String> {
         items.forEach { item ->
-            if (item.shared && !selectedPaths.contains(item.GetPath())) {
-                selectedPaths.add(item.GetPath())
+            if (item.shared && !selectedPaths.contains(item.path)) {
+                selectedPaths.add(item.path)
             }
         }
         return selectedPaths
@@ -82,11 +82,11 @@ class FileExplorerAdapter(
     fun toggleSelection(item: FileAttributes) {
         if (item.shared) {
             item.shared = false
-            selectedPaths.remove(item.GetPath())
+            selectedPaths.remove(item.path)
         } else {
             item.shared = true
-            if (!selectedPaths.contains(item.GetPath())) {
-                selectedPaths.add(item.GetPath())
+            if (!selectedPaths.contains(item.path)) {
+                selectedPaths.add(item.path)
             }
         }
     }
@@ -152,7 +152,7 @@ class FileExplorerAdapter(
         if (path != rootPath) {
             val item = FileAttributes().apply {
                 title = ".."
-                SetPath(root.parent + "/")
+                setPath(root.parent + "/")
                 locked = true
                 readOnly = downloadMode
             }
@@ -167,7 +167,7 @@ class FileExplorerAdapter(
             if (carrier.isDirectory) {
                 val item = FileAttributes().apply {
                     title = carrier.name
-                    SetPath(carrier.path + "/")
+                    setPath(carrier.path + "/")
                     type = AndroidUtils.formatDateOnly(carrier.lastModified())
                     size = carrier.lastModified()
                     locked = true
@@ -182,7 +182,7 @@ class FileExplorerAdapter(
             if (!carrier.isDirectory) {
                 val item = FileAttributes().apply {
                     title = carrier.name
-                    SetPath(carrier.path)
+                    setPath(carrier.path)
                     fileName = AndroidUtils.formatFileSize(carrier.length())
                     type = AndroidUtils.formatDateOnly(carrier.lastModified())
                     size = carrier.lastModified()

@@ -52,15 +52,15 @@ class FileItemViewHolder(
         } else {
             val fileCode = AndroidUtils.getFileTypeCode(AndroidUtils.getExtension(item.title))
             val options = DisplayImageOptions.Builder().apply {
-                A(ProjectUtil.getFileIconRes(AndroidUtils.getExtension(item.title)))
-                y(ProjectUtil.getFileIconRes(AndroidUtils.getExtension(item.title)))
-                z(ProjectUtil.getFileIconRes(AndroidUtils.getExtension(item.title)))
-                u(true).w(true)
+                showImageOnLoading(ProjectUtil.getFileIconRes(AndroidUtils.getExtension(item.title)))
+                showImageForEmptyUri(ProjectUtil.getFileIconRes(AndroidUtils.getExtension(item.title)))
+                showImageOnFail(ProjectUtil.getFileIconRes(AndroidUtils.getExtension(item.title)))
+                cacheInMemory(true).cacheOnDisk(true)
             }.build()
             val imageLoader = ImageLoader.getInstance()
             when (fileCode) {
-                7 -> imageLoader.displayImage("file://" + item.GetPath(), binding.ivIcon, options)
-                8 -> imageLoader.displayImage("file://" + item.GetPath(), binding.ivIcon, options)
+                7 -> imageLoader.displayImage("file://" + item.path, binding.ivIcon, options)
+                8 -> imageLoader.displayImage("file://" + item.path, binding.ivIcon, options)
                 else -> binding.ivIcon.setImageResource(ProjectUtil.getFileIconRes(AndroidUtils.getExtension(item.title)))
             }
         }
