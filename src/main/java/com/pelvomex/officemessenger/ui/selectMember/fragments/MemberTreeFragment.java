@@ -13,7 +13,7 @@ import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.ui.main.org.OrganizationItemData;
 import com.pelvomex.officemessenger.ui.main.contacts.SearchFragment;
-import com.pelvomex.officemessenger.ui.main.org.tree.BaseOrgAdapter;
+import com.pelvomex.officemessenger.ui.main.organization.tree.OrgListAdapter;
 import com.pelvomex.officemessenger.ui.main.organization.tree.BaseOrgFragment;
 import com.pelvomex.officemessenger.ui.selectMember.MemberSelectionListener;
 
@@ -204,7 +204,7 @@ public class MemberTreeFragment extends BaseOrgFragment {
             childGroups = new ArrayList<>();
 
         if (adapter == null) {
-            adapter = new BaseOrgAdapter(getActivity(), groups, childGroups, scopeIndex,
+            adapter = new OrgListAdapter(getActivity(), groups, childGroups, scopeIndex,
                     pendingIds, false);
         }
 
