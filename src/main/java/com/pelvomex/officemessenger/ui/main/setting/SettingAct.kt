@@ -9,7 +9,7 @@ import app.fingerprint.FingerprintAuth
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
 import com.pelvomex.officemessenger.constants.ExtraKey
-import com.pelvomex.officemessenger.databinding.ActivityRecyclerViewBinding
+import com.pelvomex.officemessenger.databinding.ActivityRecyclerviewBinding
 import com.pelvomex.officemessenger.projectlib.ChatHelper
 import com.pelvomex.officemessenger.projectlib.NotificationHelper
 import com.pelvomex.officemessenger.projectlib.OnDismissListener
@@ -30,7 +30,7 @@ import com.pelvomex.officemessenger.ui.main.setting.noti.NotiInfoAct
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(SettingViewModel::class.java), ResultView {
+class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerviewBinding>(SettingViewModel::class.java), ResultView {
 
     private lateinit var adapter: SettingAdapter
     override fun getLayoutRes() = R.layout.activity_recyclerview
@@ -98,7 +98,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
     override fun showMessage(messageId: Int, toggleValue: Boolean) {
         when(messageId) {
             R.string.setting_logout -> {
-                MessageDispatcher.instance.logout()
+                MessageDispatcher.getInstance().requestClientRegistration()
             }
             R.string.setting_manager_device -> {
                 startActivity(Intent(this, DeviceManagerAct::class.java))
@@ -167,7 +167,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerViewBinding>(Se
                 // the dispatcher refreshes.
                 ChatHelper.putBoolean("NotiState", toggleValue)
                 NotificationHelper.settings.setNotiEnabled(toggleValue)
-                MessageDispatcher.instance.refreshNotiState()
+                MessageDispatcher.getInstance().sendNotiSettings()
             }
             R.string.Setting_Noti_Info -> {
                 val intent = Intent(this, NotiInfoAct::class.java).apply {
