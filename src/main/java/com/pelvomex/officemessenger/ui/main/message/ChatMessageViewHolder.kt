@@ -64,17 +64,17 @@ class ChatMessageViewHolder(
         }
         binding.titleText.text = stTitle.toString()
 
-        val stContent = when (stData.GetType()) {
+        val stContent = when (stData.type) {
             // Only the exact lowercase "<br>" becomes a space, so the preview stays on one line.
-            PushType.MESSAGE -> stData.GetContents().replace("<br>", " ")
+            PushType.MESSAGE -> stData.contents.replace("<br>", " ")
 
             PushType.KEEPER_APPROVAL_REQUEST,
             PushType.KEEPER_APPROVAL_OK,
             PushType.KEEPER_APPROVAL_REJECT -> {
                 val je = JsonParser()
                 // If the contents do not parse as a JSON object, the subtitle is left empty.
-                if (je.parseObject(stData.GetContents().replace("<br>", " "))) {
-                    MessageTextFormatter.formatApproval(stData.GetType(), je)
+                if (je.parseObject(stData.contents.replace("<br>", " "))) {
+                    MessageTextFormatter.formatApproval(stData.type, je)
                 } else ""
             }
 
@@ -82,9 +82,9 @@ class ChatMessageViewHolder(
             PushType.OFFICE_CALL_REQUEST,
             PushType.REMOTE_METTING_REQUEST -> {
                 if (isSent) {
-                    MessageTextFormatter.formatCall(mContext, stData.GetType().code, stData.memberKey)
+                    MessageTextFormatter.formatCall(mContext, stData.type.code, stData.memberKey)
                 } else {
-                    when (stData.GetType()) {
+                    when (stData.type) {
                         PushType.VIDEO_CALL_REQUEST -> mContext.getString(R.string.video_call_request_history)
                         PushType.OFFICE_CALL_REQUEST -> mContext.getString(R.string.office_call_request_history)
                         PushType.REMOTE_METTING_REQUEST -> mContext.getString(R.string.remote_meeting_request_history)
@@ -96,7 +96,7 @@ class ChatMessageViewHolder(
             else -> {
                 // Types not matched above show the update prompt only when their code is below
                 // 100. All other codes show a blank subtitle.
-                if (stData.GetType().code < 100) mContext.getString(R.string.check_update_message) else ""
+                if (stData.type.code < 100) mContext.getString(R.string.check_update_message) else ""
             }
         }
         binding.subtitleText.text = toSpanned(stContent)

@@ -15,7 +15,7 @@ class MessageFoldViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(stData: MessageView) {
-        binding.reserveTitle.text = stData.GetContents()
+        binding.reserveTitle.text = stData.contents
         if (stData.isReserveOpen)
             binding.reserveIcon.setImageResource(R.drawable.main_btn_bar_up)
         else
