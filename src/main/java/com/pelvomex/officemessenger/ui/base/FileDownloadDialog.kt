@@ -265,7 +265,7 @@ class FileDownloadDialog : DialogFragment() {
 
         // The checks run in this priority order: blocked, expired, apk install permission, then
         // file versus folder.
-        if (!SessionState.isSecureMode() && !fileView.docPreview) {
+        if (!SessionState.isSecureMode() && !fileView.isDocPreview) {
             binding.messageText.setText(R.string.FileList_Download_Message_Block)
         } else if (fileView.fileKey <= SessionState.getStartTime() && !ignoreExpiry) {
             binding.messageText.setText(R.string.Notification_File_Download_Content_Expire)
@@ -281,8 +281,8 @@ class FileDownloadDialog : DialogFragment() {
                 intentUnknown.data = Uri.parse("package:" + activity.packageName)
                 activity.startActivity(intentUnknown)
             }
-        } else if (fileView.file) {
-            if (!SessionState.isSecureMode() && fileView.docPreview) {
+        } else if (fileView.isFile) {
+            if (!SessionState.isSecureMode() && fileView.isDocPreview) {
                 binding.messageText.text = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message_Preview), fileView.fileName, AndroidUtils.formatFileSize(fileView.fileSize)
                 )
                 binding.secondaryButton.setText(R.string.FileList_Download_Close)
@@ -300,7 +300,7 @@ class FileDownloadDialog : DialogFragment() {
             } else {
                 val file: File = File(PathConfig.downloadRoot, fileView.fileName)
 
-                if (!file.exists() && !fileView.docPreview) {
+                if (!file.exists() && !fileView.isDocPreview) {
                     binding.messageText.text = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message), fileView.fileName, AndroidUtils.formatFileSize(fileView.fileSize)
                     )
                 } else {
