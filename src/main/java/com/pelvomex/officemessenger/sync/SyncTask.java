@@ -3393,7 +3393,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // The server value goes into both stores with no comparison, so a lower server value
             // also replaces the local one.
             ChatHelper.setFileDeleteVersion(serverVersions.fileDeleteVersion);
-            SessionState.setFileDeleteVersion(serverVersions.fileDeleteVersion);
+            SessionState.setStartTime(serverVersions.fileDeleteVersion);
         } else if ("NoticePopupVersion".equals(strType)) {
             serverVersions.noticePopupVersion = json.getLong("NoticePopupVersion");
             localVersions.noticePopupVersion = SessionState.getEndTime();
@@ -3520,7 +3520,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         localVersions.emoticonVersion = ChatHelper.getEmoticonVersion();
 
         ChatHelper.setFileDeleteVersion(serverVersions.fileDeleteVersion);
-        SessionState.setFileDeleteVersion(serverVersions.fileDeleteVersion);
+        SessionState.setStartTime(serverVersions.fileDeleteVersion);
 
         // This runs last, after both version sets are filled. The argument is 0 here and 1 when
         // the call comes from an Organization update.

@@ -73,7 +73,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
         // The dot lit is size-1, e.g. the third digit lights ivLockNum3.
         val lockView: ImageView = lockNumberImages[lockNumbers.size - 1]
         // Tint comes from styled attribute index 3, falling back to default_color.
-        val attrs = theme.obtainStyledAttributes(AttrStyleable.attrs)
+        val attrs = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
         val color = attrs.getColor(
             3,
             ContextCompat.getColor(this, R.color.default_color)
@@ -260,7 +260,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
         val hasFingerprints = FingerprintAuth.hasRegisteredFingerprints()
         // A prompt starts only with hardware present, an enrolled fingerprint, no prompt running,
         // and SessionState.isHidden set.
-        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden) {
+        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden()) {
             fingerprintBusy = true
             binding.tvLockMessage.visibility = View.VISIBLE
             binding.tvLockMessage.setText(R.string.Lock_Title_Lock_Finger)
@@ -276,7 +276,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
         val hasFingerprints = FingerprintAuth.hasRegisteredFingerprints()
         // Same checks as onCreate; because onPause clears the flag, each return to the screen can
         // prompt again.
-        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden) {
+        if (isHardwarePresent && hasFingerprints && !fingerprintBusy && SessionState.isHidden()) {
             fingerprintBusy = true
             binding.tvLockMessage.visibility = View.VISIBLE
             binding.tvLockMessage.setText(R.string.Lock_Title_Lock_Finger)

@@ -99,7 +99,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
             // The room in roomId is used when totalCount is not positive or a group has been
             // picked from the chooser. Otherwise the member's first room is used, and roomId <= 0
             // falls back to getProfile's keys.
-            if (ProjectCache.totalCount <= 0 || groupPicking) {
+            if (ProjectCache.getTotalCount() <= 0 || groupPicking) {
                 val chatRoom = ChatHelper.getRelation(roomId)
                 val groups = ProjectCache.getOrgName(chatRoom.lastKey)
                 val officers = ProjectCache.getNickname(chatRoom.nextKey)
@@ -116,16 +116,16 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 // Group label rules: a group whose sequence is 1 shows only its own name. A group
                 // whose sequence is a key in the same map is shown as "parent / child", e.g. "HQ /
                 // Sales". Otherwise only its own name is shown, and a missing group yields "".
-                val str = ProjectCache.getGroupMap(0)[chatRoom.endKey]
+                val str = ProjectCache.getMemberList(0)[chatRoom.endKey]
                 groupName = when {
                     str != null -> {
                         when {
                             str.sequence == 1L -> {
                                 str.displayName
                             }
-                            ProjectCache.getGroupMap(0).containsKey(str.sequence) -> {
+                            ProjectCache.getMemberList(0).containsKey(str.sequence) -> {
                                 val parentName: String? =
-                                    ProjectCache.getGroupMap(0)[str.sequence]?.displayName
+                                    ProjectCache.getMemberList(0)[str.sequence]?.displayName
                                 "$parentName / ${str.displayName}"
                             }
                             else -> {
@@ -150,16 +150,16 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                             binding.tvPosition.text = groups
                         }
                     }
-                    val str = ProjectCache.getGroupMap(0)[rooms[0].endKey]
+                    val str = ProjectCache.getMemberList(0)[rooms[0].endKey]
                     groupName = when {
                         str != null -> {
                             when {
                                 str.sequence == 1L -> {
                                     str.displayName
                                 }
-                                ProjectCache.getGroupMap(0).containsKey(str.sequence) -> {
+                                ProjectCache.getMemberList(0).containsKey(str.sequence) -> {
                                     val parentName: String? =
-                                        ProjectCache.getGroupMap(0)[str.sequence]?.displayName
+                                        ProjectCache.getMemberList(0)[str.sequence]?.displayName
                                     "$parentName / ${str.displayName}"
                                 }
                                 else -> {
@@ -186,14 +186,14 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                     binding.tvPosition.text = groups
                 }
             }
-            val str = ProjectCache.getGroupMap(0)[rooms.endKey]
+            val str = ProjectCache.getMemberList(0)[rooms.endKey]
             groupName = if (str == null) {
                 ""
             } else if (str.sequence == 1L) {
                 str.displayName
-            } else if (ProjectCache.getGroupMap(0).containsKey(str.sequence)) {
+            } else if (ProjectCache.getMemberList(0).containsKey(str.sequence)) {
                 val parentName =
-                    ProjectCache.getGroupMap(0)[str.sequence]?.displayName
+                    ProjectCache.getMemberList(0)[str.sequence]?.displayName
                 "$parentName / ${str.displayName}"
             } else {
                 str.displayName
@@ -242,10 +242,10 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         }
         // These entries are only ever hidden here and never made visible again. Once hidden, they
         // stay hidden for the life of this view.
-        if (!SessionState.isAutoRefresh) {
+        if (!SessionState.isAutoRefresh()) {
             binding.llChat.visibility = View.GONE
         }
-        if (!SessionState.isAutoSave) {
+        if (!SessionState.isAutoSave()) {
             binding.llMessage.visibility = View.GONE
         }
         when (member.state) {
@@ -270,7 +270,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 binding.ivState.setImageResource(R.drawable.ic_profile_off)
             }
             else -> {
-                val array = requireActivity().theme.obtainStyledAttributes(AttrStyleable.ATTRS)
+                val array = requireActivity().theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 val iconColor =
                     array.getColor(3, ContextCompat.getColor(requireActivity(), R.color.default_color))
                 when {
@@ -435,7 +435,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 }
                 // The company name comes from the group map entry with key 1, the same sequence
                 // value treated as top level in the group labels.
-                val orgNameSection = ProjectCache.getGroupMap(0)[1L]
+                val orgNameSection = ProjectCache.getMemberList(0)[1L]
                 if (orgNameSection != null && orgNameSection.displayName.isNotEmpty()) {
                     contactsIntent.putExtra(
                         ContactsContract.Intents.Insert.COMPANY,
@@ -469,7 +469,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
             R.id.llChat -> {
                 // When isPinned is set, the user chooses between normal and secret chat through
                 // onAction. Otherwise a normal chat opens directly.
-                if (SessionState.isPinned) {
+                if (SessionState.isPinned()) {
                     val list = arrayOf(
                         getString(R.string.Chat_ChatNormal),
                         getString(R.string.Chat_ChatSecret)
@@ -543,15 +543,15 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 if (rooms.size > 1) {
                     val list = ArrayList<CharSequence>()
                     for (room in rooms) {
-                        val str = ProjectCache.getGroupMap(0)[room.endKey]
+                        val str = ProjectCache.getMemberList(0)[room.endKey]
                         when {
                             str != null -> {
                                 val parentName = when {
                                     str.sequence == 1L -> {
                                         str.displayName
                                     }
-                                    ProjectCache.getGroupMap(0).containsKey(str.sequence) -> {
-                                        "${ProjectCache.getGroupMap(0)[str.sequence]?.displayName} / ${str.displayName}"
+                                    ProjectCache.getMemberList(0).containsKey(str.sequence) -> {
+                                        "${ProjectCache.getMemberList(0)[str.sequence]?.displayName} / ${str.displayName}"
                                     }
                                     else -> {
                                         str.displayName
@@ -621,7 +621,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
     override fun onLongClick(view: View): Boolean {
         val id = view.id
         val clipBoard: ClipboardManager =
-            OMMan.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            OMMan.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // An unknown view id copies an empty string but still shows the copied toast.
         val value = when (id) {
             R.id.tvID -> {

@@ -194,7 +194,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     chatMemberAdapter.setItems(memberKeys)
                     binding.header.settingButton.setEnabled(memberKeys.size >= 2)
                     binding.photoLayout.visibility = if ((memberKeys.size >= 2)) View.VISIBLE else View.GONE
-                    if (SessionState.isPinned && SessionState.autoRefresh) {
+                    if (SessionState.isPinned() && SessionState.autoRefresh) {
                         if (roomView!!.visible && (memberKeys.size == 1)) {
                             binding.header.secretRoomButton.visibility = View.GONE
                         } else {
@@ -315,7 +315,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
                     } else if (emoticonKey > 0) {
                         binding.newChatEmoticon.setImageURI(
-                            EmoticonManager.getInstance().getUriForEmoticonKey(
+                            EmoticonManager.sharedInstance.getUriForEmoticonKey(
                                 emoticonKey
                             )
                         )
@@ -597,7 +597,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             15 -> {
                 val nTagId: Int = stData.tag
                 if (stData.isUploading) {
-                    SessionState.selectedUploadTag = nTagId
+                    SessionState.setSelectedUploadTag(nTagId)
                 }
                 if (stData.isFailed) {
                     pendingFile = stData
@@ -610,12 +610,12 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             else -> {
-                if (!SessionState.fileDownloadEnabled && !stData.fileView!!.isPermitted) {
-                    ProjectDialogs.showDownloadDisabled(this)
+                if (!SessionState.isSecureMode() && !stData.fileView!!.isPermitted) {
+                    ProjectDialogs.showDownloadBlocked(this)
                     return
                 }
-                if (stData.fileView != null && stData.fileView!!.fileKey <= SessionState.expiredFileKey) {
-                    ProjectDialogs.showFileExpired(this)
+                if (stData.fileView != null && stData.fileView!!.fileKey <= SessionState.getStartTime()) {
+                    ProjectDialogs.showDownloadExpired(this)
                     return
                 }
                 when (nTag) {
@@ -629,7 +629,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                             startActivity(intent)
                             return
                         }
-                        FileDownloadDialog.getInstance().openFile(this, stData.fileView!!, false)
+                        FileDownloadDialog.getInstance().show(this, stData.fileView!!, false)
                     }
 
                     11, 12 -> {
@@ -639,7 +639,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         startActivity(intent)
                     }
 
-                    13, 14 -> FileDownloadDialog.getInstance().openFile(this, stData.fileView!!, false)
+                    13, 14 -> FileDownloadDialog.getInstance().show(this, stData.fileView!!, false)
                 }
             }
         }
@@ -652,7 +652,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             previewKey = emoticonKey
             binding.attachImage.setSelected(SettingsStore.isFavoriteEmoticon(previewKey))
             binding.emoticonImage.setImageURI(
-                EmoticonManager.getInstance().getUriForEmoticonKey(
+                EmoticonManager.sharedInstance.getUriForEmoticonKey(
                     previewKey
                 )
             )
@@ -1130,8 +1130,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 }
                 ProjectDialogs.showRoomTitleInput(
                     this@ChatAct,
-                    object : ProjectDialogs.EventListener<String?> {
-                        override fun onEvent(stData: String?) {
+                    object : ProjectDialogs.InputResultListener {
+                        override fun onInput(stData: String?) {
                             MessageDispatcher.getInstance()
                                 .updateRoomTitle(stData, roomKey)
                         }
@@ -1307,7 +1307,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         binding.actionButton.setOnClickListener(this@ChatAct)
         binding.attachImage.setOnClickListener(this@ChatAct)
         binding.editText.requestFocus()
-        val scale: Float = SessionState.textScale
+        val scale: Float = SessionState.getTextScale()
         binding.editText.setTextSize(if (scale == 9f) 12f else scale)
         binding.editText.setOnClickListener(this)
         binding.countText.setOnClickListener(this)
@@ -1509,7 +1509,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                                 val strMessage: String = String.format(
                                     Locale.getDefault(),
                                     getString(R.string.FileLimit_Message),
-                                    AndroidUtils.formatFileSize(SessionState.maxSizeMb)
+                                    AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())
                                 )
                                 AndroidUtils.showToast(strMessage)
                             } else {
@@ -1531,7 +1531,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     val strFileName: String = AndroidUtils.getRealPathFromUri(this, uri)
                     if (strFileName.isEmpty()) return
                     if (!ProjectUtil.isNonEmptyFile(strFileName)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     val nTag: Int = if (isNewRoom) localSendId else AndroidUtils.randomRequestCode()
@@ -1557,7 +1557,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         }
 
                         if (!ProjectUtil.isNonEmptyFile(strFileName)) {
-                            ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                            ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                             return
                         }
 
@@ -1573,7 +1573,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
                 84 -> {
                     if (!ProjectUtil.isNonEmptyFile(cameraFilePath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                         return
                     }
                     val nTag: Int = if (isNewRoom) localSendId else AndroidUtils.randomRequestCode()
@@ -2063,7 +2063,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             actionbarBinding.ivCall.setVisibility(View.VISIBLE)
         } else {
             binding.header.addMemberButton.setVisibility(View.VISIBLE)
-            if (SessionState.isPinned && SessionState.autoRefresh) {
+            if (SessionState.isPinned() && SessionState.autoRefresh) {
                 if (roomView != null) {
                     if (roomView!!.visible && (memberKeys.size == 1)) {
                         binding.header.secretRoomButton.setVisibility(View.GONE)

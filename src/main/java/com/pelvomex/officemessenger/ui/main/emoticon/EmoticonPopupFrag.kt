@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 class EmoticonPopupFrag : Fragment() {
     private lateinit var binding: EmoticonBinding
 
-    private var emoticonListener: EmoticonItemAdapter.Listener? = null
+    private var emoticonListener: EmoticonGridAdapter.OnEmoticonClickListener? = null
     private var pagerAdapter: EmoticonListAdapter? = null
     private var emoticonGroups = ArrayList<EmoticonSet>()
 
@@ -172,7 +172,7 @@ class EmoticonPopupFrag : Fragment() {
                     // Strip children are offset by one from pages because favorites has no icon;
                     // selecting page 0 therefore deselects every icon.
                     val isSelected = (position - 1) == i
-                    val iconUri: Uri? = EmoticonManager.getInstance()
+                    val iconUri: Uri? = EmoticonManager.sharedInstance
                             .getStateIconUri(iconView.tag as Int, isSelected)
                     // With no state icon, the icon keeps its existing background.
                     if (iconUri != null) {
@@ -214,7 +214,7 @@ class EmoticonPopupFrag : Fragment() {
                 // Keys that resolve only to the default URI are dropped and the string is written
                 // back without them: if 205 does not resolve, "|101" is stored. A non-numeric part
                 // makes toLong throw.
-                if (EmoticonManager.getInstance().getUriForEmoticonKey(favoriteEmoticonStrs[s0].toLong()) != EmoticonManager.getInstance().defaultUri) {
+                if (EmoticonManager.sharedInstance.getUriForEmoticonKey(favoriteEmoticonStrs[s0].toLong()) != EmoticonManager.sharedInstance.defaultUri) {
                     emoticonGroups[tabIndex].emoticonKeys.add(favoriteEmoticonStrs[s0].toLong())
                     str.append("|").append(favoriteEmoticonStrs[s0])
                 }
@@ -227,7 +227,7 @@ class EmoticonPopupFrag : Fragment() {
         }
     }
 
-    fun setEmoticonListener(activity: FragmentActivity?, listener: EmoticonItemAdapter.Listener?) {
+    fun setEmoticonListener(activity: FragmentActivity?, listener: EmoticonGridAdapter.OnEmoticonClickListener?) {
         emoticonListener = listener
     }
 

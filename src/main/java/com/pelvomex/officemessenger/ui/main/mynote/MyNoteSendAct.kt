@@ -157,7 +157,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
      * and ignored, leaving the editor empty.
      */
     private fun restoreDraft() {
-        SettingsStore.newNote?.let { note ->
+        SettingsStore.getNewNote()?.let { note ->
             try {
                 val noteDao = Gson().fromJson(note, NoteDraft::class.java)
                 noteDao?.let { draft ->
@@ -190,7 +190,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
     override fun finish() {
         // Clearing the stored draft here keeps a finished or abandoned note from coming back the
         // next time the screen opens.
-        SettingsStore.newNote = null
+        SettingsStore.setNewNote(null)
         super.finish()
     }
 
@@ -217,7 +217,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         // noteId defaults to 0 when the extra is missing. Both extras are removed once read, so
         // later reads of this intent find neither.
         noteId = intent.getLongExtra(ExtraKey.KEY.name, 0)
-        sendMode = NotifyType.lookup.fromName(intent.getStringExtra(ExtraKey.FCM_NOTIFICATION.name))
+        sendMode = NotifyType.fromName(intent.getStringExtra(ExtraKey.FCM_NOTIFICATION.name))
         intent.removeExtra(ExtraKey.KEY.name)
         intent.removeExtra(ExtraKey.FCM_NOTIFICATION.name)
     }
@@ -580,7 +580,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         note.subject = binding.etInfoTitle.getText().toString()
         // An empty note never overwrites a stored draft.
         if (!note.isEmpty) {
-            SettingsStore.newNote = Gson().toJson(note)
+            SettingsStore.setNewNote(Gson().toJson(note))
         }
         super.onSaveInstanceState(outState)
     }
@@ -767,7 +767,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     if (shared_file_list.size + arrayList.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (isFileSizeOverflow) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxSizeMb)))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                     } else {
                         shared_file_list.addAll(arrayList)
                         updateFileInfo()
@@ -780,7 +780,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                         shared_file_list.add(cameraFilePath)
                         updateFileInfo()
                     } else {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                     }
                 }
                 // Gallery picks follow the same rules as the file explorer: duplicates skipped,
@@ -803,7 +803,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     if (shared_file_list.size + temp.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (isFileSizeOverflow) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.maxSizeMb)))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
                     } else {
                         shared_file_list.addAll(temp)
                         updateFileInfo()
@@ -824,7 +824,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     }
 
                     if (!ProjectUtil.isNonEmptyFile(path)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.maxSizeMb)
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
 
                         return
                     }

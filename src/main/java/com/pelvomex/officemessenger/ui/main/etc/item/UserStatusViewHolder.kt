@@ -53,9 +53,9 @@ class UserStatusViewHolder(
 
 
         // c follows getHasData. d is enabled by getHasData but checked from isInitialized.
-        binding.mailSwitch.isChecked = SessionState.getHasData()
-        binding.pushSwitch.isEnabled = SessionState.getHasData()
-        binding.pushLabel.isEnabled = SessionState.getHasData()
+        binding.mailSwitch.isChecked = SessionState.hasData()
+        binding.pushSwitch.isEnabled = SessionState.hasData()
+        binding.pushLabel.isEnabled = SessionState.hasData()
         binding.pushSwitch.isChecked = SessionState.isInitialized()
         // a and g are never both visible; both are keyed on c's checked state.
         binding.mailOnLayout.visibility = if (binding.mailSwitch.isChecked) View.VISIBLE else View.GONE
@@ -74,7 +74,7 @@ class UserStatusViewHolder(
 
     private fun onMailToggled(cb: CompoundButton, isChecked: Boolean) {
         // Same guard as onPushToggled, applied to the getHasData flag.
-        if (isChecked != SessionState.getHasData()) {
+        if (isChecked != SessionState.hasData()) {
             SessionState.setHasData(isChecked)
             MessageDispatcher.getInstance().updateSettings()
         }
