@@ -1,0 +1,528 @@
+package com.pelvomex.officemessenger.stubserver;
+
+import app.common.JsonParser;
+
+import com.pelvomex.officemessenger.stubserver.ServerStore.Company;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Member;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Message;
+import com.pelvomex.officemessenger.stubserver.ServerStore.MyList;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Page;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Room;
+import com.pelvomex.officemessenger.stubserver.ServerStore.RoomMember;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Row;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Session;
+import com.pelvomex.officemessenger.stubserver.ServerStore.StoredFile;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Chat-server side of one client: the 1002 login (answered with 1003 and the 1004 version list),
+ * then every request of the client's login sync chain, each answered from the store.
+ */
+final class ChatConnection extends ServerConnection {
+    /** Logged-in chat connections by member key, for pushes to the other members. */
+    private final Map<Long, List<ChatConnection>> online;
+    private Company company;
+    private Member member;
+    private Session session;
+    private String clientUuid = "";
+
+    ChatConnection(ServerStore store, Map<Long, List<ChatConnection>> online) {
+        super(store);
+        this.online = online;
+    }
+
+    @Override
+    void onPacket(int protocol, ByteBuf packet) throws JSONException {
+        JsonParser p = json(packet);
+        synchronized (store) {
+            if (protocol == 1002) {
+                login(p);
+                return;
+            }
+            if (member == null) {
+                // nothing but the login before 1003
+                context.close();
+                return;
+            }
+            JSONObject reply = answer(protocol, p);
+            if (reply != null) {
+                sendJson(protocol, 0, reply);
+            }
+        }
+    }
+
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        synchronized (store) {
+            if (member != null) {
+                List<ChatConnection> mine = online.get(member.key);
+                if (mine != null) {
+                    mine.remove(this);
+                    if (mine.isEmpty()) {
+                        member.state = "Logout";
+                    }
+                }
+                store.sessions.remove(session.uuid);
+            }
+        }
+        super.channelInactive(ctx);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void login(JsonParser p) throws JSONException {
+        Company c = null;
+        for (Company candidate : store.companies.values()) {
+            if (candidate.code.equals(p.getString("CompanyCode"))) {
+                c = candidate;
+            }
+        }
+        Member m = c == null ? null : c.memberById(p.getString("MemberID"));
+        if (m == null || !ServerStore.hash(m.password).equalsIgnoreCase(p.getString("Password"))) {
+            // the client drops a non-zero status; the closed socket sends it back to the HTTP login
+            sendJson(1003, 1, new JSONObject());
+            context.close();
+            return;
+        }
+        company = c;
+        member = m;
+        session = new Session(UUID.randomUUID().toString(), c.key, m.key);
+        store.sessions.put(session.uuid, session);
+        online.computeIfAbsent(m.key, k -> new CopyOnWriteArrayList<>()).add(this);
+        member.state = "Android".equals(p.getString("Device")) ? "Mobile" : "PC";
+        clientUuid = p.getString("ClientUUID");
+        JSONObject device = device(clientUuid);
+        for (String name : new String[] {"Device", "ClientVersion", "LanguageCode", "DeviceName", "DeviceModel",
+                "DeviceVersion", "ClientUUID"}) {
+            device.put(name, p.getString(name));
+        }
+        device.put("UpdateDate", ServerStore.now());
+
+        sendJson(1003, 0, obj("CompanyKey", c.key, "MemberKey", m.key, "UUID", session.uuid,
+                "Heartbeat", HEARTBEAT_SECONDS));
+        sendJson(1004, 0, versions());
+    }
+
+    private JSONObject device(String clientUuid) {
+        return member.devices.computeIfAbsent(clientUuid, k -> new JSONObject());
+    }
+
+    /** The 1004 version list: for each sync kind, the newest version this member can fetch. */
+    JSONObject versions() throws JSONException {
+        long me = member.key;
+        JSONObject v = new JSONObject();
+        v.put("OrganizationGroupVersion", company.groups.version());
+        v.put("OrganizationMemberVersion", company.members.version());
+        v.put("OrganizationRankVersion", company.ranks.version());
+        v.put("OrganizationRoleVersion", company.roles.version());
+        v.put("OrganizationRelationVersion", company.relations.version());
+        v.put("MyListVersion", store.myListVersion(company, me));
+        v.put("MemberProfileImageVersion", ServerStore.maxVersion(store.profileImages(company)));
+        v.put("RoomListVersion", ServerStore.maxVersion(store.roomList(company, me)));
+        v.put("RoomMemberVersion", ServerStore.maxVersion(store.roomMembers(company, me)));
+        v.put("RoomProfileImageVersion", ServerStore.maxVersion(store.roomProfiles(company, me)));
+        v.put("ChatDeleteVersion", ServerStore.maxVersion(store.chatDeletes(company, me)));
+        v.put("ChatPreviewVersion", ServerStore.maxVersion(store.chatPreviews(company, me)));
+        v.put("EmoticonVersion", company.emoticons.version());
+        // kinds this server keeps no history for: nothing to fetch, nothing to reset or trim
+        for (String name : new String[] {"MessageReadVersion", "MessageDeleteVersion", "MessageReceiveDeleteVersion",
+                "NoteVersion", "NoticeVersion", "NoticeReadVersion", "FileDeleteVersion", "NoticePopupVersion",
+                "MessageMinVersion", "ChatMinVersion", "ResetVersion"}) {
+            v.put(name, 0);
+        }
+        return v;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private JSONObject answer(int protocol, JsonParser p) throws JSONException {
+        long me = member.key;
+        int count = p.getInt("Count");
+        switch (protocol) {
+            case 2000:
+                return organization(p.getString("Type"), p.getLong("Organization" + p.getString("Type") + "Version"), count, p.getInt("Tag"));
+            case 2100:
+                return myList(p);
+            case 2200: {
+                Page<Member> page = ServerStore.page(store.profileImages(company), p.getLong("MemberProfileImageVersion"), count);
+                JSONArray update = new JSONArray();
+                JSONArray delete = new JSONArray();
+                for (Member m : page.rows) {
+                    (company.members.rows.get(m.key).data.optBoolean("Profile") ? update : delete).put(m.key);
+                }
+                return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion, "Update", update,
+                        "Delete", delete, "Tag", p.getInt("Tag"));
+            }
+            case 2201: {
+                JSONObject policy = new JSONObject(company.policy.toString());
+                policy.put("Tag", p.getInt("Tag"));
+                return policy;
+            }
+            case 2302: {
+                Page<Row> page = company.emoticons.since(p.getLong("EmoticonVersion"), count);
+                JSONArray insert = new JSONArray();
+                JSONArray delete = new JSONArray();
+                for (Row row : page.rows) {
+                    if (row.deleted) {
+                        delete.put(row.key);
+                    } else {
+                        insert.put(row.data);
+                    }
+                }
+                return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion,
+                        "InsertOrUpdate", insert, "Update", delete, "Tag", p.getInt("Tag"));
+            }
+            case 2900: {
+                List<Long> keys = new ArrayList<>();
+                for (Row row : company.members.rows.values()) {
+                    if (!row.deleted) {
+                        keys.add(row.key);
+                    }
+                }
+                JSONArray states = new JSONArray();
+                long[] range = keyPage(keys, p.getLong("CurrentKey"), count, key ->
+                        states.put(obj("MemberKey", key, "State", company.accounts.get(key).state)));
+                return obj("CurrentKey", range[0], "LastKey", range[1], "State", states);
+            }
+            case 3000: {
+                Page<Room> page = ServerStore.page(store.roomList(company, me), p.getLong("RoomListVersion"), count);
+                JSONArray rows = new JSONArray();
+                JSONArray delete = new JSONArray();
+                for (Room room : page.rows) {
+                    RoomMember mine = room.members.get(me);
+                    if (mine.inMember) {
+                        rows.put(obj("RoomKey", room.key, "RoomType", room.type, "IsGroup", room.group,
+                                "RoomName", room.name, "Profile", room.profile, "Noti", mine.noti,
+                                "CreateDate", room.createDate));
+                    } else {
+                        delete.put(room.key);
+                    }
+                }
+                return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion,
+                        "InsertOrUpdate", rows, "Delete", delete);
+            }
+            case 3001: {
+                Page<RoomMember[]> page = ServerStore.page(store.roomMembers(company, me), p.getLong("RoomMemberVersion"), count);
+                JSONArray rows = new JSONArray();
+                for (RoomMember[] pair : page.rows) {
+                    rows.put(roomMember(roomOf(pair[0]), pair[0]));
+                }
+                return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion, "InsertOrUpdate", rows);
+            }
+            case 3003: {
+                Page<Room> page = ServerStore.page(store.roomProfiles(company, me), p.getLong("RoomProfileImageVersion"), count);
+                JSONArray update = new JSONArray();
+                JSONArray delete = new JSONArray();
+                for (Room room : page.rows) {
+                    (room.profile ? update : delete).put(room.key);
+                }
+                return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion, "Update", update,
+                        "Delete", delete, "Tag", p.getInt("Tag"));
+            }
+            case 3004: {
+                Page<JSONObject> page = ServerStore.page(store.chatPreviews(company, me), p.getLong("ChatPreviewVersion"), count);
+                JSONArray rows = new JSONArray();
+                for (JSONObject chat : page.rows) {
+                    rows.put(chat);
+                }
+                return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion, "Update", rows,
+                        "Tag", p.getInt("Tag"));
+            }
+            case 3005: {
+                List<Long> keys = new ArrayList<>();
+                for (Room room : store.roomsOf(company, me)) {
+                    if (room.members.get(me).inMember) {
+                        keys.add(room.key);
+                    }
+                }
+                JSONArray rows = new JSONArray();
+                long[] range = keyPage(keys, p.getLong("CurrentKey"), count, key ->
+                        rows.put(obj("RoomKey", key, "Unread", store.unread(company.rooms.get(key), me))));
+                return obj("CurrentKey", range[0], "LastKey", range[1], "Update", rows);
+            }
+            case 3201: {
+                Page<Long> page = ServerStore.page(store.chatDeletes(company, me), p.getLong("ChatDeleteVersion"), count);
+                return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion,
+                        "Delete", new JSONArray(page.rows));
+            }
+            case 3210:
+                sendChat(p);
+                return null;
+            case 4004:
+            case 4009:
+                return messages(protocol == 4009, p);
+            case 7003:
+            case 7005:
+                return files(protocol == 7005, p);
+            case 6002:
+                return obj("Unread", store.unreadNotices(company, me));
+            case 8100: {
+                JSONObject device = device(p.getString("ClientUUID"));
+                for (String name : new String[] {"Device", "Token", "ClientUUID"}) {
+                    device.put(name, p.getString(name));
+                }
+                for (String name : new String[] {"Noti", "Chat", "Message", "Notice", "MessageRead", "Sound", "Vibrate", "NotiPopup"}) {
+                    device.put(name, p.getBoolean(name));
+                }
+                device.put("NotiType", p.getInt("NotiType"));
+                return obj("Result", true);
+            }
+            case 1006:
+                // the client's sync is done; it has no handler for a reply
+                device(clientUuid).put("SyncDate", ServerStore.now());
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject organization(String type, long from, int count, int tag) throws JSONException {
+        ServerStore.Table table = company.table(type);
+        if (table == null) {
+            return null;
+        }
+        Page<Row> page = table.since(from, count);
+        JSONArray delete = new JSONArray();
+        JSONArray insert = new JSONArray();
+        for (Row row : page.rows) {
+            if (row.deleted) {
+                delete.put(row.key);
+            } else {
+                insert.put(row.data);
+            }
+        }
+        return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion, "Type", type, "Tag", tag,
+                type, obj("Delete", delete, "InsertOrUpdate", insert));
+    }
+
+    /** 2100 in its three steps: the member's lists, then their groups, then their relations. */
+    private JSONObject myList(JsonParser p) throws JSONException {
+        String type = p.getString("Type");
+        int tag = p.getInt("Tag");
+        List<MyList> lists = store.myListsOf(company, member.key);
+        if ("MyList".equals(type)) {
+            long version = store.myListVersion(company, member.key);
+            JSONArray delete = new JSONArray();
+            JSONArray insert = new JSONArray();
+            for (MyList list : lists) {
+                if (list.deleted) {
+                    delete.put(list.key);
+                } else {
+                    insert.put(obj("MyListKey", list.key, "MyListName", list.name, "Position", list.position));
+                }
+            }
+            return obj("Type", type, "Tag", tag, "CurrentVersion", version, "LastVersion", version,
+                    "MyList", obj("Delete", delete, "Insert", insert));
+        }
+        if (!"Group".equals(type) && !"Relation".equals(type)) {
+            return null;
+        }
+        List<Long> wanted = ServerStore.longs(p.getArray("MyListKey"));
+        String keyName = type + "Key";
+        Map<Long, JSONObject> rows = new java.util.TreeMap<>();
+        for (MyList list : lists) {
+            if (!list.deleted && wanted.contains(list.key)) {
+                for (JSONObject row : "Group".equals(type) ? list.groups : list.relations) {
+                    rows.put(row.getLong(keyName), row);
+                }
+            }
+        }
+        JSONArray out = new JSONArray();
+        long[] range = keyPage(new ArrayList<>(rows.keySet()), p.getLong("CurrentKey"), p.getInt("Count"),
+                key -> out.put(rows.get(key)));
+        return obj("Type", type, "Tag", tag, "CurrentKey", range[0], "LastKey", range[1], type, out);
+    }
+
+    /** 4009 received / 4004 sent messages, newest first: the last page or one page beside a key. */
+    private JSONObject messages(boolean received, JsonParser p) throws JSONException {
+        long me = member.key;
+        List<Message> mine = new ArrayList<>();
+        for (Message m : company.messages) {
+            if (received ? m.receivers.contains(me) : m.sender == me) {
+                mine.add(m);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (Message m : window(mine, m -> m.key, p, "MessageKey")) {
+            JSONObject row = obj("MessageKey", m.key, "Contents", m.contents, "AttachFile", false,
+                    "Bookmark", m.bookmarks.contains(me), "Important", m.important, "SendDate", m.sendDate, "Type", m.type);
+            if (received) {
+                row.put("SendMemberKey", m.sender);
+                row.put("Read", m.read.contains(me));
+                row.put("ResponseType", m.responseType);
+            } else {
+                row.put("ReceiveMembers", new JSONArray(m.receivers));
+            }
+            list.put(row);
+        }
+        // no "Unread" here: the client would store it where it keeps the file server's port
+        JSONObject reply = obj("Type", p.getString("Type"), "Direction", p.getString("Direction"),
+                "Filter", p.getString("Filter"), "List", list);
+        if (!received) {
+            reply.put("MessageReserveCount", 0);
+        }
+        return reply;
+    }
+
+    /** 7005 received / 7003 sent files, paged as the messages are. */
+    private JSONObject files(boolean received, JsonParser p) throws JSONException {
+        long me = member.key;
+        List<StoredFile> mine = new ArrayList<>();
+        for (StoredFile f : company.files) {
+            if (received ? f.receivers.contains(me) && f.owner != me : f.owner == me && !f.receivers.isEmpty()) {
+                mine.add(f);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (StoredFile f : window(mine, f -> f.key, p, "FileKey")) {
+            JSONObject row = fileRow(f);
+            if (!received) {
+                row.put("ReceiveMembers", new JSONArray(f.receivers));
+            }
+            list.put(row);
+        }
+        return obj("Type", p.getString("Type"), "Direction", p.getString("Direction"), "List", list);
+    }
+
+    static JSONObject fileRow(StoredFile f) {
+        return obj("FileKey", f.key, "PFileKey", 0, "MemberKey", f.owner, "FileName", f.name, "FilePath", "",
+                "FileSize", f.size, "Extension", f.extension, "SendDate", f.sendDate, "IsFile", true, "IsDocPreview", false);
+    }
+
+    /** 3210: a chat into a room the member is in; every member's connections get it as 3210. */
+    private void sendChat(JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        if (room == null || room.members.get(member.key) == null || !room.members.get(member.key).inMember) {
+            sendJson(3210, 1, new JSONObject());
+            return;
+        }
+        JSONObject file = null;
+        long fileKey = Math.max(p.getLong("FileKey"), p.getLong("LongChatFileKey"));
+        for (StoredFile f : company.files) {
+            if (f.key == fileKey && f.owner == member.key) {
+                for (RoomMember rm : room.members.values()) {
+                    if (rm.inMember && rm.memberKey != member.key && !f.receivers.contains(rm.memberKey)) {
+                        f.receivers.add(rm.memberKey);
+                    }
+                }
+                file = fileRow(f);
+            }
+        }
+        JSONObject chat = store.addChat(room, member.key, p.getString("Contents"), p.getInt("LogType"),
+                Math.max(0, p.getLong("EmoticonKey")), ServerStore.now(), file);
+        for (RoomMember rm : room.members.values()) {
+            if (!rm.inMember) {
+                continue;
+            }
+            JSONObject push = new JSONObject(chat.toString());
+            push.put("Unread", store.unread(room, rm.memberKey));
+            for (ChatConnection connection : online.getOrDefault(rm.memberKey, new ArrayList<>())) {
+                connection.sendJson(3210, 0, push);
+            }
+        }
+    }
+
+    private Room roomOf(RoomMember rm) {
+        for (Room room : company.rooms.values()) {
+            if (room.members.get(rm.memberKey) == rm) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject roomMember(Room room, RoomMember rm) {
+        return obj("RoomMemberKey", rm.roomMemberKey, "MemberKey", rm.memberKey, "RoomKey", room.key,
+                "FirstChatKey", rm.firstChatKey, "LastChatKey", rm.lastReadChatKey, "OutChatKey", rm.outChatKey,
+                "InMember", rm.inMember);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    interface KeyConsumer {
+        void accept(long key) throws JSONException;
+    }
+
+    interface KeyOf<T> {
+        long key(T item);
+    }
+
+    /**
+     * Key paging (2900, 3005, 2100 steps 2-3): keys after current in order, at most count. Returns
+     * {CurrentKey, LastKey}; they are equal on the last page.
+     */
+    static long[] keyPage(List<Long> keys, long current, int count, KeyConsumer out) throws JSONException {
+        keys = new ArrayList<>(keys);
+        keys.sort(Long::compare);
+        long last = keys.isEmpty() ? 0 : keys.get(keys.size() - 1);
+        long reached = last;
+        int taken = 0;
+        for (long key : keys) {
+            if (key <= current) {
+                continue;
+            }
+            if (taken == (count <= 0 ? 100 : count)) {
+                break;
+            }
+            out.accept(key);
+            reached = key;
+            taken++;
+        }
+        return new long[] {taken == 0 ? last : reached, last};
+    }
+
+    /** Newest first; "Last" is the newest page, Direction "Low" the older and "High" the newer page beside the key. */
+    static <T> List<T> window(List<T> items, KeyOf<T> keyOf, JsonParser p, String anchorName) {
+        int count = p.getInt("Count") <= 0 ? 20 : p.getInt("Count");
+        List<T> sorted = new ArrayList<>(items);
+        sorted.sort((a, b) -> Long.compare(keyOf.key(b), keyOf.key(a)));
+        String direction = p.getString("Direction");
+        long anchor = p.getLong(anchorName);
+        List<T> out = new ArrayList<>();
+        if ("Direction".equals(p.getString("Type")) && "High".equals(direction)) {
+            for (int i = sorted.size() - 1; i >= 0 && out.size() < count; i--) {
+                if (keyOf.key(sorted.get(i)) > anchor) {
+                    out.add(0, sorted.get(i));
+                }
+            }
+            return out;
+        }
+        boolean low = "Direction".equals(p.getString("Type")) && "Low".equals(direction);
+        for (T item : sorted) {
+            if (out.size() < count && (!low || keyOf.key(item) < anchor)) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    /** An object from name/value pairs. */
+    static JSONObject obj(Object... pairs) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                o.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return o;
+    }
+
+    static Map<Long, List<ChatConnection>> newOnlineMap() {
+        return new ConcurrentHashMap<>();
+    }
+}

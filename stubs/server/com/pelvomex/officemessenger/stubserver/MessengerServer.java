@@ -1,0 +1,206 @@
+package com.pelvomex.officemessenger.stubserver;
+
+import com.pelvomex.officemessenger.stubserver.ServerStore.Company;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Member;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the company's messenger server, which can't be had: written from the client's code
+ * alone (LoginTask, SyncTask, FileTransferSession, ProfileImageDownloader and the packet classes).
+ * It serves, on loopback only:
+ * <ul>
+ * <li>HTTP: POST /app/auth/login, checked against its members, answering with its own chat and
+ * file server address;</li>
+ * <li>the chat server (TCP): key exchange, 1002 login → 1003 + 1004, and the requests of the
+ * client's login sync chain, from its store;</li>
+ * <li>the file server (TCP): the same key exchange, the chat session's UUID, file and profile
+ * photo transfers.</li>
+ * </ul>
+ * Its data comes from a JSON file (stubs/server/data.json) and lives in memory.
+ * Run: {@code --http PORT --chat PORT --file PORT --data FILE} (0 = any free port).
+ */
+public final class MessengerServer {
+    private static final String HOST = "127.0.0.1";
+
+    private final ServerStore store;
+    private final Map<Long, List<ChatConnection>> online = ChatConnection.newOnlineMap();
+    private HttpServer http;
+    private EventLoopGroup group;
+    private Channel chatChannel;
+    private Channel fileChannel;
+
+    private MessengerServer(ServerStore store) {
+        this.store = store;
+    }
+
+    /** The bound ports. */
+    public static final class Ports {
+        public final int http;
+        public final int chat;
+        public final int file;
+
+        Ports(int http, int chat, int file) {
+            this.http = http;
+            this.chat = chat;
+            this.file = file;
+        }
+    }
+
+    private static MessengerServer running;
+
+    /** Starts the three listeners on loopback (port 0 = a free one); the ports actually bound. */
+    public static synchronized Ports start(int httpPort, int chatPort, int filePort, String dataFile) throws Exception {
+        stop();
+        MessengerServer server = new MessengerServer(
+                ServerStore.load(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+        Ports ports = server.listen(httpPort, chatPort, filePort);
+        running = server;
+        return ports;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running.chatChannel.close().syncUninterruptibly();
+            running.fileChannel.close().syncUninterruptibly();
+            running.group.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
+            running = null;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        Map<String, String> options = new HashMap<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            options.put(args[i], args[i + 1]);
+        }
+        Ports ports = start(Integer.parseInt(options.getOrDefault("--http", "0")),
+                Integer.parseInt(options.getOrDefault("--chat", "0")),
+                Integer.parseInt(options.getOrDefault("--file", "0")),
+                options.getOrDefault("--data", "stubs/server/data.json"));
+        System.out.println("messenger stand-in: http " + HOST + ":" + ports.http + "  chat " + HOST + ":" + ports.chat
+                + "  file " + HOST + ":" + ports.file);
+    }
+
+    private Ports listen(int httpPort, int chatPort, int filePort) throws Exception {
+        group = new NioEventLoopGroup(2);
+        chatChannel = bind(chatPort, store -> new ChatConnection(store, online));
+        fileChannel = bind(filePort, store -> new FileConnection(store, online));
+        int chat = ((InetSocketAddress) chatChannel.localAddress()).getPort();
+        int file = ((InetSocketAddress) fileChannel.localAddress()).getPort();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
+        http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
+        http.start();
+        return new Ports(http.getAddress().getPort(), chat, file);
+    }
+
+    private Channel bind(int port, Function<ServerStore, ChannelHandler> handler) throws InterruptedException {
+        ServerBootstrap bootstrap = new ServerBootstrap();
+        bootstrap.group(group).channel(NioServerSocketChannel.class).childHandler(new ChannelInitializer<SocketChannel>() {
+            @Override
+            protected void initChannel(SocketChannel ch) {
+                // the client's frames: a 4-byte big-endian length, then that many bytes
+                ch.pipeline().addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4), handler.apply(store));
+            }
+        });
+        return bootstrap.bind(HOST, port).sync().channel();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // HTTP
+
+    /** POST /app/auth/login: the form LoginTask sends (its values are not URL-encoded). */
+    private void login(HttpExchange exchange, int chatPort, int filePort) throws IOException {
+        JSONObject reply;
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            reply = ChatConnection.obj("Result", false, "ErrorMessage", "POST only", "ErrorType", 0);
+        } else {
+            Map<String, String> form = form(readAll(exchange.getRequestBody()));
+            synchronized (store) {
+                reply = checkLogin(form, chatPort, filePort);
+            }
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject checkLogin(Map<String, String> form, int chatPort, int filePort) {
+        String code = form.getOrDefault("CompanyCode", "");
+        Company company = null;
+        for (Company c : store.companies.values()) {
+            if (c.code.equals(code)) {
+                company = c;
+            }
+        }
+        Member member = company == null ? null : company.memberById(form.getOrDefault("MemberID", ""));
+        if (member == null) {
+            return failure("Unknown company code or member ID", 3, 0);
+        }
+        if (!ServerStore.hash(member.password).equalsIgnoreCase(form.getOrDefault("Password", ""))) {
+            member.failedLogins++;
+            return failure("Wrong password", 4, member.failedLogins);
+        }
+        member.failedLogins = 0;
+        return ChatConnection.obj("Result", true, "ChatServerHost", HOST, "ChatServerPort", chatPort,
+                "FileServerHost", HOST, "FileServerPort", filePort, "LowVersion", false,
+                "CurrentVersion", form.getOrDefault("ClientVersion", ""), "DownloadURL", "", "CompanyCode", company.code);
+    }
+
+    /** The failure fields LoginTask reads; ErrorType 3 = identify fail, 4 = password fail. */
+    private static JSONObject failure(String message, int errorType, int failedCount) {
+        return ChatConnection.obj("Result", false, "Update", false, "ErrorMessage", message, "DownloadURL", "",
+                "ResetPassword", false, "LoginLock", false, "PasswordLockTime", 0, "PasswordLockCount", failedCount,
+                "LoginLockTime", 0, "ErrorType", errorType);
+    }
+
+    static Map<String, String> form(String body) {
+        Map<String, String> out = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return out;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

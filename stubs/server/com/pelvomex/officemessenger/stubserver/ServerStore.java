@@ -1,0 +1,649 @@
+package com.pelvomex.officemessenger.stubserver;
+
+import app.common.JsonParser;
+import app.crypto.HashUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The stand-in server's data (companies, members, organisation, rooms, chats, messages, files,
+ * notices), loaded from the JSON data file and changed in memory by what clients send. Every
+ * change takes the next value of one counter as its version, so each sync kind's version is the
+ * largest version among its rows. Callers synchronize on the store.
+ */
+final class ServerStore {
+
+    /** One row of a versioned table: its JSON, the version of its last change, deleted or not. */
+    static final class Row {
+        final long key;
+        JSONObject data;
+        long version;
+        boolean deleted;
+
+        Row(long key, JSONObject data, long version) {
+            this.key = key;
+            this.data = data;
+            this.version = version;
+        }
+    }
+
+    /** A page of a versioned sync: the rows after the client's version, at most Count of them. */
+    static final class Page<T> {
+        final List<T> rows = new ArrayList<>();
+        long currentVersion;
+        long lastVersion;
+    }
+
+    /** Versioned table; rows are never removed, a deletion is kept as a marked row. */
+    final class Table {
+        final Map<Long, Row> rows = new LinkedHashMap<>();
+
+        Row put(long key, JSONObject data) {
+            Row row = rows.get(key);
+            if (row == null) {
+                row = new Row(key, data, nextVersion());
+                rows.put(key, row);
+            } else {
+                row.data = data;
+                row.deleted = false;
+                row.version = nextVersion();
+            }
+            return row;
+        }
+
+        long version() {
+            long max = 0;
+            for (Row row : rows.values()) {
+                max = Math.max(max, row.version);
+            }
+            return max;
+        }
+
+        Page<Row> since(long from, int count) {
+            List<Versioned<Row>> list = new ArrayList<>();
+            for (Row row : rows.values()) {
+                list.add(new Versioned<>(row.version, row));
+            }
+            return page(list, from, count);
+        }
+
+        List<JSONObject> live() {
+            List<JSONObject> out = new ArrayList<>();
+            for (Row row : rows.values()) {
+                if (!row.deleted) {
+                    out.add(row.data);
+                }
+            }
+            return out;
+        }
+    }
+
+    static final class Versioned<T> {
+        final long version;
+        final T value;
+
+        Versioned(long version, T value) {
+            this.version = version;
+            this.value = value;
+        }
+    }
+
+    static final class Member {
+        final long key;
+        final String id;
+        String password;
+        /** Consecutive wrong passwords at the HTTP login (reported as PasswordLockCount). */
+        int failedLogins;
+        String state = "Logout";
+        long profileVersion;
+        /** The photo uploaded over the file server (3000-3003), served by 3010. */
+        byte[] profileImage;
+        /** ClientUUID to the device's last login and push registration. */
+        final Map<String, JSONObject> devices = new LinkedHashMap<>();
+
+        Member(long key, String id, String password) {
+            this.key = key;
+            this.id = id;
+            this.password = password;
+        }
+    }
+
+    static final class RoomMember {
+        final long roomMemberKey;
+        final long memberKey;
+        long firstChatKey;
+        long lastReadChatKey;
+        long outChatKey;
+        boolean inMember = true;
+        boolean noti = true;
+        long version;
+
+        RoomMember(long roomMemberKey, long memberKey) {
+            this.roomMemberKey = roomMemberKey;
+            this.memberKey = memberKey;
+        }
+    }
+
+    static final class Room {
+        final long key;
+        int type;
+        boolean group;
+        String name;
+        boolean profile;
+        long createDate;
+        long version;
+        long profileVersion;
+        final Map<Long, RoomMember> members = new LinkedHashMap<>();
+        final TreeMap<Long, JSONObject> chats = new TreeMap<>();
+        /** Deleted chat key to the version of its deletion. */
+        final Map<Long, Long> deletedChats = new LinkedHashMap<>();
+
+        Room(long key) {
+            this.key = key;
+        }
+    }
+
+    static final class Message {
+        long key;
+        long sender;
+        final List<Long> receivers = new ArrayList<>();
+        String contents;
+        int type;
+        boolean important;
+        int responseType;
+        long sendDate;
+        final List<Long> read = new ArrayList<>();
+        final List<Long> bookmarks = new ArrayList<>();
+    }
+
+    static final class StoredFile {
+        long key;
+        long owner;
+        String name;
+        String extension;
+        long size;
+        long sendDate;
+        final List<Long> receivers = new ArrayList<>();
+        byte[] bytes;
+    }
+
+    static final class Notice {
+        long key;
+        String title;
+        String contents;
+        long createDate;
+        final List<Long> readBy = new ArrayList<>();
+    }
+
+    static final class MyList {
+        long key;
+        long owner;
+        String name;
+        int position;
+        boolean deleted;
+        long version;
+        final List<JSONObject> groups = new ArrayList<>();
+        final List<JSONObject> relations = new ArrayList<>();
+    }
+
+    final class Company {
+        long key;
+        String code;
+        JSONObject policy = new JSONObject();
+        final Table groups = new Table();
+        final Table ranks = new Table();
+        final Table roles = new Table();
+        final Table relations = new Table();
+        final Table members = new Table();
+        final Table emoticons = new Table();
+        final Map<Long, Member> accounts = new LinkedHashMap<>();
+        final Map<Long, Room> rooms = new TreeMap<>();
+        final List<Message> messages = new ArrayList<>();
+        final List<StoredFile> files = new ArrayList<>();
+        final List<Notice> notices = new ArrayList<>();
+        final List<MyList> myLists = new ArrayList<>();
+
+        Table table(String type) {
+            switch (type) {
+                case "Group": return groups;
+                case "Member": return members;
+                case "Rank": return ranks;
+                case "Role": return roles;
+                case "Relation": return relations;
+                default: return null;
+            }
+        }
+
+        Member memberById(String id) {
+            for (Member member : accounts.values()) {
+                if (member.id.equals(id)) {
+                    return member;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Session UUID (from the chat login) to company and member key. */
+    static final class Session {
+        final String uuid;
+        final long companyKey;
+        final long memberKey;
+
+        Session(String uuid, long companyKey, long memberKey) {
+            this.uuid = uuid;
+            this.companyKey = companyKey;
+            this.memberKey = memberKey;
+        }
+    }
+
+    final Map<Long, Company> companies = new LinkedHashMap<>();
+    final Map<String, Session> sessions = new HashMap<>();
+    private long versionCounter = 0;
+    private long keyCounter = 0;
+
+    long nextVersion() {
+        return ++versionCounter;
+    }
+
+    /** Keys the server hands out (chats, room members, files...) come from one counter too. */
+    long nextKey() {
+        return ++keyCounter;
+    }
+
+    private void seeKey(long key) {
+        keyCounter = Math.max(keyCounter, key);
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static String hash(String password) {
+        return HashUtil.sha256Hex(password);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // loading
+
+    static ServerStore load(String json) throws JSONException {
+        ServerStore store = new ServerStore();
+        JSONObject root = new JSONObject(json);
+        JSONArray companies = root.getJSONArray("Companies");
+        for (int i = 0; i < companies.length(); i++) {
+            store.loadCompany(companies.getJSONObject(i));
+        }
+        return store;
+    }
+
+    private void loadCompany(JSONObject in) throws JSONException {
+        Company c = new Company();
+        c.key = in.getLong("CompanyKey");
+        c.code = in.getString("CompanyCode");
+        if (in.has("Policy")) {
+            c.policy = in.getJSONObject("Policy");
+        }
+        // keys given in the file come first, so generated keys never collide with them
+        seeKeys(in);
+        loadRows(c.groups, in.optJSONArray("Groups"), "GroupKey");
+        loadRows(c.ranks, in.optJSONArray("Ranks"), "RankKey");
+        loadRows(c.roles, in.optJSONArray("Roles"), "RoleKey");
+        loadRows(c.emoticons, in.optJSONArray("Emoticons"), "Category");
+        JSONArray members = in.optJSONArray("Members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            JSONObject m = new JSONObject(members.getJSONObject(i).toString());
+            Member member = new Member(m.getLong("MemberKey"), m.getString("MemberID"), m.getString("Password"));
+            m.remove("Password");
+            for (String name : new String[] {"MemberName", "Email", "MobilePhone", "StateMessage", "TelePhone"}) {
+                m.put(name, m.optString(name, ""));
+            }
+            m.put("MemberNameLang", m.optJSONObject("MemberNameLang") != null ? m.getJSONObject("MemberNameLang") : new JSONObject());
+            m.put("InOffice", m.optBoolean("InOffice", true));
+            m.put("Bot", m.optBoolean("Bot", false));
+            m.put("Profile", m.optBoolean("Profile", false));
+            c.members.put(member.key, m);
+            if (m.getBoolean("Profile")) {
+                member.profileVersion = nextVersion();
+            }
+            c.accounts.put(member.key, member);
+        }
+        JSONArray relations = in.optJSONArray("Relations");
+        for (int i = 0; relations != null && i < relations.length(); i++) {
+            JSONObject r = relations.getJSONObject(i);
+            if (r.optLong("RelationKey", 0) <= 0) {
+                r.put("RelationKey", nextKey());
+            }
+            r.put("RankKey", r.optLong("RankKey", 0));
+            r.put("RoleKey", r.optLong("RoleKey", 0));
+            r.put("Position", r.optInt("Position", i));
+            c.relations.put(r.getLong("RelationKey"), r);
+        }
+        JSONArray rooms = in.optJSONArray("Rooms");
+        for (int i = 0; rooms != null && i < rooms.length(); i++) {
+            loadRoom(c, rooms.getJSONObject(i));
+        }
+        JSONArray messages = in.optJSONArray("Messages");
+        for (int i = 0; messages != null && i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            addMessage(c, m.getLong("MemberKey"), longs(m.optJSONArray("ReceiveMembers")), m.optString("Contents", ""),
+                    m.optInt("Type", 0), m.optBoolean("Important", false), m.optLong("SendDate", now()));
+        }
+        JSONArray notices = in.optJSONArray("Notices");
+        for (int i = 0; notices != null && i < notices.length(); i++) {
+            JSONObject n = notices.getJSONObject(i);
+            Notice notice = new Notice();
+            notice.key = nextKey();
+            notice.title = n.optString("Title", "");
+            notice.contents = n.optString("Contents", "");
+            notice.createDate = n.optLong("CreateDate", now());
+            c.notices.add(notice);
+        }
+        JSONArray myLists = in.optJSONArray("MyLists");
+        for (int i = 0; myLists != null && i < myLists.length(); i++) {
+            JSONObject l = myLists.getJSONObject(i);
+            MyList list = new MyList();
+            list.key = l.optLong("MyListKey", 0) > 0 ? l.getLong("MyListKey") : nextKey();
+            list.owner = l.getLong("MemberKey");
+            list.name = l.optString("MyListName", "");
+            list.position = l.optInt("Position", i);
+            list.version = nextVersion();
+            JSONArray groups = l.optJSONArray("Groups");
+            for (int g = 0; groups != null && g < groups.length(); g++) {
+                JSONObject group = groups.getJSONObject(g);
+                group.put("MyListKey", list.key);
+                group.put("GroupNameLang", group.optJSONObject("GroupNameLang") != null ? group.getJSONObject("GroupNameLang") : new JSONObject());
+                list.groups.add(group);
+            }
+            JSONArray rels = l.optJSONArray("Relations");
+            for (int r = 0; rels != null && r < rels.length(); r++) {
+                JSONObject rel = rels.getJSONObject(r);
+                if (rel.optLong("RelationKey", 0) <= 0) {
+                    rel.put("RelationKey", nextKey());
+                }
+                rel.put("MyListKey", list.key);
+                list.relations.add(rel);
+            }
+            c.myLists.add(list);
+        }
+        companies.put(c.key, c);
+    }
+
+    private void seeKeys(Object value) throws JSONException {
+        if (value instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                seeKeys(((JSONArray) value).get(i));
+            }
+        } else if (value instanceof JSONObject) {
+            Iterator<String> names = ((JSONObject) value).keys();
+            while (names.hasNext()) {
+                String name = names.next();
+                Object item = ((JSONObject) value).get(name);
+                if (name.endsWith("Key") && item instanceof Number) {
+                    seeKey(((Number) item).longValue());
+                }
+                seeKeys(item);
+            }
+        }
+    }
+
+    private void loadRows(Table table, JSONArray rows, String keyName) throws JSONException {
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            table.put(row.getLong(keyName), row);
+        }
+    }
+
+    private void loadRoom(Company c, JSONObject in) throws JSONException {
+        Room room = new Room(in.optLong("RoomKey", 0) > 0 ? in.getLong("RoomKey") : nextKey());
+        room.type = in.optInt("RoomType", 1);
+        room.name = in.optString("RoomName", "");
+        room.createDate = in.optLong("CreateDate", now());
+        room.version = nextVersion();
+        List<Long> members = longs(in.optJSONArray("Members"));
+        room.group = in.optBoolean("IsGroup", members.size() > 2);
+        for (long memberKey : members) {
+            RoomMember rm = new RoomMember(nextKey(), memberKey);
+            rm.version = nextVersion();
+            room.members.put(memberKey, rm);
+        }
+        c.rooms.put(room.key, room);
+        JSONArray chats = in.optJSONArray("Chats");
+        for (int i = 0; chats != null && i < chats.length(); i++) {
+            JSONObject chat = chats.getJSONObject(i);
+            addChat(room, chat.getLong("MemberKey"), chat.optString("Contents", ""), chat.optInt("LogType", 1),
+                    chat.optLong("EmoticonKey", 0), chat.optLong("SendDate", room.createDate), null);
+        }
+    }
+
+    static List<Long> longs(JSONArray array) {
+        List<Long> out = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.optLong(i));
+        }
+        return out;
+    }
+
+    static List<Long> longs(JsonParser array) {
+        List<Long> out = new ArrayList<>();
+        for (int i = 0; i < array.getArrayLength(); i++) {
+            out.add(array.getLongAt(i));
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // changes
+
+    /** A new chat; the sender's read point moves to it. SendDate never goes back within a room. */
+    JSONObject addChat(Room room, long memberKey, String contents, int logType, long emoticonKey, long sendDate, JSONObject file) {
+        long key = nextKey();
+        if (!room.chats.isEmpty()) {
+            sendDate = Math.max(sendDate, room.chats.lastEntry().getValue().optLong("SendDate"));
+        }
+        JSONObject chat = new JSONObject();
+        try {
+            chat.put("ChatKey", key);
+            chat.put("RoomKey", room.key);
+            chat.put("MemberKey", memberKey);
+            chat.put("Contents", contents);
+            chat.put("EmoticonKey", emoticonKey);
+            chat.put("LogType", logType);
+            chat.put("AttachFile", file != null);
+            chat.put("SendDate", sendDate);
+            chat.put("RoomType", room.type);
+            if (file != null) {
+                chat.put("Files", new JSONArray().put(file));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        room.chats.put(key, chat);
+        RoomMember sender = room.members.get(memberKey);
+        if (sender != null) {
+            sender.lastReadChatKey = key;
+        }
+        return chat;
+    }
+
+    Message addMessage(Company c, long sender, List<Long> receivers, String contents, int type, boolean important, long sendDate) {
+        Message m = new Message();
+        m.key = nextKey();
+        m.sender = sender;
+        m.receivers.addAll(receivers);
+        m.contents = contents;
+        m.type = type;
+        m.important = important;
+        m.sendDate = sendDate;
+        c.messages.add(m);
+        return m;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // queries
+
+    /** Rows after from in version order, at most count (more when the next ones share a version). */
+    static <T> Page<T> page(List<Versioned<T>> all, long from, int count) {
+        Page<T> page = new Page<>();
+        List<Versioned<T>> after = new ArrayList<>();
+        for (Versioned<T> v : all) {
+            page.lastVersion = Math.max(page.lastVersion, v.version);
+            if (v.version > from) {
+                after.add(v);
+            }
+        }
+        after.sort((a, b) -> Long.compare(a.version, b.version));
+        page.currentVersion = page.lastVersion;
+        if (count <= 0) {
+            count = 100;
+        }
+        for (int i = 0; i < after.size(); i++) {
+            if (i >= count && after.get(i).version != after.get(i - 1).version) {
+                page.currentVersion = after.get(i - 1).version;
+                break;
+            }
+            page.rows.add(after.get(i).value);
+        }
+        return page;
+    }
+
+    static long maxVersion(List<? extends Versioned<?>> all) {
+        long max = 0;
+        for (Versioned<?> v : all) {
+            max = Math.max(max, v.version);
+        }
+        return max;
+    }
+
+    /** Rooms the member has a place in (left ones too: they sync as deletions). */
+    List<Room> roomsOf(Company c, long memberKey) {
+        List<Room> out = new ArrayList<>();
+        for (Room room : c.rooms.values()) {
+            if (room.members.containsKey(memberKey)) {
+                out.add(room);
+            }
+        }
+        return out;
+    }
+
+    /** Room list rows as the member sees them: the room's own and the member's settings' version. */
+    List<Versioned<Room>> roomList(Company c, long memberKey) {
+        List<Versioned<Room>> out = new ArrayList<>();
+        for (Room room : roomsOf(c, memberKey)) {
+            out.add(new Versioned<>(Math.max(room.version, room.members.get(memberKey).version), room));
+        }
+        return out;
+    }
+
+    /** Every room member of the member's rooms; a member who joins later sees the old rows again. */
+    List<Versioned<RoomMember[]>> roomMembers(Company c, long memberKey) {
+        List<Versioned<RoomMember[]>> out = new ArrayList<>();
+        for (Room room : roomsOf(c, memberKey)) {
+            RoomMember me = room.members.get(memberKey);
+            if (!me.inMember) {
+                continue;
+            }
+            for (RoomMember rm : room.members.values()) {
+                out.add(new Versioned<>(Math.max(rm.version, me.version), new RoomMember[] {rm, me}));
+            }
+        }
+        return out;
+    }
+
+    List<Versioned<Room>> roomProfiles(Company c, long memberKey) {
+        List<Versioned<Room>> out = new ArrayList<>();
+        for (Room room : roomsOf(c, memberKey)) {
+            if (room.profileVersion > 0 && room.members.get(memberKey).inMember) {
+                out.add(new Versioned<>(Math.max(room.profileVersion, room.members.get(memberKey).version), room));
+            }
+        }
+        return out;
+    }
+
+    /** The last chat of each of the member's rooms, versioned by its SendDate (as the client keeps it). */
+    List<Versioned<JSONObject>> chatPreviews(Company c, long memberKey) {
+        List<Versioned<JSONObject>> out = new ArrayList<>();
+        for (Room room : roomsOf(c, memberKey)) {
+            RoomMember me = room.members.get(memberKey);
+            if (!me.inMember || room.chats.isEmpty() || room.chats.lastKey() < me.firstChatKey) {
+                continue;
+            }
+            JSONObject last = room.chats.lastEntry().getValue();
+            out.add(new Versioned<>(last.optLong("SendDate"), last));
+        }
+        return out;
+    }
+
+    List<Versioned<Long>> chatDeletes(Company c, long memberKey) {
+        List<Versioned<Long>> out = new ArrayList<>();
+        for (Room room : roomsOf(c, memberKey)) {
+            for (Map.Entry<Long, Long> e : room.deletedChats.entrySet()) {
+                out.add(new Versioned<>(e.getValue(), e.getKey()));
+            }
+        }
+        return out;
+    }
+
+    List<Versioned<Member>> profileImages(Company c) {
+        List<Versioned<Member>> out = new ArrayList<>();
+        for (Member m : c.accounts.values()) {
+            if (m.profileVersion > 0) {
+                out.add(new Versioned<>(m.profileVersion, m));
+            }
+        }
+        return out;
+    }
+
+    List<MyList> myListsOf(Company c, long memberKey) {
+        List<MyList> out = new ArrayList<>();
+        for (MyList list : c.myLists) {
+            if (list.owner == memberKey) {
+                out.add(list);
+            }
+        }
+        return out;
+    }
+
+    long myListVersion(Company c, long memberKey) {
+        long max = 0;
+        for (MyList list : myListsOf(c, memberKey)) {
+            max = Math.max(max, list.version);
+        }
+        return max;
+    }
+
+    int unread(Room room, long memberKey) {
+        RoomMember me = room.members.get(memberKey);
+        int count = 0;
+        for (JSONObject chat : room.chats.tailMap(Math.max(me.lastReadChatKey, me.firstChatKey - 1), false).values()) {
+            if (chat.optLong("MemberKey") != memberKey) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    int unreadNotices(Company c, long memberKey) {
+        int count = 0;
+        for (Notice notice : c.notices) {
+            if (!notice.readBy.contains(memberKey)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static <T> List<T> values(Collection<T> c) {
+        return new ArrayList<>(c);
+    }
+}
