@@ -24,24 +24,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Chat-server side of one client: the 1002 login (answered with 1003 and the 1004 version list),
  * then every request of the client's login sync chain, each answered from the store.
  */
 final class ChatConnection extends ServerConnection {
-    /** Logged-in chat connections by member key, for pushes to the other members. */
-    private final Map<Long, List<ChatConnection>> online;
     private Company company;
     private Member member;
     private Session session;
     private String clientUuid = "";
 
-    ChatConnection(ServerStore store, Map<Long, List<ChatConnection>> online) {
+    ChatConnection(ServerStore store) {
         super(store);
-        this.online = online;
     }
 
     @Override
@@ -68,7 +63,7 @@ final class ChatConnection extends ServerConnection {
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         synchronized (store) {
             if (member != null) {
-                List<ChatConnection> mine = online.get(member.key);
+                List<ChatConnection> mine = company.online.get(member.key);
                 if (mine != null) {
                     mine.remove(this);
                     if (mine.isEmpty()) {
@@ -101,7 +96,7 @@ final class ChatConnection extends ServerConnection {
         member = m;
         session = new Session(UUID.randomUUID().toString(), c.key, m.key);
         store.sessions.put(session.uuid, session);
-        online.computeIfAbsent(m.key, k -> new CopyOnWriteArrayList<>()).add(this);
+        c.online.computeIfAbsent(m.key, k -> new ArrayList<>()).add(this);
         member.state = "Android".equals(p.getString("Device")) ? "Mobile" : "PC";
         clientUuid = p.getString("ClientUUID");
         JSONObject device = device(clientUuid);
@@ -429,7 +424,7 @@ final class ChatConnection extends ServerConnection {
             }
             JSONObject push = new JSONObject(chat.toString());
             push.put("Unread", store.unread(room, rm.memberKey));
-            for (ChatConnection connection : online.getOrDefault(rm.memberKey, new ArrayList<>())) {
+            for (ChatConnection connection : company.online.getOrDefault(rm.memberKey, new ArrayList<>())) {
                 connection.sendJson(3210, 0, push);
             }
         }
@@ -520,9 +515,5 @@ final class ChatConnection extends ServerConnection {
             throw new IllegalStateException(e);
         }
         return o;
-    }
-
-    static Map<Long, List<ChatConnection>> newOnlineMap() {
-        return new ConcurrentHashMap<>();
     }
 }

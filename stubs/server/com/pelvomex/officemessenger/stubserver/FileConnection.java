@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * File-server side of one transfer connection: 1002 {UUID} is checked against the chat server's
@@ -27,7 +26,6 @@ final class FileConnection extends ServerConnection {
     static final int CHUNK = 65500;
     static final int STATUS_NOT_FOUND = 404;
 
-    private final Map<Long, List<ChatConnection>> online;
     private Company company;
     private Member member;
     private StoredFile upload;
@@ -35,9 +33,8 @@ final class FileConnection extends ServerConnection {
     private byte[] download;
     private int position;
 
-    FileConnection(ServerStore store, Map<Long, List<ChatConnection>> online) {
+    FileConnection(ServerStore store) {
         super(store);
-        this.online = online;
     }
 
     @Override
@@ -157,8 +154,8 @@ final class FileConnection extends ServerConnection {
         JSONObject row = new JSONObject(company.members.rows.get(member.key).data.toString());
         row.put("Profile", true);
         company.members.put(member.key, row);
-        for (Member other : company.accounts.values()) {
-            for (ChatConnection connection : online.getOrDefault(other.key, java.util.Collections.emptyList())) {
+        for (List<ChatConnection> connections : company.online.values()) {
+            for (ChatConnection connection : connections) {
                 connection.sendJson(1005, 0, ChatConnection.obj("Type", "MemberProfileImage"));
             }
         }

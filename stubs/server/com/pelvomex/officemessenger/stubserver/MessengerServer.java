@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -50,7 +49,6 @@ public final class MessengerServer {
     private static final String HOST = "127.0.0.1";
 
     private final ServerStore store;
-    private final Map<Long, List<ChatConnection>> online = ChatConnection.newOnlineMap();
     private HttpServer http;
     private EventLoopGroup group;
     private Channel chatChannel;
@@ -110,8 +108,8 @@ public final class MessengerServer {
 
     private Ports listen(int httpPort, int chatPort, int filePort) throws Exception {
         group = new NioEventLoopGroup(2);
-        chatChannel = bind(chatPort, store -> new ChatConnection(store, online));
-        fileChannel = bind(filePort, store -> new FileConnection(store, online));
+        chatChannel = bind(chatPort, store -> new ChatConnection(store));
+        fileChannel = bind(filePort, store -> new FileConnection(store));
         int chat = ((InetSocketAddress) chatChannel.localAddress()).getPort();
         int file = ((InetSocketAddress) fileChannel.localAddress()).getPort();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);

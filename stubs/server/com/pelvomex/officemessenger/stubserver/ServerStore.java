@@ -213,6 +213,8 @@ final class ServerStore {
         final List<StoredFile> files = new ArrayList<>();
         final List<Notice> notices = new ArrayList<>();
         final List<MyList> myLists = new ArrayList<>();
+        /** Logged-in chat connections by member key, for pushes to the other members. */
+        final Map<Long, List<ChatConnection>> online = new HashMap<>();
 
         Table table(String type) {
             switch (type) {
