@@ -83,6 +83,11 @@ public final class MessengerServer {
         return ports;
     }
 
+    /** All three on free ports. */
+    public static Ports start(String dataFile) throws Exception {
+        return start(0, 0, 0, dataFile);
+    }
+
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);

@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -76,16 +75,6 @@ final class ServerStore {
                 list.add(new Versioned<>(row.version, row));
             }
             return page(list, from, count);
-        }
-
-        List<JSONObject> live() {
-            List<JSONObject> out = new ArrayList<>();
-            for (Row row : rows.values()) {
-                if (!row.deleted) {
-                    out.add(row.data);
-                }
-            }
-            return out;
         }
     }
 
@@ -643,9 +632,5 @@ final class ServerStore {
             }
         }
         return count;
-    }
-
-    static <T> List<T> values(Collection<T> c) {
-        return new ArrayList<>(c);
     }
 }
