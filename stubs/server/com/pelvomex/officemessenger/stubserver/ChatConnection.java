@@ -253,6 +253,8 @@ final class ChatConnection extends ServerConnection {
                 return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion,
                         "Delete", new JSONArray(page.rows));
             }
+            case 3202:
+                return roomChats(p);
             case 3210:
                 sendChat(p);
                 return null;
@@ -395,6 +397,28 @@ final class ChatConnection extends ServerConnection {
     static JSONObject fileRow(StoredFile f) {
         return obj("FileKey", f.key, "PFileKey", 0, "MemberKey", f.owner, "FileName", f.name, "FilePath", "",
                 "FileSize", f.size, "Extension", f.extension, "SendDate", f.sendDate, "IsFile", true, "IsDocPreview", false);
+    }
+
+    /**
+     * 3202: a room's chats the member may see; "Last" the newest page and Direction "Low" the
+     * older one below ChatKey (both newest first), "High" the newer one above it (oldest first),
+     * so the client can go on from the last chat of each page.
+     */
+    private JSONObject roomChats(JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        RoomMember mine = room == null ? null : room.members.get(member.key);
+        JSONArray list = new JSONArray();
+        if (mine != null) {
+            List<JSONObject> visible = new ArrayList<>(room.chats.tailMap(mine.firstChatKey, true).values());
+            List<JSONObject> page = window(visible, chat -> chat.optLong("ChatKey"), p, "ChatKey");
+            if ("High".equals(p.getString("Direction"))) {
+                java.util.Collections.reverse(page);
+            }
+            for (JSONObject chat : page) {
+                list.put(chat);
+            }
+        }
+        return obj("Direction", p.getString("Direction"), "RoomKey", p.getLong("RoomKey"), "List", list);
     }
 
     /** 3210: a chat into a room the member is in; every member's connections get it as 3210. */
