@@ -379,6 +379,9 @@ final class ChatConnection extends ServerConnection {
         long me = member.key;
         List<StoredFile> mine = new ArrayList<>();
         for (StoredFile f : company.files) {
+            if (f.longChat) {
+                continue;
+            }
             if (received ? f.receivers.contains(me) && f.owner != me : f.owner == me && !f.receivers.isEmpty()) {
                 mine.add(f);
             }
@@ -429,19 +432,26 @@ final class ChatConnection extends ServerConnection {
             return;
         }
         JSONObject file = null;
-        long fileKey = Math.max(p.getLong("FileKey"), p.getLong("LongChatFileKey"));
+        StoredFile longText = null;
         for (StoredFile f : company.files) {
-            if (f.key == fileKey && f.owner == member.key) {
+            if (f.owner == member.key && (f.key == p.getLong("FileKey") || f.key == p.getLong("LongChatFileKey"))) {
                 for (RoomMember rm : room.members.values()) {
                     if (rm.inMember && rm.memberKey != member.key && !f.receivers.contains(rm.memberKey)) {
                         f.receivers.add(rm.memberKey);
                     }
                 }
-                file = fileRow(f);
+                if (f.longChat) {
+                    longText = f;
+                } else {
+                    file = fileRow(f);
+                }
             }
         }
         JSONObject chat = store.addChat(room, member.key, p.getString("Contents"), p.getInt("LogType"),
                 Math.max(0, p.getLong("EmoticonKey")), ServerStore.now(), file);
+        if (longText != null) {
+            room.longChats.put(chat.getLong("ChatKey"), longText.key);
+        }
         for (RoomMember rm : room.members.values()) {
             if (!rm.inMember) {
                 continue;

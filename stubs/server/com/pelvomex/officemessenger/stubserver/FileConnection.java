@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * File-server side of one transfer connection: 1002 {UUID} is checked against the chat server's
  * sessions and answered with 1003 {Heartbeat}; then a file upload (2000-2004), a file download
- * (2010-2012), a profile photo upload (3000-3003) or profile photo downloads (3010-3012).
+ * (2010-2012), a long chat text upload (4000-4004) or download (4010-4012), a profile photo upload
+ * (3000-3003) or profile photo downloads (3010-3012).
  */
 final class FileConnection extends ServerConnection {
     static final int CHUNK = 65500;
@@ -58,7 +59,8 @@ final class FileConnection extends ServerConnection {
             }
             switch (protocol) {
                 case 2000:
-                case 3000: {
+                case 3000:
+                case 4000: {
                     JsonParser p = json(packet);
                     upload = new StoredFile();
                     upload.key = store.nextKey();
@@ -67,12 +69,14 @@ final class FileConnection extends ServerConnection {
                     int dot = upload.name.lastIndexOf('.');
                     upload.extension = dot < 0 ? "" : upload.name.substring(dot + 1);
                     upload.size = p.getLong("FileSize");
+                    upload.longChat = protocol == 4000;
                     received = new ByteArrayOutputStream();
                     sendJson(protocol, 0, ChatConnection.obj("FileSessionKey", upload.key, "DiskFull", false));
                     break;
                 }
                 case 2002:
                 case 3001:
+                case 4002:
                     if (upload == null) {
                         sendJson(protocol, STATUS_NOT_FOUND, new JSONObject());
                     } else {
@@ -80,7 +84,8 @@ final class FileConnection extends ServerConnection {
                     }
                     break;
                 case 2003:
-                case 3002: {
+                case 3002:
+                case 4003: {
                     int length = (int) packet.getLong(24);
                     byte[] chunk = new byte[length];
                     packet.getBytes(32, chunk);
@@ -89,8 +94,9 @@ final class FileConnection extends ServerConnection {
                     break;
                 }
                 case 2004:
+                case 4004:
                     finishUpload();
-                    sendJson(2004, 0, ChatConnection.obj("FileSessionKey", upload.key));
+                    sendJson(protocol, 0, ChatConnection.obj("FileSessionKey", upload.key));
                     upload = null;
                     break;
                 case 3003:
@@ -109,6 +115,22 @@ final class FileConnection extends ServerConnection {
                             "OrgFileName", file.name));
                     break;
                 }
+                case 4010: {
+                    long chatKey = json(packet).getLong("ChatKey");
+                    StoredFile file = null;
+                    for (ServerStore.Room room : company.rooms.values()) {
+                        if (room.longChats.containsKey(chatKey)) {
+                            file = find(room.longChats.get(chatKey));
+                        }
+                    }
+                    if (file == null) {
+                        sendJson(4010, STATUS_NOT_FOUND, new JSONObject());
+                        return;
+                    }
+                    startDownload(file.bytes, 0);
+                    sendJson(4010, 0, ChatConnection.obj("FileSessionKey", file.key, "FileSize", file.size));
+                    break;
+                }
                 case 3010: {
                     long key = json(packet).getLong("MemberKey");
                     Member owner = company.accounts.get(key);
@@ -123,6 +145,7 @@ final class FileConnection extends ServerConnection {
                 }
                 case 2011:
                 case 3011:
+                case 4011:
                     nextChunk(protocol, packet.getLong(16));
                     break;
                 default:

@@ -135,6 +135,8 @@ final class ServerStore {
         long profileVersion;
         final Map<Long, RoomMember> members = new LinkedHashMap<>();
         final TreeMap<Long, JSONObject> chats = new TreeMap<>();
+        /** Long chat key to the key of its full text on the file server. */
+        final Map<Long, Long> longChats = new LinkedHashMap<>();
         /** Deleted chat key to the version of its deletion. */
         final Map<Long, Long> deletedChats = new LinkedHashMap<>();
 
@@ -165,6 +167,8 @@ final class ServerStore {
         long sendDate;
         final List<Long> receivers = new ArrayList<>();
         byte[] bytes;
+        /** The full text of a long chat (LogType 2), not a file of the file lists. */
+        boolean longChat;
     }
 
     static final class Notice {
