@@ -1,5 +1,6 @@
 package com.pelvomex.officemessenger.stubserver;
 
+import com.pelvomex.officemessenger.projectlib.CryptoHelper;
 import com.pelvomex.officemessenger.stubserver.ServerStore.Company;
 import com.pelvomex.officemessenger.stubserver.ServerStore.Member;
 import com.sun.net.httpserver.HttpExchange;
@@ -169,7 +170,7 @@ public final class MessengerServer {
         if (member == null) {
             return failure("Unknown company code or member ID", 3, 0);
         }
-        if (!ServerStore.hash(member.password).equalsIgnoreCase(form.getOrDefault("Password", ""))) {
+        if (!passwordMatches(member, form)) {
             member.failedLogins++;
             return failure("Wrong password", 4, member.failedLogins);
         }
@@ -177,6 +178,17 @@ public final class MessengerServer {
         return ChatConnection.obj("Result", true, "ChatServerHost", HOST, "ChatServerPort", chatPort,
                 "FileServerHost", HOST, "FileServerPort", filePort, "LowVersion", false,
                 "CurrentVersion", form.getOrDefault("ClientVersion", ""), "DownloadURL", "", "CompanyCode", company.code);
+    }
+
+    /** Password is the SHA-256 hex of the password, AESPassword the same password sealed with the default key. */
+    private static boolean passwordMatches(Member member, Map<String, String> form) {
+        String hash = form.get("Password");
+        String sealed = form.get("AESPassword");
+        if (hash == null && sealed == null) {
+            return false;
+        }
+        return (hash == null || ServerStore.hash(member.password).equalsIgnoreCase(hash))
+                && (sealed == null || member.password.equals(CryptoHelper.decryptStringWithDefaultKey(sealed)));
     }
 
     /** The failure fields LoginTask reads; ErrorType 3 = identify fail, 4 = password fail. */
