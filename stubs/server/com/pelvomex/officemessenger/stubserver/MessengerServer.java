@@ -43,7 +43,13 @@ import java.util.function.Function;
  * <li>the file server (TCP): the same key exchange, the chat session's UUID, file and profile
  * photo transfers.</li>
  * </ul>
- * Its data comes from a JSON file (stubs/server/data.json) and lives in memory.
+ * Its data comes from a JSON file (stubs/server/data.json) and lives in memory:
+ * {@code {"Companies": [{CompanyKey, CompanyCode, Policy {the 2201 fields}, Groups [...], Ranks [...],
+ * Roles [...], Members [{MemberKey, MemberID, Password (plain), MemberName, ...}], Relations [...],
+ * MyLists [{MyListKey, MemberKey, MyListName, Position, Groups [...], Relations [...]}],
+ * Rooms [{RoomKey, RoomType, RoomName, Members [memberKeys], Chats [{MemberKey, Contents, LogType}]}],
+ * Messages [{MemberKey, ReceiveMembers [...], Contents, Type}], Notices [{Title, Contents}],
+ * Emoticons [{Category, Info [...], Position}]}]}}; rows carry the fields the client reads for them.
  * Run: {@code --http PORT --chat PORT --file PORT --data FILE} (0 = any free port).
  */
 public final class MessengerServer {
