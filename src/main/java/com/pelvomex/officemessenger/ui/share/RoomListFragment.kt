@@ -125,6 +125,15 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
         binding.searchLayout.etSearch.setText("")
         mAdapter.clearSelection()
     }
+    /**
+     * Reloads the rows already shown (at least 20), as the refresh codes of handleMessage do; a
+     * page whose view is not built yet has nothing to reload.
+     */
+    fun reloadRooms()
+    {
+        if (::mAdapter.isInitialized)
+            mAdapter.refreshList(if (mAdapter.itemCount < 20) 20 else mAdapter.itemCount)
+    }
     fun setUiHandler(m_uiHandler: BaseActivity<BaseViewModel, TabPagerBinding>.UiHandler)
     {
         uiHandler = m_uiHandler

@@ -55,7 +55,7 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
         orgFragment.setShareCallback(this)
         roomListFragment = RoomListFragment.newInstance()
         roomListFragment.setUiHandler(uiHandler)
-        roomListFragment.setShareCallback(this)
+        roomListFragment.shareCallback = this
 
         binding.viewPager.adapter =
                 SharePagerAdapter(supportFragmentManager, this, orgFragment, roomListFragment)
