@@ -128,14 +128,14 @@ public class ProjectUtil {
         for (int idx = 0; idx < memberDataList.size(); idx++) {
             OrganizationMemberData2 memberData = memberDataList.get(idx);
 
-            String memberOriginalFileLocalPath = memberData.getOriginalFilePath();
+            String memberOriginalFileLocalPath = memberData.getCachedProfilePath();
             long memberKey = memberData.getMemberKey();
 
             File originalFile = new File(memberOriginalFileLocalPath);
-            if (!originalFile.exists() && memberKey != 0 && ProjectCache.hasMember(memberKey) && !ProjectCache.getMember(memberKey).isUpdateRequested()) {
-                File amendedFile = new File((ProjectCache.getMember(memberKey).getAmendedFilePath()));
+            if (!originalFile.exists() && memberKey != 0 && ProjectCache.hasMember(memberKey) && !ProjectCache.getMember(memberKey).getProfileRequested()) {
+                File amendedFile = new File((ProjectCache.getMember(memberKey).getProfileFilePath()));
                 amendedFile.delete();
-                ProjectCache.getMember(memberKey).setUpdateRequested(true);
+                ProjectCache.getMember(memberKey).setProfileRequested(true);
 
                 deletedMemberKeys.add(memberKey);
             }
@@ -813,8 +813,8 @@ public class ProjectUtil {
         Bitmap roundBitmap = null;
         OrganizationMemberData2 member = ProjectCache.getMember(memberKey);
         if (member != null) {
-            if (member.hasProfileImage()) {
-                Bitmap bitmap = loadBitmap(member.getOriginalFilePath());
+            if (member.isProfile()) {
+                Bitmap bitmap = loadBitmap(member.getCachedProfilePath());
                 if (bitmap != null)
                     roundBitmap = toCircleBitmap(bitmap);
             }

@@ -1068,4 +1068,6 @@ public class SessionState {
     public static void setSelectedUploadTag(int value) {}
 
     public static void setStubEnabled(boolean value) {}
+
+    public static void setNoteCount(int value) {}
 }

@@ -357,7 +357,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
         if (this.state == DownloadState.DOWNLOAD_MEMBER_PROFILE) {
             ProjectCache.getMember(this.memberKey).setProfileDownloading(false);
         } else if (this.state == DownloadState.DOWNLOAD_MEMBER_PROFILE_THUMBNAIL) {
-            ProjectCache.getMember(this.memberKey).setThumbnailDownloading(false);
+            ProjectCache.getMember(this.memberKey).setPendingRefresh(false);
         }
     }
 

@@ -50,16 +50,16 @@ public class ProfileImageManager {
         if(ProjectCache.hasMember(memberKey)) {
             // 요청처리
             if (isThumbnail) {
-                if (!ProjectCache.getMember(memberKey).isThumbnailDownloading()) {
-                    deleteFile(ProjectCache.getMember(memberKey).getThumbnailPath());    // 기존파일 삭제
-                    ProjectCache.getMember(memberKey).setThumbnailDownloading(true);
+                if (!ProjectCache.getMember(memberKey).getPendingRefresh()) {
+                    deleteFile(ProjectCache.getMember(memberKey).getProfileFilePath());    // 기존파일 삭제
+                    ProjectCache.getMember(memberKey).setPendingRefresh(true);
                     memberKeys.add(memberKey);
                     this.startDownload(memberKeys, true);
                 }
             }
             else {
-                if (!ProjectCache.getMember(memberKey).isProfileDownloading()) {
-                    deleteFile(ProjectCache.getMember(memberKey).getProfilePath()); // 기존파일 삭제
+                if (!ProjectCache.getMember(memberKey).getProfileDownloading()) {
+                    deleteFile(ProjectCache.getMember(memberKey).getCachedProfilePath()); // 기존파일 삭제
                     ProjectCache.getMember(memberKey).setProfileDownloading(true);
                     memberKeys.add(memberKey);
                     this.startDownload(memberKeys, false);

@@ -38,10 +38,12 @@ open class OrganizationMemberData2 {
     var inOffice = false
     var bot = false
     var pendingRefresh = false
+    var profileDownloading = false
     var profileRequested = false
     /**
      * Any assignment clears profileRequested, whether the new value is true or false.
      */
+    @get:JvmName("isProfile")
     var profile = false
         set(v) {
             profileRequested = false
