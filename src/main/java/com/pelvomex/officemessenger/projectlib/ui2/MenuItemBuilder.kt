@@ -10,14 +10,14 @@ class MenuItemBuilder {
     var type: MainMenuItem = MainMenuItem.TITLE
     var value: Long = 0L
     var title: String = ""
-    var checked: Boolean = false
-    var enabled: Boolean = false
+    var isChecked: Boolean = false
+    var isEnabled: Boolean = false
 
     /**
      * Only changes enabled, so it can be called before or after any menu call.
      */
     fun withEnabled(isEnabled: Boolean): MenuItemBuilder {
-        enabled = isEnabled
+        this.isEnabled = isEnabled
         return this
     }
 
@@ -27,7 +27,7 @@ class MenuItemBuilder {
     fun checkMenu(strTitle: String, isChecked: Boolean): MenuItemBuilder {
         type = MainMenuItem.MENU_CHECK
         this.title = strTitle
-        this.checked = isChecked
+        this.isChecked = isChecked
 
         return this
     }
@@ -36,7 +36,7 @@ class MenuItemBuilder {
         type = MainMenuItem.MENU_CHECK
         this.title = strTitle
         this.value = value
-        this.checked = isChecked
+        this.isChecked = isChecked
 
         return this
     }

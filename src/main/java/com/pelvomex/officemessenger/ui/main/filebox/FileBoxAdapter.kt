@@ -24,7 +24,7 @@ import com.pelvomex.officemessenger.ui.main.common.ItemActionListener
 import com.pelvomex.officemessenger.ui.main.message.EmptyViewHolder
 
 @SuppressLint("NotifyDataSetChanged")
-class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView?>) :
+class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var recyclerView: RecyclerView? = null
     private var fileMode: NavigationTarget = NavigationTarget.FILE_RECEIVE
@@ -43,7 +43,7 @@ class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView?
 
     class FileItemViewHolder(
         private val binding: LayoutFileBoxBinding,
-        private val itemClick: ItemActionListener<FileView?>,
+        private val itemClick: ItemActionListener<FileView>,
         m_context: Context
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(stData: FileView) {
@@ -58,12 +58,12 @@ class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView?
             binding.countText.text = (if(!TextUtils.isEmpty(stData.extension)) "${stData.extension} | "
             else "" ) + AndroidUtils.formatFileSize(stData.fileSize)
 
-            binding.dateText.text = ProjectCache.getMember(stData.memberKey).name
-            val userKeyList = stData.GetReceiveMember();
+            binding.dateText.text = ProjectCache.getMember(stData.memberKey).memberName
+            val userKeyList = stData.receiveMembers;
             // When receivers exist, the first receiver's name replaces the sender's name; with
             // three receivers the other two are shown as the formatted count 2.
             if(userKeyList != null && userKeyList.size > 0) {
-                binding.dateText.text = ProjectCache.getMember(userKeyList[0]).name
+                binding.dateText.text = ProjectCache.getMember(userKeyList[0]).memberName
                 if(userKeyList.size > 1) {
                     binding.dateText.append(
                         String.format(
@@ -159,7 +159,7 @@ class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView?
 
             // The placeholder gets the current mode so its empty message can match the receive,
             // send or search list.
-            holder.bind(fileMode)
+            holder.bindEmptyState(fileMode)
         } else {
 
             val item: FileView? = getItem(position)
@@ -170,7 +170,7 @@ class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView?
                     holder.bind(item)
                 } else if (holder is EmptyViewHolder) {
 
-                    holder.bind(fileMode)
+                    holder.bindEmptyState(fileMode)
                 }
             }
         }

@@ -232,7 +232,7 @@ class FileExplorerAct :
         if (stData.title == ".." && stData.locked) {
             // parent-folder entry: only Open is offered
             val menuItems = arrayOf(getString(R.string.FileExplorer_Open))
-            ProjectDialogs.showItemChooser(callback, this, *menuItems)
+            ProjectDialogs.showItemChooser(callback, this, menuItems)
         } else {
             // Forwarding is offered only for files, and only when auto-save is on.
             if (SessionState.isAutoSave()) {
@@ -241,21 +241,21 @@ class FileExplorerAct :
                         getString(R.string.FileExplorer_Open),
                         getString(R.string.FileExplorer_Delete)
                     )
-                    ProjectDialogs.showItemChooser(callback, this, *menuItems)
+                    ProjectDialogs.showItemChooser(callback, this, menuItems)
                 } else {
                     val menuItems = arrayOf(
                         getString(R.string.FileExplorer_Open),
                         getString(R.string.Message_Receive_Menu_Forwarding),
                         getString(R.string.FileExplorer_Delete)
                     )
-                    ProjectDialogs.showItemChooser(callback, this, *menuItems)
+                    ProjectDialogs.showItemChooser(callback, this, menuItems)
                 }
             } else {
                 val menuItems = arrayOf(
                     getString(R.string.FileExplorer_Open),
                     getString(R.string.FileExplorer_Delete)
                 )
-                ProjectDialogs.showItemChooser(callback, this, *menuItems)
+                ProjectDialogs.showItemChooser(callback, this, menuItems)
             }
         }
     }

@@ -94,7 +94,7 @@ class FileExplorerAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is FileItemViewHolder -> getItem(position)?.let { holder.bind(it) }
-            is EmptyViewHolder -> holder.bind(NavigationTarget.FILE_LIST)
+            is EmptyViewHolder -> holder.bindEmptyState(NavigationTarget.FILE_LIST)
         }
     }
 

@@ -52,7 +52,7 @@ class FileListAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding>(
     override fun initViews() {
         adapter = FileListAdapter(this)
         binding.recycleView.adapter = adapter
-        addDivider(binding.recycleView)
+        binding.recycleView.addDivider()
         // The refresh is posted rather than called directly. It runs after the current callback
         // returns and sees fileListType, key and fileList as onCreate leaves them.
         uiHandler.sendEmptyMessage(WM_REFRESH)
@@ -66,20 +66,20 @@ class FileListAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding>(
             uiHandler.sendEmptyMessage(WM_REFRESH)
         } else {
             if (ProductType.OFFICE_MESSENGER_SOLUTION.ordinal == 1) {
-                val fileName = stData.GetFileName().lowercase(Locale.getDefault())
+                val fileName = stData.fileName.lowercase(Locale.getDefault())
                 // Files ending in ".url" open in a separate activity and return before the
                 // download dialog is built.
                 if (fileName.endsWith(".url")) {
                     val intent = Intent(this, DocToImageConvert1::class.java)
                     intent.putExtra(ExtraKey.FILE_KEY.name, stData.fileKey)
-                    intent.putExtra(ExtraKey.FILE_NAME.name, stData.GetFileName())
+                    intent.putExtra(ExtraKey.FILE_NAME.name, stData.fileName)
                     startActivity(intent)
                     return
                 }
             }
             val fileView = FileView()
             fileView.fileKey = stData.fileKey
-            fileView.fileName = stData.GetFileName()
+            fileView.fileName = stData.fileName
             fileView.extension = stData.extension
             fileView.fileSize = stData.fileSize
             fileView.isFile = stData.isFile
@@ -102,7 +102,7 @@ class FileListAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        fileListType = MessageKind.lookup.fromName(intent.getStringExtra(ExtraKey.FILE_LIST_TYPE.name))
+        fileListType = MessageKind.fromName(intent.getStringExtra(ExtraKey.FILE_LIST_TYPE.name))
         key = intent.getLongExtra(ExtraKey.KEY.name, 0)
 
         // The type and key extras are removed once read, so later reads of this intent no longer

@@ -61,7 +61,7 @@ class FileListAdapter(private val mImpl: ItemActionListener<FileData>) :
                     val file = File(filePath)
                     val stFileData = FileData()
                     stFileData.filePath = filePath
-                    stFileData.SetFileName(file.name)
+                    stFileData.setFileName(file.name)
                     // A directory shows the summed size of its contents. For a path that doesn't
                     // exist, File.length() returns 0, and that size is shown blank.
                     if (file.isDirectory) stFileData.fileSize = ProjectUtil.getDirectorySize(file)
@@ -78,7 +78,7 @@ class FileListAdapter(private val mImpl: ItemActionListener<FileData>) :
                     // toLong() throw NumberFormatException.
                     val stFileData = ChatHelper.getFileDataByKey(fileKey.toLong())
                     stFileData.filePath = stFileData.filePath
-                    stFileData.SetFileName(stFileData.GetFileName())
+                    stFileData.setFileName(stFileData.fileName)
                     stFileData.fileSize = stFileData.fileSize
                     stFileData.extension = stFileData.extension
                     stFileData.isFile = stFileData.isFile
@@ -92,7 +92,7 @@ class FileListAdapter(private val mImpl: ItemActionListener<FileData>) :
                 val fileView = SessionState.getCurrentTask()
                 val stFileData = FileData()
                 stFileData.filePath = fileView.filePath
-                stFileData.SetFileName(fileView.fileName)
+                stFileData.setFileName(fileView.fileName)
                 stFileData.fileSize = fileView.fileSize
                 stFileData.extension = fileView.extension
                 stFileData.isFile = fileView.isFile
@@ -103,7 +103,7 @@ class FileListAdapter(private val mImpl: ItemActionListener<FileData>) :
                 for (fileKey in arrFileList) {
                     val stFileData = ChatHelper.getFileDataByKey(fileKey.toLong())
                     stFileData.filePath = stFileData.filePath
-                    stFileData.SetFileName(stFileData.GetFileName())
+                    stFileData.setFileName(stFileData.fileName)
                     stFileData.fileSize = stFileData.fileSize
                     stFileData.extension = stFileData.extension
                     stFileData.isFile = stFileData.isFile
@@ -129,7 +129,7 @@ class FileListAdapter(private val mImpl: ItemActionListener<FileData>) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
        if (holder is EmptyViewHolder){
-            holder.bind(NavigationTarget.FILE_LIST)
+            holder.bindEmptyState(NavigationTarget.FILE_LIST)
         }else if (holder is FileViewHolder){
             // Never null here, since CONTENT rows exist only when items is non-empty.
             getItem(position)?.let{
@@ -171,7 +171,7 @@ class FileListAdapter(private val mImpl: ItemActionListener<FileData>) :
                 if (item.isFile) ProjectUtil.getFileIconRes(item.extension)
                 else R.drawable.b_file_folder)
 
-            binding.nameText.text = item.GetFileName()
+            binding.nameText.text = item.fileName
 
             // A size of 0 leaves the text blank instead of showing "(0 B)".
             if (item.fileSize != 0L) binding.sizeText.text = String.format(" (%s) ", AndroidUtils.formatFileSize(item.fileSize))

@@ -84,7 +84,7 @@ class GalleryAct : BaseActivity<BaseViewModel, MultiSelectGalleryBinding>(BaseVi
                 fragmentTransaction.commitAllowingStateLoss()
             }
         }
-        initialize()
+        updateActionBar(0)
     }
 
     override fun finish() {

@@ -166,7 +166,7 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerviewBinding>(Se
                 // The choice is stored under "NotiState" and pushed to NotificationHelper before
                 // the dispatcher refreshes.
                 ChatHelper.saveBoolean("NotiState", toggleValue)
-                NotificationHelper.settings.setNotiEnabled(toggleValue)
+                NotificationHelper.settings.setSound(toggleValue)
                 MessageDispatcher.getInstance().sendNotiSettings()
             }
             R.string.Setting_Noti_Info -> {

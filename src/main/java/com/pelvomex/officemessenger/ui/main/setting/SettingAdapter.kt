@@ -33,7 +33,7 @@ class SettingAdapter(
 
     override fun getItemCount() = viewModel.items.size
 
-    override fun getItemViewType(position: Int): Int = viewModel.items[position].type.value
+    override fun getItemViewType(position: Int): Int = viewModel.items[position].mType.value
 
     /**
      * Binding dispatches on the holder's class rather than the view type, so any item whose type

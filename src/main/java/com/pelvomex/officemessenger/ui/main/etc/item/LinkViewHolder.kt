@@ -36,7 +36,7 @@ class LinkViewHolder(
         binding.titleText.text = stData.title
         // A null or empty displayTitle falls back to the link's host.
         if (TextUtils.isEmpty(stData.displayTitle)) {
-            binding.linkText.text = extractHost(stData.GetUrl())
+            binding.linkText.text = extractHost(stData.getUrl())
         } else {
             binding.linkText.text = stData.displayTitle
         }
@@ -45,6 +45,6 @@ class LinkViewHolder(
     }
 
     private fun openLink(holder: LinkViewHolder, stData: LinkData, v: View) {
-        ProjectUtil.openWebBrowser(holder.activity, stData.GetUrl())
+        ProjectUtil.openWebBrowser(holder.activity, stData.getUrl())
     }
 }

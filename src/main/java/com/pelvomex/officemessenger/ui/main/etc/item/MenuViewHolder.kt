@@ -92,7 +92,7 @@ class MenuViewHolder(
                     .load(url)
                     .priority(Priority.IMMEDIATE)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .signature(ObjectKey("" + linkData.getLinkKey() + linkData.GetUrl() + cacheKey))
+                    .signature(ObjectKey("" + linkData.getLinkKey() + linkData.getUrl() + cacheKey))
                     .fitCenter()
                     .circleCrop()
                     .into(binding.iconImage)
@@ -160,6 +160,6 @@ class MenuViewHolder(
     }
 
     private fun openLink(holder: MenuViewHolder, linkData: LinkData, v: View) {
-        ProjectUtil.openWebBrowser(holder.activity, linkData.GetUrl())
+        ProjectUtil.openWebBrowser(holder.activity, linkData.getUrl())
     }
 }

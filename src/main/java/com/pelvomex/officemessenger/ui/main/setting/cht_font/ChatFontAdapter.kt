@@ -27,7 +27,7 @@ class ChatFontAdapter(
         val info = getItem(position)
         holder.binding.labelText.run {
             setText(info.titleRes)
-            setTextSize(info.fontSize.value)
+            setTextSize(info.mFontSize.value)
         }
         holder.binding.checkBox.isChecked = (SessionState.getDisplayMode() == position)
         holder.binding.rootLayout.setOnClickListener {

@@ -31,7 +31,7 @@ class ChatFontInfoAct : BaseActivity<ChatFontViewModel, ActivityRecyclerviewBind
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        adapter = ChatFontAdapter(this, getViewModel())
+        adapter = ChatFontAdapter(this, viewModel)
         binding.recycleView.run {
             addDivider()
             // The qualified name is needed: inside run, a bare adapter resolves to the

@@ -53,10 +53,10 @@ class DeviceAdapter(
                 // For example, title "Windows" and detail "X" show as "Windows | X".
                 val text = String.format("%s | %s", item.title, item.detail)
                 binding.secondaryText.text = text
-                binding.primaryText.text = AndroidUtils.formatTimeOnly(item.getTime())
+                binding.primaryText.text = AndroidUtils.formatTimeOnly(item.time)
 
                 // INVISIBLE keeps the button's space, so rows line up whether or not it shows.
-                if (item.isEnabled)
+                if (item.enabled)
                     binding.button.visibility = View.INVISIBLE
                 else
                     binding.button.visibility = View.VISIBLE

@@ -74,7 +74,7 @@ class DeviceManagerAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding
     @Subscribe
     fun onEventBackgroundThread(eEvent: DeviceList) {
         devices.clear()
-        devices.addAll(eEvent.getDevices())
+        devices.addAll(eEvent.arrDevice)
         uiHandler.sendEmptyMessage(3)
     }
 
@@ -89,7 +89,7 @@ class DeviceManagerAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding
             var i2 = 0
             while (true) {
                 val i3 = i2 + 1
-                if (devices[i2].summary == eEvent.getClientId()) {
+                if (devices[i2].summary == eEvent.clientUUID) {
                     break
                 }
                 if (i3 >= size) {

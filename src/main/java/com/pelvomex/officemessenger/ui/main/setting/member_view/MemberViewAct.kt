@@ -58,7 +58,7 @@ class MemberViewAct : BaseActivity<MemberViewModel, ActivityRecyclerviewBinding>
         super.onCreate(savedInstanceState)
 
         adapter = MemberAdapter(this, viewModel)
-        addDivider(binding.recycleView)
+        binding.recycleView.addDivider()
         binding.recycleView.adapter = adapter
     }
 

@@ -32,7 +32,7 @@ class NotiAdapter(private val listener: ItemActionListener<MenuItemBuilder>, pri
      */
     override fun getItemViewType(position: Int): Int {
         val data = viewModel.items[position]
-        return data.type.viewType
+        return data.type.value
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -86,7 +86,7 @@ class NotiViewModel(private val application: Application) : BaseViewModel(applic
                     items.add(MenuItemBuilder().apply {
                         // The room key is passed as the row value, and NotiInfoAct treats a
                         // positive value as a per-room row.
-                        checkMenuWithValue(item.GetTitle(), item.key, item.isEnabled)
+                        checkMenuWithValue(item.title, item.key, item.isEnabled)
                     })
                 }
             }
