@@ -130,7 +130,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
 
     /**
      * The delay is 200 ms minus reduceTimeout; for example, 50 gives 150 ms. One runnable is
-     * reused so that cancelLongPress can remove it.
+     * reused so that cancelLongPressTask can remove it.
      */
     private void schedulePendingLongPress(int reduceTimeout) {
         longPressFired = false;
@@ -152,7 +152,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
     }
 
 
-    private void cancelLongPress() {
+    private void cancelLongPressTask() {
         if (longPressTask != null) {
             handler.removeCallbacks(longPressTask);
         }
@@ -228,7 +228,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
                 // press has fired, the drag continues.
                 if (deltaX >= touchSlop || deltaY >= touchSlop) {
                     if (!longPressFired) {
-                        cancelLongPress();
+                        cancelLongPressTask();
                     }
                 }
                 break;
@@ -236,7 +236,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
                 Log.d("CLICK", "ACTION_UP");
                 longPressing = false;
                 if (!longPressFired) {
-                    cancelLongPress();
+                    cancelLongPressTask();
                     if (tapDownTime != 0 && (tapDownTime + 100) > System.currentTimeMillis()) {
                         selectItemAtTouch();
                     }
@@ -244,7 +244,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (!longPressFired) {
-                    cancelLongPress();
+                    cancelLongPressTask();
                 }
                 break;
             default:

@@ -30,7 +30,7 @@ class ProfileViewHolder(
         val memberId = SessionState.getCallId()
         val member = ProjectCache.getMember(memberId)
         // Without the profile flag the default photo is shown and the stored path is not read.
-        if (member.profile) {
+        if (member.isProfile) {
             //set image
 
             ProjectUtil.loadImageFileOrFetchFlagged(binding.profileImage, memberId, member.profileFilePath)
