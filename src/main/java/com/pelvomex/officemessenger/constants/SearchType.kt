@@ -30,7 +30,7 @@ enum class SearchType {
   /**
    * count is a fixed 5, equal to the number of constants.
    */
-  companion object {
+  companion object lookup {
     /**
      * Retrieves the [SearchType] corresponding to a specific index.
      *

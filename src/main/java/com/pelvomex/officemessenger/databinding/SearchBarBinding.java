@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -33,18 +34,23 @@ public abstract class SearchBarBinding extends ViewDataBinding {
   @NonNull
   public final AppCompatImageView ivArrow;
 
+  @NonNull
+  public final TextView typeLabel;
+
   protected SearchBarBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatEditText etSearch,
       AppCompatImageView ivClear,
       LinearLayout btnFilter,
       AppCompatImageView ivFilter,
-      AppCompatImageView ivArrow) {
+      AppCompatImageView ivArrow,
+      TextView typeLabel) {
     super(_bindingComponent, _root, _localFieldCount);
     this.etSearch = etSearch;
     this.ivClear = ivClear;
     this.btnFilter = btnFilter;
     this.ivFilter = ivFilter;
     this.ivArrow = ivArrow;
+    this.typeLabel = typeLabel;
   }
 
   /**

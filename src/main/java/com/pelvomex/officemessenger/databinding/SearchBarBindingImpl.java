@@ -3,6 +3,7 @@ package com.pelvomex.officemessenger.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -33,16 +34,17 @@ public class SearchBarBindingImpl extends SearchBarBinding {
         sIncludes = null;
 
         sViewsWithIds = new SparseIntArray();
-        // Slot 0 is the root; the ids fill slots 1 to 5.
+        // Slot 0 is the root; the ids fill slots 1 to 6.
         sViewsWithIds.put(R.id.etSearch, 1);
         sViewsWithIds.put(R.id.ivClear, 2);
         sViewsWithIds.put(R.id.btnFilter, 3);
         sViewsWithIds.put(R.id.ivFilter, 4);
         sViewsWithIds.put(R.id.ivArrow, 5);
+        sViewsWithIds.put(R.id.typeLabel, 6);
     }
 
     public SearchBarBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     private SearchBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -52,6 +54,7 @@ public class SearchBarBindingImpl extends SearchBarBinding {
                 , (LinearLayout) bindings[3]
                 , (AppCompatImageView) bindings[4]
                 , (AppCompatImageView) bindings[5]
+                , (TextView) bindings[6]
         );
         this.rootView = (LinearLayout) bindings[0];
         this.rootView.setTag(null);

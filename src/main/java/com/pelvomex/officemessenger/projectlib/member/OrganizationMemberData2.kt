@@ -35,18 +35,23 @@ open class OrganizationMemberData2 {
         if (parser.parseObject(json)) translations = parser
     }
 
-    var inOffice = false
-    var bot = false
-    var pendingRefresh = false
-    var profileRequested = false
+    var isInOffice = false
+    var isBot = false
+    var isPendingRefresh = false
+    var isProfileRequested = false
     /**
      * Any assignment clears profileRequested, whether the new value is true or false.
      */
-    var profile = false
+    var isProfile = false
         set(v) {
-            profileRequested = false
+            isProfileRequested = false
             field = v
         }
+    open var avatarUrl: String? = null
+    open var status = 0
+    open var profile: PresenceStatus? = null
+    open var nickname: String? = null
+    open var signature: String? = null
 
     // Names that match none of the known states fall back to Logout.
     fun setStateByName(strState: String) {
@@ -89,7 +94,7 @@ open class OrganizationMemberData2 {
 
         // If the flag is set but the thumbnail file is absent, the view keeps the background from
         // the first step.
-        if (profile) {
+        if (isProfile) {
             val profileFile = File(profileFilePath)
             if (profileFile.exists()) Glide.with(OMMan.getAppContext())
                 .load(profileFile)
@@ -217,7 +222,7 @@ open class OrganizationMemberData2 {
     open val plainName: String?
         get() {
             val name = localizedName
-            return if (inOffice) String.format("%s", name) else {
+            return if (isInOffice) String.format("%s", name) else {
                 String.format("%s", name)
             }
         }
@@ -228,8 +233,8 @@ open class OrganizationMemberData2 {
     val displayLabel: String
         get() {
             val name = localizedName
-            if (bot) return "${name ?: ""}"
-            return if (inOffice) String.format("%s(%s)", name, memberId) else String.format(
+            if (isBot) return "${name ?: ""}"
+            return if (isInOffice) String.format("%s(%s)", name, memberId) else String.format(
                 "%s(%s)",
                 name,
                 OMMan.getAppContext().getString(R.string.MemberResign)
@@ -255,7 +260,7 @@ open class OrganizationMemberData2 {
      */
     val statusLabel: String
         get() {
-            return if (inOffice) localizedName else {
+            return if (isInOffice) localizedName else {
                 String.format(
                     "%s(%s)",
                     localizedName,
@@ -281,8 +286,8 @@ open class OrganizationMemberData2 {
         return "OrganizationMemberData{" +
                 "m_nMemberKey=" + memberKey +
                 ", m_strMemberID='" + memberId + '\'' +
-                ", m_bInOffice=" + inOffice +
-                ", m_bBot=" + bot +
+                ", m_bInOffice=" + isInOffice +
+                ", m_bBot=" + isBot +
                 ", m_strMemberName='" + memberName + '\'' +
                 ", m_strInitial='" + initial + '\'' +
                 ", m_strEmail='" + email + '\'' +
@@ -290,8 +295,8 @@ open class OrganizationMemberData2 {
                 ", m_strStateMessage='" + stateMessage + '\'' +
                 ", m_strTelePhone='" + telePhone + '\'' +
                 ", m_strState='" + state + '\'' +
-                ", m_bProfile=" + profile +
-                ", m_bProfileRequest=" + profileRequested +
+                ", m_bProfile=" + isProfile +
+                ", m_bProfileRequest=" + isProfileRequested +
                 '}'
     }
 }

@@ -342,7 +342,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         when {
             getString(R.string.Chat_ChatNormal) == camera -> {
                 val roomType = MessageSecurity.NORMAL
-                roomId = ChatHelper.findRoomKey(roomType.getCode(), memberId)
+                roomId = ChatHelper.findRoomKey(roomType.code, memberId)
                 val intent = Intent(activity, ChatAct::class.java)
                 // findRoomKey returns 0 when no room exists yet. ChatAct is then told to create
                 // one, with the member id passed as a one-element string list.
@@ -359,7 +359,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
             }
             getString(R.string.Chat_ChatSecret) == camera -> {
                 val roomType = MessageSecurity.SECRET
-                roomId = ChatHelper.findRoomKey(roomType.getCode(), memberId)
+                roomId = ChatHelper.findRoomKey(roomType.code, memberId)
                 val intent = Intent(activity, ChatAct::class.java)
                 // Only the secret chat passes ROOM_TYPE, so a normal chat relies on ChatAct's
                 // handling of the missing extra.
@@ -404,7 +404,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         when (view.id) {
             R.id.ivProfile -> {
                 if (ProjectCache.getMember(memberId).isProfile) {
-                    val profileImageFragment: ProfileImageSheet = ProfileImageSheet.prepareInstance(memberId)
+                    val profileImageFragment: ProfileImageSheet = ProfileImageSheet.newInstance(memberId)
                     // A sheet that is already visible is not shown a second time.
                     if (!profileImageFragment.isVisible) {
                         profileImageFragment.show(parentFragmentManager, profileImageFragment.tag)
@@ -477,7 +477,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                     ProjectDialogs.showItemChooser(this, activity, list)
                 } else {
                     val roomType = MessageSecurity.NORMAL
-                    val roomId = ChatHelper.findRoomKey(roomType.getCode(), memberId)
+                    val roomId = ChatHelper.findRoomKey(roomType.code, memberId)
                     val intent = Intent(activity, ChatAct::class.java)
                     if (roomId != 0L) {
                         intent.putExtra(ExtraKey.ROOM_KEY.name, roomId)

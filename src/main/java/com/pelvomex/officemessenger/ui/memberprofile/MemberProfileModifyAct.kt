@@ -99,14 +99,14 @@ class MemberProfileModifyAct : BaseActivity<BaseViewModel, ActivityMemberProfile
     }
 
     private fun onPhotoClick(view: View) {
-        if (!isClickAllowed()) return
+        if (!canWriteExternalStorage()) return
 
         val listener = ProjectDialogs.ActionListener { value -> handlePhotoChoice(value) }
         ProjectDialogs.showItemChooser(
-            listener, this,
+            listener, this, arrayOf<CharSequence>(
             getString(R.string.MemberProfileModify_Photo_Gallery),
             getString(R.string.MemberProfileModify_Photo_Camera),
-            getString(R.string.MemberProfileModify_Photo_Reset)
+            getString(R.string.MemberProfileModify_Photo_Reset))
         )
     }
 

@@ -153,7 +153,7 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
                 // A null payload is ignored and the activity stays open.
                 message.obj?.let { payload ->
                     val config = payload as UrlConfig
-                    if (config.isEnabled) {
+                    if (config.enabled) {
                         // Confirm posts the room URL and finishes. Cancel only finishes.
                         ProjectDialogs.showConfirmDialog(
                             this@SelectMemberAct,
@@ -185,7 +185,7 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
 
     private fun onVideoRoomCreated(url: UrlConfig) {
         // 생성된 화상회의룸의 url를 화상회의 입장객체에 보내여야 한다.
-        EventBus.getDefault().post(DownloadUrl(url.isEnabled, url.url))
+        EventBus.getDefault().post(DownloadUrl(url.enabled, url.url))
         finish()
     }
 
@@ -194,7 +194,7 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
         finish()
     }
 
-    override fun onCheckedMembersChanged(members: ArrayList<String>) {
+    override fun onMemberSelectionChanged(members: ArrayList<String>) {
         // The list reference is kept as given, and later counts and the result read from it.
         checkedMembers = members
         updateOkButton()
@@ -291,11 +291,11 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
         msg.what = 100
         msg.obj = item.itemId
         // The item id is the group index from showPopupMenu.
-        fragment.changeGroup(msg.obj as Int)
+        fragment.notifyPositionChanged(msg.obj as Int)
         return false
     }
 
-    override fun onRoomSelected(roomList: ChatMessage) {
+    override fun onRoomListLoaded(roomList: ChatMessage) {
     }
 
     override fun onPermissionResult(isGranted: Boolean, permission: Int) {

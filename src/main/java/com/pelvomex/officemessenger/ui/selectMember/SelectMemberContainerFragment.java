@@ -189,7 +189,7 @@ public class SelectMemberContainerFragment extends Fragment implements MemberSel
         if (this.headerContainer != null)
             this.headerContainer.setVisibility(selectedMembers.size() > 0 ? View.VISIBLE : View.GONE);
         if (shareCallback != null)
-            shareCallback.onSelectionChanged(selectedMembers);
+            shareCallback.onMemberSelectionChanged(selectedMembers);
     }
 
     /**

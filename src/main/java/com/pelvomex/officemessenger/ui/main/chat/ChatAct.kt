@@ -292,7 +292,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
                     val u: OrganizationMemberData2 = ProjectCache.getMember(nMemberKey)
                     val strDept: String = u.statusLabel
-                    if (u.profile) {
+                    if (u.isProfile) {
                         ProjectUtil.loadImageFileOrFetchFlagged(binding.avatar, nMemberKey, u.profileFilePath)
                     } else {
                         binding.avatar.setImageResource(R.drawable.newchat_bg_photo_default)
@@ -949,7 +949,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     }
 
     override fun onProfileClick(memberKey: Long) {
-        if (!ProjectCache.getMember(memberKey).inOffice) return
+        if (!ProjectCache.getMember(memberKey).isInOffice) return
         MemberProfileDialog.showDialog(supportFragmentManager, memberKey, -1L)
     }
 
@@ -2088,7 +2088,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             while (i < memberKeys.size) {
                 val u: OrganizationMemberData2 =
                     ProjectCache.getMember(memberKeys[i])
-                if (u.bot) {
+                if (u.isBot) {
                     binding.photoLayout.setVisibility(View.GONE)
                     binding.header.addMemberButton.setVisibility(View.GONE)
                     binding.header.secretRoomButton.setVisibility(View.GONE)

@@ -80,7 +80,7 @@ public class MemberSelectFragment extends OrganizationDrawerFragment implements 
 
     @Override
     public void onUserClicked(OrganizationItemData data) {
-        MemberProfileDialog.show2(getParentFragmentManager(), data.getRelation().getMemberId(), -1L);
+        MemberProfileDialog.showDialog(getParentFragmentManager(), data.getRelation().getMemberKey(), -1L);
     }
 
     /**

@@ -11,11 +11,11 @@ public interface OnOrgCheckListener {
 
     void onUserClicked(OrganizationItemData userData);
 
-    void onDepartmentClicked(OrganizationItemData groupData);
+    void onGroupClicked(OrganizationItemData groupData);
 
     void onUserUnchecked(String key);
 
-    void onDepartmentToggled(OrganizationItemData groupData);
+    void showGroupAnimated(OrganizationItemData groupData);
 
     void onUserChecked(String key);
 

@@ -9,7 +9,7 @@ interface OnOrgListener {
 
     void onUserSelected(OrganizationItemData userData);
 
-    void onDepartmentSelected(OrganizationItemData groupData);
+    void onGroupClicked(OrganizationItemData groupData);
 
-    void onDepartmentExpanded(OrganizationItemData groupData);
+    void showGroupAnimated(OrganizationItemData groupData);
 }

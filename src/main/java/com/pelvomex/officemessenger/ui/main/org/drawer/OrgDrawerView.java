@@ -88,9 +88,9 @@ public class OrgDrawerView extends LinearLayout {
                 // the left are ignored. Otherwise orgListener must be set.
                 if (info.getRelation() == null) {
                     if (checkListener != null) {
-                        checkListener.onDepartmentClicked(info);
+                        checkListener.onGroupClicked(info);
                     } else {
-                        orgListener.onDepartmentSelected(info);
+                        orgListener.onGroupClicked(info);
                     }
                 } else {
                     if (checkListener == null) {
@@ -108,7 +108,7 @@ public class OrgDrawerView extends LinearLayout {
                 if (checkListener != null) {
                     // 勾选模式
                     if (info.getRelation() == null) {
-                        checkListener.onDepartmentToggled(info);
+                        checkListener.showGroupAnimated(info);
                     } else {
                         if (checkListener != null) {
                             checkListener.onUserClicked(info);
@@ -120,7 +120,7 @@ public class OrgDrawerView extends LinearLayout {
                     }
                 } else {
                     if (info.getRelation() == null) {
-                        orgListener.onDepartmentExpanded(info);
+                        orgListener.showGroupAnimated(info);
                     } else {
                         orgListener.onUserSelected(info);
                     }

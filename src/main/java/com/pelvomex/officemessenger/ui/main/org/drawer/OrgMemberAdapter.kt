@@ -32,7 +32,7 @@ class OrgMemberAdapter(
         fun bind(stData: OrganizationItemData) {
             binding.nameText.text = OrganizationTreeUtil.getNameOf(mode, stData)
             // Copied so removeAll does not strip hidden members from the group's own list.
-            val onlyMemberIds = ArrayList(stData.group.memberIds)
+            val onlyMemberIds = ArrayList(stData.group.names)
             onlyMemberIds.removeAll(m_arrHiddenMember)
             binding.checkIcon.visibility =
                 if (headerEnabled and (onlyMemberIds.size > 0)) VISIBLE else GONE
@@ -69,7 +69,7 @@ class OrgMemberAdapter(
         fun bind(stData: OrganizationItemData) {
             if (stData.relation != null) {
                 val relation = stData.relation
-                val memberId = relation!!.memberId
+                val memberId = relation!!.memberKey
                 val member = ProjectCache.getMember(memberId)
 
                 binding.rootFrame.visibility = VISIBLE

@@ -31,17 +31,17 @@ class OrganizationFragment : OrganizationDrawerFragment(null, null, false),
     OnOrgListener {
 
     private val uiHandler = DrawerHandler(Looper.getMainLooper())
-    override val selectionListener: MemberSelectionListener? get() = null
+    override fun createSelectOptions(): MemberSelectionListener? = null
 
     init {
-        primaryMemberIds = null
-        secondaryMemberIds = null
+        primaryIds = null
+        secondaryIds = null
     }
 
 
     override fun onUserSelected(data: OrganizationItemData) {
         // Throws if the item has no relation, so only user rows may be passed here.
-        MemberProfileDialog.showDialog(parentFragmentManager, data.relation!!.memberId, data.relation!!.roomId,)
+        MemberProfileDialog.showDialog(parentFragmentManager, data.relation!!.memberKey, data.relation!!.relationKey,)
 
     }
 
