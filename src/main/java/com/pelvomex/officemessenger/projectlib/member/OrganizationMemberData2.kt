@@ -48,7 +48,6 @@ open class OrganizationMemberData2 {
             field = v
         }
     open var avatarUrl: String? = null
-    open var status = 0
     open var profile: PresenceStatus? = null
     open var nickname: String? = null
     open var signature: String? = null

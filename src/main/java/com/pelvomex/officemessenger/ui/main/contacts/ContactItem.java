@@ -73,7 +73,6 @@ public class ContactItem extends OrganizationMemberData2 {
     @Override
     public void setAvatarUrl(String avatarUrl) {}
 
-    @Override
     public void setStatus(int status) {}
 
     @Override

@@ -128,7 +128,7 @@ public class MemberTreeFragment extends BaseOrgFragment {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // Collects the visible members of the clicked group and of the groups nested below it,
                 // then selects them all, or deselects them all if every one is already selected.
-                final Set<String> groups = new HashSet<>();
+                final Set<Long> groups = new HashSet<>();
 
                 List<OrganizationItemData> members = new ArrayList<>();
 
@@ -137,17 +137,17 @@ public class MemberTreeFragment extends BaseOrgFragment {
                 // example, with A, A1 (parent A), A1a (parent A1), B (parent elsewhere), the scan
                 // collects A, A1 and A1a, then stops at B.
                 for (int i = groupPosition; i < adapter.getGroupCount(); i++) {
-                    if (i > groupPosition && !groups.contains(adapter.getGroup(i).getGroupInfo().getParentKey()))
+                    if (i > groupPosition && !groups.contains(adapter.getGroup(i).getGroup().getParentKey()))
                         break;
 
-                    groups.add(adapter.getGroup(i).getGroupInfo().getMemberKey());
+                    groups.add(adapter.getGroup(i).getGroup().getKey());
 
                     for (int j = 0; j < adapter.getChildrenCount(i); j++) {
                         OrganizationItemData memberData = adapter.getChild(i, j);
                         // Excluded members are neither counted toward allSelected nor toggled.
-                        if (!excludedIds.contains(String.valueOf(memberData.getRelation().getMemberId()))) {
+                        if (!excludedIds.contains(String.valueOf(memberData.getRelation().getMemberKey()))) {
                             members.add(memberData);
-                            if (!pendingIds.contains(String.valueOf(memberData.getRelation().getMemberId()))) {
+                            if (!pendingIds.contains(String.valueOf(memberData.getRelation().getMemberKey()))) {
                                 allSelected = false;
                             }
                         }
@@ -158,10 +158,10 @@ public class MemberTreeFragment extends BaseOrgFragment {
                     if (!allSelected) {
                         // Members that are already selected are skipped so they are not added
                         // twice. Only the last member of the batch passes true.
-                        if (!pendingIds.contains(String.valueOf(members.get(i).getRelation().getMemberId())))
-                            selectCallback.addMember(String.valueOf(members.get(i).getRelation().getMemberId()), i == members.size() - 1);
+                        if (!pendingIds.contains(String.valueOf(members.get(i).getRelation().getMemberKey())))
+                            selectCallback.addMember(String.valueOf(members.get(i).getRelation().getMemberKey()), i == members.size() - 1);
                     } else {
-                        selectCallback.removeMember(String.valueOf(members.get(i).getRelation().getMemberId()));
+                        selectCallback.removeMember(String.valueOf(members.get(i).getRelation().getMemberKey()));
                     }
                 }
 
@@ -174,7 +174,7 @@ public class MemberTreeFragment extends BaseOrgFragment {
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                long memberId = adapter.getChild(groupPosition, childPosition).getRelation().getMemberId();
+                long memberId = adapter.getChild(groupPosition, childPosition).getRelation().getMemberKey();
                 String mid = String.valueOf(memberId);
                 if (pendingIds.contains(String.valueOf(memberId))) {
                     selectCallback.removeMember(mid);

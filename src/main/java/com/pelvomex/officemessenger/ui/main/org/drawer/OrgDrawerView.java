@@ -66,10 +66,10 @@ public class OrgDrawerView extends LinearLayout {
         // 在左侧列表中选择Group，获取该组的子成员
         for (OrganizationItemData item : leftItems) {
             if (item.getGroup() != null) {
-                if (groupId == item.getGroup().getMemberKey()) {
+                if (groupId == item.getGroup().getKey()) {
                     // Copied so that removing excluded ids leaves the group's own member list
                     // untouched.
-                    ArrayList<String> cloneMembers = new ArrayList<>(item.getGroup().getMembers());
+                    ArrayList<String> cloneMembers = new ArrayList<>(item.getGroup().getNames());
                     cloneMembers.removeAll(this.excludedIds);
                     rightAdapter.setHeaderMembers(cloneMembers);
                     break;
@@ -133,7 +133,7 @@ public class OrgDrawerView extends LinearLayout {
                 if (checkListener != null) {
                     // 勾选模式
                     if (info.getRelation() == null) {
-                        ArrayList<String> targetMembers = info.getGroup().getMembers();
+                        ArrayList<String> targetMembers = info.getGroup().getNames();
                         targetMembers.removeAll(excludedIds);
                         ArrayList<String> cloneSelectedIds = new ArrayList<>(selectedIds);
                         // Toggle: if every non-excluded member is already selected, they are all
@@ -147,7 +147,7 @@ public class OrgDrawerView extends LinearLayout {
                         checkListener.onSelectionChanged(cloneSelectedIds);
                     } else {
                         // 勾选的是成员
-                        String relationId = String.valueOf(info.getRelation().getKey());
+                        String relationId = String.valueOf(info.getRelation().getMemberKey());
                         // The listener gets the opposite of the current state. selectedIds is not
                         // changed here.
                         if (selectedIds.contains(relationId)) {
@@ -250,7 +250,7 @@ public class OrgDrawerView extends LinearLayout {
             for (int i = 0; i < this.excludedIds.size(); i++) {
                 for (int j = 0; j < leftChildren.size(); j++) {
                     if (leftChildren.get(j).getRelation() != null) {
-                        if (Long.valueOf(this.excludedIds.get(i)) == leftChildren.get(j).getRelation().getKey()) {
+                        if (Long.valueOf(this.excludedIds.get(i)) == leftChildren.get(j).getRelation().getMemberKey()) {
                             leftChildren.remove(j);
                             break;
                         }
@@ -264,7 +264,7 @@ public class OrgDrawerView extends LinearLayout {
             for (int i = 0; i < this.excludedIds.size(); i++) {
                 for (int j = 0; j < rightChildren.size(); j++) {
                     if (rightChildren.get(j).getRelation() != null) {
-                        if (Long.valueOf(this.excludedIds.get(i)) == rightChildren.get(j).getRelation().getKey()) {
+                        if (Long.valueOf(this.excludedIds.get(i)) == rightChildren.get(j).getRelation().getMemberKey()) {
                             rightChildren.remove(j);
                             break;
                         }

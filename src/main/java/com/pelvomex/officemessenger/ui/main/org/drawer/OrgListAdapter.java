@@ -117,7 +117,7 @@ class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ItemHolder> {
             // it again.
             binding.rootLayout.setBackgroundColor(Color.TRANSPARENT);
             if (info.getRelation() != null) {
-                long memberKey = info.getRelation().getKey();
+                long memberKey = info.getRelation().getMemberKey();
                 OrganizationMemberData2 m = ProjectCache.getMember(memberKey);
                 binding.groupImage.setImageResource(0);
                 binding.profileView.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ItemHolder> {
                 if (checkable) {
                     // Selected ids are stored as strings, so the long key is converted before the
                     // lookup.
-                    if (selectedIds.contains(String.valueOf(info.getRelation().getKey()))) {
+                    if (selectedIds.contains(String.valueOf(info.getRelation().getMemberKey()))) {
                         binding.dotImage.setVisibility(View.VISIBLE);
                     } else {
                         binding.dotImage.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ItemHolder> {
                 final String name = OrganizationTreeUtil.getNameOf(depth, info);
                 binding.nameText.setText(name);
                 binding.profileView.setVisibility(View.GONE);
-                if (selectedId == info.getGroup().getMemberKey()) {
+                if (selectedId == info.getGroup().getKey()) {
                     binding.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.chat_bg_you));
                     final TypedArray ta = context.getTheme().obtainStyledAttributes(AttrStyleable.THEME_ATTRS);
                     // Reads index 7 of AttrStyleable.THEME_ATTRS from the current theme. Falls
@@ -159,7 +159,7 @@ class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ItemHolder> {
                 if (checkable) {
                     binding.dotImage.setVisibility(View.GONE);
                     for (String id : selectedIds) {
-                        if (info.getGroup().getMembers().contains(id)) {
+                        if (info.getGroup().getNames().contains(id)) {
                             binding.dotImage.setVisibility(View.VISIBLE);
                             break;
                         }
