@@ -145,9 +145,9 @@ public class OrgFragment extends BaseOrgFragment {
                 OrganizationItemData data = adapter.getChild(groupPosition, childPosition);
                 if (data.isMyInfo()) {
                     // The my-info row has no relation, so -1 is passed as the relation key.
-                    MemberProfileDialog.show2(getParentFragmentManager(), data.getMemberKey(), -1);
+                    MemberProfileDialog.showDialog(getParentFragmentManager(), data.getMemberKey(), -1);
                 } else {
-                    MemberProfileDialog.show2(getParentFragmentManager(), data.getRelation().getMemberKey(), data.getRelation().getRelationKey());
+                    MemberProfileDialog.showDialog(getParentFragmentManager(), data.getRelation().getMemberKey(), data.getRelation().getRelationKey());
                 }
 
                 getActivity().overridePendingTransition(R.anim.activity_slide_up_info, R.anim.activity_no_change);
