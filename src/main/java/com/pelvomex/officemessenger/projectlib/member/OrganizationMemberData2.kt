@@ -38,6 +38,7 @@ open class OrganizationMemberData2 {
     var isInOffice = false
     var isBot = false
     var isPendingRefresh = false
+    var profileDownloading = false
     var isProfileRequested = false
     /**
      * Any assignment clears profileRequested, whether the new value is true or false.
