@@ -132,7 +132,7 @@ public class ProjectUtil {
             long memberKey = memberData.getMemberKey();
 
             File originalFile = new File(memberOriginalFileLocalPath);
-            if (!originalFile.exists() && memberKey != 0 && ProjectCache.hasMember(memberKey) && !ProjectCache.getMember(memberKey).getProfileRequested()) {
+            if (!originalFile.exists() && memberKey != 0 && ProjectCache.hasMember(memberKey) && !ProjectCache.getMember(memberKey).isProfileRequested()) {
                 File amendedFile = new File((ProjectCache.getMember(memberKey).getProfileFilePath()));
                 amendedFile.delete();
                 ProjectCache.getMember(memberKey).setProfileRequested(true);

@@ -50,7 +50,7 @@ public class ProfileImageManager {
         if(ProjectCache.hasMember(memberKey)) {
             // 요청처리
             if (isThumbnail) {
-                if (!ProjectCache.getMember(memberKey).getPendingRefresh()) {
+                if (!ProjectCache.getMember(memberKey).isPendingRefresh()) {
                     deleteFile(ProjectCache.getMember(memberKey).getProfileFilePath());    // 기존파일 삭제
                     ProjectCache.getMember(memberKey).setPendingRefresh(true);
                     memberKeys.add(memberKey);
