@@ -306,7 +306,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (data != null) {
                         val html = data.getStringExtra(ExtraKey.STR_HTML.name)
                         if (html != null) {
-                            binding.etContents.setHtml(ProjectUtil.decompressString(html))
+                            binding.etContents.html = ProjectUtil.decompressString(html)
                         }
                     }
                     updateSendButton()
@@ -450,7 +450,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             binding.llKeyboardPanel.llEmoticonContainer.setVisibility(View.GONE)
             return
         }
-        val text = binding.etContents.getHtml()!!.length
+        val text = binding.etContents.html!!.length
         // Any content asks for confirmation. Confirming comes back through onAction("DeleteOk").
         if (text > 0) {
             ProjectUtil.hideKeyboard(this)
@@ -772,7 +772,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         if (getIntent() != null) {
             val shareText = getIntent().getStringExtra(ExtraKey.SHARE_TEXT.name)
             if (!TextUtils.isEmpty(shareText)) {
-                binding.etContents.setHtml(shareText)
+                binding.etContents.html = shareText
                 updateSendButton()
             }
         }
@@ -857,7 +857,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         draft.receiveMemberList = this.receiveMemberIds
         draft.referMemberList = this.referMemberIds
         draft.hiddenMemberList = this.hiddenReferMemberIds
-        draft.html = binding.etContents.getHtml()
+        draft.html = binding.etContents.html
         draft.isNotice = binding.chkNotice.isChecked()
         draft.isReserve = this.isReserved
         draft.reserveDate = binding.tvDate.getText().toString()
@@ -984,7 +984,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     private fun updateSendButton()
     {
         // Sending is possible with a forwarded file, a local file or any editor content.
-        binding.tvSend.isEnabled = forwardFiles.size > 0 || filePaths.size > 0 || (binding.etContents.getHtml()?.length ?: 0) > 0
+        binding.tvSend.isEnabled = forwardFiles.size > 0 || filePaths.size > 0 || (binding.etContents.html?.length ?: 0) > 0
     }
 
     private fun restoreDraft() {
@@ -1023,7 +1023,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
                 if (objDraft.html != null)
                 {
-                    binding.etContents.setHtml(objDraft.html)
+                    binding.etContents.html = objDraft.html
                 }
 
                 var tempCheck = objDraft.isNotice
@@ -1363,7 +1363,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         sessionId = AndroidUtils.newRequestId()
         if (writeType == WriteMode.FORWARDING || writeType == WriteMode.FILE_FORWARDING)
         {
-            if (binding.etContents.getHtml()!!.length == 0 && forwardFiles.size == 0)
+            if (binding.etContents.html!!.length == 0 && forwardFiles.size == 0)
             {
                 AndroidUtils.showToast(getString(R.string.Message_Send_Error_Contents))
                 return false
@@ -1397,7 +1397,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             {
                 // The same uploadedFileKeys list is passed to the message, so its order follows
                 // the upload order: forwarded files first, then local paths.
-                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.html), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
@@ -1409,7 +1409,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         else
         {
-            if (binding.etContents.getHtml()!!.length == 0 && filePaths.size == 0)
+            if (binding.etContents.html!!.length == 0 && filePaths.size == 0)
             {
                 AndroidUtils.showToast(getString(R.string.Message_Send_Error_Contents))
                 return false
@@ -1452,7 +1452,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
             } else
             {
-                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.getHtml()), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.html), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
@@ -1488,7 +1488,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         if (this.writeType == WriteMode.SEND_WITH_MEMBER) {
             updateReceiveMembers()
         } else if (this.writeType == WriteMode.FILE_FORWARDING) {
-            binding.etContents.setHtml("")
+            binding.etContents.html = ""
             // Copies the fields of SessionState.getCurrentTask() into a new FileData, which becomes
             // the only forwarded file.
             val f0Vo = FileData()
@@ -1528,7 +1528,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     this.receiveMemberIds.add(mes.getSenderKey())
                 }
                 updateReceiveMembers()
-                binding.etContents.setHtml(MessageBodyBuilder.build(this, mes, WriteMode.ANSWER))
+                binding.etContents.html = MessageBodyBuilder.build(this, mes, WriteMode.ANSWER)
             } else if (this.writeType == WriteMode.ALL_ANSWER || this.writeType == WriteMode.ALL_ANSWER_NEW) {
                 this.receiveMemberIds.clear()
                 this.referMemberIds.clear()
@@ -1554,10 +1554,10 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 updateReferMembers()
                 // ALL_ANSWER quotes the original body. ALL_ANSWER_NEW starts with an empty body.
                 if (this.writeType == WriteMode.ALL_ANSWER) {
-                    binding.etContents.setHtml(MessageBodyBuilder.build(this, mes, WriteMode.ANSWER))
+                    binding.etContents.html = MessageBodyBuilder.build(this, mes, WriteMode.ANSWER)
                 }
             } else if (this.writeType == WriteMode.FORWARDING) {
-                binding.etContents.setHtml(MessageBodyBuilder.build(this, mes, WriteMode.FORWARDING))
+                binding.etContents.html = MessageBodyBuilder.build(this, mes, WriteMode.FORWARDING)
                 if (mes.hasFile()) {
                     // forwardFiles is replaced by the message's file list and then filtered, just
                     // as in the FILE_FORWARDING branch.
@@ -1595,7 +1595,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
                 updateReferMembers()
                 // A resend reuses the original content without a quote header.
-                binding.etContents.setHtml(mes.getContent())
+                binding.etContents.html = mes.getContent()
             }
         }
         updateSendButton()

@@ -47,14 +47,14 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
         binding.richEditor.setIsEdite(true)
         //Rich Editor init
         binding.richEditor.setOnTextChangeListener {
-            binding.richEditor.state
+            binding.richEditor.getState()
         }
 
-        binding.htmlMenuBinding.ibActionDefault.setOnClickListener { binding.richEditor.undo() }
-        binding.htmlMenuBinding.ibActionBold.setOnClickListener { binding.richEditor.setBold() }
-        binding.htmlMenuBinding.ibActionItalic.setOnClickListener { binding.richEditor.setItalic() }
-        binding.htmlMenuBinding.ibActionStrikethrough.setOnClickListener { binding.richEditor.setStrikeThrough() }
-        binding.htmlMenuBinding.ibActionUnderline.setOnClickListener { binding.richEditor.setUnderline() }
+        binding.htmlMenuBinding.ibActionDefault.setOnClickListener { binding.richEditor.removeFormat() }
+        binding.htmlMenuBinding.ibActionBold.setOnClickListener { binding.richEditor.toggleBold() }
+        binding.htmlMenuBinding.ibActionItalic.setOnClickListener { binding.richEditor.toggleItalic() }
+        binding.htmlMenuBinding.ibActionStrikethrough.setOnClickListener { binding.richEditor.toggleStrikeThrough() }
+        binding.htmlMenuBinding.ibActionUnderline.setOnClickListener { binding.richEditor.toggleUnderline() }
 
         //글자 크기 증가
         binding.htmlMenuBinding.ibActionFontSizeUp.setOnClickListener {
@@ -172,9 +172,9 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
         intent.removeExtra("Html")
 
         when {
-            contents == null -> binding.richEditor.setHtml("")
-            contents.isEmpty() -> binding.richEditor.setHtml("")
-            else -> binding.richEditor.setHtml(ProjectUtil.decompressString(contents))
+            contents == null -> binding.richEditor.html = ""
+            contents.isEmpty() -> binding.richEditor.html = ""
+            else -> binding.richEditor.html = ProjectUtil.decompressString(contents)
         }
 
     }
@@ -182,7 +182,7 @@ class MessageEditorAct : BaseActivity<BaseViewModel, RichEditorBinding2>(BaseVie
     override fun onDestroy() {
         super.onDestroy()
         // Releases the editor's resources once the activity is gone.
-        binding.richEditor.release()
+        binding.richEditor.destroyEditor()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::class.java), ItemActionListener<MailItem> {
 
     private lateinit var mAdapter: MyNoteAdapter
+    override var isLoading = false
     private var searchKeyword: String = ""
 
     override val layoutRes: Int
@@ -54,8 +55,8 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
         // The search list and the plain note list page from different session lists, so the
         // keyword decides which one's last item is the cursor.
         val items = if (searchKeyword.isEmpty()) SessionState.pendingItems else SessionState.failedItems
-        // Nothing to page after when the list is empty or the dispatcher reports no more pages.
-        if (items.size == 0 || !MessageDispatcher.getInstance().hasMore()) {
+        // Nothing to page after when the list is empty or the session is not connected.
+        if (items.size == 0 || !MessageDispatcher.getInstance().isConnected()) {
             return
         }
 
@@ -71,7 +72,7 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
 
     private fun exitSelectionMode() {
         if (mAdapter.isSelectMode) {
-            mAdapter.isSelectMode(false)
+            mAdapter.isSelectMode = false
             mAdapter.selectedIds.clear()
             mAdapter.notifyDataSetChanged()
             refreshOptionsMenu()
@@ -96,7 +97,7 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
                 // to arrSelect[i].
                 for (key in arrSelect) {
                     var flagged = false
-                    for (item in mAdapter.items) {
+                    for (item in mAdapter.items2) {
                         if (key == item.id) {
                             flagged = item.isFlagged
                             break
@@ -239,7 +240,7 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
             if (obj == getString(R.string.common_delete)) {
                 deleteNotes(arrayListOf(stData.id))
             }
-        }, this, getString(R.string.common_delete))
+        }, this, arrayOf<CharSequence>(getString(R.string.common_delete)))
     }
 
     override fun finish() {
@@ -285,7 +286,7 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
             }
 
             R.id.message_select_delete -> {
-                mAdapter.isSelectMode(true)
+                mAdapter.isSelectMode = true
                 invalidateOptionsMenu()
             }
 

@@ -100,7 +100,7 @@ class MyNoteAdapter(private val items: ItemActionListener<MailItem>) : RecyclerV
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         when (holder) {
             is EmptyViewHolder -> {
-                holder.bind(listType)
+                holder.bindEmptyState(listType)
             }
             else -> {
                 val item = getItem(i)
@@ -115,7 +115,7 @@ class MyNoteAdapter(private val items: ItemActionListener<MailItem>) : RecyclerV
                             holder.bindSize(item.date)
                         }
                         is EmptyViewHolder -> {
-                            holder.bind(listType)
+                            holder.bindEmptyState(listType)
                         }
                     }
                 }

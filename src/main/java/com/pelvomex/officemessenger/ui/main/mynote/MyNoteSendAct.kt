@@ -337,7 +337,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
             return
         }
         // With no title and no content, the screen closes without asking.
-        if (binding.etContents.getHtml().isEmpty() && binding.etInfoTitle.getText().isEmpty()) {
+        if (binding.etContents.html!!.isEmpty() && binding.etInfoTitle.getText()!!.isEmpty()) {
             this@MyNoteSendAct.finish()
         } else {
             ProjectUtil.hideKeyboard(this@MyNoteSendAct)
@@ -370,7 +370,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     startActivityForResult(this, 70)
                 }
             }
-            R.id.ibBack -> if (binding.etContents.getHtml().isEmpty() && binding.etInfoTitle.getText().isEmpty()) {
+            R.id.ibBack -> if (binding.etContents.html!!.isEmpty() && binding.etInfoTitle.getText()!!.isEmpty()) {
                 finish()
             } else {
                 ProjectUtil.hideKeyboard(this)
@@ -383,10 +383,10 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 binding.cvEditContents.llEditorMenu.visibility = View.VISIBLE
                 binding.cvEditContents.ibActionEditor.isSelected = true
             }
-            R.id.ibActionBold -> binding.etContents.setBold()
-            R.id.ibActionItalic -> binding.etContents.setItalic()
-            R.id.ibActionStrikethrough -> binding.etContents.setStrikeThrough()
-            R.id.ibActionUnderline -> binding.etContents.setUnderline()
+            R.id.ibActionBold -> binding.etContents.toggleBold()
+            R.id.ibActionItalic -> binding.etContents.toggleItalic()
+            R.id.ibActionStrikethrough -> binding.etContents.toggleStrikeThrough()
+            R.id.ibActionUnderline -> binding.etContents.toggleUnderline()
             R.id.ibActionTxtColor -> showColorPicker()
             R.id.ibActionDefault -> binding.etContents.removeFormat()
             R.id.ibActionEmoticon -> if (binding.cvEditContents.ibActionEmoticon.isSelected) {
@@ -576,7 +576,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
     override fun onSaveInstanceState(outState: Bundle) {
         val note = NoteDraft()
         note.fileList = shared_file_list
-        note.html = binding.etContents.getHtml()
+        note.html = binding.etContents.html
         note.subject = binding.etInfoTitle.getText().toString()
         // An empty note never overwrites a stored draft.
         if (!note.isEmpty) {
@@ -639,7 +639,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
             AndroidUtils.showToast(getString(R.string.MyNote_Send_Error_Title))
             return false
         }
-        val content = ProjectUtil.compressString(binding.etContents.getHtml())
+        val content = ProjectUtil.compressString(binding.etContents.html)
         // Modify mode never uploads. It resends the keys already held in share_forwarding_list,
         // which were loaded from the stored note.
         if (sendMode == NotifyType.MODIFY) {

@@ -103,7 +103,7 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
                                     // was never loaded, currentNote is null and null is sent as
                                     // its flag.
                                     MessageDispatcher.getInstance()
-                                        .deleteNotesOnServer(listOf(noteId), listOf(currentNote?.flagged))
+                                        .deleteNotesOnServer(listOf(noteId), listOf(currentNote?.isFlagged))
                                 }
                             }, this@MyNoteViewAct)
                     }
@@ -177,7 +177,7 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
         // Four line breaks pad the end of the HTML. The base URL is empty.
         binding.webContent.loadDataWithBaseURL("", currentNote!!.content + "<br><br><br><br>", "text/html", "UTF-8", "")
 
-        if (currentNote!!.flagged) {
+        if (currentNote!!.isFlagged) {
             val attItems = ChatHelper.getNoteFiles(currentNote!!.id)
 
             // flagged is read as "has attachments". With none listed, the file row cannot be

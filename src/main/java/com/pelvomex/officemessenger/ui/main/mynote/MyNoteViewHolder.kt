@@ -15,10 +15,10 @@ class MyNoteViewHolder(val binding: ItemMynoteBinding, private val listener: Ite
         binding.cbSelect.isChecked = arrSelect.contains(stData.id) //선택상태인가 아닌가를 설정
         binding.cbSelect.visibility = if (z) View.VISIBLE else View.GONE  //선택방식인가 아닌가에 따라 선택표식을 보여주거나 숨긴다.
         binding.tvSubject.text = stData.subject
-        binding.tvContent.text = Html.fromHtml(stData.summary)
+        binding.tvContent.text = Html.fromHtml(stData.content)
         binding.tvDate.text = AndroidUtils.formatRelativeDate(stData.date)
 
-        if (!stData.flagged) //첨부가 있는가에 따라 파일표식(사무클립) 보여주기
+        if (!stData.isFlagged) //첨부가 있는가에 따라 파일표식(사무클립) 보여주기
             // INVISIBLE keeps the icon's space, so rows line up with or without it.
             binding.ivAttachment.visibility = View.INVISIBLE
         else

@@ -188,7 +188,7 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
 
         mAdapter = NoticeAdapter(this)
         binding.lvNoticeList.adapter = mAdapter
-        addDivider(binding.lvNoticeList)
+        binding.lvNoticeList.addDivider()
         binding.lvNoticeList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

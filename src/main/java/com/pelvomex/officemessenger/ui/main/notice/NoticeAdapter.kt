@@ -75,7 +75,7 @@ class NoticeAdapter(private val mImplChatItemClickMessage: ItemActionListener<Ma
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val isEmptyType = holder is EmptyViewHolder
         if (isEmptyType) {
-            (holder as EmptyViewHolder).bind(listType)
+            (holder as EmptyViewHolder).bindEmptyState(listType)
         } else {
             val stData = getNotice(position) ?: return
             if (holder is NoticeViewHolder) {
@@ -83,7 +83,7 @@ class NoticeAdapter(private val mImplChatItemClickMessage: ItemActionListener<Ma
             } else if (holder is FileSizeViewHolder) {
                 holder.bindSize(stData.date)
             } else if (isEmptyType) {
-                (holder as EmptyViewHolder).bind(listType)
+                (holder as EmptyViewHolder).bindEmptyState(listType)
             }
         }
     }

@@ -174,7 +174,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
             if (info.hashPassword) {
                 info.password += "<div style = 'float:left;width:100%;height:100px;'></div>"
             }
-            binding.mes2WebviewDetailContent.setHtml(info.password)
+            binding.mes2WebviewDetailContent.html = info.password
 
             val messageFragment: Fragment = ApprovalMessageFragment.newInstance(info)
             val transaction = supportFragmentManager.beginTransaction()
@@ -416,7 +416,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
         if (isReserve) {
             messageData = ChatHelper.getReserveMessage(messageId)
             if (messageData == null) {
-                binding.mes2WebviewDetailContent.setHtml("")
+                binding.mes2WebviewDetailContent.html = ""
                 MessageDispatcher.getInstance().requestReserveMessage(messageId)
                 return true
             }
@@ -424,7 +424,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
             messageData = ChatHelper.getMessage(messageId)
             if (messageData == null) {
                 if (MessageDispatcher.getInstance().isConnected()) {
-                    binding.mes2WebviewDetailContent.setHtml("")
+                    binding.mes2WebviewDetailContent.html = ""
                     MessageDispatcher.getInstance().requestMessage(messageId)
                     return true
                 }
@@ -524,10 +524,10 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
 
         if (messageData!!.type == PushType.MESSAGE) {
             //일반메시지
-            binding.mes2WebviewDetailContent.setHtml(messageData!!.contents)
+            binding.mes2WebviewDetailContent.html = messageData!!.contents
         } else if (messageData!!.type == PushType.VIDEO_CALL_REQUEST || messageData!!.type == PushType.OFFICE_CALL_REQUEST || messageData!!.type == PushType.REMOTE_METTING_REQUEST) {
             val responseHtml = buildResponseHtml(messageType, messageData!!.type)
-            binding.mes2WebviewDetailContent.setHtml(responseHtml)
+            binding.mes2WebviewDetailContent.html = responseHtml
 
             binding.lvMenuInfo.visibility = View.GONE
 
@@ -577,7 +577,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                   "<div class='warp'><div class='content_box notice_section'>" +
                   "<span>$message</span>" +
                   "</div></div></body></html>"
-            binding.mes2WebviewDetailContent.setHtml(html)
+            binding.mes2WebviewDetailContent.html = html
         }
 
 

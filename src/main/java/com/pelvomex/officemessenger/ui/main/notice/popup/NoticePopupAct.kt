@@ -20,7 +20,7 @@ class NoticePopupAct : BaseActivity<BaseViewModel, NoticePopupBinding>(BaseViewM
 
     private fun showPopupContent(){
         binding.titleText.text = title
-        binding.contentsEditor.setHtml(contents)
+        binding.contentsEditor.html = contents
         binding.closeButton.visibility = View.VISIBLE
         binding.footerLayout.visibility = View.VISIBLE
     }
