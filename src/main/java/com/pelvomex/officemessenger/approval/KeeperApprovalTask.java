@@ -17,6 +17,7 @@ import com.pelvomex.officemessenger.projectlib.SessionState;
 public class KeeperApprovalTask extends AsyncTask<Void, Void, ApprovalInfo> {
     public interface ApprovalCallback {
         void showResultFragment(ApprovalInfo info);
+        void onDialogDismissed();
     }
 
     private final Context context;
@@ -33,6 +34,12 @@ public class KeeperApprovalTask extends AsyncTask<Void, Void, ApprovalInfo> {
         this.key = key;
         this.approvalType = approvalType;
         this.pushType = pushType;
+    }
+
+    /** The caller shows its loading indicator here; showResultFragment hides it. */
+    @Override
+    protected void onPreExecute() {
+        callback.onDialogDismissed();
     }
 
     @Override

@@ -120,12 +120,12 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
      * not MainAct. Restoring the tabs and menu group 0 happens only under MainAct.
      */
     fun clearSelection() {
-        if (adapter.isShowingHidden) {
+        if (adapter.getShowHidden()) {
             if (activity is MainAct) {
                 (activity as MainAct).toggleActionBarMode(0)
                 binding.layoutTab.visibility = View.VISIBLE
                 menu.setGroupVisible(0, true)
-                adapter.showHidden = false
+                adapter.setShowHidden(false)
             }
             adapter.ids.clear()
             adapter.notifyDataSetChanged()
@@ -157,10 +157,10 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
     }
 
     // Event
-    override fun openMessage(stData: MessageView) {
+    override fun onItemClick(stData: MessageView) {
         // In selection mode only the badge count is refreshed. The detail screen opens only
         // outside it.
-        if (adapter.isShowingHidden) {
+        if (adapter.getShowHidden()) {
             updateCount()
         } else {
             val intent = Intent(activity, MessageViewAct::class.java)
@@ -178,7 +178,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
         }
     }
 
-    override fun showItemMenu(stData: MessageView) {
+    override fun onItemLongClick(stData: MessageView) {
         val itemClickListener = ProjectDialogs.ActionListener { itemText: String ->
             when (itemText) {
                 getString(R.string.All_Read) -> {
@@ -228,7 +228,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
         ProjectDialogs.showItemChooser(itemClickListener, activity, array.toTypedArray())
     }
 
-    override fun toggleBookmark(stData: MessageView) {
+    override fun onItemMenuClick(stData: MessageView) {
         // While disconnected the toggle does nothing. Otherwise the negated current flag is sent
         // to the tab's own bookmark call.
         if (MessageDispatcher.getInstance().isConnected()) {
@@ -242,7 +242,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
         }
     }
 
-    override fun updateSelectAll(stData: MessageView) {
+    override fun onItemDelete(stData: MessageView) {
         // isReserveOpen chooses between requesting the reserved list and reloading the regular
         // one.
         if (stData.isReserveOpen) {
@@ -294,7 +294,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
                             }
 
                             1 -> {
-                                if (adapter.isShowingHidden) {
+                                if (adapter.getShowHidden()) {
                                     clearSelection()
                                 } else {
                                     showSelectionTitle(if (binding.btnMessageReceive.isSelected) R.string.Message_Title_Receive else R.string.Message_Title_Send)
@@ -468,7 +468,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
             override fun afterTextChanged(editable: Editable) {
                 val s = editable.toString()
                 binding.searchView.ivClear.visibility = if (s.isNotEmpty()) View.VISIBLE else View.GONE
-                LogHelper.debug("$s       ${binding.searchView.etSearch.text}")
+                LogHelper.logDebug("$s       ${binding.searchView.etSearch.text}")
                 // Unchanged text, such as the 302 clear after a reset, schedules nothing.
                 if (s == searchText) return
                 searchText = s
@@ -579,7 +579,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
         adapter = MessageListAdapter(this)
         binding.searchView.btnFilter.visibility = View.VISIBLE
         binding.searchView.btnFilter.tag = MessageFilter.All
-        addDivider(binding.lvMessageList)
+        binding.lvMessageList.addDivider()
         binding.lvMessageList.adapter = adapter
         binding.lvMessageList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -674,7 +674,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
             if (b != null) {
                 binding.layoutTab.visibility = View.GONE
                 menu.setGroupVisible(0, false)
-                adapter.showHidden = true
+                adapter.setShowHidden(true)
                 b.btnCancel.setOnClickListener { view: View? ->
                     clearSelection()
                 }
@@ -759,7 +759,7 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
     // 핸들러
     inner class MessageHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
-            LogHelper.debug("handleMessage : ${msg.what}")
+            LogHelper.logDebug("handleMessage : ${msg.what}")
             when (msg.what) {
                 // In plain mode the adapter reloads from the cache. In search mode only isUpdating
                 // is set, true on the receive tab. viewType is SEARCH whenever text is non-empty,
@@ -775,9 +775,9 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
                         }
                     } else {
                         if (binding.btnMessageReceive.isSelected) {
-                            adapter.isUpdating = true
+                            adapter.setUpdating(true)
                         } else {
-                            adapter.isUpdating = false
+                            adapter.setUpdating(false)
                         }
                     }
                     if (searchText.isNotEmpty()) {

@@ -23,7 +23,7 @@ import java.util.Locale
  * Message list adapter. An empty list still shows one placeholder row, chosen by viewType.
  */
 class MessageListAdapter(
-    private val listener: ItemClickListener<MessageView?>
+    private val listener: ItemClickListener<MessageView>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
 
     /**

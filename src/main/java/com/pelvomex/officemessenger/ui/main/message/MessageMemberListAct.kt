@@ -55,7 +55,7 @@ class MessageMemberListAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBin
 
     override fun initViews() {
         // The title extra is required; `!!` throws if the caller leaves it out.
-        setTitleText(intent.getStringExtra(ExtraKey.TITLE.name)!!)
+        setTitle(intent.getStringExtra(ExtraKey.TITLE.name)!!)
 
         adapter = MemberListAdapter()
         adapter.setItemClickListener(object : IntCallback {

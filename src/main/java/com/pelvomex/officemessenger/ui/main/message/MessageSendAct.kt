@@ -748,11 +748,11 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             updateFileInfo()
         }
         when (this.writeType) {
-            WriteMode.NONE -> setToolbarTitle(getString(R.string.Message_Send_Title))
-            WriteMode.ANSWER, WriteMode.ALL_ANSWER, WriteMode.ALL_ANSWER_NEW -> setToolbarTitle(getString(R.string.Message_Receive_Menu_Answer))
-            WriteMode.FORWARDING, WriteMode.FILE_FORWARDING -> setToolbarTitle(getString(R.string.Message_Receive_Menu_Forwarding))
-            WriteMode.RE_SEND -> setToolbarTitle(getString(R.string.Message_Receive_Menu_Resend))
-            else -> setToolbarTitle(getString(R.string.Message_Send_Title))
+            WriteMode.NONE -> setTitle(getString(R.string.Message_Send_Title))
+            WriteMode.ANSWER, WriteMode.ALL_ANSWER, WriteMode.ALL_ANSWER_NEW -> setTitle(getString(R.string.Message_Receive_Menu_Answer))
+            WriteMode.FORWARDING, WriteMode.FILE_FORWARDING -> setTitle(getString(R.string.Message_Receive_Menu_Forwarding))
+            WriteMode.RE_SEND -> setTitle(getString(R.string.Message_Receive_Menu_Resend))
+            else -> setTitle(getString(R.string.Message_Send_Title))
         }
         binding.llFileInfo.setOnClickListener(this)
         binding.llAddReceiveMember.setOnClickListener(this)
@@ -1078,7 +1078,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 writeType = savedWriteType ?: WriteMode.NONE
                 if (!TextUtils.isEmpty(objDraft.title))
                 {
-                    setToolbarTitle(objDraft.title)
+                    setTitle(objDraft.title)
                 }
                 if (objDraft.al_shareFile != null && objDraft.al_shareFile.size > 0)
                 {

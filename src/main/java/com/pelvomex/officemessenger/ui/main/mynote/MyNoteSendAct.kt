@@ -140,7 +140,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         popupBinding.llPopupVideo.setOnClickListener(this)
         popupBinding.llPopupFile.setOnClickListener(this)
         emoticonFragment = supportFragmentManager.findFragmentById(R.id.llItemEmoticon) as EmoticonPopupFrag
-        emoticonFragment.setFileViewHolder(this, this)
+        emoticonFragment.setEmoticonListener(this, this)
 
         // The popup starts at height 0. showEmoticonPopup sets the height from the measured
         // keyboard before each show.
@@ -269,7 +269,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 binding.llButton.visibility = View.GONE
                 binding.llTitle.visibility = View.VISIBLE
                 if (popupBinding.llItemEmoticon.visibility != View.VISIBLE) {
-                    binding.etContents.hideKeyboard()
+                    ProjectUtil.hideKeyboard(this@MyNoteSendAct)
                 }
             } else {
                 keyboardVisible = false
@@ -311,7 +311,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     // files only get the plain loading indicator.
                     if (shared_file_list.size > 0) {
                         ProjectUtil.hideKeyboard(this@MyNoteSendAct)
-                        FileLoadingDialog.currentInstance.showProgress(supportFragmentManager, size, shared_file_list.size)
+                        FileLoadingDialog.getInstance().showProgress(supportFragmentManager, size, shared_file_list.size.toLong())
                     } else {
                         showLoading()
                     }
@@ -716,12 +716,12 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 if (param !is Int) return
                 // The total is the number of uploaded keys plus one, the file now in flight. With
                 // 2 keys stored, progress is shown against 3.
-                FileLoadingDialog.currentInstance.updateProgress(param, share_forwarding_list.size + 1)
+                FileLoadingDialog.getInstance().updateProgress(param, share_forwarding_list.size + 1)
             }
             // On a server error the progress dialog closes and the login flag cleared before
             // sending is set back.
             403 -> {
-                FileLoadingDialog.currentInstance.dismissProgress()
+                FileLoadingDialog.getInstance().dismissProgress()
                 SessionState.loggedIn = true
                 ProjectDialogs.showServerMessage(this)
             }
@@ -900,7 +900,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
      * failure alert.
      */
     override fun onUserLeaveHint() {
-        if (FileLoadingDialog.currentInstance.isVisible) {
+        if (FileLoadingDialog.getInstance().isVisible) {
             SessionState.loggedIn = true
             ProjectDialogs.showFileUploadFailAlert(this, this)
         }

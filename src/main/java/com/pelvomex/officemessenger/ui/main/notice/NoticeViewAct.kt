@@ -125,9 +125,9 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
                             } else if (isContentFocus) {
                                 stPreviousMessage = arrContent[intMessageIndex]
                                 // When the previous item is the last row of the list, a
-                                // MessageTypeEvent is posted unless NoticeAct.isSuppressed is set.
+                                // MessageTypeEvent is posted unless NoticeAct.isFetching is set.
                                 if (intMessageIndex == arrContent.size - 1) {
-                                    if (!NoticeAct.isSuppressed) EventBus.getDefault().post(MessageTypeEvent(MessageCategory.NOTICE))
+                                    if (!NoticeAct.isFetching) EventBus.getDefault().post(MessageTypeEvent(MessageCategory.NOTICE))
                                 }
                                 break
                             }

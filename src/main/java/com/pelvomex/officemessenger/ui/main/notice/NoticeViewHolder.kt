@@ -22,7 +22,7 @@ class NoticeViewHolder(val binding: NoticeItemBinding, private val mImpl: ItemAc
         with(binding) {
             tvTitle.text = stData.subject
             // Strip leading/trailing whitespace using ASCII comparison
-            val content: CharSequence = stData.GetContents()
+            val content: CharSequence = stData.content
             var start = 0
             var end = content.length - 1
             // Characters with code <= space are trimmed from both ends, including control chars.
