@@ -19,6 +19,7 @@ public class MessageDraft {
     public boolean isImportant;
     public String reserveDate;
     public int writeType;
+    public String title;
 
     /** Nothing the user wrote or chose: no files, members, forwarded files or text. */
     public boolean isEmpty() {

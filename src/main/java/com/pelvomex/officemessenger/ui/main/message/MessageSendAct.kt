@@ -115,7 +115,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         this.uploadedFileKeys = ArrayList()
         this.forwardFiles = ArrayList()
         // The initial request id is replaced on every sendMessage2 step.
-        this.sessionId = AndroidUtils.newRequestId()
+        this.sessionId = AndroidUtils.randomRequestCode()
     }
 
     override fun handleUiMessage(msg: Message) {
@@ -135,16 +135,16 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             // Dismisses whichever indicator tvSend opened: the file dialog when files are
             // attached, otherwise the plain loading view.
             if (this.filePaths.size > 0) {
-                FileLoadingDialog.getInstance().dismissLoading()
+                FileLoadingDialog.getInstance().dismissProgress()
             } else {
                 hideLoading()
             }
             // reserveFailTime is in seconds and formatDateTime takes milliseconds, hence the *
             // 1000.
-            val message = String.format(Locale.getDefault(), getString(R.string.Message_Reserve_Date_Fail_Text), AndroidUtils.formatDateTime(this.reserveFailTime * 1000))
+            val message = String.format(Locale.getDefault(), getString(R.string.Message_Reserve_Date_Fail_Text), AndroidUtils.formatFullDate(this.reserveFailTime * 1000))
             AndroidUtils.showToast(message)
         } else if (type == 403) {
-            FileLoadingDialog.getInstance().dismissLoading()
+            FileLoadingDialog.getInstance().dismissProgress()
             hideLoading()
             // Marks the send as cancelled before showing the dialog, so any upload still running
             // can see it was stopped.
@@ -163,7 +163,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         binding.tvSend.setOnClickListener(this)
     }
 
-    override fun onKeyboardHeightChanged(newHeight: Int, diff: Int) {
+    override fun onKeyboardChanged(newHeight: Int, diff: Int) {
         // A height of 100 or less is treated as the keyboard being closed. The bottom bar is
         // restored unless the emoticon panel is what is being shown.
         if (newHeight <= 100) {
@@ -210,9 +210,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     }
 
     override fun onAction(action: String) {
-        // checkAppLock is cleared before leaving for the gallery, video chooser, file explorer or
+        // shouldPersistSession is cleared before leaving for the gallery, video chooser, file explorer or
         // camera.
-        BaseActivity.checkAppLock = false
+        BaseActivity.shouldPersistSession = false
         if (action == getString(R.string.Message_Send_File_Photo)) {
             startActivityForResult(Intent(this, GalleryAct::class.java), 87)
             overridePendingTransition(R.anim.activity_slide_up_info, R.anim.activity_no_change)
@@ -257,7 +257,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Re-enabled here after onAction cleared it before starting a picker or the camera.
-        BaseActivity.checkAppLock = true
+        BaseActivity.shouldPersistSession = true
         // -1 is Activity.RESULT_OK. Cancelled pickers change nothing, but checkAppLock is still
         // set back to true.
         if (resultCode == -1) {
@@ -345,7 +345,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 60, 61 -> {
                     // An unresolved URI gives an empty path and is ignored, and so is a path that
                     // is already attached.
-                    val contentPath = AndroidUtils.getPathFromUri(this, data?.data)
+                    val contentPath = AndroidUtils.getRealPathFromUri(this, data?.data)
                     if (contentPath.isEmpty()) {
                         return
                     }
@@ -478,7 +478,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 binding.chkReserve.setChecked(true)
                 this.isReserved = true
                 val date = Date(System.currentTimeMillis() + 600000)
-                binding.tvDate.setText(DateFormats.instance.dateTimeFormat().format(date))
+                binding.tvDate.setText(DateFormats.getInstance().dashDateTimeFormat.format(date))
                 this.reserveTime = date.getTime() / 1000
             }
             R.id.llAddFile, R.id.tvFile -> {
@@ -553,14 +553,14 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         ProjectUtil.hideKeyboard(this)
                         val dialog = FileLoadingDialog.getInstance()
                         val supportFragmentManager = getSupportFragmentManager()
-                        dialog.showDialog(supportFragmentManager, totalSize, this.filePaths.size.toLong() + this.forwardFiles.size)
+                        dialog.showProgress(supportFragmentManager, totalSize, this.filePaths.size.toLong() + this.forwardFiles.size)
                         return
                     }
-                    dismissProgress()
+                    showLoading()
                 }
             }
             R.id.ibActionBold -> binding.etContents.toggleBold()
-            R.id.ibActionDefault -> binding.etContents.clearFormat()
+            R.id.ibActionDefault -> binding.etContents.removeFormat()
             R.id.ibActionEditor -> {
                 if (binding.includeEditor.ibActionEditor.isSelected) {
                     binding.includeEditor.llEditorMenu.setVisibility(View.GONE)
@@ -800,7 +800,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // Assumes the layout holds an EmoticonPopupFrag at llItemEmoticon. The cast throws
         // otherwise.
         this.emoticonFrag = getSupportFragmentManager().findFragmentById(R.id.llItemEmoticon) as EmoticonPopupFrag
-        this.emoticonFrag.setup(this, this)
+        this.emoticonFrag.setEmoticonListener(this, this)
         this.keyboardHelper = KeyboardPopupWindow(this)
         binding.llReserveCal.setOnClickListener(this)
         binding.chkReserve.setOnClickListener(this)
@@ -818,7 +818,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     override fun onDestroy() {
         super.onDestroy()
-        binding.etContents.release()
+        binding.etContents.destroyEditor()
         this.keyboardHelper?.release()
     }
 
@@ -836,7 +836,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         super.onPause()
         // The keyboard listener is attached only while resumed. Height changes in the background
         // are not applied.
-        this.keyboardHelper?.setKeyboardListener(null)
+        this.keyboardHelper?.keyboardListener = null
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -846,7 +846,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     override fun onResume() {
         super.onResume()
-        this.keyboardHelper?.setKeyboardListener(this)
+        this.keyboardHelper?.keyboardListener = this
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1050,24 +1050,24 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     {
                         // parse throws ParseException on a malformed date. The catch below handles
                         // it, and the rest of the draft is then not applied.
-                        val savedDate = DateFormats.instance.dateTimeFormat().parse(objDraft.reserveDate)
+                        val savedDate = DateFormats.getInstance().dashDateTimeFormat.parse(objDraft.reserveDate)
                         // A saved time is kept only if it is still later than now + 10 minutes.
                         // Otherwise the default now + 10 minutes is used. reserveTime is in
                         // seconds.
                         if (savedDate.compareTo(defaultDate) > 0)
                         {
-                            binding.tvDate.setText(DateFormats.instance.dateTimeFormat().format(savedDate))
+                            binding.tvDate.setText(DateFormats.getInstance().dashDateTimeFormat.format(savedDate))
                             reserveTime = savedDate.getTime() / 1000
                         }
                         else
                         {
-                            binding.tvDate.setText(DateFormats.instance.dateTimeFormat().format(defaultDate))
+                            binding.tvDate.setText(DateFormats.getInstance().dashDateTimeFormat.format(defaultDate))
                             reserveTime = defaultDate.getTime() / 1000
                         }
                     }
                     else
                     {
-                        binding.tvDate.setText(DateFormats.instance.dateTimeFormat().format(defaultDate))
+                        binding.tvDate.setText(DateFormats.getInstance().dashDateTimeFormat.format(defaultDate))
                         reserveTime = defaultDate.getTime() / 1000
                     }
                 }
@@ -1129,7 +1129,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             if (receiveNames.length > 0) {
                 receiveNames.append(", ")
             }
-            receiveNames.append(member.getName())
+            receiveNames.append(member.localizedName)
         }
         binding.tvReceiveMember.setText(receiveNames.toString())
         binding.tvReceiveMemberCount.setText(receiveMemberIds.size.toString())
@@ -1143,7 +1143,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             if (referNames.length > 0) {
                 referNames.append(", ")
             }
-            referNames.append(member.getName())
+            referNames.append(member.localizedName)
         }
         binding.tvReferMember.setText(referNames.toString())
         binding.tvReferMemberCount.setText(referMemberIds.size.toString())
@@ -1157,7 +1157,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             if (referNames.length > 0) {
                 referNames.append(", ")
             }
-            referNames.append(member.getName())
+            referNames.append(member.localizedName)
         }
         binding.tvHiddenReferMember.setText(referNames.toString())
         binding.tvHiddenReferMemberCount.setText(hiddenReferMemberIds.size.toString())
@@ -1220,7 +1220,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         if ((writeType == WriteMode.FORWARDING || writeType == WriteMode.FILE_FORWARDING) && forwardFiles.size > 0) {
             checkSize = forwardFiles.size.toLong()
             val tempFile: FileData = forwardFiles.get(0)
-            binding.ivFileIcon.setBackgroundResource(if (tempFile.isFile()) ProjectUtil.getFileIconRes(tempFile.getFileExt()) else R.drawable.b_file_folder)
+            binding.ivFileIcon.setBackgroundResource(if (tempFile.isFile()) ProjectUtil.getFileIconRes(tempFile.getExtension()) else R.drawable.b_file_folder)
             binding.tvFileName.text = tempFile.getFileName()
             binding.tvFileSize.setText(String.format(" (%s) ", AndroidUtils.formatFileSize(tempFile.getFileSize())))
         }
@@ -1250,7 +1250,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             binding.llKeyboardPanel.root.setLayoutParams(layoutParams)
         }
         binding.llKeyboardPanel.root.setVisibility(View.VISIBLE)
-        emoticonFrag.showEmoticons()
+        emoticonFrag.refresh()
         (getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(binding.etContents.getWindowToken(), 0)
     }
 
@@ -1263,8 +1263,8 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // Five minutes ahead both pre-selects the picker and sets the earliest allowed time on
         // today.
         val date = Date(System.currentTimeMillis() + 300000)
-        val strCurHour = DateFormats.instance.hourFormat().format(date)
-        val strCurMinute = DateFormats.instance.minuteFormat().format(date)
+        val strCurHour = DateFormats.getInstance().hourFormat.format(date)
+        val strCurMinute = DateFormats.getInstance().minuteFormat.format(date)
         val dialog = MinTimePickerDialog(this, TimePickerDialog.OnTimeSetListener { picker, hourOfDay, minute -> onTimeSet(picker, hourOfDay, minute) }, strCurHour.toInt(), strCurMinute.toInt(), false)
         if (isToday) {
             // on today only times at least five minutes ahead can be picked
@@ -1278,7 +1278,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         // reserveDate. On a ParseException, tvDate and reserveTime keep their previous values.
         this.reserveTimeText = "$hourOfDay:$minute"
         val dateTime = this.reserveDate + " " + this.reserveTimeText
-        val format = DateFormats.instance.dateTimeFormat()
+        val format = DateFormats.getInstance().dashDateTimeFormat
         try {
             val date = format.parse(dateTime)
             binding.tvDate.setText(format.format(date))
@@ -1290,7 +1290,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
 
     private fun onDateSet(picker: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         val date = Date(System.currentTimeMillis() + 300000)
-        val format = DateFormats.instance.dateFormat()
+        val format = DateFormats.getInstance().dashDateFormat
         val nowDate = format.format(date)
         // DatePicker months start at 0, hence + 1. The result has no zero padding, for example
         // month index 6 becomes "7", so it is normalised through dateFormat before comparing.
@@ -1344,7 +1344,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             // activity skip the check and go straight to uploading or sending.
             if (!skipReserveCheck) {
                 // the reserve time is checked first; sending continues from the ReserveResultEvent
-                sessionId = AndroidUtils.newRequestId()
+                sessionId = AndroidUtils.randomRequestCode()
                 MessageDispatcher.getInstance().checkReserveTime(this.reserveTime, this.sessionId)
                 return true
             }
@@ -1360,7 +1360,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         // Every step gets a fresh request id. Only the id of the last request sent can match the
         // MessageListEvent that closes the screen.
-        sessionId = AndroidUtils.newRequestId()
+        sessionId = AndroidUtils.randomRequestCode()
         if (writeType == WriteMode.FORWARDING || writeType == WriteMode.FILE_FORWARDING)
         {
             if (binding.etContents.html!!.length == 0 && forwardFiles.size == 0)
@@ -1397,7 +1397,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             {
                 // The same uploadedFileKeys list is passed to the message, so its order follows
                 // the upload order: forwarded files first, then local paths.
-                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.html), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.html), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId.toLong(), binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
@@ -1452,7 +1452,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 }
             } else
             {
-                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.html), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId, binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
+                val sendData = MessageSendData(ProjectUtil.compressString(binding.etContents.html), uploadedFileKeys, receiveMemberIds, referMemberIds, hiddenReferMemberIds, sessionId.toLong(), binding.chkNotice.isChecked(), 0L, binding.chkImportant.isChecked(), writeOption, messageKey, reserveTime)
                 if (isReserved)
                 {
                     MessageDispatcher.getInstance().sendReserveMessage(sendData)
@@ -1493,9 +1493,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             // the only forwarded file.
             val f0Vo = FileData()
             f0Vo.setFileName(SessionState.getCurrentTask().getFileName())
-            f0Vo.setIsFile(SessionState.getCurrentTask().isFile())
+            f0Vo.setFile(SessionState.getCurrentTask().isFile())
             f0Vo.setFileSize(SessionState.getCurrentTask().getFileSize())
-            f0Vo.setFileExt(SessionState.getCurrentTask().getFileExt())
+            f0Vo.setExtension(SessionState.getCurrentTask().getExtension())
             f0Vo.setFileKey(SessionState.getCurrentTask().getFileKey())
             forwardFiles.clear()
             forwardFiles.add(f0Vo)
@@ -1524,28 +1524,28 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 receiveMemberIds.clear()
                 this.referMemberIds.clear()
                 // A reply goes to the sender, unless the sender is the current user.
-                if (mes.getSenderKey() != SessionState.getCallId()) {
-                    this.receiveMemberIds.add(mes.getSenderKey())
+                if (mes.getMemberKey() != SessionState.getCallId()) {
+                    this.receiveMemberIds.add(mes.getMemberKey())
                 }
                 updateReceiveMembers()
-                binding.etContents.html = MessageBodyBuilder.build(this, mes, WriteMode.ANSWER)
+                binding.etContents.html = MessageBodyBuilder.buildMessageHtml(this, mes, WriteMode.ANSWER)
             } else if (this.writeType == WriteMode.ALL_ANSWER || this.writeType == WriteMode.ALL_ANSWER_NEW) {
                 this.receiveMemberIds.clear()
                 this.referMemberIds.clear()
-                if (mes.getSenderKey() != SessionState.getCallId()) {
-                    this.receiveMemberIds.add(mes.getSenderKey())
+                if (mes.getMemberKey() != SessionState.getCallId()) {
+                    this.receiveMemberIds.add(mes.getMemberKey())
                 }
                 // The current user is never added. Duplicates are skipped, so the receiver order
                 // is the sender first, then the original receivers.
                 for (receive in mes.getReceiveMembers()) {
-                    val memberKey = receive.getMemberKey()
+                    val memberKey = receive.getLastSyncTime()
                     if (memberKey != SessionState.getCallId() && !receiveMemberIds.contains(memberKey)) {
                         this.receiveMemberIds.add(memberKey)
                     }
                 }
                 updateReceiveMembers()
                 for (refer in mes.getReferMembers()) {
-                    val memberKey = refer.getMemberKey()
+                    val memberKey = refer.getLastSyncTime()
                     // Anyone already receiving is not also added as a referenced member.
                     if (memberKey != SessionState.getCallId() && !referMemberIds.contains(memberKey) && !receiveMemberIds.contains(memberKey)) {
                         this.referMemberIds.add(memberKey)
@@ -1554,11 +1554,11 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 updateReferMembers()
                 // ALL_ANSWER quotes the original body. ALL_ANSWER_NEW starts with an empty body.
                 if (this.writeType == WriteMode.ALL_ANSWER) {
-                    binding.etContents.html = MessageBodyBuilder.build(this, mes, WriteMode.ANSWER)
+                    binding.etContents.html = MessageBodyBuilder.buildMessageHtml(this, mes, WriteMode.ANSWER)
                 }
             } else if (this.writeType == WriteMode.FORWARDING) {
-                binding.etContents.html = MessageBodyBuilder.build(this, mes, WriteMode.FORWARDING)
-                if (mes.hasFile()) {
+                binding.etContents.html = MessageBodyBuilder.buildMessageHtml(this, mes, WriteMode.FORWARDING)
+                if (mes.isAttachFile()) {
                     // forwardFiles is replaced by the message's file list and then filtered, just
                     // as in the FILE_FORWARDING branch.
                     this.forwardFiles = ChatHelper.getFileList(this.messageKey)
@@ -1580,7 +1580,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             } else if (this.writeType == WriteMode.RE_SEND) {
                 this.receiveMemberIds.clear()
                 for (receive in mes.getReceiveMembers()) {
-                    val memberKey = receive.getMemberKey()
+                    val memberKey = receive.getLastSyncTime()
                     if (!this.receiveMemberIds.contains(memberKey)) {
                         this.receiveMemberIds.add(memberKey)
                     }
@@ -1588,14 +1588,14 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 updateReceiveMembers()
                 this.referMemberIds.clear()
                 for (refer in mes.getReferMembers()) {
-                    val memberKey = refer.getMemberKey()
+                    val memberKey = refer.getLastSyncTime()
                     if (!this.referMemberIds.contains(memberKey)) {
                         this.referMemberIds.add(memberKey)
                     }
                 }
                 updateReferMembers()
                 // A resend reuses the original content without a quote header.
-                binding.etContents.html = mes.getContent()
+                binding.etContents.html = mes.getContents()
             }
         }
         updateSendButton()
