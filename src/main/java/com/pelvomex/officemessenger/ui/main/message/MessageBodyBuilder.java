@@ -45,7 +45,7 @@ public class MessageBodyBuilder {
     private static String formatUserName(long memberKey) {
         String orgNm = ProjectCache.getOrgName(memberKey);
         // getMember must return a member for this key, since its result is dereferenced.
-        String name = ProjectCache.getMember(memberKey).getName();
+        String name = ProjectCache.getMember(memberKey).getLocalizedName();
         String positionNm = ProjectCache.getNickname(memberKey);
         String employment = ProjectCache.getMember(memberKey).getMemberId();
 
@@ -117,7 +117,7 @@ public class MessageBodyBuilder {
             // member list 0 are skipped.
             if (accesses.size() > 0) {
                 for (int i = 0; i < accesses.size(); i++) {
-                    OrganizationMemberData organizationMember = (OrganizationMemberData) ProjectCache.getMemberList(0).get(accesses.get(i).getGroupKey());
+                    OrganizationMemberData organizationMember = (OrganizationMemberData) ProjectCache.getMemberList(0).get(accesses.get(i).getEndKey());
                     if (organizationMember != null) {
                         if (i == 0) builder.append("/");
                         else builder.append(",");
@@ -155,7 +155,7 @@ public class MessageBodyBuilder {
             int accentColor = context.getTheme().obtainStyledAttributes(AttrStyleable.THEME_ATTRS).getColor(3, ContextCompat.getColor(context, R.color.default_color_absolute)) & 0xFFFFFF;
             builder.append("<font color=\"" + String.format("#%06X", accentColor) + "\" size=\"2\"><b>");
             // The sender name is escaped before it goes into the answer or forwarding string.
-            builder.append(String.format(Locale.getDefault(), OMMan.getAppContext().getString(WriteMode.ANSWER == writeMode ? R.string.Message_Send_Answer_Text : R.string.Message_Send_Forwarding_Text), htmlText(ProjectCache.getMember(message.getMemberKey()).getName())));
+            builder.append(String.format(Locale.getDefault(), OMMan.getAppContext().getString(WriteMode.ANSWER == writeMode ? R.string.Message_Send_Answer_Text : R.string.Message_Send_Forwarding_Text), htmlText(ProjectCache.getMember(message.getMemberKey()).getLocalizedName())));
             builder.append("</b></font>");
         } else {
             // A template without "|" adds no header at all, only the breaks and the contents.
