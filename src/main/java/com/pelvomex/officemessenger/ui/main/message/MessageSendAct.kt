@@ -139,7 +139,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             } else {
                 hideLoading()
             }
-            // reserveFailTime is in seconds and formatDateTime takes milliseconds, hence the *
+            // reserveFailTime is in seconds and formatFullDate takes milliseconds, hence the *
             // 1000.
             val message = String.format(Locale.getDefault(), getString(R.string.Message_Reserve_Date_Fail_Text), AndroidUtils.formatFullDate(this.reserveFailTime * 1000))
             AndroidUtils.showToast(message)
