@@ -140,7 +140,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         popupBinding.llPopupVideo.setOnClickListener(this)
         popupBinding.llPopupFile.setOnClickListener(this)
         emoticonFragment = supportFragmentManager.findFragmentById(R.id.llItemEmoticon) as EmoticonPopupFrag
-        emoticonFragment.setFileViewHolder(this, this)
+        emoticonFragment.setEmoticonListener(this, this)
 
         // The popup starts at height 0. showEmoticonPopup sets the height from the measured
         // keyboard before each show.
@@ -269,7 +269,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 binding.llButton.visibility = View.GONE
                 binding.llTitle.visibility = View.VISIBLE
                 if (popupBinding.llItemEmoticon.visibility != View.VISIBLE) {
-                    binding.etContents.hideKeyboard()
+                    ProjectUtil.hideKeyboard(this@MyNoteSendAct)
                 }
             } else {
                 keyboardVisible = false
@@ -311,7 +311,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     // files only get the plain loading indicator.
                     if (shared_file_list.size > 0) {
                         ProjectUtil.hideKeyboard(this@MyNoteSendAct)
-                        FileLoadingDialog.currentInstance.showProgress(supportFragmentManager, size, shared_file_list.size)
+                        FileLoadingDialog.getInstance().showProgress(supportFragmentManager, size, shared_file_list.size.toLong())
                     } else {
                         showLoading()
                     }
@@ -337,7 +337,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
             return
         }
         // With no title and no content, the screen closes without asking.
-        if (binding.etContents.getHtml().isEmpty() && binding.etInfoTitle.getText().isEmpty()) {
+        if (binding.etContents.html!!.isEmpty() && binding.etInfoTitle.getText()!!.isEmpty()) {
             this@MyNoteSendAct.finish()
         } else {
             ProjectUtil.hideKeyboard(this@MyNoteSendAct)
@@ -370,7 +370,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     startActivityForResult(this, 70)
                 }
             }
-            R.id.ibBack -> if (binding.etContents.getHtml().isEmpty() && binding.etInfoTitle.getText().isEmpty()) {
+            R.id.ibBack -> if (binding.etContents.html!!.isEmpty() && binding.etInfoTitle.getText()!!.isEmpty()) {
                 finish()
             } else {
                 ProjectUtil.hideKeyboard(this)
@@ -383,10 +383,10 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 binding.cvEditContents.llEditorMenu.visibility = View.VISIBLE
                 binding.cvEditContents.ibActionEditor.isSelected = true
             }
-            R.id.ibActionBold -> binding.etContents.setBold()
-            R.id.ibActionItalic -> binding.etContents.setItalic()
-            R.id.ibActionStrikethrough -> binding.etContents.setStrikeThrough()
-            R.id.ibActionUnderline -> binding.etContents.setUnderline()
+            R.id.ibActionBold -> binding.etContents.toggleBold()
+            R.id.ibActionItalic -> binding.etContents.toggleItalic()
+            R.id.ibActionStrikethrough -> binding.etContents.toggleStrikeThrough()
+            R.id.ibActionUnderline -> binding.etContents.toggleUnderline()
             R.id.ibActionTxtColor -> showColorPicker()
             R.id.ibActionDefault -> binding.etContents.removeFormat()
             R.id.ibActionEmoticon -> if (binding.cvEditContents.ibActionEmoticon.isSelected) {
@@ -576,7 +576,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
     override fun onSaveInstanceState(outState: Bundle) {
         val note = NoteDraft()
         note.fileList = shared_file_list
-        note.html = binding.etContents.getHtml()
+        note.html = binding.etContents.html
         note.subject = binding.etInfoTitle.getText().toString()
         // An empty note never overwrites a stored draft.
         if (!note.isEmpty) {
@@ -639,7 +639,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
             AndroidUtils.showToast(getString(R.string.MyNote_Send_Error_Title))
             return false
         }
-        val content = ProjectUtil.compressString(binding.etContents.getHtml())
+        val content = ProjectUtil.compressString(binding.etContents.html)
         // Modify mode never uploads. It resends the keys already held in share_forwarding_list,
         // which were loaded from the stored note.
         if (sendMode == NotifyType.MODIFY) {
@@ -716,12 +716,12 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 if (param !is Int) return
                 // The total is the number of uploaded keys plus one, the file now in flight. With
                 // 2 keys stored, progress is shown against 3.
-                FileLoadingDialog.currentInstance.updateProgress(param, share_forwarding_list.size + 1)
+                FileLoadingDialog.getInstance().updateProgress(param, share_forwarding_list.size + 1)
             }
             // On a server error the progress dialog closes and the login flag cleared before
             // sending is set back.
             403 -> {
-                FileLoadingDialog.currentInstance.dismissProgress()
+                FileLoadingDialog.getInstance().dismissProgress()
                 SessionState.loggedIn = true
                 ProjectDialogs.showServerMessage(this)
             }
@@ -900,7 +900,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
      * failure alert.
      */
     override fun onUserLeaveHint() {
-        if (FileLoadingDialog.currentInstance.isVisible) {
+        if (FileLoadingDialog.getInstance().isVisible) {
             SessionState.loggedIn = true
             ProjectDialogs.showFileUploadFailAlert(this, this)
         }

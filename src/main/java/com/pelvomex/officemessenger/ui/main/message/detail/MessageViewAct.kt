@@ -174,7 +174,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
             if (info.hashPassword) {
                 info.password += "<div style = 'float:left;width:100%;height:100px;'></div>"
             }
-            binding.mes2WebviewDetailContent.setHtml(info.password)
+            binding.mes2WebviewDetailContent.html = info.password
 
             val messageFragment: Fragment = ApprovalMessageFragment.newInstance(info)
             val transaction = supportFragmentManager.beginTransaction()
@@ -416,7 +416,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
         if (isReserve) {
             messageData = ChatHelper.getReserveMessage(messageId)
             if (messageData == null) {
-                binding.mes2WebviewDetailContent.setHtml("")
+                binding.mes2WebviewDetailContent.html = ""
                 MessageDispatcher.getInstance().requestReserveMessage(messageId)
                 return true
             }
@@ -424,7 +424,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
             messageData = ChatHelper.getMessage(messageId)
             if (messageData == null) {
                 if (MessageDispatcher.getInstance().isConnected()) {
-                    binding.mes2WebviewDetailContent.setHtml("")
+                    binding.mes2WebviewDetailContent.html = ""
                     MessageDispatcher.getInstance().requestMessage(messageId)
                     return true
                 }
@@ -524,10 +524,10 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
 
         if (messageData!!.type == PushType.MESSAGE) {
             //일반메시지
-            binding.mes2WebviewDetailContent.setHtml(messageData!!.contents)
+            binding.mes2WebviewDetailContent.html = messageData!!.contents
         } else if (messageData!!.type == PushType.VIDEO_CALL_REQUEST || messageData!!.type == PushType.OFFICE_CALL_REQUEST || messageData!!.type == PushType.REMOTE_METTING_REQUEST) {
             val responseHtml = buildResponseHtml(messageType, messageData!!.type)
-            binding.mes2WebviewDetailContent.setHtml(responseHtml)
+            binding.mes2WebviewDetailContent.html = responseHtml
 
             binding.lvMenuInfo.visibility = View.GONE
 
@@ -577,7 +577,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                   "<div class='warp'><div class='content_box notice_section'>" +
                   "<span>$message</span>" +
                   "</div></div></body></html>"
-            binding.mes2WebviewDetailContent.setHtml(html)
+            binding.mes2WebviewDetailContent.html = html
         }
 
 
@@ -680,7 +680,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
             } else if (isFound) {
                 prevData = data
 
-                if (index == messageList.size - 1 && !MessageFragment.isFragmentAdded()) {
+                if (index == messageList.size - 1 && !MessageFragment.isLoading()) {
                     EventBus.getDefault().post(MessageTypeEvent(MessageCategory.MESSAGE))
                 }
                 break
@@ -804,7 +804,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                         return
                     }
 
-                    if (ProjectCache.getMember(messageData!!.memberKey).isBot) {
+                    if (ProjectCache.getMember(messageData!!.memberKey).bot) {
                         if (messageData!!.getContents().isNotEmpty()) {
                             ProjectDialogs.showItemChooser(this, this, arrayOf<CharSequence>(getString(R.string.Message_Receive_Menu_Forwarding), getString(R.string.Message_Receive_Menu_Delete), getString(R.string.Chat_Menu_Send_Mynote)))
                         } else {
