@@ -153,7 +153,7 @@ class MemberListAdapter : RecyclerView.Adapter<MemberListAdapter.MemberViewHolde
             val handle = stData.lastSyncTime
             val member = ProjectCache.getMember(handle)
 
-            if (member.profile) ProjectUtil.loadImageFileOrFetchFlagged(binding.avatarView, handle, member.profileFilePath)
+            if (member.isProfile) ProjectUtil.loadImageFileOrFetchFlagged(binding.avatarView, handle, member.profileFilePath)
             else binding.avatarView.setImageResource(R.drawable.main_bg_photo_default)
 
             binding.subtitleText.text = member.displayLabel

@@ -804,7 +804,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                         return
                     }
 
-                    if (ProjectCache.getMember(messageData!!.memberKey).bot) {
+                    if (ProjectCache.getMember(messageData!!.memberKey).isBot) {
                         if (messageData!!.getContents().isNotEmpty()) {
                             ProjectDialogs.showItemChooser(this, this, arrayOf<CharSequence>(getString(R.string.Message_Receive_Menu_Forwarding), getString(R.string.Message_Receive_Menu_Delete), getString(R.string.Chat_Menu_Send_Mynote)))
                         } else {
