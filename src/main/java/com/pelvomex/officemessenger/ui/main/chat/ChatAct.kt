@@ -110,7 +110,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel::class.java),
     View.OnClickListener, ChatItem.ChatItemListener, ProjectDialogs.ActionListener,
-    ItemActionListener<Any>,
+    ItemActionListener<Long>,
     EmoticonGridAdapter.OnEmoticonClickListener,
     KeyboardPopupWindow.KeyboardListener {
 
@@ -144,7 +144,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         get() = R.layout.activity_chat
 
     override fun handleUiMessage(msg: Message) {
-        LogHelper.d("ChatAct  :msgWhat   " + msg.what)
+        LogHelper.logDebug("ChatAct  :msgWhat   " + msg.what)
         when (msg.what) {
             8 -> {
                 val lastKey: Long = ChatHelper.getFirstKey(roomKey)
@@ -162,7 +162,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 if (nHistoryResult > 0) {
                     nHistoryResult = 0
                     val nBefore: Int = chatAdapter.count
-                    chatAdapter.loadOlder(20)
+                    chatAdapter.loadPreviousMessages(20)
                     val nAfter: Int = chatAdapter.count
                     if (nBefore == nAfter) bTopReached = true else {
                         bTopReached = false
@@ -175,7 +175,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
             201 -> {
                 if (roomView != null) {
-                    memberKeys = if (roomView!!.visible) {
+                    memberKeys = if (roomView!!.isVisible) {
                         ChatHelper.getGroupMemberKeys(roomKey)
                     } else {
                         ChatHelper.getMemberKeys(roomKey)
@@ -195,7 +195,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     binding.header.settingButton.setEnabled(memberKeys.size >= 2)
                     binding.photoLayout.visibility = if ((memberKeys.size >= 2)) View.VISIBLE else View.GONE
                     if (SessionState.isPinned() && SessionState.autoRefresh) {
-                        if (roomView!!.visible && (memberKeys.size == 1)) {
+                        if (roomView!!.isVisible && (memberKeys.size == 1)) {
                             binding.header.secretRoomButton.visibility = View.GONE
                         } else {
                             binding.header.secretRoomButton.visibility = View.VISIBLE
@@ -211,8 +211,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 val room: ChatMessage? = ChatHelper.getRoom(roomKey)
                 if (room != null) {
                     roomView = room
-                    this.binding.header.notiButton.isSelected = room.enabled
-                    memberKeys = if (room.visible) {
+                    this.binding.header.notiButton.isSelected = room.isEnabled
+                    memberKeys = if (room.isVisible) {
                         ChatHelper.getGroupMemberKeys(roomKey)
                     } else {
                         ChatHelper.getMemberKeys(roomKey)
@@ -255,8 +255,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 val nReadDataNo: Long
                 if (nLastSelectPosition >= (chatAdapter.count - 1)) {
                     if (chatAdapter.count > 50) {
-                        chatAdapter.reloadLatest(roomKey, chatAdapter.count - 1L)
-                    } else chatAdapter.loadLatest(roomKey, 20, unreadCount)
+                        chatAdapter.switchRoom(roomKey, chatAdapter.count - 1L)
+                    } else chatAdapter.switchRoomPaged(roomKey, 20, unreadCount)
                     unreadCount = 0
                     if (SessionState.syncing) {
                         binding.messageList.setSelection(chatAdapter.count - SessionState.errorCode - 2)
@@ -269,22 +269,22 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     val arrNewChat: MutableList<ChatView> = ChatHelper.getNewChats(roomKey)
                     if (arrNewChat.size == 0) {
                         if (chatAdapter.count > 50) {
-                            chatAdapter.reloadLatest(roomKey, chatAdapter.count - 1L)
-                        } else chatAdapter.reloadLatest(roomKey, 20)
+                            chatAdapter.switchRoom(roomKey, chatAdapter.count - 1L)
+                        } else chatAdapter.switchRoom(roomKey, 20)
                         val nCurrentSelectedPosition: Int = binding.messageList.getLastVisiblePosition()
                         binding.messageList.setSelection(nCurrentSelectedPosition - 5)
                         return
                     }
                     val nMemberKey: Long = arrNewChat.get(0).memberKey
                     val emoticonKey: Long = arrNewChat.get(0).emoticonKey
-                    val nLogType: Long = arrNewChat.get(0).logType
+                    val nLogType: Long = arrNewChat.get(0).logType.toLong()
                     val strNewText: String = arrNewChat.get(0).contents
                     val nCurrentDataNo: Long = arrNewChat.get(0).chatKey
                     nReadDataNo = nCurrentDataNo
                     if (nCurrentDataNo <= chatAdapter.lastMessageId) {
                         if (chatAdapter.count > 50) {
-                            chatAdapter.reloadLatest(roomKey, chatAdapter.count - 1L)
-                        } else chatAdapter.reloadLatest(roomKey, 20)
+                            chatAdapter.switchRoom(roomKey, chatAdapter.count - 1L)
+                        } else chatAdapter.switchRoom(roomKey, 20)
                         val nCurrentSelectedPosition: Int = binding.messageList.getLastVisiblePosition()
                         binding.messageList.setSelection(nCurrentSelectedPosition - 10)
                         return
@@ -341,7 +341,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 }
 
                 if (roomView != null) {
-                    binding.header.notiButton.setSelected(roomView!!.enabled)
+                    binding.header.notiButton.setSelected(roomView!!.isEnabled)
                 }
                 chatAdapter.notifyDataSetChanged()
             }
@@ -422,7 +422,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 }
                 if (!SessionState.dirty) {
                     SessionState.dirty = true
-                    ProjectDialogs.showFileUploadFailAlert(this@ChatAct)
+                    ProjectDialogs.showFileUploadFailAlert(this@ChatAct, this@ChatAct)
                 }
             }
 
@@ -461,8 +461,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             213 -> {
                 resetProgress()
                 if (roomView != null) {
-                    roomView!!.done = true
-                    if (!roomView!!.done) {
+                    roomView!!.isDone = true
+                    if (!roomView!!.isDone) {
                         ProjectDialogs.showSyncConfirm(this@ChatAct, this@ChatAct)
                     }
                 }
@@ -520,11 +520,11 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         animation.stop()
     }
 
-    override fun onItemClick(stData: Any) {
+    override fun onItemClick(stData: Long) {
         onUserClicked((stData as Number).toLong())
     }
 
-    override fun onItemLongClick(stData: Any) {
+    override fun onItemLongClick(stData: Long) {
         onUserLongClicked((stData as Number).toLong())
     }
 
@@ -569,7 +569,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         when (nTag) {
             19, 20 -> {
                 val jparser: JsonParser = JsonParser()
-                if (jparser.setJsonObject(stData.contents)) {
+                if (jparser.parseObject(stData.contents)) {
                     val u: OrganizationMemberData2 = ProjectCache.getMember(
                         SessionState.callId
                     )
@@ -596,10 +596,10 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
             15 -> {
                 val nTagId: Int = stData.tag
-                if (stData.isUploading) {
+                if (stData.isStop) {
                     SessionState.setSelectedUploadTag(nTagId)
                 }
-                if (stData.isFailed) {
+                if (stData.isReSend) {
                     pendingFile = stData
                     val arrChoice: Array<CharSequence> = arrayOf(
                         getString(R.string.Chat_Chat_SendFile_Re_Send),
@@ -610,7 +610,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             else -> {
-                if (!SessionState.isSecureMode() && !stData.fileView!!.isPermitted) {
+                if (!SessionState.isSecureMode() && !stData.fileView!!.isDocPreview) {
                     ProjectDialogs.showDownloadBlocked(this)
                     return
                 }
@@ -620,7 +620,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 }
                 when (nTag) {
                     9, 10 -> {
-                        val strFileName: String = stData.fileView!!.fileName.toLowerCase(Locale.getDefault())
+                        val strFileName: String = stData.fileView!!.fileName.lowercase(Locale.getDefault())
                         if (strFileName.endsWith(".url") && 1 == ProductType.OFFICE_MESSENGER_SOLUTION.ordinal) {
                             val intent: Intent = Intent(this, DocToImageConvert1::class.java)
                             intent.putExtra(ExtraKey.FILE_KEY.name, stData.fileView!!.fileKey)
@@ -742,25 +742,25 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         } else if (strText == getString(R.string.Chat_Chat_SendFile_Re_Send)) {
             if (pendingFile != null) {
                 val nTag: Int = pendingFile!!.tag
-                chatAdapter.removeByTag(nTag)
+                chatAdapter.removePendingMessage(nTag)
                 uiHandler.sendEmptyMessage(3)
                 val newTagId: Int = AndroidUtils.randomRequestCode()
                 TaskExecutor.getInstance().enqueueUpload(
                     roomKey, pendingFile!!.fileView!!.filePath,
                     newTagId, if (isNewRoom) memberKeys else null
                 )
-                chatAdapter.addUploadItem(newTagId, pendingFile!!.fileView!!.filePath)
+                chatAdapter.addFileMessage(newTagId, pendingFile!!.fileView!!.filePath)
             }
         } else if (strText == getString(R.string.Chat_Chat_SendFile_Cancel)) {
             if (pendingFile != null) {
                 val nDeleteTag: Int = pendingFile!!.tag
-                chatAdapter.removeByTag(nDeleteTag)
+                chatAdapter.removePendingMessage(nDeleteTag)
                 uiHandler.sendEmptyMessage(3)
             }
         } else if (strText == getString(R.string.Chat_Menu_Send_Mynote)) {
             if (selectedChat != null) {
                 val note = ProjectUtil.compressString(selectedChat!!.contents)
-                if ((selectedChat!!.viewType == 7) || (selectedChat!!.viewType == 8)) TaskExecutor.getInstance()
+                if ((selectedChat!!.type == 7) || (selectedChat!!.type == 8)) TaskExecutor.getInstance()
                     .downloadChatFile(selectedChat!!.chatKey)
                 else sendToMyNote(note)
             }
@@ -963,7 +963,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             R.id.ib_noti -> {
                 if (isBusy()) return
                 if (roomView == null) return
-                MessageDispatcher.getInstance().setNotification(roomKey, !roomView!!.enabled)
+                MessageDispatcher.getInstance().setNotification(roomKey, !roomView!!.isEnabled)
             }
 
             R.id.etInputText -> {
@@ -1198,12 +1198,12 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     override fun onResume() {
         super.onResume()
         NotificationHelper.currentRoomId = roomKey
-        keyboardWatcher?.setKeyboardListener(this)
+        keyboardWatcher?.keyboardListener = this
     }
 
     override fun onPause() {
         super.onPause()
-        keyboardWatcher?.setKeyboardListener(null)
+        keyboardWatcher?.keyboardListener = null
     }
 
     override fun onStop() {
@@ -1273,12 +1273,12 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     if (firstVisibleItem == 0) {
                         if (!bTopReached) {
                             val nBefore: Int = chatAdapter.count
-                            chatAdapter.loadOlder(20)
+                            chatAdapter.loadPreviousMessages(20)
                             val nAfter: Int = chatAdapter.count
                             if (nBefore == nAfter) {
                                 bTopReached = true
                                 if (nAfter > 0 && roomView != null) {
-                                    if (!roomView!!.done) {
+                                    if (!roomView!!.isDone) {
                                         val lastKey: Long = ChatHelper.getLastKey(roomKey)
                                         MessageDispatcher.getInstance()
                                             .requestMessages(roomKey, lastKey, "Low")
@@ -1346,7 +1346,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         setupActionBar()
 
         emoticonPopupFrag = supportFragmentManager.findFragmentById(R.id.llItemEmoticon) as EmoticonPopupFrag
-        emoticonPopupFrag.setFileViewHolder(this, this)
+        emoticonPopupFrag.setEmoticonListener(this, this)
         keyboardWatcher = KeyboardPopupWindow(this)
         binding.drawer.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerOpened(itemView: View) {
@@ -1518,7 +1518,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                                     roomKey, strFileName, nTag,
                                     if (isNewRoom) memberKeys else null
                                 )
-                                chatAdapter.addUploadItem(nTag, strFileName)
+                                chatAdapter.addFileMessage(nTag, strFileName)
                             }
                         }
                         i++
@@ -1539,7 +1539,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         roomKey, strFileName, nTag,
                         if (isNewRoom) memberKeys else null
                     )
-                    chatAdapter.addUploadItem(nTag, strFileName)
+                    chatAdapter.addFileMessage(nTag, strFileName)
                 }
 
                 83 -> {
@@ -1566,7 +1566,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                             roomKey, strFileName, nTag,
                             if (isNewRoom) memberKeys else null
                         )
-                        chatAdapter.addUploadItem(nTag, strFileName)
+                        chatAdapter.addFileMessage(nTag, strFileName)
                         i++
                     }
                 }
@@ -1581,7 +1581,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         roomKey, cameraFilePath, nTag,
                         if (isNewRoom) memberKeys else null
                     )
-                    chatAdapter.addUploadItem(nTag, cameraFilePath)
+                    chatAdapter.addFileMessage(nTag, cameraFilePath)
                 }
 
                 80 -> {
@@ -1608,7 +1608,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         chatMemberAdapter.setItems(memberKeys)
                         return
                     }
-                    if (roomView != null && roomView!!.visible) {
+                    if (roomView != null && roomView!!.isVisible) {
                         val arrAddMember: ArrayList<Long> = ArrayList<Long>()
                         for (i in arrMember.indices) arrAddMember.add(arrMember[i].toLong())
                         MessageDispatcher.getInstance().addReceivers(roomKey, arrAddMember)
@@ -1783,9 +1783,9 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         } else {
             if (roomView!!.text.isNotEmpty()) {
                 title = roomView!!.text
-            } else if (roomView!!.visible && (memberKeys.size == 1)) {
+            } else if (roomView!!.isVisible && (memberKeys.size == 1)) {
                 title = getString(R.string.Chat_Room_MemberNone)
-            } else if (roomView!!.visible) {
+            } else if (roomView!!.isVisible) {
                 if (memberKeys.size == 2) {
                     for (i in memberKeys.indices) {
                         val nTemp = memberKeys.get(i)
@@ -1814,7 +1814,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             binding.searchBar.root.setLayoutParams(
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    keyboardWatcher!!.keyboardHeight
+                    keyboardWatcher!!.getKeyboardHeight()
                 )
             )
         }
@@ -1830,7 +1830,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             binding.searchBar.root.setLayoutParams(
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    keyboardWatcher!!.keyboardHeight
+                    keyboardWatcher!!.getKeyboardHeight()
                 )
             )
         }
@@ -1843,7 +1843,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         if (roomView != null) {
             if (roomView!!.text.isNotEmpty()) {
                 return roomView!!.text
-            } else if (roomView!!.visible && (memberKeys.size == 1)) {
+            } else if (roomView!!.isVisible && (memberKeys.size == 1)) {
                 return getString(R.string.Chat_Room_MemberNone)
             }
         }
@@ -1939,7 +1939,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     if (isBusy()) return
                     roomView = ChatHelper.getRoom(roomKey)
                     if (roomView != null) {
-                        if (!roomView!!.done) {
+                        if (!roomView!!.isDone) {
                             ProjectDialogs.showSyncConfirm(this@ChatAct, this@ChatAct)
                         }
                     }
@@ -2018,7 +2018,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             val room: ChatMessage? = ChatHelper.getRoom(roomKey)
             if (room != null) {
                 roomView = room
-                memberKeys = if (room.visible) {
+                memberKeys = if (room.isVisible) {
                     ChatHelper.getGroupMemberKeys(roomKey)
                 } else {
                     ChatHelper.getMemberKeys(roomKey)
@@ -2065,7 +2065,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             binding.header.addMemberButton.setVisibility(View.VISIBLE)
             if (SessionState.isPinned() && SessionState.autoRefresh) {
                 if (roomView != null) {
-                    if (roomView!!.visible && (memberKeys.size == 1)) {
+                    if (roomView!!.isVisible && (memberKeys.size == 1)) {
                         binding.header.secretRoomButton.setVisibility(View.GONE)
                     } else {
                         binding.header.secretRoomButton.setVisibility(View.VISIBLE)
@@ -2083,7 +2083,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         } else {
             binding.header.videoConferenceButton.setVisibility(View.GONE)
         }
-        if (!isNewRoom && roomView != null && !roomView!!.visible) {
+        if (!isNewRoom && roomView != null && !roomView!!.isVisible) {
             var i = 0
             while (i < memberKeys.size) {
                 val u: OrganizationMemberData2 =
@@ -2109,8 +2109,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
     @Subscribe
     fun onEventBackgroundThread(eEvent: ChatMessageEvent) {
-        LogHelper.d("메시지 수신 :: " + chatLoaded)
-        if (eEvent.chatData.roomKey == roomKey || eEvent.chatData.roomKey == 0L) {
+        LogHelper.logDebug("메시지 수신 :: " + chatLoaded)
+        if (eEvent.chatData.ownerKey == roomKey || eEvent.chatData.ownerKey == 0L) {
             if (chatLoaded) {
                 ChatHelper.insertMessage(eEvent.chatData, eEvent.fileIndex, eEvent.fileData)
                 uiHandler.sendEmptyMessage(3)
@@ -2168,10 +2168,10 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         for (i in 0..<bufferedChats!!.size) {
                             ChatHelper.insertMessage(
                                 bufferedChats!!.get(i).chatData,
-                                bufferedChats!!.get(i).fileIndex, bufferedChats!!.get(i).fileData
+                                bufferedChats!!.get(i).index, bufferedChats!!.get(i).fileData
                             )
                         }
-                        LogHelper.d("수신됨 메시지 복구 사이즈 :  " + bufferedChats!!.size)
+                        LogHelper.logDebug("수신됨 메시지 복구 사이즈 :  " + bufferedChats!!.size)
                         bufferedChats!!.clear()
                     }
                     uiHandler.sendEmptyMessage(3)
@@ -2195,7 +2195,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     @Subscribe
     fun onEventBackgroundThread(eEvent: FileStatusEvent) {
         if (!eEvent.bDone) {
-            chatAdapter.updateProgress(eEvent.nTag, eEvent.nPercent)
+            chatAdapter.setPendingProgress(eEvent.nTag, eEvent.nPercent)
             val message: Message = uiHandler.obtainMessage()
             val b: Bundle = Bundle()
             b.putLong(
@@ -2208,7 +2208,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             message.what = 211
             uiHandler.sendMessage(message)
         } else {
-            chatAdapter.removeByTag(eEvent.nTag)
+            chatAdapter.removePendingMessage(eEvent.nTag)
             uiHandler.sendEmptyMessage(206)
         }
     }
@@ -2292,7 +2292,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     @Subscribe
     fun onEventBackgroundThread(eEvent: RoomMemberRemovedEvent) {
         if (eEvent.roomKey == roomKey) {
-            chatAdapter.updateReadState(eEvent.roomKey, eEvent.memberKey, eEvent.readVersion)
+            chatAdapter.updateMemberReadTime(eEvent.roomKey, eEvent.memberKey, eEvent.readVersion)
             uiHandler.sendEmptyMessage(209)
         }
     }
@@ -2305,7 +2305,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     inner class SoftInputReceiver(handler: Handler?) : ResultReceiver(handler) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             super.onReceiveResult(resultCode, resultData)
-            LogHelper.d("SoftInputResultReceiver   : " + resultCode)
+            LogHelper.logDebug("SoftInputResultReceiver   : " + resultCode)
         }
     }
 }

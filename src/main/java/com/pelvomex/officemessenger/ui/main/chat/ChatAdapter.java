@@ -271,7 +271,7 @@ class ChatAdapter extends BaseAdapter {
     return view;
   }
 
-  public void removePendingMessage(long tag) {
+  public void removePendingMessage(int tag) {
     synchronized (lock) {
       for (int i = 0; i < pendingMessages.size(); ++i) {
         ChatView temp = pendingMessages.get(i);
@@ -306,7 +306,7 @@ class ChatAdapter extends BaseAdapter {
     notifyDataSetChanged();
   }
 
-  public void setPendingProgress(long tag, int percent) {
+  public void setPendingProgress(int tag, int percent) {
     synchronized (lock) {
       for (int i = 0; i < pendingMessages.size(); ++i) {
         ChatView message = pendingMessages.get(i);

@@ -47,7 +47,7 @@ class EmoticonListAdapter constructor(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is EmptyViewHolder) {
             // The empty row is bound with the EMOTICON target.
-            holder.bind(NavigationTarget.EMOTICON)
+            holder.bindEmptyState(NavigationTarget.EMOTICON)
         } else if (holder is EmoticonViewHolder) {
             getEmoticonAt(position)?.let {
                 (holder as EmoticonViewHolder).bind(it)
