@@ -42,6 +42,7 @@ open class OrganizationMemberData2 {
     /**
      * Any assignment clears profileRequested, whether the new value is true or false.
      */
+    @get:JvmName("isProfile")
     var profile = false
         set(v) {
             profileRequested = false

@@ -88,8 +88,8 @@ class ChatAdapter extends BaseAdapter {
     members = ChatHelper.getRoomMembers(this.roomId);
     for (int i = 0; i < members.size(); ++i) {
       MessageVersionData member = members.get(i);
-      if (member.isMember() && member.getMemberKey() == SessionState.getCallId()) {
-        ChatHelper.updateLastRead(this.roomId, member.getLastReadKey());
+      if (member.isSynced() && member.getMinVersion() == SessionState.getCallId()) {
+        ChatHelper.updateLastRead(this.roomId, member.getDeleteVersion());
         break;
       }
     }
@@ -107,8 +107,8 @@ class ChatAdapter extends BaseAdapter {
     members = ChatHelper.getRoomMembers(this.roomId);
     for (int i = 0; i < members.size(); ++i) {
       MessageVersionData member = members.get(i);
-      if (member.isMember() && member.getMemberKey() == SessionState.getCallId()) {
-        ChatHelper.updateLastRead(this.roomId, member.getLastReadKey());
+      if (member.isSynced() && member.getMinVersion() == SessionState.getCallId()) {
+        ChatHelper.updateLastRead(this.roomId, member.getDeleteVersion());
         break;
       }
     }
@@ -321,8 +321,8 @@ class ChatAdapter extends BaseAdapter {
   public void updateMemberReadTime(long roomId, long memberId, long readTime) {
     for (int i = 0; i < members.size(); ++i) {
       MessageVersionData member = members.get(i);
-      if (member.isMember() && member.getMemberKey() == memberId) {
-        member.setLastReadKey(readTime);
+      if (member.isSynced() && member.getMinVersion() == memberId) {
+        member.setDeleteVersion(readTime);
         break;
       }
     }
