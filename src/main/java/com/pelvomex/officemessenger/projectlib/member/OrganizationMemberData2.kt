@@ -38,6 +38,7 @@ open class OrganizationMemberData2 {
     var inOffice = false
     var bot = false
     var pendingRefresh = false
+    var profileDownloading = false
     var profileRequested = false
     /**
      * Any assignment clears profileRequested, whether the new value is true or false.
