@@ -56,7 +56,7 @@ class MemberListAdapter(mImplItemClick: ItemActionListener<Long>) :
         fun bind(memberId: Long)
         {
             val member = ProjectCache.getMember(memberId)
-            if(member.profile)
+            if(member.isProfile)
                 ProjectUtil.loadImageFileOrFetchFlagged(binding.profileImage,memberId,member.profileFilePath)
             else
                 binding.profileImage.setImageResource(R.drawable.main_bg_photo_default)

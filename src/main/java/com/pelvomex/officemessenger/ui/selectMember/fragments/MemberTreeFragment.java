@@ -108,7 +108,7 @@ public class MemberTreeFragment extends BaseOrgFragment {
 
         FragmentTransaction tx = getChildFragmentManager().beginTransaction();
         searchFragment2 = SearchFragment.newInstance(pendingIds, excludedIds, false);
-        searchFragment2.setSelectCallback(selectCallback);
+        searchFragment2.setSelectionListener(selectCallback);
         tx.replace(R.id.fragment_search_view, searchFragment2);
         tx.commit();
 

@@ -37,7 +37,7 @@ class PhotoCallChatItemHolder constructor(context: Context, private val listener
 
             // Without isProfile, the default drawable overwrites any photo left by a previous
             // bind.
-            if(oneMemberData.profile) { //프로파일 사진 파일명이 있다면
+            if(oneMemberData.isProfile) { //프로파일 사진 파일명이 있다면
                 ProjectUtil.loadImageFileOrFetchFlagged(binding.photoImage, stData.memberKey, oneMemberData.profileFilePath);
             } else {
                 binding.photoImage.setImageResource(R.drawable.add_bg_photo_default);

@@ -32,7 +32,7 @@ class PhotoChatItemHolder constructor(context: Context, private val listener: Ch
 
             // With isProfile set, the photo comes from profileFilePath. Otherwise the default
             // drawable replaces any image left from an earlier bind.
-            if(oneMemberData.profile) { //프로파일 사진 파일명이 있다면
+            if(oneMemberData.isProfile) { //프로파일 사진 파일명이 있다면
                 ProjectUtil.loadImageFileOrFetchFlagged(binding.photoImage, stData.memberKey, oneMemberData.profileFilePath);
             } else {
                 binding.photoImage.setImageResource(R.drawable.add_bg_photo_default);
