@@ -797,7 +797,8 @@ public class ChatHelper {
     /**
      * The room: key, security type, visible = group room, name, enabled = notifications on,
      * flagged = has a profile image, date = created, total = unread count, done = its chats are
-     * synced. Null when the room is not stored.
+     * synced. An empty room (nothing set, not done) when the room is not stored yet, as the room
+     * sync reads the stored done flag of every room it is sent, new ones included.
      */
     public static ChatMessage getRoom(long roomKey) {
         try (Cursor cursor = db().rawQuery("SELECT " + ROOM_COLUMNS + " FROM rooms WHERE room_key = ?",
@@ -808,7 +809,7 @@ public class ChatHelper {
         } catch (Exception e) {
             LogHelper.logError(e);
         }
-        return null;
+        return new ChatMessage();
     }
 
     public static boolean isRoomAvailable(long roomKey) {

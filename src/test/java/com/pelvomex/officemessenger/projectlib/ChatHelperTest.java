@@ -2,7 +2,6 @@ package com.pelvomex.officemessenger.projectlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -82,7 +81,7 @@ public class ChatHelperTest {
         assertEquals(Arrays.asList(7L, 8L), ChatHelper.getGroupMemberKeys(100L));
         assertEquals(6L, ChatHelper.getLastKey(100L));
         assertEquals(Arrays.asList(5L), ChatHelper.searchChatKeys(100L, "HEL"));
-        assertNull(ChatHelper.getRoom(101L));
+        assertFalse(ChatHelper.isRoomAvailable(101L));
     }
 
     @Test

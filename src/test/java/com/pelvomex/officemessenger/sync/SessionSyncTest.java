@@ -1,0 +1,75 @@
+package com.pelvomex.officemessenger.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelvomex.officemessenger.projectlib.ChatHelper;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.login.LoginTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The login and the session sync against the stand-in server, through the program's own classes. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionSyncTest {
+
+    @Before
+    public void startServer() throws Exception {
+        MessengerServer.Ports ports = MessengerServer.start("stubs/server/data.json");
+        PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
+        PathConfig.apiBaseUrlHttp = PathConfig.apiBaseUrl;
+    }
+
+    @After
+    public void stopServer() {
+        MessageDispatcher.getInstance().release();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        MessengerServer.stop();
+    }
+
+    static LoginTask.LoginResult login(String company, String id, String password) throws Exception {
+        LoginTask.LoginResult[] out = new LoginTask.LoginResult[1];
+        new LoginTask(company, id, password, r -> out[0] = r, false, false).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return out[0];
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void loginThenSessionSyncsMembersAndRooms() throws Exception {
+        assertTrue(login("pelvomex", "alice", "alice-pw").success);
+
+        MessageDispatcher.getInstance().startSession();
+        waitFor(() -> SessionState.getCallId() == 100 && ChatHelper.isRoomAvailable(3000)
+                && ChatHelper.getMembers().size() == 3);
+
+        assertEquals(1, SessionState.getUserId());
+        assertEquals(100, SessionState.getCallId());
+        assertEquals(3, ChatHelper.getMembers().size());
+        assertTrue(ChatHelper.isRoomAvailable(3000));
+        assertTrue(ChatHelper.isRoomAvailable(3001));
+    }
+
+    @Test
+    public void wrongPasswordIsTheFailureLoginTaskReports() throws Exception {
+        LoginTask.LoginResult r = login("pelvomex", "alice", "wrong");
+        assertFalse(r.success);
+        assertEquals(4, r.errorType);
+    }
+}
