@@ -616,12 +616,12 @@ class LoginAct : PermissionActivity() {
             useSavedCredentials = true
         }
 
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isDeviceRooted()) {
             ProjectDialogs.showRootingWarning(this)
 
         } else {
-            // Message 2 is posted only on this branch; when connected, only the rooting warning is
-            // shown here.
+            // Message 2 is posted only on this branch; on a rooted device only the rooting warning
+            // is shown here.
             handler.sendEmptyMessageDelayed(2, delay.toLong())
         }
 

@@ -1,0 +1,93 @@
+package com.pelvomex.officemessenger.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+
+import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.sync.MessageDispatcher;
+import com.pelvomex.officemessenger.ui.main.MainAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The start: LoginAct, the manifest's launcher, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActTest {
+    private LoginAct act;
+
+    @Before
+    public void start() throws Exception {
+        MessengerServer.Ports ports = MessengerServer.start("stubs/server/data.json");
+        PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        act = Robolectric.buildActivity(LoginAct.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        MessageDispatcher.getInstance().release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MessengerServer.stop();
+    }
+
+    private void type(String company, String id, String password) {
+        ((EditText) act.findViewById(R.id.etCompanyCode)).setText(company);
+        ((EditText) act.findViewById(R.id.etUserName)).setText(id);
+        ((EditText) act.findViewById(R.id.etPassword)).setText(password);
+        act.findViewById(R.id.btnLogin).performClick();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent startedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    @Test
+    public void loginAfterTheAgreementOpensTheMainScreen() throws Exception {
+        type("pelvomex", "alice", "alice-pw");
+        View panel = act.findViewById(R.id.confirmButton);
+        assertEquals(View.VISIBLE, ((View) panel.getParent()).getVisibility());
+        panel.performClick();
+
+        waitFor(() -> startedActivity() != null);
+        Intent main = startedActivity();
+        assertNotNull(main);
+        assertEquals(MainAct.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyFieldTakesTheFocus() {
+        type("pelvomex", "", "alice-pw");
+        assertTrue(act.findViewById(R.id.etUserName).isFocused());
+        type("pelvomex", "alice", "");
+        assertTrue(act.findViewById(R.id.etPassword).isFocused());
+    }
+}
