@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.pelvomex.officemessenger.R;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -81,6 +86,26 @@ public class LoginActTest {
         Intent main = startedActivity();
         assertNotNull(main);
         assertEquals(MainAct.class.getName(), main.getComponent().getClassName());
+
+        MainAct mainAct = Robolectric.buildActivity(MainAct.class, main).setup().get();
+        TabLayout tabs = mainAct.findViewById(R.id.tabLayout);
+        assertEquals(5, tabs.getTabCount());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndTheAgreementIsAskedOnce() throws Exception {
+        type("pelvomex", "alice", "wrong");
+        act.findViewById(R.id.confirmButton).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(act.getString(R.string.login_fail_password_fail), message.getText().toString());
+
+        dialog.dismiss();
+        type("pelvomex", "alice", "wrong");
+        assertEquals(View.GONE, ((View) act.findViewById(R.id.confirmButton).getParent()).getVisibility());
     }
 
     @Test
