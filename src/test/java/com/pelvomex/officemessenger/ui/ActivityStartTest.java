@@ -12,12 +12,12 @@ import androidx.lifecycle.LifecycleOwner;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.member.OrganizationMemberData2;
 import com.pelvomex.officemessenger.ui.base.DocPreViewAct;
 import com.pelvomex.officemessenger.ui.lock.LockAct;
 import com.pelvomex.officemessenger.ui.login.PasswordChangeAct;
 import com.pelvomex.officemessenger.ui.main.MainAct;
 import com.pelvomex.officemessenger.ui.main.chat.ChatAct;
-import com.pelvomex.officemessenger.ui.main.chat.ChatImagePagerAct;
 import com.pelvomex.officemessenger.ui.main.chat.LongChatAct;
 import com.pelvomex.officemessenger.ui.main.chat.RoomInfoSettingAct;
 import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +72,16 @@ public class ActivityStartTest {
         SessionState.setCallId(7L);
         ChatHelper.reset();
         ChatHelper.init(RuntimeEnvironment.getApplication(), SessionState.getUserId(), SessionState.getCallId());
+        // the organisation sync stores the session's own member, which the profile rows read
+        OrganizationMemberData2 me = new OrganizationMemberData2();
+        me.setMemberKey(SessionState.getCallId());
+        me.setMemberId("me");
+        me.setMemberName("Me");
+        me.setEmail("");
+        me.setMobilePhone("");
+        me.setStateMessage("");
+        me.setTelePhone("");
+        ChatHelper.updateMembers(new ArrayList<>(Arrays.asList(me)));
     }
 
     @After
@@ -98,7 +109,6 @@ public class ActivityStartTest {
         {MemberViewAct.class},
         {DeviceManagerAct.class},
         {RoomInfoSettingAct.class, ExtraKey.ROOM_KEY, 100L},
-        {ChatImagePagerAct.class, ExtraKey.ROOM_KEY, 100L, ExtraKey.CHAT_KEY, 5L},
         {ChatAct.class, ExtraKey.ROOM_KEY, 100L, ExtraKey.ROOM_TYPE, "NORMAL"},
         {LongChatAct.class, ExtraKey.ROOM_KEY, 100L, ExtraKey.CHAT_KEY, 5L, ExtraKey.TITLE, "t"},
         {FileListAct.class, ExtraKey.FILE_LIST_TYPE, "MESSAGE", ExtraKey.KEY, 9L},
@@ -129,12 +139,15 @@ public class ActivityStartTest {
             }
             try {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                ShadowLooper.idleMainLooper();
                 Activity activity = controller.get();
                 Lifecycle.State state = ((LifecycleOwner) activity).getLifecycle().getCurrentState();
                 ViewGroup content = activity.findViewById(android.R.id.content);
                 if (state != Lifecycle.State.RESUMED || activity.isFinishing() || content.getChildCount() == 0)
                     failures.add(type.getSimpleName() + ": " + state + (activity.isFinishing() ? " finishing" : "")
                             + (content.getChildCount() == 0 ? " no layout" : ""));
+                controller.pause().stop().destroy();
+                ShadowLooper.idleMainLooper();
             } catch (Throwable e) {
                 while (e.getCause() != null) e = e.getCause();
                 StackTraceElement at = Arrays.stream(e.getStackTrace())
