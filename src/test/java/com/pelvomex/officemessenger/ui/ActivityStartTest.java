@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.member.Folder;
 import com.pelvomex.officemessenger.projectlib.member.OrganizationMemberData2;
 import com.pelvomex.officemessenger.ui.base.DocPreViewAct;
 import com.pelvomex.officemessenger.ui.lock.LockAct;
@@ -72,16 +73,30 @@ public class ActivityStartTest {
         SessionState.setCallId(7L);
         ChatHelper.reset();
         ChatHelper.init(RuntimeEnvironment.getApplication(), SessionState.getUserId(), SessionState.getCallId());
-        // the organisation sync stores the session's own member, which the profile rows read
-        OrganizationMemberData2 me = new OrganizationMemberData2();
-        me.setMemberKey(SessionState.getCallId());
-        me.setMemberId("me");
-        me.setMemberName("Me");
-        me.setEmail("");
-        me.setMobilePhone("");
-        me.setStateMessage("");
-        me.setTelePhone("");
-        ChatHelper.updateMembers(new ArrayList<>(Arrays.asList(me)));
+        // the organisation sync stores the members (the session's own one and a sender) that screens read
+        ArrayList<OrganizationMemberData2> members = new ArrayList<>();
+        for (long key : new long[] {SessionState.getCallId(), 8L}) {
+            OrganizationMemberData2 member = new OrganizationMemberData2();
+            member.setMemberKey(key);
+            member.setMemberId("m" + key);
+            member.setMemberName("Member " + key);
+            member.setEmail("");
+            member.setMobilePhone("");
+            member.setStateMessage("");
+            member.setTelePhone("");
+            members.add(member);
+        }
+        ChatHelper.updateMembers(members);
+        // a received message, stored as the message sync stores it (MessageViewAct closes on an unknown key)
+        Folder message = new Folder();
+        message.setKey(9L);
+        message.setParentKey(8L);
+        message.setText("hello");
+        message.setDate(System.currentTimeMillis());
+        message.setMemberKeys(new ArrayList<>(Arrays.asList(SessionState.getCallId())));
+        message.setReaderKeys(new ArrayList<>());
+        message.setAdminKeys(new ArrayList<>());
+        ChatHelper.insertMessage(message, new ArrayList<>());
     }
 
     @After
