@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleOwner;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.member.Attachment;
+import com.pelvomex.officemessenger.projectlib.member.FileData;
 import com.pelvomex.officemessenger.projectlib.member.Folder;
 import com.pelvomex.officemessenger.projectlib.member.OrganizationMemberData2;
 import com.pelvomex.officemessenger.ui.base.DocPreViewAct;
@@ -19,6 +21,7 @@ import com.pelvomex.officemessenger.ui.lock.LockAct;
 import com.pelvomex.officemessenger.ui.login.PasswordChangeAct;
 import com.pelvomex.officemessenger.ui.main.MainAct;
 import com.pelvomex.officemessenger.ui.main.chat.ChatAct;
+import com.pelvomex.officemessenger.ui.main.chat.ChatImagePagerAct;
 import com.pelvomex.officemessenger.ui.main.chat.LongChatAct;
 import com.pelvomex.officemessenger.ui.main.chat.RoomInfoSettingAct;
 import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
@@ -97,6 +100,22 @@ public class ActivityStartTest {
         message.setReaderKeys(new ArrayList<>());
         message.setAdminKeys(new ArrayList<>());
         ChatHelper.insertMessage(message, new ArrayList<>());
+        // an image chat in room 100, stored as the chat sync stores it (ChatImagePagerAct opens on it)
+        Attachment chat = new Attachment();
+        chat.setId(5L);
+        chat.setOwnerKey(100L);
+        chat.setParentKey(8L);
+        chat.setPinned(true);
+        FileData image = new FileData();
+        image.setFileKey(50L);
+        image.setType("Chat");
+        image.setKey(5L);
+        image.setRoomKey(100L);
+        image.setFileName("a.jpg");
+        image.setExtension("jpg");
+        image.setFile(true);
+        chat.setFileData(image);
+        ChatHelper.insertChats(new ArrayList<>(Arrays.asList(chat)));
     }
 
     @After
@@ -124,6 +143,7 @@ public class ActivityStartTest {
         {MemberViewAct.class},
         {DeviceManagerAct.class},
         {RoomInfoSettingAct.class, ExtraKey.ROOM_KEY, 100L},
+        {ChatImagePagerAct.class, ExtraKey.ROOM_KEY, 100L, ExtraKey.CHAT_KEY, 5L},
         {ChatAct.class, ExtraKey.ROOM_KEY, 100L, ExtraKey.ROOM_TYPE, "NORMAL"},
         {LongChatAct.class, ExtraKey.ROOM_KEY, 100L, ExtraKey.CHAT_KEY, 5L, ExtraKey.TITLE, "t"},
         {FileListAct.class, ExtraKey.FILE_LIST_TYPE, "MESSAGE", ExtraKey.KEY, 9L},
