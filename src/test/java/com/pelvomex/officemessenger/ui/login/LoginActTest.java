@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.sync.MessageDispatcher;
 import com.pelvomex.officemessenger.ui.main.MainAct;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,19 +42,32 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActTest {
     private LoginAct act;
+    /** Every screen a test opens; closed after it, so none stays subscribed to the program's events. */
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @Before
     public void start() throws Exception {
         MessengerServer.Ports ports = MessengerServer.start("stubs/server/data.json");
         PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
+        // first use: no saved session and no agreement yet (both are kept in statics across tests)
+        SessionState.setUserName("");
+        SessionState.setServerAddress("");
+        SessionState.setAuthToken("");
+        SettingsStore.setAgreement(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        act = Robolectric.buildActivity(LoginAct.class).setup().get();
+        act = open(Robolectric.buildActivity(LoginAct.class).setup()).get();
+    }
+
+    private <T extends ActivityController<?>> T open(T controller) {
+        opened.add(controller);
+        return controller;
     }
 
     @After
     public void stop() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
         MessageDispatcher.getInstance().release();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         MessengerServer.stop();
@@ -87,7 +103,7 @@ public class LoginActTest {
         assertNotNull(main);
         assertEquals(MainAct.class.getName(), main.getComponent().getClassName());
 
-        MainAct mainAct = Robolectric.buildActivity(MainAct.class, main).setup().get();
+        MainAct mainAct = open(Robolectric.buildActivity(MainAct.class, main).setup()).get();
         TabLayout tabs = mainAct.findViewById(R.id.tabLayout);
         assertEquals(5, tabs.getTabCount());
     }
