@@ -35,6 +35,11 @@ public class OMMan extends Application {
         AndroidUtils.setContext(appContext);
         ToastHelper.setContext(appContext, true);
         SettingsStore.init(appContext);
+        // The notification services and channels are read without checks by every alert, and the
+        // saved theme applies from the first screen.
+        NotificationHelper.g(appContext);
+        NotificationHelper.d(appContext);
+        ProjectUtil.applyNightMode();
         // The file list shows image thumbnails through Universal Image Loader, which needs one
         // configuration per process.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(appContext));
