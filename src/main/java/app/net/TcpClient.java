@@ -48,6 +48,11 @@ public class TcpClient {
                 new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
+                        // The server speaks first; a reply sent from that first read needs the channel
+                        // before connect() returns.
+                        synchronized (lock) {
+                            channel = ch;
+                        }
                         ch.pipeline().addLast(
                                 new FrameDecoder()
                                 , new ClientHandler()

@@ -43,6 +43,7 @@ final class ChatConnection extends ServerConnection {
     void onPacket(int protocol, ByteBuf packet) throws JSONException {
         JsonParser p = json(packet);
         synchronized (store) {
+            store.requests.merge(protocol, 1, Integer::sum);
             if (protocol == 1002) {
                 login(p);
                 return;
@@ -365,10 +366,15 @@ final class ChatConnection extends ServerConnection {
             }
             list.put(row);
         }
-        // no "Unread" here: the client would store it where it keeps the file server's port
         JSONObject reply = obj("Type", p.getString("Type"), "Direction", p.getString("Direction"),
                 "Filter", p.getString("Filter"), "List", list);
-        if (!received) {
+        if (received) {
+            int unread = 0;
+            for (Message m : mine) {
+                unread += m.read.contains(me) ? 0 : 1;
+            }
+            reply.put("Unread", unread);
+        } else {
             reply.put("MessageReserveCount", 0);
         }
         return reply;

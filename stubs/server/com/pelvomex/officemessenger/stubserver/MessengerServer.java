@@ -105,6 +105,24 @@ public final class MessengerServer {
         }
     }
 
+    /** How many requests of this protocol the chat server has had since it started. */
+    public static synchronized int requests(int protocol) {
+        synchronized (running.store) {
+            return running.store.requests.getOrDefault(protocol, 0);
+        }
+    }
+
+    /** Sends a packet unasked to every chat connection of a member, as the server's pushes go. */
+    public static synchronized void send(long memberKey, int protocol, int status, JSONObject body) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                for (ChatConnection connection : c.online.getOrDefault(memberKey, new java.util.ArrayList<>())) {
+                    connection.sendJson(protocol, status, body);
+                }
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {

@@ -245,6 +245,8 @@ final class ServerStore {
 
     final Map<Long, Company> companies = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
+    /** Chat-server requests received, by protocol. */
+    final Map<Integer, Integer> requests = new HashMap<>();
     private long versionCounter = 0;
     private long keyCounter = 0;
 

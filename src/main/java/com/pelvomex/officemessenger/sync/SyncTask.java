@@ -3536,7 +3536,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         JsonParser jsonList = json.getArray("List");
         if (json.isNull("Unread") == false) {
-            SessionState.setUnreadCount(json.getInt("Unread"));
+            SessionState.setPageSize(json.getInt("Unread"));
         }
 
         ArrayList<MessageView> arrItem = new ArrayList<>();
@@ -3648,7 +3648,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         String director = json.getString("Direction");
         JsonParser list = json.getArray("List");
         if (json.isNull("Unread") == false) {
-            SessionState.setUnreadCount(json.getInt("Unread"));
+            SessionState.setPageSize(json.getInt("Unread"));
         }
 
         ArrayList<MessageView> messageViews = new ArrayList<>();

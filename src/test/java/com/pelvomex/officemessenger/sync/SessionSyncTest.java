@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
+import com.pelvomex.officemessenger.constants.PresenceStatus;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.projectlib.ProjectCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.login.LoginTask;
@@ -16,6 +18,7 @@ import com.pelvomex.officemessenger.ui.login.LoginTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SessionSyncTest {
 
+    private MessengerServer.Ports ports;
+
     @Before
     public void startServer() throws Exception {
-        MessengerServer.Ports ports = MessengerServer.start("stubs/server/data.json");
+        ports = MessengerServer.start("stubs/server/data.json");
         PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
         PathConfig.apiBaseUrlHttp = PathConfig.apiBaseUrl;
     }
@@ -64,6 +69,46 @@ public class SessionSyncTest {
         assertEquals(3, ChatHelper.getMembers().size());
         assertTrue(ChatHelper.isRoomAvailable(3000));
         assertTrue(ChatHelper.isRoomAvailable(3001));
+        // the message lists' unread count leaves the file server's port (kept by LoginTask) alone
+        waitFor(() -> !SessionState.getHistoryItems().isEmpty());
+        assertEquals(ports.file, SessionState.getUnreadCount());
+    }
+
+    static void syncedSession() throws Exception {
+        assertTrue(login("pelvomex", "alice", "alice-pw").success);
+        int done = MessengerServer.requests(1006);
+        MessageDispatcher.getInstance().startSession();
+        waitFor(() -> MessengerServer.requests(1006) > done);
+    }
+
+    @Test
+    public void replyWithNonZeroStatusIsDropped() throws Exception {
+        syncedSession();
+        MessengerServer.send(100, 2901, 1, new JSONObject().put("MemberKey", 101).put("State", "PC"));
+        MessengerServer.send(100, 2901, 0, new JSONObject().put("MemberKey", 102).put("State", "PC"));
+        waitFor(() -> ProjectCache.getMember(102).getState() == PresenceStatus.PC);
+
+        assertEquals(PresenceStatus.PC, ProjectCache.getMember(102).getState());
+        assertEquals(PresenceStatus.Logout, ProjectCache.getMember(101).getState());
+    }
+
+    @Test
+    public void noSecondRequestOnceVersionsMatch() throws Exception {
+        syncedSession();
+        int organization = MessengerServer.requests(2000);
+        int rooms = MessengerServer.requests(3000);
+        int roomMembers = MessengerServer.requests(3001);
+        assertTrue(organization > 0 && rooms > 0 && roomMembers > 0);
+
+        MessageDispatcher.getInstance().release();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        MessageDispatcher.getInstance().startSession();
+        waitFor(() -> MessengerServer.requests(1006) == 2);
+
+        assertEquals(2, MessengerServer.requests(1006));
+        assertEquals(organization, MessengerServer.requests(2000));
+        assertEquals(rooms, MessengerServer.requests(3000));
+        assertEquals(roomMembers, MessengerServer.requests(3001));
     }
 
     @Test
