@@ -34,6 +34,7 @@ final class ChatConnection extends ServerConnection {
     private Member member;
     private Session session;
     private String clientUuid = "";
+    private String device = "";
 
     ChatConnection(ServerStore store) {
         super(store);
@@ -93,8 +94,15 @@ final class ChatConnection extends ServerConnection {
             context.close();
             return;
         }
+        // the same kind of device logged in elsewhere: that one is logged out as a duplicate (9002 type 1)
+        for (ChatConnection other : c.online.getOrDefault(m.key, new ArrayList<>())) {
+            if (!other.clientUuid.equals(p.getString("ClientUUID")) && other.device.equals(p.getString("Device"))) {
+                other.sendJson(9002, 0, obj("Type", 1));
+            }
+        }
         company = c;
         member = m;
+        device = p.getString("Device");
         session = new Session(UUID.randomUUID().toString(), c.key, m.key);
         store.sessions.put(session.uuid, session);
         c.online.computeIfAbsent(m.key, k -> new ArrayList<>()).add(this);
@@ -133,9 +141,10 @@ final class ChatConnection extends ServerConnection {
         v.put("ChatDeleteVersion", ServerStore.maxVersion(store.chatDeletes(company, me)));
         v.put("ChatPreviewVersion", ServerStore.maxVersion(store.chatPreviews(company, me)));
         v.put("EmoticonVersion", company.emoticons.version());
+        v.put("NoticePopupVersion", company.noticePopupVersion);
         // kinds this server keeps no history for: nothing to fetch, nothing to reset or trim
         for (String name : new String[] {"MessageReadVersion", "MessageDeleteVersion", "MessageReceiveDeleteVersion",
-                "NoteVersion", "NoticeVersion", "NoticeReadVersion", "FileDeleteVersion", "NoticePopupVersion",
+                "NoteVersion", "NoticeVersion", "NoticeReadVersion", "FileDeleteVersion",
                 "MessageMinVersion", "ChatMinVersion", "ResetVersion"}) {
             v.put(name, 0);
         }
@@ -267,6 +276,13 @@ final class ChatConnection extends ServerConnection {
                 return files(protocol == 7005, p);
             case 6002:
                 return obj("Unread", store.unreadNotices(company, me));
+            case 6200:
+                return obj("Title", company.noticePopup.optString("Title"), "Contents", company.noticePopup.optString("Contents"),
+                        "NoticePopupVersion", company.noticePopupVersion, "Tag", p.getInt("Tag"));
+            case 9001:
+                // this device logs out: no reason to show (type 0)
+                device(p.getString("ClientUUID")).put("InUse", false);
+                return obj("Type", 0);
             case 8100: {
                 JSONObject device = device(p.getString("ClientUUID"));
                 for (String name : new String[] {"Device", "Token", "ClientUUID"}) {

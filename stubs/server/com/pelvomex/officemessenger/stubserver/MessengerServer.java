@@ -37,15 +37,17 @@ import java.util.function.Function;
  * It serves, on loopback only:
  * <ul>
  * <li>HTTP: POST /app/auth/login, checked against its members, answering with its own chat and
- * file server address;</li>
- * <li>the chat server (TCP): key exchange, 1002 login → 1003 + 1004, and the requests of the
- * client's login sync chain, from its store;</li>
+ * file server address; POST /api/member/changepassword;</li>
+ * <li>the chat server (TCP): key exchange, 1002 login → 1003 + 1004, the requests of the
+ * client's login sync chain, from its store, the login notice (6200), logout (9001) and forced
+ * logout (9002);</li>
  * <li>the file server (TCP): the same key exchange, the chat session's UUID, file and profile
  * photo transfers.</li>
  * </ul>
  * Its data comes from a JSON file (stubs/server/data.json) and lives in memory:
- * {@code {"Companies": [{CompanyKey, CompanyCode, Policy {the 2201 fields}, Groups [...], Ranks [...],
- * Roles [...], Members [{MemberKey, MemberID, Password (plain), MemberName, ...}], Relations [...],
+ * {@code {"Companies": [{CompanyKey, CompanyCode, Policy {the 2201 fields}, MinVersion, LatestVersion, DownloadURL,
+ * NoticePopup {Title, Contents}, Groups [...], Ranks [...],
+ * Roles [...], Members [{MemberKey, MemberID, Password (plain), ResetPassword, MemberName, ...}], Relations [...],
  * MyLists [{MyListKey, MemberKey, MyListName, Position, Groups [...], Relations [...]}],
  * Rooms [{RoomKey, RoomType, RoomName, Members [memberKeys], Chats [{MemberKey, Contents, LogType}]}],
  * Messages [{MemberKey, ReceiveMembers [...], Contents, Type}], Notices [{Title, Contents}],
@@ -144,6 +146,7 @@ public final class MessengerServer {
         int file = ((InetSocketAddress) fileChannel.localAddress()).getPort();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
+        http.createContext("/api/member/changepassword", this::changePassword);
         http.start();
         return new Ports(http.getAddress().getPort(), chat, file);
     }
@@ -165,13 +168,42 @@ public final class MessengerServer {
 
     /** POST /app/auth/login: the form LoginTask sends (its values are not URL-encoded). */
     private void login(HttpExchange exchange, int chatPort, int filePort) throws IOException {
+        answer(exchange, form -> checkLogin(form, chatPort, filePort));
+    }
+
+    /**
+     * POST /api/member/changepassword (PasswordChangeTask): the member's new password, as its
+     * SHA-256 hex and sealed with the default key. The member's sessions are logged out (9002 type 4).
+     */
+    private void changePassword(HttpExchange exchange) throws IOException {
+        answer(exchange, form -> {
+            Company company = companyByCode(form.getOrDefault("CompanyCode", ""));
+            Member member = company == null ? null : company.memberById(form.getOrDefault("MemberID", ""));
+            String password = CryptoHelper.decryptStringWithDefaultKey(form.getOrDefault("AESPassword", ""));
+            if (member == null) {
+                return ChatConnection.obj("Result", false, "ErrorMessage", "Unknown company code or member ID");
+            }
+            if (password == null || password.isEmpty() || !ServerStore.hash(password).equalsIgnoreCase(form.get("Password"))) {
+                return ChatConnection.obj("Result", false, "ErrorMessage", "The password could not be read");
+            }
+            member.password = password;
+            member.resetPassword = false;
+            member.failedLogins = 0;
+            for (ChatConnection connection : company.online.getOrDefault(member.key, new java.util.ArrayList<>())) {
+                connection.sendJson(9002, 0, ChatConnection.obj("Type", 4));
+            }
+            return ChatConnection.obj("Result", true);
+        });
+    }
+
+    private void answer(HttpExchange exchange, Function<Map<String, String>, JSONObject> handler) throws IOException {
         JSONObject reply;
         if (!"POST".equals(exchange.getRequestMethod())) {
             reply = ChatConnection.obj("Result", false, "ErrorMessage", "POST only", "ErrorType", 0);
         } else {
             Map<String, String> form = form(readAll(exchange.getRequestBody()));
             synchronized (store) {
-                reply = checkLogin(form, chatPort, filePort);
+                reply = handler.apply(form);
             }
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
@@ -182,13 +214,21 @@ public final class MessengerServer {
         }
     }
 
-    private JSONObject checkLogin(Map<String, String> form, int chatPort, int filePort) {
-        String code = form.getOrDefault("CompanyCode", "");
-        Company company = null;
+    private Company companyByCode(String code) {
         for (Company c : store.companies.values()) {
             if (c.code.equals(code)) {
-                company = c;
+                return c;
             }
+        }
+        return null;
+    }
+
+    private JSONObject checkLogin(Map<String, String> form, int chatPort, int filePort) {
+        Company company = companyByCode(form.getOrDefault("CompanyCode", ""));
+        String clientVersion = form.getOrDefault("ClientVersion", "");
+        if (company != null && olderThan(clientVersion, company.minVersion)) {
+            JSONObject update = failure("This version can no longer log in; please update", 0, 0);
+            return put(put(update, "Update", true), "DownloadURL", company.downloadUrl);
         }
         Member member = company == null ? null : company.memberById(form.getOrDefault("MemberID", ""));
         if (member == null) {
@@ -199,9 +239,35 @@ public final class MessengerServer {
             return failure("Wrong password", 4, member.failedLogins);
         }
         member.failedLogins = 0;
+        if (member.resetPassword) {
+            return put(failure("The password must be changed", 0, 0), "ResetPassword", true);
+        }
         return ChatConnection.obj("Result", true, "ChatServerHost", HOST, "ChatServerPort", chatPort,
-                "FileServerHost", HOST, "FileServerPort", filePort, "LowVersion", false,
-                "CurrentVersion", form.getOrDefault("ClientVersion", ""), "DownloadURL", "", "CompanyCode", company.code);
+                "FileServerHost", HOST, "FileServerPort", filePort, "LowVersion", olderThan(clientVersion, company.latestVersion),
+                "CurrentVersion", company.latestVersion.isEmpty() ? clientVersion : company.latestVersion,
+                "DownloadURL", company.downloadUrl, "CompanyCode", company.code);
+    }
+
+    /** Dotted versions compared number by number; an empty bound holds no client back. */
+    static boolean olderThan(String version, String bound) {
+        String[] a = version.split("\\.");
+        String[] b = bound.split("\\.");
+        for (int i = 0; !bound.isEmpty() && i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject put(JSONObject o, String name, Object value) {
+        try {
+            return o.put(name, value);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Password is the SHA-256 hex of the password, AESPassword the same password sealed with the default key. */

@@ -94,6 +94,8 @@ final class ServerStore {
         String password;
         /** Consecutive wrong passwords at the HTTP login (reported as PasswordLockCount). */
         int failedLogins;
+        /** The HTTP login refuses with ResetPassword until /api/member/changepassword sets a new one. */
+        boolean resetPassword;
         String state = "Logout";
         long profileVersion;
         /** The photo uploaded over the file server (3000-3003), served by 3010. */
@@ -194,6 +196,13 @@ final class ServerStore {
         long key;
         String code;
         JSONObject policy = new JSONObject();
+        /** Clients below MinVersion must update (login refused); below LatestVersion they are told to. */
+        String minVersion = "";
+        String latestVersion = "";
+        String downloadUrl = "";
+        /** The pop-up shown after login (6200); version 0 = none. */
+        JSONObject noticePopup = new JSONObject();
+        long noticePopupVersion;
         final Table groups = new Table();
         final Table ranks = new Table();
         final Table roles = new Table();
@@ -291,6 +300,13 @@ final class ServerStore {
         if (in.has("Policy")) {
             c.policy = in.getJSONObject("Policy");
         }
+        c.minVersion = in.optString("MinVersion", "");
+        c.latestVersion = in.optString("LatestVersion", "");
+        c.downloadUrl = in.optString("DownloadURL", "");
+        if (in.has("NoticePopup")) {
+            c.noticePopup = in.getJSONObject("NoticePopup");
+            c.noticePopupVersion = nextVersion();
+        }
         // keys given in the file come first, so generated keys never collide with them
         seeKeys(in);
         loadRows(c.groups, in.optJSONArray("Groups"), "GroupKey");
@@ -301,7 +317,9 @@ final class ServerStore {
         for (int i = 0; members != null && i < members.length(); i++) {
             JSONObject m = new JSONObject(members.getJSONObject(i).toString());
             Member member = new Member(m.getLong("MemberKey"), m.getString("MemberID"), m.getString("Password"));
+            member.resetPassword = m.optBoolean("ResetPassword", false);
             m.remove("Password");
+            m.remove("ResetPassword");
             for (String name : new String[] {"MemberName", "Email", "MobilePhone", "StateMessage", "TelePhone"}) {
                 m.put(name, m.optString(name, ""));
             }

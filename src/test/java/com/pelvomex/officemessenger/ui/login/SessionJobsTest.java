@@ -1,0 +1,403 @@
+package com.pelvomex.officemessenger.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.ajalt.reprint.module.marshmallow.MarshmallowReprintModule;
+import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.base.BaseActivity;
+import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.projectlib.ChatHelper;
+import com.pelvomex.officemessenger.projectlib.CryptoHelper;
+import com.pelvomex.officemessenger.projectlib.OMMan;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.SettingsStore;
+import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.sync.MessageDispatcher;
+import com.pelvomex.officemessenger.ui.lock.LockAct;
+import com.pelvomex.officemessenger.ui.main.MainAct;
+import com.pelvomex.officemessenger.ui.main.notice.popup.NoticePopupAct;
+import com.pelvomex.officemessenger.ui.main.setting.SettingAct;
+
+import app.common.HttpRequests;
+import app.crypto.HashUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** The session jobs from LoginAct, against the stand-in server: auto-login, forced logout, lock, password change, notices. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+    private MessengerServer.Ports ports;
+    private String dataFile;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void reset() {
+        SessionState.setUserName("");
+        SessionState.setServerAddress("");
+        SessionState.setAuthToken("");
+        SettingsStore.setAgreement(true);
+        BaseActivity.wasPaused = false;
+        BaseActivity.sessionExpired = false;
+        // a login still running when the last test ended never reported back (its looper was reset)
+        LoginTask.loginInProgress = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The stand-in on free ports, its company changed by the test first. */
+    private void startServer(Consumer<JSONObject> company) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        company.accept(data.getJSONArray("Companies").getJSONObject(0));
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        dataFile = file.getPath();
+        ports = MessengerServer.start(dataFile);
+        PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
+    }
+
+    @After
+    public void stop() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        MessageDispatcher.getInstance().release();
+        idle(3);
+        MessengerServer.stop();
+    }
+
+    private <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits in real time, the main looper's clock keeping pace (the program's retries are delayed messages). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The screens the program starts next, one of each class asked for, in any order; null for one not started within the wait. */
+    private static Intent[] started(Class<?>... types) throws InterruptedException {
+        Intent[] found = new Intent[types.length];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                for (int i = 0; i < types.length; i++) {
+                    if (found[i] == null && next.getComponent() != null && next.getComponent().getClassName().equals(types[i].getName())) {
+                        found[i] = next;
+                    }
+                }
+            }
+            return !java.util.Arrays.asList(found).contains(null);
+        });
+        return found;
+    }
+
+    private static Intent started(Class<?> type) throws InterruptedException {
+        return started(new Class<?>[] {type})[0];
+    }
+
+    private LoginAct typeAndLogin(String id, String password) {
+        LoginAct act = open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        idle(3); // the form shows after the start-up wait
+        ((EditText) act.findViewById(R.id.etCompanyCode)).setText("pelvomex");
+        ((EditText) act.findViewById(R.id.etUserName)).setText(id);
+        ((EditText) act.findViewById(R.id.etPassword)).setText(password);
+        act.findViewById(R.id.btnLogin).performClick();
+        return act;
+    }
+
+    /** Logs alice in through LoginAct and opens the main screen it starts. */
+    private ActivityController<MainAct> loginToMain() throws Exception {
+        typeAndLogin("alice", "alice-pw");
+        Intent main = started(MainAct.class);
+        assertNotNull(main);
+        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class, main).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** The app goes to the background: the main screen is paused and the session closes after 2 s. */
+    private static void leave(ActivityController<MainAct> main) {
+        main.pause().stop();
+        idle(3);
+    }
+
+    private static String dialogText() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    private static void press(Activity lock, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int id = lock.getResources().getIdentifier("btnNum" + digit, "id", lock.getPackageName());
+            lock.findViewById(id).performClick();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 2. auto-login
+
+    @Test
+    public void aSavedSessionLogsInByItself() throws Exception {
+        startServer(c -> { });
+        leave(loginToMain());
+
+        // a notification opens LoginAct again: nothing typed
+        open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        assertNotNull(started(MainAct.class));
+        assertEquals(2, MessengerServer.requests(1002));
+    }
+
+    @Test
+    public void aPausedScreenLogsInAgainOnResume() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        leave(main);
+
+        main.start().resume();
+        waitFor(() -> MessengerServer.requests(1006) == 2);
+        assertEquals(2, MessengerServer.requests(1002));
+        assertEquals(2, MessengerServer.requests(1006));
+    }
+
+    @Test
+    public void aLostConnectionIsRetried() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+
+        // the server goes away and comes back on the same ports: a fresh store that has seen no request
+        MessengerServer.stop();
+        idle(6);
+        MessengerServer.start(ports.http, ports.chat, ports.file, dataFile);
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        assertEquals(1, MessengerServer.requests(1002));
+        assertEquals(1, MessengerServer.requests(1006));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 3. forced logout
+
+    @Test
+    public void aPasswordChangedElsewhereLogsOutWithTheReason() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+
+        // another device of alice's changes her password
+        String form = "CompanyCode=pelvomex&MemberID=alice&Password=" + HashUtil.sha256Hex("Changed1!pw")
+                + "&AESPassword=" + CryptoHelper.encryptStringWithDefaultKey("Changed1!pw");
+        assertTrue(HttpRequests.postForm(OMMan.getAppContext(), PathConfig.apiBaseUrl, "/api/member/changepassword", form)
+                .contains("true"));
+
+        Intent login = started(LoginAct.class);
+        assertNotNull(login);
+        assertEquals(4, login.getIntExtra(ExtraKey.LOGOUT_RESULT.name(), -1));
+        assertEquals("", SessionState.getAuthToken());
+        LoginAct act = open(LoginAct.class, login);
+        assertEquals(act.getString(R.string.login_fail_password_change), dialogText());
+        assertEquals("alice", text(act, R.id.etUserName));
+    }
+
+    @Test
+    public void logOutFromSettings() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        SettingAct settings = open(SettingAct.class, new Intent(RuntimeEnvironment.getApplication(), SettingAct.class));
+        shadowOf(settings).setIsTaskRoot(false);
+
+        RecyclerView list = settings.findViewById(R.id.recycleView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+
+        Intent login = started(LoginAct.class);
+        assertNotNull(login);
+        assertEquals(1, MessengerServer.requests(9001));
+        assertEquals("", SessionState.getAuthToken());
+        LoginAct act = open(LoginAct.class, login);
+        assertEquals("alice", text(act, R.id.etUserName));
+        // logged out, it stays at the login form
+        idle(3);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainAct.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 4. lock
+
+    @Test
+    public void theLockPinIsAskedAfterLoginAndAWrongOneRefused() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loginToMain();
+        ChatHelper.setLockPassword("1234");
+        main.pause().stop().destroy();
+        idle(3);
+
+        LoginAct act = open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        Intent lockIntent = started(LockAct.class);
+        assertNotNull(lockIntent);
+        LockAct lock = open(LockAct.class, lockIntent);
+        press(lock, "1111");
+        assertEquals(lock.getString(R.string.Lock_Title_Setting_Fail), text(lock, R.id.tvLockMessage));
+        assertFalse(lock.isFinishing());
+
+        press(lock, "1234");
+        assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        shadowOf(act).receiveResult(lockIntent, Activity.RESULT_OK, null);
+        assertNotNull(started(MainAct.class));
+    }
+
+    @Test
+    public void theFingerprintPathReportsTheReadersAnswer() throws Exception {
+        startServer(c -> { });
+        SessionState.hidden = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockAct.class).putExtra(ExtraKey.IS_LOGIN.name(), true);
+
+        MarshmallowReprintModule.setReader(true, true, false);
+        LockAct refused = open(LockAct.class, intent);
+        assertEquals(refused.getString(R.string.Lock_Title_Lock_Finger_Fail), text(refused, R.id.tvLockMessage));
+        assertFalse(refused.isFinishing());
+
+        MarshmallowReprintModule.setReader(true, true, true);
+        LockAct accepted = open(LockAct.class, new Intent(intent));
+        assertTrue(accepted.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(accepted).getResultCode());
+        MarshmallowReprintModule.setReader(false, false, false);
+        SessionState.hidden = false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. password change demanded by the server
+
+    @Test
+    public void aDemandedPasswordChangeThenTheNewPasswordLogsIn() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONArray("Members").put(new JSONObject().put("MemberKey", 103).put("MemberID", "dave")
+                        .put("Password", "dave-pw").put("MemberName", "Dave Choi").put("ResetPassword", true));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LoginAct act = typeAndLogin("dave", "dave-pw");
+        assertEquals(act.getString(R.string.password_change_login_fail), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        Intent change = started(PasswordChangeAct.class);
+        assertNotNull(change);
+        PasswordChangeAct changeAct = open(PasswordChangeAct.class, change);
+        ((EditText) changeAct.findViewById(R.id.titleEdit)).setText("dave-pw");
+        ((EditText) changeAct.findViewById(R.id.contentEdit)).setText("Newpass1!x");
+        ((EditText) changeAct.findViewById(R.id.recipientEdit)).setText("Newpass1!x");
+        changeAct.findViewById(R.id.saveButton).performClick();
+        assertEquals(changeAct.getString(R.string.password_change_complete), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(changeAct.isFinishing());
+
+        typeAndLogin("dave", "Newpass1!x");
+        assertNotNull(started(MainAct.class));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 6. login notice and updates
+
+    @Test
+    public void theLoginNoticePopsUpAndALowVersionIsTold() throws Exception {
+        startServer(c -> {
+            try {
+                c.put("LatestVersion", "9.0").put("DownloadURL", "http://127.0.0.1/app.apk")
+                        .put("NoticePopup", new JSONObject().put("Title", "Moving day").put("Contents", "<p>We move on Friday</p>"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        typeAndLogin("alice", "alice-pw");
+
+        Intent[] screens = started(NoticePopupAct.class, MainAct.class);
+        assertNotNull(screens[0]);
+        assertEquals("Moving day", screens[0].getStringExtra(ExtraKey.POPUP_TITLE.name()));
+        assertNotNull(screens[1]);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(100));
+    }
+
+    @Test
+    public void aForcedUpdateRefusesTheLogin() throws Exception {
+        startServer(c -> {
+            try {
+                c.put("MinVersion", "9.0").put("DownloadURL", "http://127.0.0.1/app.apk");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        typeAndLogin("alice", "alice-pw");
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("update"));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(100));
+        assertEquals(0, MessengerServer.requests(1002));
+    }
+}
