@@ -470,7 +470,7 @@ final class ChatConnection extends ServerConnection {
             }
         }
         JSONObject chat = store.addChat(room, member.key, p.getString("Contents"), p.getInt("LogType"),
-                Math.max(0, p.getLong("EmoticonKey")), ServerStore.now(), file);
+                Math.max(0, p.getLong("EmoticonKey")), ServerStore.now() * 1000, file);
         if (longText != null) {
             room.longChats.put(chat.getLong("ChatKey"), longText.key);
         }

@@ -423,7 +423,9 @@ final class ServerStore {
         Room room = new Room(in.optLong("RoomKey", 0) > 0 ? in.getLong("RoomKey") : nextKey());
         room.type = in.optInt("RoomType", 1);
         room.name = in.optString("RoomName", "");
-        room.createDate = in.optLong("CreateDate", now());
+        // rooms' CreateDate and chats' SendDate go out in milliseconds: the client passes them to its views as they
+        // come (message, file and notice dates are seconds, which it scales)
+        room.createDate = in.optLong("CreateDate", now() * 1000);
         room.version = nextVersion();
         List<Long> members = longs(in.optJSONArray("Members"));
         room.group = in.optBoolean("IsGroup", members.size() > 2);
