@@ -424,7 +424,7 @@ final class ServerStore {
         room.type = in.optInt("RoomType", 1);
         room.name = in.optString("RoomName", "");
         // rooms' CreateDate and chats' SendDate go out in milliseconds: the client passes them to its views as they
-        // come (message, file and notice dates are seconds, which it scales)
+        // come (message and notice dates are seconds, which it scales)
         room.createDate = in.optLong("CreateDate", now() * 1000);
         room.version = nextVersion();
         List<Long> members = longs(in.optJSONArray("Members"));

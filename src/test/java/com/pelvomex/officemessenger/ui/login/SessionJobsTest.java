@@ -283,15 +283,19 @@ public class SessionJobsTest {
     // ---------------------------------------------------------------------------------------------
     // 4. lock
 
-    @Test
-    public void theLockPinIsAskedAfterLoginAndAWrongOneRefused() throws Exception {
+    /** Alice logs in once and stores a PIN; the app goes to the background; a new LoginAct logs in by itself. */
+    private LoginAct loginWithPin() throws Exception {
         startServer(c -> { });
         ActivityController<MainAct> main = loginToMain();
         ChatHelper.setLockPassword("1234");
         main.pause().stop().destroy();
         idle(3);
+        return open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+    }
 
-        LoginAct act = open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+    @Test
+    public void theLockPinIsAskedAfterLoginAndAWrongOneRefused() throws Exception {
+        LoginAct act = loginWithPin();
         Intent lockIntent = started(LockAct.class);
         assertNotNull(lockIntent);
         LockAct lock = open(LockAct.class, lockIntent);
@@ -308,19 +312,22 @@ public class SessionJobsTest {
 
     @Test
     public void theFingerprintPathReportsTheReadersAnswer() throws Exception {
-        startServer(c -> { });
-        SessionState.hidden = true;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockAct.class).putExtra(ExtraKey.IS_LOGIN.name(), true);
+        SessionState.hidden = true; // the settings' fingerprint switch
+        LoginAct act = loginWithPin();
+        Intent lockIntent = started(LockAct.class);
+        assertNotNull(lockIntent);
 
         MarshmallowReprintModule.setReader(true, true, false);
-        LockAct refused = open(LockAct.class, intent);
+        LockAct refused = open(LockAct.class, lockIntent);
         assertEquals(refused.getString(R.string.Lock_Title_Lock_Finger_Fail), text(refused, R.id.tvLockMessage));
         assertFalse(refused.isFinishing());
 
         MarshmallowReprintModule.setReader(true, true, true);
-        LockAct accepted = open(LockAct.class, new Intent(intent));
+        LockAct accepted = open(LockAct.class, new Intent(lockIntent));
         assertTrue(accepted.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(accepted).getResultCode());
+        shadowOf(act).receiveResult(lockIntent, Activity.RESULT_OK, null);
+        assertNotNull(started(MainAct.class));
         MarshmallowReprintModule.setReader(false, false, false);
         SessionState.hidden = false;
     }
