@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -16,23 +15,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.ajalt.reprint.module.marshmallow.MarshmallowReprintModule;
 import com.pelvomex.officemessenger.R;
-import com.pelvomex.officemessenger.base.BaseActivity;
+import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.CryptoHelper;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
-import com.pelvomex.officemessenger.sync.MessageDispatcher;
 import com.pelvomex.officemessenger.ui.lock.LockAct;
 import com.pelvomex.officemessenger.ui.main.MainAct;
 import com.pelvomex.officemessenger.ui.main.notice.popup.NoticePopupAct;
@@ -42,151 +38,17 @@ import app.common.HttpRequests;
 import app.crypto.HashUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
-
 /** The session jobs from LoginAct, against the stand-in server: auto-login, forced logout, lock, password change, notices. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-    private MessengerServer.Ports ports;
-    private String dataFile;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void reset() {
-        SessionState.setUserName("");
-        SessionState.setServerAddress("");
-        SessionState.setAuthToken("");
-        SettingsStore.setAgreement(true);
-        BaseActivity.wasPaused = false;
-        BaseActivity.sessionExpired = false;
-        // a login still running when the last test ended never reported back (its looper was reset)
-        LoginTask.loginInProgress = false;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** The stand-in on free ports, its company changed by the test first. */
-    private void startServer(Consumer<JSONObject> company) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        company.accept(data.getJSONArray("Companies").getJSONObject(0));
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        dataFile = file.getPath();
-        ports = MessengerServer.start(dataFile);
-        PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
-    }
-
-    @After
-    public void stop() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        MessageDispatcher.getInstance().release();
-        idle(3);
-        MessengerServer.stop();
-    }
-
-    private <A extends Activity> A open(Class<A> type, Intent intent) {
-        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Waits in real time, the main looper's clock keeping pace (the program's retries are delayed messages). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The screens the program starts next, one of each class asked for, in any order; null for one not started within the wait. */
-    private static Intent[] started(Class<?>... types) throws InterruptedException {
-        Intent[] found = new Intent[types.length];
-        waitFor(() -> {
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                for (int i = 0; i < types.length; i++) {
-                    if (found[i] == null && next.getComponent() != null && next.getComponent().getClassName().equals(types[i].getName())) {
-                        found[i] = next;
-                    }
-                }
-            }
-            return !java.util.Arrays.asList(found).contains(null);
-        });
-        return found;
-    }
-
-    private static Intent started(Class<?> type) throws InterruptedException {
-        return started(new Class<?>[] {type})[0];
-    }
-
-    private LoginAct typeAndLogin(String id, String password) {
-        LoginAct act = open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
-        idle(3); // the form shows after the start-up wait
-        ((EditText) act.findViewById(R.id.etCompanyCode)).setText("pelvomex");
-        ((EditText) act.findViewById(R.id.etUserName)).setText(id);
-        ((EditText) act.findViewById(R.id.etPassword)).setText(password);
-        act.findViewById(R.id.btnLogin).performClick();
-        return act;
-    }
-
-    /** Logs alice in through LoginAct and opens the main screen it starts. */
-    private ActivityController<MainAct> loginToMain() throws Exception {
-        typeAndLogin("alice", "alice-pw");
-        Intent main = started(MainAct.class);
-        assertNotNull(main);
-        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class, main).setup();
-        opened.add(controller);
-        return controller;
-    }
-
-    /** The app goes to the background: the main screen is paused and the session closes after 2 s. */
-    private static void leave(ActivityController<MainAct> main) {
-        main.pause().stop();
-        idle(3);
-    }
-
-    private static String dialogText() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    private static void press(Activity lock, String digits) {
-        for (char digit : digits.toCharArray()) {
-            int id = lock.getResources().getIdentifier("btnNum" + digit, "id", lock.getPackageName());
-            lock.findViewById(id).performClick();
-        }
-    }
-
+public class SessionJobsTest extends ServerTestBase {
     // ---------------------------------------------------------------------------------------------
     // 2. auto-login
 
