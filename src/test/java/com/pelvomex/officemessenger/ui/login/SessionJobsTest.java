@@ -227,6 +227,34 @@ public class SessionJobsTest extends ServerTestBase {
         assertNotNull(started(MainAct.class));
     }
 
+    @Test
+    public void eachPasswordChangeRefusalShowsItsOwnText() throws Exception {
+        startServer(c -> { });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordChangeAct.class)
+                .putExtra(ExtraKey.COMPANY_CODE.name(), "pelvomex").putExtra(ExtraKey.ID.name(), "alice")
+                .putExtra(ExtraKey.PASSWORD.name(), "alice-pw");
+        PasswordChangeAct act = open(PasswordChangeAct.class, intent);
+        // current, new, again: what the toast must say
+        String[][] cases = {
+                {"", "Newpass1!x", "Newpass1!x", "Fill in every"},
+                {"wrong-pw", "Newpass1!x", "Newpass1!x", "current password is wrong"},
+                {"alice-pw", "Newpass1!x", "Newpass1!y", "do not match"},
+                {"alice-pw", "alice-pw", "alice-pw", "differ from the current"},
+                {"alice-pw", "short", "short", "9 to 16"},
+        };
+        for (String[] c : cases) {
+            ((EditText) act.findViewById(R.id.titleEdit)).setText(c[0]);
+            ((EditText) act.findViewById(R.id.contentEdit)).setText(c[1]);
+            ((EditText) act.findViewById(R.id.recipientEdit)).setText(c[2]);
+            act.findViewById(R.id.saveButton).performClick();
+            idle(1);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(c[3]));
+        }
+        // nothing reached the server: the old password still logs in
+        typeAndLogin("alice", "alice-pw");
+        assertNotNull(started(MainAct.class));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 6. login notice and updates
 
