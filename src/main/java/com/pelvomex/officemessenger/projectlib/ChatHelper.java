@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.common.AndroidUtils;
+import app.common.DateFormats;
 import app.common.DatabaseHelper;
 import app.common.JsonParser;
 import app.common.LogHelper;
@@ -1211,19 +1212,68 @@ public class ChatHelper {
         });
     }
 
-    /** The room's chats from the given chat key on, oldest first. */
-    public static ArrayList<ChatView> getMessages(long roomKey, long fromChatKey) {
-        return toChatViews(queryData(Attachment.class,
-                "SELECT data FROM chats WHERE room_key = ? AND chat_key >= ? ORDER BY chat_key", roomKey, fromChatKey));
+    /** The room's latest chats, at most count of them, oldest first, as the room's rows (layoutRows). */
+    public static ArrayList<ChatView> getMessages(long roomKey, long count) {
+        return layoutRows(roomKey, queryData(Attachment.class,
+                "SELECT data FROM (SELECT data, chat_key FROM chats WHERE room_key = ? ORDER BY chat_key DESC LIMIT ?)"
+                        + " ORDER BY chat_key", roomKey, count));
     }
 
-    /** Up to limit chats older than the given key, oldest first. */
+    /** Up to limit chats older than the given key, oldest first, as the room's rows (layoutRows). */
     public static ArrayList<ChatView> getMessagesBefore(long roomKey, long beforeChatKey, long limit) {
         ArrayList<Attachment> chats = queryData(Attachment.class,
                 "SELECT data FROM (SELECT data, chat_key FROM chats WHERE room_key = ? AND chat_key < ?"
                         + " ORDER BY chat_key DESC LIMIT ?) ORDER BY chat_key",
                 roomKey, beforeChatKey, limit);
-        return toChatViews(chats);
+        return layoutRows(roomKey, chats);
+    }
+
+    /**
+     * Chats as ChatAdapter's rows: a date row (type 0) opens each day and the last-read row (1)
+     * stands before the first chat after the member's read position. A chat's type: 2 a member
+     * joined (LogType 10), 3 one left (11); else sent / received 5 / 6 text, 7 / 8 long text
+     * (LogType 2), 9 / 10 file, 11 / 12 image, 13 / 14 video. A run of one member's chats shows the
+     * sender on its first chat and the time on the last chat of each minute.
+     */
+    private static ArrayList<ChatView> layoutRows(long roomKey, ArrayList<Attachment> chats) {
+        long lastRead = queryLong(0L, "SELECT last_read FROM rooms WHERE room_key = ?", roomKey);
+        DateFormats formats = DateFormats.getInstance();
+        ArrayList<ChatView> rows = new ArrayList<>();
+        ChatView previous = null;
+        for (Attachment chat : chats) {
+            ChatView view = toChatView(chat);
+            boolean mine = view.getMemberKey() == SessionState.getCallId();
+            int kind = view.getFileView() == null ? 0 : AndroidUtils.getFileTypeCode(view.getFileView().getExtension());
+            int sent = view.getLogType() == 2 ? 7 : view.getFileView() == null ? 5 : kind == 7 ? 11 : kind == 8 ? 13 : 9;
+            view.setType(view.getLogType() == 10 ? 2 : view.getLogType() == 11 ? 3 : mine ? sent : sent + 1);
+            boolean newDay = previous == null || !formats.getDotDateWeekdayFormat().format(previous.getSendDate())
+                    .equals(formats.getDotDateWeekdayFormat().format(view.getSendDate()));
+            if (newDay) {
+                ChatView date = new ChatView();
+                date.setType(0);
+                date.setChangeDate(true);
+                date.setSendDate(view.getSendDate());
+                rows.add(date);
+            }
+            if (previous != null && previous.getChatKey() <= lastRead && view.getChatKey() > lastRead && !mine) {
+                ChatView mark = new ChatView();
+                mark.setType(1);
+                mark.setSendDate(view.getSendDate());
+                rows.add(mark);
+            }
+            boolean run = previous != null && rows.get(rows.size() - 1) == previous && previous.getType() > 3
+                    && previous.getMemberKey() == view.getMemberKey();
+            boolean sameMinute = previous != null && formats.getAmPmTimeFormat().format(previous.getSendDate())
+                    .equals(formats.getAmPmTimeFormat().format(view.getSendDate()));
+            view.setShowMemberProfile(!run);
+            view.setChangeTime(run && !sameMinute);
+            if (run && sameMinute) {
+                previous.setShowTime(false);
+            }
+            rows.add(view);
+            previous = view;
+        }
+        return rows;
     }
 
     /** Chats newer than the newest one the user has seen in the room. */
@@ -1246,10 +1296,11 @@ public class ChatHelper {
                 + " ORDER BY chat_key", roomKey, keyword);
     }
 
-    /** The first chat key of the page (50 chats) that ends with the given chat. */
+    /** How many of the room's latest chats to show so the page (50 chats) that ends with the given chat is shown. */
     public static long findPagedStart(long roomKey, long chatKey) {
-        return queryLong(chatKey, "SELECT MIN(chat_key) FROM (SELECT chat_key FROM chats WHERE room_key = ?"
-                + " AND chat_key <= ? ORDER BY chat_key DESC LIMIT 50)", roomKey, chatKey);
+        return queryLong(0L, "SELECT COUNT(*) FROM chats WHERE room_key = ? AND chat_key >= (SELECT MIN(chat_key) FROM"
+                + " (SELECT chat_key FROM chats WHERE room_key = ? AND chat_key <= ? ORDER BY chat_key DESC LIMIT 50))",
+                roomKey, roomKey, chatKey);
     }
 
     // ------------------------------------------------------------------ files

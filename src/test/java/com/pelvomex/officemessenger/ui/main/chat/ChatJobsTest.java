@@ -1,0 +1,175 @@
+package com.pelvomex.officemessenger.ui.main.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.ServerTestBase;
+import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.main.MainAct;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The chat jobs from LoginAct against the stand-in: room list, a room's history, sending, files, actions, search, reads. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest extends ServerTestBase {
+
+    /** Two rooms of alice's, each with its own chats; "Sales" has the newer last chat. */
+    private static void twoRooms(JSONObject company) {
+        try {
+            company.put("Rooms", new JSONArray()
+                    .put(new JSONObject("{RoomKey: 3000, RoomType: 1, RoomName: 'Development', Members: [100, 101],"
+                            + " CreateDate: 1700000000000, Chats: [{MemberKey: 100, Contents: 'Good morning', SendDate: 1700000000000},"
+                            + " {MemberKey: 101, Contents: 'Morning!', SendDate: 1700000060000}]}"))
+                    .put(new JSONObject("{RoomKey: 3001, RoomType: 1, RoomName: 'Sales', Members: [100, 101, 102],"
+                            + " CreateDate: 1700000000000, Chats: [{MemberKey: 102, Contents: 'Numbers are in', SendDate: 1700090000000},"
+                            + " {MemberKey: 101, Contents: 'Great', SendDate: 1700090000000}]}")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 1. room list
+
+    @Test
+    public void theRoomListShowsEachRoomNewestFirstAndATapOpensIt() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        RecyclerView list = roomList();
+        assertEquals(2, list.getChildCount());
+        View sales = list.getChildAt(0);
+        assertEquals("Sales", text(sales, R.id.tvName));
+        assertEquals("Great", text(sales, R.id.tvChat));
+        assertEquals("2", text(sales, R.id.tvUnread));
+        assertEquals(app.common.AndroidUtils.formatRelativeDate(1700090000000L), text(sales, R.id.tvDate));
+        assertEquals("Development", text(list.getChildAt(1), R.id.tvName));
+        assertEquals("1", text(list.getChildAt(1), R.id.tvUnread));
+
+        // the search bar keeps the rooms whose name holds the text
+        ((EditText) roomListFragment().getView().findViewById(R.id.etSearch)).setText("dev");
+        idle(1);
+        relayout(list);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Development", text(list.getChildAt(0), R.id.tvName));
+
+        list.getChildAt(0).performClick();
+        Intent intent = started(ChatAct.class);
+        assertEquals(3000L, intent.getLongExtra(ExtraKey.ROOM_KEY.name(), 0));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 2. open a room
+
+    @Test
+    public void aRoomShowsItsHistoryWithDatesAndSenders() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        String day = ChatFormatKt.formatDate(1700000000000L);
+        assertEquals(Arrays.asList(day, chat.getString(R.string.Chat_Chat_Read) + "|" + ChatFormatKt.formatTime(1700000000000L) + "|Good morning",
+                chat.getString(R.string.Chat_Chat_LastRead), "Bob Lee|Morning!|" + ChatFormatKt.formatTime(1700000060000L)), rows(chat));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private MainAct main;
+
+    /** Logs alice in, brings the Chat tab to the front and gives its room list. */
+    private RecyclerView roomList() throws Exception {
+        ActivityController<MainAct> controller = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        main = controller.get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle(1);
+        RecyclerView list = roomListFragment().getView().findViewById(R.id.recyclerView);
+        list.setItemAnimator(null);
+        relayout(list);
+        return list;
+    }
+
+    private RoomListFragment roomListFragment() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RoomListFragment) {
+                return (RoomListFragment) f;
+            }
+        }
+        throw new AssertionError("no room list");
+    }
+
+    private static void relayout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private ChatAct openRoom(String name) throws Exception {
+        RecyclerView list = roomList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text(row, R.id.tvName).equals(name)) {
+                row.performClick();
+                Intent intent = started(ChatAct.class);
+                assertNotNull(intent);
+                ChatAct chat = open(ChatAct.class, intent);
+                settle();
+                return chat;
+            }
+        }
+        throw new AssertionError("no room " + name);
+    }
+
+    /** Two seconds of real time for the session's replies, the main looper keeping pace. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The texts of each row the room's list shows. */
+    private static List<String> rows(ChatAct chat) {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String t = texts(((ViewGroup) view).getChildAt(i));
+                if (!t.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(t);
+            }
+        }
+        return out.toString();
+    }
+}
