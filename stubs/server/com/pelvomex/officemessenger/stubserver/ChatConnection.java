@@ -274,6 +274,11 @@ final class ChatConnection extends ServerConnection {
             case 7003:
             case 7005:
                 return files(protocol == 7005, p);
+            case 7009:
+            case 7011:
+                return searchFiles(protocol == 7011, p);
+            case 10030:
+                return docPreview(p.getLong("FileKey"));
             case 6002:
                 return obj("Unread", store.unreadNotices(company, me));
             case 6200:
@@ -401,7 +406,7 @@ final class ChatConnection extends ServerConnection {
         long me = member.key;
         List<StoredFile> mine = new ArrayList<>();
         for (StoredFile f : company.files) {
-            if (f.longChat) {
+            if (f.longChat || f.parent != 0) {
                 continue;
             }
             if (received ? f.receivers.contains(me) && f.owner != me : f.owner == me && !f.receivers.isEmpty()) {
@@ -420,8 +425,83 @@ final class ChatConnection extends ServerConnection {
     }
 
     static JSONObject fileRow(StoredFile f) {
-        return obj("FileKey", f.key, "PFileKey", 0, "MemberKey", f.owner, "FileName", f.name, "FilePath", "",
-                "FileSize", f.size, "Extension", f.extension, "SendDate", f.sendDate, "IsFile", true, "IsDocPreview", false);
+        return obj("FileKey", f.key, "PFileKey", f.parent, "MemberKey", f.owner, "FileName", f.name, "FilePath", "",
+                "FileSize", f.size, "Extension", f.extension, "SendDate", f.sendDate, "IsFile", !f.folder,
+                "IsDocPreview", f.docPreview);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // files area: file box search, document preview
+
+    /** Extensions of each file box type filter; ETC is every other file and folders, All is everything. */
+    private static final Map<String, List<String>> FILTERS = new java.util.HashMap<>();
+    static {
+        FILTERS.put("PPT", java.util.Arrays.asList("ppt", "pptx"));
+        FILTERS.put("DOC", java.util.Arrays.asList("doc", "docx"));
+        FILTERS.put("XLS", java.util.Arrays.asList("xls", "xlsx"));
+        FILTERS.put("HWP", java.util.Arrays.asList("hwp"));
+        FILTERS.put("PDF", java.util.Arrays.asList("pdf"));
+        FILTERS.put("TXT", java.util.Arrays.asList("txt"));
+        FILTERS.put("IMG", java.util.Arrays.asList("jpg", "jpeg", "png", "gif", "bmp"));
+    }
+
+    private static boolean matches(StoredFile f, String filter) {
+        String ext = f.folder ? "" : f.extension.toLowerCase();
+        if ("ETC".equals(filter)) {
+            for (List<String> known : FILTERS.values()) {
+                if (known.contains(ext)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return !FILTERS.containsKey(filter) || FILTERS.get(filter).contains(ext);
+    }
+
+    /**
+     * 7011 received / 7009 sent files whose name holds SearchText and whose type passes Filter, from
+     * SendMembers / ReceiveMembers when given; "Last" the newest 20, "Low" the 20 older than FileKey.
+     */
+    private JSONObject searchFiles(boolean received, JsonParser p) throws JSONException {
+        long me = member.key;
+        List<Long> people = ServerStore.longs(p.getArray(received ? "SendMembers" : "ReceiveMembers"));
+        String text = p.getString("SearchText").toLowerCase();
+        List<StoredFile> found = new ArrayList<>();
+        for (StoredFile f : company.files) {
+            boolean mine = received ? f.receivers.contains(me) && f.owner != me : f.owner == me && !f.receivers.isEmpty();
+            boolean person = people.isEmpty() || (received ? people.contains(f.owner) : !java.util.Collections.disjoint(people, f.receivers));
+            if (mine && person && !f.longChat && f.parent == 0 && f.name.toLowerCase().contains(text)
+                    && matches(f, p.getString("Filter"))) {
+                found.add(f);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.key, a.key));
+        boolean low = "Low".equals(p.getString("Type"));
+        int count = p.getInt("Count") <= 0 ? 20 : p.getInt("Count");
+        JSONArray list = new JSONArray();
+        for (StoredFile f : found) {
+            if (list.length() < count && (!low || f.key < p.getLong("FileKey"))) {
+                JSONObject row = fileRow(f);
+                if (!received) {
+                    row.put("ReceiveMembers", new JSONArray(f.receivers));
+                }
+                list.put(row);
+            }
+        }
+        return obj("Type", p.getString("Type"), "List", list);
+    }
+
+    /** 10030: a preview key of a file the member may see, when the company allows previews and the file has one. */
+    private JSONObject docPreview(long fileKey) throws JSONException {
+        for (StoredFile f : company.files) {
+            if (f.key == fileKey && f.docPreview && !f.expired && company.policy.optBoolean("DocPreview")
+                    && (f.owner == member.key || f.receivers.contains(member.key))) {
+                String key = UUID.randomUUID().toString();
+                store.previews.put(key, f);
+                return obj("Result", true, "DocPreviewKey", key);
+            }
+        }
+        return obj("Result", false, "DocPreviewKey", "");
     }
 
     /**

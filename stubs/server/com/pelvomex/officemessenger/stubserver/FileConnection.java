@@ -20,12 +20,15 @@ import java.util.List;
 /**
  * File-server side of one transfer connection: 1002 {UUID} is checked against the chat server's
  * sessions and answered with 1003 {Heartbeat}; then a file upload (2000-2004), a file download
- * (2010-2012), a long chat text upload (4000-4004) or download (4010-4012), a profile photo upload
+ * (2010-2012, reserved 2110-2112), a folder's file list (5010 / 5110) or one of its files (5011-5013 /
+ * 5111-5113), a long chat text upload (4000-4004) or download (4010-4012), a profile photo upload
  * (3000-3003) or profile photo downloads (3010-3012).
  */
 final class FileConnection extends ServerConnection {
     static final int CHUNK = 65500;
     static final int STATUS_NOT_FOUND = 404;
+    /** The file server's status for a file past its keeping period. */
+    static final int STATUS_EXPIRED = 512;
 
     private Company company;
     private Member member;
@@ -104,15 +107,42 @@ final class FileConnection extends ServerConnection {
                     sendJson(3003, 0, ChatConnection.obj("FileSessionKey", 0));
                     upload = null;
                     break;
-                case 2010: {
+                case 2010:
+                case 2110:
+                case 5011:
+                case 5111: {
                     StoredFile file = find(json(packet).getLong("FileSessionKey"));
-                    if (file == null) {
-                        sendJson(2010, 0, ChatConnection.obj("Expired", true));
+                    if (file == null || file.expired) {
+                        // the reserved transfers have no Expired flag: their expiry is the status code
+                        if (protocol == 2010) {
+                            sendJson(2010, 0, ChatConnection.obj("Expired", true));
+                        } else {
+                            sendJson(protocol, STATUS_EXPIRED, new JSONObject());
+                        }
                         return;
                     }
                     startDownload(file.bytes, (int) Math.max(0, json(packet).getLong("StartPos")));
-                    sendJson(2010, 0, ChatConnection.obj("FileSessionKey", file.key, "FileSize", file.size,
-                            "OrgFileName", file.name));
+                    JSONObject info = ChatConnection.obj("FileSessionKey", file.key, "FileSize", file.size,
+                            "OrgFileName", file.name);
+                    if (protocol == 5011 || protocol == 5111) {
+                        info.put("FolderPath", folderPath(file));
+                    }
+                    sendJson(protocol, 0, info);
+                    break;
+                }
+                case 5010:
+                case 5110: {
+                    StoredFile folder = find(json(packet).getLong("FolderSessionKey"));
+                    if (folder == null || folder.expired) {
+                        if (protocol == 5010) {
+                            sendJson(5010, 0, ChatConnection.obj("Expired", true));
+                        } else {
+                            sendJson(protocol, STATUS_EXPIRED, new JSONObject());
+                        }
+                        return;
+                    }
+                    sendJson(protocol, 0, ChatConnection.obj("FolderSessionKey", folder.key, "FolderName", folder.name,
+                            "FileKeyList", new org.json.JSONArray(filesUnder(folder.key))));
                     break;
                 }
                 case 4010: {
@@ -144,8 +174,11 @@ final class FileConnection extends ServerConnection {
                     break;
                 }
                 case 2011:
+                case 2111:
                 case 3011:
                 case 4011:
+                case 5012:
+                case 5112:
                     nextChunk(protocol, packet.getLong(16));
                     break;
                 default:
@@ -157,6 +190,39 @@ final class FileConnection extends ServerConnection {
     private StoredFile find(long key) {
         for (StoredFile f : company.files) {
             if (f.key == key && (f.owner == member.key || f.receivers.contains(member.key))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Keys of the files (not folders) anywhere under a folder. */
+    private List<Long> filesUnder(long folderKey) {
+        List<Long> keys = new java.util.ArrayList<>();
+        for (StoredFile f : company.files) {
+            if (f.parent == folderKey) {
+                if (f.folder) {
+                    keys.addAll(filesUnder(f.key));
+                } else {
+                    keys.add(f.key);
+                }
+            }
+        }
+        return keys;
+    }
+
+    /** Where a folder's file goes below the folder the client downloads into, as a Windows server names it ("\\sub\\"). */
+    private String folderPath(StoredFile file) {
+        StringBuilder path = new StringBuilder("\\");
+        for (StoredFile f = parentOf(file); f != null && parentOf(f) != null; f = parentOf(f)) {
+            path.insert(0, "\\" + f.name);
+        }
+        return path.toString();
+    }
+
+    private StoredFile parentOf(StoredFile file) {
+        for (StoredFile f : company.files) {
+            if (f.key == file.parent) {
                 return f;
             }
         }

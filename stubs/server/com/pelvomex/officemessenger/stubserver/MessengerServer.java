@@ -147,6 +147,7 @@ public final class MessengerServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
         http.createContext("/api/member/changepassword", this::changePassword);
+        http.createContext("/api/pdfviewer/viewer.html", this::docViewer);
         http.start();
         return new Ports(http.getAddress().getPort(), chat, file);
     }
@@ -194,6 +195,30 @@ public final class MessengerServer {
             }
             return ChatConnection.obj("Result", true);
         });
+    }
+
+    /**
+     * Files area. GET /api/pdfviewer/viewer.html?CompanyCode&MemberID&DocPreviewKey&LanguageCode (DocPreViewAct):
+     * the page of the file a 10030 preview key was given for, to that member; 404 for any other key.
+     */
+    private void docViewer(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+        String page = null;
+        synchronized (store) {
+            ServerStore.StoredFile file = store.previews.get(query.getOrDefault("DocPreviewKey", ""));
+            Company company = companyByCode(query.getOrDefault("CompanyCode", ""));
+            Member member = company == null ? null : company.memberById(query.getOrDefault("MemberID", ""));
+            if (file != null && member != null && (file.owner == member.key || file.receivers.contains(member.key))) {
+                page = "<html><head><title>" + file.name + "</title></head><body><pre>"
+                        + new String(file.bytes, StandardCharsets.UTF_8) + "</pre></body></html>";
+            }
+        }
+        byte[] body = (page == null ? "Not found" : page).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private void answer(HttpExchange exchange, Function<Map<String, String>, JSONObject> handler) throws IOException {

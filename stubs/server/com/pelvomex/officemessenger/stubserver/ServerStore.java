@@ -158,6 +158,7 @@ final class ServerStore {
         long sendDate;
         final List<Long> read = new ArrayList<>();
         final List<Long> bookmarks = new ArrayList<>();
+        final List<StoredFile> files = new ArrayList<>();
     }
 
     static final class StoredFile {
@@ -171,6 +172,11 @@ final class ServerStore {
         byte[] bytes;
         /** The full text of a long chat (LogType 2), not a file of the file lists. */
         boolean longChat;
+        // files area: a folder holds the files whose parent it is; an expired file's bytes are gone
+        long parent;
+        boolean folder;
+        boolean expired;
+        boolean docPreview;
     }
 
     static final class Notice {
@@ -254,6 +260,8 @@ final class ServerStore {
 
     final Map<Long, Company> companies = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
+    /** Document preview keys (10030) to their file, for the viewer page. */
+    final Map<String, StoredFile> previews = new HashMap<>();
     /** Chat-server requests received, by protocol. */
     final Map<Integer, Integer> requests = new HashMap<>();
     private long versionCounter = 0;
@@ -351,8 +359,11 @@ final class ServerStore {
         JSONArray messages = in.optJSONArray("Messages");
         for (int i = 0; messages != null && i < messages.length(); i++) {
             JSONObject m = messages.getJSONObject(i);
-            addMessage(c, m.getLong("MemberKey"), longs(m.optJSONArray("ReceiveMembers")), m.optString("Contents", ""),
+            Message message = addMessage(c, m.getLong("MemberKey"), longs(m.optJSONArray("ReceiveMembers")), m.optString("Contents", ""),
                     m.optInt("Type", 0), m.optBoolean("Important", false), m.optLong("SendDate", now()));
+            for (int f = 0; m.has("Files") && f < m.getJSONArray("Files").length(); f++) {
+                message.files.add(addFile(c, message.sender, message.receivers, m.getJSONArray("Files").getJSONObject(f), 0));
+            }
         }
         JSONArray notices = in.optJSONArray("Notices");
         for (int i = 0; notices != null && i < notices.length(); i++) {
@@ -438,8 +449,11 @@ final class ServerStore {
         JSONArray chats = in.optJSONArray("Chats");
         for (int i = 0; chats != null && i < chats.length(); i++) {
             JSONObject chat = chats.getJSONObject(i);
-            addChat(room, chat.getLong("MemberKey"), chat.optString("Contents", ""), chat.optInt("LogType", 1),
-                    chat.optLong("EmoticonKey", 0), chat.optLong("SendDate", room.createDate), null);
+            List<Long> others = new ArrayList<>(members);
+            others.remove(Long.valueOf(chat.getLong("MemberKey")));
+            JSONObject file = chat.has("File") ? ChatConnection.fileRow(addFile(c, chat.getLong("MemberKey"), others, chat.getJSONObject("File"), 0)) : null;
+            addChat(room, chat.getLong("MemberKey"), chat.optString("Contents", ""), chat.optInt("LogType", file == null ? 1 : 20),
+                    chat.optLong("EmoticonKey", 0), chat.optLong("SendDate", room.createDate), file);
         }
     }
 
@@ -491,6 +505,31 @@ final class ServerStore {
             sender.lastReadChatKey = key;
         }
         return chat;
+    }
+
+    /**
+     * Files area: a file a chat or message of the data file carries, {FileName, Contents (its text), Expired,
+     * DocPreview}, or a folder {FileName, Files: [...]}; sent by owner to receivers, kept with its bytes.
+     */
+    StoredFile addFile(Company c, long owner, List<Long> receivers, JSONObject in, long parent) throws JSONException {
+        StoredFile f = new StoredFile();
+        f.key = nextKey();
+        f.owner = owner;
+        f.receivers.addAll(receivers);
+        f.name = in.getString("FileName");
+        f.folder = in.has("Files");
+        f.extension = f.folder || f.name.lastIndexOf('.') < 0 ? "" : f.name.substring(f.name.lastIndexOf('.') + 1);
+        f.bytes = in.optString("Contents", "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        f.size = f.bytes.length;
+        f.sendDate = in.optLong("SendDate", now());
+        f.parent = parent;
+        f.expired = in.optBoolean("Expired", false);
+        f.docPreview = in.optBoolean("DocPreview", false);
+        c.files.add(f);
+        for (int i = 0; f.folder && i < in.getJSONArray("Files").length(); i++) {
+            f.size += addFile(c, owner, receivers, in.getJSONArray("Files").getJSONObject(i), f.key).size;
+        }
+        return f;
     }
 
     Message addMessage(Company c, long sender, List<Long> receivers, String contents, int type, boolean important, long sendDate) {

@@ -1,0 +1,175 @@
+package com.pelvomex.officemessenger.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.ServerTestBase;
+import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.main.filebox.FileBoxFragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The files jobs from LoginAct, against the stand-in: the file box, downloads, preview, file lists, explorer, gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesJobsTest extends ServerTestBase {
+
+    /** Bob's chat in the Development room (bob and alice) carrying a file. */
+    private static void chatFile(JSONObject company, long from, JSONObject file) throws JSONException {
+        company.getJSONArray("Rooms").getJSONObject(0).getJSONArray("Chats")
+                .put(new JSONObject().put("MemberKey", from).put("Contents", "").put("File", file));
+    }
+
+    private static JSONObject file(String name, String contents) throws JSONException {
+        return new JSONObject().put("FileName", name).put("Contents", contents);
+    }
+
+    /** The file box tab of the main screen, its rows laid out. */
+    private static View fileBox() {
+        View root = FileBoxFragment.Companion.getINSTANCE().requireView();
+        layOut(root.findViewById(R.id.recyclerView));
+        return root;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 20000);
+    }
+
+    /** The texts each row of a list shows, one string a row. */
+    private static List<String> rows(RecyclerView list) {
+        layOut(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getChildAt(i), row);
+            out.add(row.toString());
+        }
+        return out;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static boolean showsOnly(RecyclerView list, String... names) {
+        List<String> rows = rows(list);
+        if (rows.size() != names.length) {
+            return false;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (!rows.get(i).contains(names[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 1. file box
+
+    /** Each label of the type chooser asks for its own type; All shows everything again. */
+    @Test
+    public void theTypeFilterPicksEachType() throws Exception {
+        String[] names = {"deck.pptx", "letter.docx", "sheet.xls", "form.hwp", "scan.pdf", "note.txt", "photo.png", "archive.zip"};
+        startServer(c -> {
+            try {
+                for (String name : names) {
+                    chatFile(c, 101, file(name, name));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        RecyclerView list = fileBox().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list).size() == names.length);
+        int[] labels = {R.string.filter_ppt, R.string.filter_doc, R.string.filter_xls, R.string.filter_hwp,
+                R.string.filter_pdf, R.string.filter_txt, R.string.filter_img, R.string.filter_etc};
+        for (int i = 0; i < labels.length; i++) {
+            pickFilter(labels[i]);
+            String name = names[i];
+            waitFor(() -> showsOnly(list, name));
+            assertTrue(name + " " + rows(list), showsOnly(list, name));
+        }
+        pickFilter(R.string.filter_all);
+        waitFor(() -> rows(list).size() == names.length);
+        assertEquals(names.length, rows(list).size());
+    }
+
+    private static void pickFilter(int label) {
+        fileBox().findViewById(R.id.btnFilter).performClick();
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = chooser.getListView();
+        String wanted = items.getContext().getString(label);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((com.pelvomex.officemessenger.constants.FilterItem) items.getAdapter().getItem(i)).getTitle().equals(wanted)) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        chooser.dismiss();
+        idle(1);
+    }
+
+    @Test
+    public void theFileBoxListsReceivedAndSentFilesAndSearches() throws Exception {
+        startServer(c -> {
+            try {
+                for (int i = 1; i <= 20; i++) {
+                    chatFile(c, 101, file("old-" + i + ".txt", "old"));
+                }
+                chatFile(c, 101, file("plan.pdf", "the plan"));
+                chatFile(c, 100, file("budget.xlsx", "numbers"));
+                c.getJSONArray("Messages").getJSONObject(0).put("Files", new JSONArray().put(file("minutes.txt", "said")));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        idle(1);
+        RecyclerView list = fileBox().findViewById(R.id.recyclerView);
+        // received, newest first: the message's file, then the chats'; the page shown reaches its end and the next is asked for
+        waitFor(() -> rows(list).size() == 22);
+        List<String> received = rows(list);
+        assertEquals(received.toString(), 22, received.size());
+        assertTrue(received.get(0).contains("minutes.txt") && received.get(1).contains("plan.pdf"));
+        assertTrue(received.get(21).contains("old-1.txt"));
+        assertEquals(2, MessengerServer.requests(7005));
+
+        fileBox().findViewById(R.id.send).performClick();
+        assertTrue(rows(list).toString(), showsOnly(list, "budget.xlsx"));
+
+        fileBox().findViewById(R.id.receive).performClick();
+        ((EditText) fileBox().findViewById(R.id.etSearch)).setText("PLA");
+        waitFor(() -> MessengerServer.requests(7011) == 1 && showsOnly(list, "plan.pdf"));
+        assertTrue(rows(list).toString(), showsOnly(list, "plan.pdf"));
+    }
+}
