@@ -69,7 +69,10 @@ public abstract class ServerTestBase {
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         dataFile = file.getPath();
         ports = MessengerServer.start(dataFile);
-        PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
+        // as om.api.host=127.0.0.1:PORT and om.api.scheme=http set them
+        PathConfig.apiHost = "127.0.0.1:" + ports.http;
+        PathConfig.apiBaseUrlHttp = "http://" + PathConfig.apiHost;
+        PathConfig.apiBaseUrl = PathConfig.apiBaseUrlHttp;
     }
 
     @After

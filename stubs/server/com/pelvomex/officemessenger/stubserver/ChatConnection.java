@@ -174,6 +174,9 @@ final class ChatConnection extends ServerConnection {
             case 2201: {
                 JSONObject policy = new JSONObject(company.policy.toString());
                 policy.put("Tag", p.getInt("Tag"));
+                // the link and custom button lists' versions are those of their rows
+                policy.put("LinkVersion", company.links.version());
+                policy.put("CustomButtonVersion", company.buttons.version());
                 return policy;
             }
             case 2302: {
@@ -293,6 +296,19 @@ final class ChatConnection extends ServerConnection {
                 }
                 device.put("NotiType", p.getInt("NotiType"));
                 return obj("Result", true);
+            }
+            // More tab and settings (issue 18)
+            case 2301:
+            case 2320: {
+                // the whole link / custom button list: the client asks from version 0 and replaces its own
+                ServerStore.Table table = protocol == 2301 ? company.links : company.buttons;
+                JSONArray rows = new JSONArray();
+                for (Row row : table.rows.values()) {
+                    if (!row.deleted) {
+                        rows.put(row.data);
+                    }
+                }
+                return obj("CurrentVersion", table.version(), "LastVersion", table.version(), "Insert", rows);
             }
             case 1006:
                 // the client's sync is done; it has no handler for a reply

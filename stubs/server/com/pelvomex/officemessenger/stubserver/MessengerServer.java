@@ -147,6 +147,7 @@ public final class MessengerServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
         http.createContext("/api/member/changepassword", this::changePassword);
+        http.createContext("/app/custombutton/", this::customButtonIcon);
         http.start();
         return new Ports(http.getAddress().getPort(), chat, file);
     }
@@ -194,6 +195,47 @@ public final class MessengerServer {
             }
             return ChatConnection.obj("Result", true);
         });
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // More tab and settings (issue 18)
+
+    /** GET paths served, by path. */
+    private final Map<String, Integer> served = new HashMap<>();
+
+    /** How many times the HTTP server has served this path since it started. */
+    public static synchronized int served(String path) {
+        synchronized (running.store) {
+            return running.served.getOrDefault(path, 0);
+        }
+    }
+
+    /** GET /app/custombutton/{CompanyKey}/{Index}/mobile.png: a custom button's icon. */
+    private void customButtonIcon(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        byte[] icon = null;
+        synchronized (store) {
+            served.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
+            Company company = parts.length == 6 && parts[3].matches("\\d+") ? store.companies.get(Long.parseLong(parts[3])) : null;
+            if (company != null && parts[4].matches("\\d+") && "mobile.png".equals(parts[5])) {
+                icon = company.buttonIcons.get(Long.parseLong(parts[4]));
+            }
+        }
+        serve(exchange, icon, "image/png");
+    }
+
+    /** A GET answer: the bytes, or 404 when there are none. */
+    private static void serve(HttpExchange exchange, byte[] body, String type) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private void answer(HttpExchange exchange, Function<Map<String, String>, JSONObject> handler) throws IOException {

@@ -217,6 +217,10 @@ final class ServerStore {
         final List<MyList> myLists = new ArrayList<>();
         /** Logged-in chat connections by member key, for pushes to the other members. */
         final Map<Long, List<ChatConnection>> online = new HashMap<>();
+        // More tab and settings (issue 18): the links (2301), custom buttons (2320) and their icons by button Index
+        final Table links = new Table();
+        final Table buttons = new Table();
+        final Map<Long, byte[]> buttonIcons = new HashMap<>();
 
         Table table(String type) {
             switch (type) {
@@ -313,6 +317,16 @@ final class ServerStore {
         loadRows(c.ranks, in.optJSONArray("Ranks"), "RankKey");
         loadRows(c.roles, in.optJSONArray("Roles"), "RoleKey");
         loadRows(c.emoticons, in.optJSONArray("Emoticons"), "Category");
+        loadRows(c.links, in.optJSONArray("Links"), "LinkKey");
+        JSONArray buttons = in.optJSONArray("CustomButtons");
+        for (int i = 0; buttons != null && i < buttons.length(); i++) {
+            JSONObject b = new JSONObject(buttons.getJSONObject(i).toString());
+            Object icon = b.remove("Icon");
+            if (icon != null) {
+                c.buttonIcons.put(b.getLong("Index"), java.util.Base64.getDecoder().decode((String) icon));
+            }
+            c.buttons.put(b.getLong("Index"), b);
+        }
         JSONArray members = in.optJSONArray("Members");
         for (int i = 0; members != null && i < members.length(); i++) {
             JSONObject m = new JSONObject(members.getJSONObject(i).toString());

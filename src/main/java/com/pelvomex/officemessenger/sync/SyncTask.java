@@ -6593,7 +6593,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             int pos = item.getInt("Position");
             String title = item.getString("Title");
             String url = item.getString("Url");
-            LinkData l = new LinkData();
+            LinkData l = new LinkData(com.pelvomex.officemessenger.constants.ListItemType.CUSTOM_BUTTON);
             l.setLinkKey(lKey);
             l.setTitle(title);
             l.setPosition(pos);
