@@ -310,6 +310,16 @@ final class ChatConnection extends ServerConnection {
                 }
                 return obj("CurrentVersion", table.version(), "LastVersion", table.version(), "Insert", rows);
             }
+            case 10012: {
+                // a video meeting with the named members, where the policy allows one
+                if (!company.policy.optBoolean("VideoCall") || company.videoMeetingUrl.isEmpty()) {
+                    return obj("Result", false, "Url", "");
+                }
+                long key = store.nextKey();
+                company.videoMeetings.add(obj("Key", key, "RoomName", p.getString("RoomName"), "MemberKey", me,
+                        "ReceiveMembers", new JSONArray(ServerStore.longs(p.getArray("ReceiveMembers")))));
+                return obj("Result", true, "Url", company.videoMeetingUrl + key);
+            }
             case 1006:
                 // the client's sync is done; it has no handler for a reply
                 device(clientUuid).put("SyncDate", ServerStore.now());

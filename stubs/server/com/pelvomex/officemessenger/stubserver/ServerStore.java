@@ -221,6 +221,9 @@ final class ServerStore {
         final Table links = new Table();
         final Table buttons = new Table();
         final Map<Long, byte[]> buttonIcons = new HashMap<>();
+        /** Video meetings made (10012): their address is VideoMeetingURL followed by the meeting's key. */
+        String videoMeetingUrl = "";
+        final List<JSONObject> videoMeetings = new ArrayList<>();
 
         Table table(String type) {
             switch (type) {
@@ -318,6 +321,7 @@ final class ServerStore {
         loadRows(c.roles, in.optJSONArray("Roles"), "RoleKey");
         loadRows(c.emoticons, in.optJSONArray("Emoticons"), "Category");
         loadRows(c.links, in.optJSONArray("Links"), "LinkKey");
+        c.videoMeetingUrl = in.optString("VideoMeetingURL", "");
         JSONArray buttons = in.optJSONArray("CustomButtons");
         for (int i = 0; buttons != null && i < buttons.length(); i++) {
             JSONObject b = new JSONObject(buttons.getJSONObject(i).toString());

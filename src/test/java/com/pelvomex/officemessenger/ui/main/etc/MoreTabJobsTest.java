@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +21,17 @@ import com.pelvomex.officemessenger.projectlib.CryptoHelper;
 import com.pelvomex.officemessenger.projectlib.ProjectUtil;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
+import com.pelvomex.officemessenger.ui.main.organization.tree.OrgListAdapter;
+import com.pelvomex.officemessenger.ui.selectMember.SelectMemberAct;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The More tab from LoginAct, against the stand-in server: profile header, quick and custom buttons, links. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +62,49 @@ public class MoreTabJobsTest extends ServerTestBase {
                 + app.common.AndroidUtils.getAppVersionName(main.get()) + "&pw=" + password, browsed());
     }
 
+    @Test
+    public void aVideoMeetingWithPickedMembersOpensInTheBrowser() throws Exception {
+        startServer(c -> put(c.optJSONObject("Policy"), "VideoCall", true, "VideoCallLimit", 5));
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        RecyclerView list = moreTab(main);
+        assertEquals(main.get().getString(R.string.Etc_Menu_Video), text(list, 3, R.id.titleText));
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.itemLayout).performClick();
+
+        SelectMemberAct select = open(SelectMemberAct.class, started(SelectMemberAct.class));
+        ExpandableListView tree = select.findViewById(R.id.TreeView);
+        OrgListAdapter adapter = (OrgListAdapter) tree.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            tree.expandGroup(g);
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (adapter.getChild(g, c).getRelation().getMemberKey() == 101) {
+                    tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        select.getSupportActionBar().getCustomView().findViewById(R.id.okButton).performClick();
+        AlertDialog title = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) title.findViewById(R.id.userInputDialog)).setText("Weekly");
+        title.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(select.getString(R.string.video_call_room_create_success), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, MessengerServer.requests(10012));
+        assertTrue(browsed().matches("https://meet\\.pelvomex\\.example/room/\\d+"));
+        assertTrue(select.isFinishing());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    static void put(JSONObject o, Object... pairs) {
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                o.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The More tab's list, laid out. */
     static RecyclerView moreTab(ActivityController<MainAct> main) {
