@@ -116,6 +116,14 @@ class MainAct : BaseActivity<BaseViewModel, ActivityMainBinding>(BaseViewModel::
         return super.onPrepareOptionsMenu(menu)
     }
 
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_view_mode) {
+            pagerAdapter.toggleViewMode(item)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
     override fun onResume() {
         super.onResume()
         currentView = binding.viewPager.currentItem

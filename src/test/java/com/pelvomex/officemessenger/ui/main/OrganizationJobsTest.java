@@ -5,19 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
+import com.pelvomex.officemessenger.constants.ListViewType;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
+import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationGroup;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.main.org.drawer.OrganizationFragment;
+import com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
 
 import org.junit.Test;
@@ -75,6 +83,37 @@ public class OrganizationJobsTest extends ServerTestBase {
         idle(1);
     }
 
+    /** A list's row at a position, laid out as on a tall screen. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 20000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts a view shows, in order. */
+    static String shownText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString().trim();
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = shownText(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) out.append(out.length() > 0 ? " " : "").append(text);
+            }
+        }
+        return out.toString();
+    }
+
+    /** Each row's texts. */
+    static List<String> shownRows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(shownText(row(list, i)));
+        }
+        return out;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 1. organization tree
 
@@ -82,7 +121,7 @@ public class OrganizationJobsTest extends ServerTestBase {
     public void theTreeShowsTheSyncedGroupsKeepsTheirExpansionAndOpensAMember() throws Exception {
         startServer(c -> { });
         ActivityController<MainAct> main = loggedIn();
-        ExpandableListView tree = fragment(main.get(), com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment.class)
+        ExpandableListView tree = fragment(main.get(), OrgFragment.class)
                 .getView().findViewById(R.id.TreeView);
         List<String> shown = rows(tree);
         assertEquals(3, shown.size());
@@ -103,5 +142,55 @@ public class OrganizationJobsTest extends ServerTestBase {
         MemberProfileDialog card = fragment(main.get(), MemberProfileDialog.class);
         assertNotNull(card);
         assertEquals("bob", ((TextView) card.getView().findViewById(R.id.tvID)).getText().toString());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 2. drill-down mode
+
+    @Test
+    public void theDrillDownModeWalksTheGroupsAndSwitchesBack() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        shadowOf(main.get()).clickMenuItem(R.id.action_view_mode);
+        idle(1);
+        assertEquals(ListViewType.DRAWER, SettingsStore.getOrganizationType());
+        OrganizationFragment drawer = fragment(main.get(), OrganizationFragment.class);
+        assertNotNull(drawer);
+        ViewGroup pages = drawer.getView().findViewById(R.id.fl_org);
+        RecyclerView path = drawer.getView().findViewById(R.id.rv_organization_name);
+
+        // the first page: Head Office's groups on the left, Development's members on the right
+        ViewGroup page = (ViewGroup) pages.getChildAt(pages.getChildCount() - 1);
+        assertEquals(java.util.Arrays.asList("Development", "Sales"), shownRows(page.findViewById(R.id.lv_org_left)));
+        List<String> members = shownRows(page.findViewById(R.id.lv_org_right));
+        assertTrue(members.toString(), members.get(0).startsWith("Alice Kim") && members.get(1).startsWith("Bob Lee"));
+
+        // Sales from the left: its page comes on top, with Carol
+        row(page.findViewById(R.id.lv_org_left), 1).performClick();
+        idle(1);
+        page = (ViewGroup) pages.getChildAt(pages.getChildCount() - 1);
+        assertTrue(shownRows(page.findViewById(R.id.lv_org_right)).get(0).startsWith("Carol Park"));
+        assertEquals(2, path.getAdapter().getItemCount());
+
+        // the path bar's first name goes back to the first page
+        row(path, 0).findViewById(R.id.tv_name).performClick();
+        idle(1);
+        assertEquals(1, pages.getChildCount());
+        assertEquals(1, path.getAdapter().getItemCount());
+
+        // a member opens the card
+        page = (ViewGroup) pages.getChildAt(0);
+        row(page.findViewById(R.id.lv_org_right), 1).findViewById(R.id.contentLayout).performClick();
+        idle(1);
+        MemberProfileDialog card = fragment(main.get(), MemberProfileDialog.class);
+        assertEquals("bob", ((TextView) card.getView().findViewById(R.id.tvID)).getText().toString());
+        card.dismiss();
+        idle(1);
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_view_mode);
+        idle(1);
+        assertEquals(ListViewType.EXPENDABLE_LIST, SettingsStore.getOrganizationType());
+        assertNotNull(fragment(main.get(), OrgFragment.class));
+        assertEquals(null, fragment(main.get(), OrganizationFragment.class));
     }
 }
