@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -192,5 +194,46 @@ public class OrganizationJobsTest extends ServerTestBase {
         assertEquals(ListViewType.EXPENDABLE_LIST, SettingsStore.getOrganizationType());
         assertNotNull(fragment(main.get(), OrgFragment.class));
         assertEquals(null, fragment(main.get(), OrganizationFragment.class));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 3. scope
+
+    /** Picks a line of the pop-up the last tap opened. */
+    static void pickFromPopup(int position) {
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        ListView lines = findList(popup.getContentView());
+        lines.performItemClick(lines.getChildCount() > position ? lines.getChildAt(position) : null, position, position);
+        idle(1);
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aListOfMyOwnBecomesTheScopeAndTheTabTitle() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        ExpandableListView tree = fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_my_list);
+        pickFromPopup(1);
+        assertEquals("Favourites", ((com.google.android.material.tabs.TabLayout) main.get().findViewById(R.id.tabLayout))
+                .getTabAt(0).getText().toString());
+        assertEquals(java.util.Arrays.asList(": Alice Kim", "Close team: Bob Lee"), rows(tree));
+
+        // back to the whole company
+        shadowOf(main.get()).clickMenuItem(R.id.action_my_list);
+        pickFromPopup(0);
+        assertEquals(3, rows(tree).size());
     }
 }
