@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ListViewType;
+import com.pelvomex.officemessenger.constants.SearchType;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationGroup;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.main.contacts.SearchFragment;
 import com.pelvomex.officemessenger.ui.main.org.drawer.OrganizationFragment;
 import com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
@@ -235,5 +238,84 @@ public class OrganizationJobsTest extends ServerTestBase {
         shadowOf(main.get()).clickMenuItem(R.id.action_my_list);
         pickFromPopup(0);
         assertEquals(3, rows(tree).size());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 4. search
+
+    /** Real time for the filter's own thread, the looper's clock keeping pace. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle(1);
+        }
+    }
+
+    /** Types a keyword into the search bar and returns the names the results show. */
+    static List<String> search(SearchFragment search, String keyword) throws InterruptedException {
+        ((EditText) search.getView().findViewById(R.id.etSearch)).setText(keyword);
+        settle();
+        List<String> names = new ArrayList<>();
+        RecyclerView results = search.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(results, i).findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
+    static void searchBy(SearchFragment search, SearchType type) throws InterruptedException {
+        search.getView().findViewById(R.id.btnFilter).performClick();
+        pickFromPopup(type.ordinal());
+    }
+
+    @Test
+    public void theSearchBarFindsAMemberAndAnEmptyKeywordLeavesTheTree() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        SearchFragment search = fragment(main.get(), SearchFragment.class);
+        settle();
+
+        assertEquals(java.util.Arrays.asList("Bob Lee"), search(search, "bob"));
+        RecyclerView results = search.getView().findViewById(R.id.recyclerView);
+        row(results, 0).performClick();
+        idle(1);
+        assertEquals("bob", ((TextView) fragment(main.get(), MemberProfileDialog.class).getView().findViewById(R.id.tvID))
+                .getText().toString());
+
+        search.getView().findViewById(R.id.ivClear).performClick();
+        settle();
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(3, rows(fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView)).size());
+    }
+
+    @Test
+    public void eachSearchKindLooksOnlyAtItsOwnFields() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        SearchFragment search = fragment(main.get(), SearchFragment.class);
+        settle();
+
+        // all kinds: e-mail matches everyone, a name part one
+        assertEquals(3, search(search, "example.com").size());
+        assertEquals(java.util.Arrays.asList("Carol Park"), search(search, "PARK"));
+
+        searchBy(search, SearchType.NAME);
+        assertEquals(java.util.Arrays.asList("Alice Kim"), search(search, "alice"));
+        assertEquals(0, search(search, "sales").size());
+
+        // the stored numbers' hyphens do not count; the keyword's do
+        searchBy(search, SearchType.PHONE);
+        assertEquals(java.util.Arrays.asList("Alice Kim"), search(search, "0000100"));
+        assertEquals(0, search(search, "000-0100").size());
+        assertEquals(0, search(search, "alice").size());
+
+        // a member's department is the group with the ones above it
+        searchBy(search, SearchType.DEPARTMENT);
+        assertEquals(java.util.Arrays.asList("Carol Park"), search(search, "sales"));
+        assertEquals(3, search(search, "head office").size());
+
+        searchBy(search, SearchType.EMAIL);
+        assertEquals(java.util.Arrays.asList("Bob Lee"), search(search, "bob@"));
+        assertEquals(0, search(search, "Kim").size());
     }
 }
