@@ -1011,7 +1011,7 @@ public class ChatHelper {
         try {
             exec("UPDATE rooms SET unread = 0 WHERE room_key = ?", roomKey);
             if (read) {
-                exec("UPDATE rooms SET last_read = ? WHERE room_key = ?", getLastKey(roomKey), roomKey);
+                exec("UPDATE rooms SET last_read = ? WHERE room_key = ?", getFirstKey(roomKey), roomKey);
             }
         } catch (Exception e) {
             LogHelper.logError(e);
@@ -1282,12 +1282,14 @@ public class ChatHelper {
                 + " AND chat_key > (SELECT last_read FROM rooms WHERE room_key = ?) ORDER BY chat_key", roomKey, roomKey));
     }
 
+    /** The newest stored chat's key: the first of the room's history, which ChatAct asks the server to go on from ("High"). */
     public static long getFirstKey(long roomKey) {
-        return queryLong(0L, "SELECT MIN(chat_key) FROM chats WHERE room_key = ?", roomKey);
+        return queryLong(0L, "SELECT MAX(chat_key) FROM chats WHERE room_key = ?", roomKey);
     }
 
+    /** The oldest stored chat's key: the last one back, below which ChatAct pages older chats ("Low"). */
     public static long getLastKey(long roomKey) {
-        return queryLong(0L, "SELECT MAX(chat_key) FROM chats WHERE room_key = ?", roomKey);
+        return queryLong(0L, "SELECT MIN(chat_key) FROM chats WHERE room_key = ?", roomKey);
     }
 
     /** Keys of the room's chats whose text contains the keyword, oldest first. */

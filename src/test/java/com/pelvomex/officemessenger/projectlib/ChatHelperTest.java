@@ -79,7 +79,7 @@ public class ChatHelperTest {
         assertEquals(Arrays.asList(7L, 8L, 9L), ChatHelper.getMemberKeys(100L));
         // the member who left is no longer a group member
         assertEquals(Arrays.asList(7L, 8L), ChatHelper.getGroupMemberKeys(100L));
-        assertEquals(6L, ChatHelper.getLastKey(100L));
+        assertEquals(6L, ChatHelper.getFirstKey(100L));
         assertEquals(Arrays.asList(5L), ChatHelper.searchChatKeys(100L, "HEL"));
         assertFalse(ChatHelper.isRoomAvailable(101L));
     }
@@ -101,7 +101,7 @@ public class ChatHelperTest {
         assertTrue(ChatHelper.chatExists(5L));
         assertTrue(ChatHelper.deleteKeys(new ArrayList<>(Arrays.asList(5L))));
         assertFalse(ChatHelper.chatExists(5L));
-        assertEquals(6L, ChatHelper.getFirstKey(100L));
+        assertEquals(6L, ChatHelper.getLastKey(100L));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelvomex.officemessenger.ui.main.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -36,14 +37,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ServerTestBase {
 
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Two rooms of alice's, each with its own chats; "Sales" has the newer last chat. */
     private static void twoRooms(JSONObject company) {
         try {
             company.put("Rooms", new JSONArray()
-                    .put(new JSONObject("{RoomKey: 3000, RoomType: 1, RoomName: 'Development', Members: [100, 101],"
+                    .put(json("{RoomKey: 3000, RoomType: 1, RoomName: 'Development', Members: [100, 101],"
                             + " CreateDate: 1700000000000, Chats: [{MemberKey: 100, Contents: 'Good morning', SendDate: 1700000000000},"
                             + " {MemberKey: 101, Contents: 'Morning!', SendDate: 1700000060000}]}"))
-                    .put(new JSONObject("{RoomKey: 3001, RoomType: 1, RoomName: 'Sales', Members: [100, 101, 102],"
+                    .put(json("{RoomKey: 3001, RoomType: 1, RoomName: 'Sales', Members: [100, 101, 102],"
                             + " CreateDate: 1700000000000, Chats: [{MemberKey: 102, Contents: 'Numbers are in', SendDate: 1700090000000},"
                             + " {MemberKey: 101, Contents: 'Great', SendDate: 1700090000000}]}")));
         } catch (Exception e) {
@@ -89,6 +98,32 @@ public class ChatJobsTest extends ServerTestBase {
         String day = ChatFormatKt.formatDate(1700000000000L);
         assertEquals(Arrays.asList(day, chat.getString(R.string.Chat_Chat_Read) + "|" + ChatFormatKt.formatTime(1700000000000L) + "|Good morning",
                 chat.getString(R.string.Chat_Chat_LastRead), "Bob Lee|Morning!|" + ChatFormatKt.formatTime(1700000060000L)), rows(chat));
+    }
+
+    @Test
+    public void scrollingToTheTopPagesOlderChats() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
+            for (int i = 1; i <= 45; i++) {
+                chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000100000L + i * 60000L) + "}"));
+            }
+        });
+        // the newest 20 chats, then each scroll to the top brings the 20 before the oldest shown
+        ChatAct chat = openRoom("Development");
+        assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 25"));
+        assertEquals("chat 45|" + ChatFormatKt.formatTime(1700000100000L + 45 * 60000L), rows(chat).get(rows(chat).size() - 1));
+        scrollToTop(chat);
+        assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 5|"));
+        scrollToTop(chat);
+        assertTrue(rows(chat).get(1).endsWith("|Good morning"));
+        assertEquals(49, rows(chat).size());
+    }
+
+    private static void scrollToTop(ChatAct chat) throws InterruptedException {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 5, list.getAdapter().getCount());
+        settle();
     }
 
     // ---------------------------------------------------------------------------------------------
