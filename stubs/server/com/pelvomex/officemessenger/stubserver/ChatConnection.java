@@ -446,7 +446,7 @@ final class ChatConnection extends ServerConnection {
         return obj("Direction", p.getString("Direction"), "RoomKey", p.getLong("RoomKey"), "List", list);
     }
 
-    /** 3210: a chat into a room the member is in; every member's connections get it as 3210. */
+    /** 3210: a chat into a room the member is in; every member's connections get it (pushChat). */
     private void sendChat(JsonParser p) throws JSONException {
         Room room = company.rooms.get(p.getLong("RoomKey"));
         if (room == null || room.members.get(member.key) == null || !room.members.get(member.key).inMember) {
@@ -474,6 +474,11 @@ final class ChatConnection extends ServerConnection {
         if (longText != null) {
             room.longChats.put(chat.getLong("ChatKey"), longText.key);
         }
+        pushChat(store, company, room, chat);
+    }
+
+    /** A new chat to the connections of the room's members: 3210 to the sender's, 3211 (a new chat, alerted) to the others'. */
+    static void pushChat(ServerStore store, Company company, Room room, JSONObject chat) throws JSONException {
         for (RoomMember rm : room.members.values()) {
             if (!rm.inMember) {
                 continue;
@@ -481,7 +486,7 @@ final class ChatConnection extends ServerConnection {
             JSONObject push = new JSONObject(chat.toString());
             push.put("Unread", store.unread(room, rm.memberKey));
             for (ChatConnection connection : company.online.getOrDefault(rm.memberKey, new ArrayList<>())) {
-                connection.sendJson(3210, 0, push);
+                connection.sendJson(rm.memberKey == chat.getLong("MemberKey") ? 3210 : 3211, 0, push);
             }
         }
     }

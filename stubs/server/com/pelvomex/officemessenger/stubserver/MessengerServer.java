@@ -125,6 +125,19 @@ public final class MessengerServer {
         }
     }
 
+    /** A member sends a text chat into a room from elsewhere: stored as his 3210 is, pushed to the room's members. */
+    public static synchronized void chat(long memberKey, long roomKey, String text) throws Exception {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                ServerStore.Room room = c.rooms.get(roomKey);
+                if (room != null) {
+                    ChatConnection.pushChat(running.store, c, room,
+                            running.store.addChat(room, memberKey, text, 1, 0, ServerStore.now() * 1000, null));
+                }
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,13 +128,51 @@ public class ChatJobsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
+    // 3. send and receive
+
+    @Test
+    public void aSentChatShowsAndOtherMembersChatsArriveLive() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        send(chat, "Lunch at noon?");
+        assertTrue(last(rows(chat)).endsWith("|Lunch at noon?"));
+        assertEquals(1, MessengerServer.requests(3210));
+
+        // bob answers in the open room
+        MessengerServer.chat(101, 3000, "Sure");
+        settle();
+        assertTrue(last(rows(chat)).startsWith("Bob Lee|Sure|"));
+
+        // carol writes in the other room: an alert, and the room list shows it with its unread count
+        MessengerServer.chat(102, 3001, "Report is due");
+        settle();
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("Report is due"));
+        RecyclerView list = roomListFragment().getView().findViewById(R.id.recyclerView);
+        relayout(list);
+        assertEquals("Report is due", text(list.getChildAt(0), R.id.tvChat));
+        assertEquals("3", text(list.getChildAt(0), R.id.tvUnread));
+    }
+
+    private static void send(ChatAct chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.etInputText)).setText(text);
+        chat.findViewById(R.id.tvSend).performClick();
+        settle();
+    }
+
+    private static String last(List<String> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    // ---------------------------------------------------------------------------------------------
 
     private MainAct main;
+    private ActivityController<MainAct> mainController;
 
     /** Logs alice in, brings the Chat tab to the front and gives its room list. */
     private RecyclerView roomList() throws Exception {
         ActivityController<MainAct> controller = loginToMain();
         waitFor(() -> MessengerServer.requests(1006) == 1);
+        mainController = controller;
         main = controller.get();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(1);
@@ -170,6 +209,7 @@ public class ChatJobsTest extends ServerTestBase {
                 row.performClick();
                 Intent intent = started(ChatAct.class);
                 assertNotNull(intent);
+                mainController.pause();
                 ChatAct chat = open(ChatAct.class, intent);
                 settle();
                 return chat;
