@@ -294,6 +294,24 @@ final class ChatConnection extends ServerConnection {
                 device.put("NotiType", p.getInt("NotiType"));
                 return obj("Result", true);
             }
+            case 3100:
+            case 3110:
+                openRoom(protocol, p);
+                return null;
+            case 3101:
+                addMembers(p);
+                return null;
+            case 3102:
+                leaveRoom(p);
+                return null;
+            case 3103:
+            case 3104:
+            case 3105:
+                changeRoom(protocol, p);
+                return null;
+            case 10011:
+            case 10013:
+                return meeting(protocol == 10011, p);
             case 1006:
                 // the client's sync is done; it has no handler for a reply
                 device(clientUuid).put("SyncDate", ServerStore.now());
@@ -483,6 +501,219 @@ final class ChatConnection extends ServerConnection {
             for (ChatConnection connection : company.online.getOrDefault(rm.memberKey, new ArrayList<>())) {
                 connection.sendJson(3210, 0, push);
             }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // rooms: create (3100 with its first chat, 3110 secret), members join (3101) and leave (3102),
+    // notifications (3103), rename (3104), photo (3105), video meetings (10011 / 10013)
+
+    /**
+     * 3100 / 3110: the room of these members (a 1:1 room of the same type is reused), with the
+     * 3100 request's first chat; every member's connections get the room as 3100 / 3110, the
+     * sender's with its Tag. Refused (status 1) where the policy forbids rooms or secret rooms.
+     */
+    private void openRoom(int protocol, JsonParser p) throws JSONException {
+        List<Long> keys = ServerStore.longs(p.getArray("Members"));
+        if (!keys.contains(member.key)) {
+            keys.add(0, member.key);
+        }
+        int type = p.getInt("RoomType");
+        if (!company.policy.optBoolean("RoomCreate", true) || (type == 2 && !company.policy.optBoolean("SecretChat"))) {
+            sendJson(protocol, 1, new JSONObject());
+            return;
+        }
+        Room room = null;
+        for (Room r : company.rooms.values()) {
+            if (keys.size() == 2 && !r.group && r.type == type && r.members.keySet().containsAll(keys)) {
+                room = r;
+            }
+        }
+        if (room == null) {
+            room = new Room(store.nextKey());
+            room.type = type;
+            room.group = keys.size() > 2;
+            room.name = "";
+            room.createDate = ServerStore.now() * 1000;
+            room.version = store.nextVersion();
+            company.rooms.put(room.key, room);
+        }
+        for (long key : keys) {
+            RoomMember rm = room.members.computeIfAbsent(key, k -> new RoomMember(store.nextKey(), k));
+            rm.inMember = true;
+            rm.version = store.nextVersion();
+        }
+        List<JSONObject> chats = new ArrayList<>();
+        if (protocol == 3100) {
+            JsonParser chat = p.getObject("Chat");
+            chats.add(store.addChat(room, member.key, chat.getString("Contents"), chat.getInt("LogType"),
+                    Math.max(0, chat.getLong("EmoticonKey")), ServerStore.now() * 1000, null));
+        }
+        for (RoomMember rm : room.members.values()) {
+            if (rm.inMember) {
+                push(rm.memberKey, protocol, roomEntered(room, rm.memberKey, rm.memberKey == member.key ? p.getInt("Tag") : 0, chats));
+            }
+        }
+    }
+
+    /** The room as 3100 / 3110 give it to one member: the sender's chats and every room member. */
+    private JSONObject roomEntered(Room room, long to, int tag, List<JSONObject> chats) throws JSONException {
+        JSONArray members = new JSONArray();
+        for (RoomMember rm : room.members.values()) {
+            members.put(roomMember(room, rm));
+        }
+        return obj("Tag", tag, "MemberKey", member.key, "RoomKey", room.key, "RoomType", room.type,
+                "IsGroup", room.group, "Noti", room.members.get(to).noti, "CreateDate", room.createDate,
+                "Unread", store.unread(room, to), "RoomListVersion", roomListVersion(to),
+                "Chat", new JSONArray(chats), "RoomMember", members);
+    }
+
+    /**
+     * 3101: members join a group room the sender is in, up to the policy's RoomMemberLimit; the
+     * join chat (LogType 10) goes to the members as 3101, the room itself to the ones who joined as 3100.
+     */
+    private void addMembers(JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        RoomMember mine = room == null ? null : room.members.get(member.key);
+        List<Long> joining = new ArrayList<>();
+        for (long key : ServerStore.longs(p.getArray("Members"))) {
+            if (room != null && company.accounts.containsKey(key) && (!room.members.containsKey(key) || !room.members.get(key).inMember)) {
+                joining.add(key);
+            }
+        }
+        int limit = company.policy.optInt("RoomMemberLimit", Integer.MAX_VALUE);
+        if (mine == null || !mine.inMember || !room.group || joining.isEmpty() || inMembers(room).size() + joining.size() > limit) {
+            sendJson(3101, 1, new JSONObject());
+            return;
+        }
+        List<Long> before = inMembers(room);
+        JSONObject chat = store.addChat(room, member.key, "", p.getInt("LogType"), 0, ServerStore.now() * 1000, null);
+        long chatKey = chat.getLong("ChatKey");
+        JSONArray joined = new JSONArray();
+        for (long key : joining) {
+            RoomMember rm = room.members.computeIfAbsent(key, k -> new RoomMember(store.nextKey(), k));
+            rm.inMember = true;
+            rm.firstChatKey = chatKey;
+            rm.lastReadChatKey = chatKey;
+            rm.version = store.nextVersion();
+            joined.put(obj("RoomMemberKey", rm.roomMemberKey, "MemberKey", key));
+        }
+        for (long key : before) {
+            push(key, 3101, obj("MemberKey", member.key, "RoomKey", room.key, "ChatKey", chatKey,
+                    "LogType", chat.getInt("LogType"), "SendDate", chat.getLong("SendDate"),
+                    "RoomListVersion", roomListVersion(key), "Members", joined));
+        }
+        for (long key : joining) {
+            push(key, 3100, roomEntered(room, key, 0, java.util.Collections.singletonList(chat)));
+        }
+    }
+
+    /** 3102: the sender leaves; the leave chat (LogType 11) goes to everyone who was in the room. */
+    private void leaveRoom(JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        RoomMember mine = room == null ? null : room.members.get(member.key);
+        if (mine == null || !mine.inMember) {
+            sendJson(3102, 1, new JSONObject());
+            return;
+        }
+        List<Long> before = inMembers(room);
+        JSONObject chat = store.addChat(room, member.key, "", p.getInt("LogType"), 0, ServerStore.now() * 1000, null);
+        mine.inMember = false;
+        mine.outChatKey = chat.getLong("ChatKey");
+        mine.version = store.nextVersion();
+        for (long key : before) {
+            push(key, 3102, obj("MemberKey", member.key, "RoomKey", room.key, "RoomListVersion", roomListVersion(key),
+                    "ChatKey", mine.outChatKey, "LogType", chat.getInt("LogType"), "SendDate", chat.getLong("SendDate"),
+                    "RoomMemberKey", mine.roomMemberKey));
+        }
+    }
+
+    /**
+     * 3103 the sender's notifications for the room (to the sender's devices), 3104 the room's name
+     * and 3105 its photo reset (to every member).
+     */
+    private void changeRoom(int protocol, JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        RoomMember mine = room == null ? null : room.members.get(member.key);
+        if (mine == null || !mine.inMember) {
+            sendJson(protocol, 1, new JSONObject());
+            return;
+        }
+        if (protocol == 3103) {
+            mine.noti = p.getBoolean("Noti");
+            mine.version = store.nextVersion();
+            push(member.key, 3103, obj("RoomKey", room.key, "Noti", mine.noti, "RoomListVersion", roomListVersion(member.key)));
+            return;
+        }
+        if (protocol == 3104) {
+            room.name = p.getString("RoomName");
+            room.version = store.nextVersion();
+        } else {
+            room.profile = false;
+            room.profileImage = null;
+            room.profileVersion = store.nextVersion();
+        }
+        roomChanged(store, company, room, protocol);
+    }
+
+    /** A room's name (3104) or photo (3105, also after an upload on the file server) changed: every member hears it. */
+    static void roomChanged(ServerStore store, Company company, Room room, int protocol) throws JSONException {
+        for (long key : inMembers(room)) {
+            push(company, key, protocol, protocol == 3104
+                    ? obj("RoomKey", room.key, "RoomName", room.name, "RoomListVersion",
+                            ServerStore.maxVersion(store.roomList(company, key)))
+                    : obj("RoomKey", room.key, "RoomProfileImageVersion", room.profileVersion));
+        }
+    }
+
+    /**
+     * 10011: a video meeting for a room's members, where the policy's VideoCall allows it for
+     * at most VideoCallLimit of them; its call chat (LogType 30, Contents {RoomName}) is posted in
+     * the room as 3210. 10013: joining a meeting by its name. Both answer {Result, Url}.
+     */
+    private JSONObject meeting(boolean create, JsonParser p) throws JSONException {
+        String name = p.getString("RoomName");
+        if (create) {
+            Room room = company.rooms.get(p.getLong("RoomKey"));
+            boolean allowed = company.policy.optBoolean("VideoCall") && room != null && room.members.containsKey(member.key)
+                    && inMembers(room).size() <= company.policy.optInt("VideoCallLimit");
+            if (!allowed || name.isEmpty()) {
+                return obj("Result", false, "Url", "");
+            }
+            company.meetings.put(name, store.meetingBase + java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8));
+            JSONObject chat = store.addChat(room, member.key, obj("RoomName", name).toString(), 30, 0, ServerStore.now() * 1000, null);
+            for (long key : inMembers(room)) {
+                JSONObject pushed = new JSONObject(chat.toString());
+                pushed.put("Unread", store.unread(room, key));
+                push(key, 3210, pushed);
+            }
+        }
+        String url = company.meetings.get(name);
+        return obj("Result", url != null, "Url", url == null ? "" : url);
+    }
+
+    private static List<Long> inMembers(Room room) {
+        List<Long> keys = new ArrayList<>();
+        for (RoomMember rm : room.members.values()) {
+            if (rm.inMember) {
+                keys.add(rm.memberKey);
+            }
+        }
+        return keys;
+    }
+
+    private long roomListVersion(long memberKey) {
+        return ServerStore.maxVersion(store.roomList(company, memberKey));
+    }
+
+    private void push(long memberKey, int protocol, JSONObject body) {
+        push(company, memberKey, protocol, body);
+    }
+
+    /** Sends to every chat connection of a member. */
+    static void push(Company company, long memberKey, int protocol, JSONObject body) {
+        for (ChatConnection connection : company.online.getOrDefault(memberKey, new ArrayList<>())) {
+            connection.sendJson(protocol, 0, body);
         }
     }
 

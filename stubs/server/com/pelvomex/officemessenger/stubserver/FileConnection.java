@@ -21,7 +21,7 @@ import java.util.List;
  * File-server side of one transfer connection: 1002 {UUID} is checked against the chat server's
  * sessions and answered with 1003 {Heartbeat}; then a file upload (2000-2004), a file download
  * (2010-2012), a long chat text upload (4000-4004) or download (4010-4012), a profile photo upload
- * (3000-3003) or profile photo downloads (3010-3012).
+ * (3000-3003) or profile photo downloads (3010-3012), a room photo upload (6000-6003) or download (6010-6012).
  */
 final class FileConnection extends ServerConnection {
     static final int CHUNK = 65500;
@@ -32,6 +32,7 @@ final class FileConnection extends ServerConnection {
     private StoredFile upload;
     private ByteArrayOutputStream received;
     private byte[] download;
+    private ServerStore.Room photoRoom;
     private int position;
 
     FileConnection(ServerStore store) {
@@ -143,15 +144,57 @@ final class FileConnection extends ServerConnection {
                             "FileName", key + ".jpg"));
                     break;
                 }
+                case 6000:
+                case 6001:
+                case 6002:
+                case 6003:
+                case 6010:
+                    roomPhoto(protocol, packet);
+                    break;
                 case 2011:
                 case 3011:
                 case 4011:
+                case 6011:
                     nextChunk(protocol, packet.getLong(16));
                     break;
                 default:
                     break;
             }
         }
+    }
+
+    /**
+     * A room photo: upload 6000 {RoomKey, FileName, FileSize} → {RoomProfileKey}, 6001 start, 6002
+     * chunks, 6003 done (the room's members hear 3105); download 6010 {RoomKey} → {RoomProfileKey,
+     * FileSize, FileName}, then 6011 chunks up to 6012. Only a member of the room may.
+     */
+    private void roomPhoto(int protocol, ByteBuf packet) throws JSONException {
+        if (protocol == 6000 || protocol == 6010) {
+            ServerStore.Room room = company.rooms.get(json(packet).getLong("RoomKey"));
+            ServerStore.RoomMember rm = room == null ? null : room.members.get(member.key);
+            if (rm == null || !rm.inMember || (protocol == 6010 && room.profileImage == null)) {
+                sendJson(protocol, STATUS_NOT_FOUND, new JSONObject());
+                return;
+            }
+            photoRoom = room;
+            if (protocol == 6010) {
+                startDownload(room.profileImage, 0);
+                sendJson(6010, 0, ChatConnection.obj("RoomProfileKey", room.key, "FileSize", download.length,
+                        "FileName", String.valueOf(room.key)));
+                return;
+            }
+            received = new ByteArrayOutputStream();
+        } else if (protocol == 6002) {
+            byte[] chunk = new byte[(int) packet.getLong(24)];
+            packet.getBytes(32, chunk);
+            received.write(chunk, 0, chunk.length);
+        } else if (protocol == 6003) {
+            photoRoom.profileImage = received.toByteArray();
+            photoRoom.profile = true;
+            photoRoom.profileVersion = store.nextVersion();
+            ChatConnection.roomChanged(store, company, photoRoom, 3105);
+        }
+        sendJson(protocol, 0, ChatConnection.obj("RoomProfileKey", photoRoom.key));
     }
 
     private StoredFile find(long key) {

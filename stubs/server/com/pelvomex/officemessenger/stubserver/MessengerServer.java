@@ -40,9 +40,11 @@ import java.util.function.Function;
  * file server address; POST /api/member/changepassword;</li>
  * <li>the chat server (TCP): key exchange, 1002 login → 1003 + 1004, the requests of the
  * client's login sync chain, from its store, the login notice (6200), logout (9001) and forced
- * logout (9002);</li>
- * <li>the file server (TCP): the same key exchange, the chat session's UUID, file and profile
- * photo transfers.</li>
+ * logout (9002); the rooms' create, join, leave, notification, rename and photo requests (3100-3110)
+ * and video meetings (10011 / 10013), pushed to the rooms' other members;</li>
+ * <li>the file server (TCP): the same key exchange, the chat session's UUID, file, profile
+ * photo and room photo transfers;</li>
+ * <li>HTTP GET /Emoticon/common/{Category}.zip: the emoticon sets of the 2302 sync.</li>
  * </ul>
  * Its data comes from a JSON file (stubs/server/data.json) and lives in memory:
  * {@code {"Companies": [{CompanyKey, CompanyCode, Policy {the 2201 fields}, MinVersion, LatestVersion, DownloadURL,
@@ -147,7 +149,9 @@ public final class MessengerServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
         http.createContext("/api/member/changepassword", this::changePassword);
+        http.createContext("/Emoticon/common/", this::emoticonSet);
         http.start();
+        store.meetingBase = "http://" + HOST + ":" + http.getAddress().getPort() + "/meeting/";
         return new Ports(http.getAddress().getPort(), chat, file);
     }
 
@@ -194,6 +198,51 @@ public final class MessengerServer {
             }
             return ChatConnection.obj("Result", true);
         });
+    }
+
+    /**
+     * GET /Emoticon/common/{Category}.zip (EmoticonDownloadTask, its host a setting): the set the
+     * 2302 sync names, as {Category}/{key}.png for each key of its Info and the tab icons
+     * {Category}/{Category}_on.png and _off.png (one plain square each).
+     */
+    private void emoticonSet(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/Emoticon/common/".length());
+        ServerStore.Row set = null;
+        synchronized (store) {
+            for (Company c : store.companies.values()) {
+                for (ServerStore.Row row : c.emoticons.rows.values()) {
+                    if (!row.deleted && name.equals(row.key + ".zip")) {
+                        set = row;
+                    }
+                }
+            }
+        }
+        if (set == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry(set.key + "/"));
+            java.util.List<String> files = new java.util.ArrayList<>();
+            files.add(set.key + "_on");
+            files.add(set.key + "_off");
+            for (long key : ServerStore.longs(set.data.optJSONArray("Info"))) {
+                files.add(String.valueOf(key));
+            }
+            for (String file : files) {
+                out.putNextEntry(new java.util.zip.ZipEntry(set.key + "/" + file + ".png"));
+                out.write(png.toByteArray());
+            }
+        }
+        exchange.sendResponseHeaders(200, zip.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(zip.toByteArray());
+        }
     }
 
     private void answer(HttpExchange exchange, Function<Map<String, String>, JSONObject> handler) throws IOException {

@@ -135,6 +135,8 @@ final class ServerStore {
         long createDate;
         long version;
         long profileVersion;
+        /** The photo uploaded over the file server (6000-6003), served by 6010. */
+        byte[] profileImage;
         final Map<Long, RoomMember> members = new LinkedHashMap<>();
         final TreeMap<Long, JSONObject> chats = new TreeMap<>();
         /** Long chat key to the key of its full text on the file server. */
@@ -215,6 +217,8 @@ final class ServerStore {
         final List<StoredFile> files = new ArrayList<>();
         final List<Notice> notices = new ArrayList<>();
         final List<MyList> myLists = new ArrayList<>();
+        /** Video meetings (10011) by name to their address. */
+        final Map<String, String> meetings = new HashMap<>();
         /** Logged-in chat connections by member key, for pushes to the other members. */
         final Map<Long, List<ChatConnection>> online = new HashMap<>();
 
@@ -254,6 +258,8 @@ final class ServerStore {
 
     final Map<Long, Company> companies = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
+    /** Where the video meetings' addresses start (the HTTP server's /meeting/). */
+    String meetingBase = "";
     /** Chat-server requests received, by protocol. */
     final Map<Integer, Integer> requests = new HashMap<>();
     private long versionCounter = 0;

@@ -10,7 +10,8 @@ import java.security.MessageDigest
  *
  * The API address is a setting, not a value of the code: the system property "om.api.host"
  * ("host[:port][/path]", default 127.0.0.1), with "om.api.scheme" (default https) for apiBaseUrl.
- * LoginTask may still replace the three address fields for its product.
+ * LoginTask may still replace the three address fields for its product. The emoticon sets'
+ * download address starts with "om.emoticon.url" (scheme and host; default the code's own).
  *
  * Directories end with '/', so callers append file names directly. Until initPaths runs, the
  * per-company directories use company key 0.
@@ -20,6 +21,7 @@ object PathConfig {
     @JvmField var apiBaseUrlHttp: String = "http://$apiHost"
     @JvmField var apiBaseUrl: String = System.getProperty("om.api.scheme", "https") + "://" + apiHost
     @JvmField var serverUrl: String = apiBaseUrlHttp
+    @JvmField var emoticonBaseUrl: String = System.getProperty("om.emoticon.url", "https://files.vendor.example")!!
 
     /** AES key of the locally stored CompanyKey / MemberKey (SettingsStore). */
     @JvmField val SEED_KEY: ByteArray =

@@ -17,7 +17,7 @@ import java.util.zip.ZipInputStream
 class EmoticonDownloadTask(private val groupId: Int) : AsyncTask<Void, Void, Void>() {
     override fun doInBackground(vararg params: Void): Void? {
         var connection: HttpURLConnection? = null
-        val serviceURL = String.format("https://files.vendor.example/Emoticon/common/%d.zip", groupId)
+        val serviceURL = String.format("%s/Emoticon/common/%d.zip", PathConfig.emoticonBaseUrl, groupId)
 
         // Skip the download when the group has already been extracted
         val emoticonDir = File(
