@@ -172,4 +172,73 @@ public class FilesJobsTest extends ServerTestBase {
         waitFor(() -> MessengerServer.requests(7011) == 1 && showsOnly(list, "plan.pdf"));
         assertTrue(rows(list).toString(), showsOnly(list, "plan.pdf"));
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // 2. a file's menu
+
+    /** Alice logged in, her file box showing bob's chat files. */
+    private MainAct fileBoxWith(JSONObject... files) throws Exception {
+        startServer(c -> {
+            try {
+                for (JSONObject f : files) {
+                    chatFile(c, 101, f);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MainAct main = loginToMain().get();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        RecyclerView list = fileBox().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list).size() == files.length && !rows(list).get(0).isEmpty());
+        return main;
+    }
+
+    /** Taps the file box row of a file: its menu. */
+    private static View menu(MainAct main, String name) {
+        RecyclerView list = fileBox().findViewById(R.id.recyclerView);
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(name)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        idle(1);
+        return ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Modal")).requireView();
+    }
+
+    /** The download dialog's view, once shown. */
+    private static View downloadDialog(MainAct main) {
+        idle(1);
+        return main.getSupportFragmentManager().findFragmentByTag("FileDownLoading").requireView();
+    }
+
+    @Test
+    public void aFilesMenuOpensShowsInfoAndForwards() throws Exception {
+        MainAct main = fileBoxWith(file("plan.pdf", "the plan"));
+        java.io.File local = new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), "plan.pdf");
+        local.getParentFile().mkdirs();
+        java.nio.file.Files.write(local.toPath(), "the plan".getBytes());
+
+        // open: the local copy goes to the viewer the user picks
+        menu(main, "plan.pdf").findViewById(R.id.btnForward).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent view = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().toString(), view.getData().toString().endsWith("/plan.pdf"));
+
+        // info: the download dialog names the file and offers to open it
+        menu(main, "plan.pdf").findViewById(R.id.btnDown).performClick();
+        String info = ((TextView) downloadDialog(main).findViewById(R.id.tvMessage)).getText().toString();
+        assertTrue(info, info.contains("plan.pdf"));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FileDownLoading")).dismiss();
+
+        // forward: a new message carrying the file
+        menu(main, "plan.pdf").findViewById(R.id.btnOpen).performClick();
+        android.content.Intent send = started(com.pelvomex.officemessenger.ui.main.message.MessageSendAct.class);
+        assertNotNull(send);
+        assertEquals("FILE_FORWARDING", send.getStringExtra(com.pelvomex.officemessenger.constants.ExtraKey.MESSAGE_WRITE_TYPE.name()));
+        assertEquals("plan.pdf", com.pelvomex.officemessenger.projectlib.SessionState.getCurrentTask().getFileName());
+    }
 }
