@@ -241,4 +241,59 @@ public class FilesJobsTest extends ServerTestBase {
         assertEquals("FILE_FORWARDING", send.getStringExtra(com.pelvomex.officemessenger.constants.ExtraKey.MESSAGE_WRITE_TYPE.name()));
         assertEquals("plan.pdf", com.pelvomex.officemessenger.projectlib.SessionState.getCurrentTask().getFileName());
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // 3. downloads
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String local(String path) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), path)), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aFileAndAFolderDownloadWithProgress() throws Exception {
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; big.length() < 150_000; i++) {
+            big.append("line ").append(i).append('\n');
+        }
+        JSONObject folder = new JSONObject().put("FileName", "Docs").put("Files", new JSONArray()
+                .put(file("a.txt", "first"))
+                .put(new JSONObject().put("FileName", "sub").put("Files", new JSONArray().put(file("b.txt", "second")))));
+        MainAct main = fileBoxWith(file("report.txt", big.toString()), folder);
+
+        menu(main, "report.txt").findViewById(R.id.btnDown).performClick();
+        View dialog = downloadDialog(main);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "100%".equals(text(dialog, R.id.tvPercent)));
+        assertEquals("100%", text(dialog, R.id.tvPercent));
+        assertEquals(main.getString(R.string.FileList_Download_Open), text(dialog, R.id.btnConfirm));
+        assertEquals(big.toString(), local("report.txt"));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FileDownLoading")).dismiss();
+
+        menu(main, "Docs").findViewById(R.id.btnDown).performClick();
+        View folderDialog = downloadDialog(main);
+        assertTrue(text(folderDialog, R.id.tvMessage), text(folderDialog, R.id.tvMessage).contains("Docs"));
+        folderDialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "100%".equals(text(folderDialog, R.id.tvPercent)));
+        assertEquals("100%", text(folderDialog, R.id.tvPercent));
+        assertEquals("first", local("Docs/a.txt"));
+        assertEquals("second", local("Docs/sub/b.txt"));
+    }
+
+    /** A file the server no longer keeps: the dialog says it has expired, and nothing lands. */
+    @Test
+    public void anExpiredFileShowsTheExpiredText() throws Exception {
+        MainAct main = fileBoxWith(file("old.txt", "gone").put("Expired", true));
+        menu(main, "old.txt").findViewById(R.id.btnDown).performClick();
+        View dialog = downloadDialog(main);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> text(dialog, R.id.tvMessage).equals(main.getString(R.string.Notification_File_Download_Content_Delete)));
+        assertEquals(main.getString(R.string.Notification_File_Download_Content_Delete), text(dialog, R.id.tvMessage));
+        assertEquals(View.GONE, dialog.findViewById(R.id.llProgress).getVisibility());
+        assertFalse(new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), "old.txt").exists());
+    }
 }
