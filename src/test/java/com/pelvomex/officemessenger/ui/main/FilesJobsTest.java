@@ -178,7 +178,12 @@ public class FilesJobsTest extends ServerTestBase {
 
     /** Alice logged in, her file box showing bob's chat files. */
     private MainAct fileBoxWith(JSONObject... files) throws Exception {
+        return fileBoxWith(c -> { }, files);
+    }
+
+    private MainAct fileBoxWith(java.util.function.Consumer<JSONObject> company, JSONObject... files) throws Exception {
         startServer(c -> {
+            company.accept(c);
             try {
                 for (JSONObject f : files) {
                     chatFile(c, 101, f);
@@ -295,5 +300,31 @@ public class FilesJobsTest extends ServerTestBase {
         assertEquals(main.getString(R.string.Notification_File_Download_Content_Delete), text(dialog, R.id.tvMessage));
         assertEquals(View.GONE, dialog.findViewById(R.id.llProgress).getVisibility());
         assertFalse(new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), "old.txt").exists());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 4. document preview
+
+    @Test
+    public void aPreviewableDocumentOpensInTheViewer() throws Exception {
+        MainAct main = fileBoxWith(c -> {
+            try {
+                c.getJSONObject("Policy").put("DocPreview", true);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }, file("slides.pdf", "page one").put("DocPreview", true));
+
+        // not downloaded: open asks the server for a preview key
+        menu(main, "slides.pdf").findViewById(R.id.btnForward).performClick();
+        android.content.Intent preview = started(com.pelvomex.officemessenger.ui.base.DocPreViewAct.class);
+        assertNotNull(preview);
+        com.pelvomex.officemessenger.ui.base.DocPreViewAct act = open(com.pelvomex.officemessenger.ui.base.DocPreViewAct.class, preview);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) act.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(com.pelvomex.officemessenger.projectlib.PathConfig.apiBaseUrl + "/api/pdfviewer/viewer.html?CompanyCode=pelvomex&MemberID=alice&DocPreviewKey="));
+        // the page the viewer loads is the document's
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("page one"));
     }
 }
