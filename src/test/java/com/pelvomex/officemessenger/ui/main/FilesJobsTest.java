@@ -172,4 +172,159 @@ public class FilesJobsTest extends ServerTestBase {
         waitFor(() -> MessengerServer.requests(7011) == 1 && showsOnly(list, "plan.pdf"));
         assertTrue(rows(list).toString(), showsOnly(list, "plan.pdf"));
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // 2. a file's menu
+
+    /** Alice logged in, her file box showing bob's chat files. */
+    private MainAct fileBoxWith(JSONObject... files) throws Exception {
+        return fileBoxWith(c -> { }, files);
+    }
+
+    private MainAct fileBoxWith(java.util.function.Consumer<JSONObject> company, JSONObject... files) throws Exception {
+        startServer(c -> {
+            company.accept(c);
+            try {
+                for (JSONObject f : files) {
+                    chatFile(c, 101, f);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MainAct main = loginToMain().get();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        RecyclerView list = fileBox().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list).size() == files.length && !rows(list).get(0).isEmpty());
+        return main;
+    }
+
+    /** Taps the file box row of a file: its menu. */
+    private static View menu(MainAct main, String name) {
+        RecyclerView list = fileBox().findViewById(R.id.recyclerView);
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(name)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        idle(1);
+        return ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Modal")).requireView();
+    }
+
+    /** The download dialog's view, once shown. */
+    private static View downloadDialog(MainAct main) {
+        idle(1);
+        return main.getSupportFragmentManager().findFragmentByTag("FileDownLoading").requireView();
+    }
+
+    @Test
+    public void aFilesMenuOpensShowsInfoAndForwards() throws Exception {
+        MainAct main = fileBoxWith(file("plan.pdf", "the plan"));
+        java.io.File local = new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), "plan.pdf");
+        local.getParentFile().mkdirs();
+        java.nio.file.Files.write(local.toPath(), "the plan".getBytes());
+
+        // open: the local copy goes to the viewer the user picks
+        menu(main, "plan.pdf").findViewById(R.id.btnForward).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent view = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().toString(), view.getData().toString().endsWith("/plan.pdf"));
+
+        // info: the download dialog names the file and offers to open it
+        menu(main, "plan.pdf").findViewById(R.id.btnDown).performClick();
+        String info = ((TextView) downloadDialog(main).findViewById(R.id.tvMessage)).getText().toString();
+        assertTrue(info, info.contains("plan.pdf"));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FileDownLoading")).dismiss();
+
+        // forward: a new message carrying the file
+        menu(main, "plan.pdf").findViewById(R.id.btnOpen).performClick();
+        android.content.Intent send = started(com.pelvomex.officemessenger.ui.main.message.MessageSendAct.class);
+        assertNotNull(send);
+        assertEquals("FILE_FORWARDING", send.getStringExtra(com.pelvomex.officemessenger.constants.ExtraKey.MESSAGE_WRITE_TYPE.name()));
+        assertEquals("plan.pdf", com.pelvomex.officemessenger.projectlib.SessionState.getCurrentTask().getFileName());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 3. downloads
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String local(String path) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), path)), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aFileAndAFolderDownloadWithProgress() throws Exception {
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; big.length() < 150_000; i++) {
+            big.append("line ").append(i).append('\n');
+        }
+        JSONObject folder = new JSONObject().put("FileName", "Docs").put("Files", new JSONArray()
+                .put(file("a.txt", "first"))
+                .put(new JSONObject().put("FileName", "sub").put("Files", new JSONArray().put(file("b.txt", "second")))));
+        MainAct main = fileBoxWith(file("report.txt", big.toString()), folder);
+
+        menu(main, "report.txt").findViewById(R.id.btnDown).performClick();
+        View dialog = downloadDialog(main);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "100%".equals(text(dialog, R.id.tvPercent)));
+        assertEquals("100%", text(dialog, R.id.tvPercent));
+        assertEquals(main.getString(R.string.FileList_Download_Open), text(dialog, R.id.btnConfirm));
+        assertEquals(big.toString(), local("report.txt"));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FileDownLoading")).dismiss();
+
+        menu(main, "Docs").findViewById(R.id.btnDown).performClick();
+        View folderDialog = downloadDialog(main);
+        assertTrue(text(folderDialog, R.id.tvMessage), text(folderDialog, R.id.tvMessage).contains("Docs"));
+        folderDialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "100%".equals(text(folderDialog, R.id.tvPercent)));
+        assertEquals("100%", text(folderDialog, R.id.tvPercent));
+        assertEquals("first", local("Docs/a.txt"));
+        assertEquals("second", local("Docs/sub/b.txt"));
+    }
+
+    /** A file the server no longer keeps: the dialog says it has expired, and nothing lands. */
+    @Test
+    public void anExpiredFileShowsTheExpiredText() throws Exception {
+        MainAct main = fileBoxWith(file("old.txt", "gone").put("Expired", true));
+        menu(main, "old.txt").findViewById(R.id.btnDown).performClick();
+        View dialog = downloadDialog(main);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> text(dialog, R.id.tvMessage).equals(main.getString(R.string.Notification_File_Download_Content_Delete)));
+        assertEquals(main.getString(R.string.Notification_File_Download_Content_Delete), text(dialog, R.id.tvMessage));
+        assertEquals(View.GONE, dialog.findViewById(R.id.llProgress).getVisibility());
+        assertFalse(new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), "old.txt").exists());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 4. document preview
+
+    @Test
+    public void aPreviewableDocumentOpensInTheViewer() throws Exception {
+        MainAct main = fileBoxWith(c -> {
+            try {
+                c.getJSONObject("Policy").put("DocPreview", true);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }, file("slides.pdf", "page one").put("DocPreview", true));
+
+        // not downloaded: open asks the server for a preview key
+        menu(main, "slides.pdf").findViewById(R.id.btnForward).performClick();
+        android.content.Intent preview = started(com.pelvomex.officemessenger.ui.base.DocPreViewAct.class);
+        assertNotNull(preview);
+        com.pelvomex.officemessenger.ui.base.DocPreViewAct act = open(com.pelvomex.officemessenger.ui.base.DocPreViewAct.class, preview);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) act.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(com.pelvomex.officemessenger.projectlib.PathConfig.apiBaseUrl + "/api/pdfviewer/viewer.html?CompanyCode=pelvomex&MemberID=alice&DocPreviewKey="));
+        // the page the viewer loads is the document's
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("page one"));
+    }
 }
