@@ -3,6 +3,7 @@ package com.pelvomex.officemessenger.stubserver;
 import com.pelvomex.officemessenger.projectlib.CryptoHelper;
 import com.pelvomex.officemessenger.stubserver.ServerStore.Company;
 import com.pelvomex.officemessenger.stubserver.ServerStore.Member;
+import com.pelvomex.officemessenger.stubserver.ServerStore.Room;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +28,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -42,7 +45,10 @@ import java.util.function.Function;
  * client's login sync chain, from its store, the login notice (6200), logout (9001) and forced
  * logout (9002);</li>
  * <li>the file server (TCP): the same key exchange, the chat session's UUID, file and profile
- * photo transfers.</li>
+ * photo transfers;</li>
+ * <li>HTTP for a notification's actions: POST /api/notification/send (a reply, kept as a chat or a
+ * message), /api/notification/read (kept as read); POST /app/log/dumplog (the client's diagnostic
+ * logs, kept as sent).</li>
  * </ul>
  * Its data comes from a JSON file (stubs/server/data.json) and lives in memory:
  * {@code {"Companies": [{CompanyKey, CompanyCode, Policy {the 2201 fields}, MinVersion, LatestVersion, DownloadURL,
@@ -58,6 +64,7 @@ public final class MessengerServer {
     private static final String HOST = "127.0.0.1";
 
     private final ServerStore store;
+    private final List<Map<String, String>> logs = new ArrayList<>();
     private HttpServer http;
     private EventLoopGroup group;
     private Channel chatChannel;
@@ -125,6 +132,71 @@ public final class MessengerServer {
         }
     }
 
+    /** The diagnostic logs received on /app/log/dumplog, each as its form. */
+    public static synchronized List<Map<String, String>> logs() {
+        return new ArrayList<>(running.logs);
+    }
+
+    /** The newest chat the stand-in keeps for a room (null when none). */
+    public static synchronized JSONObject lastChat(long roomKey) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                Room room = c.rooms.get(roomKey);
+                if (room != null && !room.chats.isEmpty()) {
+                    return room.chats.lastEntry().getValue();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The messages a member received from a sender, oldest first, as their contents. */
+    public static synchronized List<String> messages(long sender, long receiver) {
+        List<String> out = new ArrayList<>();
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                for (ServerStore.Message m : c.messages) {
+                    if (m.sender == sender && m.receivers.contains(receiver)) {
+                        out.add(m.contents);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Whether the stand-in keeps a message as read by a member, or a room as read up to a chat. */
+    public static synchronized boolean isRead(long memberKey, long roomKey, long key) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                Room room = c.rooms.get(roomKey);
+                if (room != null && room.members.containsKey(memberKey)) {
+                    return room.members.get(memberKey).lastReadChatKey >= key;
+                }
+                for (ServerStore.Message m : c.messages) {
+                    if (roomKey == 0 && m.key == key) {
+                        return m.read.contains(memberKey);
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    /** The push token a member's device registered last (8100), null when none. */
+    public static synchronized String pushToken(long memberKey) {
+        synchronized (running.store) {
+            String token = null;
+            for (Company c : running.store.companies.values()) {
+                Member m = c.accounts.get(memberKey);
+                for (JSONObject device : m == null ? new ArrayList<JSONObject>() : m.devices.values()) {
+                    token = device.optString("Token", null);
+                }
+            }
+            return token;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -147,6 +219,12 @@ public final class MessengerServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
         http.createContext("/api/member/changepassword", this::changePassword);
+        http.createContext("/api/notification/send", exchange -> answerJson(exchange, this::notificationReply));
+        http.createContext("/api/notification/read", exchange -> answerJson(exchange, this::notificationRead));
+        http.createContext("/app/log/dumplog", exchange -> answer(exchange, form -> {
+            logs.add(form);
+            return ChatConnection.obj("Result", true);
+        }));
         http.start();
         return new Ports(http.getAddress().getPort(), chat, file);
     }
@@ -246,6 +324,96 @@ public final class MessengerServer {
                 "FileServerHost", HOST, "FileServerPort", filePort, "LowVersion", olderThan(clientVersion, company.latestVersion),
                 "CurrentVersion", company.latestVersion.isEmpty() ? clientVersion : company.latestVersion,
                 "DownloadURL", company.downloadUrl, "CompanyCode", company.code);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // a notification's reply and read actions (SendNotificationTask, MarkNotificationReadTask)
+
+    /**
+     * POST /api/notification/send: Type "Chat" puts Contents into RoomKey as the member's chat (pushed as 3210 to
+     * the room's members online); Type "Message" answers ResponseMessageKey, to its sender ("Reply") or to its
+     * sender and other receivers ("ReplyAll").
+     */
+    private JSONObject notificationReply(JSONObject in) {
+        Company company = store.companies.get(in.optLong("CompanyKey"));
+        Member member = company == null ? null : company.accounts.get(in.optLong("MemberKey"));
+        String contents = in.optString("Contents", "");
+        if (member == null || contents.isEmpty()) {
+            return ChatConnection.obj("Result", false, "Message", "Unknown member or empty reply");
+        }
+        if ("Chat".equals(in.optString("Type"))) {
+            Room room = company.rooms.get(in.optLong("RoomKey"));
+            if (room == null || room.members.get(member.key) == null || !room.members.get(member.key).inMember) {
+                return ChatConnection.obj("Result", false, "Message", "Not a member of the room");
+            }
+            JSONObject chat = store.addChat(room, member.key, contents, 1, 0, ServerStore.now() * 1000, null);
+            for (ServerStore.RoomMember rm : room.members.values()) {
+                JSONObject push = put(ChatConnection.obj(), "Unread", store.unread(room, rm.memberKey));
+                for (java.util.Iterator<String> names = chat.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    put(push, name, chat.opt(name));
+                }
+                for (ChatConnection connection : rm.inMember ? company.online.getOrDefault(rm.memberKey, new ArrayList<>())
+                        : new ArrayList<ChatConnection>()) {
+                    connection.sendJson(3210, 0, push);
+                }
+            }
+            return ChatConnection.obj("Result", true);
+        }
+        for (ServerStore.Message m : company.messages) {
+            if ("Message".equals(in.optString("Type")) && m.key == in.optLong("ResponseMessageKey") && m.receivers.contains(member.key)) {
+                List<Long> to = new ArrayList<>();
+                to.add(m.sender);
+                for (long receiver : "ReplyAll".equals(in.optString("ResponseType")) ? m.receivers : new ArrayList<Long>()) {
+                    if (receiver != member.key && !to.contains(receiver)) {
+                        to.add(receiver);
+                    }
+                }
+                store.addMessage(company, member.key, to, contents, 0, false, ServerStore.now());
+                return ChatConnection.obj("Result", true);
+            }
+        }
+        return ChatConnection.obj("Result", false, "Message", "No such message");
+    }
+
+    /** POST /api/notification/read: Type "Chat" moves the member's read point in RoomKey to ChatKey; "Message" reads MessageKey. */
+    private JSONObject notificationRead(JSONObject in) {
+        Company company = store.companies.get(in.optLong("CompanyKey"));
+        long me = in.optLong("MemberKey");
+        Room room = company == null ? null : company.rooms.get(in.optLong("RoomKey"));
+        if ("Chat".equals(in.optString("Type")) && room != null && room.members.containsKey(me)) {
+            ServerStore.RoomMember rm = room.members.get(me);
+            rm.lastReadChatKey = Math.max(rm.lastReadChatKey, in.optLong("ChatKey"));
+            return ChatConnection.obj("Result", true);
+        }
+        for (ServerStore.Message m : company == null ? new ArrayList<ServerStore.Message>() : company.messages) {
+            if ("Message".equals(in.optString("Type")) && m.key == in.optLong("MessageKey") && m.receivers.contains(me)) {
+                if (!m.read.contains(me)) {
+                    m.read.add(me);
+                }
+                return ChatConnection.obj("Result", true);
+            }
+        }
+        return ChatConnection.obj("Result", false, "Message", "Nothing to mark read");
+    }
+
+    /** Like answer, for a JSON body. */
+    private void answerJson(HttpExchange exchange, Function<JSONObject, JSONObject> handler) throws IOException {
+        JSONObject reply;
+        try {
+            JSONObject in = new JSONObject(readAll(exchange.getRequestBody()));
+            synchronized (store) {
+                reply = handler.apply(in);
+            }
+        } catch (org.json.JSONException e) {
+            reply = ChatConnection.obj("Result", false, "Message", "Not JSON");
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** Dotted versions compared number by number; an empty bound holds no client back. */
