@@ -25,6 +25,13 @@ import com.pelvomex.officemessenger.ui.main.chat.ChatAct;
 import com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct;
 import com.pelvomex.officemessenger.ui.main.notice.NoticeViewAct;
 
+import io.sentry.Sentry;
+import io.sentry.SentryClient;
+import io.sentry.connection.NoopConnection;
+import io.sentry.context.SingletonContextManager;
+
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -186,5 +193,25 @@ public class PushJobsTest extends ServerTestBase {
         Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
         waitFor(() -> "token-from-host-1".equals(MessengerServer.pushToken(100)));
         assertEquals("token-from-host-1", MessengerServer.pushToken(100));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 7. diagnostic log upload, the crash reporter's user
+
+    @Test
+    public void aPushWithoutItsRoomIsLoggedToTheServerAndTheCrashReporterKnowsTheUser() throws Exception {
+        // the host's crash reporter, one context for the whole app as on a device
+        Sentry.setStoredClient(new SentryClient(new NoopConnection(), new SingletonContextManager()));
+        startServer(c -> { });
+        leave(loginToMain());
+        assertEquals("alice", Sentry.getStoredClient().getContext().getUser().getId());
+
+        deliver("CompanyKey", "1", "MemberKey", "100", "PushType", "1", "Title", "Bob Lee", "Body", "Where?", "Badge", "1");
+        waitFor(() -> !MessengerServer.logs().isEmpty());
+        Map<String, String> log = MessengerServer.logs().get(0);
+        assertEquals("1", log.get("CompanyKey"));
+        assertEquals("100", log.get("MemberKey"));
+        assertEquals("Android", log.get("Device"));
+        assertTrue(log.get("Data").startsWith("Push RoomKey is Null"));
     }
 }
