@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -22,21 +26,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
+import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.constants.ListViewType;
+import com.pelvomex.officemessenger.constants.WriteMode;
 import com.pelvomex.officemessenger.constants.SearchType;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationGroup;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.main.chat.ChatAct;
 import com.pelvomex.officemessenger.ui.main.contacts.SearchFragment;
+import com.pelvomex.officemessenger.ui.main.message.MessageSendAct;
+import com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct;
 import com.pelvomex.officemessenger.ui.main.org.drawer.OrganizationFragment;
 import com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
+import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +88,9 @@ public class OrganizationJobsTest extends ServerTestBase {
         return out;
     }
 
+    /** Taps a member, opening its group first as a user must. */
     static void tapChild(ExpandableListView tree, int group, int child) {
+        if (!tree.isGroupExpanded(group)) tapGroup(tree, group);
         int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         tree.performItemClick(null, flat, 0);
         idle(1);
@@ -317,5 +330,97 @@ public class OrganizationJobsTest extends ServerTestBase {
         searchBy(search, SearchType.EMAIL);
         assertEquals(java.util.Arrays.asList("Bob Lee"), search(search, "bob@"));
         assertEquals(0, search(search, "Kim").size());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. member card
+
+    static MemberProfileDialog card(ActivityController<MainAct> main, int group, int child) {
+        tapChild(fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView), group, child);
+        return fragment(main.get(), MemberProfileDialog.class);
+    }
+
+    static String shown(MemberProfileDialog card, int id) {
+        return ((TextView) card.getView().findViewById(id)).getText().toString();
+    }
+
+    static void pickFromDialog(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle(1);
+    }
+
+    @Test
+    public void theCardShowsTheMemberAndItsActionsReachTheirScreens() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONArray("Members").getJSONObject(1).put("MobilePhone", "010-1111-0101")
+                        .put("TelePhone", "02-111-0101").put("StateMessage", "On leave");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loggedIn();
+        MemberProfileDialog card = card(main, 1, 1);
+        assertEquals("Bob Lee", shown(card, R.id.tvName));
+        assertEquals("010-1111-0101", shown(card, R.id.tvPhone));
+        assertEquals("02-111-0101", shown(card, R.id.tvTel));
+        assertEquals("On leave", shown(card, R.id.tvStateMessage));
+
+        card.getView().findViewById(R.id.tvID).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) main.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // two numbers: the user picks the mobile one to dial
+        card.getView().findViewById(R.id.llTel).performClick();
+        pickFromDialog(1);
+        Intent chooser = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("tel:010-1111-0101", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString());
+
+        card.getView().findViewById(R.id.ivAddressSave).performClick();
+        Intent contact = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, contact.getAction());
+        assertEquals("Bob Lee", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("bob@example.com", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+
+        card.getView().findViewById(R.id.llMessage).performClick();
+        Intent write = started(MessageSendAct.class);
+        assertEquals(101L, write.getLongExtra(ExtraKey.MEMBER_KEY.name(), 0));
+        assertEquals(WriteMode.SEND_WITH_MEMBER.name(), write.getStringExtra(ExtraKey.MESSAGE_WRITE_TYPE.name()));
+
+        card(main, 1, 1).getView().findViewById(R.id.llNote).performClick();
+        assertNotNull(started(MyNoteAct.class));
+
+        // Bob shares a room with Alice; Carol does not: her chat is a new room with her
+        card(main, 1, 1).getView().findViewById(R.id.llChat).performClick();
+        pickFromDialog(0);
+        assertEquals(3000L, started(ChatAct.class).getLongExtra(ExtraKey.ROOM_KEY.name(), 0));
+        card(main, 2, 0).getView().findViewById(R.id.llChat).performClick();
+        pickFromDialog(0);
+        Intent chat = started(ChatAct.class);
+        assertTrue(chat.getBooleanExtra(ExtraKey.IS_NEW.name(), false));
+        assertEquals(java.util.Arrays.asList("102"), chat.getStringArrayListExtra(ExtraKey.MEMBER_KEY.name()));
+
+        // the own card offers editing
+        card = card(main, 0, 0);
+        assertEquals(View.VISIBLE, card.getView().findViewById(R.id.llMyMenu).getVisibility());
+        card.getView().findViewById(R.id.llModify).performClick();
+        assertNotNull(started(MemberProfileModifyAct.class));
+    }
+
+    @Test
+    public void aSecretChatIsOfferedOnlyWhereThePolicyAllowsIt() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONObject("Policy").put("SecretChat", false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loggedIn();
+        card(main, 2, 0).getView().findViewById(R.id.llChat).performClick();
+        // no choice: a normal chat opens at once
+        Intent chat = started(ChatAct.class);
+        assertNotNull(chat);
+        assertEquals(null, chat.getStringExtra(ExtraKey.ROOM_TYPE.name()));
     }
 }
