@@ -69,7 +69,7 @@ final class ChatConnection extends ServerConnection {
                 if (mine != null) {
                     mine.remove(this);
                     if (mine.isEmpty()) {
-                        member.state = "Logout";
+                        member.state = presenceState(member, "Logout");
                     }
                 }
                 store.sessions.remove(session.uuid);
@@ -106,7 +106,7 @@ final class ChatConnection extends ServerConnection {
         session = new Session(UUID.randomUUID().toString(), c.key, m.key);
         store.sessions.put(session.uuid, session);
         c.online.computeIfAbsent(m.key, k -> new ArrayList<>()).add(this);
-        member.state = "Android".equals(p.getString("Device")) ? "Mobile" : "PC";
+        member.state = presenceState(member, "Android".equals(p.getString("Device")) ? "Mobile" : "PC");
         clientUuid = p.getString("ClientUUID");
         JSONObject device = device(clientUuid);
         for (String name : new String[] {"Device", "ClientVersion", "LanguageCode", "DeviceName", "DeviceModel",
@@ -174,8 +174,22 @@ final class ChatConnection extends ServerConnection {
             case 2201: {
                 JSONObject policy = new JSONObject(company.policy.toString());
                 policy.put("Tag", p.getInt("Tag"));
+                ownDoNotDisturb(policy);
                 return policy;
             }
+            // organization and people: own profile and photo removal, presence, do-not-disturb
+            case 2210:
+                photoRemoved();
+                return null;
+            case 2211:
+                profileChanged(p);
+                return null;
+            case 8201:
+                presenceChanged(p);
+                return null;
+            case 8400:
+                doNotDisturbChanged(p);
+                return null;
             case 2302: {
                 Page<Row> page = company.emoticons.since(p.getLong("EmoticonVersion"), count);
                 JSONArray insert = new JSONArray();
@@ -499,6 +513,77 @@ final class ChatConnection extends ServerConnection {
         return obj("RoomMemberKey", rm.roomMemberKey, "MemberKey", rm.memberKey, "RoomKey", room.key,
                 "FirstChatKey", rm.firstChatKey, "LastChatKey", rm.lastReadChatKey, "OutChatKey", rm.outChatKey,
                 "InMember", rm.inMember);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // organization and people
+
+    /** The member's state as the clients read it: the device state, or the chosen presence connected or not. */
+    static String presenceState(Member m, String deviceState) {
+        if ("Online".equals(m.presence)) {
+            return deviceState;
+        }
+        return m.presence + ("Logout".equals(deviceState) ? "_Disconnect" : "_Connect");
+    }
+
+    /** Sends to every logged-in connection of the company (the sender's own included). */
+    private void toCompany(int protocol, JSONObject body) {
+        for (List<ChatConnection> connections : company.online.values()) {
+            for (ChatConnection connection : connections) {
+                connection.sendJson(protocol, 0, body);
+            }
+        }
+    }
+
+    /** 2211: the member's contact fields change; every logged-in member hears it as 2211. */
+    private void profileChanged(JsonParser p) throws JSONException {
+        JSONObject row = new JSONObject(company.members.rows.get(member.key).data.toString());
+        for (String name : new String[] {"Email", "MobilePhone", "StateMessage", "TelePhone"}) {
+            row.put(name, p.getString(name));
+        }
+        company.members.put(member.key, row);
+        toCompany(2211, obj("MemberKey", member.key, "Email", row.getString("Email"),
+                "MobilePhone", row.getString("MobilePhone"), "StateMessage", row.getString("StateMessage"),
+                "TelePhone", row.getString("TelePhone"), "OrganizationMemberVersion", company.members.version()));
+    }
+
+    /** 2210: the member's photo goes; every logged-in member hears it as 2210 and drops its copy. */
+    private void photoRemoved() throws JSONException {
+        member.profileImage = null;
+        member.profileVersion = store.nextVersion();
+        JSONObject row = new JSONObject(company.members.rows.get(member.key).data.toString());
+        row.put("Profile", false);
+        company.members.put(member.key, row);
+        toCompany(2210, obj("MemberKey", member.key,
+                "MemberProfileImageVersion", ServerStore.maxVersion(store.profileImages(company))));
+    }
+
+    /** 8201: a presence (Online, Task, Conference...); the member's devices get 8201, the others 2901. */
+    private void presenceChanged(JsonParser p) throws JSONException {
+        member.presence = p.getString("State");
+        member.state = presenceState(member, "Android".equals(device) ? "Mobile" : "PC");
+        JSONObject state = obj("MemberKey", member.key, "State", member.state);
+        for (Map.Entry<Long, List<ChatConnection>> online : company.online.entrySet()) {
+            for (ChatConnection connection : online.getValue()) {
+                connection.sendJson(online.getKey() == member.key ? 8201 : 2901, 0, state);
+            }
+        }
+    }
+
+    /** 8400: the member's do-not-disturb switches, kept for the next login's 2201 and sent to its devices. */
+    private void doNotDisturbChanged(JsonParser p) throws JSONException {
+        member.dnd = p.getBoolean("DnD");
+        member.dndIm = p.getBoolean("DnDIM");
+        for (ChatConnection connection : company.online.getOrDefault(member.key, new ArrayList<>())) {
+            connection.sendJson(8400, 0, obj("DnD", member.dnd, "DnDIM", member.dndIm));
+        }
+    }
+
+    private void ownDoNotDisturb(JSONObject policy) throws JSONException {
+        if (member.dnd != null) {
+            policy.put("DnD", member.dnd);
+            policy.put("DnDIM", member.dndIm);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

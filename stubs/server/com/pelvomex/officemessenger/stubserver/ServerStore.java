@@ -97,6 +97,11 @@ final class ServerStore {
         /** The HTTP login refuses with ResetPassword until /api/member/changepassword sets a new one. */
         boolean resetPassword;
         String state = "Logout";
+        /** The presence chosen with 8201 (Online, Task, Conference, Outside, Leave, Home). */
+        String presence = "Online";
+        /** The do-not-disturb switches set with 8400; null until set (the company policy's then). */
+        Boolean dnd;
+        Boolean dndIm;
         long profileVersion;
         /** The photo uploaded over the file server (3000-3003), served by 3010. */
         byte[] profileImage;

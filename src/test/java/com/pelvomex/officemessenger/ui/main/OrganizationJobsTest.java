@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.pelvomex.officemessenger.constants.ListViewType;
 import com.pelvomex.officemessenger.constants.WriteMode;
 import com.pelvomex.officemessenger.constants.SearchType;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
+import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationGroup;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
@@ -41,11 +43,15 @@ import com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct;
 import com.pelvomex.officemessenger.ui.main.org.drawer.OrganizationFragment;
 import com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
+import com.pelvomex.officemessenger.ui.login.LoginAct;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyAct;
+import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyDetailAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,8 +95,9 @@ public class OrganizationJobsTest extends ServerTestBase {
     }
 
     /** Taps a member, opening its group first as a user must. */
-    static void tapChild(ExpandableListView tree, int group, int child) {
+    static void tapChild(ExpandableListView tree, int group, int child) throws InterruptedException {
         if (!tree.isGroupExpanded(group)) tapGroup(tree, group);
+        Thread.sleep(450); // the tree takes no second tap within 400 ms
         int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         tree.performItemClick(null, flat, 0);
         idle(1);
@@ -335,7 +342,7 @@ public class OrganizationJobsTest extends ServerTestBase {
     // ---------------------------------------------------------------------------------------------
     // 5. member card
 
-    static MemberProfileDialog card(ActivityController<MainAct> main, int group, int child) {
+    static MemberProfileDialog card(ActivityController<MainAct> main, int group, int child) throws InterruptedException {
         tapChild(fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView), group, child);
         return fragment(main.get(), MemberProfileDialog.class);
     }
@@ -422,5 +429,130 @@ public class OrganizationJobsTest extends ServerTestBase {
         Intent chat = started(ChatAct.class);
         assertNotNull(chat);
         assertEquals(null, chat.getStringExtra(ExtraKey.ROOM_TYPE.name()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 8. own profile: status message, phones
+
+    /** The own card's edit button, then the row of one field, typed and confirmed. */
+    private MemberProfileModifyAct editOwn(ActivityController<MainAct> main, int row, String value) throws Exception {
+        card(main, 0, 0).getView().findViewById(R.id.llModify).performClick();
+        MemberProfileModifyAct modify = open(MemberProfileModifyAct.class, started(MemberProfileModifyAct.class));
+        modify.findViewById(row).performClick();
+        MemberProfileModifyDetailAct detail = open(MemberProfileModifyDetailAct.class, started(MemberProfileModifyDetailAct.class));
+        if (value.isEmpty()) {
+            detail.findViewById(R.id.ivClear).performClick();
+        } else {
+            ((EditText) detail.findViewById(R.id.edText)).setText(value);
+        }
+        shadowOf(detail).clickMenuItem(R.string.common_ok);
+        assertTrue(detail.isFinishing());
+        return modify;
+    }
+
+    /** The app goes to the background and a notification opens LoginAct: the saved session logs in again. */
+    private ActivityController<MainAct> loginAgain(ActivityController<MainAct> main) throws Exception {
+        leave(main);
+        open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        Intent next = started(MainAct.class);
+        assertNotNull(next);
+        ActivityController<MainAct> again = Robolectric.buildActivity(MainAct.class, next).setup();
+        opened.add(again);
+        waitFor(() -> MessengerServer.requests(1006) == 2);
+        idle(1);
+        return again;
+    }
+
+    @Test
+    public void aNewStatusMessageAndMobileNumberReachTheServerAndComeBack() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        MemberProfileModifyAct modify = editOwn(main, R.id.stateMessageLayout, "In Busan today");
+        waitFor(() -> "In Busan today".equals(text(modify, R.id.stateMessageText)));
+        assertEquals("In Busan today", text(modify, R.id.stateMessageText));
+        editOwn(main, R.id.phoneLayout, "010-9999-0100");
+        waitFor(() -> "010-9999-0100".equals(text(modify, R.id.phoneText)));
+        assertEquals("02-000-0100", text(modify, R.id.telText));
+        MemberProfileDialog card = card(main, 0, 0);
+        assertEquals("In Busan today", shown(card, R.id.tvStateMessage));
+        assertEquals("010-9999-0100", shown(card, R.id.tvPhone));
+
+        card.getView().findViewById(R.id.ivClose).performClick();
+        idle(1);
+
+        // a device with none of it stored: the next login's organization sync brings it
+        ChatHelper.updateMemberInfo(100, "alice@example.com", "", "", "");
+        ChatHelper.setMemberVersion(0);
+        main = loginAgain(main);
+        card = card(main, 0, 0);
+        assertEquals("In Busan today", shown(card, R.id.tvStateMessage));
+        assertEquals("010-9999-0100", shown(card, R.id.tvPhone));
+        assertEquals("02-000-0100", shown(card, R.id.tvTel));
+        card.getView().findViewById(R.id.ivClose).performClick();
+        idle(1);
+    }
+
+    @Test
+    public void anEmptyStatusMessageHidesItsLine() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        ExpandableListView tree = fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
+        View ownRow = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
+        assertEquals(View.VISIBLE, ownRow.findViewById(R.id.tvMyStateMessage).getVisibility());
+
+        editOwn(main, R.id.stateMessageLayout, "");
+        waitFor(() -> ChatHelper.getMemberInfo(100).getStateMessage().isEmpty());
+        idle(1);
+        ownRow = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
+        assertEquals(View.GONE, ownRow.findViewById(R.id.tvMyStateMessage).getVisibility());
+        MemberProfileDialog card = card(main, 0, 0);
+        assertEquals(View.GONE, card.getView().findViewById(R.id.tvStateMessage).getVisibility());
+        card.getView().findViewById(R.id.ivClose).performClick();
+        idle(1);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 9. presence and do-not-disturb
+
+    /** The More tab's presence and do-not-disturb row. */
+    private static View statusRow(ActivityController<MainAct> main) {
+        ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(4);
+        idle(1);
+        RecyclerView list = fragment(main.get(), com.pelvomex.officemessenger.ui.main.etc.EtcFragment.class)
+                .getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(list, i).findViewById(R.id.statusLayout) != null) return row(list, i);
+        }
+        throw new AssertionError("no status row");
+    }
+
+    @Test
+    public void presenceAndDoNotDisturbFollowTheServerAndOutlastTheSession() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        View status = statusRow(main);
+        assertEquals(main.get().getString(R.string.user_state_online), text(status, R.id.statusText));
+        assertFalse(((CompoundButton) status.findViewById(R.id.mailSwitch)).isChecked());
+
+        status.findViewById(R.id.statusLayout).performClick();
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.taskRow).performClick();
+        waitFor(() -> main.get().getString(R.string.user_state_busy).equals(text(statusRow(main), R.id.statusText)));
+        assertEquals(main.get().getString(R.string.user_state_busy), text(statusRow(main), R.id.statusText));
+
+        statusRow(main).findViewById(R.id.mailSwitch).performClick();
+        waitFor(() -> MessengerServer.requests(8400) == 1);
+        assertTrue(((CompoundButton) statusRow(main).findViewById(R.id.pushSwitch)).isEnabled());
+
+        // the next login takes both from the server, not from what this session held
+        SessionState.setHasData(false);
+        ActivityController<MainAct> again = loginAgain(main);
+        View next = statusRow(again);
+        assertEquals(main.get().getString(R.string.user_state_busy), text(next, R.id.statusText));
+        assertTrue(((CompoundButton) next.findViewById(R.id.mailSwitch)).isChecked());
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
