@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import com.pelvomex.officemessenger.constants.ListViewType;
 import com.pelvomex.officemessenger.constants.WriteMode;
 import com.pelvomex.officemessenger.constants.SearchType;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
+import com.pelvomex.officemessenger.projectlib.ProjectCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationGroup;
@@ -55,6 +60,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -554,5 +562,40 @@ public class OrganizationJobsTest extends ServerTestBase {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 7. own photo
+
+    @Test
+    public void aPhotoFromTheGalleryGoesToTheFileServerAndComesBackThenIsRemoved() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        card(main, 0, 0).getView().findViewById(R.id.llModify).performClick();
+        MemberProfileModifyAct modify = open(MemberProfileModifyAct.class, started(MemberProfileModifyAct.class));
+
+        File picked = File.createTempFile("picked", ".png");
+        picked.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        modify.findViewById(R.id.photoLayout).performClick();
+        pickFromDialog(0);
+        Intent gallery = shadowOf(modify).getNextStartedActivityForResult().intent;
+        shadowOf(modify).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // the photo comes back from the file server as the member's own
+        File own = new File(ProjectCache.getMember(100).getProfileFilePath());
+        waitFor(() -> ProjectCache.getMember(100).isProfile() && own.exists());
+        assertTrue(ProjectCache.getMember(100).isProfile());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(own.toPath())));
+
+        modify.findViewById(R.id.photoLayout).performClick();
+        pickFromDialog(2);
+        waitFor(() -> MessengerServer.requests(2210) == 1 && !ChatHelper.getMemberInfo(100).isProfile());
+        assertFalse(ChatHelper.getMemberInfo(100).isProfile());
+        assertFalse(own.exists());
+        assertEquals(R.drawable.pro_bg_photo_default,
+                shadowOf(((ImageView) modify.findViewById(R.id.photoImage)).getDrawable()).getCreatedFromResId());
     }
 }
