@@ -7,11 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,22 +31,38 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
+import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.constants.ListViewType;
+import com.pelvomex.officemessenger.constants.WriteMode;
 import com.pelvomex.officemessenger.constants.SearchType;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
+import com.pelvomex.officemessenger.projectlib.ProjectCache;
+import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationGroup;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.main.chat.ChatAct;
 import com.pelvomex.officemessenger.ui.main.contacts.SearchFragment;
+import com.pelvomex.officemessenger.ui.main.message.MessageSendAct;
+import com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct;
 import com.pelvomex.officemessenger.ui.main.org.drawer.OrganizationFragment;
 import com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
+import com.pelvomex.officemessenger.ui.login.LoginAct;
+import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyAct;
+import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyDetailAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +102,10 @@ public class OrganizationJobsTest extends ServerTestBase {
         return out;
     }
 
-    static void tapChild(ExpandableListView tree, int group, int child) {
+    /** Taps a member, opening its group first as a user must. */
+    static void tapChild(ExpandableListView tree, int group, int child) throws InterruptedException {
+        if (!tree.isGroupExpanded(group)) tapGroup(tree, group);
+        Thread.sleep(450); // the tree takes no second tap within 400 ms
         int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         tree.performItemClick(null, flat, 0);
         idle(1);
@@ -317,5 +345,257 @@ public class OrganizationJobsTest extends ServerTestBase {
         searchBy(search, SearchType.EMAIL);
         assertEquals(java.util.Arrays.asList("Bob Lee"), search(search, "bob@"));
         assertEquals(0, search(search, "Kim").size());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. member card
+
+    static MemberProfileDialog card(ActivityController<MainAct> main, int group, int child) throws InterruptedException {
+        tapChild(fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView), group, child);
+        return fragment(main.get(), MemberProfileDialog.class);
+    }
+
+    static String shown(MemberProfileDialog card, int id) {
+        return ((TextView) card.getView().findViewById(id)).getText().toString();
+    }
+
+    static void pickFromDialog(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle(1);
+    }
+
+    @Test
+    public void theCardShowsTheMemberAndItsActionsReachTheirScreens() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONArray("Members").getJSONObject(1).put("MobilePhone", "010-1111-0101")
+                        .put("TelePhone", "02-111-0101").put("StateMessage", "On leave");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loggedIn();
+        MemberProfileDialog card = card(main, 1, 1);
+        assertEquals("Bob Lee", shown(card, R.id.tvName));
+        assertEquals("010-1111-0101", shown(card, R.id.tvPhone));
+        assertEquals("02-111-0101", shown(card, R.id.tvTel));
+        assertEquals("On leave", shown(card, R.id.tvStateMessage));
+
+        card.getView().findViewById(R.id.tvID).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) main.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // two numbers: the user picks the mobile one to dial
+        card.getView().findViewById(R.id.llTel).performClick();
+        pickFromDialog(1);
+        Intent chooser = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("tel:010-1111-0101", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString());
+
+        card.getView().findViewById(R.id.ivAddressSave).performClick();
+        Intent contact = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, contact.getAction());
+        assertEquals("Bob Lee", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("bob@example.com", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+
+        card.getView().findViewById(R.id.llMessage).performClick();
+        Intent write = started(MessageSendAct.class);
+        assertEquals(101L, write.getLongExtra(ExtraKey.MEMBER_KEY.name(), 0));
+        assertEquals(WriteMode.SEND_WITH_MEMBER.name(), write.getStringExtra(ExtraKey.MESSAGE_WRITE_TYPE.name()));
+
+        card(main, 1, 1).getView().findViewById(R.id.llNote).performClick();
+        assertNotNull(started(MyNoteAct.class));
+
+        // Bob shares a room with Alice; Carol does not: her chat is a new room with her
+        card(main, 1, 1).getView().findViewById(R.id.llChat).performClick();
+        pickFromDialog(0);
+        assertEquals(3000L, started(ChatAct.class).getLongExtra(ExtraKey.ROOM_KEY.name(), 0));
+        card(main, 2, 0).getView().findViewById(R.id.llChat).performClick();
+        pickFromDialog(0);
+        Intent chat = started(ChatAct.class);
+        assertTrue(chat.getBooleanExtra(ExtraKey.IS_NEW.name(), false));
+        assertEquals(java.util.Arrays.asList("102"), chat.getStringArrayListExtra(ExtraKey.MEMBER_KEY.name()));
+
+        // the own card offers editing
+        card = card(main, 0, 0);
+        assertEquals(View.VISIBLE, card.getView().findViewById(R.id.llMyMenu).getVisibility());
+        card.getView().findViewById(R.id.llModify).performClick();
+        assertNotNull(started(MemberProfileModifyAct.class));
+    }
+
+    @Test
+    public void aSecretChatIsOfferedOnlyWhereThePolicyAllowsIt() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONObject("Policy").put("SecretChat", false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loggedIn();
+        card(main, 2, 0).getView().findViewById(R.id.llChat).performClick();
+        // no choice: a normal chat opens at once
+        Intent chat = started(ChatAct.class);
+        assertNotNull(chat);
+        assertEquals(null, chat.getStringExtra(ExtraKey.ROOM_TYPE.name()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 8. own profile: status message, phones
+
+    /** The own card's edit button, then the row of one field, typed and confirmed. */
+    private MemberProfileModifyAct editOwn(ActivityController<MainAct> main, int row, String value) throws Exception {
+        card(main, 0, 0).getView().findViewById(R.id.llModify).performClick();
+        MemberProfileModifyAct modify = open(MemberProfileModifyAct.class, started(MemberProfileModifyAct.class));
+        modify.findViewById(row).performClick();
+        MemberProfileModifyDetailAct detail = open(MemberProfileModifyDetailAct.class, started(MemberProfileModifyDetailAct.class));
+        if (value.isEmpty()) {
+            detail.findViewById(R.id.ivClear).performClick();
+        } else {
+            ((EditText) detail.findViewById(R.id.edText)).setText(value);
+        }
+        shadowOf(detail).clickMenuItem(R.string.common_ok);
+        assertTrue(detail.isFinishing());
+        return modify;
+    }
+
+    /** The app goes to the background and a notification opens LoginAct: the saved session logs in again. */
+    private ActivityController<MainAct> loginAgain(ActivityController<MainAct> main) throws Exception {
+        leave(main);
+        open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        Intent next = started(MainAct.class);
+        assertNotNull(next);
+        ActivityController<MainAct> again = Robolectric.buildActivity(MainAct.class, next).setup();
+        opened.add(again);
+        waitFor(() -> MessengerServer.requests(1006) == 2);
+        idle(1);
+        return again;
+    }
+
+    @Test
+    public void aNewStatusMessageAndMobileNumberReachTheServerAndComeBack() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        MemberProfileModifyAct modify = editOwn(main, R.id.stateMessageLayout, "In Busan today");
+        waitFor(() -> "In Busan today".equals(text(modify, R.id.stateMessageText)));
+        assertEquals("In Busan today", text(modify, R.id.stateMessageText));
+        editOwn(main, R.id.phoneLayout, "010-9999-0100");
+        waitFor(() -> "010-9999-0100".equals(text(modify, R.id.phoneText)));
+        assertEquals("02-000-0100", text(modify, R.id.telText));
+        MemberProfileDialog card = card(main, 0, 0);
+        assertEquals("In Busan today", shown(card, R.id.tvStateMessage));
+        assertEquals("010-9999-0100", shown(card, R.id.tvPhone));
+
+        card.getView().findViewById(R.id.ivClose).performClick();
+        idle(1);
+
+        // a device with none of it stored: the next login's organization sync brings it
+        ChatHelper.updateMemberInfo(100, "alice@example.com", "", "", "");
+        ChatHelper.setMemberVersion(0);
+        main = loginAgain(main);
+        card = card(main, 0, 0);
+        assertEquals("In Busan today", shown(card, R.id.tvStateMessage));
+        assertEquals("010-9999-0100", shown(card, R.id.tvPhone));
+        assertEquals("02-000-0100", shown(card, R.id.tvTel));
+        card.getView().findViewById(R.id.ivClose).performClick();
+        idle(1);
+    }
+
+    @Test
+    public void anEmptyStatusMessageHidesItsLine() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        ExpandableListView tree = fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
+        View ownRow = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
+        assertEquals(View.VISIBLE, ownRow.findViewById(R.id.tvMyStateMessage).getVisibility());
+
+        editOwn(main, R.id.stateMessageLayout, "");
+        waitFor(() -> ChatHelper.getMemberInfo(100).getStateMessage().isEmpty());
+        idle(1);
+        ownRow = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
+        assertEquals(View.GONE, ownRow.findViewById(R.id.tvMyStateMessage).getVisibility());
+        MemberProfileDialog card = card(main, 0, 0);
+        assertEquals(View.GONE, card.getView().findViewById(R.id.tvStateMessage).getVisibility());
+        card.getView().findViewById(R.id.ivClose).performClick();
+        idle(1);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 9. presence and do-not-disturb
+
+    /** The More tab's presence and do-not-disturb row. */
+    private static View statusRow(ActivityController<MainAct> main) {
+        ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(4);
+        idle(1);
+        RecyclerView list = fragment(main.get(), com.pelvomex.officemessenger.ui.main.etc.EtcFragment.class)
+                .getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(list, i).findViewById(R.id.statusLayout) != null) return row(list, i);
+        }
+        throw new AssertionError("no status row");
+    }
+
+    @Test
+    public void presenceAndDoNotDisturbFollowTheServerAndOutlastTheSession() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        View status = statusRow(main);
+        assertEquals(main.get().getString(R.string.user_state_online), text(status, R.id.statusText));
+        assertFalse(((CompoundButton) status.findViewById(R.id.mailSwitch)).isChecked());
+
+        status.findViewById(R.id.statusLayout).performClick();
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.taskRow).performClick();
+        waitFor(() -> main.get().getString(R.string.user_state_busy).equals(text(statusRow(main), R.id.statusText)));
+        assertEquals(main.get().getString(R.string.user_state_busy), text(statusRow(main), R.id.statusText));
+
+        statusRow(main).findViewById(R.id.mailSwitch).performClick();
+        waitFor(() -> MessengerServer.requests(8400) == 1);
+        assertTrue(((CompoundButton) statusRow(main).findViewById(R.id.pushSwitch)).isEnabled());
+
+        // the next login takes both from the server, not from what this session held
+        SessionState.setHasData(false);
+        ActivityController<MainAct> again = loginAgain(main);
+        View next = statusRow(again);
+        assertEquals(main.get().getString(R.string.user_state_busy), text(next, R.id.statusText));
+        assertTrue(((CompoundButton) next.findViewById(R.id.mailSwitch)).isChecked());
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 7. own photo
+
+    @Test
+    public void aPhotoFromTheGalleryGoesToTheFileServerAndComesBackThenIsRemoved() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        card(main, 0, 0).getView().findViewById(R.id.llModify).performClick();
+        MemberProfileModifyAct modify = open(MemberProfileModifyAct.class, started(MemberProfileModifyAct.class));
+
+        File picked = File.createTempFile("picked", ".png");
+        picked.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        modify.findViewById(R.id.photoLayout).performClick();
+        pickFromDialog(0);
+        Intent gallery = shadowOf(modify).getNextStartedActivityForResult().intent;
+        shadowOf(modify).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // the photo comes back from the file server as the member's own
+        File own = new File(ProjectCache.getMember(100).getProfileFilePath());
+        waitFor(() -> ProjectCache.getMember(100).isProfile() && own.exists());
+        assertTrue(ProjectCache.getMember(100).isProfile());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(own.toPath())));
+
+        modify.findViewById(R.id.photoLayout).performClick();
+        pickFromDialog(2);
+        waitFor(() -> MessengerServer.requests(2210) == 1 && !ChatHelper.getMemberInfo(100).isProfile());
+        assertFalse(ChatHelper.getMemberInfo(100).isProfile());
+        assertFalse(own.exists());
+        assertEquals(R.drawable.pro_bg_photo_default,
+                shadowOf(((ImageView) modify.findViewById(R.id.photoImage)).getDrawable()).getCreatedFromResId());
     }
 }
