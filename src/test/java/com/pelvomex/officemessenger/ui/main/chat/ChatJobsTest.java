@@ -164,6 +164,32 @@ public class ChatJobsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
+    // 4. long text
+
+    @Test
+    public void aLongChatGoesAsAFileAndOpensWhole() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; text.length() <= 300; i++) {
+            text.append("line ").append(i).append(" of the minutes. ");
+        }
+        send(chat, text.toString().trim());
+        assertTrue(last(rows(chat)).endsWith("|" + text.substring(0, 200)));
+
+        row(chat, rows(chat).size() - 1).findViewById(R.id.tvContents).performClick();
+        LongChatAct longChat = open(LongChatAct.class, started(LongChatAct.class));
+        waitFor(() -> !((TextView) longChat.findViewById(R.id.editText)).getText().toString().isEmpty());
+        assertEquals(text.toString().trim() + "\n", ((TextView) longChat.findViewById(R.id.editText)).getText().toString());
+    }
+
+    /** The row the room's list shows at a position. */
+    private static View row(ChatAct chat, int position) {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    // ---------------------------------------------------------------------------------------------
 
     private MainAct main;
     private ActivityController<MainAct> mainController;
