@@ -1232,8 +1232,10 @@ public class ChatHelper {
      * Chats as ChatAdapter's rows: a date row (type 0) opens each day and the last-read row (1)
      * stands before the first chat after the member's read position. A chat's type: 2 a member
      * joined (LogType 10), 3 one left (11); else sent / received 5 / 6 text, 7 / 8 long text
-     * (LogType 2), 9 / 10 file, 11 / 12 image, 13 / 14 video. A run of one member's chats shows the
-     * sender on its first chat and the time on the last chat of each minute.
+     * (LogType 2), 9 / 10 file, 11 / 12 image, 13 / 14 video, 17 / 18 a video call, 19 / 20 an office
+     * call, 21 / 22 a remote meeting (LogType 30, 31, 32, the call kinds the room's notification
+     * names). A run of one member's chats shows the sender on its first chat and the time on the
+     * last chat of each minute.
      */
     private static ArrayList<ChatView> layoutRows(long roomKey, ArrayList<Attachment> chats) {
         long lastRead = queryLong(0L, "SELECT last_read FROM rooms WHERE room_key = ?", roomKey);
@@ -1244,7 +1246,8 @@ public class ChatHelper {
             ChatView view = toChatView(chat);
             boolean mine = view.getMemberKey() == SessionState.getCallId();
             int kind = view.getFileView() == null ? 0 : AndroidUtils.getFileTypeCode(view.getFileView().getExtension());
-            int sent = view.getLogType() == 2 ? 7 : view.getFileView() == null ? 5 : kind == 7 ? 11 : kind == 8 ? 13 : 9;
+            int sent = view.getLogType() == 2 ? 7 : view.getLogType() >= 30 && view.getLogType() <= 32
+                    ? 17 + 2 * (view.getLogType() - 30) : view.getFileView() == null ? 5 : kind == 7 ? 11 : kind == 8 ? 13 : 9;
             view.setType(view.getLogType() == 10 ? 2 : view.getLogType() == 11 ? 3 : mine ? sent : sent + 1);
             boolean newDay = previous == null || !formats.getDotDateWeekdayFormat().format(previous.getSendDate())
                     .equals(formats.getDotDateWeekdayFormat().format(view.getSendDate()));

@@ -11,7 +11,7 @@ import com.pelvomex.officemessenger.ui.main.message.EmptyViewHolder
 
 class EmoticonListAdapter constructor(
     private val emoticonData: ArrayList<EmoticonSet>,
-    private val listener: EmoticonGridAdapter.OnEmoticonClickListener?
+    var listener: EmoticonGridAdapter.OnEmoticonClickListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var gridAdapter: EmoticonGridAdapter? = null

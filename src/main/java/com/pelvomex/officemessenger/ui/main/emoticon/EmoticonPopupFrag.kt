@@ -229,6 +229,8 @@ class EmoticonPopupFrag : Fragment() {
 
     fun setEmoticonListener(activity: FragmentActivity?, listener: EmoticonGridAdapter.OnEmoticonClickListener?) {
         emoticonListener = listener
+        // the pages were made when the view was (the screens set their listener after that)
+        pagerAdapter?.listener = listener
     }
 
     override fun onDestroyView() {
