@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -35,6 +36,7 @@ import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.projectlib.SettingsStore;
 import com.pelvomex.officemessenger.projectlib.chat.ChatView;
 import com.pelvomex.officemessenger.ui.main.emoticon.EmoticonPopupFrag;
+import com.pelvomex.officemessenger.ui.main.message.MessageSendAct;
 import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.chat.ChatMessage;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
@@ -377,6 +379,12 @@ public class RoomJobsTest extends ServerTestBase {
         chat.findViewById(R.id.tvSend).performClick();
         waitFor(() -> lastEmoticon() == 701L);
         assertEquals(701L, lastEmoticon());
+
+        // the same picker writing a message, the favourite kept
+        MessageSendAct message = open(MessageSendAct.class, new Intent(main, MessageSendAct.class));
+        message.findViewById(R.id.ibActionEmoticon).performClick();
+        assertEquals(2, emoticonPage(message, 1).getAdapter().getCount());
+        assertEquals(701L, emoticonPage(message, 0).getAdapter().getItem(0));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -399,8 +407,8 @@ public class RoomJobsTest extends ServerTestBase {
     }
 
     /** The grid of the emoticon picker's page, laid out. */
-    private GridView emoticonPage(ChatAct chat, int page) {
-        EmoticonPopupFrag picker = (EmoticonPopupFrag) chat.getSupportFragmentManager().findFragmentById(R.id.llItemEmoticon);
+    private GridView emoticonPage(FragmentActivity screen, int page) {
+        EmoticonPopupFrag picker = (EmoticonPopupFrag) screen.getSupportFragmentManager().findFragmentById(R.id.llItemEmoticon);
         ViewPager2 pager = picker.getView().findViewById(R.id.viewPager);
         pager.setCurrentItem(page, false);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
