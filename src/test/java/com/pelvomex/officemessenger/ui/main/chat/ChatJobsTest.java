@@ -3,6 +3,7 @@ package com.pelvomex.officemessenger.ui.main.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,14 +38,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ServerTestBase {
 
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Two rooms of alice's, each with its own chats; "Sales" has the newer last chat. */
     private static void twoRooms(JSONObject company) {
         try {
             company.put("Rooms", new JSONArray()
-                    .put(new JSONObject("{RoomKey: 3000, RoomType: 1, RoomName: 'Development', Members: [100, 101],"
+                    .put(json("{RoomKey: 3000, RoomType: 1, RoomName: 'Development', Members: [100, 101],"
                             + " CreateDate: 1700000000000, Chats: [{MemberKey: 100, Contents: 'Good morning', SendDate: 1700000000000},"
                             + " {MemberKey: 101, Contents: 'Morning!', SendDate: 1700000060000}]}"))
-                    .put(new JSONObject("{RoomKey: 3001, RoomType: 1, RoomName: 'Sales', Members: [100, 101, 102],"
+                    .put(json("{RoomKey: 3001, RoomType: 1, RoomName: 'Sales', Members: [100, 101, 102],"
                             + " CreateDate: 1700000000000, Chats: [{MemberKey: 102, Contents: 'Numbers are in', SendDate: 1700090000000},"
                             + " {MemberKey: 101, Contents: 'Great', SendDate: 1700090000000}]}")));
         } catch (Exception e) {
@@ -91,14 +101,104 @@ public class ChatJobsTest extends ServerTestBase {
                 chat.getString(R.string.Chat_Chat_LastRead), "Bob Lee|Morning!|" + ChatFormatKt.formatTime(1700000060000L)), rows(chat));
     }
 
+    @Test
+    public void scrollingToTheTopPagesOlderChats() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
+            for (int i = 1; i <= 45; i++) {
+                chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000100000L + i * 60000L) + "}"));
+            }
+        });
+        // the newest 20 chats, then each scroll to the top brings the 20 before the oldest shown
+        ChatAct chat = openRoom("Development");
+        assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 25"));
+        assertEquals("chat 45|" + ChatFormatKt.formatTime(1700000100000L + 45 * 60000L), rows(chat).get(rows(chat).size() - 1));
+        scrollToTop(chat);
+        assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 5|"));
+        scrollToTop(chat);
+        assertTrue(rows(chat).get(1).endsWith("|Good morning"));
+        assertEquals(49, rows(chat).size());
+    }
+
+    private static void scrollToTop(ChatAct chat) throws InterruptedException {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 5, list.getAdapter().getCount());
+        settle();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 3. send and receive
+
+    @Test
+    public void aSentChatShowsAndOtherMembersChatsArriveLive() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        send(chat, "Lunch at noon?");
+        assertTrue(last(rows(chat)).endsWith("|Lunch at noon?"));
+        assertEquals(1, MessengerServer.requests(3210));
+
+        // bob answers in the open room
+        MessengerServer.chat(101, 3000, "Sure");
+        settle();
+        assertTrue(last(rows(chat)).startsWith("Bob Lee|Sure|"));
+
+        // carol writes in the other room: an alert, and the room list shows it with its unread count
+        MessengerServer.chat(102, 3001, "Report is due");
+        settle();
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("Report is due"));
+        RecyclerView list = roomListFragment().getView().findViewById(R.id.recyclerView);
+        relayout(list);
+        assertEquals("Report is due", text(list.getChildAt(0), R.id.tvChat));
+        assertEquals("3", text(list.getChildAt(0), R.id.tvUnread));
+    }
+
+    private static void send(ChatAct chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.etInputText)).setText(text);
+        chat.findViewById(R.id.tvSend).performClick();
+        settle();
+    }
+
+    private static String last(List<String> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 4. long text
+
+    @Test
+    public void aLongChatGoesAsAFileAndOpensWhole() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; text.length() <= 300; i++) {
+            text.append("line ").append(i).append(" of the minutes. ");
+        }
+        send(chat, text.toString().trim());
+        assertTrue(last(rows(chat)).endsWith("|" + text.substring(0, 200)));
+
+        row(chat, rows(chat).size() - 1).findViewById(R.id.tvContents).performClick();
+        LongChatAct longChat = open(LongChatAct.class, started(LongChatAct.class));
+        waitFor(() -> !((TextView) longChat.findViewById(R.id.editText)).getText().toString().isEmpty());
+        assertEquals(text.toString().trim() + "\n", ((TextView) longChat.findViewById(R.id.editText)).getText().toString());
+    }
+
+    /** The row the room's list shows at a position. */
+    private static View row(ChatAct chat, int position) {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        return list.getAdapter().getView(position, null, list);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private MainAct main;
+    private ActivityController<MainAct> mainController;
 
     /** Logs alice in, brings the Chat tab to the front and gives its room list. */
     private RecyclerView roomList() throws Exception {
         ActivityController<MainAct> controller = loginToMain();
         waitFor(() -> MessengerServer.requests(1006) == 1);
+        mainController = controller;
         main = controller.get();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(1);
@@ -135,6 +235,7 @@ public class ChatJobsTest extends ServerTestBase {
                 row.performClick();
                 Intent intent = started(ChatAct.class);
                 assertNotNull(intent);
+                mainController.pause();
                 ChatAct chat = open(ChatAct.class, intent);
                 settle();
                 return chat;
