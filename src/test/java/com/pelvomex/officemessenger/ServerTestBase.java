@@ -167,4 +167,43 @@ public abstract class ServerTestBase {
             lock.findViewById(id).performClick();
         }
     }
+
+    /** Taps what a user taps to reach a text: the nearest view holding it that takes clicks (a tab, a menu row). */
+    protected static void tap(android.view.View root, String text) {
+        android.view.View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        idle(1);
+    }
+
+    /** The first shown view under root whose text is the one given. */
+    protected static android.view.View find(android.view.View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown under root, in layout order. */
+    protected static List<String> texts(android.view.View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) {
+            out.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
 }

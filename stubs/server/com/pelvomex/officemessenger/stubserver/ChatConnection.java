@@ -279,6 +279,19 @@ final class ChatConnection extends ServerConnection {
             case 6200:
                 return obj("Title", company.noticePopup.optString("Title"), "Contents", company.noticePopup.optString("Contents"),
                         "NoticePopupVersion", company.noticePopupVersion, "Tag", p.getInt("Tag"));
+            case 5001:
+            case 5002:
+            case 5100:
+            case 5102:
+            case 5103:
+            case 5104:
+                return note(protocol, p);
+            case 6003:
+            case 6004:
+            case 6101:
+            case 6103:
+            case 6104:
+                return notice(protocol, p);
             case 9001:
                 // this device logs out: no reason to show (type 0)
                 device(p.getString("ClientUUID")).put("InUse", false);
@@ -499,6 +512,154 @@ final class ChatConnection extends ServerConnection {
         return obj("RoomMemberKey", rm.roomMemberKey, "MemberKey", rm.memberKey, "RoomKey", room.key,
                 "FirstChatKey", rm.firstChatKey, "LastChatKey", rm.lastReadChatKey, "OutChatKey", rm.outChatKey,
                 "InMember", rm.inMember);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // my notes and notices
+
+    /**
+     * Notes, the member's own: 5001 list / 5002 search (paged as the messages are, plain text
+     * contents), 5100 a new note / 5102 a changed one as a new note (the client then deletes
+     * DeleteNoteKey by 5104), 5103 one note, 5104 deletion.
+     */
+    private JSONObject note(int protocol, JsonParser p) throws JSONException {
+        List<ServerStore.Note> mine = new ArrayList<>();
+        for (ServerStore.Note n : company.notes) {
+            if (n.owner == member.key) {
+                mine.add(n);
+            }
+        }
+        if (protocol == 5001 || protocol == 5002) {
+            String search = p.getString("SearchText").toLowerCase();
+            List<ServerStore.Note> found = new ArrayList<>();
+            for (ServerStore.Note n : mine) {
+                if ((n.title + " " + text(n)).toLowerCase().contains(search)) {
+                    found.add(n);
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (ServerStore.Note n : window(found, n -> n.key, p, "NoteKey")) {
+                list.put(obj("NoteKey", n.key, "MemberKey", n.owner, "Title", n.title, "Contents", text(n),
+                        "AttachFile", !n.fileKeys.isEmpty(), "UpdateDate", n.updateDate));
+            }
+            return obj("Direction", p.getString("Direction"), "List", list);
+        }
+        if (protocol == 5104) {
+            JSONArray deleted = new JSONArray();
+            JsonParser delete = p.getArray("Delete");
+            for (int i = 0; i < delete.getArrayLength(); i++) {
+                long key = delete.getObjectAt(i).getLong("NoteKey");
+                for (ServerStore.Note n : mine) {
+                    if (n.key == key && company.notes.remove(n)) {
+                        deleted.put(obj("NoteKey", key, "AttachFile", !n.fileKeys.isEmpty()));
+                    }
+                }
+            }
+            return obj("Delete", deleted);
+        }
+        if (protocol == 5103) {
+            for (ServerStore.Note n : mine) {
+                if (n.key == p.getLong("NoteKey")) {
+                    return noteRow(n).put("AttachFile", !n.fileKeys.isEmpty());
+                }
+            }
+            return null;
+        }
+        ServerStore.Note n = new ServerStore.Note();
+        n.key = store.nextKey();
+        n.owner = member.key;
+        n.title = p.getString("Title");
+        n.contents = p.getString("Contents");
+        n.compress = p.getBoolean("Compress");
+        n.updateDate = ServerStore.now();
+        for (long key : ServerStore.longs(p.getArray("FileKeys"))) {
+            for (StoredFile f : company.files) {
+                if (f.key == key && f.owner == member.key) {
+                    n.fileKeys.add(key);
+                }
+            }
+        }
+        company.notes.add(n);
+        JSONObject reply = noteRow(n).put("NoteVersion", store.nextVersion()).put("Tag", p.getInt("Tag"));
+        if (n.fileKeys.isEmpty()) {
+            reply.put("Files", JSONObject.NULL);
+        }
+        return protocol == 5102 ? reply.put("DeleteNoteKey", p.getLong("DeleteNoteKey")) : reply;
+    }
+
+    private JSONObject noteRow(ServerStore.Note n) {
+        JSONArray files = new JSONArray();
+        for (StoredFile f : company.files) {
+            if (n.fileKeys.contains(f.key)) {
+                files.put(fileRow(f));
+            }
+        }
+        return obj("NoteKey", n.key, "MemberKey", n.owner, "Title", n.title, "Contents", n.contents,
+                "UpdateDate", n.updateDate, "Compress", n.compress, "Files", files);
+    }
+
+    /** A note's text for the lists: inflated when compressed, without its tags. */
+    private static String text(ServerStore.Note n) {
+        String html = n.contents;
+        if (n.compress && !html.isEmpty()) {
+            try {
+                java.util.zip.Inflater inflater = new java.util.zip.Inflater();
+                inflater.setInput(java.util.Base64.getMimeDecoder().decode(html));
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                while (!inflater.finished() && !inflater.needsInput()) {
+                    out.write(buffer, 0, inflater.inflate(buffer));
+                }
+                inflater.end();
+                html = new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (java.util.zip.DataFormatException | IllegalArgumentException e) {
+                html = "";
+            }
+        }
+        return html.replaceAll("<[^>]*>", "").replace("&nbsp;", " ").trim();
+    }
+
+    /**
+     * Notices, read state per member: 6003 list / 6004 search (paged as the messages are), 6103
+     * one notice (Delete when gone), 6101 marks one read (answered with a new NoticeReadVersion),
+     * 6104 marks every notice matching SearchText read (answered with the member's unread count).
+     */
+    private JSONObject notice(int protocol, JsonParser p) throws JSONException {
+        long me = member.key;
+        String search = p.getString("SearchText").toLowerCase();
+        if (protocol == 6003 || protocol == 6004 || protocol == 6104) {
+            List<ServerStore.Notice> found = new ArrayList<>();
+            for (ServerStore.Notice n : company.notices) {
+                if ((n.title + " " + n.contents).toLowerCase().contains(search)) {
+                    found.add(n);
+                    if (protocol == 6104 && !n.readBy.contains(me)) {
+                        n.readBy.add(me);
+                    }
+                }
+            }
+            if (protocol == 6104) {
+                return obj("MemberKey", me, "Unread", store.unreadNotices(company, me));
+            }
+            JSONArray list = new JSONArray();
+            for (ServerStore.Notice n : window(found, n -> n.key, p, "NoticeKey")) {
+                list.put(obj("NoticeKey", n.key, "Title", n.title, "Contents", n.contents.replaceAll("<[^>]*>", ""),
+                        "AttachFile", false, "Read", n.readBy.contains(me), "CreateDate", n.createDate));
+            }
+            return obj("Direction", p.getString("Direction"), "List", list);
+        }
+        for (ServerStore.Notice n : company.notices) {
+            if (n.key == p.getLong("NoticeKey")) {
+                if (protocol == 6103) {
+                    return obj("NoticeKey", n.key, "MemberKey", me, "Title", n.title, "Contents", n.contents,
+                            "CreateDate", n.createDate, "AttachFile", false, "Delete", false);
+                }
+                if (!n.readBy.contains(me)) {
+                    n.readBy.add(me);
+                }
+                return obj("NoticeKey", n.key, "NoticeReadVersion", store.nextVersion());
+            }
+        }
+        return protocol == 6103 ? obj("NoticeKey", p.getLong("NoticeKey"), "Delete", true) : null;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -50,7 +50,8 @@ import java.util.function.Function;
  * Roles [...], Members [{MemberKey, MemberID, Password (plain), ResetPassword, MemberName, ...}], Relations [...],
  * MyLists [{MyListKey, MemberKey, MyListName, Position, Groups [...], Relations [...]}],
  * Rooms [{RoomKey, RoomType, RoomName, Members [memberKeys], Chats [{MemberKey, Contents, LogType}]}],
- * Messages [{MemberKey, ReceiveMembers [...], Contents, Type}], Notices [{Title, Contents}],
+ * Messages [{MemberKey, ReceiveMembers [...], Contents, Type}], Notices [{Title, Contents, CreateDate}],
+ * Notes [{MemberKey, Title, Contents, UpdateDate}],
  * Emoticons [{Category, Info [...], Position}]}]}}; rows carry the fields the client reads for them.
  * Run: {@code --http PORT --chat PORT --file PORT --data FILE} (0 = any free port).
  */
@@ -147,6 +148,7 @@ public final class MessengerServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
         http.createContext("/api/member/changepassword", this::changePassword);
+        http.createContext("/app/notice/get", this::noticeBody);
         http.start();
         return new Ports(http.getAddress().getPort(), chat, file);
     }
@@ -194,6 +196,37 @@ public final class MessengerServer {
             }
             return ChatConnection.obj("Result", true);
         });
+    }
+
+    /**
+     * POST /app/notice/get (NoticeViewAct's ContentLoadTask): the notice's HTML as it is, for a
+     * member whose Password is the SHA-256 hex of the password; otherwise the failure JSON.
+     */
+    private void noticeBody(HttpExchange exchange) throws IOException {
+        String html = null;
+        Map<String, String> form = form(readAll(exchange.getRequestBody()));
+        synchronized (store) {
+            Company company = store.companies.get(parseLong(form.get("CompanyKey")));
+            Member member = company == null ? null : company.accounts.get(parseLong(form.get("MemberKey")));
+            if (member != null && ServerStore.hash(member.password).equalsIgnoreCase(form.get("Password"))) {
+                for (ServerStore.Notice notice : company.notices) {
+                    if (notice.key == parseLong(form.get("NoticeKey"))) {
+                        html = notice.contents;
+                    }
+                }
+            }
+        }
+        byte[] body = (html != null ? html : ChatConnection.obj("Result", false, "ErrorMessage", "No such notice").toString())
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", html != null ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(html != null ? 200 : 404, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static long parseLong(String value) {
+        return value != null && value.matches("\\d+") ? Long.parseLong(value) : -1;
     }
 
     private void answer(HttpExchange exchange, Function<Map<String, String>, JSONObject> handler) throws IOException {

@@ -181,6 +181,17 @@ final class ServerStore {
         final List<Long> readBy = new ArrayList<>();
     }
 
+    /** A member's own note (my notes): Contents as the client sent them, deflated and Base64 when compress. */
+    static final class Note {
+        long key;
+        long owner;
+        String title;
+        String contents;
+        boolean compress;
+        long updateDate;
+        final List<Long> fileKeys = new ArrayList<>();
+    }
+
     static final class MyList {
         long key;
         long owner;
@@ -214,6 +225,7 @@ final class ServerStore {
         final List<Message> messages = new ArrayList<>();
         final List<StoredFile> files = new ArrayList<>();
         final List<Notice> notices = new ArrayList<>();
+        final List<Note> notes = new ArrayList<>();
         final List<MyList> myLists = new ArrayList<>();
         /** Logged-in chat connections by member key, for pushes to the other members. */
         final Map<Long, List<ChatConnection>> online = new HashMap<>();
@@ -363,6 +375,17 @@ final class ServerStore {
             notice.contents = n.optString("Contents", "");
             notice.createDate = n.optLong("CreateDate", now());
             c.notices.add(notice);
+        }
+        JSONArray notes = in.optJSONArray("Notes");
+        for (int i = 0; notes != null && i < notes.length(); i++) {
+            JSONObject n = notes.getJSONObject(i);
+            Note note = new Note();
+            note.key = nextKey();
+            note.owner = n.getLong("MemberKey");
+            note.title = n.optString("Title", "");
+            note.contents = n.optString("Contents", "");
+            note.updateDate = n.optLong("UpdateDate", now());
+            c.notes.add(note);
         }
         JSONArray myLists = in.optJSONArray("MyLists");
         for (int i = 0; myLists != null && i < myLists.length(); i++) {

@@ -127,7 +127,8 @@ public class MessageDispatcher {
 
     public void markRead(long id) {
         if (listener == null) return;
-        listener.requestNoticeRead(id);
+        // 6101: its reply (NoticeKey, NoticeReadVersion) is the one SyncTask handles as a read mark
+        listener.requestNotice(id);
     }
 
     public void requestNoticeList() {
@@ -344,7 +345,8 @@ public class MessageDispatcher {
 
     public void fetchNotice(long noticeId) {
         if (listener == null) return;
-        listener.requestNotice(noticeId);
+        // 6103: its reply is the notice itself, which SyncTask stores for NoticeViewAct
+        listener.requestNoticeRead(noticeId);
     }
 
     public void sendRoomMessage(long roomId, String subject, int roomType,

@@ -491,6 +491,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
         ChatHelper.setNoticeReadVersion(newVersion);
         localVersions.noticeReadVersion = newVersion;
+        // stored as read, so NoticeViewAct, which reads the mark from storage, does not ask again
+        ChatHelper.applyVersionUpdate(new ArrayList<>(Collections.singletonList(noticeKey)));
         // The page index counts down by one per read notice and never goes below 0;
         // onNoticeReceived counts it up.
         if (SessionState.getPageIndex() > 0) {
