@@ -34,8 +34,9 @@ class DateSeparatorCleaner {
         ArrayList<MailItem> pending = new ArrayList<>(SessionState.getPendingItems());
         ArrayList<MailItem> failed = new ArrayList<>(SessionState.getFailedItems());
 
-        // An unavailable room posts a false result, but the removal below still runs.
-        boolean isAvailable = ChatHelper.isRoomAvailable(groupId);
+        // The note leaves local storage too (groupId is a note key, not a room's); a failed delete
+        // posts a false result, but the removal below still runs.
+        boolean isAvailable = ChatHelper.deleteNote(groupId);
         if (!isAvailable) {
             EventBus.getDefault().post(new BooleanResultEvent(false));
         }

@@ -168,6 +168,14 @@ public class MessageDispatcher {
         return (listener != null) && listener.isConnected();
     }
 
+    /**
+     * Whether the note list MyNoteAct pages has an older page left: the last 5001/5002 reply was a
+     * full page. False while no session exists.
+     */
+    public boolean hasMore() {
+        return (listener != null) && listener.hasMoreNotes();
+    }
+
     public void updateProfile(String url, String userId, String name) {
         if (listener == null) return;
         listener.requestProfileUpdate(url, userId, name);

@@ -5637,6 +5637,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
     {
         String direction = json.getString("Direction"); // 조회 방향 ("Low" | "High")
         JsonParser listObject = json.getArray("List"); // 목록 배열
+        notePagesLeft = listObject.getArrayLength() >= NOTE_PAGE;
 
         long preDate = 0;
         boolean enabled = true;
@@ -6235,6 +6236,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   private void applyNoteList(app.common.JsonParser json) {
     String direction = json.getString("Direction");
     app.common.JsonParser rows = json.getArray("List");
+    notePagesLeft = rows.getArrayLength() >= NOTE_PAGE;
 
     ArrayList<MailItem> messages = new ArrayList<>();
     // An empty list with an empty Direction clears the stored list. An empty list with a Direction
@@ -7954,6 +7956,15 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
       temp0.putJsonArray("FileKeys", temp1.getJsonArray());
     }
     this.sendRequest(5102, temp0.toJsonString());
+  }
+
+  /** Notes asked for per page (5001, 5002). */
+  private static final int NOTE_PAGE = 20;
+  /** The last note list or search page was full, so an older one may follow; a shorter page is the last. */
+  private boolean notePagesLeft;
+
+  public boolean hasMoreNotes() {
+    return notePagesLeft;
   }
 
   public void requestNoteList(long memberKey, String paramString) {

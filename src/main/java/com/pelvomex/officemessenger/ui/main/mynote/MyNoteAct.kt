@@ -55,8 +55,8 @@ class MyNoteAct : BaseActivity<BaseViewModel, MyNoteBinding>(BaseViewModel::clas
         // The search list and the plain note list page from different session lists, so the
         // keyword decides which one's last item is the cursor.
         val items = if (searchKeyword.isEmpty()) SessionState.pendingItems else SessionState.failedItems
-        // Nothing to page after when the list is empty or the session is not connected.
-        if (items.size == 0 || !MessageDispatcher.getInstance().isConnected()) {
+        // Nothing to page after when the list is empty or the dispatcher reports no more pages.
+        if (items.size == 0 || !MessageDispatcher.getInstance().hasMore()) {
             return
         }
 

@@ -1,0 +1,122 @@
+package com.pelvomex.officemessenger.ui.main.mynote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.ServerTestBase;
+import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.main.MainAct;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My notes (JOBS 55-57) from LoginAct against the stand-in: list, search, paging, delete, write, read, edit. */
+@RunWith(RobolectricTestRunner.class)
+public class MyNoteJobsTest extends ServerTestBase {
+    private ActivityController<MainAct> main;
+
+    /** count notes of alice's, "Note 1" the oldest, and one of bob's. */
+    private static void notes(JSONObject company, int count) {
+        try {
+            JSONArray list = new JSONArray();
+            for (int i = 1; i <= count; i++) {
+                list.put(new JSONObject().put("MemberKey", 100).put("Title", "Note " + i).put("Contents", "<b>Text " + i + "</b>"));
+            }
+            list.put(new JSONObject().put("MemberKey", 101).put("Title", "Bob's note").put("Contents", "mine"));
+            company.put("Notes", list);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in, taps More, then My notes, and opens the list it starts. */
+    private MyNoteAct openMyNotes() throws Exception {
+        main = loginToMain();
+        tap(main.get().findViewById(R.id.tabLayout), main.get().getString(R.string.Etc_Title));
+        tap(main.get().findViewById(R.id.viewPager), main.get().getString(R.string.Etc_Menu_MyNote));
+        Intent intent = started(MyNoteAct.class);
+        assertNotNull(intent);
+        return open(MyNoteAct.class, intent);
+    }
+
+    private static void confirm() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+    }
+
+    @Test
+    public void theNotesListPagesSearchesAndDeletes() throws Exception {
+        startServer(c -> notes(c, 25));
+        MyNoteAct act = openMyNotes();
+        RecyclerView list = act.findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(list).contains("Note 25"));
+        assertTrue(texts(list).contains("Text 25"));
+        assertFalse(texts(list).contains("Bob's note"));
+
+        // paging: the last rows bring the older page
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 26);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> texts(list).contains("Note 1"));
+        assertTrue(texts(list).toString(), texts(list).contains("Note 1"));
+
+        // search: Note 2 and 20-25 under one date row
+        ((EditText) act.findViewById(R.id.etSearch)).setText("Note 2");
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        assertEquals(8, list.getAdapter().getItemCount());
+        ((EditText) act.findViewById(R.id.etSearch)).setText("");
+        waitFor(() -> list.getAdapter().getItemCount() == 26);
+        list.scrollToPosition(0);
+        idle(1);
+
+        // select two and delete them: gone from the list and from the stand-in
+        shadowOf(act).clickMenuItem(R.id.message_select_delete);
+        tap(list, "Note 25");
+        tap(list, "Note 24");
+        shadowOf(act).clickMenuItem(R.id.tvOK);
+        confirm();
+        waitFor(() -> !texts(list).contains("Note 25"));
+        assertFalse(texts(list).contains("Note 24"));
+        assertTrue(texts(list).contains("Note 23"));
+        act.finish();
+        act.finish();
+        MyNoteAct again = open(MyNoteAct.class, new Intent(act, MyNoteAct.class));
+        RecyclerView fresh = again.findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(fresh).contains("Note 23"));
+        assertFalse(texts(fresh).contains("Note 25"));
+    }
+
+    @Test
+    public void pagingStopsAtTheLastPage() throws Exception {
+        startServer(c -> notes(c, 21));
+        MyNoteAct act = openMyNotes();
+        RecyclerView list = act.findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(list).contains("Note 21"));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
+        // the older page held one note, shorter than a page: nothing more is asked for
+        list.scrollToPosition(0);
+        idle(1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle(2);
+        assertEquals(2, MessengerServer.requests(5001));
+    }
+}
