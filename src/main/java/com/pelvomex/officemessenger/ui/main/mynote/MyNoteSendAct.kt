@@ -348,7 +348,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
     override fun onClick(v: View) {
         val i = v.id
         when (i) {
-            R.id.ivAddFile -> {
+            R.id.ivRegFile -> {
                 val listItems = arrayOf<CharSequence>(
                     getString(R.string.Message_Send_File_Camera),
                     getString(R.string.Message_Send_File_Photo),

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,16 +18,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
+import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.projectlib.ui.MyRichEditor;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
+import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** My notes (JOBS 55-57) from LoginAct against the stand-in: list, search, paging, delete, write, read, edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +132,70 @@ public class MyNoteJobsTest extends ServerTestBase {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle(2);
         assertEquals(2, MessengerServer.requests(5001));
+    }
+
+    /** From the list's new-note menu: the note screen, as a controller (its state can be saved). */
+    private ActivityController<MyNoteSendAct> newNote(MyNoteAct list) throws InterruptedException {
+        shadowOf(list).clickMenuItem(R.id.action_create_message);
+        ActivityController<MyNoteSendAct> send = Robolectric.buildActivity(MyNoteSendAct.class, started(MyNoteSendAct.class)).setup();
+        opened.add(send);
+        return send;
+    }
+
+    private static MyRichEditor editor(MyNoteSendAct send) {
+        return send.findViewById(R.id.etContents);
+    }
+
+    @Test
+    public void aWrittenNoteWithAFileIsRegisteredAndListed() throws Exception {
+        startServer(c -> notes(c, 1));
+        MyNoteAct act = openMyNotes();
+        RecyclerView list = act.findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(list).contains("Note 1"));
+
+        // the draft: kept when the screen goes away unsent, there again on the next one
+        ActivityController<MyNoteSendAct> first = newNote(act);
+        ((EditText) first.get().findViewById(R.id.etInfoTitle)).setText("Shopping");
+        editor(first.get()).setHtml("<b>Milk</b> and bread");
+        first.pause().saveInstanceState(new Bundle()).stop();
+        ActivityController<MyNoteSendAct> send = newNote(act);
+        assertEquals("Shopping", ((EditText) send.get().findViewById(R.id.etInfoTitle)).getText().toString());
+        assertEquals("<b>Milk</b> and bread", editor(send.get()).getHtml());
+
+        // a file from the file explorer
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "list.txt");
+        Files.write(file.toPath(), "eggs, butter".getBytes(StandardCharsets.UTF_8));
+        send.get().findViewById(R.id.ivRegFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        Intent explorer = started(FileExplorerAct.class);
+        assertNotNull(explorer);
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(file.getPath()));
+        shadowOf(send.get()).receiveResult(explorer, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), picked));
+
+        shadowOf(send.get()).clickMenuItem(R.string.MyNote_Send_Send);
+        waitFor(() -> send.get().isFinishing());
+        assertTrue(send.get().isFinishing());
+        assertEquals(1, MessengerServer.requests(5100));
+        waitFor(() -> texts(list).contains("Shopping"));
+        View row = find(list, "Shopping");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertTrue(texts(row).contains("Milk and bread"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivAttachment).getVisibility());
+    }
+
+    @Test
+    public void aNoteWithoutATitleIsRefused() throws Exception {
+        startServer(c -> notes(c, 1));
+        MyNoteAct act = openMyNotes();
+        ActivityController<MyNoteSendAct> send = newNote(act);
+        editor(send.get()).setHtml("no title");
+        shadowOf(send.get()).clickMenuItem(R.string.MyNote_Send_Send);
+        idle(2);
+        assertEquals(act.getString(R.string.MyNote_Send_Error_Title), ShadowToast.getTextOfLatestToast());
+        assertFalse(send.get().isFinishing());
+        assertEquals(0, MessengerServer.requests(5100));
     }
 }
