@@ -194,6 +194,17 @@ final class ServerStore {
         final List<Long> readBy = new ArrayList<>();
     }
 
+    /** A member's own note (my notes): Contents as the client sent them, deflated and Base64 when compress. */
+    static final class Note {
+        long key;
+        long owner;
+        String title;
+        String contents;
+        boolean compress;
+        long updateDate;
+        final List<Long> fileKeys = new ArrayList<>();
+    }
+
     static final class MyList {
         long key;
         long owner;
@@ -227,6 +238,7 @@ final class ServerStore {
         final List<Message> messages = new ArrayList<>();
         final List<StoredFile> files = new ArrayList<>();
         final List<Notice> notices = new ArrayList<>();
+        final List<Note> notes = new ArrayList<>();
         final List<MyList> myLists = new ArrayList<>();
         /** Video meetings (10011) by name to their address. */
         final Map<String, String> meetings = new HashMap<>();
@@ -403,6 +415,17 @@ final class ServerStore {
             notice.contents = n.optString("Contents", "");
             notice.createDate = n.optLong("CreateDate", now());
             c.notices.add(notice);
+        }
+        JSONArray notes = in.optJSONArray("Notes");
+        for (int i = 0; notes != null && i < notes.length(); i++) {
+            JSONObject n = notes.getJSONObject(i);
+            Note note = new Note();
+            note.key = nextKey();
+            note.owner = n.getLong("MemberKey");
+            note.title = n.optString("Title", "");
+            note.contents = n.optString("Contents", "");
+            note.updateDate = n.optLong("UpdateDate", now());
+            c.notes.add(note);
         }
         JSONArray myLists = in.optJSONArray("MyLists");
         for (int i = 0; myLists != null && i < myLists.length(); i++) {

@@ -127,7 +127,8 @@ public class MessageDispatcher {
 
     public void markRead(long id) {
         if (listener == null) return;
-        listener.requestNoticeRead(id);
+        // 6101: its reply (NoticeKey, NoticeReadVersion) is the one SyncTask handles as a read mark
+        listener.requestNotice(id);
     }
 
     public void requestNoticeList() {
@@ -165,6 +166,14 @@ public class MessageDispatcher {
      */
     public boolean isConnected() {
         return (listener != null) && listener.isConnected();
+    }
+
+    /**
+     * Whether the note list MyNoteAct pages has an older page left: the last 5001/5002 reply was a
+     * full page. False while no session exists.
+     */
+    public boolean hasMore() {
+        return (listener != null) && listener.hasMoreNotes();
     }
 
     public void updateProfile(String url, String userId, String name) {
@@ -344,7 +353,8 @@ public class MessageDispatcher {
 
     public void fetchNotice(long noticeId) {
         if (listener == null) return;
-        listener.requestNotice(noticeId);
+        // 6103: its reply is the notice itself, which SyncTask stores for NoticeViewAct
+        listener.requestNoticeRead(noticeId);
     }
 
     public void sendRoomMessage(long roomId, String subject, int roomType,
