@@ -126,11 +126,15 @@ public class FilesJobsTest extends ServerTestBase {
 
     private static void pickFilter(int label) {
         fileBox().findViewById(R.id.btnFilter).performClick();
+        pick(org.robolectric.RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    /** Picks the row of the list dialog in front that shows a label. */
+    private static void pick(String label) {
         androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView items = chooser.getListView();
-        String wanted = items.getContext().getString(label);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((com.pelvomex.officemessenger.constants.FilterItem) items.getAdapter().getItem(i)).getTitle().equals(wanted)) {
+            if (((com.pelvomex.officemessenger.constants.FilterItem) items.getAdapter().getItem(i)).getTitle().equals(label)) {
                 items.performItemClick(null, i, i);
             }
         }
@@ -326,5 +330,115 @@ public class FilesJobsTest extends ServerTestBase {
         java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         assertEquals(200, page.getResponseCode());
         assertTrue(new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("page one"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 6. file explorer
+
+    private static java.io.File make(String path, String contents, long modified) throws java.io.IOException {
+        java.io.File f = new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), path);
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), contents.getBytes());
+        f.setLastModified(modified);
+        return f;
+    }
+
+    private static List<String> names(android.app.Activity explorer) {
+        List<String> out = new ArrayList<>();
+        for (String row : rows(explorer.findViewById(R.id.recycleView))) {
+            out.add(row.substring(0, row.indexOf('|')));
+        }
+        return out;
+    }
+
+    private static void tap(android.app.Activity explorer, String name, boolean longPress) {
+        RecyclerView list = explorer.findViewById(R.id.recycleView);
+        List<String> names = names(explorer);
+        View row = list.getChildAt(names.indexOf(name));
+        if (longPress) {
+            row.performLongClick();
+        } else {
+            row.performClick();
+        }
+        idle(1);
+    }
+
+    @Test
+    public void theExplorerBrowsesOpensAndDeletesDownloads() throws Exception {
+        startServer(c -> { });
+        MainAct main = loginToMain().get();
+        make("notes.txt", "n", 1_000_000L);
+        make("report.txt", "r", 2_000_000L);
+        make("Docs/c.txt", "c", 3_000_000L);
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        idle(1);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_file_view);
+        android.content.Intent intent = started(com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class);
+        assertNotNull(intent);
+        android.app.Activity explorer = open(com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class, intent);
+        // folders first, then the files
+        assertEquals(java.util.Arrays.asList("Docs", "report.txt", "notes.txt"), names(explorer));
+
+        tap(explorer, "Docs", false);
+        assertEquals(java.util.Arrays.asList("..", "c.txt"), names(explorer));
+        tap(explorer, "..", false);
+        assertEquals(3, names(explorer).size());
+
+        tap(explorer, "report.txt", false);
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(explorer).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+
+        tap(explorer, "notes.txt", true);
+        pick(explorer.getString(R.string.FileExplorer_Delete));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(java.util.Arrays.asList("Docs", "report.txt"), names(explorer));
+        assertFalse(new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), "notes.txt").exists());
+    }
+
+    /** The explorer as an attach button opens it (ticks, no opening). */
+    private com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct attachExplorer() {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class);
+        intent.putExtra(com.pelvomex.officemessenger.constants.ExtraKey.IS_CHECK_MODE.name(), false);
+        intent.putExtra(com.pelvomex.officemessenger.constants.ExtraKey.FOLDER_NAME.name(), "");
+        return open(com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class, intent);
+    }
+
+    /** Name up and down, date newest and oldest first; the choice outlives the screen; ticked files go back to the caller. */
+    @Test
+    public void theExplorerSortsKeepsTheSortAndReturnsTheTickedFiles() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        java.io.File b = make("b.txt", "b", 3_000_000L);
+        java.io.File a = make("a.txt", "a", 1_000_000L);
+        make("c.txt", "c", 2_000_000L);
+        com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct explorer = attachExplorer();
+        // attaching may go up to the device's storage; the first sort is by date, newest first
+        assertEquals(java.util.Arrays.asList("..", "b.txt", "c.txt", "a.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortName).performClick();
+        assertEquals(java.util.Arrays.asList("..", "a.txt", "b.txt", "c.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortName).performClick();
+        assertEquals(java.util.Arrays.asList("..", "c.txt", "b.txt", "a.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortDate).performClick();
+        assertEquals(java.util.Arrays.asList("..", "b.txt", "c.txt", "a.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortDate).performClick();
+        assertEquals(java.util.Arrays.asList("..", "a.txt", "c.txt", "b.txt"), names(explorer));
+        explorer.finish();
+
+        // read back from the stored preferences, as at the next start
+        com.pelvomex.officemessenger.projectlib.SettingsStore.init(org.robolectric.RuntimeEnvironment.getApplication());
+        com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct again = attachExplorer();
+        assertEquals(java.util.Arrays.asList("..", "a.txt", "c.txt", "b.txt"), names(again));
+        tap(again, "a.txt", false);
+        tap(again, "b.txt", false);
+        tap(again, "c.txt", false);
+        tap(again, "c.txt", false);
+        org.robolectric.Shadows.shadowOf(again).clickMenuItem(R.string.common_ok);
+        assertTrue(again.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(again).getResultCode());
+        assertEquals(java.util.Arrays.asList(a.getPath(), b.getPath()), org.robolectric.Shadows.shadowOf(again).getResultIntent()
+                .getStringArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_FILE_LIST.name()));
     }
 }
