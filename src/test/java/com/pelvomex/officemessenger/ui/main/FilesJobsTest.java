@@ -441,4 +441,84 @@ public class FilesJobsTest extends ServerTestBase {
         assertEquals(java.util.Arrays.asList(a.getPath(), b.getPath()), org.robolectric.Shadows.shadowOf(again).getResultIntent()
                 .getStringArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_FILE_LIST.name()));
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // 7. gallery
+
+    /** An image the device's media store holds, with its file. */
+    private static String image(String path, long taken) throws java.io.IOException {
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3, 4});
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DATA, f.getPath());
+        values.put(android.provider.MediaStore.Images.ImageColumns.DATE_MODIFIED, taken / 1000);
+        values.put(android.provider.MediaStore.Images.ImageColumns.DATE_TAKEN, taken);
+        values.put(android.provider.MediaStore.Images.ImageColumns.SIZE, 4);
+        values.put(android.provider.MediaStore.Images.ImageColumns.DISPLAY_NAME, f.getName());
+        values.put(android.provider.MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return f.getPath();
+    }
+
+    /** A tap on a grid cell, as the grid reads one (down, a move in place, up). */
+    private static void tapCell(android.widget.GridView grid, int position) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            grid.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
+    @Test
+    public void theGalleryPicksImagesByFolderAndInTheDetailView() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String a = image("DCIM/Camera/a.jpg", 3000);
+        String b = image("DCIM/Camera/b.jpg", 2000);
+        String c = image("Pictures/Shots/c.jpg", 1000);
+
+        com.pelvomex.officemessenger.ui.main.gallery.GalleryAct gallery = open(com.pelvomex.officemessenger.ui.main.gallery.GalleryAct.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.pelvomex.officemessenger.ui.main.gallery.GalleryAct.class));
+        android.widget.GridView grid = gallery.findViewById(R.id.grid_gallery);
+        waitFor(() -> grid.getAdapter() != null);
+        layOut(grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        tapCell(grid, 0);
+        tapCell(grid, 1);
+        assertEquals("2 " + gallery.getString(R.string.common_ok), ((TextView) gallery.findViewById(R.id.okButton)).getText().toString());
+
+        // the folder list: Shots shows its one image
+        gallery.findViewById(R.id.folderButton).performClick();
+        idle(1);
+        android.widget.ListView folders = com.pelvomex.officemessenger.ui.main.gallery.GalleryFragment.getInstance().getListView();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if ("Shots".equals(((com.pelvomex.officemessenger.ui.main.gallery.GalleryFolderItem) folders.getAdapter().getItem(i)).getTitle())) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        idle(1);
+        layOut(grid);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // its detail view picks it
+        grid.getChildAt(0).findViewById(R.id.btn_layout_gallery_item).performClick();
+        idle(1);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.fragment_detail).getVisibility());
+        assertEquals("c.jpg", text(gallery.findViewById(R.id.fragment_detail), R.id.tv_detail_gallery_title));
+        gallery.findViewById(R.id.iv_detail_gallery_check).performClick();
+
+        gallery.findViewById(R.id.okButton).performClick();
+        assertTrue(gallery.isFinishing());
+        ArrayList<com.pelvomex.officemessenger.ui.main.gallery.GalleryItem> picked = org.robolectric.Shadows.shadowOf(gallery).getResultIntent()
+                .getParcelableArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_FILE_LIST.name());
+        List<String> paths = new ArrayList<>();
+        for (com.pelvomex.officemessenger.ui.main.gallery.GalleryItem item : picked) {
+            paths.add(item.getPath());
+        }
+        assertEquals(java.util.Arrays.asList(a, b, c), paths);
+    }
 }
