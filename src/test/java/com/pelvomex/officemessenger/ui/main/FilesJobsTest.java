@@ -126,11 +126,15 @@ public class FilesJobsTest extends ServerTestBase {
 
     private static void pickFilter(int label) {
         fileBox().findViewById(R.id.btnFilter).performClick();
+        pick(org.robolectric.RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    /** Picks the row of the list dialog in front that shows a label. */
+    private static void pick(String label) {
         androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView items = chooser.getListView();
-        String wanted = items.getContext().getString(label);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((com.pelvomex.officemessenger.constants.FilterItem) items.getAdapter().getItem(i)).getTitle().equals(wanted)) {
+            if (((com.pelvomex.officemessenger.constants.FilterItem) items.getAdapter().getItem(i)).getTitle().equals(label)) {
                 items.performItemClick(null, i, i);
             }
         }
@@ -326,5 +330,195 @@ public class FilesJobsTest extends ServerTestBase {
         java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         assertEquals(200, page.getResponseCode());
         assertTrue(new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("page one"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 6. file explorer
+
+    private static java.io.File make(String path, String contents, long modified) throws java.io.IOException {
+        java.io.File f = new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), path);
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), contents.getBytes());
+        f.setLastModified(modified);
+        return f;
+    }
+
+    private static List<String> names(android.app.Activity explorer) {
+        List<String> out = new ArrayList<>();
+        for (String row : rows(explorer.findViewById(R.id.recycleView))) {
+            out.add(row.substring(0, row.indexOf('|')));
+        }
+        return out;
+    }
+
+    private static void tap(android.app.Activity explorer, String name, boolean longPress) {
+        RecyclerView list = explorer.findViewById(R.id.recycleView);
+        List<String> names = names(explorer);
+        View row = list.getChildAt(names.indexOf(name));
+        if (longPress) {
+            row.performLongClick();
+        } else {
+            row.performClick();
+        }
+        idle(1);
+    }
+
+    @Test
+    public void theExplorerBrowsesOpensAndDeletesDownloads() throws Exception {
+        startServer(c -> { });
+        MainAct main = loginToMain().get();
+        make("notes.txt", "n", 1_000_000L);
+        make("report.txt", "r", 2_000_000L);
+        make("Docs/c.txt", "c", 3_000_000L);
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        idle(1);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_file_view);
+        android.content.Intent intent = started(com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class);
+        assertNotNull(intent);
+        android.app.Activity explorer = open(com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class, intent);
+        // folders first, then the files
+        assertEquals(java.util.Arrays.asList("Docs", "report.txt", "notes.txt"), names(explorer));
+
+        tap(explorer, "Docs", false);
+        assertEquals(java.util.Arrays.asList("..", "c.txt"), names(explorer));
+        tap(explorer, "..", false);
+        assertEquals(3, names(explorer).size());
+
+        tap(explorer, "report.txt", false);
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(explorer).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+
+        tap(explorer, "notes.txt", true);
+        pick(explorer.getString(R.string.FileExplorer_Delete));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(java.util.Arrays.asList("Docs", "report.txt"), names(explorer));
+        assertFalse(new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), "notes.txt").exists());
+    }
+
+    /** The explorer as an attach button opens it (ticks, no opening). */
+    private com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct attachExplorer() {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class);
+        intent.putExtra(com.pelvomex.officemessenger.constants.ExtraKey.IS_CHECK_MODE.name(), false);
+        intent.putExtra(com.pelvomex.officemessenger.constants.ExtraKey.FOLDER_NAME.name(), "");
+        return open(com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct.class, intent);
+    }
+
+    /** Name up and down, date newest and oldest first; the choice outlives the screen; ticked files go back to the caller. */
+    @Test
+    public void theExplorerSortsKeepsTheSortAndReturnsTheTickedFiles() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        java.io.File b = make("b.txt", "b", 3_000_000L);
+        java.io.File a = make("a.txt", "a", 1_000_000L);
+        make("c.txt", "c", 2_000_000L);
+        com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct explorer = attachExplorer();
+        // attaching may go up to the device's storage; the first sort is by date, newest first
+        assertEquals(java.util.Arrays.asList("..", "b.txt", "c.txt", "a.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortName).performClick();
+        assertEquals(java.util.Arrays.asList("..", "a.txt", "b.txt", "c.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortName).performClick();
+        assertEquals(java.util.Arrays.asList("..", "c.txt", "b.txt", "a.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortDate).performClick();
+        assertEquals(java.util.Arrays.asList("..", "b.txt", "c.txt", "a.txt"), names(explorer));
+        explorer.findViewById(R.id.btnSortDate).performClick();
+        assertEquals(java.util.Arrays.asList("..", "a.txt", "c.txt", "b.txt"), names(explorer));
+        explorer.finish();
+
+        // read back from the stored preferences, as at the next start
+        com.pelvomex.officemessenger.projectlib.SettingsStore.init(org.robolectric.RuntimeEnvironment.getApplication());
+        com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct again = attachExplorer();
+        assertEquals(java.util.Arrays.asList("..", "a.txt", "c.txt", "b.txt"), names(again));
+        tap(again, "a.txt", false);
+        tap(again, "b.txt", false);
+        tap(again, "c.txt", false);
+        tap(again, "c.txt", false);
+        org.robolectric.Shadows.shadowOf(again).clickMenuItem(R.string.common_ok);
+        assertTrue(again.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(again).getResultCode());
+        assertEquals(java.util.Arrays.asList(a.getPath(), b.getPath()), org.robolectric.Shadows.shadowOf(again).getResultIntent()
+                .getStringArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_FILE_LIST.name()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 7. gallery
+
+    /** An image the device's media store holds, with its file. */
+    private static String image(String path, long taken) throws java.io.IOException {
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3, 4});
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DATA, f.getPath());
+        values.put(android.provider.MediaStore.Images.ImageColumns.DATE_MODIFIED, taken / 1000);
+        values.put(android.provider.MediaStore.Images.ImageColumns.DATE_TAKEN, taken);
+        values.put(android.provider.MediaStore.Images.ImageColumns.SIZE, 4);
+        values.put(android.provider.MediaStore.Images.ImageColumns.DISPLAY_NAME, f.getName());
+        values.put(android.provider.MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return f.getPath();
+    }
+
+    /** A tap on a grid cell, as the grid reads one (down, a move in place, up). */
+    private static void tapCell(android.widget.GridView grid, int position) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            grid.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
+    @Test
+    public void theGalleryPicksImagesByFolderAndInTheDetailView() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String a = image("DCIM/Camera/a.jpg", 3000);
+        String b = image("DCIM/Camera/b.jpg", 2000);
+        String c = image("Pictures/Shots/c.jpg", 1000);
+
+        com.pelvomex.officemessenger.ui.main.gallery.GalleryAct gallery = open(com.pelvomex.officemessenger.ui.main.gallery.GalleryAct.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.pelvomex.officemessenger.ui.main.gallery.GalleryAct.class));
+        android.widget.GridView grid = gallery.findViewById(R.id.grid_gallery);
+        waitFor(() -> grid.getAdapter() != null);
+        layOut(grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        tapCell(grid, 0);
+        tapCell(grid, 1);
+        assertEquals("2 " + gallery.getString(R.string.common_ok), ((TextView) gallery.findViewById(R.id.okButton)).getText().toString());
+
+        // the folder list: Shots shows its one image
+        gallery.findViewById(R.id.folderButton).performClick();
+        idle(1);
+        android.widget.ListView folders = com.pelvomex.officemessenger.ui.main.gallery.GalleryFragment.getInstance().getListView();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if ("Shots".equals(((com.pelvomex.officemessenger.ui.main.gallery.GalleryFolderItem) folders.getAdapter().getItem(i)).getTitle())) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        idle(1);
+        layOut(grid);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // its detail view picks it
+        grid.getChildAt(0).findViewById(R.id.btn_layout_gallery_item).performClick();
+        idle(1);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.fragment_detail).getVisibility());
+        assertEquals("c.jpg", text(gallery.findViewById(R.id.fragment_detail), R.id.tv_detail_gallery_title));
+        gallery.findViewById(R.id.iv_detail_gallery_check).performClick();
+
+        gallery.findViewById(R.id.okButton).performClick();
+        assertTrue(gallery.isFinishing());
+        ArrayList<com.pelvomex.officemessenger.ui.main.gallery.GalleryItem> picked = org.robolectric.Shadows.shadowOf(gallery).getResultIntent()
+                .getParcelableArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_FILE_LIST.name());
+        List<String> paths = new ArrayList<>();
+        for (com.pelvomex.officemessenger.ui.main.gallery.GalleryItem item : picked) {
+            paths.add(item.getPath());
+        }
+        assertEquals(java.util.Arrays.asList(a, b, c), paths);
     }
 }
