@@ -137,6 +137,21 @@ public final class MessengerServer {
         return new ArrayList<>(running.logs);
     }
 
+    /** The names of the files a member uploaded, as the stand-in keeps them with their bytes. */
+    public static synchronized List<String> uploads(long owner) {
+        List<String> out = new ArrayList<>();
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                for (ServerStore.StoredFile f : c.files) {
+                    if (f.owner == owner && f.bytes != null) {
+                        out.add(f.name + ":" + new String(f.bytes, StandardCharsets.UTF_8));
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
     /** The newest chat the stand-in keeps for a room (null when none). */
     public static synchronized JSONObject lastChat(long roomKey) {
         synchronized (running.store) {

@@ -12,6 +12,6 @@ class FileStatusEvent private constructor(
 ) {
     constructor(nTag: Int, nPercent: Int, nFileKey: Long) : this(nTag, nPercent, nFileKey, false)
 
-    constructor(nTag: Int, nFileKey: Long, fileName: String, roomKey: Long, fileKeys: ArrayList<Long>) :
+    constructor(nTag: Int, nFileKey: Long, fileName: String, roomKey: Long, fileKeys: ArrayList<Long>?) :
         this(nTag, 100, nFileKey, true)
 }
