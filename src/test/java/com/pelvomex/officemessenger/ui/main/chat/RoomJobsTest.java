@@ -335,7 +335,7 @@ public class RoomJobsTest extends ServerTestBase {
         ListView list = bobs.findViewById(R.id.lvChatList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(bobs.getString(R.string.video_call_chat_content))) {
+            if (joinedTexts(row).contains(bobs.getString(R.string.video_call_chat_content))) {
                 clickable(row).performClick();
             }
         }
@@ -506,19 +506,19 @@ public class RoomJobsTest extends ServerTestBase {
         ListView list = chat.findViewById(R.id.lvChatList);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(texts(list.getAdapter().getView(i, null, list)));
+            out.add(joinedTexts(list.getAdapter().getView(i, null, list)));
         }
         return out;
     }
 
-    private static String texts(View view) {
+    private static String joinedTexts(View view) {
         if (view instanceof TextView) {
             return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
         }
         StringBuilder out = new StringBuilder();
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = texts(((ViewGroup) view).getChildAt(i));
+                String t = joinedTexts(((ViewGroup) view).getChildAt(i));
                 if (!t.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(t);
             }
         }
