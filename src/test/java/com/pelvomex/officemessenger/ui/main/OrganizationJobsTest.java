@@ -51,6 +51,8 @@ import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
 import com.pelvomex.officemessenger.ui.login.LoginAct;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyAct;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyDetailAct;
+import com.pelvomex.officemessenger.ui.selectMember.SelectMemberAct;
+import com.pelvomex.officemessenger.ui.selectMember.fragments.MemberTreeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,10 +80,17 @@ public class OrganizationJobsTest extends ServerTestBase {
         return main;
     }
 
-    @SuppressWarnings("unchecked")
     static <F extends Fragment> F fragment(FragmentActivity act, Class<F> type) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+        return fragment(act.getSupportFragmentManager(), type);
+    }
+
+    /** The first fragment of a type, nested ones included. */
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F fragment(androidx.fragment.app.FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) return (F) f;
+            F nested = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (nested != null) return nested;
         }
         return null;
     }
@@ -597,5 +607,79 @@ public class OrganizationJobsTest extends ServerTestBase {
         assertFalse(own.exists());
         assertEquals(R.drawable.pro_bg_photo_default,
                 shadowOf(((ImageView) modify.findViewById(R.id.photoImage)).getDrawable()).getCreatedFromResId());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 6. member picking
+
+    /** The picker's tree: a group tap picks (or drops) all of the group's members. */
+    static void pickGroup(SelectMemberAct picker, int group) throws InterruptedException {
+        tapGroup(fragment(picker, MemberTreeFragment.class).getView().findViewById(R.id.TreeView), group);
+    }
+
+    @Test
+    public void recipientsPickedInTheTreeComeBackToTheMessage() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        card(main, 1, 1).getView().findViewById(R.id.llMessage).performClick();
+        MessageSendAct write = open(MessageSendAct.class, started(MessageSendAct.class));
+        assertEquals("Bob Lee", text(write, R.id.tvReceiveMember));
+
+        write.findViewById(R.id.ivAddReceiveMember).performClick();
+        Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+        SelectMemberAct picker = open(SelectMemberAct.class, pick);
+        pickGroup(picker, 1); // Sales: Carol
+        picker.findViewById(R.id.okButton).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(java.util.Arrays.asList("101", "102"), result.getStringArrayListExtra(ExtraKey.ARR_STR_SELECT_MEMBER.name()));
+
+        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("Bob Lee, Carol Park", text(write, R.id.tvReceiveMember));
+    }
+
+    /** Picks both groups (too many), then drops Development: the first OK is refused with the limit, the second taken. */
+    private SelectMemberAct pickOverThenUnder(SelectMemberAct.SelectType type, int limitText, boolean hideSelf) throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectMemberAct.class)
+                .putExtra(ExtraKey.TYPE.name(), type.name());
+        if (hideSelf) {
+            pick.putStringArrayListExtra(ExtraKey.ARR_STR_HIDDEN_MEMBER.name(), new ArrayList<>(java.util.Arrays.asList("100")));
+        }
+        SelectMemberAct picker = open(SelectMemberAct.class, pick);
+        pickGroup(picker, 0);
+        pickGroup(picker, 1);
+        picker.findViewById(R.id.okButton).performClick();
+        idle(1);
+        assertFalse(picker.isFinishing());
+        assertEquals(picker.getString(limitText, 2), ShadowToast.getTextOfLatestToast());
+
+        pickGroup(picker, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        idle(1);
+        return picker;
+    }
+
+    @Test
+    public void eachPurposeRefusesMoreMembersThanItsCompanyLimit() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONObject("Policy").put("RoomMemberLimit", 2).put("MessageMemberLimit", 2)
+                        .put("VideoCall", true).put("VideoCallLimit", 2);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        loggedIn();
+        // the user counts as one of the members
+        SelectMemberAct room = pickOverThenUnder(SelectMemberAct.SelectType.ROOM_NORMAL, R.string.Chat_Member_Limit_Over_Text, false);
+        assertTrue(room.isFinishing());
+        assertEquals(java.util.Arrays.asList("102"),
+                shadowOf(room).getResultIntent().getStringArrayListExtra(ExtraKey.ARR_STR_SELECT_MEMBER.name()));
+        assertTrue(pickOverThenUnder(SelectMemberAct.SelectType.MESSAGE, R.string.Message_Member_Limit_Over_Text, false)
+                .isFinishing());
+        // a meeting's caller hides the user, who still counts; under the limit the room's title is asked
+        SelectMemberAct video = pickOverThenUnder(SelectMemberAct.SelectType.VIDEO, R.string.video_call_limit_over_text, true);
+        assertFalse(video.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
