@@ -628,7 +628,12 @@ public class OrganizationJobsTest extends ServerTestBase {
         write.findViewById(R.id.ivAddReceiveMember).performClick();
         Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
         SelectMemberAct picker = open(SelectMemberAct.class, pick);
-        pickGroup(picker, 1); // Sales: Carol
+        // Carol found by the picker's search bar: a tap picks her
+        SearchFragment search = fragment(picker, SearchFragment.class);
+        settle();
+        assertEquals(java.util.Arrays.asList("Carol Park"), search(search, "carol"));
+        row(search.getView().findViewById(R.id.recyclerView), 0).performClick();
+        idle(1);
         picker.findViewById(R.id.okButton).performClick();
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
