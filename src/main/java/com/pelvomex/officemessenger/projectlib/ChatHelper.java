@@ -1343,14 +1343,14 @@ public class ChatHelper {
         return queryOne(FileData.class, "SELECT data FROM files WHERE file_key = ?", fileKey);
     }
 
-    /** Chat keys of the room's image files, oldest first, newer than the file delete version. */
+    /** File keys of the room's image files, oldest first, newer than the file delete version. */
     public static ArrayList<Long> GetChatImageList(long roomKey, long fileDeleteVersion) {
         ArrayList<Long> keys = new ArrayList<>();
         for (FileData file : queryData(FileData.class,
                 "SELECT f.data FROM files f JOIN chats c ON c.chat_key = f.owner_key WHERE f.kind = ? AND c.room_key = ?"
                         + " AND f.file_key > ? ORDER BY f.owner_key", FILE_CHAT, roomKey, fileDeleteVersion)) {
             if (AndroidUtils.getFileTypeCode(file.getExtension()) == 7) {
-                keys.add(file.getKey());
+                keys.add(file.getFileKey());
             }
         }
         return keys;

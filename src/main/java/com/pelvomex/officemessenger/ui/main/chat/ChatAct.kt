@@ -2209,6 +2209,14 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             uiHandler.sendMessage(message)
         } else {
             chatAdapter.removePendingMessage(eEvent.nTag)
+            // the uploaded file goes into the room as a file chat (LogType 20)
+            if (eEvent.roomKey != 0L && eEvent.roomKey == roomKey) {
+                MessageDispatcher.getInstance().sendRoomMessage(roomKey, eEvent.fileName, 20, 0, eEvent.nFileKey)
+            } else if (eEvent.roomKey == 0L && eEvent.nTag == localSendId && eEvent.memberKeys != null) {
+                MessageDispatcher.getInstance().sendGroupMessage(
+                    localSendId, MessageSecurity.NORMAL.code, eEvent.memberKeys, 20, eEvent.fileName, 0, eEvent.nFileKey
+                )
+            }
             uiHandler.sendEmptyMessage(206)
         }
     }

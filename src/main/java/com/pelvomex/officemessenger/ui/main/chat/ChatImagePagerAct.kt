@@ -41,14 +41,14 @@ class ChatImagePagerAct : BaseActivity<BaseViewModel, ChatPagerBinding>(BaseView
 
     private fun onDownloadClick(view: View) {
         val index = binding.viewPager.currentItem
-        // imageList holds one chat key per page, so the pager index picks the shown image.
+        // imageList holds one file key per page, so the pager index picks the shown image.
         val chatKey = imageList[index]
-        val file = ChatHelper.findFileView(chatKey)
+        val file = ChatHelper.getFileDataByKey(chatKey)
         val rootFile = File(PathConfig.downloadRoot)
         if (!rootFile.exists()) {
             rootFile.mkdirs()
         }
-        // The cached image is named by its chat key, while the copy takes the file's own name.
+        // The cached image is named by its file key, while the copy takes the file's own name.
         val fromFile = PathConfig.getChatImageDir(roomId, false) + chatKey
         val toFile = PathConfig.downloadRoot + file.fileName
         // A file name that would resolve outside the download root is refused without any message.

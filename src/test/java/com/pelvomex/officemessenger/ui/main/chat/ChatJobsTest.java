@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
+import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryAct;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,6 +199,66 @@ public class ChatJobsTest extends ServerTestBase {
     private static View row(ChatAct chat, int position) {
         ListView list = chat.findViewById(R.id.lvChatList);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. files and photos
+
+    @Test
+    public void aFileAndAPhotoGoIntoTheRoomAndOpen() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        File doc = new File(chat.getCacheDir(), "minutes.txt");
+        Files.write(doc.toPath(), "the minutes of monday".getBytes(StandardCharsets.UTF_8));
+        chat.findViewById(R.id.llAddFile).performClick();
+        chat.findViewById(R.id.llAddFile_File).performClick();
+        Intent explorer = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(FileExplorerAct.class.getName(), explorer.getComponent().getClassName());
+        shadowOf(chat).receiveResult(explorer, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(doc.getPath()))));
+        settle();
+        assertTrue(last(rows(chat)).contains("minutes.txt"));
+
+        File photo = new File(chat.getCacheDir(), "view.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.llAddFile_Photo).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryAct.class.getName(), gallery.getComponent().getClassName());
+        java.lang.reflect.Constructor<GalleryItem> make = GalleryItem.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        GalleryItem picked = make.newInstance();
+        picked.setPath(photo.getPath());
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(picked))));
+        settle();
+        List<String> shown = rows(chat);
+        int fileRow = shown.size() - 2;
+        assertTrue(shown.get(fileRow).startsWith("minutes.txt|"));
+
+        // the file: the dialog downloads it, then opens it with the viewer the system offers
+        row(chat, fileRow).findViewById(R.id.llChatItem).performClick();
+        idle(1);
+        Dialog dialog = FileDownloadDialog.getInstance().getDialog();
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> new File(PathConfig.getDownloadRoot(), "minutes.txt").exists()
+                && ((TextView) dialog.findViewById(R.id.btnConfirm)).getText().toString().equals(chat.getString(R.string.FileList_Download_Open)));
+        assertEquals("the minutes of monday", new String(Files.readAllBytes(new File(PathConfig.getDownloadRoot(), "minutes.txt").toPath()), StandardCharsets.UTF_8));
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        // the photo: its row loads the image from the file server; a tap opens the room's images, whose save button copies it
+        row(chat, fileRow + 1);
+        settle();
+        row(chat, fileRow + 1).findViewById(R.id.ivImage).performClick();
+        ChatImagePagerAct pager = open(ChatImagePagerAct.class, started(ChatImagePagerAct.class));
+        waitFor(() -> pager.findViewById(R.id.iv_download).getVisibility() == View.VISIBLE);
+        pager.findViewById(R.id.iv_download).performClick();
+        idle(1);
+        assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(PathConfig.getDownloadRoot(), "view.png").toPath())));
+        assertEquals(pager.getString(R.string.Notification_File_Download_Content), ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------------------------------------
