@@ -268,6 +268,12 @@ final class ChatConnection extends ServerConnection {
             case 3210:
                 sendChat(p);
                 return null;
+            case 3212:
+                readChats(p);
+                return null;
+            case 3213:
+                deleteChat(p);
+                return null;
             case 4004:
             case 4009:
                 return messages(protocol == 4009, p);
@@ -487,6 +493,57 @@ final class ChatConnection extends ServerConnection {
             push.put("Unread", store.unread(room, rm.memberKey));
             for (ChatConnection connection : company.online.getOrDefault(rm.memberKey, new ArrayList<>())) {
                 connection.sendJson(rm.memberKey == chat.getLong("MemberKey") ? 3210 : 3211, 0, push);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // chat room: read position and chat deletion (issue 13)
+
+    /** 3212: the member has read the room up to ChatKey; every member's connections hear it (3212). */
+    private void readChats(JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        RoomMember mine = room == null ? null : room.members.get(member.key);
+        if (mine == null || !mine.inMember) {
+            return;
+        }
+        pushRead(store, company, room, mine, p.getLong("ChatKey"));
+    }
+
+    /** A member's read position moves up to chatKey and every member's connections hear it (3212). */
+    static void pushRead(ServerStore store, Company company, Room room, RoomMember mine, long chatKey) {
+        mine.lastReadChatKey = Math.max(mine.lastReadChatKey, chatKey);
+        mine.version = store.nextVersion();
+        JSONObject read = obj("RoomKey", room.key, "ChatKey", mine.lastReadChatKey, "MemberKey", mine.memberKey,
+                "RoomMemberKey", mine.roomMemberKey);
+        for (RoomMember rm : room.members.values()) {
+            for (ChatConnection connection : company.online.getOrDefault(rm.memberKey, new ArrayList<>())) {
+                connection.sendJson(3212, 0, read);
+            }
+        }
+    }
+
+    /**
+     * 3213: the sender deletes a chat of his; it stays as a deleted chat (LogType 0, no text or
+     * file) and every member's connections get it with the new ChatDeleteVersion.
+     */
+    private void deleteChat(JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        JSONObject chat = room == null ? null : room.chats.get(p.getLong("ChatKey"));
+        if (chat == null || chat.getLong("MemberKey") != member.key) {
+            sendJson(3213, 1, new JSONObject());
+            return;
+        }
+        boolean hadFile = chat.optBoolean("AttachFile");
+        chat.put("Contents", "").put("LogType", 0).put("AttachFile", false).put("EmoticonKey", 0).remove("Files");
+        long version = store.nextVersion();
+        room.deletedChats.put(chat.getLong("ChatKey"), version);
+        for (RoomMember rm : room.members.values()) {
+            JSONObject deleted = obj("RoomKey", room.key, "ChatKey", chat.getLong("ChatKey"),
+                    "Unread", store.unread(room, rm.memberKey), "ChatDeleteVersion", version,
+                    "ChatData", new JSONObject(chat.toString()), "AttachFile", hadFile);
+            for (ChatConnection connection : company.online.getOrDefault(rm.memberKey, new ArrayList<>())) {
+                connection.sendJson(3213, 0, deleted);
             }
         }
     }

@@ -138,6 +138,18 @@ public final class MessengerServer {
         }
     }
 
+    /** A member reads a room from elsewhere up to its newest chat: his read position moves and the members hear it. */
+    public static synchronized void read(long memberKey, long roomKey) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                ServerStore.Room room = c.rooms.get(roomKey);
+                if (room != null && !room.chats.isEmpty()) {
+                    ChatConnection.pushRead(running.store, c, room, room.members.get(memberKey), room.chats.lastKey());
+                }
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {

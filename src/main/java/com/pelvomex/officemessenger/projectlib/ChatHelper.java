@@ -1136,12 +1136,15 @@ public class ChatHelper {
         return transaction(db -> upsertRoomMember(db, member));
     }
 
-    /** How many members other than the given one have read the chat (its key within their read range). */
+    /**
+     * How many members other than the given one are to read the chat: in the room, and there
+     * since before it (ChatAct compares it with how many have read it).
+     */
     public static int countReadMembers(long roomKey, long chatKey, long memberKey) {
         int count = 0;
         for (MessageVersionData member : getRoomMembers(roomKey)) {
             if (member.getMinVersion() == memberKey) continue;
-            if (member.getReadVersion() <= chatKey && chatKey <= member.getDeleteVersion()) {
+            if (member.isSynced() && member.getReadVersion() <= chatKey) {
                 count++;
             }
         }
@@ -1230,7 +1233,8 @@ public class ChatHelper {
 
     /**
      * Chats as ChatAdapter's rows: a date row (type 0) opens each day and the last-read row (1)
-     * stands before the first chat after the member's read position. A chat's type: 2 a member
+     * stands before the first chat after the member's read position. A chat's type: a deleted chat
+     * (LogType 0) keeps ChatView's -1 (the deleted-chat row); 2 a member
      * joined (LogType 10), 3 one left (11); else sent / received 5 / 6 text, 7 / 8 long text
      * (LogType 2), 9 / 10 file, 11 / 12 image, 13 / 14 video. A run of one member's chats shows the
      * sender on its first chat and the time on the last chat of each minute.
@@ -1245,7 +1249,9 @@ public class ChatHelper {
             boolean mine = view.getMemberKey() == SessionState.getCallId();
             int kind = view.getFileView() == null ? 0 : AndroidUtils.getFileTypeCode(view.getFileView().getExtension());
             int sent = view.getLogType() == 2 ? 7 : view.getFileView() == null ? 5 : kind == 7 ? 11 : kind == 8 ? 13 : 9;
-            view.setType(view.getLogType() == 10 ? 2 : view.getLogType() == 11 ? 3 : mine ? sent : sent + 1);
+            if (view.getLogType() != 0) {
+                view.setType(view.getLogType() == 10 ? 2 : view.getLogType() == 11 ? 3 : mine ? sent : sent + 1);
+            }
             boolean newDay = previous == null || !formats.getDotDateWeekdayFormat().format(previous.getSendDate())
                     .equals(formats.getDotDateWeekdayFormat().format(view.getSendDate()));
             if (newDay) {

@@ -1,12 +1,15 @@
 package com.pelvomex.officemessenger.ui.main.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -259,6 +264,65 @@ public class ChatJobsTest extends ServerTestBase {
         idle(1);
         assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(PathConfig.getDownloadRoot(), "view.png").toPath())));
         assertEquals(pager.getString(R.string.Notification_File_Download_Content), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 6. message actions
+
+    @Test
+    public void aLongPressCopiesDeletesAndTellsWhoRead() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        send(chat, "Typo in here");
+        int mine = rows(chat).size() - 1;
+
+        choose(chat, mine, chat.getString(R.string.Chat_Menu_Copy));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Typo in here", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // bob has read "Good morning"
+        choose(chat, 1, chat.getString(R.string.Chat_Menu_Read));
+        assertTrue(texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getView(0, null, null))
+                .startsWith("Bob Lee"));
+
+        // nobody has read the new chat yet, so the policy (ChatDelete 1) lets alice delete it
+        choose(chat, mine, chat.getString(R.string.Chat_Menu_Delete));
+        settle();
+        assertEquals(1, MessengerServer.requests(3213));
+        assertEquals("This message was deleted.", rows(chat).get(mine));
+    }
+
+    /** Long-presses a row's text and picks an action of the menu that opens. */
+    private static void choose(ChatAct chat, int position, String action) throws InterruptedException {
+        row(chat, position).findViewById(R.id.tvContents).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (texts(items.getAdapter().getView(i, null, items)).equals(action)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " in the menu");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 8. read position and receipts
+
+    @Test
+    public void openingARoomSendsTheReadPositionAndTheOtherMembersReadShows() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        assertEquals(1, MessengerServer.requests(3212));
+        send(chat, "Are you there?");
+        assertTrue(last(rows(chat)).endsWith("|Are you there?"));
+        assertFalse(last(rows(chat)).startsWith(chat.getString(R.string.Chat_Chat_Read)));
+
+        // bob reads the room elsewhere: alice's chat shows as read
+        MessengerServer.read(101, 3000);
+        settle();
+        assertTrue(last(rows(chat)).startsWith(chat.getString(R.string.Chat_Chat_Read) + "|"));
     }
 
     // ---------------------------------------------------------------------------------------------
