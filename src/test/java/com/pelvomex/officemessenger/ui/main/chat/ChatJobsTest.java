@@ -12,20 +12,26 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.SearchIds;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.databinding.ActionBarChatBinding;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
@@ -305,6 +311,51 @@ public class ChatJobsTest extends ServerTestBase {
             }
         }
         throw new AssertionError("no " + action + " in the menu");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 7. search in a room
+
+    @Test
+    public void searchingARoomHighlightsTheMatchesAndStepsThroughThem() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
+            chats.put(json("{MemberKey: 101, Contents: 'the Budget draft', SendDate: 1700000100000}"));
+            chats.put(json("{MemberKey: 100, Contents: 'lunch?', SendDate: 1700000200000}"));
+            chats.put(json("{MemberKey: 101, Contents: 'final budget', SendDate: 1700000300000}"));
+        });
+        ChatAct chat = openRoom("Development");
+        ActionBarChatBinding bar = DataBindingUtil.getBinding(chat.getSupportActionBar().getCustomView());
+        bar.ivMore.performClick();
+        idle(1);
+        EditText search = chat.findViewById(SearchIds.searchText);
+        search.setText("budget");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(1);
+        List<String> shown = rows(chat);
+        int draft = shown.size() - 3;
+        int fin = shown.size() - 1;
+        // the oldest match is the current one
+        assertEquals(Arrays.asList(0x5060BBFC, 0x50AAAAAA), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        assertEquals(0, highlight(chat, fin - 1, 0));
+
+        chat.findViewById(SearchIds.searchNext).performClick();
+        idle(1);
+        assertEquals(Arrays.asList(0x50AAAAAA, 0x5060BBFC), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        chat.findViewById(SearchIds.searchPrev).performClick();
+        idle(1);
+        assertEquals(0x5060BBFC, highlight(chat, draft, "the ".length()));
+    }
+
+    /** The colour the row's text is marked with at a place, 0 for none. */
+    private static int highlight(ChatAct chat, int position, int at) {
+        CharSequence text = ((TextView) row(chat, position).findViewById(R.id.tvContents)).getText();
+        if (!(text instanceof Spanned)) {
+            return 0;
+        }
+        BackgroundColorSpan[] spans = ((Spanned) text).getSpans(at, at + 1, BackgroundColorSpan.class);
+        return spans.length == 0 ? 0 : spans[0].getBackgroundColor();
     }
 
     // ---------------------------------------------------------------------------------------------
