@@ -1,26 +1,44 @@
 package com.pelvomex.officemessenger.ui.main.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelvomex.officemessenger.R;
+import com.pelvomex.officemessenger.SearchIds;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.databinding.ActionBarChatBinding;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
+import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryAct;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,6 +210,170 @@ public class ChatJobsTest extends ServerTestBase {
     private static View row(ChatAct chat, int position) {
         ListView list = chat.findViewById(R.id.lvChatList);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. files and photos
+
+    @Test
+    public void aFileAndAPhotoGoIntoTheRoomAndOpen() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        File doc = new File(chat.getCacheDir(), "minutes.txt");
+        Files.write(doc.toPath(), "the minutes of monday".getBytes(StandardCharsets.UTF_8));
+        chat.findViewById(R.id.llAddFile).performClick();
+        chat.findViewById(R.id.llAddFile_File).performClick();
+        Intent explorer = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(FileExplorerAct.class.getName(), explorer.getComponent().getClassName());
+        shadowOf(chat).receiveResult(explorer, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(doc.getPath()))));
+        settle();
+        assertTrue(last(rows(chat)).contains("minutes.txt"));
+
+        File photo = new File(chat.getCacheDir(), "view.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.llAddFile_Photo).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryAct.class.getName(), gallery.getComponent().getClassName());
+        java.lang.reflect.Constructor<GalleryItem> make = GalleryItem.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        GalleryItem picked = make.newInstance();
+        picked.setPath(photo.getPath());
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(picked))));
+        settle();
+        List<String> shown = rows(chat);
+        int fileRow = shown.size() - 2;
+        assertTrue(shown.get(fileRow).startsWith("minutes.txt|"));
+
+        // the file: the dialog downloads it, then opens it with the viewer the system offers
+        row(chat, fileRow).findViewById(R.id.llChatItem).performClick();
+        idle(1);
+        Dialog dialog = FileDownloadDialog.getInstance().getDialog();
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> new File(PathConfig.getDownloadRoot(), "minutes.txt").exists()
+                && ((TextView) dialog.findViewById(R.id.btnConfirm)).getText().toString().equals(chat.getString(R.string.FileList_Download_Open)));
+        assertEquals("the minutes of monday", new String(Files.readAllBytes(new File(PathConfig.getDownloadRoot(), "minutes.txt").toPath()), StandardCharsets.UTF_8));
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        // the photo: its row loads the image from the file server; a tap opens the room's images, whose save button copies it
+        row(chat, fileRow + 1);
+        settle();
+        row(chat, fileRow + 1).findViewById(R.id.ivImage).performClick();
+        ChatImagePagerAct pager = open(ChatImagePagerAct.class, started(ChatImagePagerAct.class));
+        waitFor(() -> pager.findViewById(R.id.iv_download).getVisibility() == View.VISIBLE);
+        pager.findViewById(R.id.iv_download).performClick();
+        idle(1);
+        assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(PathConfig.getDownloadRoot(), "view.png").toPath())));
+        assertEquals(pager.getString(R.string.Notification_File_Download_Content), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 6. message actions
+
+    @Test
+    public void aLongPressCopiesDeletesAndTellsWhoRead() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        send(chat, "Typo in here");
+        int mine = rows(chat).size() - 1;
+
+        choose(chat, mine, chat.getString(R.string.Chat_Menu_Copy));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Typo in here", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // bob has read "Good morning"
+        choose(chat, 1, chat.getString(R.string.Chat_Menu_Read));
+        assertTrue(texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getView(0, null, null))
+                .startsWith("Bob Lee"));
+
+        // nobody has read the new chat yet, so the policy (ChatDelete 1) lets alice delete it
+        choose(chat, mine, chat.getString(R.string.Chat_Menu_Delete));
+        settle();
+        assertEquals(1, MessengerServer.requests(3213));
+        assertEquals("This message was deleted.", rows(chat).get(mine));
+    }
+
+    /** Long-presses a row's text and picks an action of the menu that opens. */
+    private static void choose(ChatAct chat, int position, String action) throws InterruptedException {
+        row(chat, position).findViewById(R.id.tvContents).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (texts(items.getAdapter().getView(i, null, items)).equals(action)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " in the menu");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 7. search in a room
+
+    @Test
+    public void searchingARoomHighlightsTheMatchesAndStepsThroughThem() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
+            chats.put(json("{MemberKey: 101, Contents: 'the Budget draft', SendDate: 1700000100000}"));
+            chats.put(json("{MemberKey: 100, Contents: 'lunch?', SendDate: 1700000200000}"));
+            chats.put(json("{MemberKey: 101, Contents: 'final budget', SendDate: 1700000300000}"));
+        });
+        ChatAct chat = openRoom("Development");
+        ActionBarChatBinding bar = DataBindingUtil.getBinding(chat.getSupportActionBar().getCustomView());
+        bar.ivMore.performClick();
+        idle(1);
+        EditText search = chat.findViewById(SearchIds.searchText);
+        search.setText("budget");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(1);
+        List<String> shown = rows(chat);
+        int draft = shown.size() - 3;
+        int fin = shown.size() - 1;
+        // the oldest match is the current one
+        assertEquals(Arrays.asList(0x5060BBFC, 0x50AAAAAA), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        assertEquals(0, highlight(chat, fin - 1, 0));
+
+        chat.findViewById(SearchIds.searchNext).performClick();
+        idle(1);
+        assertEquals(Arrays.asList(0x50AAAAAA, 0x5060BBFC), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        chat.findViewById(SearchIds.searchPrev).performClick();
+        idle(1);
+        assertEquals(0x5060BBFC, highlight(chat, draft, "the ".length()));
+    }
+
+    /** The colour the row's text is marked with at a place, 0 for none. */
+    private static int highlight(ChatAct chat, int position, int at) {
+        CharSequence text = ((TextView) row(chat, position).findViewById(R.id.tvContents)).getText();
+        if (!(text instanceof Spanned)) {
+            return 0;
+        }
+        BackgroundColorSpan[] spans = ((Spanned) text).getSpans(at, at + 1, BackgroundColorSpan.class);
+        return spans.length == 0 ? 0 : spans[0].getBackgroundColor();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 8. read position and receipts
+
+    @Test
+    public void openingARoomSendsTheReadPositionAndTheOtherMembersReadShows() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        assertEquals(1, MessengerServer.requests(3212));
+        send(chat, "Are you there?");
+        assertTrue(last(rows(chat)).endsWith("|Are you there?"));
+        assertFalse(last(rows(chat)).startsWith(chat.getString(R.string.Chat_Chat_Read)));
+
+        // bob reads the room elsewhere: alice's chat shows as read
+        MessengerServer.read(101, 3000);
+        settle();
+        assertTrue(last(rows(chat)).startsWith(chat.getString(R.string.Chat_Chat_Read) + "|"));
     }
 
     // ---------------------------------------------------------------------------------------------
