@@ -674,7 +674,7 @@ final class ChatConnection extends ServerConnection {
     /**
      * 10011: a video meeting for a room's members, where the policy's VideoCall allows it for
      * at most VideoCallLimit of them; its call chat (LogType 30, Contents {RoomName}) is posted in
-     * the room as 3210. 10013: joining a meeting by its name. Both answer {Result, Url}.
+     * the room as a new chat. 10013: joining a meeting by its name. Both answer {Result, Url}.
      */
     private JSONObject meeting(boolean create, JsonParser p) throws JSONException {
         String name = p.getString("RoomName");
@@ -686,12 +686,8 @@ final class ChatConnection extends ServerConnection {
                 return obj("Result", false, "Url", "");
             }
             company.meetings.put(name, store.meetingBase + java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8));
-            JSONObject chat = store.addChat(room, member.key, obj("RoomName", name).toString(), 30, 0, ServerStore.now() * 1000, null);
-            for (long key : inMembers(room)) {
-                JSONObject pushed = new JSONObject(chat.toString());
-                pushed.put("Unread", store.unread(room, key));
-                push(key, 3210, pushed);
-            }
+            pushChat(store, company, room,
+                    store.addChat(room, member.key, obj("RoomName", name).toString(), 30, 0, ServerStore.now() * 1000, null));
         }
         String url = company.meetings.get(name);
         return obj("Result", url != null, "Url", url == null ? "" : url);

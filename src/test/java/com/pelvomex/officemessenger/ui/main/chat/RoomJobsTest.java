@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -174,7 +175,18 @@ public class RoomJobsTest extends ServerTestBase {
         assertFalse(chat.findViewById(R.id.ib_noti).isSelected());
         assertFalse(ChatHelper.getRoom(3000).isEnabled());
 
+        // logged in again: bob's chat in the muted room raises no alert, one in another room does
         main("alice");
+        MessengerServer.chat(101, 3000, "Muted here");
+        MessengerServer.chat(101, 3001, "Heard here");
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        List<String> alerts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            alerts.add(texts(toast.getView()));
+        }
+        assertTrue(alerts.toString(), alerts.toString().contains("Heard here"));
+        assertFalse(alerts.toString(), alerts.toString().contains("Muted here"));
         View row = row(roomList(), "Development");
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivAlarm).getVisibility());
         row.performClick();
