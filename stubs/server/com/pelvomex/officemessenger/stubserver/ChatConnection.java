@@ -707,6 +707,28 @@ final class ChatConnection extends ServerConnection {
         return ServerStore.maxVersion(store.roomList(company, memberKey));
     }
 
+    /**
+     * A member's request from a device with no connection here (MessengerServer.request): answered
+     * as his connection would, what would go back to that device dropped, the pushes to the
+     * logged-in members sent.
+     */
+    static void requestElsewhere(ServerStore store, Company company, Member member, int protocol, JSONObject body)
+            throws JSONException {
+        ChatConnection elsewhere = new ChatConnection(store);
+        elsewhere.company = company;
+        elsewhere.member = member;
+        JsonParser p = new JsonParser();
+        p.parseObject(body.toString());
+        elsewhere.answer(protocol, p);
+    }
+
+    @Override
+    void sendJson(int protocol, int status, JSONObject body) {
+        if (context != null) {
+            super.sendJson(protocol, status, body);
+        }
+    }
+
     private void push(long memberKey, int protocol, JSONObject body) {
         push(company, memberKey, protocol, body);
     }

@@ -140,6 +140,17 @@ public final class MessengerServer {
         }
     }
 
+    /** A member's chat-server request from elsewhere (another device): answered from the store, pushed to the members online. */
+    public static synchronized void request(long memberKey, int protocol, JSONObject body) throws Exception {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                if (c.accounts.containsKey(memberKey)) {
+                    ChatConnection.requestElsewhere(running.store, c, c.accounts.get(memberKey), protocol, body);
+                }
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {

@@ -400,6 +400,33 @@ public class RoomJobsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
+    // the room events of the others
+
+    @Test
+    public void otherMembersRoomEventsReachTheOpenRoomLive() throws Exception {
+        startServer(RoomJobsTest::withDave);
+        main("alice");
+        ChatAct chat = openRoom("Everyone");
+        MessengerServer.request(101, 3101, json("{RoomKey: 3001, LogType: 10, Members: [103]}"));
+        waitFor(() -> rows(chat).contains(chat.getString(R.string.Chat_Chat_In, "Bob Lee", "Dave Choi")));
+        assertEquals(chat.getString(R.string.chat_menu_member_count, 4), text(chat, R.id.memberCountText));
+
+        MessengerServer.request(101, 3104, json("{RoomKey: 3001, RoomName: 'Friday lunch'}"));
+        waitFor(() -> title(chat).equals("Friday lunch"));
+        assertEquals("Friday lunch", title(chat));
+
+        MessengerServer.request(102, 3102, json("{RoomKey: 3001, LogType: 11}"));
+        waitFor(() -> rows(chat).contains(chat.getString(R.string.Chat_Chat_Out, "Carol Park")));
+        assertEquals(chat.getString(R.string.chat_menu_member_count, 3), text(chat, R.id.memberCountText));
+
+        // bob opens a room with alice and dave: it enters her list
+        MessengerServer.request(101, 3100, json("{Tag: 5, RoomType: 1, Members: [101, 100, 103],"
+                + " Chat: {Contents: 'A room of ours', LogType: 1}}"));
+        waitFor(() -> chatTexts(roomList()).contains("A room of ours"));
+        assertEquals("A room of ours", chatTexts(roomList()).get(0));
+    }
+
+    // ---------------------------------------------------------------------------------------------
 
     private MainAct main;
 
