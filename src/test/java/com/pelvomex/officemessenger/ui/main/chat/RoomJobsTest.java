@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -174,7 +175,18 @@ public class RoomJobsTest extends ServerTestBase {
         assertFalse(chat.findViewById(R.id.ib_noti).isSelected());
         assertFalse(ChatHelper.getRoom(3000).isEnabled());
 
+        // logged in again: bob's chat in the muted room raises no alert, one in another room does
         main("alice");
+        MessengerServer.chat(101, 3000, "Muted here");
+        MessengerServer.chat(101, 3001, "Heard here");
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        List<String> alerts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            alerts.add(texts(toast.getView()));
+        }
+        assertTrue(alerts.toString(), alerts.toString().contains("Heard here"));
+        assertFalse(alerts.toString(), alerts.toString().contains("Muted here"));
         View row = row(roomList(), "Development");
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivAlarm).getVisibility());
         row.performClick();
@@ -385,6 +397,33 @@ public class RoomJobsTest extends ServerTestBase {
         message.findViewById(R.id.ibActionEmoticon).performClick();
         assertEquals(2, emoticonPage(message, 1).getAdapter().getCount());
         assertEquals(701L, emoticonPage(message, 0).getAdapter().getItem(0));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the room events of the others
+
+    @Test
+    public void otherMembersRoomEventsReachTheOpenRoomLive() throws Exception {
+        startServer(RoomJobsTest::withDave);
+        main("alice");
+        ChatAct chat = openRoom("Everyone");
+        MessengerServer.request(101, 3101, json("{RoomKey: 3001, LogType: 10, Members: [103]}"));
+        waitFor(() -> rows(chat).contains(chat.getString(R.string.Chat_Chat_In, "Bob Lee", "Dave Choi")));
+        assertEquals(chat.getString(R.string.chat_menu_member_count, 4), text(chat, R.id.memberCountText));
+
+        MessengerServer.request(101, 3104, json("{RoomKey: 3001, RoomName: 'Friday lunch'}"));
+        waitFor(() -> title(chat).equals("Friday lunch"));
+        assertEquals("Friday lunch", title(chat));
+
+        MessengerServer.request(102, 3102, json("{RoomKey: 3001, LogType: 11}"));
+        waitFor(() -> rows(chat).contains(chat.getString(R.string.Chat_Chat_Out, "Carol Park")));
+        assertEquals(chat.getString(R.string.chat_menu_member_count, 3), text(chat, R.id.memberCountText));
+
+        // bob opens a room with alice and dave: it enters her list
+        MessengerServer.request(101, 3100, json("{Tag: 5, RoomType: 1, Members: [101, 100, 103],"
+                + " Chat: {Contents: 'A room of ours', LogType: 1}}"));
+        waitFor(() -> chatTexts(roomList()).contains("A room of ours"));
+        assertEquals("A room of ours", chatTexts(roomList()).get(0));
     }
 
     // ---------------------------------------------------------------------------------------------
