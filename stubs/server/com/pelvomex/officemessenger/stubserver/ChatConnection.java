@@ -21,9 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.Inflater;
 
 /**
  * Chat-server side of one client: the 1002 login (answered with 1003 and the 1004 version list),
@@ -156,6 +158,7 @@ final class ChatConnection extends ServerConnection {
     private JSONObject answer(int protocol, JsonParser p) throws JSONException {
         long me = member.key;
         int count = p.getInt("Count");
+        deliverDue();
         switch (protocol) {
             case 2000:
                 return organization(p.getString("Type"), p.getLong("Organization" + p.getString("Type") + "Version"), count, p.getInt("Tag"));
@@ -268,9 +271,10 @@ final class ChatConnection extends ServerConnection {
             case 3210:
                 sendChat(p);
                 return null;
-            case 4004:
-            case 4009:
-                return messages(protocol == 4009, p);
+            case 4004: case 4008: case 4009: case 4020: case 4022: case 4100: case 4102: case 4103: case 4105:
+            case 4106: case 4108: case 4109: case 4112: case 4200: case 4201: case 4202: case 4203: case 4204:
+            case 4300: case 4301: case 10013:
+                return message(protocol, p);
             case 7003:
             case 7005:
                 return files(protocol == 7005, p);
@@ -358,42 +362,6 @@ final class ChatConnection extends ServerConnection {
         long[] range = keyPage(new ArrayList<>(rows.keySet()), p.getLong("CurrentKey"), p.getInt("Count"),
                 key -> out.put(rows.get(key)));
         return obj("Type", type, "Tag", tag, "CurrentKey", range[0], "LastKey", range[1], type, out);
-    }
-
-    /** 4009 received / 4004 sent messages, newest first: the last page or one page beside a key. */
-    private JSONObject messages(boolean received, JsonParser p) throws JSONException {
-        long me = member.key;
-        List<Message> mine = new ArrayList<>();
-        for (Message m : company.messages) {
-            if (received ? m.receivers.contains(me) : m.sender == me) {
-                mine.add(m);
-            }
-        }
-        JSONArray list = new JSONArray();
-        for (Message m : window(mine, m -> m.key, p, "MessageKey")) {
-            JSONObject row = obj("MessageKey", m.key, "Contents", m.contents, "AttachFile", false,
-                    "Bookmark", m.bookmarks.contains(me), "Important", m.important, "SendDate", m.sendDate, "Type", m.type);
-            if (received) {
-                row.put("SendMemberKey", m.sender);
-                row.put("Read", m.read.contains(me));
-                row.put("ResponseType", m.responseType);
-            } else {
-                row.put("ReceiveMembers", new JSONArray(m.receivers));
-            }
-            list.put(row);
-        }
-        JSONObject reply = obj("Type", p.getString("Type"), "Direction", p.getString("Direction"),
-                "Filter", p.getString("Filter"), "List", list);
-        if (received) {
-            int unread = 0;
-            for (Message m : mine) {
-                unread += m.read.contains(me) ? 0 : 1;
-            }
-            reply.put("Unread", unread);
-        } else {
-            reply.put("MessageReserveCount", 0);
-        }
-        return reply;
     }
 
     /** 7005 received / 7003 sent files, paged as the messages are. */
@@ -499,6 +467,375 @@ final class ChatConnection extends ServerConnection {
         return obj("RoomMemberKey", rm.roomMemberKey, "MemberKey", rm.memberKey, "RoomKey", room.key,
                 "FirstChatKey", rm.firstChatKey, "LastChatKey", rm.lastReadChatKey, "OutChatKey", rm.outChatKey,
                 "InMember", rm.inMember);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // messages (issue 15): the boxes, the detail, read, delete, bookmark, recall, send and reserved sends
+
+    private JSONObject message(int protocol, JsonParser p) throws JSONException {
+        long me = member.key;
+        Message m = messageByKey(p.getLong("MessageKey"));
+        switch (protocol) {
+            case 4009:
+            case 4022:
+            case 4004:
+            case 4020: {
+                boolean received = protocol == 4009 || protocol == 4022;
+                List<Message> mine = new ArrayList<>();
+                for (Message x : company.messages) {
+                    if (!x.reserved && !x.deletedBy.contains(me) && (received ? x.receivedBy(me) : x.sender == me)
+                            && (protocol == 4009 || protocol == 4004 || matches(x, p, me, received))) {
+                        mine.add(x);
+                    }
+                }
+                JSONArray list = rows(messagePage(mine, p), me);
+                JSONObject reply = obj("Type", p.getString("Type"), "Direction", p.getString("Direction"),
+                        "Filter", p.getString("Filter"), "List", list, "LastKey", mine.isEmpty() ? 0 : mine.get(0).key);
+                if (received) {
+                    reply.put("Unread", unread(me));
+                } else {
+                    reply.put("MessageReserveCount", reservedOf(me).size());
+                }
+                return reply;
+            }
+            case 4008: {
+                JSONArray list = rows(messagePage(reservedOf(me), p), me);
+                return obj("Direction", p.getString("Direction"), "LastKey", 0, "List", list);
+            }
+            case 4105:
+            case 4204:
+                if (m == null || !(m.sender == me || m.receivedBy(me) && !m.reserved)) {
+                    return null;
+                }
+                return detail(m, me, true);
+            case 4106: {
+                if (m == null) {
+                    return null;
+                }
+                JSONObject reply = obj("MessageKey", m.key, "Tag", p.getInt("Tag"));
+                String[] names = {"ReceiveMembers", "ReferMembers", "HiddenReferMembers"};
+                List<List<Long>> lists = java.util.Arrays.asList(m.receivers, m.refer, m.hidden);
+                for (int i = 0; i < 3; i++) {
+                    JSONArray states = new JSONArray();
+                    for (long k : lists.get(i)) {
+                        states.put(obj("MemberKey", k, "Read", m.read.containsKey(k), "ReadDate", m.read.getOrDefault(k, 0L)));
+                    }
+                    reply.put(names[i], states);
+                }
+                return reply;
+            }
+            case 4102:
+                if (m != null && m.receivedBy(me)) {
+                    read(m, me);
+                }
+                return null;
+            case 4112: {
+                for (Message x : company.messages) {
+                    if (!x.reserved && x.receivedBy(me) && !x.deletedBy.contains(me) && matches(x, p, me, true)) {
+                        read(x, me);
+                    }
+                }
+                return obj("MemberKey", me, "Unread", unread(me));
+            }
+            case 4108:
+            case 4109: {
+                JSONArray deleted = new JSONArray();
+                JsonParser keys = p.getArray("Delete");
+                for (int i = 0; i < keys.getArrayLength(); i++) {
+                    Message x = messageByKey(keys.getObjectAt(i).getLong("MessageKey"));
+                    if (x != null && (protocol == 4108 ? x.receivedBy(me) : x.sender == me) && !x.deletedBy.contains(me)) {
+                        x.deletedBy.add(me);
+                        deleted.put(obj("MessageKey", x.key, "AttachFile", !x.files.isEmpty()));
+                    }
+                }
+                JSONObject reply = obj("Delete", deleted, "Unread", unread(me));
+                if (protocol == 4109) {
+                    reply.remove("Unread");
+                }
+                push(me, protocol, reply);
+                return null;
+            }
+            case 4203:
+                if (m == null || m.sender != me || !m.reserved) {
+                    return null;
+                }
+                company.messages.remove(m);
+                return obj("MessageKey", m.key, "MessageDeleteVersion", store.nextVersion());
+            case 4103: {
+                // recall: the message goes from the sender's box and from every receiver's
+                if (m == null || m.sender != me) {
+                    return null;
+                }
+                company.messages.remove(m);
+                long version = store.nextVersion();
+                for (long k : recipients(m)) {
+                    if (k != me) {
+                        push(k, 4104, obj("MessageKey", m.key, "MessageReceiveDeleteVersion", version,
+                                "AttachFile", !m.files.isEmpty(), "Unread", unread(k)));
+                    }
+                }
+                return obj("MessageKey", m.key, "MessageDeleteVersion", version, "AttachFile", !m.files.isEmpty());
+            }
+            case 4300:
+            case 4301: {
+                if (m == null) {
+                    return null;
+                }
+                m.bookmarks.remove(me);
+                if (p.getBoolean("Check")) {
+                    m.bookmarks.add(me);
+                }
+                push(me, protocol, obj("MessageKey", m.key, "Check", p.getBoolean("Check")));
+                return null;
+            }
+            case 4200: {
+                long sendDate = seconds(p.getLong("SendDate"));
+                long now = ServerStore.now();
+                return obj("Result", sendDate > now, "CompanyKey", company.key, "MemberKey", me, "SendDate", sendDate,
+                        "Tag", p.getInt("Tag"), "ReserveDate", now);
+            }
+            case 4100:
+            case 4201: {
+                Message x = store.addMessage(company, me, ServerStore.longs(p.getArray("ReceiveMembers")),
+                        p.getString("Contents"), 0, p.getBoolean("Important"), ServerStore.now());
+                x.compress = p.getBoolean("Compress");
+                x.responseType = p.getInt("ResponseType");
+                x.refer.addAll(ServerStore.longs(p.getArray("ReferMembers")));
+                x.hidden.addAll(ServerStore.longs(p.getArray("HiddenReferMembers")));
+                for (long fileKey : ServerStore.longs(p.getArray("FileKeys"))) {
+                    for (StoredFile f : company.files) {
+                        if (f.key == fileKey) {
+                            x.files.add(f);
+                        }
+                    }
+                }
+                if (protocol == 4201) {
+                    x.reserved = true;
+                    x.sendDate = seconds(p.getLong("SendDate"));
+                }
+                JSONObject reply = detail(x, me, false);
+                reply.put("Tag", p.getLong("Tag"));
+                reply.put("MessageReserveKey", 0);
+                reply.put("MessageReserveCount", reservedOf(me).size());
+                push(me, protocol, reply);
+                if (protocol == 4100) {
+                    deliver(x);
+                }
+                return null;
+            }
+            case 10013:
+                // a video call request message answered: the meeting room's address
+                return obj("Result", true, "Url", "http://127.0.0.1/meeting/" + p.getString("RoomName"));
+            case 4202:
+                // a reserved message sent now
+                if (m == null || m.sender != me || !m.reserved) {
+                    return null;
+                }
+                m.sendDate = ServerStore.now();
+                deliver(m);
+                return obj("MessageKey", m.key);
+            default:
+                return null;
+        }
+    }
+
+    private Message messageByKey(long key) {
+        for (Message m : company.messages) {
+            if (m.key == key) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private List<Message> reservedOf(long me) {
+        List<Message> out = new ArrayList<>();
+        for (Message m : company.messages) {
+            if (m.reserved && m.sender == me) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    private int unread(long me) {
+        int unread = 0;
+        for (Message m : company.messages) {
+            unread += !m.reserved && m.receivedBy(me) && !m.deletedBy.contains(me) && !m.read.containsKey(me) ? 1 : 0;
+        }
+        return unread;
+    }
+
+    private static List<Long> recipients(Message m) {
+        List<Long> out = new ArrayList<>();
+        for (List<Long> list : java.util.Arrays.asList(m.receivers, m.refer, m.hidden)) {
+            for (long k : list) {
+                if (!out.contains(k)) {
+                    out.add(k);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The filter, search text and member choice of a 4022 / 4020 / 4112 search. */
+    private boolean matches(Message m, JsonParser p, long me, boolean received) {
+        switch (p.getString("Filter")) {
+            case "Unread": if (m.read.containsKey(me)) return false; break;
+            case "Bookmark": if (!m.bookmarks.contains(me)) return false; break;
+            case "File": if (m.files.isEmpty()) return false; break;
+            case "Important": if (!m.important) return false; break;
+            default: break;
+        }
+        String text = p.getString("SearchText");
+        if (text != null && !text.isEmpty() && !plain(m).toLowerCase().contains(text.toLowerCase())) {
+            return false;
+        }
+        List<Long> members = ServerStore.longs(p.getArray(received ? "SendMembers" : "ReceiveMembers"));
+        if (members.isEmpty()) {
+            return true;
+        }
+        if (received) {
+            return members.contains(m.sender);
+        }
+        for (long k : members) {
+            if (m.receivedBy(k)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Newest first: the newest page ("Last"), or the page below ("Low") or above ("High") the key. */
+    private static List<Message> messagePage(List<Message> items, JsonParser p) {
+        int count = p.getInt("Count") <= 0 ? 20 : p.getInt("Count");
+        long anchor = p.getLong("MessageKey");
+        boolean low = "Low".equals(p.getString("Type")) || "Direction".equals(p.getString("Type")) && "Low".equals(p.getString("Direction")) && anchor > 0;
+        boolean high = "Direction".equals(p.getString("Type")) && "High".equals(p.getString("Direction"));
+        List<Message> sorted = new ArrayList<>(items);
+        sorted.sort((a, b) -> Long.compare(b.key, a.key));
+        List<Message> out = new ArrayList<>();
+        for (Message m : sorted) {
+            if ((!low || m.key < anchor) && (!high || m.key > anchor)) {
+                out.add(m);
+            }
+        }
+        return high ? out.subList(Math.max(0, out.size() - count), out.size()) : out.subList(0, Math.min(count, out.size()));
+    }
+
+    private JSONArray rows(List<Message> messages, long me) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Message m : messages) {
+            list.put(obj("MessageKey", m.key, "Contents", plain(m), "AttachFile", !m.files.isEmpty(),
+                    "Bookmark", m.bookmarks.contains(me), "Important", m.important, "SendDate", m.sendDate, "Type", m.type,
+                    "SendMemberKey", m.sender, "Read", m.sender == me || m.read.containsKey(me),
+                    "ResponseType", m.responseType, "ReceiveMembers", new JSONArray(m.receivers)));
+        }
+        return list;
+    }
+
+    /** A message as 4105 / 4204 (members as objects) or 4100 / 4101 / 4201 (member keys) give it; bcc only to the sender. */
+    private static JSONObject detail(Message m, long forMember, boolean memberObjects) throws JSONException {
+        JSONObject o = obj("MessageKey", m.key, "MemberKey", m.sender, "Contents", m.contents, "Compress", m.compress,
+                "SendDate", m.sendDate, "AttachFile", !m.files.isEmpty(), "Type", m.type, "Important", m.important,
+                "ResponseType", m.responseType, "Delete", false, "Tag", 0);
+        List<Long> hidden = new ArrayList<>();
+        for (long k : m.hidden) {
+            if (m.sender == forMember || k == forMember) {
+                hidden.add(k);
+            }
+        }
+        String[] names = {"ReceiveMembers", "ReferMembers", "HiddenReferMembers"};
+        List<List<Long>> lists = java.util.Arrays.asList(m.receivers, m.refer, hidden);
+        for (int i = 0; i < 3; i++) {
+            JSONArray members = new JSONArray();
+            for (long k : lists.get(i)) {
+                members.put(memberObjects ? obj("MemberKey", k) : k);
+            }
+            o.put(names[i], members);
+        }
+        if (!m.files.isEmpty()) {
+            JSONArray files = new JSONArray();
+            for (StoredFile f : m.files) {
+                files.put(fileRow(f));
+            }
+            o.put("Files", files);
+        }
+        return o;
+    }
+
+    /** The member reads the message: the reader's devices and the sender's get 4102. */
+    private void read(Message m, long reader) throws JSONException {
+        if (m.read.containsKey(reader)) {
+            return;
+        }
+        m.read.put(reader, ServerStore.now());
+        JSONObject read = obj("MessageKey", m.key, "MemberKey", reader, "ReadDate", m.read.get(reader),
+                "MessageReadVersion", store.nextVersion());
+        if (m.sender != reader) {
+            push(m.sender, 4102, read);
+        }
+        read.put("Unread", unread(reader));
+        push(reader, 4102, read);
+    }
+
+    /** A message goes out: each recipient's devices get it as 4101, its files become theirs. */
+    private void deliver(Message m) throws JSONException {
+        m.reserved = false;
+        for (long k : recipients(m)) {
+            for (StoredFile f : m.files) {
+                if (!f.receivers.contains(k) && k != f.owner) {
+                    f.receivers.add(k);
+                }
+            }
+            JSONObject push = detail(m, k, false);
+            push.put("Unread", unread(k));
+            push(k, 4101, push);
+        }
+    }
+
+    /** Reserved messages whose date has come are sent. */
+    private void deliverDue() throws JSONException {
+        for (Message m : new ArrayList<>(company.messages)) {
+            if (m.reserved && m.sendDate <= ServerStore.now()) {
+                deliver(m);
+            }
+        }
+    }
+
+    private void push(long memberKey, int protocol, JSONObject body) {
+        for (ChatConnection connection : company.online.getOrDefault(memberKey, new ArrayList<>())) {
+            connection.sendJson(protocol, 0, body);
+        }
+    }
+
+    /** Seconds, whether the client gave seconds or milliseconds. */
+    private static long seconds(long date) {
+        return date > 100000000000L ? date / 1000 : date;
+    }
+
+    /** The contents as the lists show them: inflated when the client sent them compressed (Base64 of deflate). */
+    private static String plain(Message m) {
+        if (!m.compress) {
+            return m.contents;
+        }
+        try {
+            Inflater inflater = new Inflater();
+            inflater.setInput(Base64.getMimeDecoder().decode(m.contents));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && inflater.needsInput()) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+            }
+            inflater.end();
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return m.contents;
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

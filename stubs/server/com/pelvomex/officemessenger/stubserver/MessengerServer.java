@@ -147,6 +147,7 @@ public final class MessengerServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
         http.createContext("/api/member/changepassword", this::changePassword);
+        http.createContext("/approval/", this::approval);
         http.start();
         return new Ports(http.getAddress().getPort(), chat, file);
     }
@@ -286,6 +287,61 @@ public final class MessengerServer {
         return ChatConnection.obj("Result", false, "Update", false, "ErrorMessage", message, "DownloadURL", "",
                 "ResetPassword", false, "LoginLock", false, "PasswordLockTime", 0, "PasswordLockCount", failedCount,
                 "LoginLockTime", 0, "ErrorType", errorType);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // messages (issue 15): the approval server's paths that approval messages name (their contents' URL)
+
+    /**
+     * POST /approval/...: KeeperApprovalTask reads a request (Key, ApprovalType): its page, whether it
+     * needs the approver's password, ApprovalKey 1 once decided; ApprovalRequestTask decides it
+     * (Approval 1 agree, 2 reject with the cause in Message; Password when asked).
+     */
+    private void approval(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        answer(exchange, form -> {
+            for (Company c : store.companies.values()) {
+                Member member = c.accounts.get(Long.parseLong(form.getOrDefault("MemberKey", "0")));
+                for (ServerStore.Message m : c.messages) {
+                    JSONObject request = m.approval == null ? null : object(m.contents);
+                    if (request == null || member == null || !m.receivedBy(member.key) || !path.equals(request.optString("URL"))
+                            || !request.optString("Key").equals(form.get("Key"))) {
+                        continue;
+                    }
+                    if (!form.containsKey("Approval")) {
+                        return ChatConnection.obj("Result", true, "Contents", m.approval.optString("Contents"),
+                                "Password", m.approval.optBoolean("Password"), "ApprovalKey", m.approval.has("Decision") ? 1 : 0);
+                    }
+                    if (m.approval.has("Decision")) {
+                        return ChatConnection.obj("Result", false, "ErrorMessage", "This request has already been decided");
+                    }
+                    if (m.approval.optBoolean("Password") && !member.password.equals(decode(form.get("Password")))) {
+                        return ChatConnection.obj("Result", false, "ErrorMessage", "Wrong password");
+                    }
+                    put(m.approval, "Decision", Integer.parseInt(form.get("Approval")));
+                    put(m.approval, "Cause", decode(form.getOrDefault("Message", "")));
+                    return ChatConnection.obj("Result", true);
+                }
+            }
+            return ChatConnection.obj("Result", false, "ErrorMessage", "Unknown approval request");
+        });
+    }
+
+    private static String decode(String value) {
+        try {
+            return java.net.URLDecoder.decode(value == null ? "" : value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    /** The JSON object the text holds, or null. */
+    private static JSONObject object(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     static Map<String, String> form(String body) {

@@ -156,8 +156,24 @@ final class ServerStore {
         boolean important;
         int responseType;
         long sendDate;
-        final List<Long> read = new ArrayList<>();
+        /** Reader to read date (seconds). */
+        final Map<Long, Long> read = new LinkedHashMap<>();
         final List<Long> bookmarks = new ArrayList<>();
+        // messages (issue 15): cc, bcc, files, compressed contents, who deleted it, a reserved send
+        final List<Long> refer = new ArrayList<>();
+        final List<Long> hidden = new ArrayList<>();
+        final List<StoredFile> files = new ArrayList<>();
+        boolean compress;
+        final List<Long> deletedBy = new ArrayList<>();
+        /** A reserved message waits unsent until sendDate. */
+        boolean reserved;
+        /** An approval request's page (Contents), Password flag and, once decided, Decision and Cause. */
+        JSONObject approval;
+
+        /** To, cc or bcc. */
+        boolean receivedBy(long member) {
+            return receivers.contains(member) || refer.contains(member) || hidden.contains(member);
+        }
     }
 
     static final class StoredFile {
@@ -351,8 +367,15 @@ final class ServerStore {
         JSONArray messages = in.optJSONArray("Messages");
         for (int i = 0; messages != null && i < messages.length(); i++) {
             JSONObject m = messages.getJSONObject(i);
-            addMessage(c, m.getLong("MemberKey"), longs(m.optJSONArray("ReceiveMembers")), m.optString("Contents", ""),
-                    m.optInt("Type", 0), m.optBoolean("Important", false), m.optLong("SendDate", now()));
+            Message message = addMessage(c, m.getLong("MemberKey"), longs(m.optJSONArray("ReceiveMembers")),
+                    m.optString("Contents", ""), m.optInt("Type", 0), m.optBoolean("Important", false), m.optLong("SendDate", now()));
+            message.refer.addAll(longs(m.optJSONArray("ReferMembers")));
+            message.hidden.addAll(longs(m.optJSONArray("HiddenReferMembers")));
+            message.bookmarks.addAll(longs(m.optJSONArray("Bookmarks")));
+            message.approval = m.optJSONObject("Approval");
+            for (long reader : longs(m.optJSONArray("Read"))) {
+                message.read.put(reader, message.sendDate);
+            }
         }
         JSONArray notices = in.optJSONArray("Notices");
         for (int i = 0; notices != null && i < notices.length(); i++) {

@@ -37,6 +37,7 @@ import com.pelvomex.officemessenger.projectlib.member.RoomMemberInfo;
 import com.pelvomex.officemessenger.projectlib.member.SyncCursor;
 import com.pelvomex.officemessenger.projectlib.model.mail.MailItem;
 import com.pelvomex.officemessenger.projectlib.model.message.MessageView;
+import com.pelvomex.officemessenger.projectlib.model.message.SyncState;
 import com.pelvomex.officemessenger.projectlib.model.notification.NotificationSettings;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationGroup;
 import com.pelvomex.officemessenger.projectlib.model.organization.OrganizationViewRelation;
@@ -1339,8 +1340,22 @@ public class ChatHelper {
         view.setMemberKey(message.getParentKey());
         view.setContents(message.getText());
         view.setAttachFile(message.isPinned());
-        view.setSendDate(message.getDate());
+        // stored as the server sends it, in seconds; the views take milliseconds
+        view.setSendDate(message.getDate() * 1000L);
         view.addReceiveMemberList(message.getMemberKeys());
+        // To / Cc / Bcc with each one's read state (SyncState: member key, read, read date)
+        for (int list = 0; list < 3; list++) {
+            ArrayList<Long> keys = list == 0 ? message.getMemberKeys() : list == 1 ? message.getReaderKeys() : message.getAdminKeys();
+            for (long memberKey : keys == null ? new ArrayList<Long>() : keys) {
+                SyncState state = new SyncState();
+                state.setLastSyncTime(memberKey);
+                long readDate = queryLong(-1L, "SELECT read_date FROM message_reads WHERE message_key = ? AND member_key = ?",
+                        message.getKey(), memberKey);
+                state.setSyncing(readDate >= 0);
+                state.setNextSyncTime(Math.max(readDate, 0) * 1000L);
+                if (list == 0) view.addReceiveMember(state); else if (list == 1) view.addReferMember(state); else view.addHiddenMember(state);
+            }
+        }
         view.setCompress(message.isLocked());
         view.setImportant(message.isHidden());
         view.setReserve(reserve);

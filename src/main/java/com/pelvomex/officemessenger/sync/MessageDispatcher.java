@@ -178,11 +178,11 @@ public class MessageDispatcher {
     }
 
     /**
-     * Like requestNoticeSearch, this is sent only when the read-list page index is above 0.
+     * Sent only while unread messages are left (the count the message lists keep with setPageSize).
      */
     public void readAll(MessageQuery query) {
         if (listener == null) return;
-        if (SessionState.getPageIndex() > 0) {
+        if (SessionState.getPageSize() > 0) {
             listener.requestMessageReadList(query);
         }
     }

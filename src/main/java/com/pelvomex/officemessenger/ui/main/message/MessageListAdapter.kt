@@ -59,11 +59,11 @@ class MessageListAdapter(
      * @param updating the new flag value
      */
     fun setUpdating(updating: Boolean) {
-        // true loads the reserved items, false loads the favorites. The whole list is replaced
+        // true loads the received search results, false the sent ones. The whole list is replaced
         // either way.
         synchronized(this) {
             this.isUpdating = updating
-            val targetList = if (this.isUpdating) SessionState.getStarredItems() else SessionState.getFavoriteItems()
+            val targetList = if (this.isUpdating) SessionState.getArchivedItems() else SessionState.getFavoriteItems()
 
             items.clear()
             items.addAll(targetList)

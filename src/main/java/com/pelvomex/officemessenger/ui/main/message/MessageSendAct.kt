@@ -1328,9 +1328,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         // Receivers and referenced members count toward the limit together. Hidden referenced
         // members are not counted.
-        if (receiveMemberIds.size + referMemberIds.size > SessionState.getSelectedIndex())
+        if (receiveMemberIds.size + referMemberIds.size > SessionState.getRequestCount())
         {
-            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getSelectedIndex()))
+            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getRequestCount()))
             return false
         }
         if (this.isReserved)
