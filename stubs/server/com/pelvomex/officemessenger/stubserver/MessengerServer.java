@@ -51,7 +51,7 @@ import java.util.function.Function;
  * MyLists [{MyListKey, MemberKey, MyListName, Position, Groups [...], Relations [...]}],
  * Rooms [{RoomKey, RoomType, RoomName, Members [memberKeys], Chats [{MemberKey, Contents, LogType}]}],
  * Messages [{MemberKey, ReceiveMembers [...], Contents, Type}], Notices [{Title, Contents, CreateDate}],
- * Notes [{MemberKey, Title, Contents, UpdateDate}],
+ * Notes [{MemberKey, Title, Contents, UpdateDate, Files [{FileName, Text}]}],
  * Emoticons [{Category, Info [...], Position}]}]}}; rows carry the fields the client reads for them.
  * Run: {@code --http PORT --chat PORT --file PORT --data FILE} (0 = any free port).
  */

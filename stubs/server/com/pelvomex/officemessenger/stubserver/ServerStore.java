@@ -385,6 +385,20 @@ final class ServerStore {
             note.title = n.optString("Title", "");
             note.contents = n.optString("Contents", "");
             note.updateDate = n.optLong("UpdateDate", now());
+            JSONArray files = n.optJSONArray("Files");
+            for (int f = 0; files != null && f < files.length(); f++) {
+                // an attachment of the member's, on the file server: its name and text
+                StoredFile file = new StoredFile();
+                file.key = nextKey();
+                file.owner = note.owner;
+                file.name = files.getJSONObject(f).getString("FileName");
+                file.extension = file.name.substring(file.name.lastIndexOf('.') + 1);
+                file.bytes = files.getJSONObject(f).optString("Text", "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                file.size = file.bytes.length;
+                file.sendDate = note.updateDate;
+                c.files.add(file);
+                note.fileKeys.add(file.key);
+            }
             c.notes.add(note);
         }
         JSONArray myLists = in.optJSONArray("MyLists");

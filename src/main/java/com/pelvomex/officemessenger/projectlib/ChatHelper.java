@@ -1504,7 +1504,10 @@ public class ChatHelper {
         return transaction(db -> deleteNote(db, noteKey));
     }
 
-    /** The note as a mail item: id, subject, content, date, flagged = has files. */
+    /**
+     * The note as a mail item: id, subject, content (HTML, inflated when stored compressed), date
+     * (UpdateDate in milliseconds), flagged = has files.
+     */
     public static MailItem getNote(long noteKey) {
         ItemInfo note = queryOne(ItemInfo.class, "SELECT data FROM notes WHERE note_key = ?", noteKey);
         if (note == null) {
@@ -1513,8 +1516,8 @@ public class ChatHelper {
         MailItem item = new MailItem();
         item.setId(note.getKey());
         item.setSubject(note.getName());
-        item.setContent(note.getDescription());
-        item.setDate(note.getCount());
+        item.setContent(note.isReadOnly() ? ProjectUtil.decompressString(note.getDescription()) : note.getDescription());
+        item.setDate(note.getCount() * 1000L);
         item.setFlagged(note.isSelected());
         return item;
     }

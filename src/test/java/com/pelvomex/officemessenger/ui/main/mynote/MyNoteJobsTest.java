@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.pelvomex.officemessenger.projectlib.ui.MyRichEditor;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
 import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
+import com.pelvomex.officemessenger.ui.main.filelist.FileListAct;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -197,5 +199,86 @@ public class MyNoteJobsTest extends ServerTestBase {
         assertEquals(act.getString(R.string.MyNote_Send_Error_Title), ShadowToast.getTextOfLatestToast());
         assertFalse(send.get().isFinishing());
         assertEquals(0, MessengerServer.requests(5100));
+    }
+
+    /** Taps a note in the list and opens the screen it starts. */
+    private MyNoteViewAct view(RecyclerView list, String title) throws InterruptedException {
+        tap(list, title);
+        MyNoteViewAct view = open(MyNoteViewAct.class, started(MyNoteViewAct.class));
+        waitFor(() -> title.equals(text(view, R.id.tvInfoTitle)));
+        return view;
+    }
+
+    private static String body(MyNoteViewAct view) {
+        return shadowOf((WebView) view.findViewById(R.id.etContents)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aNoteShowsItsBodyFilesAndNeighbours() throws Exception {
+        startServer(c -> {
+            notes(c, 3);
+            try {
+                c.getJSONArray("Notes").getJSONObject(1).put("Files",
+                        new JSONArray().put(new JSONObject().put("FileName", "list.txt").put("Text", "eggs")));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        RecyclerView list = openMyNotes().findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(list).contains("Note 3"));
+        MyNoteViewAct view = view(list, "Note 2");
+        assertTrue(body(view).startsWith("<b>Text 2</b>"));
+        assertEquals("list.txt", text(view, R.id.tvFileName));
+
+        // the attachment: the note's file list
+        view.findViewById(R.id.llFileInfo).performClick();
+        FileListAct files = open(FileListAct.class, started(FileListAct.class));
+        idle(1);
+        assertTrue(texts(files.getWindow().getDecorView()).toString(), texts(files.getWindow().getDecorView()).contains("list.txt"));
+
+        // previous is the older note, next the newer one
+        view.findViewById(R.id.ll_message_pre_btn).performClick();
+        MyNoteViewAct older = open(MyNoteViewAct.class, started(MyNoteViewAct.class));
+        waitFor(() -> "Note 1".equals(text(older, R.id.tvInfoTitle)));
+        assertEquals("Note 1", text(older, R.id.tvInfoTitle));
+        view.findViewById(R.id.ll_message_next_btn).performClick();
+        MyNoteViewAct newer = open(MyNoteViewAct.class, started(MyNoteViewAct.class));
+        waitFor(() -> "Note 3".equals(text(newer, R.id.tvInfoTitle)));
+        assertEquals("Note 3", text(newer, R.id.tvInfoTitle));
+    }
+
+    @Test
+    public void aNoteIsChangedThenDeleted() throws Exception {
+        startServer(c -> notes(c, 2));
+        MyNoteAct act = openMyNotes();
+        RecyclerView list = act.findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(list).contains("Note 2"));
+
+        // edit: the note's text in the editor, the changed note in the list in its place
+        MyNoteViewAct view = view(list, "Note 2");
+        view.findViewById(R.id.lvMenuInfo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ActivityController<MyNoteSendAct> send = Robolectric.buildActivity(MyNoteSendAct.class, started(MyNoteSendAct.class)).setup();
+        opened.add(send);
+        idle(1);
+        assertEquals("<b>Text 2</b>", editor(send.get()).getHtml());
+        EditText title = send.get().findViewById(R.id.etInfoTitle);
+        assertEquals("Note 2", title.getText().toString());
+        title.setText("Note 2 changed");
+        shadowOf(send.get()).clickMenuItem(R.string.MyNote_Send_Send);
+        waitFor(() -> texts(list).contains("Note 2 changed") && !texts(list).contains("Note 2"));
+        assertTrue(send.get().isFinishing());
+        assertFalse(texts(list).contains("Note 2"));
+
+        // the changed note reads as written; delete it
+        MyNoteViewAct changed = view(list, "Note 2 changed");
+        assertTrue(body(changed).startsWith("<b>Text 2</b>"));
+        changed.findViewById(R.id.lvMenuInfo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        confirm();
+        waitFor(changed::isFinishing);
+        assertTrue(changed.isFinishing());
+        waitFor(() -> !texts(list).contains("Note 2 changed"));
+        assertTrue(texts(list).contains("Note 1"));
     }
 }
