@@ -187,7 +187,6 @@ public class FilesJobsTest extends ServerTestBase {
 
     private MainAct fileBoxWith(java.util.function.Consumer<JSONObject> company, JSONObject... files) throws Exception {
         startServer(c -> {
-            company.accept(c);
             try {
                 for (JSONObject f : files) {
                     chatFile(c, 101, f);
@@ -195,6 +194,7 @@ public class FilesJobsTest extends ServerTestBase {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+            company.accept(c);
         });
         MainAct main = loginToMain().get();
         waitFor(() -> MessengerServer.requests(1006) == 1);
@@ -520,5 +520,65 @@ public class FilesJobsTest extends ServerTestBase {
             paths.add(item.getPath());
         }
         assertEquals(java.util.Arrays.asList(a, b, c), paths);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. file lists
+
+    @Test
+    public void aRoomsFileListOpensTheDownloadDialog() throws Exception {
+        // a chat follows the file's (the room list's preview of a room's last chat carries no file)
+        fileBoxWith(c -> {
+            try {
+                c.getJSONArray("Rooms").getJSONObject(0).getJSONArray("Chats").put(new JSONObject().put("MemberKey", 100).put("Contents", "Thanks"));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }, file("plan.pdf", "the plan"));
+        android.content.Intent room = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.pelvomex.officemessenger.ui.main.chat.ChatAct.class);
+        room.putExtra(com.pelvomex.officemessenger.constants.ExtraKey.ROOM_KEY.name(), 3000L);
+        room.putExtra(com.pelvomex.officemessenger.constants.ExtraKey.ROOM_TYPE.name(), "NORMAL");
+        android.app.Activity chat = open(com.pelvomex.officemessenger.ui.main.chat.ChatAct.class, room);
+        waitFor(() -> MessengerServer.requests(3202) > 0);
+        idle(2);
+        chat.findViewById(R.id.ib_file_box).performClick();
+        android.content.Intent intent = started(com.pelvomex.officemessenger.ui.main.filelist.FileListAct.class);
+        assertNotNull(intent);
+        com.pelvomex.officemessenger.ui.main.filelist.FileListAct list = open(com.pelvomex.officemessenger.ui.main.filelist.FileListAct.class, intent);
+        idle(1);
+        RecyclerView rows = list.findViewById(R.id.recycleView);
+        assertEquals(1, rows(rows).size());
+        assertTrue(rows(rows).get(0), rows(rows).get(0).contains("plan.pdf"));
+        rows.getChildAt(0).performClick();
+        idle(1);
+        View dialog = list.getSupportFragmentManager().findFragmentByTag("FileDownLoading").requireView();
+        assertTrue(text(dialog, R.id.tvMessage), text(dialog, R.id.tvMessage).contains("plan.pdf"));
+    }
+
+    /** The files being attached: a tap takes one off, OK hands the rest back. */
+    @Test
+    public void theAttachedFilesListReturnsWhatIsLeft() throws Exception {
+        startServer(c -> { });
+        loginToMain();
+        String one = make("one.txt", "1", 1_000L).getPath();
+        String two = make("two.txt", "22", 2_000L).getPath();
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.pelvomex.officemessenger.ui.main.filelist.FileListAct.class);
+        intent.putExtra(com.pelvomex.officemessenger.constants.ExtraKey.FILE_LIST_TYPE.name(), "MESSAGE_SEND");
+        intent.putStringArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_FILE_LIST.name(),
+                new ArrayList<>(java.util.Arrays.asList(one, two)));
+        com.pelvomex.officemessenger.ui.main.filelist.FileListAct list = open(com.pelvomex.officemessenger.ui.main.filelist.FileListAct.class, intent);
+        idle(1);
+        RecyclerView rows = list.findViewById(R.id.recycleView);
+        assertEquals(2, rows(rows).size());
+        rows.getChildAt(0).performClick();
+        idle(1);
+        assertEquals(1, rows(rows).size());
+        assertTrue(rows(rows).get(0).contains("two.txt"));
+        org.robolectric.Shadows.shadowOf(list).clickMenuItem(R.string.common_ok);
+        assertTrue(list.isFinishing());
+        assertEquals(java.util.Collections.singletonList(two), org.robolectric.Shadows.shadowOf(list).getResultIntent()
+                .getStringArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_FILE_LIST.name()));
     }
 }
