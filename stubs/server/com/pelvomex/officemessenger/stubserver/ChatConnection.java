@@ -35,6 +35,7 @@ final class ChatConnection extends ServerConnection {
     private Session session;
     private String clientUuid = "";
     private String device = "";
+    private static final String HOST_IP = "127.0.0.1";
 
     ChatConnection(ServerStore store) {
         super(store);
@@ -114,6 +115,8 @@ final class ChatConnection extends ServerConnection {
             device.put(name, p.getString(name));
         }
         device.put("UpdateDate", ServerStore.now());
+        device.put("IP", HOST_IP);
+        device.put("Name", p.getString("DeviceName"));
 
         sendJson(1003, 0, obj("CompanyKey", c.key, "MemberKey", m.key, "UUID", session.uuid,
                 "Heartbeat", HEARTBEAT_SECONDS));
@@ -320,12 +323,56 @@ final class ChatConnection extends ServerConnection {
                         "ReceiveMembers", new JSONArray(ServerStore.longs(p.getArray("ReceiveMembers")))));
                 return obj("Result", true, "Url", company.videoMeetingUrl + key);
             }
+            case 3103: {
+                // the member's alerts for one room on or off; the member's clients hear of it as 3103
+                Room room = company.rooms.get(p.getLong("RoomKey"));
+                RoomMember mine = room == null ? null : room.members.get(me);
+                if (mine == null) {
+                    return null;
+                }
+                mine.noti = p.getBoolean("Noti");
+                mine.version = store.nextVersion();
+                JSONObject change = obj("RoomKey", room.key, "Noti", mine.noti,
+                        "RoomListVersion", ServerStore.maxVersion(store.roomList(company, me)));
+                for (ChatConnection connection : company.online.getOrDefault(me, new ArrayList<>())) {
+                    connection.sendJson(3103, 0, change);
+                }
+                return null;
+            }
+            case 8300: {
+                // the member's devices: InUse = the asking device, online = logged in now
+                JSONArray list = new JSONArray();
+                for (JSONObject d : member.devices.values()) {
+                    JSONObject row = new JSONObject(d.toString());
+                    row.put("InUse", clientUuid.equals(d.optString("ClientUUID")));
+                    row.put("online", false);
+                    for (ChatConnection connection : company.online.getOrDefault(me, new ArrayList<>())) {
+                        row.put("online", row.getBoolean("online") || connection.clientUuid.equals(d.optString("ClientUUID")));
+                    }
+                    list.put(row);
+                }
+                return obj("List", list);
+            }
+            case 8301:
+                logOutDevice(company, member, p.getString("ClientUUID"));
+                return null;
             case 1006:
                 // the client's sync is done; it has no handler for a reply
                 device(clientUuid).put("SyncDate", ServerStore.now());
                 return null;
             default:
                 return null;
+        }
+    }
+
+    /** One of a member's devices logged out by another: it is dropped and its session ends (9002 type 6). */
+    static void logOutDevice(Company company, Member member, String uuid) {
+        member.devices.remove(uuid);
+        for (ChatConnection connection : new ArrayList<>(company.online.getOrDefault(member.key, new ArrayList<>()))) {
+            connection.sendJson(8301, 0, obj("ClientUUID", uuid));
+            if (connection.clientUuid.equals(uuid)) {
+                connection.sendJson(9002, 0, obj("Type", 6));
+            }
         }
     }
 
@@ -507,7 +554,8 @@ final class ChatConnection extends ServerConnection {
             JSONObject push = new JSONObject(chat.toString());
             push.put("Unread", store.unread(room, rm.memberKey));
             for (ChatConnection connection : company.online.getOrDefault(rm.memberKey, new ArrayList<>())) {
-                connection.sendJson(3210, 0, push);
+                // the sender's clients get the answer (3210), the other members' the new chat (3211, alerted)
+                connection.sendJson(rm.memberKey == member.key ? 3210 : 3211, 0, push);
             }
         }
     }

@@ -125,6 +125,54 @@ public final class MessengerServer {
         }
     }
 
+    /** A chat from a member into a room, stored and pushed to the room's members (3211; 3210 to the sender) as if that member sent it. */
+    public static synchronized void chat(long roomKey, long memberKey, String contents) throws org.json.JSONException {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                ServerStore.Room room = c.rooms.get(roomKey);
+                if (room == null) {
+                    continue;
+                }
+                JSONObject chat = running.store.addChat(room, memberKey, contents, 1, 0, ServerStore.now() * 1000, null);
+                for (ServerStore.RoomMember rm : room.members.values()) {
+                    JSONObject push = new JSONObject(chat.toString());
+                    push.put("Unread", running.store.unread(room, rm.memberKey));
+                    for (ChatConnection connection : c.online.getOrDefault(rm.memberKey, new java.util.ArrayList<>())) {
+                        connection.sendJson(rm.memberKey == memberKey ? 3210 : 3211, 0, push);
+                    }
+                }
+            }
+        }
+    }
+
+    /** A copy of what the server keeps of a member's device (its login and its 8100 notification settings). */
+    public static synchronized JSONObject device(long memberKey, String clientUuid) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                Member member = c.accounts.get(memberKey);
+                if (member != null && member.devices.containsKey(clientUuid)) {
+                    try {
+                        return new JSONObject(member.devices.get(clientUuid).toString());
+                    } catch (org.json.JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return new JSONObject();
+        }
+    }
+
+    /** Another device of the member logs this one out (as its 8301 does). */
+    public static synchronized void logOutDevice(long memberKey, String clientUuid) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                if (c.accounts.containsKey(memberKey)) {
+                    ChatConnection.logOutDevice(c, c.accounts.get(memberKey), clientUuid);
+                }
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -148,6 +196,7 @@ public final class MessengerServer {
         http.createContext("/app/auth/login", exchange -> login(exchange, chat, file));
         http.createContext("/api/member/changepassword", this::changePassword);
         http.createContext("/app/custombutton/", this::customButtonIcon);
+        http.createContext("/web/privacy/", this::privacyPolicy);
         http.start();
         return new Ports(http.getAddress().getPort(), chat, file);
     }
@@ -222,6 +271,17 @@ public final class MessengerServer {
             }
         }
         serve(exchange, icon, "image/png");
+    }
+
+    /** GET /web/privacy/privacy_protect_policy_{lang}.html: the policy page in that language. */
+    private void privacyPolicy(HttpExchange exchange) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/web/privacy/privacy_protect_policy_(\\w+)\\.html")
+                .matcher(exchange.getRequestURI().getPath());
+        String page;
+        synchronized (store) {
+            page = m.matches() ? store.privacyPolicies.get(m.group(1)) : null;
+        }
+        serve(exchange, page == null ? null : page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /** A GET answer: the bytes, or 404 when there are none. */

@@ -261,6 +261,8 @@ final class ServerStore {
 
     final Map<Long, Company> companies = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
+    /** The privacy policy page by language code (the data's PrivacyPolicy), served over HTTP. */
+    final Map<String, String> privacyPolicies = new HashMap<>();
     /** Chat-server requests received, by protocol. */
     final Map<Integer, Integer> requests = new HashMap<>();
     private long versionCounter = 0;
@@ -296,6 +298,11 @@ final class ServerStore {
         JSONArray companies = root.getJSONArray("Companies");
         for (int i = 0; i < companies.length(); i++) {
             store.loadCompany(companies.getJSONObject(i));
+        }
+        JSONObject privacy = root.optJSONObject("PrivacyPolicy");
+        for (Iterator<String> langs = privacy == null ? null : privacy.keys(); langs != null && langs.hasNext(); ) {
+            String lang = langs.next();
+            store.privacyPolicies.put(lang, privacy.getString(lang));
         }
         return store;
     }
@@ -336,6 +343,10 @@ final class ServerStore {
             JSONObject m = new JSONObject(members.getJSONObject(i).toString());
             Member member = new Member(m.getLong("MemberKey"), m.getString("MemberID"), m.getString("Password"));
             member.resetPassword = m.optBoolean("ResetPassword", false);
+            JSONArray devices = (JSONArray) m.remove("Devices");
+            for (int d = 0; devices != null && d < devices.length(); d++) {
+                member.devices.put(devices.getJSONObject(d).getString("ClientUUID"), devices.getJSONObject(d));
+            }
             m.remove("Password");
             m.remove("ResetPassword");
             for (String name : new String[] {"MemberName", "Email", "MobilePhone", "StateMessage", "TelePhone"}) {

@@ -156,9 +156,10 @@ class SettingAct: BaseActivity<SettingViewModel, ActivityRecyclerviewBinding>(Se
                 SessionState.hidden = toggleValue
             }
             R.string.Setting_Security_PasswordModify -> {
+                // LockAct asks for the current PIN first, then the new one twice
                 val intent = Intent(this, LockAct::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NO_HISTORY
-                    putExtra(ExtraKey.LOCK_SETTING.name, true)
+                    putExtra(ExtraKey.LOCK_IS_MODIFY.name, true)
                 }
                 startActivityForResult(intent, 20)
             }

@@ -96,7 +96,7 @@ public class MoreTabJobsTest extends ServerTestBase {
 
     // ---------------------------------------------------------------------------------------------
 
-    static void put(JSONObject o, Object... pairs) {
+    public static void put(JSONObject o, Object... pairs) {
         try {
             for (int i = 0; i < pairs.length; i += 2) {
                 o.put((String) pairs[i], pairs[i + 1]);
@@ -107,7 +107,7 @@ public class MoreTabJobsTest extends ServerTestBase {
     }
 
     /** The More tab's list, laid out. */
-    static RecyclerView moreTab(ActivityController<MainAct> main) {
+    public static RecyclerView moreTab(ActivityController<MainAct> main) {
         EtcFragment etc = null;
         for (androidx.fragment.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof EtcFragment) {
@@ -123,7 +123,7 @@ public class MoreTabJobsTest extends ServerTestBase {
         return list;
     }
 
-    static String text(RecyclerView list, int position, int id) {
+    public static String text(RecyclerView list, int position, int id) {
         return ((android.widget.TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 

@@ -28,7 +28,7 @@ class VersionAct : BaseActivity<BaseViewModel, ActivityVersionBinding>(BaseViewM
         if (SessionState.isNotifyEnabled()) {
             val versionText = findViewById<AppCompatTextView>(R.id.tvVersionText)
 
-            binding.title.setText(R.string.version_text_update)
+            versionText.setText(R.string.version_text_update)
             binding.button.visibility = View.VISIBLE
             binding.button.setOnClickListener { v ->
                 var path = SessionState.lastMessage
