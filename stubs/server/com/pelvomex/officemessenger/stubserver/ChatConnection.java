@@ -37,6 +37,7 @@ final class ChatConnection extends ServerConnection {
     private Session session;
     private String clientUuid = "";
     private String device = "";
+    private static final String HOST_IP = "127.0.0.1";
 
     ChatConnection(ServerStore store) {
         super(store);
@@ -116,6 +117,8 @@ final class ChatConnection extends ServerConnection {
             device.put(name, p.getString(name));
         }
         device.put("UpdateDate", ServerStore.now());
+        device.put("IP", HOST_IP);
+        device.put("Name", p.getString("DeviceName"));
 
         sendJson(1003, 0, obj("CompanyKey", c.key, "MemberKey", m.key, "UUID", session.uuid,
                 "Heartbeat", HEARTBEAT_SECONDS));
@@ -380,12 +383,40 @@ final class ChatConnection extends ServerConnection {
             case 10011:
             case 10013:
                 return meeting(protocol == 10011, p);
+            case 8300: {
+                // the member's devices: InUse = the asking device, online = logged in now
+                JSONArray list = new JSONArray();
+                for (JSONObject d : member.devices.values()) {
+                    JSONObject row = new JSONObject(d.toString());
+                    row.put("InUse", clientUuid.equals(d.optString("ClientUUID")));
+                    row.put("online", false);
+                    for (ChatConnection connection : company.online.getOrDefault(me, new ArrayList<>())) {
+                        row.put("online", row.getBoolean("online") || connection.clientUuid.equals(d.optString("ClientUUID")));
+                    }
+                    list.put(row);
+                }
+                return obj("List", list);
+            }
+            case 8301:
+                logOutDevice(company, member, p.getString("ClientUUID"));
+                return null;
             case 1006:
                 // the client's sync is done; it has no handler for a reply
                 device(clientUuid).put("SyncDate", ServerStore.now());
                 return null;
             default:
                 return null;
+        }
+    }
+
+    /** One of a member's devices logged out by another: it is dropped and its session ends (9002 type 6). */
+    static void logOutDevice(Company company, Member member, String uuid) {
+        member.devices.remove(uuid);
+        for (ChatConnection connection : new ArrayList<>(company.online.getOrDefault(member.key, new ArrayList<>()))) {
+            connection.sendJson(8301, 0, obj("ClientUUID", uuid));
+            if (connection.clientUuid.equals(uuid)) {
+                connection.sendJson(9002, 0, obj("Type", 6));
+            }
         }
     }
 
