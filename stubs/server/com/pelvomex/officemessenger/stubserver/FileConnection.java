@@ -21,11 +21,13 @@ import java.util.List;
  * File-server side of one transfer connection: 1002 {UUID} is checked against the chat server's
  * sessions and answered with 1003 {Heartbeat}; then a file upload (2000-2004), a file download
  * (2010-2012), a long chat text upload (4000-4004) or download (4010-4012), a profile photo upload
- * (3000-3003) or profile photo downloads (3010-3012).
+ * (3000-3003) or profile photo downloads (3010-3012, the photo or its thumbnail).
  */
 final class FileConnection extends ServerConnection {
     static final int CHUNK = 65500;
     static final int STATUS_NOT_FOUND = 404;
+    /** The longest side of a profile photo's thumbnail (3010 with isThumbnail 1). */
+    static final int THUMBNAIL = 120;
 
     private Company company;
     private Member member;
@@ -138,7 +140,7 @@ final class FileConnection extends ServerConnection {
                         sendJson(3010, STATUS_NOT_FOUND, new JSONObject());
                         return;
                     }
-                    startDownload(owner.profileImage, 0);
+                    startDownload(json(packet).getInt("isThumbnail") == 1 ? thumbnail(owner.profileImage) : owner.profileImage, 0);
                     sendJson(3010, 0, ChatConnection.obj("MemberKey", key, "FileSize", download.length,
                             "FileName", key + ".jpg"));
                     break;
@@ -181,6 +183,26 @@ final class FileConnection extends ServerConnection {
             for (ChatConnection connection : connections) {
                 connection.sendJson(1005, 0, ChatConnection.obj("Type", "MemberProfileImage"));
             }
+        }
+    }
+
+    /** The photo scaled to fit THUMBNAIL pixels, as JPEG; the photo itself when it is no image this JVM reads. */
+    static byte[] thumbnail(byte[] photo) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(photo));
+            if (image == null) {
+                return photo;
+            }
+            double scale = Math.min(1, (double) THUMBNAIL / Math.max(image.getWidth(), image.getHeight()));
+            int w = Math.max(1, (int) (image.getWidth() * scale));
+            int h = Math.max(1, (int) (image.getHeight() * scale));
+            java.awt.image.BufferedImage small = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            small.createGraphics().drawImage(image.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(small, "jpg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return photo;
         }
     }
 

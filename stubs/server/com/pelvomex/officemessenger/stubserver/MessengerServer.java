@@ -53,7 +53,7 @@ import java.util.function.Function;
  * Its data comes from a JSON file (stubs/server/data.json) and lives in memory:
  * {@code {"Companies": [{CompanyKey, CompanyCode, Policy {the 2201 fields}, MinVersion, LatestVersion, DownloadURL,
  * NoticePopup {Title, Contents}, Groups [...], Ranks [...],
- * Roles [...], Members [{MemberKey, MemberID, Password (plain), ResetPassword, MemberName, ...}], Relations [...],
+ * Roles [...], Members [{MemberKey, MemberID, Password (plain), ResetPassword, ProfileImage (base64 of a photo), MemberName, ...}], Relations [...],
  * MyLists [{MyListKey, MemberKey, MyListName, Position, Groups [...], Relations [...]}],
  * Rooms [{RoomKey, RoomType, RoomName, Members [memberKeys], Chats [{MemberKey, Contents, LogType}]}],
  * Messages [{MemberKey, ReceiveMembers [...], Contents, Type}], Notices [{Title, Contents}],

@@ -318,8 +318,14 @@ final class ServerStore {
             JSONObject m = new JSONObject(members.getJSONObject(i).toString());
             Member member = new Member(m.getLong("MemberKey"), m.getString("MemberID"), m.getString("Password"));
             member.resetPassword = m.optBoolean("ResetPassword", false);
+            // a photo the member already has (base64 of its image file)
+            if (m.has("ProfileImage")) {
+                member.profileImage = java.util.Base64.getDecoder().decode(m.getString("ProfileImage"));
+                m.put("Profile", true);
+            }
             m.remove("Password");
             m.remove("ResetPassword");
+            m.remove("ProfileImage");
             for (String name : new String[] {"MemberName", "Email", "MobilePhone", "StateMessage", "TelePhone"}) {
                 m.put(name, m.optString(name, ""));
             }

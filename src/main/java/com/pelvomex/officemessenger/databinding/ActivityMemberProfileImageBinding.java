@@ -26,20 +26,21 @@ public class ActivityMemberProfileImageBinding extends ImageViewerBinding {
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.photoView, 1);
     sViewsWithIds.put(R.id.imageView, 2);
+    sViewsWithIds.put(R.id.rootLayout, 3);
   }
 
   private long mDirtyFlags = -1;
 
   public ActivityMemberProfileImageBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
   private ActivityMemberProfileImageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
-        , (FrameLayout) bindings[0]
+        , (FrameLayout) bindings[3]
         , (AppCompatImageView) bindings[1]
         , (AppCompatImageView) bindings[2]);
-    this.rootLayout.setTag(null);
+    ((FrameLayout) bindings[0]).setTag(null);
     setRootTag(root);
     invalidateAll();
   }

@@ -1,5 +1,6 @@
-package com.pelvomex.officemessenger.ui.share;
+package com.pelvomex.officemessenger.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,13 +22,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment;
+import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
+import com.pelvomex.officemessenger.ui.memberprofile.ProfileImageSheet;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.login.LoginAct;
 import com.pelvomex.officemessenger.ui.main.MainAct;
 import com.pelvomex.officemessenger.ui.main.chat.ChatAct;
 import com.pelvomex.officemessenger.ui.main.message.MessageSendAct;
+import com.pelvomex.officemessenger.ui.share.RoomListFragment;
+import com.pelvomex.officemessenger.ui.share.ShareAct;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +46,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sharing from another app: its intent to LoginAct, the saved session, ShareAct, to members or to a room. */
+/** Sharing from another app (its intent to LoginAct, the saved session, ShareAct, to members or to a room); members' photos. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest extends ServerTestBase {
+public class ShareAndPhotoJobsTest extends ServerTestBase {
 
     /** Another app shares: its intent reaches LoginAct; the saved session goes on to MainAct. */
     private Intent share(Intent send) throws Exception {
@@ -137,5 +147,59 @@ public class ShareJobsTest extends ServerTestBase {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(Uri.fromFile(own)))));
         assertNotNull(main);
         assertFalse(main.hasExtra(ExtraKey.SHARE_FILE.name()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 6. members' photos
+
+    @Test
+    public void aMembersPhotoComesFromTheFileServerAsThumbnailAndInFull() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        byte[] photo = png.toByteArray();
+        startServer(c -> {
+            try {
+                c.getJSONArray("Members").getJSONObject(1).put("ProfileImage", java.util.Base64.getEncoder().encodeToString(photo));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loginToMain();
+
+        // the login's sync fetches bob's thumbnail, which the tree's and the card's avatars show
+        File thumb = new File(PathConfig.getMemberProfileThumbDir(), "101.jpg");
+        waitFor(() -> thumb.length() > 0);
+        java.awt.image.BufferedImage small = javax.imageio.ImageIO.read(thumb);
+        assertEquals(120, small.getWidth());
+        assertEquals(90, small.getHeight());
+        ExpandableListView tree = null;
+        for (androidx.fragment.app.Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof OrgFragment) tree = page.getView().findViewById(R.id.TreeView);
+        }
+        tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+        idle(1);
+        tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+        idle(1);
+        MemberProfileDialog card = null;
+        for (androidx.fragment.app.Fragment shown : main.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof MemberProfileDialog) card = (MemberProfileDialog) shown;
+        }
+        ImageView avatar = card.getView().findViewById(R.id.ivProfile);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+
+        // tapping it opens the photo in full
+        avatar.performClick();
+        File full = new File(PathConfig.getMemberProfileDir(), "101.jpg");
+        waitFor(() -> full.length() == photo.length);
+        assertArrayEquals(photo, Files.readAllBytes(full.toPath()));
+        ImageView shown = null;
+        for (androidx.fragment.app.Fragment sheet : main.get().getSupportFragmentManager().getFragments()) {
+            if (sheet instanceof ProfileImageSheet) shown = sheet.getView().findViewById(R.id.photoView);
+        }
+        ImageView photoView = shown;
+        waitFor(() -> photoView.getDrawable() instanceof BitmapDrawable);
+        assertTrue(photoView.getDrawable() instanceof BitmapDrawable);
     }
 }
