@@ -132,6 +132,30 @@ public final class MessengerServer {
         }
     }
 
+    /**
+     * The company posts a notice (as its administrator does, outside the client): kept with the others, and pushed
+     * as 6100 to every member online.
+     */
+    public static synchronized long postNotice(long companyKey, String title, String contents) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            ServerStore.Notice notice = new ServerStore.Notice();
+            notice.key = running.store.nextKey();
+            notice.title = title;
+            notice.contents = contents;
+            notice.createDate = ServerStore.now();
+            c.notices.add(notice);
+            JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "Title", title, "Contents", contents,
+                    "AttachFile", false, "CreateDate", notice.createDate, "NoticeVersion", running.store.nextVersion());
+            for (List<ChatConnection> connections : c.online.values()) {
+                for (ChatConnection connection : connections) {
+                    connection.sendJson(6100, 0, push);
+                }
+            }
+            return notice.key;
+        }
+    }
+
     /** The diagnostic logs received on /app/log/dumplog, each as its form. */
     public static synchronized List<Map<String, String>> logs() {
         return new ArrayList<>(running.logs);

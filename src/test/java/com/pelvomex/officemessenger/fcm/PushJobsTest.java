@@ -32,7 +32,15 @@ import io.sentry.context.SingletonContextManager;
 
 import java.util.Map;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvomex.officemessenger.ui.main.etc.EtcFragment;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -213,5 +221,44 @@ public class PushJobsTest extends ServerTestBase {
         assertEquals("100", log.get("MemberKey"));
         assertEquals("Android", log.get("Device"));
         assertTrue(log.get("Data").startsWith("Push RoomKey is Null"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. live server pushes
+
+    @Test
+    public void aNoticePostedWhileLoggedInAlertsAndBadgesTheMoreTab() throws Exception {
+        startServer(c -> c.remove("Notices"));
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        View badge = noticeBadge(main.get());
+        assertEquals(View.GONE, badge.getVisibility());
+
+        MessengerServer.postNotice(1, "Office closed Friday", "The office is closed on Friday.");
+        waitFor(() -> noticeBadge(main.get()).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, noticeBadge(main.get()).getVisibility());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TextView alert = ShadowToast.getLatestToast().getView().findViewById(R.id.tvText);
+        assertEquals("Office closed Friday", alert.getText().toString());
+    }
+
+    /** The More tab's notice button's "new" mark. */
+    private static View noticeBadge(MainAct main) {
+        idle(1);
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof EtcFragment) {
+                RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+                list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 2000, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView title = list.getChildAt(i).findViewById(R.id.titleText);
+                    if (title != null && title.getText().toString().equals(main.getString(R.string.Etc_Menu_Notice))) {
+                        return list.getChildAt(i).findViewById(R.id.newBadge);
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
