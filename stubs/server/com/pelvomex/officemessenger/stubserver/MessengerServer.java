@@ -236,6 +236,19 @@ public final class MessengerServer {
         }
     }
 
+    /** A member sends a text chat into a room from elsewhere: stored as his 3210 is, pushed to the room's members. */
+    public static synchronized void chat(long memberKey, long roomKey, String text) throws Exception {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                ServerStore.Room room = c.rooms.get(roomKey);
+                if (room != null) {
+                    ChatConnection.pushChat(running.store, c, room,
+                            running.store.addChat(room, memberKey, text, 1, 0, ServerStore.now() * 1000, null));
+                }
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -369,8 +382,8 @@ public final class MessengerServer {
     // a notification's reply and read actions (SendNotificationTask, MarkNotificationReadTask)
 
     /**
-     * POST /api/notification/send: Type "Chat" puts Contents into RoomKey as the member's chat (pushed as 3210 to
-     * the room's members online); Type "Message" answers ResponseMessageKey, to its sender ("Reply") or to its
+     * POST /api/notification/send: Type "Chat" puts Contents into RoomKey as the member's chat (pushed to the
+     * room's members online as a sent chat is); Type "Message" answers ResponseMessageKey, to its sender ("Reply") or to its
      * sender and other receivers ("ReplyAll").
      */
     private JSONObject notificationReply(JSONObject in) {
@@ -385,17 +398,10 @@ public final class MessengerServer {
             if (room == null || room.members.get(member.key) == null || !room.members.get(member.key).inMember) {
                 return ChatConnection.obj("Result", false, "Message", "Not a member of the room");
             }
-            JSONObject chat = store.addChat(room, member.key, contents, 1, 0, ServerStore.now() * 1000, null);
-            for (ServerStore.RoomMember rm : room.members.values()) {
-                JSONObject push = put(ChatConnection.obj(), "Unread", store.unread(room, rm.memberKey));
-                for (java.util.Iterator<String> names = chat.keys(); names.hasNext(); ) {
-                    String name = names.next();
-                    put(push, name, chat.opt(name));
-                }
-                for (ChatConnection connection : rm.inMember ? company.online.getOrDefault(rm.memberKey, new ArrayList<>())
-                        : new ArrayList<ChatConnection>()) {
-                    connection.sendJson(3210, 0, push);
-                }
+            try {
+                ChatConnection.pushChat(store, company, room, store.addChat(room, member.key, contents, 1, 0, ServerStore.now() * 1000, null));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
             }
             return ChatConnection.obj("Result", true);
         }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
+import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryAct;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,13 +140,137 @@ public class ChatJobsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
+    // 3. send and receive
+
+    @Test
+    public void aSentChatShowsAndOtherMembersChatsArriveLive() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        send(chat, "Lunch at noon?");
+        assertTrue(last(rows(chat)).endsWith("|Lunch at noon?"));
+        assertEquals(1, MessengerServer.requests(3210));
+
+        // bob answers in the open room
+        MessengerServer.chat(101, 3000, "Sure");
+        settle();
+        assertTrue(last(rows(chat)).startsWith("Bob Lee|Sure|"));
+
+        // carol writes in the other room: an alert, and the room list shows it with its unread count
+        MessengerServer.chat(102, 3001, "Report is due");
+        settle();
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("Report is due"));
+        RecyclerView list = roomListFragment().getView().findViewById(R.id.recyclerView);
+        relayout(list);
+        assertEquals("Report is due", text(list.getChildAt(0), R.id.tvChat));
+        assertEquals("3", text(list.getChildAt(0), R.id.tvUnread));
+    }
+
+    private static void send(ChatAct chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.etInputText)).setText(text);
+        chat.findViewById(R.id.tvSend).performClick();
+        settle();
+    }
+
+    private static String last(List<String> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 4. long text
+
+    @Test
+    public void aLongChatGoesAsAFileAndOpensWhole() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; text.length() <= 300; i++) {
+            text.append("line ").append(i).append(" of the minutes. ");
+        }
+        send(chat, text.toString().trim());
+        assertTrue(last(rows(chat)).endsWith("|" + text.substring(0, 200)));
+
+        row(chat, rows(chat).size() - 1).findViewById(R.id.tvContents).performClick();
+        LongChatAct longChat = open(LongChatAct.class, started(LongChatAct.class));
+        waitFor(() -> !((TextView) longChat.findViewById(R.id.editText)).getText().toString().isEmpty());
+        assertEquals(text.toString().trim() + "\n", ((TextView) longChat.findViewById(R.id.editText)).getText().toString());
+    }
+
+    /** The row the room's list shows at a position. */
+    private static View row(ChatAct chat, int position) {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. files and photos
+
+    @Test
+    public void aFileAndAPhotoGoIntoTheRoomAndOpen() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        File doc = new File(chat.getCacheDir(), "minutes.txt");
+        Files.write(doc.toPath(), "the minutes of monday".getBytes(StandardCharsets.UTF_8));
+        chat.findViewById(R.id.llAddFile).performClick();
+        chat.findViewById(R.id.llAddFile_File).performClick();
+        Intent explorer = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(FileExplorerAct.class.getName(), explorer.getComponent().getClassName());
+        shadowOf(chat).receiveResult(explorer, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(doc.getPath()))));
+        settle();
+        assertTrue(last(rows(chat)).contains("minutes.txt"));
+
+        File photo = new File(chat.getCacheDir(), "view.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.llAddFile_Photo).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryAct.class.getName(), gallery.getComponent().getClassName());
+        java.lang.reflect.Constructor<GalleryItem> make = GalleryItem.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        GalleryItem picked = make.newInstance();
+        picked.setPath(photo.getPath());
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(picked))));
+        settle();
+        List<String> shown = rows(chat);
+        int fileRow = shown.size() - 2;
+        assertTrue(shown.get(fileRow).startsWith("minutes.txt|"));
+
+        // the file: the dialog downloads it, then opens it with the viewer the system offers
+        row(chat, fileRow).findViewById(R.id.llChatItem).performClick();
+        idle(1);
+        Dialog dialog = FileDownloadDialog.getInstance().getDialog();
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> new File(PathConfig.getDownloadRoot(), "minutes.txt").exists()
+                && ((TextView) dialog.findViewById(R.id.btnConfirm)).getText().toString().equals(chat.getString(R.string.FileList_Download_Open)));
+        assertEquals("the minutes of monday", new String(Files.readAllBytes(new File(PathConfig.getDownloadRoot(), "minutes.txt").toPath()), StandardCharsets.UTF_8));
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        // the photo: its row loads the image from the file server; a tap opens the room's images, whose save button copies it
+        row(chat, fileRow + 1);
+        settle();
+        row(chat, fileRow + 1).findViewById(R.id.ivImage).performClick();
+        ChatImagePagerAct pager = open(ChatImagePagerAct.class, started(ChatImagePagerAct.class));
+        waitFor(() -> pager.findViewById(R.id.iv_download).getVisibility() == View.VISIBLE);
+        pager.findViewById(R.id.iv_download).performClick();
+        idle(1);
+        assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(PathConfig.getDownloadRoot(), "view.png").toPath())));
+        assertEquals(pager.getString(R.string.Notification_File_Download_Content), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------------------------------------
 
     private MainAct main;
+    private ActivityController<MainAct> mainController;
 
     /** Logs alice in, brings the Chat tab to the front and gives its room list. */
     private RecyclerView roomList() throws Exception {
         ActivityController<MainAct> controller = loginToMain();
         waitFor(() -> MessengerServer.requests(1006) == 1);
+        mainController = controller;
         main = controller.get();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(1);
@@ -170,6 +307,7 @@ public class ChatJobsTest extends ServerTestBase {
                 row.performClick();
                 Intent intent = started(ChatAct.class);
                 assertNotNull(intent);
+                mainController.pause();
                 ChatAct chat = open(ChatAct.class, intent);
                 settle();
                 return chat;
