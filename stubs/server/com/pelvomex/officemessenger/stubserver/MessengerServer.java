@@ -189,14 +189,14 @@ public final class MessengerServer {
         }
     }
 
-    /** The messages a member received from a sender, oldest first, as their contents. */
+    /** The messages a member received from a sender, oldest first, each as its key, ':' and its contents. */
     public static synchronized List<String> messages(long sender, long receiver) {
         List<String> out = new ArrayList<>();
         synchronized (running.store) {
             for (Company c : running.store.companies.values()) {
                 for (ServerStore.Message m : c.messages) {
                     if (m.sender == sender && m.receivers.contains(receiver)) {
-                        out.add(m.contents);
+                        out.add(m.key + ":" + m.contents);
                     }
                 }
             }

@@ -188,6 +188,34 @@ public class PushJobsTest extends ServerTestBase {
         assertEquals(100, MessengerServer.lastChat(3000).optLong("MemberKey"));
     }
 
+    @Test
+    public void aMessageIsAnsweredToAllAndReadFromItsNotification() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONArray("Messages").getJSONObject(0).put("ReceiveMembers", new org.json.JSONArray("[100, 102]"));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        leave(loginToMain());
+        long key = Long.parseLong(MessengerServer.messages(101, 100).get(0).split(":")[0]);
+
+        deliver("CompanyKey", "1", "MemberKey", "100", "PushType", "0", "Title", "Bob Lee", "Body", "The report is ready",
+                "Badge", "1", "SendMemberKey", "101", "MessageKey", String.valueOf(key), "MessageType", "0",
+                "NotiRead", "true", "NotiReply", "true", "NotiReplyAll", "true");
+        Notification n = shadowOf(notifications()).getNotification((int) key % 10000);
+        assertEquals(3, n.actions.length);
+        act(n, 2, "Thanks, both of you");
+        waitFor(() -> MessengerServer.messages(100, 102).size() == 1);
+        assertTrue(MessengerServer.messages(100, 101).get(0).endsWith(":Thanks, both of you"));
+        assertTrue(MessengerServer.messages(100, 102).get(0).endsWith(":Thanks, both of you"));
+
+        assertFalse(MessengerServer.isRead(100, 0, key));
+        act(n, 0, null);
+        waitFor(() -> MessengerServer.isRead(100, 0, key));
+        assertTrue(MessengerServer.isRead(100, 0, key));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 4. push token refresh
 
