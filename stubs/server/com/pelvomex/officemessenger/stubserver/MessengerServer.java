@@ -55,7 +55,7 @@ import java.util.function.Function;
  * Its data comes from a JSON file (stubs/server/data.json) and lives in memory:
  * {@code {"Companies": [{CompanyKey, CompanyCode, Policy {the 2201 fields}, MinVersion, LatestVersion, DownloadURL,
  * NoticePopup {Title, Contents}, Groups [...], Ranks [...],
- * Roles [...], Members [{MemberKey, MemberID, Password (plain), ResetPassword, MemberName, ...}], Relations [...],
+ * Roles [...], Members [{MemberKey, MemberID, Password (plain), ResetPassword, ProfileImage (base64 of a photo), MemberName, ...}], Relations [...],
  * MyLists [{MyListKey, MemberKey, MyListName, Position, Groups [...], Relations [...]}],
  * Rooms [{RoomKey, RoomType, RoomName, Members [memberKeys], Chats [{MemberKey, Contents, LogType}]}],
  * Messages [{MemberKey, ReceiveMembers [...], Contents, Type}], Notices [{Title, Contents, CreateDate}],
@@ -148,6 +148,30 @@ public final class MessengerServer {
         }
     }
 
+    /**
+     * The company posts a notice (as its administrator does, outside the client): kept with the others, and pushed
+     * as 6100 to every member online.
+     */
+    public static synchronized long postNotice(long companyKey, String title, String contents) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            ServerStore.Notice notice = new ServerStore.Notice();
+            notice.key = running.store.nextKey();
+            notice.title = title;
+            notice.contents = contents;
+            notice.createDate = ServerStore.now();
+            c.notices.add(notice);
+            JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "Title", title, "Contents", contents,
+                    "AttachFile", false, "CreateDate", notice.createDate, "NoticeVersion", running.store.nextVersion());
+            for (List<ChatConnection> connections : c.online.values()) {
+                for (ChatConnection connection : connections) {
+                    connection.sendJson(6100, 0, push);
+                }
+            }
+            return notice.key;
+        }
+    }
+
     /** The diagnostic logs received on /app/log/dumplog, each as its form. */
     public static synchronized List<Map<String, String>> logs() {
         return new ArrayList<>(running.logs);
@@ -181,14 +205,14 @@ public final class MessengerServer {
         }
     }
 
-    /** The messages a member received from a sender, oldest first, as their contents. */
+    /** The messages a member received from a sender, oldest first, each as its key, ':' and its contents. */
     public static synchronized List<String> messages(long sender, long receiver) {
         List<String> out = new ArrayList<>();
         synchronized (running.store) {
             for (Company c : running.store.companies.values()) {
                 for (ServerStore.Message m : c.messages) {
                     if (m.sender == sender && m.receivers.contains(receiver)) {
-                        out.add(m.contents);
+                        out.add(m.key + ":" + m.contents);
                     }
                 }
             }
@@ -571,8 +595,8 @@ public final class MessengerServer {
     // a notification's reply and read actions (SendNotificationTask, MarkNotificationReadTask)
 
     /**
-     * POST /api/notification/send: Type "Chat" puts Contents into RoomKey as the member's chat (pushed as 3210 to
-     * the room's members online); Type "Message" answers ResponseMessageKey, to its sender ("Reply") or to its
+     * POST /api/notification/send: Type "Chat" puts Contents into RoomKey as the member's chat (pushed to the
+     * room's members online as a sent chat is); Type "Message" answers ResponseMessageKey, to its sender ("Reply") or to its
      * sender and other receivers ("ReplyAll").
      */
     private JSONObject notificationReply(JSONObject in) {
@@ -587,17 +611,10 @@ public final class MessengerServer {
             if (room == null || room.members.get(member.key) == null || !room.members.get(member.key).inMember) {
                 return ChatConnection.obj("Result", false, "Message", "Not a member of the room");
             }
-            JSONObject chat = store.addChat(room, member.key, contents, 1, 0, ServerStore.now() * 1000, null);
-            for (ServerStore.RoomMember rm : room.members.values()) {
-                JSONObject push = put(ChatConnection.obj(), "Unread", store.unread(room, rm.memberKey));
-                for (java.util.Iterator<String> names = chat.keys(); names.hasNext(); ) {
-                    String name = names.next();
-                    put(push, name, chat.opt(name));
-                }
-                for (ChatConnection connection : rm.inMember ? company.online.getOrDefault(rm.memberKey, new ArrayList<>())
-                        : new ArrayList<ChatConnection>()) {
-                    connection.sendJson(3210, 0, push);
-                }
+            try {
+                ChatConnection.pushChat(store, company, room, store.addChat(room, member.key, contents, 1, 0, ServerStore.now() * 1000, null));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
             }
             return ChatConnection.obj("Result", true);
         }

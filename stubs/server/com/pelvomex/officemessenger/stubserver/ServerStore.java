@@ -393,8 +393,14 @@ final class ServerStore {
             for (int d = 0; devices != null && d < devices.length(); d++) {
                 member.devices.put(devices.getJSONObject(d).getString("ClientUUID"), devices.getJSONObject(d));
             }
+            // a photo the member already has (base64 of its image file)
+            if (m.has("ProfileImage")) {
+                member.profileImage = java.util.Base64.getDecoder().decode(m.getString("ProfileImage"));
+                m.put("Profile", true);
+            }
             m.remove("Password");
             m.remove("ResetPassword");
+            m.remove("ProfileImage");
             for (String name : new String[] {"MemberName", "Email", "MobilePhone", "StateMessage", "TelePhone"}) {
                 m.put(name, m.optString(name, ""));
             }

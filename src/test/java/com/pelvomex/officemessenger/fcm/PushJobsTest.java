@@ -32,7 +32,15 @@ import io.sentry.context.SingletonContextManager;
 
 import java.util.Map;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvomex.officemessenger.ui.main.etc.EtcFragment;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -180,6 +188,34 @@ public class PushJobsTest extends ServerTestBase {
         assertEquals(100, MessengerServer.lastChat(3000).optLong("MemberKey"));
     }
 
+    @Test
+    public void aMessageIsAnsweredToAllAndReadFromItsNotification() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONArray("Messages").getJSONObject(0).put("ReceiveMembers", new org.json.JSONArray("[100, 102]"));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        leave(loginToMain());
+        long key = Long.parseLong(MessengerServer.messages(101, 100).get(0).split(":")[0]);
+
+        deliver("CompanyKey", "1", "MemberKey", "100", "PushType", "0", "Title", "Bob Lee", "Body", "The report is ready",
+                "Badge", "1", "SendMemberKey", "101", "MessageKey", String.valueOf(key), "MessageType", "0",
+                "NotiRead", "true", "NotiReply", "true", "NotiReplyAll", "true");
+        Notification n = shadowOf(notifications()).getNotification((int) key % 10000);
+        assertEquals(3, n.actions.length);
+        act(n, 2, "Thanks, both of you");
+        waitFor(() -> MessengerServer.messages(100, 102).size() == 1);
+        assertTrue(MessengerServer.messages(100, 101).get(0).endsWith(":Thanks, both of you"));
+        assertTrue(MessengerServer.messages(100, 102).get(0).endsWith(":Thanks, both of you"));
+
+        assertFalse(MessengerServer.isRead(100, 0, key));
+        act(n, 0, null);
+        waitFor(() -> MessengerServer.isRead(100, 0, key));
+        assertTrue(MessengerServer.isRead(100, 0, key));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 4. push token refresh
 
@@ -213,5 +249,44 @@ public class PushJobsTest extends ServerTestBase {
         assertEquals("100", log.get("MemberKey"));
         assertEquals("Android", log.get("Device"));
         assertTrue(log.get("Data").startsWith("Push RoomKey is Null"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 5. live server pushes
+
+    @Test
+    public void aNoticePostedWhileLoggedInAlertsAndBadgesTheMoreTab() throws Exception {
+        startServer(c -> c.remove("Notices"));
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        View badge = noticeBadge(main.get());
+        assertEquals(View.GONE, badge.getVisibility());
+
+        MessengerServer.postNotice(1, "Office closed Friday", "The office is closed on Friday.");
+        waitFor(() -> noticeBadge(main.get()).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, noticeBadge(main.get()).getVisibility());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TextView alert = ShadowToast.getLatestToast().getView().findViewById(R.id.tvText);
+        assertEquals("Office closed Friday", alert.getText().toString());
+    }
+
+    /** The More tab's notice button's "new" mark. */
+    private static View noticeBadge(MainAct main) {
+        idle(1);
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof EtcFragment) {
+                RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+                list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 2000, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView title = list.getChildAt(i).findViewById(R.id.titleText);
+                    if (title != null && title.getText().toString().equals(main.getString(R.string.Etc_Menu_Notice))) {
+                        return list.getChildAt(i).findViewById(R.id.newBadge);
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
