@@ -299,7 +299,7 @@ final class ChatConnection extends ServerConnection {
                 return null;
             case 4004: case 4008: case 4009: case 4020: case 4022: case 4100: case 4102: case 4103: case 4105:
             case 4106: case 4108: case 4109: case 4112: case 4200: case 4201: case 4202: case 4203: case 4204:
-            case 4300: case 4301: case 10013:
+            case 4300: case 4301:
                 return message(protocol, p);
             case 7003:
             case 7005:
@@ -827,8 +827,29 @@ final class ChatConnection extends ServerConnection {
             pushChat(store, company, room,
                     store.addChat(room, member.key, obj("RoomName", name).toString(), 30, 0, ServerStore.now() * 1000, null));
         }
+        if (!create && !company.meetings.containsKey(name) && calledTo(name)) {
+            // a call request message names the meeting: it is opened when its first invitee joins
+            company.meetings.put(name, store.meetingBase + java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8));
+        }
         String url = company.meetings.get(name);
         return obj("Result", url != null, "Url", url == null ? "" : url);
+    }
+
+    /** Whether a call request message (types 5 to 7, Contents {RoomName}) to this member names the meeting. */
+    private boolean calledTo(String name) {
+        for (Message m : company.messages) {
+            if (m.type >= 5 && m.type <= 7 && m.receivedBy(member.key)) {
+                try {
+                    // the client sends the name with its spaces as underscores
+                    if (name.equals(new JSONObject(m.contents).optString("RoomName").replace(' ', '_'))) {
+                        return true;
+                    }
+                } catch (JSONException e) {
+                    // not a call's contents
+                }
+            }
+        }
+        return false;
     }
 
     private static List<Long> inMembers(Room room) {
@@ -1314,9 +1335,6 @@ final class ChatConnection extends ServerConnection {
                 }
                 return null;
             }
-            case 10013:
-                // a video call request message answered: the meeting room's address
-                return obj("Result", true, "Url", "http://127.0.0.1/meeting/" + p.getString("RoomName"));
             case 4202:
                 // a reserved message sent now
                 if (m == null || m.sender != me || !m.reserved) {
@@ -1491,12 +1509,6 @@ final class ChatConnection extends ServerConnection {
             if (m.reserved && m.sendDate <= ServerStore.now()) {
                 deliver(m);
             }
-        }
-    }
-
-    private void push(long memberKey, int protocol, JSONObject body) {
-        for (ChatConnection connection : company.online.getOrDefault(memberKey, new ArrayList<>())) {
-            connection.sendJson(protocol, 0, body);
         }
     }
 

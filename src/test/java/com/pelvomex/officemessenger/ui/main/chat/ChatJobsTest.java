@@ -288,7 +288,7 @@ public class ChatJobsTest extends ServerTestBase {
 
         // bob has read "Good morning"
         choose(chat, 1, chat.getString(R.string.Chat_Menu_Read));
-        assertTrue(texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getView(0, null, null))
+        assertTrue(joinedTexts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getView(0, null, null))
                 .startsWith("Bob Lee"));
 
         // nobody has read the new chat yet, so the policy (ChatDelete 1) lets alice delete it
@@ -304,7 +304,7 @@ public class ChatJobsTest extends ServerTestBase {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (texts(items.getAdapter().getView(i, null, items)).equals(action)) {
+            if (joinedTexts(items.getAdapter().getView(i, null, items)).equals(action)) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
                 idle(1);
                 return;

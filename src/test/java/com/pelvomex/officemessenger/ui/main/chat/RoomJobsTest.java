@@ -183,7 +183,7 @@ public class RoomJobsTest extends ServerTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
         List<String> alerts = new ArrayList<>();
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            alerts.add(texts(toast.getView()));
+            alerts.add(joinedTexts(toast.getView()));
         }
         assertTrue(alerts.toString(), alerts.toString().contains("Heard here"));
         assertFalse(alerts.toString(), alerts.toString().contains("Muted here"));

@@ -210,7 +210,7 @@ public class SettingsJobsTest extends ServerTestBase {
     @Test
     public void thePrivacyPolicyPageComesFromTheApiHostAndTheFileDownloadRowShowsThePolicy() throws Exception {
         SettingAct settings = loginToSettings(c -> MoreTabJobsTest.put(c.optJSONObject("Policy"), "MobileFileDownload", false));
-        assertNotNull(find(row(settings, R.string.Setting_MobileFileDownload),
+        assertNotNull(findStarting(row(settings, R.string.Setting_MobileFileDownload),
                 settings.getString(R.string.Setting_MobileFileDownload) + " " + settings.getString(R.string.Setting_MobileFileDownload_Off)));
 
         tap(settings, R.string.Setting_Info_Privacy_Protect_Policy);
@@ -340,7 +340,7 @@ public class SettingsJobsTest extends ServerTestBase {
         View row = null;
         for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
             View item = list.findViewHolderForAdapterPosition(i).itemView;
-            row = find(item, title) != null ? item : null;
+            row = findStarting(item, title) != null ? item : null;
         }
         assertNotNull(title, row);
         return row;
@@ -353,12 +353,12 @@ public class SettingsJobsTest extends ServerTestBase {
     }
 
     /** The text view under root whose text starts with this text, or null. */
-    static View find(View root, String text) {
+    static View findStarting(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
+            View found = findStarting(((ViewGroup) root).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
