@@ -52,6 +52,7 @@ import com.pelvomex.officemessenger.ui.login.LoginAct;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyAct;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileModifyDetailAct;
 import com.pelvomex.officemessenger.ui.selectMember.SelectMemberAct;
+import com.pelvomex.officemessenger.ui.selectMember.fragments.MemberSelectFragment;
 import com.pelvomex.officemessenger.ui.selectMember.fragments.MemberTreeFragment;
 
 import org.junit.Test;
@@ -686,5 +687,26 @@ public class OrganizationJobsTest extends ServerTestBase {
         SelectMemberAct video = pickOverThenUnder(SelectMemberAct.SelectType.VIDEO, R.string.video_call_limit_over_text, true);
         assertFalse(video.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void inDrillDownModeThePickerChecksAMemberOnItsPage() throws Exception {
+        startServer(c -> { });
+        loggedIn();
+        SettingsStore.setOrganizationType(ListViewType.DRAWER);
+        SelectMemberAct picker = open(SelectMemberAct.class, new Intent(RuntimeEnvironment.getApplication(), SelectMemberAct.class)
+                .putExtra(ExtraKey.TYPE.name(), SelectMemberAct.SelectType.ROOM_NORMAL.name()));
+        ViewGroup pages = fragment(picker, MemberSelectFragment.class).getView().findViewById(R.id.fl_org);
+        RecyclerView members = pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lv_org_right);
+        List<String> shownMembers = shownRows(members);
+        int bob = 0;
+        while (!shownMembers.get(bob).startsWith("Bob Lee")) bob++;
+        row(members, bob).findViewById(R.id.contentLayout).performClick();
+        idle(1);
+
+        picker.findViewById(R.id.okButton).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(java.util.Arrays.asList("101"),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra(ExtraKey.ARR_STR_SELECT_MEMBER.name()));
     }
 }
