@@ -550,9 +550,27 @@ final class ChatConnection extends ServerConnection {
         }
         List<JSONObject> chats = new ArrayList<>();
         if (protocol == 3100) {
+            // the first chat, with the sender's uploaded file or long text as a 3210 has it
             JsonParser chat = p.getObject("Chat");
-            chats.add(store.addChat(room, member.key, chat.getString("Contents"), chat.getInt("LogType"),
-                    Math.max(0, chat.getLong("EmoticonKey")), ServerStore.now() * 1000, null));
+            JSONObject file = null;
+            StoredFile longText = null;
+            for (StoredFile f : company.files) {
+                if (f.owner == member.key && (f.key == chat.getLong("FileKey") || f.key == chat.getLong("LongChatFileKey"))) {
+                    for (long key : keys) {
+                        if (key != member.key && !f.receivers.contains(key)) {
+                            f.receivers.add(key);
+                        }
+                    }
+                    longText = f.longChat ? f : longText;
+                    file = f.longChat ? file : fileRow(f);
+                }
+            }
+            JSONObject first = store.addChat(room, member.key, chat.getString("Contents"), chat.getInt("LogType"),
+                    Math.max(0, chat.getLong("EmoticonKey")), ServerStore.now() * 1000, file);
+            if (longText != null) {
+                room.longChats.put(first.getLong("ChatKey"), longText.key);
+            }
+            chats.add(first);
         }
         for (RoomMember rm : room.members.values()) {
             if (rm.inMember) {

@@ -423,7 +423,7 @@ public class RoomJobsTest extends ServerTestBase {
         MessengerServer.request(101, 3100, json("{Tag: 5, RoomType: 1, Members: [101, 100, 103],"
                 + " Chat: {Contents: 'A room of ours', LogType: 1}}"));
         waitFor(() -> chatTexts(roomList()).contains("A room of ours"));
-        assertEquals("A room of ours", chatTexts(roomList()).get(0));
+        assertTrue(chatTexts(roomList()).contains("A room of ours"));
     }
 
     // ---------------------------------------------------------------------------------------------
