@@ -181,6 +181,17 @@ final class ServerStore {
         final List<Long> readBy = new ArrayList<>();
     }
 
+    /** A member's own note (my notes): Contents as the client sent them, deflated and Base64 when compress. */
+    static final class Note {
+        long key;
+        long owner;
+        String title;
+        String contents;
+        boolean compress;
+        long updateDate;
+        final List<Long> fileKeys = new ArrayList<>();
+    }
+
     static final class MyList {
         long key;
         long owner;
@@ -214,6 +225,7 @@ final class ServerStore {
         final List<Message> messages = new ArrayList<>();
         final List<StoredFile> files = new ArrayList<>();
         final List<Notice> notices = new ArrayList<>();
+        final List<Note> notes = new ArrayList<>();
         final List<MyList> myLists = new ArrayList<>();
         /** Logged-in chat connections by member key, for pushes to the other members. */
         final Map<Long, List<ChatConnection>> online = new HashMap<>();
@@ -369,6 +381,31 @@ final class ServerStore {
             notice.contents = n.optString("Contents", "");
             notice.createDate = n.optLong("CreateDate", now());
             c.notices.add(notice);
+        }
+        JSONArray notes = in.optJSONArray("Notes");
+        for (int i = 0; notes != null && i < notes.length(); i++) {
+            JSONObject n = notes.getJSONObject(i);
+            Note note = new Note();
+            note.key = nextKey();
+            note.owner = n.getLong("MemberKey");
+            note.title = n.optString("Title", "");
+            note.contents = n.optString("Contents", "");
+            note.updateDate = n.optLong("UpdateDate", now());
+            JSONArray files = n.optJSONArray("Files");
+            for (int f = 0; files != null && f < files.length(); f++) {
+                // an attachment of the member's, on the file server: its name and text
+                StoredFile file = new StoredFile();
+                file.key = nextKey();
+                file.owner = note.owner;
+                file.name = files.getJSONObject(f).getString("FileName");
+                file.extension = file.name.substring(file.name.lastIndexOf('.') + 1);
+                file.bytes = files.getJSONObject(f).optString("Text", "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                file.size = file.bytes.length;
+                file.sendDate = note.updateDate;
+                c.files.add(file);
+                note.fileKeys.add(file.key);
+            }
+            c.notes.add(note);
         }
         JSONArray myLists = in.optJSONArray("MyLists");
         for (int i = 0; myLists != null && i < myLists.length(); i++) {
