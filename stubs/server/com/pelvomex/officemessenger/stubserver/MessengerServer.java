@@ -157,6 +157,24 @@ public final class MessengerServer {
         }
     }
 
+    /** The company deletes a notice by its title: it goes from the store, and 6102 tells every member online. */
+    public static synchronized void removeNotice(long companyKey, String title) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            for (ServerStore.Notice notice : new ArrayList<>(c.notices)) {
+                if (notice.title.equals(title)) {
+                    c.notices.remove(notice);
+                    JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "NoticeVersion", running.store.nextVersion());
+                    for (List<ChatConnection> connections : c.online.values()) {
+                        for (ChatConnection connection : connections) {
+                            connection.sendJson(6102, 0, push);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     /** The diagnostic logs received on /app/log/dumplog, each as its form. */
     public static synchronized List<Map<String, String>> logs() {
         return new ArrayList<>(running.logs);

@@ -33,11 +33,16 @@ import io.sentry.context.SingletonContextManager;
 import java.util.Map;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvomex.officemessenger.ui.main.etc.EtcFragment;
+import com.pelvomex.officemessenger.ui.main.notice.NoticeAct;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -270,6 +275,26 @@ public class PushJobsTest extends ServerTestBase {
         assertEquals("Office closed Friday", alert.getText().toString());
     }
 
+    @Test
+    public void aNoticeDeletedWhileListedLeavesTheList() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        noticeBadge(main.get());
+        noticeButton.performClick();
+        NoticeAct notices = open(NoticeAct.class, started(NoticeAct.class));
+        RecyclerView list = notices.findViewById(R.id.lvNoticeList);
+        waitFor(() -> texts(list).contains("Welcome"));
+        assertTrue(texts(list).contains("Welcome"));
+
+        MessengerServer.removeNotice(1, "Welcome");
+        waitFor(() -> !texts(list).contains("Welcome"));
+        assertFalse(texts(list).toString(), texts(list).contains("Welcome"));
+    }
+
+    /** The More tab's notice button, as noticeBadge last found it. */
+    private static View noticeButton;
+
     /** The More tab's notice button's "new" mark. */
     private static View noticeBadge(MainAct main) {
         idle(1);
@@ -282,6 +307,7 @@ public class PushJobsTest extends ServerTestBase {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView title = list.getChildAt(i).findViewById(R.id.titleText);
                     if (title != null && title.getText().toString().equals(main.getString(R.string.Etc_Menu_Notice))) {
+                        noticeButton = list.getChildAt(i).findViewById(R.id.itemLayout);
                         return list.getChildAt(i).findViewById(R.id.newBadge);
                     }
                 }

@@ -158,7 +158,7 @@ public class ChatJobsTest extends ServerTestBase {
         // carol writes in the other room: an alert, and the room list shows it with its unread count
         MessengerServer.chat(102, 3001, "Report is due");
         settle();
-        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("Report is due"));
+        assertTrue(rowTexts(ShadowToast.getLatestToast().getView()).contains("Report is due"));
         RecyclerView list = roomListFragment().getView().findViewById(R.id.recyclerView);
         relayout(list);
         assertEquals("Report is due", text(list.getChildAt(0), R.id.tvChat));
@@ -327,19 +327,19 @@ public class ChatJobsTest extends ServerTestBase {
         ListView list = chat.findViewById(R.id.lvChatList);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(texts(list.getAdapter().getView(i, null, list)));
+            out.add(rowTexts(list.getAdapter().getView(i, null, list)));
         }
         return out;
     }
 
-    private static String texts(View view) {
+    private static String rowTexts(View view) {
         if (view instanceof TextView) {
             return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
         }
         StringBuilder out = new StringBuilder();
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = texts(((ViewGroup) view).getChildAt(i));
+                String t = rowTexts(((ViewGroup) view).getChildAt(i));
                 if (!t.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(t);
             }
         }
