@@ -56,6 +56,14 @@ public abstract class ServerTestBase {
         BaseActivity.sessionExpired = false;
         // a login still running when the last test ended never reported back (its looper was reset)
         LoginTask.loginInProgress = false;
+        // FileProvider keeps the roots it read in a static cache; each test has other folders, as a new process would
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
