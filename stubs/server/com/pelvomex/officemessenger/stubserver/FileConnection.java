@@ -71,7 +71,13 @@ final class FileConnection extends ServerConnection {
                     upload.size = p.getLong("FileSize");
                     upload.longChat = protocol == 4000;
                     received = new ByteArrayOutputStream();
-                    sendJson(protocol, 0, ChatConnection.obj("FileSessionKey", upload.key, "DiskFull", false));
+                    // the company's files may not pass its policy's FileTransferTotalLimit (MB)
+                    long used = upload.size;
+                    for (StoredFile f : company.files) {
+                        used += f.size;
+                    }
+                    long limit = company.policy.optLong("FileTransferTotalLimit", 0) * 1024 * 1024;
+                    sendJson(protocol, 0, ChatConnection.obj("FileSessionKey", upload.key, "DiskFull", limit > 0 && used > limit));
                     break;
                 }
                 case 2002:

@@ -33,6 +33,7 @@ import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.databinding.ActionBarChatBinding;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.projectlib.chat.ChatView;
 import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
@@ -374,6 +375,61 @@ public class ChatJobsTest extends ServerTestBase {
         MessengerServer.read(101, 3000);
         settle();
         assertTrue(last(rows(chat)).startsWith(chat.getString(R.string.Chat_Chat_Read) + "|"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // rules of sending
+
+    @Test
+    public void twoHundredCharactersGoAsAPlainChatAndMoreAsALongOne() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        String text = String.join("", java.util.Collections.nCopies(20, "0123456789"));
+        send(chat, text);
+        assertEquals(5, lastChat(chat).getType());
+        assertEquals(text, lastChat(chat).getContents());
+        send(chat, text + "!");
+        assertEquals(7, lastChat(chat).getType());
+        assertEquals(2, MessengerServer.requests(3210));
+    }
+
+    @Test
+    public void aBlankChatCannotBeSent() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        ((EditText) chat.findViewById(R.id.etInputText)).setText("   ");
+        assertFalse(chat.findViewById(R.id.tvSend).isEnabled());
+        ((EditText) chat.findViewById(R.id.etInputText)).setText(" hi ");
+        assertTrue(chat.findViewById(R.id.tvSend).isEnabled());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesShowsAsFailed() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            try {
+                c.getJSONObject("Policy").put("FileTransferTotalLimit", 1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ChatAct chat = openRoom("Development");
+        File big = new File(chat.getCacheDir(), "big.bin");
+        Files.write(big.toPath(), new byte[1024 * 1024 + 1]);
+        chat.findViewById(R.id.llAddFile_File).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(big.getPath()))));
+        settle();
+        View pending = row(chat, rows(chat).size() - 1);
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.llMenuFileReSend).getVisibility());
+        assertEquals(View.GONE, pending.findViewById(R.id.llStop).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, MessengerServer.requests(3210));
+    }
+
+    private static ChatView lastChat(ChatAct chat) {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        return (ChatView) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
     }
 
     // ---------------------------------------------------------------------------------------------
