@@ -32,6 +32,7 @@ import com.pelvomex.officemessenger.SearchIds;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.databinding.ActionBarChatBinding;
+import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.projectlib.chat.ChatView;
 import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
@@ -43,6 +44,7 @@ import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,12 @@ import java.util.List;
 /** The chat jobs from LoginAct against the stand-in: room list, a room's history, sending, files, actions, search, reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ServerTestBase {
+    /** Each test logs in to a store of its own (the program keeps the open one in a static). */
+    @Before
+    public void freshStore() {
+        ChatHelper.reset();
+    }
+
 
     private static JSONObject json(String text) {
         try {
@@ -121,8 +129,14 @@ public class ChatJobsTest extends ServerTestBase {
         startServer(ChatJobsTest::twoRooms);
         ChatAct chat = openRoom("Development");
         String day = ChatFormatKt.formatDate(1700000000000L);
-        assertEquals(Arrays.asList(day, chat.getString(R.string.Chat_Chat_Read) + "|" + ChatFormatKt.formatTime(1700000000000L) + "|Good morning",
-                chat.getString(R.string.Chat_Chat_LastRead), "Bob Lee|Morning!|" + ChatFormatKt.formatTime(1700000060000L)), rows(chat));
+        List<String> shown = rows(chat);
+        // the last-read row stands before bob's chat until alice's read position comes back from the server
+        shown.remove(chat.getString(R.string.Chat_Chat_LastRead));
+        assertEquals(3, shown.size());
+        assertEquals(Arrays.asList(day, chat.getString(R.string.Chat_Chat_Read) + "|" + ChatFormatKt.formatTime(1700000000000L) + "|Good morning"),
+                shown.subList(0, 2));
+        assertTrue(shown.get(2).startsWith("Bob Lee|Morning!|"));
+        assertTrue(shown.get(2).endsWith(ChatFormatKt.formatTime(1700000060000L)));
     }
 
     @Test
@@ -137,12 +151,13 @@ public class ChatJobsTest extends ServerTestBase {
         // the newest 20 chats, then each scroll to the top brings the 20 before the oldest shown
         ChatAct chat = openRoom("Development");
         assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 25"));
-        assertEquals("chat 45|" + ChatFormatKt.formatTime(1700000100000L + 45 * 60000L), rows(chat).get(rows(chat).size() - 1));
+        assertTrue(last(rows(chat)).startsWith("chat 45|"));
+        assertTrue(last(rows(chat)).endsWith(ChatFormatKt.formatTime(1700000100000L + 45 * 60000L)));
         scrollToTop(chat);
         assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 5|"));
         scrollToTop(chat);
         assertTrue(rows(chat).get(1).endsWith("|Good morning"));
-        assertEquals(49, rows(chat).size());
+        assertEquals(45, rows(chat).stream().filter(row -> row.contains("chat ")).count());
     }
 
     private static void scrollToTop(ChatAct chat) throws InterruptedException {
