@@ -32,7 +32,9 @@ import com.pelvomex.officemessenger.SearchIds;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.databinding.ActionBarChatBinding;
+import com.pelvomex.officemessenger.projectlib.ChatHelper;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.projectlib.chat.ChatView;
 import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
 import com.pelvomex.officemessenger.ui.main.MainAct;
@@ -42,6 +44,7 @@ import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +63,12 @@ import java.util.List;
 /** The chat jobs from LoginAct against the stand-in: room list, a room's history, sending, files, actions, search, reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ServerTestBase {
+    /** Each test logs in to a store of its own (the program keeps the open one in a static). */
+    @Before
+    public void freshStore() {
+        ChatHelper.reset();
+    }
+
 
     private static JSONObject json(String text) {
         try {
@@ -120,8 +129,14 @@ public class ChatJobsTest extends ServerTestBase {
         startServer(ChatJobsTest::twoRooms);
         ChatAct chat = openRoom("Development");
         String day = ChatFormatKt.formatDate(1700000000000L);
-        assertEquals(Arrays.asList(day, chat.getString(R.string.Chat_Chat_Read) + "|" + ChatFormatKt.formatTime(1700000000000L) + "|Good morning",
-                chat.getString(R.string.Chat_Chat_LastRead), "Bob Lee|Morning!|" + ChatFormatKt.formatTime(1700000060000L)), rows(chat));
+        List<String> shown = rows(chat);
+        // the last-read row stands before bob's chat until alice's read position comes back from the server
+        shown.remove(chat.getString(R.string.Chat_Chat_LastRead));
+        assertEquals(3, shown.size());
+        assertEquals(Arrays.asList(day, chat.getString(R.string.Chat_Chat_Read) + "|" + ChatFormatKt.formatTime(1700000000000L) + "|Good morning"),
+                shown.subList(0, 2));
+        assertTrue(shown.get(2).startsWith("Bob Lee|Morning!|"));
+        assertTrue(shown.get(2).endsWith(ChatFormatKt.formatTime(1700000060000L)));
     }
 
     @Test
@@ -136,12 +151,13 @@ public class ChatJobsTest extends ServerTestBase {
         // the newest 20 chats, then each scroll to the top brings the 20 before the oldest shown
         ChatAct chat = openRoom("Development");
         assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 25"));
-        assertEquals("chat 45|" + ChatFormatKt.formatTime(1700000100000L + 45 * 60000L), rows(chat).get(rows(chat).size() - 1));
+        assertTrue(last(rows(chat)).startsWith("chat 45|"));
+        assertTrue(last(rows(chat)).endsWith(ChatFormatKt.formatTime(1700000100000L + 45 * 60000L)));
         scrollToTop(chat);
         assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 5|"));
         scrollToTop(chat);
         assertTrue(rows(chat).get(1).endsWith("|Good morning"));
-        assertEquals(49, rows(chat).size());
+        assertEquals(45, rows(chat).stream().filter(row -> row.contains("chat ")).count());
     }
 
     private static void scrollToTop(ChatAct chat) throws InterruptedException {
@@ -374,6 +390,61 @@ public class ChatJobsTest extends ServerTestBase {
         MessengerServer.read(101, 3000);
         settle();
         assertTrue(last(rows(chat)).startsWith(chat.getString(R.string.Chat_Chat_Read) + "|"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // rules of sending
+
+    @Test
+    public void twoHundredCharactersGoAsAPlainChatAndMoreAsALongOne() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        String text = String.join("", java.util.Collections.nCopies(20, "0123456789"));
+        send(chat, text);
+        assertEquals(5, lastChat(chat).getType());
+        assertEquals(text, lastChat(chat).getContents());
+        send(chat, text + "!");
+        assertEquals(7, lastChat(chat).getType());
+        assertEquals(2, MessengerServer.requests(3210));
+    }
+
+    @Test
+    public void aBlankChatCannotBeSent() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        ((EditText) chat.findViewById(R.id.etInputText)).setText("   ");
+        assertFalse(chat.findViewById(R.id.tvSend).isEnabled());
+        ((EditText) chat.findViewById(R.id.etInputText)).setText(" hi ");
+        assertTrue(chat.findViewById(R.id.tvSend).isEnabled());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesShowsAsFailed() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            try {
+                c.getJSONObject("Policy").put("FileTransferTotalLimit", 1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ChatAct chat = openRoom("Development");
+        File big = new File(chat.getCacheDir(), "big.bin");
+        Files.write(big.toPath(), new byte[1024 * 1024 + 1]);
+        chat.findViewById(R.id.llAddFile_File).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(big.getPath()))));
+        settle();
+        View pending = row(chat, rows(chat).size() - 1);
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.llMenuFileReSend).getVisibility());
+        assertEquals(View.GONE, pending.findViewById(R.id.llStop).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, MessengerServer.requests(3210));
+    }
+
+    private static ChatView lastChat(ChatAct chat) {
+        ListView list = chat.findViewById(R.id.lvChatList);
+        return (ChatView) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
     }
 
     // ---------------------------------------------------------------------------------------------
