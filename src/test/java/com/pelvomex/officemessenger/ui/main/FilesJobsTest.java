@@ -33,6 +33,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobsTest extends ServerTestBase {
 
+    /** Each test has its own storage directories; FileProvider keeps the first test's roots in a static cache. */
+    /** The download dialog is one shared instance: a test leaves it closed, as a user's back press does. */
+    @org.junit.After
+    public void closeTheDownloadDialog() {
+        com.pelvomex.officemessenger.ui.base.FileDownloadDialog dialog = com.pelvomex.officemessenger.ui.base.FileDownloadDialog.getInstance();
+        if (dialog.isAdded()) {
+            dialog.dismissAllowingStateLoss();
+            idle(1);
+        }
+    }
+
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Bob's chat in the Development room (bob and alice) carrying a file. */
     private static void chatFile(JSONObject company, long from, JSONObject file) throws JSONException {
         company.getJSONArray("Rooms").getJSONObject(0).getJSONArray("Chats")
@@ -175,6 +193,9 @@ public class FilesJobsTest extends ServerTestBase {
         ((EditText) fileBox().findViewById(R.id.etSearch)).setText("PLA");
         waitFor(() -> MessengerServer.requests(7011) == 1 && showsOnly(list, "plan.pdf"));
         assertTrue(rows(list).toString(), showsOnly(list, "plan.pdf"));
+        // cleared again: the file box is one shared fragment, whose saved search box the next main screen restores
+        fileBox().findViewById(R.id.ivClear).performClick();
+        idle(1);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -199,7 +220,15 @@ public class FilesJobsTest extends ServerTestBase {
         MainAct main = loginToMain().get();
         waitFor(() -> MessengerServer.requests(1006) == 1);
         RecyclerView list = fileBox().findViewById(R.id.recyclerView);
-        waitFor(() -> rows(list).size() == files.length && !rows(list).get(0).isEmpty());
+        waitFor(() -> {
+            List<String> rows = rows(list);
+            for (JSONObject f : files) {
+                if (!rows.toString().contains(f.optString("FileName"))) {
+                    return false;
+                }
+            }
+            return rows.size() == files.length;
+        });
         return main;
     }
 
@@ -213,7 +242,9 @@ public class FilesJobsTest extends ServerTestBase {
             }
         }
         idle(1);
-        return ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Modal")).requireView();
+        androidx.fragment.app.Fragment menu = main.getSupportFragmentManager().findFragmentByTag("Modal");
+        assertNotNull(rows + " " + main.getSupportFragmentManager().getFragments(), menu);
+        return menu.requireView();
     }
 
     /** The download dialog's view, once shown. */
