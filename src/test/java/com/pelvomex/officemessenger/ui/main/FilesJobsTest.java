@@ -193,6 +193,10 @@ public class FilesJobsTest extends ServerTestBase {
         ((EditText) fileBox().findViewById(R.id.etSearch)).setText("PLA");
         waitFor(() -> MessengerServer.requests(7011) == 1 && showsOnly(list, "plan.pdf"));
         assertTrue(rows(list).toString(), showsOnly(list, "plan.pdf"));
+        fileBox().findViewById(R.id.send).performClick();
+        ((EditText) fileBox().findViewById(R.id.etSearch)).setText("BUD");
+        waitFor(() -> MessengerServer.requests(7009) == 1 && showsOnly(list, "budget.xlsx"));
+        assertTrue(rows(list).toString(), showsOnly(list, "budget.xlsx"));
         // cleared again: the file box is one shared fragment, whose saved search box the next main screen restores
         fileBox().findViewById(R.id.ivClear).performClick();
         idle(1);
