@@ -302,11 +302,12 @@ final class FileConnection extends ServerConnection {
         }
     }
 
-    /** The photo scaled to fit THUMBNAIL pixels, as JPEG; the photo itself when it is no image this JVM reads. */
+    /** The photo scaled to fit THUMBNAIL pixels, as JPEG; the photo itself when it already fits or is no image this JVM reads. */
     static byte[] thumbnail(byte[] photo) {
         try {
             java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(photo));
-            if (image == null) {
+            if (image == null || Math.max(image.getWidth(), image.getHeight()) <= THUMBNAIL) {
+                // no image this JVM reads, or one already as small as a thumbnail
                 return photo;
             }
             double scale = Math.min(1, (double) THUMBNAIL / Math.max(image.getWidth(), image.getHeight()));
