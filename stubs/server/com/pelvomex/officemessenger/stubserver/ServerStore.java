@@ -373,6 +373,7 @@ final class ServerStore {
             message.hidden.addAll(longs(m.optJSONArray("HiddenReferMembers")));
             message.bookmarks.addAll(longs(m.optJSONArray("Bookmarks")));
             message.approval = m.optJSONObject("Approval");
+            message.reserved = m.optBoolean("Reserved", false);
             for (long reader : longs(m.optJSONArray("Read"))) {
                 message.read.put(reader, message.sendDate);
             }

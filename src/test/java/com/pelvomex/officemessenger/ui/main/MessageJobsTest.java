@@ -263,7 +263,7 @@ public class MessageJobsTest extends ServerTestBase {
         startServer(c -> {
             try {
                 messages(c, message(101, 100, "Delete me"), message(101, 100, "Keep me"), message(102, 100, "Select me"),
-                        message(101, 100, "And me"));
+                        message(101, 100, "And me"), message(100, 101, "Sent to delete"));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -291,6 +291,16 @@ public class MessageJobsTest extends ServerTestBase {
         assertNotNull(row(list, "Keep me"));
         assertNull(row(list, "Delete me"));
         assertNull(row(list, "And me"));
+
+        // a sent one goes by its own request
+        main.get().findViewById(R.id.btn_message_send).performClick();
+        waitFor(() -> row(list, "Sent to delete") != null);
+        row(list, "Sent to delete").findViewById(R.id.llContents).performLongClick();
+        choose(main.get().getString(R.string.Message_Receive_Menu_Delete));
+        confirm();
+        waitFor(() -> row(list, "Sent to delete") == null);
+        assertNull(row(list, "Sent to delete"));
+        assertEquals(1, MessengerServer.requests(4109));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -345,6 +355,10 @@ public class MessageJobsTest extends ServerTestBase {
         assertTrue(text(act, R.id.tvReceiveMember).startsWith("Alice Kim"));
         assertTrue(text(act, R.id.tvDate).length() > 0);
         assertEquals("The report is ready", ((MyRichEditor) act.findViewById(R.id.mes2WebviewDetailContent)).getHtml());
+        // the receiver's read is confirmed once
+        waitFor(() -> MessengerServer.requests(4102) == 1);
+        idle(2);
+        assertEquals(1, MessengerServer.requests(4102));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -419,8 +433,8 @@ public class MessageJobsTest extends ServerTestBase {
     // ---------------------------------------------------------------------------------------------
     // 9. approval messages
 
-    @Test
-    public void anApprovalRequestIsApprovedWithThePassword() throws Exception {
+    /** Opens carol's vacation request (an approval message that asks for the password). */
+    private MessageViewAct approvalRequest() throws Exception {
         startServer(c -> {
             try {
                 messages(c, message(102, 100, new JSONObject().put("URL", "/approval/vacation").put("Key", "V-7")
@@ -434,6 +448,48 @@ public class MessageJobsTest extends ServerTestBase {
         RecyclerView list = messageTab(main, "Carol Park");
         MessageViewAct detail = openRow(list, "Carol Park");
         waitFor(() -> detail.findViewById(R.id.ll_fragment_agree) != null);
+        return detail;
+    }
+
+    private static boolean decided(MessageViewAct detail) {
+        View buttons = detail.findViewById(R.id.ll_fragment_agree);
+        return buttons == null || buttons.getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedThenARejectWithACauseGoes() throws Exception {
+        MessageViewAct detail = approvalRequest();
+        EditText password = detail.findViewById(R.id.tv_fragment_agree_pass);
+        password.setText("not-her-password");
+        detail.findViewById(R.id.btn_fragment_agree_ok).performClick();
+        confirm();
+        AlertDialog[] refusal = new AlertDialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && d.findViewById(android.R.id.message) != null) refusal[0] = (AlertDialog) d;
+            }
+            return refusal[0] != null;
+        });
+        assertEquals("Wrong password", ((TextView) refusal[0].findViewById(android.R.id.message)).getText().toString());
+        refusal[0].dismiss();
+        assertFalse(decided(detail));
+        assertEquals("", password.getText().toString());
+
+        // the request is read again after each answer: its buttons come back with a fresh form
+        idle(2);
+        waitFor(() -> !decided(detail));
+        ((EditText) detail.findViewById(R.id.tv_fragment_agree_pass)).setText("alice-pw");
+        detail.findViewById(R.id.btn_fragment_agree_reject).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.userInputDialog)).setText("Overlaps the release");
+        confirm();
+        waitFor(() -> decided(detail));
+        assertTrue(decided(detail));
+    }
+
+    @Test
+    public void anApprovalRequestIsApprovedWithThePassword() throws Exception {
+        MessageViewAct detail = approvalRequest();
         MyRichEditor body = detail.findViewById(R.id.mes2WebviewDetailContent);
         assertTrue(body.getHtml().contains("three days off"));
         View agree = detail.findViewById(R.id.ll_fragment_agree);
@@ -517,9 +573,15 @@ public class MessageJobsTest extends ServerTestBase {
 
     @Test
     public void aReservedMessageWaitsInTheFoldUntilSentNow() throws Exception {
-        startServer(c -> { });
+        startServer(c -> {
+            try {
+                messages(c, message(100, 101, "Cancel me", "Reserved", true, "SendDate", System.currentTimeMillis() / 1000 + 86400));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         ActivityController<MainAct> main = loginToMain();
-        RecyclerView list = messageTab(main, "The report is ready");
+        RecyclerView list = messageTab(main, null);
         MessageSendAct send = compose(main);
         pick(send, "100", "101");
         ((MyRichEditor) send.findViewById(R.id.etContents)).setHtml("Reserved hello");
@@ -531,10 +593,18 @@ public class MessageJobsTest extends ServerTestBase {
         assertNull(row(list, "Reserved hello"));
 
         main.get().findViewById(R.id.btn_message_send).performClick();
-        String fold = String.format(main.get().getString(R.string.Message_Reserve_List_Title), 1);
+        String fold = String.format(main.get().getString(R.string.Message_Reserve_List_Title), 2);
         waitFor(() -> row(list, fold) != null);
         row(list, fold).performClick();
-        waitFor(() -> row(list, "Reserved hello") != null);
+        waitFor(() -> row(list, "Reserved hello") != null && row(list, "Cancel me") != null);
+
+        // one is deleted from its item menu
+        row(list, "Cancel me").findViewById(R.id.llContents).performLongClick();
+        choose(main.get().getString(R.string.Message_Receive_Menu_Delete));
+        confirm();
+        waitFor(() -> row(list, "Cancel me") == null);
+        assertNull(row(list, "Cancel me"));
+        assertEquals(1, MessengerServer.requests(4203));
         MessageViewAct reserved = openRow(list, "Reserved hello");
         reserved.findViewById(R.id.lvMenuInfo).performClick();
         choose(reserved.getString(R.string.Message_Menu_Reserve_Send_Now_Title));
