@@ -420,6 +420,15 @@ public class MessageJobsTest extends ServerTestBase {
         main.get().findViewById(R.id.btn_message_send).performClick();
         waitFor(() -> row(list, "Please review by Friday") != null);
         MessageViewAct sent = openRow(list, "Please review by Friday");
+        // resend: the same recipients and text
+        sent.findViewById(R.id.lvMenuInfo).performClick();
+        choose(sent.getString(R.string.Message_Receive_Menu_Resend));
+        Intent resend = started(MessageSendAct.class);
+        assertEquals("RE_SEND", resend.getStringExtra(ExtraKey.MESSAGE_WRITE_TYPE.name()));
+        MessageSendAct again = open(MessageSendAct.class, resend);
+        assertTrue(text(again, R.id.tvReceiveMember).startsWith("Carol Park"));
+        assertEquals("Please review by Friday", ((MyRichEditor) again.findViewById(R.id.etContents)).getHtml());
+
         sent.findViewById(R.id.lvMenuInfo).performClick();
         choose(sent.getString(R.string.Message_Receive_Menu_Recovery));
         confirm();
@@ -536,6 +545,21 @@ public class MessageJobsTest extends ServerTestBase {
         // bob read it (his row shows the time), carol has not
         assertEquals(View.VISIBLE, row(members, "Bob Lee").findViewById(R.id.tvTime).getVisibility());
         assertEquals(View.GONE, row(members, "Carol Park").findViewById(R.id.tvTime).getVisibility());
+
+        // composing, the recipients' list takes one off
+        MessageSendAct send = compose(main);
+        pick(send, "101", "102");
+        send.findViewById(R.id.tvReceiveMember).performClick();
+        Intent sendList = started(MessageMemberListAct.class);
+        assertNotNull(sendList);
+        MessageMemberListAct recipients = open(MessageMemberListAct.class, sendList);
+        RecyclerView rows = recipients.findViewById(R.id.recycleView);
+        waitFor(() -> row(rows, "Bob Lee") != null);
+        row(rows, "Bob Lee").findViewById(R.id.ivResend).performClick();
+        shadowOf(recipients).clickMenuItem(R.string.common_ok);
+        shadowOf(send).receiveResult(sendList, shadowOf(recipients).getResultCode(), shadowOf(recipients).getResultIntent());
+        assertTrue(text(send, R.id.tvReceiveMember).startsWith("Carol Park"));
+        assertFalse(text(send, R.id.tvReceiveMember).contains("Bob"));
     }
 
     // ---------------------------------------------------------------------------------------------
