@@ -120,6 +120,11 @@ final class ChatConnection extends ServerConnection {
         sendJson(1003, 0, obj("CompanyKey", c.key, "MemberKey", m.key, "UUID", session.uuid,
                 "Heartbeat", HEARTBEAT_SECONDS));
         sendJson(1004, 0, versions());
+        for (Message reserved : c.messages) {
+            if (reserved.reserved) {
+                deliverAtItsDate(reserved);
+            }
+        }
     }
 
     private JSONObject device(String clientUuid) {
@@ -612,6 +617,7 @@ final class ChatConnection extends ServerConnection {
                 if (protocol == 4201) {
                     x.reserved = true;
                     x.sendDate = seconds(p.getLong("SendDate"));
+                    deliverAtItsDate(x);
                 }
                 JSONObject reply = detail(x, me, false);
                 reply.put("Tag", p.getLong("Tag"));
@@ -801,6 +807,19 @@ final class ChatConnection extends ServerConnection {
                 deliver(m);
             }
         }
+    }
+
+    /** The reserved message goes out when its date comes (or at the next request, whichever is first). */
+    private void deliverAtItsDate(Message m) {
+        context.executor().schedule(() -> {
+            synchronized (store) {
+                try {
+                    deliverDue();
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }, Math.max(0, m.sendDate - ServerStore.now()) + 1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     private void push(long memberKey, int protocol, JSONObject body) {

@@ -669,6 +669,22 @@ public class MessageJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void aReservedMessageArrivesAtItsDate() throws Exception {
+        startServer(c -> {
+            try {
+                messages(c, message(101, 100, "Due in a moment", "Reserved", true, "SendDate", System.currentTimeMillis() / 1000 + 12));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loginToMain();
+        // not in the list fetched at login: it comes as a push at its date
+        RecyclerView list = messageTab(main, null);
+        waitFor(() -> row(list, "Due in a moment") != null);
+        assertNotNull(row(list, "Due in a moment"));
+    }
+
+    @Test
     public void theDraftIsKeptWhenTheSystemEndsTheComposeScreen() throws Exception {
         startServer(c -> { });
         ActivityController<MainAct> main = loginToMain();
