@@ -485,8 +485,8 @@ public class MessageJobsTest extends ServerTestBase {
         assertEquals("", password.getText().toString());
 
         // the request is read again after each answer: its buttons come back with a fresh form
-        idle(2);
-        waitFor(() -> !decided(detail));
+        waitFor(() -> detail.findViewById(R.id.tv_fragment_agree_pass) != password && !decided(detail));
+        idle(1);
         ((EditText) detail.findViewById(R.id.tv_fragment_agree_pass)).setText("alice-pw");
         detail.findViewById(R.id.btn_fragment_agree_reject).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
