@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.view.View;
@@ -89,10 +90,18 @@ public class SettingsJobsTest extends ServerTestBase {
     /**
      * Each dark-mode choice is kept, applied as the night mode and checked when the dialog opens again. The
      * settings row exists only where the WebView can force dark pages (Robolectric's cannot): the test calls
-     * the handler the row calls.
+     * the handler the row calls. A new night mode recreates the screens, and a recreated screen restarts the
+     * app's process (BaseActivity.onRestoreInstanceState), which would end the test's JVM: the open screens
+     * take the change in place instead (as screens declaring uiMode changes do).
      */
     @Test
     public void eachDarkModeChoiceIsKeptAndApplied() throws Exception {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        for (Class<?> screen : new Class<?>[] {LoginAct.class, MainAct.class, SettingAct.class}) {
+            ActivityInfo info = packages.getActivityInfo(new android.content.ComponentName(RuntimeEnvironment.getApplication(), screen), 0);
+            info.configChanges |= ActivityInfo.CONFIG_UI_MODE;
+            shadowOf(packages).addOrUpdateActivity(info);
+        }
         SettingAct settings = loginToSettings(c -> { });
         int[] choices = {R.id.btnViewModeDark, R.id.btnViewModeLight, R.id.btnViewModeSystem};
         int[] checks = {R.id.chkViewModeDark, R.id.chkViewModeLight, R.id.chkViewModeSystem};
