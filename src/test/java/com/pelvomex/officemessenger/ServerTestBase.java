@@ -217,4 +217,29 @@ public abstract class ServerTestBase {
         }
         return out;
     }
+
+    /** The texts of each row the room's list shows. */
+    protected static List<String> rows(com.pelvomex.officemessenger.ui.main.chat.ChatAct chat) {
+        android.widget.ListView list = chat.findViewById(R.id.lvChatList);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(joinedTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** The texts shown under view, joined by "|". */
+    protected static String joinedTexts(android.view.View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == android.view.View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.view.ViewGroup && view.getVisibility() == android.view.View.VISIBLE) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String t = joinedTexts(((android.view.ViewGroup) view).getChildAt(i));
+                if (!t.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(t);
+            }
+        }
+        return out.toString();
+    }
 }

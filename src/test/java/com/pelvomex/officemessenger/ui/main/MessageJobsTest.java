@@ -78,16 +78,16 @@ public class MessageJobsTest extends ServerTestBase {
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (joinedTexts(child).contains(text)) return child;
+            if (shownTexts(child).contains(text)) return child;
         }
         return null;
     }
 
-    private static String joinedTexts(View view) {
+    private static String shownTexts(View view) {
         if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText().toString() + "|";
         StringBuilder out = new StringBuilder();
         if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(joinedTexts(((android.view.ViewGroup) view).getChildAt(i)));
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(shownTexts(((android.view.ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
     }
@@ -114,7 +114,7 @@ public class MessageJobsTest extends ServerTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (joinedTexts(items.getAdapter().getView(i, null, items)).contains(item)) {
+            if (shownTexts(items.getAdapter().getView(i, null, items)).contains(item)) {
                 items.performItemClick(null, i, i);
                 dialog.dismiss();
                 idle(1);
@@ -344,7 +344,7 @@ public class MessageJobsTest extends ServerTestBase {
         startServer(c -> { });
         RecyclerView list = messageTab(loginToMain(), "The report is ready");
         View row = row(list, "The report is ready");
-        assertTrue(joinedTexts(row), joinedTexts(row).contains("Bob Lee"));
+        assertTrue(shownTexts(row), shownTexts(row).contains("Bob Lee"));
         row.findViewById(R.id.llContents).performClick();
 
         Intent view = started(MessageViewAct.class);

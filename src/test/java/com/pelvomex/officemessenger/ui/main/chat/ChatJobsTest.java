@@ -508,27 +508,4 @@ public class ChatJobsTest extends ServerTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** The texts of each row the room's list shows. */
-    private static List<String> rows(ChatAct chat) {
-        ListView list = chat.findViewById(R.id.lvChatList);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(joinedTexts(list.getAdapter().getView(i, null, list)));
-        }
-        return out;
-    }
-
-    private static String joinedTexts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = joinedTexts(((ViewGroup) view).getChildAt(i));
-                if (!t.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(t);
-            }
-        }
-        return out.toString();
-    }
 }

@@ -540,29 +540,6 @@ public class RoomJobsTest extends ServerTestBase {
         return url[0];
     }
 
-    /** The texts of each row the room's list shows. */
-    private static List<String> rows(ChatAct chat) {
-        ListView list = chat.findViewById(R.id.lvChatList);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(joinedTexts(list.getAdapter().getView(i, null, list)));
-        }
-        return out;
-    }
-
-    private static String joinedTexts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = joinedTexts(((ViewGroup) view).getChildAt(i));
-                if (!t.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(t);
-            }
-        }
-        return out.toString();
-    }
 
     /** The row's view that takes its taps. */
     private static View clickable(View view) {
