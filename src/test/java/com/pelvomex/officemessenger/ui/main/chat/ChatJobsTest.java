@@ -259,7 +259,8 @@ public class ChatJobsTest extends ServerTestBase {
         picked.setPath(photo.getPath());
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(picked))));
-        settle();
+        // the photo's row follows the file's once its upload is done and sent
+        waitFor(() -> rows(chat).size() >= 2 && rows(chat).get(rows(chat).size() - 2).startsWith("minutes.txt|"));
         List<String> shown = rows(chat);
         int fileRow = shown.size() - 2;
         assertTrue(shown.get(fileRow).startsWith("minutes.txt|"));
