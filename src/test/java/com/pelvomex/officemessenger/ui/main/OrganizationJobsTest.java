@@ -55,6 +55,7 @@ import com.pelvomex.officemessenger.ui.selectMember.SelectMemberAct;
 import com.pelvomex.officemessenger.ui.selectMember.fragments.MemberSelectFragment;
 import com.pelvomex.officemessenger.ui.selectMember.fragments.MemberTreeFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -416,21 +417,40 @@ public class OrganizationJobsTest extends ServerTestBase {
         card(main, 1, 1).getView().findViewById(R.id.llNote).performClick();
         assertNotNull(started(MyNoteAct.class));
 
-        // Bob shares a room with Alice; Carol does not: her chat is a new room with her
+        // Bob shares a room with Alice: his chat opens it (a member with none: the next test)
         card(main, 1, 1).getView().findViewById(R.id.llChat).performClick();
         pickFromDialog(0);
         assertEquals(3000L, started(ChatAct.class).getLongExtra(ExtraKey.ROOM_KEY.name(), 0));
-        card(main, 2, 0).getView().findViewById(R.id.llChat).performClick();
-        pickFromDialog(0);
-        Intent chat = started(ChatAct.class);
-        assertTrue(chat.getBooleanExtra(ExtraKey.IS_NEW.name(), false));
-        assertEquals(java.util.Arrays.asList("102"), chat.getStringArrayListExtra(ExtraKey.MEMBER_KEY.name()));
 
         // the own card offers editing
         card = card(main, 0, 0);
         assertEquals(View.VISIBLE, card.getView().findViewById(R.id.llMyMenu).getVisibility());
         card.getView().findViewById(R.id.llModify).performClick();
         assertNotNull(started(MemberProfileModifyAct.class));
+    }
+
+    @Test
+    public void aChatFromTheCardWithNoRoomYetCreatesTheRoomWithTheFirstChat() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        card(main, 2, 0).getView().findViewById(R.id.llChat).performClick();
+        pickFromDialog(0);
+        ChatAct chat = open(ChatAct.class, started(ChatAct.class));
+        ((EditText) chat.findViewById(R.id.etInputText)).setText("Hi Carol");
+        chat.findViewById(R.id.tvSend).performClick();
+        waitFor(() -> rows(chat).stream().anyMatch(row -> row.endsWith("|Hi Carol")));
+        assertTrue(rows(chat).toString(), rows(chat).get(rows(chat).size() - 1).endsWith("|Hi Carol"));
+        assertEquals(1, MessengerServer.requests(3100));
+
+        // the room is Alice's and Carol's, at the server and in the room list
+        long room = ChatHelper.getRoomList(20, "").get(0).getKey();
+        assertEquals(java.util.Arrays.asList(100L, 102L), ChatHelper.getMemberKeys(room));
+        assertEquals("Hi Carol", MessengerServer.lastChat(room).getString("Contents"));
+        ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle(1);
+        RecyclerView rooms = fragment(main.get(), com.pelvomex.officemessenger.ui.main.chat.RoomListFragment.class)
+                .getView().findViewById(R.id.recyclerView);
+        assertTrue(shownRows(rooms).get(0), shownRows(rooms).get(0).contains("Hi Carol"));
     }
 
     @Test
@@ -573,6 +593,66 @@ public class OrganizationJobsTest extends ServerTestBase {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // 8, 9: what other members (or the member's other devices) change reaches this screen live
+
+    /** A member's row as the tree shows it now, laid out as on a tall screen (a row not redrawn keeps its old view). */
+    static View shownChild(ExpandableListView tree, int group, int child) {
+        tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        tree.layout(0, 0, 480, 20000);
+        int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        return tree.getChildAt(flat - tree.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void anotherMembersNewStatusMessageShowsInTheTreeLive() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        ExpandableListView tree = fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
+        tapGroup(tree, 1);
+        assertEquals(View.GONE, shownChild(tree, 1, 1).findViewById(R.id.tvStateMessage).getVisibility());
+
+        MessengerServer.request(101, 2211, new JSONObject().put("Email", "bob@example.com").put("MobilePhone", "")
+                .put("StateMessage", "Back at three").put("TelePhone", ""));
+        waitFor(() -> "Back at three".equals(text(shownChild(tree, 1, 1), R.id.tvStateMessage)));
+        assertEquals("Back at three", text(shownChild(tree, 1, 1), R.id.tvStateMessage));
+        assertEquals(View.VISIBLE, shownChild(tree, 1, 1).findViewById(R.id.tvStateMessage).getVisibility());
+    }
+
+    static int stateIcon(View view) {
+        return shadowOf(((ImageView) view.findViewById(R.id.ivState)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void anotherMembersPresenceShowsInTheTreeAndOnHisOpenCardLive() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        ExpandableListView tree = fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
+        MemberProfileDialog card = card(main, 1, 1);
+        assertEquals(R.drawable.main_icon_p_logout, stateIcon(shownChild(tree, 1, 1)));
+
+        MessengerServer.request(101, 8201, new JSONObject().put("State", "Conference"));
+        waitFor(() -> stateIcon(card.getView()) == R.drawable.profile_ic_meeting_color);
+        assertEquals(R.drawable.profile_ic_meeting_color, stateIcon(card.getView()));
+        assertEquals(R.drawable.profile_ic_meeting_color, stateIcon(shownChild(tree, 1, 1)));
+    }
+
+    @Test
+    public void presenceAndDoNotDisturbSetOnTheMembersOtherDeviceFollowHere() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        assertEquals(main.get().getString(R.string.user_state_online), text(statusRow(main), R.id.statusText));
+
+        MessengerServer.request(100, 8201, new JSONObject().put("State", "Outside"));
+        MessengerServer.request(100, 8400, new JSONObject().put("DnD", true).put("DnDIM", false));
+        waitFor(() -> ((CompoundButton) statusRow(main).findViewById(R.id.mailSwitch)).isChecked());
+        View status = statusRow(main);
+        assertEquals(main.get().getString(R.string.user_state_outside), text(status, R.id.statusText));
+        assertTrue(((CompoundButton) status.findViewById(R.id.mailSwitch)).isChecked());
+        assertFalse(((CompoundButton) status.findViewById(R.id.pushSwitch)).isChecked());
     }
 
     // ---------------------------------------------------------------------------------------------
