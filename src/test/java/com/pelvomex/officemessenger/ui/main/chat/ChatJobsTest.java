@@ -315,6 +315,29 @@ public class ChatJobsTest extends ServerTestBase {
         assertEquals("This message was deleted.", rows(chat).get(mine));
     }
 
+    @Test
+    public void aChatSavedToMyNotesShowsInMyNotes() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct chat = openRoom("Development");
+        int bobs = rows(chat).size() - 1;
+        assertTrue(rows(chat).get(bobs).startsWith("Bob Lee|Morning!"));
+        choose(chat, bobs, chat.getString(R.string.Chat_Menu_Send_Mynote));
+        waitFor(() -> MessengerServer.requests(5100) == 1);
+        assertEquals(1, MessengerServer.requests(5100));
+
+        // More tab, My notes (its list asked of the server, 5001): the note is titled with the chat's date and sender and holds its text
+        chat.finish();
+        tap(main.findViewById(R.id.tabLayout), main.getString(R.string.Etc_Title));
+        tap(main.findViewById(R.id.viewPager), main.getString(R.string.Etc_Menu_MyNote));
+        com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct notes =
+                open(com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct.class, started(com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct.class));
+        RecyclerView list = notes.findViewById(R.id.lvNoteList);
+        String title = notes.getString(R.string.MyNote_Chat_Receive_Title_Text, app.common.AndroidUtils.formatFullDate(1700000060000L), "Bob Lee");
+        waitFor(() -> texts(list).contains(title));
+        assertTrue(texts(list).toString(), texts(list).contains(title));
+        assertTrue(texts(list).toString(), texts(list).contains("Morning!"));
+    }
+
     /** Long-presses a row's text and picks an action of the menu that opens. */
     private static void choose(ChatAct chat, int position, String action) throws InterruptedException {
         row(chat, position).findViewById(R.id.tvContents).performLongClick();
