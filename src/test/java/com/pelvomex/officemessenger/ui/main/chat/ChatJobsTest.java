@@ -324,6 +324,12 @@ public class ChatJobsTest extends ServerTestBase {
         choose(chat, bobs, chat.getString(R.string.Chat_Menu_Send_Mynote));
         waitFor(() -> MessengerServer.requests(5100) == 1);
         assertEquals(1, MessengerServer.requests(5100));
+        // a long chat: its whole text is fetched from the file server first
+        String longText = String.join(" ", java.util.Collections.nCopies(30, "minutes of the day."));
+        send(chat, longText);
+        choose(chat, rows(chat).size() - 1, chat.getString(R.string.Chat_Menu_Send_Mynote));
+        waitFor(() -> MessengerServer.requests(5100) == 2);
+        assertEquals(2, MessengerServer.requests(5100));
 
         // More tab, My notes (its list asked of the server, 5001): the note is titled with the chat's date and sender and holds its text
         chat.finish();
@@ -336,6 +342,7 @@ public class ChatJobsTest extends ServerTestBase {
         waitFor(() -> texts(list).contains(title));
         assertTrue(texts(list).toString(), texts(list).contains(title));
         assertTrue(texts(list).toString(), texts(list).contains("Morning!"));
+        assertTrue(texts(list).toString(), texts(list).stream().anyMatch(shown -> shown.contains(longText)));
     }
 
     /** Long-presses a row's text and picks an action of the menu that opens. */
