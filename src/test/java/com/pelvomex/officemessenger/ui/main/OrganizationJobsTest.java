@@ -622,6 +622,30 @@ public class OrganizationJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, shownChild(tree, 1, 1).findViewById(R.id.tvStateMessage).getVisibility());
     }
 
+    @Test
+    public void anotherMembersRemovedPhotoLeavesHisOpenCardLive() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        startServer(c -> {
+            try {
+                c.getJSONArray("Members").getJSONObject(1).put("ProfileImage", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loggedIn();
+        File thumb = new File(ProjectCache.getMember(101).getProfileFilePath());
+        waitFor(thumb::exists);
+        ImageView avatar = card(main, 1, 1).getView().findViewById(R.id.ivProfile);
+        waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() <= 0);
+        assertTrue(shadowOf(avatar.getDrawable()).getCreatedFromResId() <= 0); // the photo, not an app drawable
+
+        MessengerServer.request(101, 2210, new JSONObject());
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.pro_bg_photo_default);
+        assertEquals(R.drawable.pro_bg_photo_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        assertFalse(thumb.exists());
+    }
+
     static int stateIcon(View view) {
         return shadowOf(((ImageView) view.findViewById(R.id.ivState)).getDrawable()).getCreatedFromResId();
     }
