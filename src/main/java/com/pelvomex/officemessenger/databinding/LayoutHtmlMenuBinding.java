@@ -27,7 +27,7 @@ public class LayoutHtmlMenuBinding extends HtmlMenuBinding {
         sIncludes = null;
 
         sViewsWithIds = new SparseIntArray();
-        // Slot 0 is the root; the ids fill slots 1 to 11.
+        // Slot 0 is the root; the ids fill slots 1 to 12 (the format buttons sit in llEditorMenu).
         sViewsWithIds.put(R.id.ibActionEmoticon, 1);
         sViewsWithIds.put(R.id.ibActionEditor, 2);
         sViewsWithIds.put(R.id.ibActionBold, 3);
@@ -39,15 +39,16 @@ public class LayoutHtmlMenuBinding extends HtmlMenuBinding {
         sViewsWithIds.put(R.id.ibActionTxtColor, 9);
         sViewsWithIds.put(R.id.ibActionInsertLink, 10);
         sViewsWithIds.put(R.id.ibActionDefault, 11);
+        sViewsWithIds.put(R.id.llEditorMenu, 12);
     }
 
     public LayoutHtmlMenuBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
 
     private LayoutHtmlMenuBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-                , (LinearLayout) bindings[0]
+                , (LinearLayout) bindings[12]
                 , (AppCompatImageButton) bindings[1]
                 , (AppCompatImageButton) bindings[2]
                 , (AppCompatImageButton) bindings[3]
@@ -60,7 +61,7 @@ public class LayoutHtmlMenuBinding extends HtmlMenuBinding {
                 , (AppCompatImageButton) bindings[10]
                 , (AppCompatImageButton) bindings[11]
         );
-        this.llEditorMenu.setTag(null);
+        ((LinearLayout) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -374,6 +374,12 @@ public class MessageJobsTest extends ServerTestBase {
         Intent compose = started(MessageSendAct.class);
         assertNotNull(compose);
         MessageSendAct send = open(MessageSendAct.class, compose);
+        // the editor button shows the format buttons, the emoticon button beside it
+        View format = send.findViewById(R.id.llEditorMenu);
+        assertEquals(View.GONE, format.getVisibility());
+        assertTrue(send.findViewById(R.id.ibActionEmoticon).isShown());
+        send.findViewById(R.id.ibActionEditor).performClick();
+        assertTrue(send.findViewById(R.id.ibActionBold).isShown());
         send.findViewById(R.id.llAddReceiveMember).performClick();
         Intent select = started(SelectMemberAct.class);
         assertNotNull(select);
