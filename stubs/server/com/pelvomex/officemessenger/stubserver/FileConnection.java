@@ -190,6 +190,10 @@ final class FileConnection extends ServerConnection {
                 case 6010:
                     roomPhoto(protocol, packet);
                     break;
+                case 7000:
+                case 7001:
+                    forward(protocol, json(packet).getLong("FileSessionKey"));
+                    break;
                 case 2011:
                 case 2111:
                 case 3011:
@@ -237,6 +241,50 @@ final class FileConnection extends ServerConnection {
             ChatConnection.roomChanged(store, company, photoRoom, 3105);
         }
         sendJson(protocol, 0, ChatConnection.obj("RoomProfileKey", photoRoom.key));
+    }
+
+    /**
+     * Messages area: forwarding 7000 (7001 for a reserved message) {FileSessionKey}. A file or
+     * folder the member may read is copied as the member's own under a new key, which the message
+     * then names; refused with DiskFull past the policy's FileTransferTotalLimit, as an upload is.
+     */
+    private void forward(int protocol, long key) throws JSONException {
+        StoredFile file = find(key);
+        if (file == null || file.expired) {
+            sendJson(protocol, STATUS_NOT_FOUND, new JSONObject());
+            return;
+        }
+        long used = 0;
+        for (StoredFile f : company.files) {
+            used += f.size;
+        }
+        long limit = company.policy.optLong("FileTransferTotalLimit", 0) * 1024 * 1024;
+        if (limit > 0 && used + file.size > limit) {
+            sendJson(protocol, 0, ChatConnection.obj("FileSessionKey", 0, "DiskFull", true));
+            return;
+        }
+        sendJson(protocol, 0, ChatConnection.obj("FileSessionKey", copy(file, 0).key, "DiskFull", false));
+    }
+
+    private StoredFile copy(StoredFile file, long parent) {
+        StoredFile copy = new StoredFile();
+        copy.key = store.nextKey();
+        copy.owner = member.key;
+        copy.name = file.name;
+        copy.extension = file.extension;
+        copy.size = file.size;
+        copy.bytes = file.bytes;
+        copy.folder = file.folder;
+        copy.docPreview = file.docPreview;
+        copy.parent = parent;
+        copy.sendDate = ServerStore.now();
+        company.files.add(copy);
+        for (StoredFile child : new java.util.ArrayList<>(company.files)) {
+            if (file.folder && child.parent == file.key) {
+                copy(child, copy.key);
+            }
+        }
+        return copy;
     }
 
     private StoredFile find(long key) {

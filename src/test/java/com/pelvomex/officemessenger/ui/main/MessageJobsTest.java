@@ -445,6 +445,71 @@ public class MessageJobsTest extends ServerTestBase {
         assertEquals(1, MessengerServer.requests(4103));
     }
 
+    @Test
+    public void replyAllAndForwardFromTheDetailThenTheForwardedFileArrives() throws Exception {
+        startServer(c -> {
+            try {
+                JSONObject m = message(101, 100, "Budget draft attached", "Files",
+                        new JSONArray().put(new JSONObject().put("FileName", "budget.txt").put("Contents", "1,2,3")));
+                m.getJSONArray("ReceiveMembers").put(102);
+                messages(c, m);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loginToMain();
+        RecyclerView list = messageTab(main, "Budget draft attached");
+        MessageViewAct detail = openRow(list, "Budget draft attached");
+
+        // reply all: the sender and the other recipient, alice left out, the text quoted
+        detail.findViewById(R.id.lvMenuInfo).performClick();
+        choose(detail.getString(R.string.Message_Receive_Menu_AllAnswer));
+        Intent all = started(MessageSendAct.class);
+        assertEquals("ALL_ANSWER", all.getStringExtra(ExtraKey.MESSAGE_WRITE_TYPE.name()));
+        MessageSendAct replyAll = open(MessageSendAct.class, all);
+        assertEquals("Bob Lee, Carol Park", text(replyAll, R.id.tvReceiveMember));
+        assertTrue(((MyRichEditor) replyAll.findViewById(R.id.etContents)).getHtml().contains("Budget draft attached"));
+
+        // forward: no recipients, the text quoted, the file carried on by the file server (7000)
+        detail.findViewById(R.id.lvMenuInfo).performClick();
+        choose(detail.getString(R.string.Message_Receive_Menu_Forwarding));
+        Intent forward = started(MessageSendAct.class);
+        assertEquals("FORWARDING", forward.getStringExtra(ExtraKey.MESSAGE_WRITE_TYPE.name()));
+        MessageSendAct send = open(MessageSendAct.class, forward);
+        assertEquals("", text(send, R.id.tvReceiveMember));
+        assertTrue(((MyRichEditor) send.findViewById(R.id.etContents)).getHtml().contains("Budget draft attached"));
+        assertEquals("budget.txt", text(send, R.id.tvFileShareName));
+        pick(send, "100", "102");
+        send.findViewById(R.id.tvSend).performClick();
+        waitFor(send::isFinishing);
+        assertTrue(toast(), send.isFinishing());
+        assertEquals(1, MessengerServer.messages(100, 102).size());
+        // alice, one of its recipients, finds it with the file
+        waitFor(() -> row(list, "Forwarded from") != null);
+        MessageViewAct forwarded = openRow(list, "Forwarded from");
+        assertEquals("budget.txt", text(forwarded, R.id.mes2TvFileName));
+    }
+
+    @Test
+    public void aMessageIsSavedToMyNotesFromTheDetail() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loginToMain();
+        RecyclerView list = messageTab(main, "The report is ready");
+        MessageViewAct detail = openRow(list, "The report is ready");
+        detail.findViewById(R.id.lvMenuInfo).performClick();
+        choose(detail.getString(R.string.Chat_Menu_Send_Mynote));
+        assertEquals(detail.getString(R.string.MyNote_Send_Success_Toast_Text), toast());
+        detail.finish();
+
+        tap(main.get().findViewById(R.id.tabLayout), main.get().getString(R.string.Etc_Title));
+        tap(main.get().findViewById(R.id.viewPager), main.get().getString(R.string.Etc_Menu_MyNote));
+        Intent notes = started(com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct.class);
+        assertNotNull(notes);
+        View noteList = open(com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct.class, notes).findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(noteList).contains("The report is ready"));
+        assertTrue(texts(noteList).toString(), texts(noteList).stream().anyMatch(t -> t.contains("Bob Lee")));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 9. approval messages
 
