@@ -95,6 +95,7 @@ public final class MessengerServer {
     /** Starts the three listeners on loopback (port 0 = a free one); the ports actually bound. */
     public static synchronized Ports start(int httpPort, int chatPort, int filePort, String dataFile) throws Exception {
         stop();
+        ServerStore.clockAhead = 0;
         MessengerServer server = new MessengerServer(
                 ServerStore.load(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
         Ports ports = server.listen(httpPort, chatPort, filePort);
@@ -115,6 +116,11 @@ public final class MessengerServer {
             running.group.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
             running = null;
         }
+    }
+
+    /** The stand-in's clock moves on by so many seconds, as if that time had passed. */
+    public static synchronized void passTime(long seconds) {
+        ServerStore.clockAhead += seconds;
     }
 
     /** How many requests of this protocol the chat server has had since it started. */

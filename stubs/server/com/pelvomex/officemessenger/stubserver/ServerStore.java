@@ -327,8 +327,11 @@ final class ServerStore {
         keyCounter = Math.max(keyCounter, key);
     }
 
+    /** Seconds the stand-in's clock runs ahead (MessengerServer.passTime); 0 at each start. */
+    static long clockAhead;
+
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + clockAhead;
     }
 
     static String hash(String password) {

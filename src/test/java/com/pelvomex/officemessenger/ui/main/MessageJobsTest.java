@@ -826,6 +826,26 @@ public class MessageJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void aReservedDateThatHasPassedBySendingIsRefused() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loginToMain();
+        messageTab(main, "The report is ready");
+        MessageSendAct send = compose(main);
+        pick(send, "101");
+        ((MyRichEditor) send.findViewById(R.id.etContents)).setHtml("Too late");
+        // the reserve box proposes ten minutes from now; eleven pass before the user sends
+        send.findViewById(R.id.chkReserve).performClick();
+        MessengerServer.passTime(11 * 60);
+        send.findViewById(R.id.tvSend).performClick();
+        waitFor(() -> MessengerServer.requests(4200) == 1);
+        String refusal = toast();
+        assertTrue(refusal, refusal.startsWith(send.getString(R.string.Message_Reserve_Date_Fail_Text).split("%s")[0]));
+        idle(2);
+        assertEquals(0, MessengerServer.requests(4201));
+        assertFalse(send.isFinishing());
+    }
+
+    @Test
     public void unreadIsOfferedOnTheReceivedTabOnlyAndAllWithoutTextAsksNothing() throws Exception {
         startServer(c -> { });
         ActivityController<MainAct> main = loginToMain();
