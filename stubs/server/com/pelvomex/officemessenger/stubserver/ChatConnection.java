@@ -152,9 +152,10 @@ final class ChatConnection extends ServerConnection {
         v.put("ChatPreviewVersion", ServerStore.maxVersion(store.chatPreviews(company, me)));
         v.put("EmoticonVersion", company.emoticons.version());
         v.put("NoticePopupVersion", company.noticePopupVersion);
+        v.put("NoticeVersion", ServerStore.maxVersion(store.noticeChanges(company)));
         // kinds this server keeps no history for: nothing to fetch, nothing to reset or trim
         for (String name : new String[] {"MessageReadVersion", "MessageDeleteVersion", "MessageReceiveDeleteVersion",
-                "NoteVersion", "NoticeVersion", "NoticeReadVersion", "FileDeleteVersion",
+                "NoteVersion", "NoticeReadVersion", "FileDeleteVersion",
                 "MessageMinVersion", "ChatMinVersion", "ResetVersion"}) {
             v.put(name, 0);
         }
@@ -326,6 +327,7 @@ final class ChatConnection extends ServerConnection {
             case 5103:
             case 5104:
                 return note(protocol, p);
+            case 6000:
             case 6003:
             case 6004:
             case 6101:
@@ -1163,12 +1165,28 @@ final class ChatConnection extends ServerConnection {
     }
 
     /**
-     * Notices, read state per member: 6003 list / 6004 search (paged as the messages are), 6103
+     * Notices, read state per member: 6000 the notice table sync, 6003 list / 6004 search (paged as the messages are), 6103
      * one notice (Delete when gone), 6101 marks one read (answered with a new NoticeReadVersion),
      * 6104 marks every notice matching SearchText read (answered with the member's unread count).
      */
     private JSONObject notice(int protocol, JsonParser p) throws JSONException {
         long me = member.key;
+        if (protocol == 6000) {
+            // the notice table sync: the notices posted and the keys removed after the client's NoticeVersion
+            Page<Object> page = ServerStore.page(store.noticeChanges(company), p.getLong("NoticeVersion"), p.getInt("Count"));
+            JSONArray delete = new JSONArray();
+            JSONArray insert = new JSONArray();
+            for (Object row : page.rows) {
+                if (row instanceof Long) {
+                    delete.put(row);
+                } else {
+                    ServerStore.Notice n = (ServerStore.Notice) row;
+                    insert.put(obj("NoticeKey", n.key, "Title", n.title, "Contents", n.contents, "AttachFile", false,
+                            "CreateDate", n.createDate));
+                }
+            }
+            return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion, "Delete", delete, "Insert", insert);
+        }
         String search = p.getString("SearchText").toLowerCase();
         if (protocol == 6003 || protocol == 6004 || protocol == 6104) {
             List<ServerStore.Notice> found = new ArrayList<>();

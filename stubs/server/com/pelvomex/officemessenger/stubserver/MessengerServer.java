@@ -160,9 +160,10 @@ public final class MessengerServer {
             notice.title = title;
             notice.contents = contents;
             notice.createDate = ServerStore.now();
+            notice.version = running.store.nextVersion();
             c.notices.add(notice);
             JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "Title", title, "Contents", contents,
-                    "AttachFile", false, "CreateDate", notice.createDate, "NoticeVersion", running.store.nextVersion());
+                    "AttachFile", false, "CreateDate", notice.createDate, "NoticeVersion", notice.version);
             for (List<ChatConnection> connections : c.online.values()) {
                 for (ChatConnection connection : connections) {
                     connection.sendJson(6100, 0, push);
@@ -179,7 +180,9 @@ public final class MessengerServer {
             for (ServerStore.Notice notice : new ArrayList<>(c.notices)) {
                 if (notice.title.equals(title)) {
                     c.notices.remove(notice);
-                    JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "NoticeVersion", running.store.nextVersion());
+                    long version = running.store.nextVersion();
+                    c.removedNotices.add(new ServerStore.Versioned<>(version, notice.key));
+                    JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "NoticeVersion", version);
                     for (List<ChatConnection> connections : c.online.values()) {
                         for (ChatConnection connection : connections) {
                             connection.sendJson(6102, 0, push);

@@ -206,6 +206,8 @@ final class ServerStore {
         String title;
         String contents;
         long createDate;
+        /** The version of its posting, for the notice table sync (6000). */
+        long version;
         final List<Long> readBy = new ArrayList<>();
     }
 
@@ -253,6 +255,8 @@ final class ServerStore {
         final List<Message> messages = new ArrayList<>();
         final List<StoredFile> files = new ArrayList<>();
         final List<Notice> notices = new ArrayList<>();
+        /** Removed notices' keys at the version of their removal (the notice table sync's deletions). */
+        final List<Versioned<Object>> removedNotices = new ArrayList<>();
         final List<Note> notes = new ArrayList<>();
         final List<MyList> myLists = new ArrayList<>();
         /** Video meetings (10011) by name to their address. */
@@ -454,6 +458,7 @@ final class ServerStore {
             notice.title = n.optString("Title", "");
             notice.contents = n.optString("Contents", "");
             notice.createDate = n.optLong("CreateDate", now());
+            notice.version = nextVersion();
             c.notices.add(notice);
         }
         JSONArray notes = in.optJSONArray("Notes");
@@ -793,6 +798,15 @@ final class ServerStore {
             }
         }
         return count;
+    }
+
+    /** The notice table's changes (6000): each notice at its version, each removed one's key at its removal's. */
+    List<Versioned<Object>> noticeChanges(Company c) {
+        List<Versioned<Object>> all = new ArrayList<>(c.removedNotices);
+        for (Notice notice : c.notices) {
+            all.add(new Versioned<>(notice.version, notice));
+        }
+        return all;
     }
 
     int unreadNotices(Company c, long memberKey) {

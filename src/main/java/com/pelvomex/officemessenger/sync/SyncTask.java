@@ -6725,6 +6725,17 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
     }
 
     private void syncNotice(int tag) {
+        // The notice table follows the server's NoticeVersion first (6000; applyNotices calls this
+        // again), as syncNotes does for notes: a listed notice is then stored, which onNoticeRead needs.
+        if (serverVersions.noticeVersion > localVersions.noticeVersion) {
+            JsonWriter request = new JsonWriter();
+            request.putLong("CompanyKey", SessionState.getUserId());
+            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("NoticeVersion", localVersions.noticeVersion);
+            request.putInt("Count", 100);
+            sendRequest(6000, request.toJsonString());
+            return;
+        }
         long noticeVersion = com.pelvomex.officemessenger.projectlib.ChatHelper.getNoticePopupVersion();
         // A request is sent when the server version is newer, or when it is equal but the popup
         // has not been confirmed. Version 0 sends nothing. For example, with local 5 and server 5

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,14 +20,18 @@ import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.login.LoginAct;
 import com.pelvomex.officemessenger.ui.main.MainAct;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Notices (JOBS 58-59) from LoginAct against the stand-in: list, search, paging, read marks, the body by HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +140,43 @@ public class NoticeJobsTest extends ServerTestBase {
         NoticeViewAct older = open(NoticeViewAct.class, started(NoticeViewAct.class));
         waitFor(() -> "Older".equals(texts(older.findViewById(R.id.scrollMessageMain)).get(0)));
         assertEquals("Older", texts(older.findViewById(R.id.scrollMessageMain)).get(0));
+    }
+
+    @Test
+    public void aLongPressedNoticeNeverOpenedIsMarkedReadOnTheListTheBadgeAndTheServer() throws Exception {
+        startServer(c -> notices(c, "Welcome"));
+        NoticeAct act = openNotices();
+        RecyclerView list = act.findViewById(R.id.lvNoticeList);
+        waitFor(() -> texts(list).contains("Welcome"));
+        assertEquals(View.VISIBLE, row(list, "Welcome").findViewById(R.id.ivUnread).getVisibility());
+        assertEquals(View.VISIBLE, badge().getVisibility());
+
+        // long-press → Read (6101): the row and the More tab's badge show it read
+        row(list, "Welcome").performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(act.getString(R.string.Chat_Chat_Read), joinedTexts(items.getAdapter().getView(0, null, items)));
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        waitFor(() -> badge().getVisibility() == View.GONE);
+        assertEquals(View.GONE, badge().getVisibility());
+        idle(1);
+        assertEquals(View.GONE, row(list, "Welcome").findViewById(R.id.ivUnread).getVisibility());
+        assertEquals(1, MessengerServer.requests(6101));
+
+        // the stand-in kept it: after a new login (the saved session's) the badge and the list show it read
+        leave(main);
+        open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        main = Robolectric.buildActivity(MainAct.class, started(MainAct.class)).setup();
+        opened.add(main);
+        waitFor(() -> MessengerServer.requests(1006) == 2);
+        idle(1);
+        tap(main.get().findViewById(R.id.tabLayout), main.get().getString(R.string.Etc_Title));
+        assertEquals(View.GONE, badge().getVisibility());
+        tap(main.get().findViewById(R.id.viewPager), main.get().getString(R.string.Etc_Menu_Notice));
+        int lists = MessengerServer.requests(6003);
+        RecyclerView relisted = open(NoticeAct.class, started(NoticeAct.class)).findViewById(R.id.lvNoticeList);
+        waitFor(() -> MessengerServer.requests(6003) > lists);
+        idle(1);
+        assertEquals(View.GONE, row(relisted, "Welcome").findViewById(R.id.ivUnread).getVisibility());
     }
 
     @Test
