@@ -280,5 +280,14 @@ public class MyNoteJobsTest extends ServerTestBase {
         assertTrue(changed.isFinishing());
         waitFor(() -> !texts(list).contains("Note 2 changed"));
         assertTrue(texts(list).contains("Note 1"));
+
+        // gone on the stand-in: the list asked again holds Note 1 alone
+        int lists = MessengerServer.requests(5001);
+        act.finish();
+        RecyclerView fresh = open(MyNoteAct.class, new Intent(act, MyNoteAct.class)).findViewById(R.id.lvNoteList);
+        waitFor(() -> MessengerServer.requests(5001) > lists);
+        idle(1);
+        assertTrue(texts(fresh).contains("Note 1"));
+        assertFalse(texts(fresh).contains("Note 2 changed"));
     }
 }
