@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
+import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.projectlib.ui.MyRichEditor;
 import com.pelvomex.officemessenger.stubserver.MessengerServer;
+import com.pelvomex.officemessenger.ui.base.FileDownloadDialog;
 import com.pelvomex.officemessenger.ui.main.MainAct;
 import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct;
 import com.pelvomex.officemessenger.ui.main.filelist.FileListAct;
@@ -235,6 +237,14 @@ public class MyNoteJobsTest extends ServerTestBase {
         FileListAct files = open(FileListAct.class, started(FileListAct.class));
         idle(1);
         assertTrue(texts(files.getWindow().getDecorView()).toString(), texts(files.getWindow().getDecorView()).contains("list.txt"));
+        // tapped, the download dialog brings it from the file server
+        tap(files.getWindow().getDecorView(), "list.txt");
+        FileDownloadDialog.getInstance().getDialog().findViewById(R.id.btnConfirm).performClick();
+        File local = new File(PathConfig.getDownloadRoot(), "list.txt");
+        waitFor(local::exists);
+        idle(1);
+        assertEquals("eggs", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+        FileDownloadDialog.getInstance().dismissAllowingStateLoss();
 
         // previous is the older note, next the newer one
         view.findViewById(R.id.ll_message_pre_btn).performClick();
