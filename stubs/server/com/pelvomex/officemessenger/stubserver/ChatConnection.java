@@ -1165,9 +1165,10 @@ final class ChatConnection extends ServerConnection {
     }
 
     /**
-     * Notices, read state per member: 6000 the notice table sync, 6003 list / 6004 search (paged as the messages are), 6103
-     * one notice (Delete when gone), 6101 marks one read (answered with a new NoticeReadVersion),
-     * 6104 marks every notice matching SearchText read (answered with the member's unread count).
+     * Notices, read state per member: 6000 the notice table (posted and removed since NoticeVersion),
+     * 6003 list / 6004 search (paged as the messages are), 6103 one notice (Delete when gone), 6101
+     * marks one read (answered with a new NoticeReadVersion), 6104 marks every notice matching
+     * SearchText read (answered with the member's unread count).
      */
     private JSONObject notice(int protocol, JsonParser p) throws JSONException {
         long me = member.key;
