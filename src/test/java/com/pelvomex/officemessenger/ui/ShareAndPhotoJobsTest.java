@@ -133,8 +133,15 @@ public class ShareAndPhotoJobsTest extends ServerTestBase {
 
         Intent room = started(ChatAct.class);
         assertEquals(3000, room.getLongExtra(ExtraKey.ROOM_KEY.name(), 0));
-        waitFor(() -> !MessengerServer.uploads(100).isEmpty());
+        ChatAct chat = open(ChatAct.class, room);
+        // the room's screen uploads the file and, the upload done, sends its chat: the room's members get it
+        waitFor(() -> MessengerServer.lastChat(3000) != null && MessengerServer.lastChat(3000).optInt("LogType") == 20);
         assertEquals(List.of("minutes.txt:the minutes"), MessengerServer.uploads(100));
+        assertEquals("minutes.txt", MessengerServer.lastChat(3000).getString("Contents"));
+        // its row: the sent chat with its time and size, in place of the upload's pending row
+        waitFor(() -> rows(chat).get(rows(chat).size() - 1).matches(".+\\|minutes\\.txt\\|11\\.00B"));
+        assertTrue(rows(chat).toString(), rows(chat).get(rows(chat).size() - 1).matches(".+\\|minutes\\.txt\\|11\\.00B"));
+        assertEquals(1, rows(chat).stream().filter(row -> row.contains("minutes.txt")).count());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.common.AndroidUtils
 import com.pelvomex.officemessenger.AttrStyleable
 import com.pelvomex.officemessenger.R
 import com.pelvomex.officemessenger.base.BaseActivity
@@ -20,9 +19,7 @@ import com.pelvomex.officemessenger.base.BaseViewModel
 import com.pelvomex.officemessenger.constants.ExtraKey
 import com.pelvomex.officemessenger.databinding.ActionbarCommonOkBinding
 import com.pelvomex.officemessenger.databinding.TabPagerBinding
-import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.chat.ChatMessage
-import com.pelvomex.officemessenger.sync.TaskExecutor
 import com.pelvomex.officemessenger.ui.main.chat.ChatAct
 import com.pelvomex.officemessenger.ui.main.message.MessageSendAct
 import com.pelvomex.officemessenger.ui.selectMember.SelectMemberContainerFragment
@@ -131,28 +128,6 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
             startActivity(newIntent)
         } else if (binding.viewPager.currentItem == 1) {
             if (selectedRoom != null) {
-                intent?.let {
-                    val filePaths = it.getStringArrayListExtra(ExtraKey.SHARE_FILE.name)
-                    if (filePaths != null && filePaths.size > 0) {
-                        for (filePath in filePaths) {
-                            if(filePath != null) {
-                                val requestCode = AndroidUtils.randomRequestCode()
-                                // Content URIs are uploaded as streams, plain paths are sent as files
-                                if(filePath.startsWith("content")) {
-                                    val uriInfo = ProjectUtil.readContentUri(this, filePath)
-                                    if(uriInfo.isStreamAttached) {
-                                        TaskExecutor.getInstance().uploadFile(selectedRoom.key, uriInfo.stream,
-                                            uriInfo.fileName, uriInfo.length, requestCode, null)
-                                    }
-                                } else {
-                                    TaskExecutor.getInstance()
-                                        .enqueueUpload(selectedRoom.key, filePath, requestCode, null)
-                                }
-                            }
-                        }
-                        it.removeExtra(ExtraKey.SHARE_FILE.name)
-                    }
-                }
                 val newIntent = Intent(this, ChatAct::class.java)
                 newIntent.putExtras(intent)
                 newIntent.putExtra(ExtraKey.ROOM_KEY.name, selectedRoom.key)

@@ -1419,6 +1419,22 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             if (!TextUtils.isEmpty(sendText)) {
                 binding.editText.setText(sendText)
             }
+            // files shared into this room (ShareAct) are uploaded here, so the upload's end sends their chats
+            for (filePath in intent.getStringArrayListExtra(ExtraKey.SHARE_FILE.name).orEmpty().filterNotNull()) {
+                val requestCode = AndroidUtils.randomRequestCode()
+                // Content URIs are uploaded as streams, plain paths are sent as files
+                if (filePath.startsWith("content")) {
+                    val uriInfo = ProjectUtil.readContentUri(this, filePath)
+                    if (uriInfo.isStreamAttached) {
+                        TaskExecutor.getInstance().uploadFile(roomKey, uriInfo.stream,
+                            uriInfo.fileName, uriInfo.length, requestCode, null)
+                    }
+                } else {
+                    TaskExecutor.getInstance().enqueueUpload(roomKey, filePath, requestCode, null)
+                }
+                chatAdapter.addFileMessage(requestCode, filePath)
+            }
+            intent.removeExtra(ExtraKey.SHARE_FILE.name)
         }
 
         binding.editText.setOnKeyListener(object : View.OnKeyListener {
