@@ -1095,6 +1095,7 @@ final class ChatConnection extends ServerConnection {
                 for (ServerStore.Note n : mine) {
                     if (n.key == key && company.notes.remove(n)) {
                         deleted.put(obj("NoteKey", key, "AttachFile", !n.fileKeys.isEmpty()));
+                        toOtherDevices(5101, obj("NoteKey", key, "NoteVersion", store.nextVersion(), "AttachFile", !n.fileKeys.isEmpty()));
                     }
                 }
             }
@@ -1172,15 +1173,18 @@ final class ChatConnection extends ServerConnection {
         String search = p.getString("SearchText").toLowerCase();
         if (protocol == 6003 || protocol == 6004 || protocol == 6104) {
             List<ServerStore.Notice> found = new ArrayList<>();
+            JSONArray read = new JSONArray();
             for (ServerStore.Notice n : company.notices) {
                 if ((n.title + " " + n.contents).toLowerCase().contains(search)) {
                     found.add(n);
                     if (protocol == 6104 && !n.readBy.contains(me)) {
                         n.readBy.add(me);
+                        read.put(n.key);
                     }
                 }
             }
             if (protocol == 6104) {
+                noticesRead(read);
                 return obj("MemberKey", me, "Unread", store.unreadNotices(company, me));
             }
             JSONArray list = new JSONArray();
@@ -1198,6 +1202,7 @@ final class ChatConnection extends ServerConnection {
                 }
                 if (!n.readBy.contains(me)) {
                     n.readBy.add(me);
+                    noticesRead(new JSONArray().put(n.key));
                 }
                 return obj("NoticeKey", n.key, "NoticeReadVersion", store.nextVersion());
             }
@@ -1635,6 +1640,25 @@ final class ChatConnection extends ServerConnection {
             }
         }
         return out;
+    }
+
+    // live pushes to the member's other devices (issue 19)
+
+    /** Sends to the member's connections other than this one (his other devices). */
+    private void toOtherDevices(int protocol, JSONObject body) {
+        for (ChatConnection connection : company.online.getOrDefault(member.key, new ArrayList<>())) {
+            if (connection != this) {
+                connection.sendJson(protocol, 0, body);
+            }
+        }
+    }
+
+    /** Notices read on this device: the member's other devices hear their keys with the new read version (6001). */
+    private void noticesRead(JSONArray keys) {
+        if (keys.length() > 0) {
+            long version = store.nextVersion();
+            toOtherDevices(6001, obj("CurrentVersion", version, "LastVersion", version, "Update", keys));
+        }
     }
 
     /** An object from name/value pairs. */

@@ -190,6 +190,46 @@ public final class MessengerServer {
         }
     }
 
+    /**
+     * The company changes a notice (found by its title) as its administrator would: kept, and every member online
+     * hears the notice table's change (6000, the changed notice under Insert).
+     */
+    public static synchronized void changeNotice(long companyKey, String title, String newTitle, String contents) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            for (ServerStore.Notice notice : c.notices) {
+                if (notice.title.equals(title)) {
+                    notice.title = newTitle;
+                    notice.contents = contents;
+                    long version = running.store.nextVersion();
+                    JSONObject push = ChatConnection.obj("CurrentVersion", version, "LastVersion", version, "Delete", new org.json.JSONArray(),
+                            "Insert", new org.json.JSONArray().put(ChatConnection.obj("NoticeKey", notice.key, "Title", newTitle,
+                                    "Contents", contents, "AttachFile", false, "CreateDate", notice.createDate)));
+                    for (List<ChatConnection> connections : c.online.values()) {
+                        for (ChatConnection connection : connections) {
+                            connection.sendJson(6000, 0, push);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** A member removes one of his lists (my lists) on another device: gone at his next sync, and his devices online hear it (2102). */
+    public static synchronized void removeMyList(long memberKey, long listKey) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                for (ServerStore.MyList list : c.myLists) {
+                    if (list.owner == memberKey && list.key == listKey) {
+                        list.deleted = true;
+                        list.version = running.store.nextVersion();
+                        ChatConnection.push(c, memberKey, 2102, ChatConnection.obj("MyListKey", listKey));
+                    }
+                }
+            }
+        }
+    }
+
     /** The diagnostic logs received on /app/log/dumplog, each as its form. */
     public static synchronized List<Map<String, String>> logs() {
         return new ArrayList<>(running.logs);

@@ -460,7 +460,7 @@ final class ServerStore {
         for (int i = 0; notes != null && i < notes.length(); i++) {
             JSONObject n = notes.getJSONObject(i);
             Note note = new Note();
-            note.key = nextKey();
+            note.key = n.optLong("NoteKey", 0) > 0 ? n.getLong("NoteKey") : nextKey();
             note.owner = n.getLong("MemberKey");
             note.title = n.optString("Title", "");
             note.contents = n.optString("Contents", "");
