@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 /**
  * Live server pushes while logged in (JOBS 87) that the area tests do not cover: each made by a write elsewhere
  * (the member's other device, the company), each reaching the screen it updates.
@@ -102,6 +104,37 @@ public class LivePushJobsTest extends ServerTestBase {
         // online on a PC: no state mark, no logged-out mark
         assertEquals(android.view.View.GONE, bob.findViewById(R.id.ivState).getVisibility());
         assertFalse(thumb.exists());
+    }
+
+    /** The texts of the rows the list lays out now. */
+    private static String shown(RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return joinedTexts(list);
+    }
+
+    /** 4101 and 4104: another member sends a message, then recalls it; it comes into the box, then goes. */
+    @Test
+    public void aMessageAnotherMemberSendsThenRecallsComesAndGoesInTheBox() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        ((com.google.android.material.tabs.TabLayout) main.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView list = main.get().findViewById(R.id.lvMessageList);
+        list.setItemAnimator(null);
+
+        MessengerServer.request(101, 4100, new JSONObject().put("ReceiveMembers", new JSONArray().put(100))
+                .put("Contents", "Figures for the budget").put("Important", false).put("Compress", false).put("ResponseType", 0)
+                .put("ReferMembers", new JSONArray()).put("HiddenReferMembers", new JSONArray()).put("FileKeys", new JSONArray()));
+        waitFor(() -> shown(list).contains("Figures for the budget"));
+        assertTrue(shown(list).contains("Figures for the budget"));
+
+        List<String> sent = MessengerServer.messages(101, 100);
+        long key = Long.parseLong(sent.get(sent.size() - 1).split(":")[0]);
+        MessengerServer.request(101, 4103, new JSONObject().put("MessageKey", key));
+        waitFor(() -> !shown(list).contains("Figures for the budget"));
+        assertFalse(shown(list).contains("Figures for the budget"));
+        assertTrue(shown(list).contains("The report is ready"));
     }
 
     /** 2102: the member removes one of his lists on another device; the scope pop-up no longer offers it. */
