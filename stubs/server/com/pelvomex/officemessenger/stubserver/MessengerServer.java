@@ -215,6 +215,19 @@ public final class MessengerServer {
         }
     }
 
+    /** The company changes a member policy setting (as its administrator would): every member online hears 1005 MemberPolicy. */
+    public static synchronized void changePolicy(long companyKey, String name, Object value) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            c.policy.put(name, value);
+            for (List<ChatConnection> connections : c.online.values()) {
+                for (ChatConnection connection : connections) {
+                    connection.sendJson(1005, 0, ChatConnection.obj("Type", "MemberPolicy"));
+                }
+            }
+        }
+    }
+
     /** A member removes one of his lists (my lists) on another device: gone at his next sync, and his devices online hear it (2102). */
     public static synchronized void removeMyList(long memberKey, long listKey) {
         synchronized (running.store) {

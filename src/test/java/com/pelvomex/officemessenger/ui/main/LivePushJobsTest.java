@@ -137,6 +137,34 @@ public class LivePushJobsTest extends ServerTestBase {
         assertTrue(shown(list).contains("The report is ready"));
     }
 
+    /** 1005 MemberPolicy: the company turns video meetings off; the member's policy is fetched again and a room offers none. */
+    @Test
+    public void aPolicyTheCompanyChangesAppliesWhileLoggedIn() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONObject("Policy").put("VideoCall", true).put("VideoCallLimit", 5);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loggedIn();
+        int asked = MessengerServer.requests(2201);
+
+        MessengerServer.changePolicy(1, "VideoCall", false);
+        waitFor(() -> MessengerServer.requests(2201) > asked);
+        idle(1);
+        ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle(1);
+        RecyclerView rooms = OrganizationJobsTest.fragment(main.get(), com.pelvomex.officemessenger.ui.main.chat.RoomListFragment.class)
+                .getView().findViewById(R.id.recyclerView);
+        shown(rooms);
+        tap(rooms, "Development");
+        com.pelvomex.officemessenger.ui.main.chat.ChatAct chat = open(com.pelvomex.officemessenger.ui.main.chat.ChatAct.class,
+                started(com.pelvomex.officemessenger.ui.main.chat.ChatAct.class));
+        idle(1);
+        assertEquals(android.view.View.GONE, chat.findViewById(R.id.ll_video_conference).getVisibility());
+    }
+
     /** 2102: the member removes one of his lists on another device; the scope pop-up no longer offers it. */
     @Test
     public void aListRemovedOnAnotherDeviceLeavesTheScopeChoices() throws Exception {
