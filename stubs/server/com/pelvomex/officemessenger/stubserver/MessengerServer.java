@@ -228,6 +228,25 @@ public final class MessengerServer {
         }
     }
 
+    /**
+     * The company changes a field of a member's organization row (as its administrator would): kept, and every member
+     * online hears 1005 Organization with the organization's versions.
+     */
+    public static synchronized void changeMember(long companyKey, long memberKey, String name, Object value) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            c.members.put(memberKey, new JSONObject(c.members.rows.get(memberKey).data.toString()).put(name, value));
+            JSONObject push = ChatConnection.obj("Type", "Organization", "OrganizationGroupVersion", c.groups.version(),
+                    "OrganizationMemberVersion", c.members.version(), "OrganizationRankVersion", c.ranks.version(),
+                    "OrganizationRoleVersion", c.roles.version(), "OrganizationRelationVersion", c.relations.version());
+            for (List<ChatConnection> connections : c.online.values()) {
+                for (ChatConnection connection : connections) {
+                    connection.sendJson(1005, 0, push);
+                }
+            }
+        }
+    }
+
     /** A member removes one of his lists (my lists) on another device: gone at his next sync, and his devices online hear it (2102). */
     public static synchronized void removeMyList(long memberKey, long listKey) {
         synchronized (running.store) {

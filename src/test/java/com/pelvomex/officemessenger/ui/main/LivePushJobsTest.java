@@ -165,6 +165,19 @@ public class LivePushJobsTest extends ServerTestBase {
         assertEquals(android.view.View.GONE, chat.findViewById(R.id.ll_video_conference).getVisibility());
     }
 
+    /** 1005 Organization: the company renames a member; the organization is fetched again and the tree shows the new name. */
+    @Test
+    public void anOrganizationChangeByTheCompanyReachesTheTree() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loggedIn();
+        ExpandableListView tree = OrganizationJobsTest.fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
+        assertTrue(OrganizationJobsTest.rows(tree).toString().contains("Carol Park"));
+
+        MessengerServer.changeMember(1, 102, "MemberName", "Carol Park-Lee");
+        waitFor(() -> OrganizationJobsTest.rows(tree).toString().contains("Carol Park-Lee"));
+        assertTrue(OrganizationJobsTest.rows(tree).toString(), OrganizationJobsTest.rows(tree).toString().contains("Carol Park-Lee"));
+    }
+
     /** 2102: the member removes one of his lists on another device; the scope pop-up no longer offers it. */
     @Test
     public void aListRemovedOnAnotherDeviceLeavesTheScopeChoices() throws Exception {
