@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -178,18 +177,24 @@ public class LivePushJobsTest extends ServerTestBase {
         assertTrue(OrganizationJobsTest.rows(tree).toString(), OrganizationJobsTest.rows(tree).toString().contains("Carol Park-Lee"));
     }
 
-    /** 2102: the member removes one of his lists on another device; the scope pop-up no longer offers it. */
+    /**
+     * 2102: the member removes the list the tree shows on another device; the tree goes back to the whole company and
+     * the scope pop-up no longer offers the list.
+     */
     @Test
-    public void aListRemovedOnAnotherDeviceLeavesTheScopeChoices() throws Exception {
+    public void aListRemovedOnAnotherDeviceLeavesTheTreeAndTheScopeChoices() throws Exception {
         startServer(c -> { });
         ActivityController<MainAct> main = loggedIn();
         ExpandableListView tree = OrganizationJobsTest.fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
         assertEquals(2, myListChoices(main));
+        shadowOf(main.get()).clickMenuItem(R.id.action_my_list);
+        OrganizationJobsTest.pickFromPopup(1);
+        assertEquals(java.util.Arrays.asList(": Alice Kim", "Close team: Bob Lee"), OrganizationJobsTest.rows(tree));
 
         MessengerServer.removeMyList(100, 2000);
-        waitFor(() -> myListChoices(main) == 1);
+        waitFor(() -> OrganizationJobsTest.rows(tree).size() == 3);
+        assertEquals(OrganizationJobsTest.rows(tree).toString(), 3, OrganizationJobsTest.rows(tree).size());
         assertEquals(1, myListChoices(main));
-        assertEquals(3, OrganizationJobsTest.rows(tree).size());
     }
 
     /** 5101: a note deleted on the member's other device leaves the notes list. */
