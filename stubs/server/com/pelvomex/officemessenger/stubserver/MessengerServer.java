@@ -199,6 +199,78 @@ public final class MessengerServer {
         }
     }
 
+    /**
+     * The company changes a notice (found by its title) as its administrator would: kept, and every member online
+     * hears the notice table's change (6000, the changed notice under Insert).
+     */
+    public static synchronized void changeNotice(long companyKey, String title, String newTitle, String contents) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            for (ServerStore.Notice notice : c.notices) {
+                if (notice.title.equals(title)) {
+                    notice.title = newTitle;
+                    notice.contents = contents;
+                    long version = running.store.nextVersion();
+                    JSONObject push = ChatConnection.obj("CurrentVersion", version, "LastVersion", version, "Delete", new org.json.JSONArray(),
+                            "Insert", new org.json.JSONArray().put(ChatConnection.obj("NoticeKey", notice.key, "Title", newTitle,
+                                    "Contents", contents, "AttachFile", false, "CreateDate", notice.createDate)));
+                    for (List<ChatConnection> connections : c.online.values()) {
+                        for (ChatConnection connection : connections) {
+                            connection.sendJson(6000, 0, push);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** The company changes a member policy setting (as its administrator would): every member online hears 1005 MemberPolicy. */
+    public static synchronized void changePolicy(long companyKey, String name, Object value) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            c.policy.put(name, value);
+            for (List<ChatConnection> connections : c.online.values()) {
+                for (ChatConnection connection : connections) {
+                    connection.sendJson(1005, 0, ChatConnection.obj("Type", "MemberPolicy"));
+                }
+            }
+        }
+    }
+
+    /**
+     * The company changes a field of a member's organization row (as its administrator would): kept, and every member
+     * online hears 1005 Organization with the organization's versions.
+     */
+    public static synchronized void changeMember(long companyKey, long memberKey, String name, Object value) throws org.json.JSONException {
+        synchronized (running.store) {
+            Company c = running.store.companies.get(companyKey);
+            c.members.put(memberKey, new JSONObject(c.members.rows.get(memberKey).data.toString()).put(name, value));
+            JSONObject push = ChatConnection.obj("Type", "Organization", "OrganizationGroupVersion", c.groups.version(),
+                    "OrganizationMemberVersion", c.members.version(), "OrganizationRankVersion", c.ranks.version(),
+                    "OrganizationRoleVersion", c.roles.version(), "OrganizationRelationVersion", c.relations.version());
+            for (List<ChatConnection> connections : c.online.values()) {
+                for (ChatConnection connection : connections) {
+                    connection.sendJson(1005, 0, push);
+                }
+            }
+        }
+    }
+
+    /** A member removes one of his lists (my lists) on another device: gone at his next sync, and his devices online hear it (2102). */
+    public static synchronized void removeMyList(long memberKey, long listKey) {
+        synchronized (running.store) {
+            for (Company c : running.store.companies.values()) {
+                for (ServerStore.MyList list : c.myLists) {
+                    if (list.owner == memberKey && list.key == listKey) {
+                        list.deleted = true;
+                        list.version = running.store.nextVersion();
+                        ChatConnection.push(c, memberKey, 2102, ChatConnection.obj("MyListKey", listKey));
+                    }
+                }
+            }
+        }
+    }
+
     /** The diagnostic logs received on /app/log/dumplog, each as its form. */
     public static synchronized List<Map<String, String>> logs() {
         return new ArrayList<>(running.logs);
