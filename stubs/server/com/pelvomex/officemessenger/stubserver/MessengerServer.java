@@ -211,6 +211,7 @@ public final class MessengerServer {
                     notice.title = newTitle;
                     notice.contents = contents;
                     long version = running.store.nextVersion();
+                    notice.version = version;
                     JSONObject push = ChatConnection.obj("CurrentVersion", version, "LastVersion", version, "Delete", new org.json.JSONArray(),
                             "Insert", new org.json.JSONArray().put(ChatConnection.obj("NoticeKey", notice.key, "Title", newTitle,
                                     "Contents", contents, "AttachFile", false, "CreateDate", notice.createDate)));

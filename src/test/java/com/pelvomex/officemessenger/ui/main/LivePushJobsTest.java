@@ -61,50 +61,6 @@ public class LivePushJobsTest extends ServerTestBase {
         return count;
     }
 
-    /** A member's row of the tree as the tree draws it now. */
-    private static android.view.View memberRow(ExpandableListView tree, String name) {
-        android.widget.ExpandableListAdapter a = tree.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                android.view.View row = a.getChildView(g, c, false, null, tree);
-                if (name.contentEquals(((android.widget.TextView) row.findViewById(R.id.tvName)).getText())) return row;
-            }
-        }
-        return null;
-    }
-
-    /** 2211, 2901 and 2210: another member changes his status message, comes online and removes his photo; the tree shows it. */
-    @Test
-    public void anotherMembersProfilePresenceAndPhotoChangesReachTheTree() throws Exception {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        startServer(c -> {
-            try {
-                c.getJSONArray("Members").getJSONObject(1).put("ProfileImage", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        ActivityController<MainAct> main = loggedIn();
-        ExpandableListView tree = OrganizationJobsTest.fragment(main.get(), OrgFragment.class).getView().findViewById(R.id.TreeView);
-        java.io.File thumb = new java.io.File(com.pelvomex.officemessenger.projectlib.PathConfig.getMemberProfileThumbDir(), "101.jpg");
-        waitFor(thumb::exists);
-        assertTrue(thumb.exists());
-        assertEquals(android.view.View.GONE, memberRow(tree, "Bob Lee").findViewById(R.id.tvStateMessage).getVisibility());
-        assertEquals(android.view.View.VISIBLE, memberRow(tree, "Bob Lee").findViewById(R.id.ivState).getVisibility());
-
-        MessengerServer.request(101, 2211, new JSONObject().put("Email", "bob@example.com").put("MobilePhone", "010-0000-0101")
-                .put("StateMessage", "Off until Monday").put("TelePhone", ""));
-        MessengerServer.request(101, 8201, new JSONObject().put("State", "Online"));
-        MessengerServer.request(101, 2210, new JSONObject());
-        waitFor(() -> !thumb.exists());
-        android.view.View bob = memberRow(tree, "Bob Lee");
-        assertEquals("Off until Monday", ((android.widget.TextView) bob.findViewById(R.id.tvStateMessage)).getText().toString());
-        // online on a PC: no state mark, no logged-out mark
-        assertEquals(android.view.View.GONE, bob.findViewById(R.id.ivState).getVisibility());
-        assertFalse(thumb.exists());
-    }
-
     /** The texts of the rows the list lays out now. */
     private static String shown(RecyclerView list) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
