@@ -33,7 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobsTest extends ServerTestBase {
 
-    /** Each test has its own storage directories; FileProvider keeps the first test's roots in a static cache. */
     /** The download dialog is one shared instance: a test leaves it closed, as a user's back press does. */
     @org.junit.After
     public void closeTheDownloadDialog() {
@@ -42,13 +41,6 @@ public class FilesJobsTest extends ServerTestBase {
             dialog.dismissAllowingStateLoss();
             idle(1);
         }
-    }
-
-    @org.junit.Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Bob's chat in the Development room (bob and alice) carrying a file. */
@@ -590,6 +582,102 @@ public class FilesJobsTest extends ServerTestBase {
         idle(1);
         View dialog = list.getSupportFragmentManager().findFragmentByTag("FileDownLoading").requireView();
         assertTrue(text(dialog, R.id.tvMessage), text(dialog, R.id.tvMessage).contains("plan.pdf"));
+    }
+
+    /** Opens the file list the detail's file row starts, taps the file, downloads it and closes the dialog: the list is back. */
+    private void downloadFromFileList(android.app.Activity detail, String name, String contents) throws Exception {
+        waitFor(() -> detail.findViewById(R.id.llFileInfo).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.llFileInfo).performClick();
+        com.pelvomex.officemessenger.ui.main.filelist.FileListAct list = open(com.pelvomex.officemessenger.ui.main.filelist.FileListAct.class,
+                started(com.pelvomex.officemessenger.ui.main.filelist.FileListAct.class));
+        idle(1);
+        RecyclerView rows = list.findViewById(R.id.recycleView);
+        assertTrue(rows(rows).toString(), showsOnly(rows, name));
+        rows.getChildAt(0).performClick();
+        idle(1);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("FileDownLoading");
+        assertTrue(text(dialog.requireView(), R.id.tvMessage), text(dialog.requireView(), R.id.tvMessage).contains(name));
+        dialog.requireView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "100%".equals(text(dialog.requireView(), R.id.tvPercent)) && new java.io.File(
+                com.pelvomex.officemessenger.projectlib.PathConfig.getDownloadRoot(), name).length() == contents.length());
+        assertEquals(contents, local(name));
+        dialog.requireView().findViewById(R.id.btnSecondary).performClick();
+        idle(1);
+        assertFalse(dialog.isAdded());
+        assertTrue(showsOnly(rows, name));
+    }
+
+    /** A message's files and a note's, each from its detail screen's file row. */
+    @Test
+    public void aMessagesAndANotesFileListsDownloadTheirFiles() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONArray("Messages").put(new JSONObject().put("MemberKey", 101).put("ReceiveMembers", new JSONArray().put(100))
+                        .put("Contents", "See the minutes").put("Files", new JSONArray().put(file("minutes.txt", "what was said"))));
+                c.put("Notes", new JSONArray().put(new JSONObject().put("MemberKey", 100).put("Title", "Shopping").put("Contents", "list")
+                        .put("Files", new JSONArray().put(new JSONObject().put("FileName", "list.txt").put("Text", "eggs")))));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        ((com.google.android.material.tabs.TabLayout) main.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView messages = main.get().findViewById(R.id.lvMessageList);
+        waitFor(() -> rows(messages).toString().contains("See the minutes"));
+        tap(messages, "See the minutes");
+        downloadFromFileList(open(com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct.class,
+                started(com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct.class)), "minutes.txt", "what was said");
+
+        tap(main.get().findViewById(R.id.tabLayout), main.get().getString(R.string.Etc_Title));
+        tap(main.get().findViewById(R.id.viewPager), main.get().getString(R.string.Etc_Menu_MyNote));
+        RecyclerView notes = open(com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct.class,
+                started(com.pelvomex.officemessenger.ui.main.mynote.MyNoteAct.class)).findViewById(R.id.lvNoteList);
+        waitFor(() -> texts(notes).contains("Shopping"));
+        tap(notes, "Shopping");
+        downloadFromFileList(open(com.pelvomex.officemessenger.ui.main.mynote.MyNoteViewAct.class,
+                started(com.pelvomex.officemessenger.ui.main.mynote.MyNoteViewAct.class)), "list.txt", "eggs");
+    }
+
+    /** The row of a list that shows a text. */
+    private static View row(RecyclerView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + rows);
+    }
+
+    /** A reserved message's file comes by the file server's reserved transfer. */
+    @Test
+    public void aReservedMessagesFileDownloads() throws Exception {
+        startServer(c -> {
+            try {
+                // the sent list gives the reserved count only with a sent message in it
+                c.getJSONArray("Messages").put(new JSONObject().put("MemberKey", 100).put("ReceiveMembers", new JSONArray().put(101))
+                        .put("Contents", "Sent before"));
+                c.getJSONArray("Messages").put(new JSONObject().put("MemberKey", 100).put("ReceiveMembers", new JSONArray().put(101))
+                        .put("Contents", "Tomorrow's plan").put("Reserved", true).put("SendDate", System.currentTimeMillis() / 1000 + 86400)
+                        .put("Files", new JSONArray().put(file("plan.txt", "the plan"))));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        ((com.google.android.material.tabs.TabLayout) main.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView messages = main.get().findViewById(R.id.lvMessageList);
+        main.get().findViewById(R.id.btn_message_send).performClick();
+        String fold = String.format(main.get().getString(R.string.Message_Reserve_List_Title), 1);
+        waitFor(() -> rows(messages).toString().contains(fold));
+        row(messages, fold).performClick();
+        waitFor(() -> rows(messages).toString().contains("Tomorrow's plan"));
+        row(messages, "Tomorrow's plan").findViewById(R.id.llContents).performClick();
+        downloadFromFileList(open(com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct.class,
+                started(com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct.class)), "plan.txt", "the plan");
+        assertEquals(1, MessengerServer.requests(4204));
     }
 
     /** The files being attached: a tap takes one off, OK hands the rest back. */
