@@ -312,6 +312,9 @@ final class ChatConnection extends ServerConnection {
             case 7009:
             case 7011:
                 return searchFiles(protocol == 7011, p);
+            case 7001:
+            case 7002:
+                return folderFiles(p);
             case 10030:
                 return docPreview(p.getLong("FileKey"));
             case 6002:
@@ -570,6 +573,30 @@ final class ChatConnection extends ServerConnection {
             }
         }
         return obj("Type", p.getString("Type"), "List", list);
+    }
+
+    /**
+     * 7001 / 7002 (a reserved message's folder): the files and folders anywhere under a folder the member may see,
+     * Count a page in key order after CurrentKey, as {FileKey, CurrentKey, LastKey, Insert}.
+     */
+    private JSONObject folderFiles(JsonParser p) throws JSONException {
+        List<Long> folders = new ArrayList<>();
+        Map<Long, StoredFile> under = new java.util.HashMap<>();
+        // a folder stands in the list before the files under it
+        for (StoredFile f : company.files) {
+            if (f.key == p.getLong("FileKey") && f.folder && (f.owner == member.key || f.receivers.contains(member.key))) {
+                folders.add(f.key);
+            } else if (folders.contains(f.parent)) {
+                under.put(f.key, f);
+                if (f.folder) {
+                    folders.add(f.key);
+                }
+            }
+        }
+        JSONArray rows = new JSONArray();
+        long[] range = keyPage(new ArrayList<>(under.keySet()), p.getLong("CurrentKey"), p.getInt("Count"),
+                key -> rows.put(fileRow(under.get(key))));
+        return obj("FileKey", p.getLong("FileKey"), "CurrentKey", range[0], "LastKey", range[1], "Insert", rows);
     }
 
     /** 10030: a preview key of a file the member may see, when the company allows previews and the file has one. */

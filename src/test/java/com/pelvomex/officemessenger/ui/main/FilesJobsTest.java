@@ -639,6 +639,42 @@ public class FilesJobsTest extends ServerTestBase {
                 started(com.pelvomex.officemessenger.ui.main.mynote.MyNoteViewAct.class)), "list.txt", "eggs");
     }
 
+    /** A message carrying a folder: its detail asks for the folder's files (7001), which the client keeps under the folder. */
+    @Test
+    public void aMessagesFolderIsListedFromTheServer() throws Exception {
+        startServer(c -> {
+            try {
+                c.getJSONArray("Messages").put(new JSONObject().put("MemberKey", 101).put("ReceiveMembers", new JSONArray().put(100))
+                        .put("Contents", "The docs").put("Files", new JSONArray().put(new JSONObject().put("FileName", "Docs").put("Files",
+                                new JSONArray().put(file("a.txt", "first")).put(new JSONObject().put("FileName", "sub")
+                                        .put("Files", new JSONArray().put(file("b.txt", "second"))))))));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainAct> main = loginToMain();
+        waitFor(() -> MessengerServer.requests(1006) == 1);
+        ((com.google.android.material.tabs.TabLayout) main.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView messages = main.get().findViewById(R.id.lvMessageList);
+        waitFor(() -> rows(messages).toString().contains("The docs"));
+        row(messages, "The docs").findViewById(R.id.llContents).performClick();
+        android.content.Intent detail = started(com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct.class);
+        long messageKey = detail.getLongExtra(com.pelvomex.officemessenger.constants.ExtraKey.MESSAGE_KEY.name(), 0);
+        open(com.pelvomex.officemessenger.ui.main.message.detail.MessageViewAct.class, detail);
+        waitFor(() -> com.pelvomex.officemessenger.projectlib.ChatHelper.getFileList(messageKey).size() == 1);
+        long folder = com.pelvomex.officemessenger.projectlib.ChatHelper.getFileList(messageKey).get(0).getFileKey();
+        // the stand-in numbers a folder's files after it, in order: a.txt, sub, b.txt
+        waitFor(() -> com.pelvomex.officemessenger.projectlib.ChatHelper.getFileDataByKey(folder + 3) != null);
+        assertEquals(1, MessengerServer.requests(7001));
+        String[] names = {"a.txt", "sub", "b.txt"};
+        long[] parents = {folder, folder, folder + 2};
+        for (int i = 0; i < names.length; i++) {
+            com.pelvomex.officemessenger.projectlib.member.FileData child = com.pelvomex.officemessenger.projectlib.ChatHelper.getFileDataByKey(folder + 1 + i);
+            assertEquals(names[i], child.getFileName());
+            assertEquals(parents[i], child.getPFileKey());
+        }
+    }
+
     /** The row of a list that shows a text. */
     private static View row(RecyclerView list, String text) {
         List<String> rows = rows(list);
