@@ -1543,8 +1543,8 @@ final class ChatConnection extends ServerConnection {
     private void deliver(Message m) throws JSONException {
         m.reserved = false;
         for (long k : recipients(m)) {
-            for (StoredFile f : m.files) {
-                if (!f.receivers.contains(k) && k != f.owner) {
+            for (StoredFile f : company.files) {
+                if (within(f, m.files) && !f.receivers.contains(k) && k != f.owner) {
                     f.receivers.add(k);
                 }
             }
@@ -1552,6 +1552,23 @@ final class ChatConnection extends ServerConnection {
             push.put("Unread", unread(k));
             push(k, 4101, push);
         }
+    }
+
+    /** A file of the list, or one anywhere under a folder of it. */
+    private boolean within(StoredFile f, List<StoredFile> files) {
+        for (StoredFile at = f; at != null; ) {
+            if (files.contains(at)) {
+                return true;
+            }
+            StoredFile child = at;
+            at = null;
+            for (StoredFile p : company.files) {
+                if (child.parent != 0 && p.key == child.parent) {
+                    at = p;
+                }
+            }
+        }
+        return false;
     }
 
     /** Reserved messages whose date has come are sent. */

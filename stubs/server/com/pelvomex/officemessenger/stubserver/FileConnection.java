@@ -23,7 +23,7 @@ import java.util.List;
  * (2010-2012, reserved 2110-2112), a folder's file list (5010 / 5110) or one of its files (5011-5013 /
  * 5111-5113), a long chat text upload (4000-4004) or download (4010-4012), a profile photo upload
  * (3000-3003) or profile photo downloads (3010-3012, the photo or its thumbnail), a room photo upload (6000-6003)
- * or download (6010-6012).
+ * or download (6010-6012), a forwarded file's copy (7000, reserved 7001).
  */
 final class FileConnection extends ServerConnection {
     static final int CHUNK = 65500;
@@ -155,6 +155,17 @@ final class FileConnection extends ServerConnection {
                             "FileKeyList", new org.json.JSONArray(filesUnder(folder.key))));
                     break;
                 }
+                case 7000:
+                case 7001: {
+                    // forwarding (7001 for a reserved message): the member's copy of a file or folder it may see
+                    StoredFile file = find(json(packet).getLong("FileSessionKey"));
+                    if (file == null || file.expired) {
+                        sendJson(protocol, STATUS_NOT_FOUND, new JSONObject());
+                        return;
+                    }
+                    sendJson(protocol, 0, ChatConnection.obj("FileSessionKey", copy(file, 0).key, "DiskFull", false));
+                    break;
+                }
                 case 4010: {
                     long chatKey = json(packet).getLong("ChatKey");
                     StoredFile file = null;
@@ -237,6 +248,28 @@ final class FileConnection extends ServerConnection {
             ChatConnection.roomChanged(store, company, photoRoom, 3105);
         }
         sendJson(protocol, 0, ChatConnection.obj("RoomProfileKey", photoRoom.key));
+    }
+
+    /** A copy of a file (a folder with the files under it) under new keys, the member's, for a message being written. */
+    private StoredFile copy(StoredFile file, long parent) {
+        StoredFile c = new StoredFile();
+        c.key = store.nextKey();
+        c.owner = member.key;
+        c.name = file.name;
+        c.extension = file.extension;
+        c.size = file.size;
+        c.bytes = file.bytes;
+        c.sendDate = ServerStore.now();
+        c.parent = parent;
+        c.folder = file.folder;
+        c.docPreview = file.docPreview;
+        company.files.add(c);
+        for (StoredFile f : new java.util.ArrayList<>(company.files)) {
+            if (f.parent == file.key) {
+                copy(f, c.key);
+            }
+        }
+        return c;
     }
 
     private StoredFile find(long key) {

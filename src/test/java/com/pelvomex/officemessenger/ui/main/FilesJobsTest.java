@@ -277,6 +277,19 @@ public class FilesJobsTest extends ServerTestBase {
         assertNotNull(send);
         assertEquals("FILE_FORWARDING", send.getStringExtra(com.pelvomex.officemessenger.constants.ExtraKey.MESSAGE_WRITE_TYPE.name()));
         assertEquals("plan.pdf", com.pelvomex.officemessenger.projectlib.SessionState.getCurrentTask().getFileName());
+        // sent to carol: the file server copies the file for the new message, which carries it
+        com.pelvomex.officemessenger.ui.main.message.MessageSendAct compose = open(com.pelvomex.officemessenger.ui.main.message.MessageSendAct.class, send);
+        compose.findViewById(R.id.ivAddReceiveMember).performClick();
+        android.content.Intent select = started(com.pelvomex.officemessenger.ui.selectMember.SelectMemberAct.class);
+        org.robolectric.Shadows.shadowOf(compose).receiveResult(select, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putStringArrayListExtra(com.pelvomex.officemessenger.constants.ExtraKey.ARR_STR_SELECT_MEMBER.name(), new ArrayList<>(java.util.Arrays.asList("102"))));
+        compose.findViewById(R.id.tvSend).performClick();
+        waitFor(compose::isFinishing);
+        assertTrue(compose.isFinishing());
+        assertTrue(MessengerServer.uploads(100).toString(), MessengerServer.uploads(100).contains("plan.pdf:the plan"));
+        long message = Long.parseLong(MessengerServer.messages(100, 102).get(0).split(":")[0]);
+        waitFor(() -> com.pelvomex.officemessenger.projectlib.ChatHelper.getFileList(message).size() == 1);
+        assertEquals("plan.pdf", com.pelvomex.officemessenger.projectlib.ChatHelper.getFileList(message).get(0).getFileName());
     }
 
     // ---------------------------------------------------------------------------------------------
