@@ -23,7 +23,7 @@ import java.util.List;
  * (2010-2012, reserved 2110-2112), a folder's file list (5010 / 5110) or one of its files (5011-5013 /
  * 5111-5113), a long chat text upload (4000-4004) or download (4010-4012), a profile photo upload
  * (3000-3003) or profile photo downloads (3010-3012, the photo or its thumbnail), a room photo upload (6000-6003)
- * or download (6010-6012).
+ * or download (6010-6012), a forwarded file's copy (7000, reserved 7001).
  */
 final class FileConnection extends ServerConnection {
     static final int CHUNK = 65500;
