@@ -498,6 +498,7 @@ public class MessageJobsTest extends ServerTestBase {
         MessageViewAct detail = openRow(list, "The report is ready");
         detail.findViewById(R.id.lvMenuInfo).performClick();
         choose(detail.getString(R.string.Chat_Menu_Send_Mynote));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(detail.getString(R.string.MyNote_Send_Success_Toast_Text), toast());
         detail.finish();
 
