@@ -1027,8 +1027,12 @@ final class ChatConnection extends ServerConnection {
         return m.presence + ("Logout".equals(deviceState) ? "_Disconnect" : "_Connect");
     }
 
-    /** Sends to every logged-in connection of the company (the sender's own included). */
     private void toCompany(int protocol, JSONObject body) {
+        toCompany(company, protocol, body);
+    }
+
+    /** Sends to every logged-in connection of the company (the sender's own included). */
+    static void toCompany(Company company, int protocol, JSONObject body) {
         for (List<ChatConnection> connections : company.online.values()) {
             for (ChatConnection connection : connections) {
                 connection.sendJson(protocol, 0, body);
@@ -1209,9 +1213,7 @@ final class ChatConnection extends ServerConnection {
                 if (row instanceof Long) {
                     delete.put(row);
                 } else {
-                    ServerStore.Notice n = (ServerStore.Notice) row;
-                    insert.put(obj("NoticeKey", n.key, "Title", n.title, "Contents", n.contents, "AttachFile", false,
-                            "CreateDate", n.createDate));
+                    insert.put(noticeRow((ServerStore.Notice) row));
                 }
             }
             return obj("CurrentVersion", page.currentVersion, "LastVersion", page.lastVersion, "Delete", delete, "Insert", insert);
@@ -1714,6 +1716,11 @@ final class ChatConnection extends ServerConnection {
                 connection.sendJson(protocol, 0, body);
             }
         }
+    }
+
+    /** A notice as the notice table (6000) gives it. */
+    static JSONObject noticeRow(ServerStore.Notice n) {
+        return obj("NoticeKey", n.key, "Title", n.title, "Contents", n.contents, "AttachFile", false, "CreateDate", n.createDate);
     }
 
     /** Notices read on this device: the member's other devices hear their keys with the new read version (6001). */

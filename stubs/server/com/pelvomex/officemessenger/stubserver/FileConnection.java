@@ -343,11 +343,7 @@ final class FileConnection extends ServerConnection {
         JSONObject row = new JSONObject(company.members.rows.get(member.key).data.toString());
         row.put("Profile", true);
         company.members.put(member.key, row);
-        for (List<ChatConnection> connections : company.online.values()) {
-            for (ChatConnection connection : connections) {
-                connection.sendJson(1005, 0, ChatConnection.obj("Type", "MemberProfileImage"));
-            }
-        }
+        ChatConnection.toCompany(company, 1005, ChatConnection.obj("Type", "MemberProfileImage"));
     }
 
     /** The photo scaled to fit THUMBNAIL pixels, as JPEG; the photo itself when it already fits or is no image this JVM reads. */

@@ -170,11 +170,7 @@ public final class MessengerServer {
             c.notices.add(notice);
             JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "Title", title, "Contents", contents,
                     "AttachFile", false, "CreateDate", notice.createDate, "NoticeVersion", notice.version);
-            for (List<ChatConnection> connections : c.online.values()) {
-                for (ChatConnection connection : connections) {
-                    connection.sendJson(6100, 0, push);
-                }
-            }
+            ChatConnection.toCompany(c, 6100, push);
             return notice.key;
         }
     }
@@ -189,11 +185,7 @@ public final class MessengerServer {
                     long version = running.store.nextVersion();
                     c.removedNotices.add(new ServerStore.Versioned<>(version, notice.key));
                     JSONObject push = ChatConnection.obj("NoticeKey", notice.key, "NoticeVersion", version);
-                    for (List<ChatConnection> connections : c.online.values()) {
-                        for (ChatConnection connection : connections) {
-                            connection.sendJson(6102, 0, push);
-                        }
-                    }
+                    ChatConnection.toCompany(c, 6102, push);
                 }
             }
         }
@@ -213,13 +205,8 @@ public final class MessengerServer {
                     long version = running.store.nextVersion();
                     notice.version = version;
                     JSONObject push = ChatConnection.obj("CurrentVersion", version, "LastVersion", version, "Delete", new org.json.JSONArray(),
-                            "Insert", new org.json.JSONArray().put(ChatConnection.obj("NoticeKey", notice.key, "Title", newTitle,
-                                    "Contents", contents, "AttachFile", false, "CreateDate", notice.createDate)));
-                    for (List<ChatConnection> connections : c.online.values()) {
-                        for (ChatConnection connection : connections) {
-                            connection.sendJson(6000, 0, push);
-                        }
-                    }
+                            "Insert", new org.json.JSONArray().put(ChatConnection.noticeRow(notice)));
+                    ChatConnection.toCompany(c, 6000, push);
                 }
             }
         }
@@ -230,11 +217,7 @@ public final class MessengerServer {
         synchronized (running.store) {
             Company c = running.store.companies.get(companyKey);
             c.policy.put(name, value);
-            for (List<ChatConnection> connections : c.online.values()) {
-                for (ChatConnection connection : connections) {
-                    connection.sendJson(1005, 0, ChatConnection.obj("Type", "MemberPolicy"));
-                }
-            }
+            ChatConnection.toCompany(c, 1005, ChatConnection.obj("Type", "MemberPolicy"));
         }
     }
 
@@ -249,11 +232,7 @@ public final class MessengerServer {
             JSONObject push = ChatConnection.obj("Type", "Organization", "OrganizationGroupVersion", c.groups.version(),
                     "OrganizationMemberVersion", c.members.version(), "OrganizationRankVersion", c.ranks.version(),
                     "OrganizationRoleVersion", c.roles.version(), "OrganizationRelationVersion", c.relations.version());
-            for (List<ChatConnection> connections : c.online.values()) {
-                for (ChatConnection connection : connections) {
-                    connection.sendJson(1005, 0, push);
-                }
-            }
+            ChatConnection.toCompany(c, 1005, push);
         }
     }
 
