@@ -294,6 +294,8 @@ final class ChatConnection extends ServerConnection {
             }
             case 3202:
                 return roomChats(p);
+            case 3204:
+                return olderChatCount(p);
             case 3210:
                 sendChat(p);
                 return null;
@@ -634,6 +636,18 @@ final class ChatConnection extends ServerConnection {
             }
         }
         return obj("Direction", p.getString("Direction"), "RoomKey", p.getLong("RoomKey"), "List", list);
+    }
+
+    /**
+     * 3204: how many of the room's chats the member may see stand before ChatKey (the oldest the
+     * client holds; 0 for none, then all), so the client fetches them page by page from there.
+     */
+    private JSONObject olderChatCount(JsonParser p) throws JSONException {
+        Room room = company.rooms.get(p.getLong("RoomKey"));
+        RoomMember mine = room == null ? null : room.members.get(member.key);
+        long before = p.getLong("ChatKey") > 0 ? p.getLong("ChatKey") : Long.MAX_VALUE;
+        int count = mine == null ? 0 : room.chats.subMap(mine.firstChatKey, true, before, false).size();
+        return obj("RoomKey", p.getLong("RoomKey"), "ChatKey", p.getLong("ChatKey"), "Count", count);
     }
 
     /** 3210: a chat into a room the member is in; every member's connections get it (pushChat). */

@@ -979,7 +979,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 )
             }
 
-            R.id.llAddFile -> {
+            R.id.llAddFile, R.id.ivAddFile -> {
                 if (isBusy()) return
                 showAddFilePanel()
             }
@@ -1797,27 +1797,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 }
             }
         } else {
-            if (roomView!!.text.isNotEmpty()) {
-                title = roomView!!.text
-            } else if (roomView!!.isVisible && (memberKeys.size == 1)) {
-                title = getString(R.string.Chat_Room_MemberNone)
-            } else if (roomView!!.isVisible) {
-                if (memberKeys.size == 2) {
-                    for (i in memberKeys.indices) {
-                        val nTemp = memberKeys.get(i)
-                        if (nTemp == SessionState.callId) continue
-                        title = ProjectCache.getMember(nTemp).statusLabel
-                    }
-                } else {
-                    title = getString(R.string.Chat_Chat_Title_Group) + " " + memberKeys.size
-                }
-            } else {
-                for (i in memberKeys.indices) {
-                    val nTemp = memberKeys.get(i)
-                    if (nTemp == SessionState.callId) continue
-                    title = ProjectCache.getMember(nTemp).statusLabel
-                }
-            }
+            title = roomTitle(this, roomView!!.text, roomView!!.isVisible, memberKeys)
         }
         actionbarBinding.tvTitle.setText(title)
     }

@@ -56,7 +56,8 @@ class RoomListAdapter(
 
     inner class RoomHolder(private val binding: ChatRoomListBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(room: ChatMessage) {
-            binding.nameText.text = room.name
+            binding.nameText.text = roomTitle(binding.root.context, room.name, room.isVisible,
+                if (room.isVisible) ChatHelper.getGroupMemberKeys(room.key) else ChatHelper.getMemberKeys(room.key))
             binding.chatText.text = room.text
             binding.dateText.text = if (room.date > 0) AndroidUtils.formatRelativeDate(room.date) else ""
             // getRoom's total is the unread count.

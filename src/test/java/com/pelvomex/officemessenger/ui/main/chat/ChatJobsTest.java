@@ -121,6 +121,21 @@ public class ChatJobsTest extends ServerTestBase {
         assertEquals(3000L, intent.getLongExtra(ExtraKey.ROOM_KEY.name(), 0));
     }
 
+    @Test
+    public void anUnnamedRoomIsListedByTheNameItsScreenShows() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            c.optJSONArray("Rooms").put(json("{RoomKey: 3002, RoomType: 1, RoomName: '', Members: [100, 102], CreateDate: 1700000000000}"))
+                    .put(json("{RoomKey: 3003, RoomType: 1, RoomName: '', Members: [100, 101, 102], CreateDate: 1690000000000}"));
+        });
+        RecyclerView list = roomList();
+        assertEquals("Carol Park", text(list.getChildAt(2), R.id.tvName));
+        assertEquals(main.getString(R.string.Chat_Chat_Title_Group) + " 3", text(list.getChildAt(3), R.id.tvName));
+        ChatAct chat = openRoom(list, "Carol Park");
+        ActionBarChatBinding bar = DataBindingUtil.getBinding(chat.getSupportActionBar().getCustomView());
+        assertEquals("Carol Park", bar.tvTitle.getText().toString());
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 2. open a room
 
@@ -192,6 +207,22 @@ public class ChatJobsTest extends ServerTestBase {
         assertEquals("3", text(list.getChildAt(0), R.id.tvUnread));
     }
 
+    @Test
+    public void aRoomOpenedAgainShowsWhatIsSent() throws Exception {
+        startServer(ChatJobsTest::twoRooms);
+        ChatAct first = openRoom("Development");
+        send(first, "First time");
+        // back to the room list, then the same room again
+        first.onBackPressed();
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        mainController.resume();
+        idle(1);
+        ChatAct chat = openRoom(roomListFragment().getView().findViewById(R.id.recyclerView), "Development");
+        send(chat, "Back again");
+        assertTrue(last(rows(chat)).endsWith("|Back again"));
+        assertEquals(2, MessengerServer.requests(3210));
+    }
+
     private static void send(ChatAct chat, String text) throws InterruptedException {
         ((EditText) chat.findViewById(R.id.etInputText)).setText(text);
         chat.findViewById(R.id.tvSend).performClick();
@@ -237,7 +268,11 @@ public class ChatJobsTest extends ServerTestBase {
         ChatAct chat = openRoom("Development");
         File doc = new File(chat.getCacheDir(), "minutes.txt");
         Files.write(doc.toPath(), "the minutes of monday".getBytes(StandardCharsets.UTF_8));
-        chat.findViewById(R.id.llAddFile).performClick();
+        // the attach button opens the panel: photo, video, file, camera
+        chat.findViewById(R.id.ivAddFile).performClick();
+        for (int id : new int[] {R.id.llAddFile_Photo, R.id.llAddFile_Video, R.id.llAddFile_File, R.id.llAddFile_Camera}) {
+            assertTrue(chat.findViewById(id).isShown());
+        }
         chat.findViewById(R.id.llAddFile_File).performClick();
         Intent explorer = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(FileExplorerAct.class.getName(), explorer.getComponent().getClassName());
@@ -263,7 +298,7 @@ public class ChatJobsTest extends ServerTestBase {
         waitFor(() -> rows(chat).size() >= 2 && rows(chat).get(rows(chat).size() - 2).startsWith("minutes.txt|"));
         List<String> shown = rows(chat);
         int fileRow = shown.size() - 2;
-        assertTrue(shown.get(fileRow).startsWith("minutes.txt|"));
+        assertTrue(shown.toString(), shown.get(fileRow).startsWith("minutes.txt|"));
 
         // the file: the dialog downloads it, then opens it with the viewer the system offers
         row(chat, fileRow).findViewById(R.id.llChatItem).performClick();
@@ -395,6 +430,45 @@ public class ChatJobsTest extends ServerTestBase {
         assertEquals(0x5060BBFC, highlight(chat, draft, "the ".length()));
     }
 
+    @Test
+    public void searchingAfterLoadingTheWholeHistoryStepsThroughItsMatches() throws Exception {
+        startServer(c -> {
+            twoRooms(c);
+            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
+            chats.put(json("{MemberKey: 101, Contents: 'the Budget draft', SendDate: 1700000100000}"));
+            for (int i = 1; i <= 30; i++) {
+                chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000200000L + i * 60000L) + "}"));
+            }
+            chats.put(json("{MemberKey: 101, Contents: 'final budget', SendDate: 1700009000000}"));
+        });
+        ChatAct chat = openRoom("Development");
+        ActionBarChatBinding bar = DataBindingUtil.getBinding(chat.getSupportActionBar().getCustomView());
+        bar.ivMore.performClick();
+        idle(1);
+        // the whole history is loaded first (3204, then the older pages) and the progress goes
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, MessengerServer.requests(3204));
+        assertFalse(chat.findViewById(R.id.progressImage).isShown());
+        bar.ivMore.performClick();
+        idle(1);
+        EditText search = chat.findViewById(SearchIds.searchText);
+        search.setText("budget");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(1);
+        List<String> shown = rows(chat);
+        int draft = shown.indexOf(shown.stream().filter(row -> row.contains("the Budget draft")).findFirst().get());
+        int fin = shown.size() - 1;
+        assertEquals(Arrays.asList(0x5060BBFC, 0x50AAAAAA), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        chat.findViewById(SearchIds.searchNext).performClick();
+        idle(1);
+        assertEquals(Arrays.asList(0x50AAAAAA, 0x5060BBFC), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        chat.findViewById(SearchIds.searchClose).performClick();
+        idle(1);
+        assertFalse(search.isShown());
+        assertEquals(0, highlight(chat, fin, "final ".length()));
+    }
+
     /** The colour the row's text is marked with at a place, 0 for none. */
     private static int highlight(ChatAct chat, int position, int at) {
         CharSequence text = ((TextView) row(chat, position).findViewById(R.id.tvContents)).getText();
@@ -517,7 +591,11 @@ public class ChatJobsTest extends ServerTestBase {
     }
 
     private ChatAct openRoom(String name) throws Exception {
-        RecyclerView list = roomList();
+        return openRoom(roomList(), name);
+    }
+
+    private ChatAct openRoom(RecyclerView list, String name) throws Exception {
+        relayout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (text(row, R.id.tvName).equals(name)) {
