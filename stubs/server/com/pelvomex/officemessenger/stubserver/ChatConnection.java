@@ -1579,8 +1579,14 @@ final class ChatConnection extends ServerConnection {
         push(reader, 4102, read);
     }
 
-    /** A message goes out: each recipient's devices get it as 4101, its files become theirs. */
+    /**
+     * A message goes out: each recipient's devices get it as 4101, its files become theirs; a
+     * reserved one leaves the sender's reserved box (4203 to his devices).
+     */
     private void deliver(Message m) throws JSONException {
+        if (m.reserved) {
+            push(m.sender, 4203, obj("MessageKey", m.key, "MessageDeleteVersion", store.nextVersion()));
+        }
         m.reserved = false;
         for (long k : recipients(m)) {
             for (StoredFile f : company.files) {

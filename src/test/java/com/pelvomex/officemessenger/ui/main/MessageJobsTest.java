@@ -695,14 +695,9 @@ public class MessageJobsTest extends ServerTestBase {
         row(list, fold).performClick();
         waitFor(() -> row(list, "Reserved hello") != null && row(list, "Cancel me") != null);
 
-        // one is deleted from its item menu
-        row(list, "Cancel me").findViewById(R.id.llContents).performLongClick();
-        choose(main.get().getString(R.string.Message_Receive_Menu_Delete));
-        confirm();
-        waitFor(() -> row(list, "Cancel me") == null);
-        assertNull(row(list, "Cancel me"));
-        assertEquals(1, MessengerServer.requests(4203));
+        // one is sent now from the detail's menu
         MessageViewAct reserved = openRow(list, "Reserved hello");
+        assertTrue(reserved.findViewById(R.id.lvMenuInfo).isShown());
         reserved.findViewById(R.id.lvMenuInfo).performClick();
         choose(reserved.getString(R.string.Message_Menu_Reserve_Send_Now_Title));
         confirm();
@@ -712,6 +707,22 @@ public class MessageJobsTest extends ServerTestBase {
         main.get().findViewById(R.id.btn_message_receive).performClick();
         waitFor(() -> row(list, "Reserved hello") != null);
         assertNotNull(row(list, "Reserved hello"));
+
+        // after a new login the fold holds only the other, and the sent one is a sent message once
+        reopen(main);
+        main.get().findViewById(R.id.btn_message_send).performClick();
+        String one = String.format(main.get().getString(R.string.Message_Reserve_List_Title), 1);
+        waitFor(() -> row(list, one) != null && row(list, "Cancel me") != null);
+        assertNotNull(row(list, "Cancel me"));
+        assertEquals(1, shownTexts(list).split("Reserved hello", -1).length - 1);
+
+        // the other is deleted from its item menu
+        row(list, "Cancel me").findViewById(R.id.llContents).performLongClick();
+        choose(main.get().getString(R.string.Message_Receive_Menu_Delete));
+        confirm();
+        waitFor(() -> row(list, "Cancel me") == null);
+        assertNull(row(list, "Cancel me"));
+        assertEquals(1, MessengerServer.requests(4203));
     }
 
     @Test
