@@ -247,6 +247,7 @@ public class MessageJobsTest extends ServerTestBase {
         choose(main.get().getString(R.string.Chat_Chat_Read));
         waitFor(() -> !bold(row(list, "First unread")));
         assertFalse(bold(row(list, "First unread")));
+        assertTrue(row(list, "First unread").findViewById(R.id.tvDate).isShown());
         assertTrue(bold(row(list, "Second unread")));
 
         option(main, R.string.All_Read);
