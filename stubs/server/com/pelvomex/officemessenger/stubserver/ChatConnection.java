@@ -1295,7 +1295,9 @@ final class ChatConnection extends ServerConnection {
                         "Filter", p.getString("Filter"), "List", list, "LastKey", mine.isEmpty() ? 0 : mine.get(0).key);
                 if (received) {
                     reply.put("Unread", unread(me));
-                } else {
+                }
+                // the replies whose handlers read the reserved count (all but 4009's)
+                if (protocol != 4009) {
                     reply.put("MessageReserveCount", reservedOf(me).size());
                 }
                 return reply;

@@ -195,6 +195,7 @@ public class MessageJobsTest extends ServerTestBase {
                     list.add(message(101, 100, "Item " + (char) ('a' + i), "Important", i == 3));
                 }
                 list.add(message(100, 101, "For Bob only"));
+                list.add(message(100, 101, "Later for Bob", "Reserved", true, "SendDate", System.currentTimeMillis() / 1000 + 86400));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -224,6 +225,8 @@ public class MessageJobsTest extends ServerTestBase {
         waitFor(() -> row(list, "For Bob only") != null);
         assertTrue(title(row(list, "For Bob only")).startsWith("Bob Lee"));
         assertNull(row(list, "Item d"));
+        // the reserved fold stays after the received tab's search and filter
+        assertNotNull(row(list, String.format(main.get().getString(R.string.Message_Reserve_List_Title), 1)));
     }
 
     // ---------------------------------------------------------------------------------------------
