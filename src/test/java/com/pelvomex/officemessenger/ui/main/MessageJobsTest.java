@@ -579,6 +579,10 @@ public class MessageJobsTest extends ServerTestBase {
         assertTrue(body.getHtml().contains("three days off"));
         View agree = detail.findViewById(R.id.ll_fragment_agree);
         assertEquals(View.VISIBLE, agree.getVisibility());
+        // the password is asked for: an empty field is refused with that word
+        detail.findViewById(R.id.btn_fragment_agree_ok).performClick();
+        assertEquals("Enter your password to answer this request.", dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) detail.findViewById(R.id.tv_fragment_agree_pass)).setText("alice-pw");
         detail.findViewById(R.id.btn_fragment_agree_ok).performClick();
