@@ -673,6 +673,27 @@ public class MessageJobsTest extends ServerTestBase {
                 String.valueOf(browser[0].getData()).matches("http://127\\.0\\.0\\.1:\\d+/meeting/Weekly_sync"));
     }
 
+    @Test
+    public void aLongPressOnTheEditorButtonEditsTheBodyFullScreen() throws Exception {
+        startServer(c -> { });
+        ActivityController<MainAct> main = loginToMain();
+        messageTab(main, null);
+        MessageSendAct send = compose(main);
+        ((MyRichEditor) send.findViewById(R.id.etContents)).setHtml("Lunch <b>at noon</b>?");
+        send.findViewById(R.id.ibActionEditor).performLongClick();
+        Intent editing = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct.class.getName(), editing.getComponent().getClassName());
+        com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct editor =
+                open(com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct.class, new Intent(editing));
+        MyRichEditor full = editor.findViewById(R.id.etContents);
+        assertEquals("Lunch <b>at noon</b>?", full.getHtml());
+        full.setHtml("Lunch <b>at one</b>?");
+        shadowOf(editor).clickMenuItem(R.string.common_ok);
+        assertTrue(editor.isFinishing());
+        shadowOf(send).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("Lunch <b>at one</b>?", ((MyRichEditor) send.findViewById(R.id.etContents)).getHtml());
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 7. a reserved message, sent now from the reserved fold (6.)
 

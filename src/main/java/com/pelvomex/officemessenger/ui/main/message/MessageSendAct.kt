@@ -46,6 +46,7 @@ import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProjectCache
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
+import com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.SettingsStore
 import com.pelvomex.officemessenger.projectlib.data.ForbiddenEvent
@@ -790,6 +791,12 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         binding.includeEditor.ibActionEmoticon.setSelected(false)
         binding.includeEditor.ibActionEditor.setOnClickListener(this)
         binding.includeEditor.ibActionEditor.setSelected(false)
+        // a long press opens the full-screen editor on the body (its result: 86)
+        binding.includeEditor.ibActionEditor.setOnLongClickListener {
+            startActivityForResult(Intent(this, MessageEditorAct::class.java)
+                .putExtra("Html", ProjectUtil.compressString(binding.etContents.html)), 86)
+            true
+        }
         binding.etContents.setOnDecorationChangeListener { text, types -> onDecorationChanged(text, types) }
         binding.chkHidden.setOnCheckedChangeListener { buttonView, isChecked -> onReferVisibilityChanged(buttonView, isChecked) }
         binding.llKeyboardPanel.ibPanelEmoticon.setOnClickListener(this)

@@ -37,6 +37,7 @@ import com.pelvomex.officemessenger.projectlib.ChatHelper
 import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
+import com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.SettingsStore
 import com.pelvomex.officemessenger.projectlib.data.UploadProgressEvent
@@ -128,6 +129,12 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
         binding.cvEditContents.ibActionEmoticon.visibility = View.GONE
         binding.cvEditContents.ibActionEditor.setOnClickListener(this)
         binding.cvEditContents.ibActionEditor.isSelected = false
+        // a long press opens the full-screen editor on the body (its result: 86)
+        binding.cvEditContents.ibActionEditor.setOnLongClickListener {
+            startActivityForResult(Intent(this, MessageEditorAct::class.java)
+                .putExtra("Html", ProjectUtil.compressString(binding.etContents.html)), 86)
+            true
+        }
         binding.etContents.setOnDecorationChangeListener { text, styles ->
             onDecorationChanged(text, styles)
         }

@@ -166,6 +166,16 @@ public class MyNoteJobsTest extends ServerTestBase {
         assertEquals("Shopping", ((EditText) send.get().findViewById(R.id.etInfoTitle)).getText().toString());
         assertEquals("<b>Milk</b> and bread", editor(send.get()).getHtml());
 
+        // the full-screen editor, from a long press on the editor button, gives the body back changed
+        send.get().findViewById(R.id.ibActionEditor).performLongClick();
+        Intent editing = shadowOf(send.get()).getNextStartedActivityForResult().intent;
+        com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct full =
+                open(com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct.class, new Intent(editing));
+        ((MyRichEditor) full.findViewById(R.id.etContents)).setHtml("<b>Milk</b>, eggs and bread");
+        shadowOf(full).clickMenuItem(R.string.common_ok);
+        shadowOf(send.get()).receiveResult(editing, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        assertEquals("<b>Milk</b>, eggs and bread", editor(send.get()).getHtml());
+
         // a file from the file explorer
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "list.txt");
         Files.write(file.toPath(), "eggs, butter".getBytes(StandardCharsets.UTF_8));
@@ -186,7 +196,7 @@ public class MyNoteJobsTest extends ServerTestBase {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        assertTrue(texts(row).contains("Milk and bread"));
+        assertTrue(texts(row).contains("Milk, eggs and bread"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivAttachment).getVisibility());
     }
 
