@@ -584,7 +584,7 @@ public class AndroidUtils {
     }
 
     public static String formatTimeOnly(long timeStamp) {
-        SimpleDateFormat formatter = DateFormats.getInstance().getMinuteFormat();
+        SimpleDateFormat formatter = DateFormats.getInstance().getAmPmTimeFormat();
         Date date = new Date(timeStamp);
         String str_date = formatter.format(date);
         return str_date;

@@ -357,7 +357,8 @@ public class MessageJobsTest extends ServerTestBase {
         waitFor(() -> text(act, R.id.tvSenderName).length() > 0);
         assertTrue(text(act, R.id.tvSenderName).startsWith("Bob Lee"));
         assertTrue(text(act, R.id.tvReceiveMember).startsWith("Alice Kim"));
-        assertTrue(text(act, R.id.tvDate).length() > 0);
+        // the time of day it was sent, am/pm
+        assertTrue(text(act, R.id.tvDate), text(act, R.id.tvDate).matches("(AM|PM) \\d\\d:\\d\\d"));
         assertEquals("The report is ready", ((MyRichEditor) act.findViewById(R.id.mes2WebviewDetailContent)).getHtml());
         // the receiver's read is confirmed once
         waitFor(() -> MessengerServer.requests(4102) == 1);
