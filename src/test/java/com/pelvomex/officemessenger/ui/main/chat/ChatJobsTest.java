@@ -404,40 +404,8 @@ public class ChatJobsTest extends ServerTestBase {
             twoRooms(c);
             JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
             chats.put(json("{MemberKey: 101, Contents: 'the Budget draft', SendDate: 1700000100000}"));
-            chats.put(json("{MemberKey: 100, Contents: 'lunch?', SendDate: 1700000200000}"));
-            chats.put(json("{MemberKey: 101, Contents: 'final budget', SendDate: 1700000300000}"));
-        });
-        ChatAct chat = openRoom("Development");
-        ActionBarChatBinding bar = DataBindingUtil.getBinding(chat.getSupportActionBar().getCustomView());
-        bar.ivMore.performClick();
-        idle(1);
-        EditText search = chat.findViewById(SearchIds.searchText);
-        search.setText("budget");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle(1);
-        List<String> shown = rows(chat);
-        int draft = shown.size() - 3;
-        int fin = shown.size() - 1;
-        // the oldest match is the current one
-        assertEquals(Arrays.asList(0x5060BBFC, 0x50AAAAAA), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
-        assertEquals(0, highlight(chat, fin - 1, 0));
-
-        chat.findViewById(SearchIds.searchNext).performClick();
-        idle(1);
-        assertEquals(Arrays.asList(0x50AAAAAA, 0x5060BBFC), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
-        chat.findViewById(SearchIds.searchPrev).performClick();
-        idle(1);
-        assertEquals(0x5060BBFC, highlight(chat, draft, "the ".length()));
-    }
-
-    @Test
-    public void searchingAfterLoadingTheWholeHistoryStepsThroughItsMatches() throws Exception {
-        startServer(c -> {
-            twoRooms(c);
-            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
-            chats.put(json("{MemberKey: 101, Contents: 'the Budget draft', SendDate: 1700000100000}"));
             for (int i = 1; i <= 30; i++) {
-                chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000200000L + i * 60000L) + "}"));
+                chats.put(json("{MemberKey: 100, Contents: 'chat " + i + "', SendDate: " + (1700000200000L + i * 60000L) + "}"));
             }
             chats.put(json("{MemberKey: 101, Contents: 'final budget', SendDate: 1700009000000}"));
         });
@@ -445,7 +413,7 @@ public class ChatJobsTest extends ServerTestBase {
         ActionBarChatBinding bar = DataBindingUtil.getBinding(chat.getSupportActionBar().getCustomView());
         bar.ivMore.performClick();
         idle(1);
-        // the whole history is loaded first (3204, then the older pages) and the progress goes
+        // "Load": the whole history comes first (3204, then the older pages) and its progress goes
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(1, MessengerServer.requests(3204));
@@ -459,10 +427,16 @@ public class ChatJobsTest extends ServerTestBase {
         List<String> shown = rows(chat);
         int draft = shown.indexOf(shown.stream().filter(row -> row.contains("the Budget draft")).findFirst().get());
         int fin = shown.size() - 1;
+        // the oldest match is the current one
         assertEquals(Arrays.asList(0x5060BBFC, 0x50AAAAAA), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        assertEquals(0, highlight(chat, draft + 1, 0));
+
         chat.findViewById(SearchIds.searchNext).performClick();
         idle(1);
         assertEquals(Arrays.asList(0x50AAAAAA, 0x5060BBFC), Arrays.asList(highlight(chat, draft, "the ".length()), highlight(chat, fin, "final ".length())));
+        chat.findViewById(SearchIds.searchPrev).performClick();
+        idle(1);
+        assertEquals(0x5060BBFC, highlight(chat, draft, "the ".length()));
         chat.findViewById(SearchIds.searchClose).performClick();
         idle(1);
         assertFalse(search.isShown());
