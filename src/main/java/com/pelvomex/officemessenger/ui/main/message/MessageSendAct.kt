@@ -46,7 +46,6 @@ import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProjectCache
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
-import com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.SettingsStore
 import com.pelvomex.officemessenger.projectlib.data.ForbiddenEvent
@@ -66,6 +65,7 @@ import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct
 import com.pelvomex.officemessenger.ui.main.filelist.FileListAct
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryAct
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem
+import com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct
 import com.pelvomex.officemessenger.ui.selectMember.SelectMemberAct
 import java.io.File
 import java.text.ParseException

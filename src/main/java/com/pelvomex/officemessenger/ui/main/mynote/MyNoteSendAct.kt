@@ -37,7 +37,6 @@ import com.pelvomex.officemessenger.projectlib.ChatHelper
 import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs
 import com.pelvomex.officemessenger.projectlib.ProjectUtil
-import com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.projectlib.SettingsStore
 import com.pelvomex.officemessenger.projectlib.data.UploadProgressEvent
@@ -53,6 +52,7 @@ import com.pelvomex.officemessenger.ui.main.fileexplorer.FileExplorerAct
 import com.pelvomex.officemessenger.ui.main.filelist.FileListAct
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryAct
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem
+import com.pelvomex.officemessenger.ui.main.messageeditor.MessageEditorAct
 import org.greenrobot.eventbus.Subscribe
 import yuku.ambilwarna.AmbilWarnaDialog
 import java.io.File
