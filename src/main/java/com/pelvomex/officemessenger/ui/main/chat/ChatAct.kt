@@ -262,7 +262,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         binding.messageList.setSelection(chatAdapter.count - SessionState.errorCode - 2)
                         SessionState.syncing = false
                     } else {
-                        binding.messageList.setSelection(binding.messageList.count)
+                        binding.messageList.setSelection(binding.messageList.count - 1)
                     }
                     nReadDataNo = chatAdapter.lastMessageId
                 } else {

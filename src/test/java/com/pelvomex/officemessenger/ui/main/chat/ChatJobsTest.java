@@ -209,7 +209,14 @@ public class ChatJobsTest extends ServerTestBase {
 
     @Test
     public void aRoomOpenedAgainShowsWhatIsSent() throws Exception {
-        startServer(ChatJobsTest::twoRooms);
+        // more chats than the list shows at once
+        startServer(c -> {
+            twoRooms(c);
+            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
+            for (int i = 1; i <= 20; i++) {
+                chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000100000L + i * 60000L) + "}"));
+            }
+        });
         ChatAct first = openRoom("Development");
         send(first, "First time");
         // back to the room list, then the same room again
