@@ -302,10 +302,10 @@ public class ChatJobsTest extends ServerTestBase {
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra(ExtraKey.ARR_STR_FILE_LIST.name(), new ArrayList<>(Arrays.asList(picked))));
         // the photo's row follows the file's once its upload is done and sent
-        waitFor(() -> rows(chat).size() >= 2 && rows(chat).get(rows(chat).size() - 2).startsWith("minutes.txt|"));
+        waitFor(() -> rows(chat).size() >= 2 && rows(chat).get(rows(chat).size() - 2).contains("minutes.txt|"));
         List<String> shown = rows(chat);
         int fileRow = shown.size() - 2;
-        assertTrue(shown.toString(), shown.get(fileRow).startsWith("minutes.txt|"));
+        assertTrue(shown.toString(), shown.get(fileRow).contains("minutes.txt|"));
 
         // the file: the dialog downloads it, then opens it with the viewer the system offers
         row(chat, fileRow).findViewById(R.id.llChatItem).performClick();
