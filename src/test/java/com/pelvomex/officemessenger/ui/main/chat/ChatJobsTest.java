@@ -93,6 +93,15 @@ public class ChatJobsTest extends ServerTestBase {
         }
     }
 
+    /** twoRooms, Development then holding count more chats of bob's, "chat 1" to "chat count", a minute apart. */
+    private static void twoRoomsWithChats(JSONObject company, int count) {
+        twoRooms(company);
+        JSONArray chats = company.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
+        for (int i = 1; i <= count; i++) {
+            chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000100000L + i * 60000L) + "}"));
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 1. room list
 
@@ -156,13 +165,7 @@ public class ChatJobsTest extends ServerTestBase {
 
     @Test
     public void scrollingToTheTopPagesOlderChats() throws Exception {
-        startServer(c -> {
-            twoRooms(c);
-            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
-            for (int i = 1; i <= 45; i++) {
-                chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000100000L + i * 60000L) + "}"));
-            }
-        });
+        startServer(c -> twoRoomsWithChats(c, 45));
         // the newest 20 chats, then each scroll to the top brings the 20 before the oldest shown
         ChatAct chat = openRoom("Development");
         assertTrue(rows(chat).get(1).startsWith("Bob Lee|chat 25"));
@@ -210,13 +213,7 @@ public class ChatJobsTest extends ServerTestBase {
     @Test
     public void aRoomOpenedAgainShowsWhatIsSent() throws Exception {
         // more chats than the list shows at once
-        startServer(c -> {
-            twoRooms(c);
-            JSONArray chats = c.optJSONArray("Rooms").optJSONObject(0).optJSONArray("Chats");
-            for (int i = 1; i <= 20; i++) {
-                chats.put(json("{MemberKey: 101, Contents: 'chat " + i + "', SendDate: " + (1700000100000L + i * 60000L) + "}"));
-            }
-        });
+        startServer(c -> twoRoomsWithChats(c, 20));
         ChatAct first = openRoom("Development");
         send(first, "First time");
         // back to the room list, then the same room again
