@@ -531,9 +531,13 @@ public class AndroidUtils {
             }
             else if (isDownloadsDocument(uri)) {
                 docId = DocumentsContract.getDocumentId(uri);
-                // Expects a numeric document id; Long.valueOf throws on anything else.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                return getDataColumn(context, contentUri, null, null);
+                // Expects a numeric document id; any other id falls through to the scheme checks below.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    return getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    Log.e("download doc id ", "not numeric");
+                }
             }
             else if (isMediaDocument(uri)) {
                 docId = DocumentsContract.getDocumentId(uri);
