@@ -39,9 +39,11 @@ public class TcpClient {
      * @return 执行结果。
      */
     public boolean connect(String host, int port) {
+        NioEventLoopGroup group = null;
         try {
             Bootstrap clientCS = new Bootstrap();
-            clientCS.group(new NioEventLoopGroup(1));
+            group = new NioEventLoopGroup(1);
+            clientCS.group(group);
             clientCS.channel(NioSocketChannel.class);
             clientCS.option(ChannelOption.ALLOCATOR, UnpooledByteBufAllocator.DEFAULT);
             clientCS.handler(
@@ -63,12 +65,16 @@ public class TcpClient {
             ChannelFuture connStatus = clientCS.connect(host, port).sync();
             if (connStatus.isSuccess()) {
                 this.channel = connStatus.channel();
+                closed = false;
                 channel.closeFuture().addListener(new ChannelFutureListener() {
                     // 通道关闭时释放资源。
                     @Override
                     public void operationComplete(ChannelFuture future) {
                         if (future.isSuccess()) {
                             synchronized(lock){
+                                if (channel != future.channel()) {
+                                    return;
+                                }
                                 channel.pipeline().removeFirst(); //removing FrameDecoder
                                 channel.eventLoop().shutdownGracefully();
                                 channel.close();
@@ -83,6 +89,9 @@ public class TcpClient {
             return false;
         } catch (Exception err) {
             err.printStackTrace();
+            if (group != null) {
+                group.shutdownGracefully();
+            }
             return false;
         }
     }
@@ -106,7 +115,6 @@ public class TcpClient {
             channel.close();
             channel = null;
             listener.onClosed();
-            listener = null;
         }
     }
 
