@@ -209,6 +209,7 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
         super.onDestroy()
         hideLoading()
         EventBus.getDefault().unregister(this)
+        uiHandler.removeCallbacksAndMessages(null)
         unregisterReceiver(viewModel.receiver)
         contentResolver.unregisterContentObserver(contentObserver)
     }
