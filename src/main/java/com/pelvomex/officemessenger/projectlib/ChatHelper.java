@@ -1702,6 +1702,11 @@ public class ChatHelper {
         return getLinks(LINK_BUTTON);
     }
 
+    /** Removes one emoticon set, a key of the emoticon sync's "Update" list. */
+    public static void deleteEmoticonSet(long groupId) {
+        exec("DELETE FROM emoticons WHERE group_id = ?", groupId);
+    }
+
     /** Replaces the emoticon sets. */
     public static boolean applyEmoticonList(ArrayList<EmoticonSet> sets) {
         return transaction(db -> {

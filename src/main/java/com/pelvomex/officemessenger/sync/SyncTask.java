@@ -696,6 +696,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         for (int i = 0; i < deleteItems.size(); i++) {
             long key = deleteItems.getLongAt(i);
             try {
+                ChatHelper.deleteEmoticonSet(key);
                 File folder = EmoticonManager.getSharedInstance().getEmoticonFile(key);
                 if (folder.exists()) folder.delete();
             } catch (Exception e) {}
