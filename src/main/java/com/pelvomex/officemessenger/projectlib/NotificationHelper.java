@@ -303,7 +303,7 @@ public class NotificationHelper {
         String finalmsg = msg;
 
         if (Build.VERSION.SDK_INT >= 29 && !BaseActivity.isForeground && !silent) {
-            q(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, finalmsg, NotifyType.CHAT, pushKey);
+            q(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, finalmsg, NotifyType.MESSAGE, pushKey);
         } else {
 
             if (!silent || Build.VERSION.SDK_INT < 24) {
