@@ -87,6 +87,10 @@ public class NotificationToast extends Toast
 				emoticonImage.setVisibility(View.VISIBLE);
 				emoticonImage.setImageURI(EmoticonManager.getSharedInstance().getUriForEmoticonKey(emoticonKey));
 			}
+			else
+			{
+				emoticonImage.setVisibility(View.GONE);
+			}
 		}
 		else
 		{
