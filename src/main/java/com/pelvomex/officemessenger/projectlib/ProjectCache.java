@@ -32,7 +32,7 @@ public class ProjectCache
 	private static HashMap<Long, SyncCursor> profiles = new HashMap<>();
 	private static HashMap<Long, OrganizationRankData> orgInfos = new HashMap<>();
 	private static HashMap<Long, RankEntry> nicknames = new HashMap<>();
-	private static ArrayList<EmoticonSet> emoticons = new ArrayList<>();
+	private static volatile ArrayList<EmoticonSet> emoticons = new ArrayList<>();
 
 	// 조직도 전체 수.
 	private static int totalCount = 0;
@@ -421,9 +421,11 @@ public class ProjectCache
 	public static void reloadEmoticons()
 	{
 		// Slot 0 always holds an empty EmoticonSet, placed ahead of the sets from ChatHelper.
-		emoticons.clear();
+		ArrayList<EmoticonSet> list = new ArrayList<>();
 
-		emoticons.add(new EmoticonSet());
-		emoticons.addAll(ChatHelper.getEmoticonSets(false));
+		list.add(new EmoticonSet());
+		list.addAll(ChatHelper.getEmoticonSets(false));
+
+		emoticons = list;
 	}
 }
