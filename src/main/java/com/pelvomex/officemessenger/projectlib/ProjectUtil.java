@@ -222,7 +222,7 @@ public class ProjectUtil {
         } else {
             Intent viewIntent = new Intent("android.intent.action.VIEW");
 
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(context, "com.pelvomex.officemessenger.provider", file);
                 viewIntent.setDataAndType(uri, AndroidUtils.getMimeType(file.getPath()));
                 viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -273,9 +273,13 @@ public class ProjectUtil {
         if (cursor == null) {
             return (uri.getPath());
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return (cursor.getString(idx));
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return (cursor.getString(idx));
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -444,6 +448,13 @@ public class ProjectUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -492,7 +503,12 @@ public class ProjectUtil {
 
     public static void deleteRecursively(String path) {
         File dir = new File(path);
-        for (File file : dir.listFiles()) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            dir.delete();
+            return;
+        }
+        for (File file : children) {
             if (file.isDirectory()) {
                 deleteRecursively(file.getAbsolutePath());
             } else {
