@@ -649,7 +649,9 @@ public class SessionState {
         currentTask = null;
         attempts = 0;
         requestCount = 0;
-        flagsById.clear();
+        synchronized (lock) {
+            flagsById.clear();
+        }
         hasData = false;
         // Set to true here, unlike the static block. After resetAll, isInitialized therefore
         // reports true.
