@@ -100,8 +100,8 @@ open class OrganizationMemberData2 {
                 .load(profileFile)
                 .signature(ObjectKey("${profileFile.path}${profileFile.lastModified()}"))
                 .placeholder(ivProfile.drawable)
-                .circleCrop()
                 .centerCrop()
+                .circleCrop()
                 .into(ivProfile)
         }
 
@@ -154,6 +154,7 @@ open class OrganizationMemberData2 {
                 val mainColor = styledAttributes.getColor(
                     3, ContextCompat.getColor(context, R.color.default_color)
                 )
+                styledAttributes.recycle()
 
                 when (state) {
                     PresenceStatus.Task_Connect -> {
