@@ -17,22 +17,22 @@ public class MessageView extends PushData implements Cloneable {
 	/**
 	 * 수신자 목록
 	 */
-	private final ArrayList<SyncState> receiveMembers = new ArrayList<SyncState>();
+	private ArrayList<SyncState> receiveMembers = new ArrayList<SyncState>();
 
 	/**
 	 * 참조인 목록
 	 */
-	private final ArrayList<SyncState> referMembers = new ArrayList<SyncState>();
+	private ArrayList<SyncState> referMembers = new ArrayList<SyncState>();
 
 	/**
 	 * 숨은 참조인 목록
 	 */
-	private final ArrayList<SyncState> hiddenMembers = new ArrayList<SyncState>();
+	private ArrayList<SyncState> hiddenMembers = new ArrayList<SyncState>();
 
 	/**
 	 * 받는 사람 키 목록
 	 */
-	private final ArrayList<Long> receiveMemberList = new ArrayList<Long>();
+	private ArrayList<Long> receiveMemberList = new ArrayList<Long>();
 
 	/**
 	 * Kept equal to the inherited key by setMessageKey.
@@ -120,7 +120,7 @@ public class MessageView extends PushData implements Cloneable {
 	}
 
 	/**
-	 * Returns the copy made by super.clone. Any checked exception it raises is passed on unwrapped
+	 * Returns the copy made by super.clone, with its own copies of the member lists. Any checked exception it raises is passed on unwrapped
 	 * through rethrow.
 	 */
 	@NotNull
@@ -128,6 +128,10 @@ public class MessageView extends PushData implements Cloneable {
 	public MessageView clone() {
 		try {
 			MessageView clonedResponseInfo = (MessageView) super.clone();		
+			clonedResponseInfo.receiveMembers = new ArrayList<SyncState>(receiveMembers);
+			clonedResponseInfo.referMembers = new ArrayList<SyncState>(referMembers);
+			clonedResponseInfo.hiddenMembers = new ArrayList<SyncState>(hiddenMembers);
+			clonedResponseInfo.receiveMemberList = new ArrayList<Long>(receiveMemberList);
 			return clonedResponseInfo;
 		} catch (Throwable t) {
 			throw rethrow(t);
