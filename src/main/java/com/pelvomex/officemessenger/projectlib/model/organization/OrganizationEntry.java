@@ -40,5 +40,6 @@ public class OrganizationEntry {
 
 	public OrganizationEntry(String name, long key) {
 		this.name = name;
+		this.key = key;
 	}
 }
