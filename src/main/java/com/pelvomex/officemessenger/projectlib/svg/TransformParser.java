@@ -66,14 +66,14 @@ class TransformParser {
 
             if (numbers.values.size() > 0) {
                 final float sx = numbers.values.get(0);
-                matrix.preSkew((float) Math.tan(sx), 0f);
+                matrix.preSkew((float) Math.tan(Math.toRadians(sx)), 0f);
             }
         } else if (transform.startsWith("skewY(")) {
             NumberList numbers = NumberList.parse(transform.substring("skewY(".length()));
 
             if (numbers.values.size() > 0) {
                 final float sy = numbers.values.get(0);
-                matrix.preSkew(0f, (float) Math.tan(sy));
+                matrix.preSkew(0f, (float) Math.tan(Math.toRadians(sy)));
             }
         } else if (transform.startsWith("rotate(")) {
             NumberList numbers = NumberList.parse(transform.substring("rotate(".length()));
