@@ -603,6 +603,8 @@ public class MyRichEditor extends OMWebView {
                 MotionEvent localMotionEventUp = MotionEvent.obtain(touchDownTime, touchUpTime, MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
                 view.dispatchTouchEvent(localMotionEventDown);
                 view.dispatchTouchEvent(localMotionEventUp);
+                localMotionEventDown.recycle();
+                localMotionEventUp.recycle();
             }
         }
 
