@@ -37,7 +37,7 @@ open class OMWebView: WebView {
                     "body {word-break: break-all;}</style>"
             // An empty full-width block ProjectUtil.dpToPx(40) tall is appended after the content.
             // The field is stored only after the load call.
-            loadDataWithBaseURL("", text + html + " <div style = 'float:left;width:100%;height:" +
+            loadDataWithBaseURL("", text + (html ?: "") + " <div style = 'float:left;width:100%;height:" +
                     ProjectUtil.dpToPx(40) + ";'></div>", "text/html", "UTF-8", "")
             field = html
         }
