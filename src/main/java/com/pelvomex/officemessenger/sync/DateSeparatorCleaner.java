@@ -52,7 +52,7 @@ class DateSeparatorCleaner {
             // For the last item, the preceding DATE is removed as well, since it would be left
             // heading nothing.
             if (index == (pending.size() - 1)) {
-                if (pending.get(index - 1).getType() == ViewItemType.DATE) {
+                if ((index > 0) && (pending.get(index - 1).getType() == ViewItemType.DATE)) {
                     // The higher index is removed first so that index - 1 still points at the
                     // separator.
                     pending.remove(index);
@@ -63,7 +63,7 @@ class DateSeparatorCleaner {
             } else if (index < pending.size()) {
                 // For a middle item, the preceding DATE is dropped only if the next item is also a
                 // DATE. Example: [DATE, A, DATE, B] minus A gives [DATE, B].
-                if ((pending.get(index - 1).getType() == ViewItemType.DATE)
+                if ((index > 0) && (pending.get(index - 1).getType() == ViewItemType.DATE)
                         && (pending.get(index + 1).getType() == ViewItemType.DATE)) {
                     pending.remove(index);
                     pending.remove(index - 1);
