@@ -117,6 +117,12 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
         }
         socket = new TcpClient(this);
         if (!socket.connect(host, port)) {
+            try {
+                if (inputStream != null) inputStream.close();
+                inputStream = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -320,6 +326,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
                         // The JPEG bytes replace the file stream. totalSize becomes the JPEG
                         // length so that the size announced in the 2000 request matches what
                         // readNextChunk sends.
+                        inputStream.close();
                         inputStream = new ByteArrayInputStream(outstr.toByteArray());
                         totalSize = outstr.size();
                         // replace() swaps every lowercase "heic" in the name, so "a.heic" becomes
@@ -694,12 +701,12 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
             if (!isThumbnail) {
                 if (!String.valueOf(sessionKey).equals(fileName)) {
                     ProjectUtil.moveFile(localDir + fileName, PathConfig.getDownloadRoot() + fileName);
+                    localDir = PathConfig.getDownloadRoot();
                 }
             }
 
-            // From here on, localDir is the download root in every case, and the media-scan
+            // From here on, localDir is the directory that holds the file, and the media-scan
             // broadcast and both events use that directory.
-            localDir = PathConfig.getDownloadRoot();
             String BM = localDir + fileName;
             File savedFile = new File(BM);
 
@@ -988,9 +995,14 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
             uploaddata = new byte[(int) packetSize];
 
             try {
-                // bytesSent advances by the requested size, not by the value read() returns. Each
+                // The chunk is filled by repeated reads, and bytesSent advances by its size. Each
                 // chunk size is also passed to SessionState.addElapsedTime.
-                inputStream.read(uploaddata);
+                int offset = 0;
+                while (offset < uploaddata.length) {
+                    int n = inputStream.read(uploaddata, offset, uploaddata.length - offset);
+                    if (n < 0) break;
+                    offset += n;
+                }
                 bytesSent += packetSize;
                 SessionState.addElapsedTime(packetSize);
             } catch (IOException e) {
@@ -1268,7 +1280,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
             // cleared.
             SessionState.incrementRetryCount();
 
-            String downloadedPath = localDir + folderPath + fileName;
+            String downloadedPath = new File(localDir + folderPath, fileName).getPath();
             File savedFile = new File(downloadedPath);
             OMMan.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(savedFile)));
@@ -2216,7 +2228,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
 
             SessionState.incrementRetryCount();
 
-            String downloadedPath = localDir + folderPath + fileName;
+            String downloadedPath = new File(localDir + folderPath, fileName).getPath();
             File savedFile = new File(downloadedPath);
             OMMan.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(savedFile)));
@@ -2226,7 +2238,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
                     Intent inte = new Intent(OMMan.getAppContext(), FileExplorerAct.class);
                     inte.putExtra(ExtraKey.IS_CHECK_MODE.name(), true);
                     inte.putExtra(ExtraKey.FOLDER_NAME.name(), SessionState.getSessionKey());
-                    PendingIntent.getActivity(OMMan.getAppContext(), sessionId, inte, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(OMMan.getAppContext(), sessionId, inte, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                     EventBus.getDefault().post(new FileRecord(chatId, folderSessionKey, localDir, 100));
                     SessionState.setConnected(false);
