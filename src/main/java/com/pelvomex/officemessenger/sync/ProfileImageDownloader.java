@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +58,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
     private boolean isLast = false;
     private boolean thumbnail = true;
     private boolean showProgress = false;
+    private ScheduledFuture<?> heartbeatTask = null;
 
     /**
      * Hides the progress shown by start and closes any file stream a download left open.
@@ -68,6 +70,10 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
         }
 
         LogHelper.logDebug("ProfileImageSocketClose");
+        if (heartbeatTask != null) {
+            heartbeatTask.cancel(false);
+            heartbeatTask = null;
+        }
         try {
             if (inputStream != null) {
                 inputStream.close();
@@ -128,6 +134,15 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
             return;
         } else if(status != 0 && !this.isLast) {
             LogHelper.logDebug("SOCKET ----- 멤버키 " + this.memberKey + " 가 오류!! skip");
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                outputStream = null;
+                new File(this.saveDirectory, this.memberKey + ".jpg").delete();
+            }
             this.index++;
             this.isLast = memberKeys.size()-1 == index ? true : false;
             sendUuidRequest();
@@ -146,8 +161,10 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
                 // Heartbeat 10 gives 8 s. The cast truncates, so Heartbeat 12 gives 9 s, not 9.6
                 // s.
                 d *= 0.8;
-                ctx.executor().scheduleWithFixedDelay(new ResponseWriter(ctx, crypto, 9000),
-                        (int)d, (int)d, TimeUnit.SECONDS);
+                if (heartbeatTask == null) {
+                    heartbeatTask = ctx.executor().scheduleWithFixedDelay(new ResponseWriter(ctx, crypto, 9000),
+                            (int)d, (int)d, TimeUnit.SECONDS);
+                }
             }
 
             if (this.state == DownloadState.DOWNLOAD_MEMBER_PROFILE_THUMBNAIL ||
@@ -199,6 +216,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
                 outputStream = new FileOutputStream(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                client.disconnect();
                 return;
             }
 
@@ -223,6 +241,8 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
                 msg.getBytes(payloadOffset, this.outputStream, (int)downLoadSize);
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(this.saveDirectory, this.memberKey + ".jpg").delete();
+                client.disconnect();
                 return;
             }
             LongPacket packet = new LongPacket();
