@@ -15,17 +15,17 @@ class ShortPacket {
     private ByteBuf buffer = null;
 
     /**
-     * The output is 16 bytes plus the body buffer's capacity, so the header and the whole backing
-     * array fit exactly.
+     * The output is 16 bytes plus the body buffer's readable bytes, so the header and the written
+     * body fit exactly.
      */
     public byte[] getData() {
-        ByteBuf msg = Unpooled.buffer(buffer.capacity() + 16);
+        ByteBuf msg = Unpooled.buffer(buffer.readableBytes() + 16);
         msg.writeInt(protocol);
         msg.writeInt(status);
         msg.writeInt(sequence);
         msg.writeInt(extra);
-        if (buffer.array().length > 0) {
-            msg.writeBytes(buffer.array());
+        if (buffer.readableBytes() > 0) {
+            msg.writeBytes(buffer, buffer.readerIndex(), buffer.readableBytes());
         }
         return msg.array();
     }
