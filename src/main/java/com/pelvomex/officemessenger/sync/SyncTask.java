@@ -1647,7 +1647,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             }
             if (position == tempList.size() - 1) {
                 tempList.remove(position);
-            } else {
+            } else if (position < tempList.size()) {
                 tempList.remove(position);
             }
             SessionState.setFreeBytes(SessionState.getFreeBytes() - 1);
@@ -3267,8 +3267,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             long date = item.getLong("SendDate");
             Attachment attachment = new Attachment();
             attachment.setId(chatKey);
-            attachment.setParentKey(roomKey);
-            attachment.setOwnerKey(memberKey);
+            attachment.setOwnerKey(roomKey);
+            attachment.setParentKey(memberKey);
             attachment.setType(logType);
             attachment.setDate(date);
             chatList.add(attachment);
@@ -6206,6 +6206,11 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
       message.setDate(sendDate);
 
       messages.add(message);
+    }
+
+    if (!ChatHelper.insertChats(messages)) {
+      EventBus.getDefault().post(new BooleanResultEvent(false));
+      return;
     }
 
     // chatMaxKey moves to CurrentChatKey before the follow-up request, so the next page continues
