@@ -78,6 +78,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
             3,
             ContextCompat.getColor(this, R.color.default_color)
         )
+        attrs.recycle()
         val drawable = ContextCompat.getDrawable(this, R.drawable.lock_img_num_on)
         drawable?.let { DrawableCompat.setTint(it, color) }
         lockView.setImageDrawable(drawable)
@@ -294,7 +295,7 @@ class LockAct : BaseActivity<BaseViewModel, ActivityLockBinding>(BaseViewModel::
     override fun onPause() {
         super.onPause()
         // Reset so the next onResume can start a fingerprint prompt.
-        if (fingerprintBusy) fingerprintBusy = false
+        if (fingerprintBusy && !isLockSetting && !isModifying) fingerprintBusy = false
     }
 
     override fun onDestroy() {
