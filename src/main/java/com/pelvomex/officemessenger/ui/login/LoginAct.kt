@@ -436,7 +436,7 @@ class LoginAct : PermissionActivity() {
 
         } else if (Intent.ACTION_SEND_MULTIPLE == action && type != null) {
             val uris = intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
-            for (uri in uris!!) {
+            for (uri in uris.orEmpty()) {
                 sharedFiles.addAll(resolveSharedUris(uri))
             }
         }
@@ -631,6 +631,7 @@ class LoginAct : PermissionActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         binding.progress.isIndeterminate = false
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
