@@ -76,6 +76,9 @@ class PasswordChangeTask(mActivity: AppCompatActivity, mCompanyCode: String, mID
 
     override fun onPostExecute(result: PasswordChangeResult) {
         super.onPostExecute(result)
+        if (activity.isFinishing || activity.isDestroyed) {
+            return
+        }
         // The loading dialog is dismissed before either message dialog is shown.
         progressDialog.dismiss()
         if (result.success) {
@@ -105,7 +108,7 @@ class PasswordChangeTask(mActivity: AppCompatActivity, mCompanyCode: String, mID
 
         // 일부 토큰값 저장
         SessionState.setServerAddress(tempAddress)
-        SessionState.setAuthToken(tempToken)
+        SessionState.setUserName(tempToken)
         // RESULT_OK only reaches the caller once the user confirms the success dialog.
         task.activity.setResult(Activity.RESULT_OK)
         task.activity.finish()
