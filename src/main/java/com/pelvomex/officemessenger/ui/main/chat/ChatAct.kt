@@ -1568,11 +1568,12 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     var i = 0
                     val nLength = arrFiles.size - 1
                     while (i <= nLength) {
+                        strFileName = null
                         if (File(arrFiles.get(i)).exists()) {
                             if (arrFiles.get(i).isNotEmpty()) strFileName = arrFiles.get(i)
                         }
 
-                        if (!ProjectUtil.isNonEmptyFile(strFileName)) {
+                        if (strFileName == null || !ProjectUtil.isNonEmptyFile(strFileName)) {
                             ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
                             return
                         }
