@@ -45,7 +45,7 @@ fun highlightSearchText(strContents: String, strSearchText: String, highlighted:
     // create a spannable string builder
     val spannableStringBuilder = SpannableStringBuilder(strContents)
 
-    // Matching on lowercased copies makes the search ignore case.
+    // The search ignores case and matches on the original text, so indices stay aligned.
     val lowerSearch: String = strSearchText.lowercase()
     val lowerContent: String = strContents.lowercase()
 
@@ -53,7 +53,7 @@ fun highlightSearchText(strContents: String, strSearchText: String, highlighted:
     if (lowerSearch.isEmpty()) return spannableStringBuilder
 
     // loop for the occurrence of search word
-    var index: Int = lowerContent.indexOf(lowerSearch, 0)
+    var index: Int = strContents.indexOf(strSearchText, 0, ignoreCase = true)
     while (index >= 0)
     {
         spannableStringBuilder.setSpan(
@@ -62,11 +62,11 @@ fun highlightSearchText(strContents: String, strSearchText: String, highlighted:
             else
                 BackgroundColorSpan(0x50AAAAAA),
             index,
-            index + lowerSearch.length,
+            index + strSearchText.length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // The next search starts after the match, so matches never overlap: "aa" in "aaaa" marks 0
         // to 2 and 2 to 4.
-        index = lowerContent.indexOf(lowerSearch, index + lowerSearch.length)
+        index = strContents.indexOf(strSearchText, index + strSearchText.length, ignoreCase = true)
     }
     return spannableStringBuilder
 }
