@@ -113,12 +113,12 @@ class ChatImagePagerAct : BaseActivity<BaseViewModel, ChatPagerBinding>(BaseView
                         // While loading fails, the progress background animation runs beside the
                         // failed view; on success it stops.
                         if (!success) {
-                            binding.ivDownload.visibility = View.GONE
+                            if (position == index) binding.ivDownload.visibility = View.GONE
                             itemBinding.photoView.visibility = View.GONE
                             itemBinding.failedView.visibility = View.VISIBLE
                             drawable.start()
                         } else {
-                            binding.ivDownload.visibility = View.VISIBLE
+                            if (position == index) binding.ivDownload.visibility = View.VISIBLE
                             itemBinding.photoView.visibility = View.VISIBLE
                             itemBinding.failedView.visibility = View.GONE
                             drawable.stop()
