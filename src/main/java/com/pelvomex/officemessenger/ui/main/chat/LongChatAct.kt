@@ -44,12 +44,15 @@ class LongChatAct : BaseActivity<BaseViewModel, ToolbarEditBinding>(BaseViewMode
                 try {
                     val fis = FileInputStream(file)
                     val br = BufferedReader(InputStreamReader(fis))
-                    var line: String?
-                    while (br.readLine().also { line = it } != null) {
-                        b.append(line)
-                        b.append("\n")
+                    try {
+                        var line: String?
+                        while (br.readLine().also { line = it } != null) {
+                            b.append(line)
+                            b.append("\n")
+                        }
+                    } finally {
+                        br.close()
                     }
-                    br.close()
                 } catch (e: IOException) {
                     // Deleting an unreadable file makes the next open request it from the server
                     // again.
