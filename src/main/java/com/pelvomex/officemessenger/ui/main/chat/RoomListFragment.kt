@@ -81,6 +81,7 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage> {
             }
         })
         isAllLoaded = false
+        searchText = ""
         return binding.root
     }
 
