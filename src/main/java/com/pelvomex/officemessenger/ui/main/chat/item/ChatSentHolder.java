@@ -150,7 +150,7 @@ public class ChatSentHolder implements ChatItem {
         });
 
         // Same flag handling as the text. A release without a long press calls performClick on the
-        // layout and then returns false.
+        // layout, ends the press and returns true so default handling adds no second click.
         chatLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -163,6 +163,9 @@ public class ChatSentHolder implements ChatItem {
                     }
 
                     view.performClick();
+                    view.cancelLongPress();
+                    view.setPressed(false);
+                    return true;
                 }
 
                 return false;
