@@ -183,9 +183,9 @@ public class ReceivedFileRow implements ChatItem {
             @Override
             public boolean onLongClick(View view) {
                 listener.onItemLongClick(10, chatView);
-                // Returning false leaves the long press unconsumed, so Android also delivers the
+                // Returning true consumes the long press, so Android does not also deliver the
                 // click when the touch is released.
-                return false;
+                return true;
             }
         });
     }
