@@ -181,8 +181,8 @@ public class ReceivedImageRow implements ChatItem {
                 @Override
                 public boolean onLongClick(View view) {
                     listener.onItemLongClick(12, chatView);
-                    // Returning false lets Android also fire the click after the long press.
-                    return false;
+                    // Returning true consumes the long press so the click does not also fire.
+                    return true;
                 }
             });
         }else if(fileView.getFileKey() <= SessionState.getStartTime()){
@@ -204,7 +204,7 @@ public class ReceivedImageRow implements ChatItem {
                 @Override
                 public boolean onLongClick(View view) {
                     listener.onItemLongClick(12, chatView);
-                    return false;
+                    return true;
                 }
             });
         }else{
