@@ -156,8 +156,8 @@ public class SentFileRow implements ChatItem {
             @Override
             public boolean onLongClick(View view) {
                 listener.onItemLongClick(9, chatView);
-                // Returning false means Android also fires the click after this long press.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
     }
