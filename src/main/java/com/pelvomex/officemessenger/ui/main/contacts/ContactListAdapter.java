@@ -64,8 +64,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty or null query gives an empty list rather than allItems, so clearing the
                 // search shows no rows.
+                ArrayList<ContactItem> filtered;
                 if (TextUtils.isEmpty(charSequence)) {
-                    visibleItems = new ArrayList<>();
+                    filtered = new ArrayList<>();
                 } else {
                     ArrayList<ContactItem> results = new ArrayList<>();
                     for (ContactItem item : allItems) {
@@ -92,10 +93,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                 && !TextUtils.isEmpty(item.getEmail()) && item.getEmail().toLowerCase().contains(keyword))
                             results.add(item);
                     }
-                    visibleItems = results;
+                    filtered = results;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
