@@ -166,12 +166,17 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
     }
 
     /**
-     * Runs on a background executor and appends to the same list the adapter was built with. Only
-     * the menu re-enable is posted to the UI thread.
+     * Runs on a background executor and builds the members there. Appending to the list the
+     * adapter was built with, the refilter and the menu re-enable are posted to the UI thread.
      */
     private fun loadMembersAsync(adapterData: ArrayList<ContactItem>) {
-        adapterData.addAll(toMembers(hiddenMembers))
-        activity?.runOnUiThread { enableMenuItem() }
+        val members = toMembers(hiddenMembers)
+        activity?.runOnUiThread {
+            adapterData.addAll(members)
+            adapter.filter.filter(searchText)
+            notifyAdapterChanged()
+            enableMenuItem()
+        }
     }
 
     private fun enableMenuItem() {
@@ -260,6 +265,7 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
                         id = orgMember.sequence
                     } else break
                 } catch (se: java.lang.Exception) {
+                    break
                 }
             }
 
@@ -364,6 +370,7 @@ class SearchFragment : Fragment(), ItemActionListener<ContactItem> {
         executor.execute{
             loadMembersAsync(adapterData)
         }
+        (executor as java.util.concurrent.ExecutorService).shutdown()
         return binding.root
     }
 
