@@ -17,6 +17,7 @@ import java.util.zip.ZipInputStream
 class EmoticonDownloadTask(private val groupId: Int) : AsyncTask<Void, Void, Void>() {
     override fun doInBackground(vararg params: Void): Void? {
         var connection: HttpURLConnection? = null
+        var zis: ZipInputStream? = null
         val serviceURL = String.format("%s/Emoticon/common/%d.zip", PathConfig.emoticonBaseUrl, groupId)
 
         // Skip the download when the group has already been extracted
@@ -34,7 +35,7 @@ class EmoticonDownloadTask(private val groupId: Int) : AsyncTask<Void, Void, Voi
                 URL(serviceURL).openConnection() as HttpURLConnection
             var zipEntry: ZipEntry?
             var count: Int
-            val zis = ZipInputStream(
+            zis = ZipInputStream(
                 BufferedInputStream(
                     connection.inputStream
                 )
@@ -54,13 +55,16 @@ class EmoticonDownloadTask(private val groupId: Int) : AsyncTask<Void, Void, Voi
                     LogHelper.logDebug("EmoticonTask skipped entry : $path ")
                 } else if (!zipEntry.isDirectory) {
                     fos = FileOutputStream(file)
-                    // read returns -1 at the end of the current entry, which ends this copy loop.
-                    count = zis.read(buf)
-                    while (count > 0) {
-                        fos.write(buf, 0, count)
+                    try {
+                        // read returns -1 at the end of the current entry, which ends this copy loop.
                         count = zis.read(buf)
+                        while (count > 0) {
+                            fos.write(buf, 0, count)
+                            count = zis.read(buf)
+                        }
+                    } finally {
+                        fos.close()
                     }
-                    fos.close()
                 } else {
                     file.mkdirs()
                 }
@@ -71,7 +75,13 @@ class EmoticonDownloadTask(private val groupId: Int) : AsyncTask<Void, Void, Voi
             zis.close()
         } catch (e: IOException) {
             LogHelper.logError(e)
+            emoticonDir.deleteRecursively()
         } finally {
+            try {
+                zis?.close()
+            } catch (e: IOException) {
+                LogHelper.logError(e)
+            }
             connection?.disconnect()
         }
         return null
