@@ -55,10 +55,9 @@ class EmoticonManager private constructor() {
 
     fun getUriForEmoticonKey(emoticonKey: Long): Uri {
         val emoticonDtoList : ArrayList<EmoticonSet> = ProjectCache.getEmoticons()
-        // The search starts at index 1 and runs only when more than two sets are cached. In every
-        // other case the placeholder is returned.
-        if (emoticonDtoList.size > 2) {
-            for (j in 1 until emoticonDtoList.size) {
+        // Every cached set is searched. When no set holds the key, the placeholder is returned.
+        if (emoticonDtoList.size > 0) {
+            for (j in 0 until emoticonDtoList.size) {
                 if (emoticonDtoList[j].emoticonKeys.contains(emoticonKey)) {
                     return getEmoticonUri(
                         emoticonDtoList[j].groupId, emoticonKey)

@@ -399,6 +399,25 @@ public class RoomJobsTest extends ServerTestBase {
         assertEquals(701L, emoticonPage(message, 0).getAdapter().getItem(0));
     }
 
+    @Test
+    @Config(shadows = FileImages.class)
+    public void aCompanysOnlyEmoticonSetIsFoundAndItsFavouriteKept() throws Exception {
+        startServer(c -> put(c, "Emoticons", new JSONArray().put(json("{Category: 7, Info: [701, 702], Position: 1}"))));
+        PathConfig.emoticonBaseUrl = "http://127.0.0.1:" + ports.http;
+        main("alice");
+        File icon = new File(PathConfig.getEmoticonDir(), "7/702.png");
+        waitFor(icon::exists);
+        ChatAct chat = openRoom("Development");
+        chat.findViewById(R.id.ibEmoticon).performClick();
+        GridView set = emoticonPage(chat, 1);
+        set.getAdapter().getView(0, null, set).findViewById(R.id.item).performClick();
+        chat.findViewById(R.id.ivEmoticonBookmark).performClick();
+        MessageSendAct message = open(MessageSendAct.class, new Intent(main, MessageSendAct.class));
+        message.findViewById(R.id.ibActionEmoticon).performClick();
+        assertEquals(701L, emoticonPage(message, 0).getAdapter().getItem(0));
+        assertEquals("|701", SettingsStore.getFavoriteEmoticons());
+    }
+
     // ---------------------------------------------------------------------------------------------
     // the room events of the others
 
