@@ -43,6 +43,8 @@ class EmoticonPopupFrag : Fragment() {
     private val handler = UpdateHandler(Looper.getMainLooper())
 
     private val tabIndex = 0
+
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     /**
      * EventBus delivers onEventBackgroundThread on the posting thread by default; message 2302
      * moves the view rebuild onto the main thread.
@@ -78,7 +80,8 @@ class EmoticonPopupFrag : Fragment() {
         pagerAdapter = EmoticonListAdapter(emoticonGroups, emoticonListener)
         binding.viewPager.adapter = pagerAdapter
 
-        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { binding.viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
 
@@ -88,7 +91,8 @@ class EmoticonPopupFrag : Fragment() {
                 if (binding.viewPager.currentItem == tabIndex)
                     pagerAdapter?.notifyDataSetChanged()
             }
-        })
+        }
+        binding.viewPager.registerOnPageChangeCallback(pageChangeCallback!!)
         binding.bookmark.setOnClickListener {
             updateSelection(tabIndex)
             binding.viewPager.setCurrentItem(tabIndex, false)
