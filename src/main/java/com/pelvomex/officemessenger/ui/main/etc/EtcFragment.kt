@@ -91,7 +91,9 @@ class EtcFragment : Fragment() {
         binding = DataBindingUtil.inflate(inflater, R.layout.common_recylce_view, container, false)
 
         // buttonList always holds at least MYNOTE and NOTICE, so spanCount below is never under 2.
+        buttonList.clear()
         buttonList.addAll(buildItemList())
+        list.clear()
         list.addAll(ChatHelper.getLinkList())
 
         // Columns equal the button count, capped at 4, e.g. 3 buttons give 3 columns and 6 buttons
