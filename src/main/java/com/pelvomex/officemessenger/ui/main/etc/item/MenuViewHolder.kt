@@ -43,9 +43,14 @@ class MenuViewHolder(
     private var cacheKey: Long = ChatHelper.getCurrentTime()
 
     fun bind(linkData: LinkData?, position: Int) {
-        // A null item hides e and returns before any other view is touched.
+        Glide.with(activity).clear(binding.iconImage)
+        // A null item hides e, clears the title, icon, b and click action, and returns.
         if (linkData == null) {
             binding.divider.visibility = View.GONE
+            binding.titleText.text = ""
+            binding.iconImage.setImageDrawable(null)
+            binding.newBadge.visibility = View.GONE
+            binding.itemLayout.setOnClickListener(null)
             return
         }
 
@@ -129,7 +134,10 @@ class MenuViewHolder(
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.data = Uri.parse(url)
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (storeMissing: ActivityNotFoundException) {
+                }
             }
 
         }
