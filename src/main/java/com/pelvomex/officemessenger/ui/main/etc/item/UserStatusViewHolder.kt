@@ -76,6 +76,10 @@ class UserStatusViewHolder(
         // Same guard as onPushToggled, applied to the getHasData flag.
         if (isChecked != SessionState.hasData()) {
             SessionState.setHasData(isChecked)
+            binding.pushSwitch.isEnabled = isChecked
+            binding.pushLabel.isEnabled = isChecked
+            binding.mailOnLayout.visibility = if (isChecked) View.VISIBLE else View.GONE
+            binding.mailOffLayout.visibility = if (isChecked) View.GONE else View.VISIBLE
             MessageDispatcher.getInstance().updateSettings()
         }
     }
