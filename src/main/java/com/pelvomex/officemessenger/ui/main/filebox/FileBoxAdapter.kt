@@ -94,13 +94,15 @@ class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView>
             // The diff must be computed before items is cleared, because the callback compares the
             // list currently shown against newList.
             val diffResult = DiffUtil.calculateDiff(ChatRoomDiffCallback(items, newList))
+            val wasEmpty = items.isEmpty()
             items.clear()
             for (newGroup in newList) {
                 // Clones are stored so later changes to the session's task objects do not alter
                 // rows already shown or the baseline of the next diff.
                 items.add(newGroup.clone())
             }
-            diffResult.dispatchUpdatesTo(this)
+            if (wasEmpty || items.isEmpty()) notifyDataSetChanged()
+            else diffResult.dispatchUpdatesTo(this)
 
             recyclerView?.layoutManager?.onRestoreInstanceState(savedRecyclerLayoutState);
             fileMode = NavigationTarget.FILE_RECEIVE
@@ -113,11 +115,13 @@ class FileBoxAdapter(private val itemClickListener: ItemActionListener<FileView>
             val savedRecyclerLayoutState: Parcelable? = recyclerView?.layoutManager?.onSaveInstanceState()
 
             val diffResult = DiffUtil.calculateDiff(ChatRoomDiffCallback(items, newList))
+            val wasEmpty = items.isEmpty()
             items.clear()
             for (newGroup in newList) {
                 items.add(newGroup.clone())
             }
-            diffResult.dispatchUpdatesTo(this)
+            if (wasEmpty || items.isEmpty()) notifyDataSetChanged()
+            else diffResult.dispatchUpdatesTo(this)
 
             recyclerView?.layoutManager?.onRestoreInstanceState(savedRecyclerLayoutState);
             fileMode = NavigationTarget.FILE_SEND
