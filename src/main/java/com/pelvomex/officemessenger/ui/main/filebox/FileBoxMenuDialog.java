@@ -44,6 +44,9 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
     private ContactSelectBinding binding;
     private FileView fileItem;
 
+    public FileBoxMenuDialog() {
+    }
+
     FileBoxMenuDialog(FileView f) {
         this.fileItem = f;
     }
@@ -188,6 +191,10 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (fileItem == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         // The binding must exist before populateViews, which reads and wires its views.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_file_box_menu, container, false);
         binding.setModel(fileItem);
