@@ -180,8 +180,25 @@ class FileExplorerAct :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The launch intent goes through the same parsing as later intents.
-        onNewIntent(intent)
+        if (savedInstanceState != null) {
+            checkMode = savedInstanceState.getBoolean(E_INTENT.IS_CHECK_MODE.name, false)
+            folderName = savedInstanceState.getString(E_INTENT.FOLDER_NAME.name) ?: ""
+            savedInstanceState.getStringArrayList(E_INTENT.ARR_STR_FILE_LIST.name)?.let { arr ->
+                selectedFileList.clear()
+                selectedFileList.addAll(arr)
+            }
+            invalidateOptionsMenu()
+        } else {
+            // The launch intent goes through the same parsing as later intents.
+            onNewIntent(intent)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(E_INTENT.IS_CHECK_MODE.name, checkMode)
+        outState.putString(E_INTENT.FOLDER_NAME.name, folderName)
+        outState.putStringArrayList(E_INTENT.ARR_STR_FILE_LIST.name, selectedFileList)
     }
 
     override fun onNewIntent(intent: Intent?) {
