@@ -109,12 +109,14 @@ class GalleryAct : BaseActivity<BaseViewModel, MultiSelectGalleryBinding>(BaseVi
             actionBarBinding.okButton.setText(count.toString() + " " + resources.getString(R.string.common_ok))
             actionBarBinding.okButton.setEnabled(true)
             actionBarBinding.okButton.setTypeface(null, Typeface.BOLD)
+            val typedArray = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
             actionBarBinding.okButton.setTextColor(
-                theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS).getColor(
+                typedArray.getColor(
                     7,
                     ContextCompat.getColor(this, R.color.default_color_absolute)
                 )
             )
+            typedArray.recycle()
         }
     }
 
