@@ -157,6 +157,7 @@ public class GalleryDetailFragment extends Fragment {
                         selectedCount++;
                     } else {
                         AndroidUtils.showToast(getActivity().getResources().getString(R.string.gallery_max_count));
+                        checkBox.setChecked(false);
                         return;
                     }
                 }
@@ -180,6 +181,7 @@ public class GalleryDetailFragment extends Fragment {
                     }
                 }
             }
+            Glide.get(getActivity()).setMemoryCategory(MemoryCategory.NORMAL);
         } catch (Exception e) {
         }
         super.onDetach();
@@ -231,6 +233,9 @@ public class GalleryDetailFragment extends Fragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Each page is the single view returned by instantiateItem, matched by identity in
             // isViewFromObject.
+            ImageView image = ((View) object).findViewById(R.id.iv_detail_gallery_content);
+            glide.clear(image);
+            imageViews.remove(image);
             container.removeView((View) object);
         }
 
@@ -257,7 +262,7 @@ public class GalleryDetailFragment extends Fragment {
                     .signature(new ObjectKey(String.valueOf(new File(items.get(position).getPath()).lastModified())))
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.NONE);
-            // Hides the spinner on failure. Returning false in both callbacks lets Glide still
+            // Hides the spinner on success or failure. Returning false in both callbacks lets Glide still
             // deliver the result or the error to the image.
             options.listener(new RequestListener<Drawable>() {
                 @Override
@@ -268,6 +273,7 @@ public class GalleryDetailFragment extends Fragment {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    progressBar.setVisibility(View.GONE);
                     return false;
                 }
             });
