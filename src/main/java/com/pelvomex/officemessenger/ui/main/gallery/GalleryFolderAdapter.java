@@ -89,6 +89,8 @@ class GalleryFolderAdapter extends BaseAdapter {
                         .error(R.drawable.img_gallery_holder)
                         .placeholder(R.drawable.img_gallery_holder)
                         .into(view.thumbnailView);
+            } else {
+                Glide.with(context).clear(view.thumbnailView);
             }
 
             view.titleView.setText(item.getTitle());
