@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * later loads refill that list in place so the adapter sees them.
  */
 public class GalleryFragment extends ListFragment implements AdapterView.OnItemClickListener {
-    private ArrayList<GalleryFolderItem> folders;
+    private ArrayList<GalleryFolderItem> folders = new ArrayList<>();
     private GalleryFolderAdapter adapter;
     private static GalleryFragment instance = null;
     private FolderSelectListener listener;
@@ -39,10 +39,17 @@ public class GalleryFragment extends ListFragment implements AdapterView.OnItemC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // At this point folders is null if loadFolders has not run yet.
+        // At this point folders is empty if loadFolders has not run yet.
         adapter = new GalleryFolderAdapter(getActivity(), folders);
         this.setListAdapter(adapter);
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        setListAdapter(null);
+        adapter = null;
     }
 
     @Override
@@ -138,10 +145,11 @@ public class GalleryFragment extends ListFragment implements AdapterView.OnItemC
             allHeaderItem.setTitle(context.getResources().getString(R.string.gallery_all));
 
 
-            // The path and thumbnail come from the first row after sorting.
-            allHeaderItem.setFolderName(folderItems.get(0).getFolderName());
-            allHeaderItem.setPath(folderItems.get(0).getPath());
-            allHeaderItem.setThumbnailPath(folderItems.get(0).getThumbnailPath());
+            // The path and thumbnail come from the first folder row after sorting.
+            int first = folderItems.get(0).getType() == GalleryFolderItem.ItemType.header ? 1 : 0;
+            allHeaderItem.setFolderName(folderItems.get(first).getFolderName());
+            allHeaderItem.setPath(folderItems.get(first).getPath());
+            allHeaderItem.setThumbnailPath(folderItems.get(first).getThumbnailPath());
             allHeaderItem.setItemCount(images.size());
             // "/" marks the all-images entry and replaces the name copied above.
             allHeaderItem.setFolderName("/");
