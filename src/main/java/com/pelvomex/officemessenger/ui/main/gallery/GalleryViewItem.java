@@ -1,6 +1,7 @@
 package com.pelvomex.officemessenger.ui.main.gallery;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -75,10 +76,11 @@ public class GalleryViewItem extends FrameLayout {
     public void setCheckedAnimated(final boolean value, final boolean animate, int number) {
         // Colours are applied before the early return below, so they refresh even when the checked
         // state does not change.
-        int theme = context.getTheme()
-                .obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
-                .getColor(3,
+        TypedArray typedArray = context.getTheme()
+                .obtainStyledAttributes(AttrStyleable.THEME_ATTRS);
+        int theme = typedArray.getColor(3,
                         ContextCompat.getColor(context, R.color.default_color));
+        typedArray.recycle();
         View square = getChildAt(0);
         square.setBackgroundColor(theme);
         setBackgroundColor(theme);
