@@ -137,7 +137,8 @@ public class ImageRepository {
         Cursor cursor = queryImages(context, count);
         if (cursor == null) return null;
 
-        while (cursor.moveToNext()) {
+        try {
+        while ((count <= 0 || images.size() < count) && cursor.moveToNext()) {
             String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             int photoId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             // The time stored as modified time comes from DATE_TAKEN; 0 leaves it unset.
@@ -148,7 +149,7 @@ public class ImageRepository {
 
             // Skips paths containing "./" and app-specific storage under /Android/data/, then
             // files that are missing, empty or directories.
-            if (imageFilePath.contains("./")) continue;
+            if (imageFilePath == null || imageFilePath.contains("./")) continue;
             if(imageFilePath.contains("/Android/data/"))
                 continue;
             if (isValidPath(imageFilePath) == false) continue;
@@ -177,7 +178,9 @@ public class ImageRepository {
 
             images.add(item);
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return images;
     }
 
