@@ -504,11 +504,11 @@ public class FilesJobsTest extends ServerTestBase {
     }
 
     /** A tap on a grid cell, as the grid reads one (down, a move in place, up). */
-    private static void tapCell(android.widget.GridView grid, int position) {
+    private static void tapCell(android.widget.GridView grid, int position, int... actions) {
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+        for (int action : actions) {
             grid.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         }
     }
@@ -528,8 +528,14 @@ public class FilesJobsTest extends ServerTestBase {
         waitFor(() -> grid.getAdapter() != null);
         layOut(grid);
         assertEquals(3, grid.getAdapter().getCount());
-        tapCell(grid, 0);
-        tapCell(grid, 1);
+        int down = android.view.MotionEvent.ACTION_DOWN, move = android.view.MotionEvent.ACTION_MOVE, up = android.view.MotionEvent.ACTION_UP;
+        tapCell(grid, 0, down, move, up);
+        tapCell(grid, 1, down, move, up);
+        assertEquals("2 " + gallery.getString(R.string.common_ok), ((TextView) gallery.findViewById(R.id.okButton)).getText().toString());
+        // a tap with no move picks too, and a second one puts the image back
+        tapCell(grid, 2, down, up);
+        assertEquals("3 " + gallery.getString(R.string.common_ok), ((TextView) gallery.findViewById(R.id.okButton)).getText().toString());
+        tapCell(grid, 2, down, up);
         assertEquals("2 " + gallery.getString(R.string.common_ok), ((TextView) gallery.findViewById(R.id.okButton)).getText().toString());
 
         // the folder list: Shots shows its one image

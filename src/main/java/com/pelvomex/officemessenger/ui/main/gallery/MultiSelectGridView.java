@@ -69,7 +69,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
     private Rect scrollDownZone;
     private Rect scrollUpZone;
     /**
-     * The bands are the top and bottom 100 px of the full display size. They are compared against
+     * The bands are the top and bottom 100 px of this view. They are compared against
      * the event's x and y. They are built lazily on the first drag move.
      */
     private void computeScrollZones() {
@@ -77,9 +77,9 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.y;
-        scrollUpZone = new Rect(0, 0, size.x, 100);
-        scrollDownZone = new Rect(0, height - 100, size.x, height);
+        int height = getHeight();
+        scrollUpZone = new Rect(0, 0, getWidth(), 100);
+        scrollDownZone = new Rect(0, height - 100, getWidth(), height);
     }
 
 
@@ -203,11 +203,15 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
         if (scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_FLING) {
             return super.onTouchEvent(ev);
         }
-        lastEvent = ev;
-        // tapDownTime is set on the first event that follows a MOVE and cleared after any other
-        // action. An UP right after DOWN therefore toggles nothing. An UP that follows a MOVE
-        // toggles only within 100 ms.
-        if (lastAction == MotionEvent.ACTION_MOVE && tapDownTime == 0) {
+        if (lastEvent != null) {
+            lastEvent.recycle();
+        }
+        lastEvent = MotionEvent.obtain(ev);
+        // tapDownTime is cleared by DOWN, set on the first event that follows a DOWN or MOVE and
+        // cleared after any other action. An UP toggles only within 100 ms of that time.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            tapDownTime = 0;
+        } else if ((lastAction == MotionEvent.ACTION_MOVE || lastAction == MotionEvent.ACTION_DOWN) && tapDownTime == 0) {
             tapDownTime = System.currentTimeMillis();
         } else if (lastAction != MotionEvent.ACTION_MOVE) {
             tapDownTime = 0;
@@ -251,14 +255,14 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
                 break;
         }
 
-        // Second pass: drag bookkeeping. startSelected is read only when DOWN lands on a cell
-        // other than dragPosition. It decides whether the drag checks or unchecks cells.
+        // Second pass: drag bookkeeping. startSelected is read when DOWN lands on a cell.
+        // It decides whether the drag checks or unchecks cells.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 final int dx = (int) ev.getX();
                 final int dy = (int) ev.getY();
                 int position = pointToPosition(dx, dy);
-                if (position != INVALID_POSITION && dragPosition != position) {
+                if (position != INVALID_POSITION) {
                     dragPosition = position;
                     startSelected = ((GalleryViewItem) findViewWithTag(position)).isChecked();
                 }
@@ -266,7 +270,8 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
                 dragStartX = dx;
                 longPressing = true;
                 break;
-            // UP ends the drag and unlocks both directions.
+            // UP or CANCEL ends the drag and unlocks both directions.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 longPressing = false;
                 notifySelectionChanged();
@@ -356,14 +361,14 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
     }
 
     /**
-     * Enters drag mode and toggles the cell under the touch, shifted up by longPressOffset. It
+     * Enters drag mode and toggles the cell under the touch. It
      * always returns true, so the runnable marks the long press as fired.
      */
     @Override
     public boolean performLongClick() {
         dragMode = true;
         longPressing = true;
-        int position = pointToPosition((int) lastEvent.getX(), (int) ((int) lastEvent.getY() - longPressOffset));
+        int position = pointToPosition((int) lastEvent.getX(), (int) lastEvent.getY());
         if (position != INVALID_POSITION) {
             dragPosition = position;
             GalleryViewItem item = (GalleryViewItem) findViewWithTag(position);
