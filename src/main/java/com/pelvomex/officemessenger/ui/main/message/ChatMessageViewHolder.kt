@@ -119,6 +119,7 @@ class ChatMessageViewHolder(
                 val defaultColor = ContextCompat.getColor(mContext, R.color.default_color_light)
                 // Falls back to default_color_light when the theme gives no colour at that index.
                 val fontColor = attr.getColor(12, defaultColor)
+                attr.recycle()
                 binding.actionLayout.visibility = View.VISIBLE
                 binding.titleText.setTextColor(fontColor)
                 binding.timeText.setTextColor(fontColor)
