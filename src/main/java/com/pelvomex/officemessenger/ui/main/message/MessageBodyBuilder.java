@@ -1,6 +1,7 @@
 package com.pelvomex.officemessenger.ui.main.message;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -74,6 +75,8 @@ public class MessageBodyBuilder {
             } else {
                 if (StringUtil.isNullOrEmpty(orgNm))
                     return String.format("%s[%s]", name, positionNm);
+                else if (StringUtil.isNullOrEmpty(positionNm))
+                    return String.format("%s/%s", name, orgNm);
                 else
                     return String.format("%s/%s[%s]", name, orgNm, positionNm);
             }
@@ -113,15 +116,17 @@ public class MessageBodyBuilder {
 
             // append the member's groups, separated by commas
             ArrayList<SyncCursor> accesses = ChatHelper.getMemberGroups(memberKey);
-            // "/" goes before the group at index 0 and "," before later ones. Groups missing from
+            // "/" goes before the first group appended and "," before later ones. Groups missing from
             // member list 0 are skipped.
             if (accesses.size() > 0) {
+                boolean appended = false;
                 for (int i = 0; i < accesses.size(); i++) {
                     OrganizationMemberData organizationMember = (OrganizationMemberData) ProjectCache.getMemberList(0).get(accesses.get(i).getEndKey());
                     if (organizationMember != null) {
-                        if (i == 0) builder.append("/");
+                        if (!appended) builder.append("/");
                         else builder.append(",");
                         builder.append(organizationMember.getDisplayName());
+                        appended = true;
                     }
                 }
             }
@@ -152,7 +157,9 @@ public class MessageBodyBuilder {
 
         if (StringUtil.isNullOrEmpty(SessionState.getLastError())) {
             // theme color without the alpha channel
-            int accentColor = context.getTheme().obtainStyledAttributes(AttrStyleable.THEME_ATTRS).getColor(3, ContextCompat.getColor(context, R.color.default_color_absolute)) & 0xFFFFFF;
+            TypedArray themeAttrs = context.getTheme().obtainStyledAttributes(AttrStyleable.THEME_ATTRS);
+            int accentColor = themeAttrs.getColor(3, ContextCompat.getColor(context, R.color.default_color_absolute)) & 0xFFFFFF;
+            themeAttrs.recycle();
             builder.append("<font color=\"" + String.format("#%06X", accentColor) + "\" size=\"2\"><b>");
             // The sender name is escaped before it goes into the answer or forwarding string.
             builder.append(String.format(Locale.getDefault(), OMMan.getAppContext().getString(WriteMode.ANSWER == writeMode ? R.string.Message_Send_Answer_Text : R.string.Message_Send_Forwarding_Text), htmlText(ProjectCache.getMember(message.getMemberKey()).getLocalizedName())));
