@@ -107,6 +107,7 @@ class MessageListAdapter(
             if (recyclerView != null && recyclerView!!.layoutManager != null) layoutManagerState = recyclerView!!.layoutManager!!.onSaveInstanceState()
 
             // The diff must run before items is cleared, while it still holds the old list.
+            val wasEmpty = items.isEmpty()
             val chatRoomDiffCallback = ChatRoomDiffCallback(items, newItems)
             val diffResult = DiffUtil.calculateDiff(chatRoomDiffCallback)
             items.clear()
@@ -114,7 +115,7 @@ class MessageListAdapter(
                 val m = mv.clone()
                 items.add(m)
             }
-            diffResult.dispatchUpdatesTo(this)
+            if (wasEmpty || items.isEmpty()) notifyDataSetChanged() else diffResult.dispatchUpdatesTo(this)
 
             if (recyclerView != null && recyclerView!!.layoutManager != null) recyclerView!!.layoutManager!!.onRestoreInstanceState(layoutManagerState)
         }
@@ -129,6 +130,7 @@ class MessageListAdapter(
             var layoutManagerState: Parcelable? = null
             if (recyclerView != null && recyclerView!!.layoutManager != null) layoutManagerState = recyclerView!!.layoutManager!!.onSaveInstanceState()
 
+            val wasEmpty = items.isEmpty()
             val chatRoomDiffCallback = ChatRoomDiffCallback(items, newItems)
             val diffResult = DiffUtil.calculateDiff(chatRoomDiffCallback)
             items.clear()
@@ -136,7 +138,7 @@ class MessageListAdapter(
                 val m = mv.clone()
                 items.add(m)
             }
-            diffResult.dispatchUpdatesTo(this)
+            if (wasEmpty || items.isEmpty()) notifyDataSetChanged() else diffResult.dispatchUpdatesTo(this)
 
             if (recyclerView != null && recyclerView!!.layoutManager != null) recyclerView!!.layoutManager!!.onRestoreInstanceState(layoutManagerState)
         }
