@@ -525,6 +525,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                             val afd = contentResolver.openAssetFileDescriptor(Uri.parse(s), "r")
                             if (afd != null) {
                                 totalSize += afd.length
+                                afd.close()
                             }
                         } catch (e: Exception) {
                             Log.e("File Share ", "parsing Error", e)
@@ -1192,6 +1193,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         val afd = contentResolver.openAssetFileDescriptor(Uri.parse(filePath), "r")
                         if (afd != null) {
                             totalSize += afd.length
+                            afd.close()
                         }
                     } catch (e: Exception) {
                         Log.e("File Share ", "parsing Error", e)
@@ -1236,7 +1238,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             val part3 = getString(R.string.Message_Receive_File_CountText2)
             val part2 = checkSize.toString()
             val totalText = part1 + part2 + part3
-            val textColor = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS).getColor(3, ContextCompat.getColor(this, R.color.default_color))
+            val attrs = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
+            val textColor = attrs.getColor(3, ContextCompat.getColor(this, R.color.default_color))
+            attrs.recycle()
             val sb = SpannableStringBuilder(totalText)
             // Only the number is coloured: the span covers from the end of part1 to the end of
             // part2. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -1437,6 +1441,10 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         if (vo.isStreamAttached())
                         {
                             TaskExecutor.getInstance().uploadReserveContent(vo.getStream(), vo.getFileName(), vo.getLength(), sessionId)
+                        } else
+                        {
+                            uiHandler.post { FileLoadingDialog.getInstance().let { if (it.isAdded) it.dismissProgress() } }
+                            return false
                         }
                     } else
                     {
@@ -1451,6 +1459,10 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         if (vo.isStreamAttached())
                         {
                             TaskExecutor.getInstance().uploadContent(vo.getStream(), vo.getFileName(), vo.getLength(), sessionId)
+                        } else
+                        {
+                            uiHandler.post { FileLoadingDialog.getInstance().let { if (it.isAdded) it.dismissProgress() } }
+                            return false
                         }
                     } else
                     {
