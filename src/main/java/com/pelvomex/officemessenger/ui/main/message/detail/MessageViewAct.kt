@@ -104,6 +104,9 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onNewIntent(intent)
+        if (savedInstanceState != null) {
+            messageId = savedInstanceState.getLong(ExtraKey.MESSAGE_KEY.name, messageId)
+        }
         binding.lvMenuInfo.setOnClickListener(this)
         binding.llFileInfo.setOnClickListener(this)
         binding.messageHeader.tvReceiveMember.setOnClickListener(this)
@@ -111,6 +114,11 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
         binding.messageHeader.tvHiddenReferMember.setOnClickListener(this)
         binding.messageHeader.llBookMark.setOnClickListener(this)
         binding.messageHeader.ibBookMark.setOnClickListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(ExtraKey.MESSAGE_KEY.name, messageId)
     }
 
     override fun handleUiMessage(msg : Message){
@@ -601,6 +609,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                 val typedArray = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 //여기서 실제 적용되는 theme 색상 불러옴, 색상 값을 정상적으로 불러올 수 없을때는 default_color 를 참조함
                 val fileCountColor = typedArray.getColor(3, ContextCompat.getColor(this, R.color.default_color))
+                typedArray.recycle()
 
                 // 2-2. 변경 한다.
                 val fileCountTxt = SpannableStringBuilder(fileCountString)
