@@ -170,6 +170,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                 noteDao?.let { draft ->
                     draft.fileList?.let { fileList ->
                         if (fileList.size > 0) {
+                            shared_file_list.clear()
                             shared_file_list.addAll(fileList)
                             updateFileInfo()
                         }
@@ -695,7 +696,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                             val description = String.format(
                                 Locale.getDefault(),
                                 getString(R.string.Message_Send_File_Text),
-                                files.size,
+                                count,
                                 AndroidUtils.formatFileSize(nPosition)
                             )
                             binding.tvFile.text = description
