@@ -211,6 +211,7 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
             // Index 7 of AttrStyleable.THEME_ATTRS replaces the colour when the theme defines
             // it. Otherwise default_color_absolute stays.
             color = typedArray.getColor(7, color)
+            typedArray.recycle()
 
             spannableString.setSpan(
                 ForegroundColorSpan(color),
@@ -330,25 +331,32 @@ class MyNoteViewAct : BaseActivity<BaseViewModel, ActivityMynoteViewBinding>(Bas
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null)
+            noteId = savedInstanceState.getLong(ExtraKey.NOTE_KEY.name, 0)
 
         // First launch and re-delivered intents share one path.
         onNewIntent(intent)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(ExtraKey.NOTE_KEY.name, noteId)
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
-            noteId = intent.getLongExtra(ExtraKey.NOTE_KEY.name, 0)
-            // The extra is removed after reading, so reading this same Intent again yields the
-            // default 0.
+            noteId = intent.getLongExtra(ExtraKey.NOTE_KEY.name, noteId)
+            // The extra is removed after reading, so reading this same Intent again keeps the
+            // current noteId.
             intent.removeExtra(ExtraKey.NOTE_KEY.name)
             isSearch = intent.getBooleanExtra(ExtraKey.IS_SEARCH.name, false)
         }
         // Prev/next stay disabled until bindNote decides.
         binding.tvPrev.isEnabled = false
         binding.ivPrev.isEnabled = false
-        binding.tvPrev.isEnabled = false
-        binding.ivPrev.isEnabled = false
+        binding.tvNext.isEnabled = false
+        binding.ivNext.isEnabled = false
         LogHelper.logDebug("onNewIntent $noteId")
         binding.scrollView.scrollTo(0, 0)
         // Binding is deferred to handleUiMessage instead of running here.
