@@ -266,6 +266,11 @@ class NoticeAct : BaseActivity<BaseViewModel, ActivityNoticeBinding>(BaseViewMod
         NotificationHelper.suppressed = false
     }
 
+    override fun onStart() {
+        super.onStart()
+        NotificationHelper.suppressed = true
+    }
+
   @Subscribe
   override fun onEventBackgroundThread(errorEvent: BooleanResultEvent) {
     if (errorEvent.isSuccess) {
