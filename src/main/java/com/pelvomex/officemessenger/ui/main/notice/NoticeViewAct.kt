@@ -78,6 +78,8 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
                 //********************Database에 기록이 완성되지 않은 경우 다시 나타나야 한다.***********************
                     return false
                 val fileAttach = arrFlieData[0]
+                binding.llFileInfo.visibility = View.VISIBLE
+                binding.vFileDivider.visibility = View.VISIBLE
                 binding.ivFileIcon.setBackgroundResource(ProjectUtil.getSmallFileIconRes(fileAttach.extension))
                 binding.tvFileName.text = fileAttach.fileName
                 binding.tvFileSize.text = String.format(" (%s) ", AndroidUtils.formatFileSize(fileAttach.fileSize))
@@ -92,6 +94,7 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
                 // If the theme does not supply this attribute, default_color_absolute is used
                 // instead.
                 val color = ta.getColor(7, ContextCompat.getColor(this, R.color.default_color_absolute))
+                ta.recycle()
 
                 // Only the count digits are colored. For example, a 6-char prefix and count "12"
                 // color chars [6, 8).
@@ -298,8 +301,9 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
 
         binding.tvPrevious.isEnabled = false
         binding.ivPrevious.isEnabled = false
-        binding.tvPrevious.isEnabled = false
-        binding.ivPrevious.isEnabled = false
+        binding.tvNext.isEnabled = false
+        binding.ivNext.isEnabled = false
+        binding.llNext.setOnClickListener(null)
         // This makes the next ContentLoadTask show the loading indicator once.
         needsReload = true
         binding.scrollMessageMain.scrollTo(0, 0)
