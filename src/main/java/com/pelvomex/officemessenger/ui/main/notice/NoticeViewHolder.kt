@@ -56,6 +56,7 @@ class NoticeViewHolder(val binding: NoticeItemBinding, private val mImpl: ItemAc
                 // If the theme does not supply this attribute, default_color_light is used
                 // instead.
                 val colorReadMarker = ta.getColor(12, ContextCompat.getColor(context, R.color.default_color_light))
+                ta.recycle()
                 tvTitle.setTextColor(colorReadMarker)
                 tvDate.setTextColor(colorReadMarker)
                 tvContents.setTextColor(ContextCompat.getColor(context, R.color.gray_department_withBGWhite))
