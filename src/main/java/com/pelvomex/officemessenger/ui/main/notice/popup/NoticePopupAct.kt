@@ -51,13 +51,21 @@ class NoticePopupAct : BaseActivity<BaseViewModel, NoticePopupBinding>(BaseViewM
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both extras are required; a missing title or contents throws on the !! here.
-        title = intent.getStringExtra(ExtraKey.POPUP_TITLE.name)!!
-        contents = intent.getStringExtra(ExtraKey.POPUP_CONTENTS.name)!!
+        title = savedInstanceState?.getString(ExtraKey.POPUP_TITLE.name)
+            ?: intent.getStringExtra(ExtraKey.POPUP_TITLE.name)!!
+        contents = savedInstanceState?.getString(ExtraKey.POPUP_CONTENTS.name)
+            ?: intent.getStringExtra(ExtraKey.POPUP_CONTENTS.name)!!
         // Extras are dropped once copied into the fields, so the intent no longer carries them.
         intent.removeExtra(ExtraKey.POPUP_TITLE.name)
         intent.removeExtra(ExtraKey.POPUP_CONTENTS.name)
         // Posted rather than called directly, so showPopupContent runs as a later handler message.
         uiHandler.sendEmptyMessage(RUN_POPUP)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(ExtraKey.POPUP_TITLE.name, title)
+        outState.putString(ExtraKey.POPUP_CONTENTS.name, contents)
     }
 
     override fun onDestroy() {
