@@ -133,7 +133,7 @@ public class OrgDrawerView extends LinearLayout {
                 if (checkListener != null) {
                     // 勾选模式
                     if (info.getRelation() == null) {
-                        ArrayList<String> targetMembers = info.getGroup().getNames();
+                        ArrayList<String> targetMembers = new ArrayList<>(info.getGroup().getNames());
                         targetMembers.removeAll(excludedIds);
                         ArrayList<String> cloneSelectedIds = new ArrayList<>(selectedIds);
                         // Toggle: if every non-excluded member is already selected, they are all
@@ -142,6 +142,7 @@ public class OrgDrawerView extends LinearLayout {
                         if (cloneSelectedIds.containsAll(targetMembers)) {
                             cloneSelectedIds.removeAll(targetMembers);
                         } else {
+                            cloneSelectedIds.removeAll(targetMembers);
                             cloneSelectedIds.addAll(targetMembers);
                         }
                         checkListener.onSelectionChanged(cloneSelectedIds);
@@ -172,6 +173,7 @@ public class OrgDrawerView extends LinearLayout {
                     if (cloneSelectedIds.containsAll(rightAdapter.getHeaderMembers())) {
                         cloneSelectedIds.removeAll(targetMembers);
                     } else {
+                        cloneSelectedIds.removeAll(targetMembers);
                         cloneSelectedIds.addAll(targetMembers);
                     }
                     checkListener.onSelectionChanged(cloneSelectedIds);
@@ -277,6 +279,8 @@ public class OrgDrawerView extends LinearLayout {
         // With no left group below the top level, the left pane is hidden.
         if (leftId == -1 && depth != 0) {
             leftList.setVisibility(View.GONE);
+        } else {
+            leftList.setVisibility(View.VISIBLE);
         }
     }
 
