@@ -146,6 +146,7 @@ class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ItemHolder> {
                     // Reads index 7 of AttrStyleable.THEME_ATTRS from the current theme. Falls
                     // back to transparent if the theme does not define it.
                     binding.groupImage.setColorFilter(ta.getColor(7, Color.TRANSPARENT));
+                    ta.recycle();
                     final Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.btn_org_unfold);
                     binding.groupImage.setImageDrawable(drawable);
                 } else {
