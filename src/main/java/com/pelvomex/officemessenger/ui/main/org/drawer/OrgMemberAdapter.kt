@@ -288,7 +288,7 @@ class OrgMemberAdapter(
             val holder = aux
             val position = holder.adapterPosition
             if (position != NO_POSITION) {
-                adapter.listener!!.onItemFold(adapter.itemList!![position])
+                adapter.listener!!.onItemFold(null)
             }
         }
     }
