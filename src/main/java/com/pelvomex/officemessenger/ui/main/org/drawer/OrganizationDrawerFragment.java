@@ -62,6 +62,7 @@ public abstract class OrganizationDrawerFragment extends Fragment {
         if (secondaryIds != null) {
             this.secondaryIds.addAll(secondaryIds);
         }
+        this.searchable = searchable;
     }
 
     /**
@@ -165,6 +166,7 @@ public abstract class OrganizationDrawerFragment extends Fragment {
         searchFragment.setSelectionListener(createSelectOptions());
         ft.replace(R.id.fragment_search_view, searchFragment);
         ft.commitAllowingStateLoss();
+        viewStack.clear();
         reload(false, currentLevel);
         return rootView;
     }
