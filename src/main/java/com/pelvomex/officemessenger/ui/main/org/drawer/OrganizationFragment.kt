@@ -31,6 +31,7 @@ class OrganizationFragment : OrganizationDrawerFragment(null, null, false),
     OnOrgListener {
 
     private val uiHandler = DrawerHandler(Looper.getMainLooper())
+    private var orgListCallback: ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>>? = null
     override fun createSelectOptions(): MemberSelectionListener? = null
 
     init {
@@ -88,6 +89,8 @@ class OrganizationFragment : OrganizationDrawerFragment(null, null, false),
     }
 
     override fun onDestroyView() {
+        orgListCallback?.let { viewStack.removeOnListChangedCallback(it) }
+        orgListCallback = null
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -126,7 +129,7 @@ class OrganizationFragment : OrganizationDrawerFragment(null, null, false),
         // Registered before super, so drawer views pushed onto viewStack from then on get this
         // fragment as their OnOrgListener. Only insertions are handled; moved or removed views
         // keep whatever listener they had.
-        viewStack.addOnListChangedCallback(object :
+        val callback = object :
                 ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>>() {
                 override fun onChanged(sender: ObservableList<OrgDrawerView>) {
                 }
@@ -162,7 +165,9 @@ class OrganizationFragment : OrganizationDrawerFragment(null, null, false),
                     itemCount: Int,
                 ) {
                 }
-            })
+            }
+        orgListCallback = callback
+        viewStack.addOnListChangedCallback(callback)
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
