@@ -90,7 +90,7 @@ public class OrgFragment extends BaseOrgFragment {
 
                 groupParentKeys.add(groups.get(groupPosition).getGroup().getKey());
                 // Only later entries can be descendants. Each matched key is appended so that
-                // grandchildren are caught too.
+                // grandchildren are caught too; while expanding, only expanded subgroups add theirs.
                 for(int i = groupPosition + 1; i < groups.size(); i++){
                     for(int k = 0; k < groupParentKeys.size(); k++) {
                         // Every entry after the first carries a group, so getGroup() is not null
@@ -110,7 +110,9 @@ public class OrgFragment extends BaseOrgFragment {
                                     listView.collapseGroup(i);
                                 }
                             }
-                            groupParentKeys.add(groups.get(i).getGroup().getKey());
+                            if (parent.isGroupExpanded(groupPosition) || groups.get(i).isExpanded()) {
+                                groupParentKeys.add(groups.get(i).getGroup().getKey());
+                            }
                         }
                     }
                 }
