@@ -1,5 +1,6 @@
 package com.pelvomex.officemessenger.ui.main.setting
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,8 +18,8 @@ import com.pelvomex.officemessenger.projectlib.SettingsStore
 class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() {
     private lateinit var binding: DarkModeViewBinding
     /**
-     * Guards against adding the dialog twice. It is set by show/showDarkMode and cleared only in
-     * dismiss().
+     * Guards against adding the dialog twice. It is set by show/showDarkMode and cleared in
+     * dismiss() and onDismiss().
      */
     private var showing = false
     private fun updateCheckedState(){
@@ -77,6 +78,11 @@ class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() 
         }
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        showing = false
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate, before the dialog window is built.
@@ -103,6 +109,7 @@ class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() 
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
         } catch (ex: Exception) {
+            showing = false
             LogHelper.logError(ex)
         }
     }
@@ -115,6 +122,8 @@ class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() 
             // this path.
             super.show(fragmentManager, "darkMode")
         } catch (ex: Exception) {
+            showing = false
+            LogHelper.logError(ex)
         }
     }
 }
