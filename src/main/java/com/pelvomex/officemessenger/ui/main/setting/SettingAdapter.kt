@@ -144,6 +144,7 @@ class SettingAdapter(
         fun bind(listener: ResultView, item: MenuTitle) {
             binding.labelText.setText(item.resId)
             binding.labelText.isEnabled = true
+            binding.switchView.isEnabled = true
 
             binding.rootLayout.setOnClickListener { onSwitchClick(this, listener, item, it) }
             binding.switchView.setOnClickListener { onTitleClick(listener, item, this, it) }
