@@ -16,10 +16,11 @@ import com.pelvomex.officemessenger.projectlib.ui2.DeviceItem
 import com.pelvomex.officemessenger.sync.MessageDispatcher
 import com.pelvomex.officemessenger.ui.main.common.ItemActionListener
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Lists the account's devices and lets one be removed after confirmation. Events refill the list
- * and post UI messages: 3 after a full reload, 1800 with the removed index in arg1.
+ * on the UI thread and pass UI messages: 3 after a full reload, 1800 with the removed index in arg1.
  */
 class DeviceManagerAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding>(BaseViewModel::class.java),
     ItemActionListener<DeviceItem> {
@@ -71,18 +72,18 @@ class DeviceManagerAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding
     /**
      * Replaces the whole list, then asks the UI thread to redraw every row.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBackgroundThread(eEvent: DeviceList) {
         devices.clear()
         devices.addAll(eEvent.arrDevice)
-        uiHandler.sendEmptyMessage(3)
+        handleUiMessage(Message.obtain(uiHandler, 3))
     }
 
     /**
      * Finds the first device whose summary equals the client id. An empty list or no match returns
      * without posting anything, and if summaries repeat, only the first is removed.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBackgroundThread(eEvent: ClientId) {
         val size: Int = devices.size
         if (size > 0) {
@@ -97,12 +98,12 @@ class DeviceManagerAct : BaseActivity<BaseViewModel, ActivityRecyclerviewBinding
                 }
                 i2 = i3
             }
-            // Posts the index so the UI thread can animate just that row away.
+            // Passes the index so the adapter can animate just that row away.
             devices.remove(devices[i2])
             val message = Message()
             message.what = 1800
             message.arg1 = i2
-            uiHandler.sendMessage(message)
+            handleUiMessage(message)
         }
     }
 
