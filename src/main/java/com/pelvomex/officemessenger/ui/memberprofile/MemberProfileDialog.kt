@@ -248,6 +248,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         if (!SessionState.isAutoSave()) {
             binding.llMessage.visibility = View.GONE
         }
+        binding.ivState.clearColorFilter()
         when (member.state) {
             PresenceStatus.PC -> {
                 binding.tvStatus.setText(R.string.user_state_online)
@@ -273,6 +274,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 val array = requireActivity().theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
                 val iconColor =
                     array.getColor(3, ContextCompat.getColor(requireActivity(), R.color.default_color))
+                array.recycle()
                 when {
                     // A transparent filter color leaves the icon's own colors, so the
                     // "_Disconnect" variants keep their drawable colors. The connected variants
@@ -731,9 +733,11 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         fun showDialog(fm: FragmentManager, memberId: Long, roomId: Long) {
             val instance = prepareInstance(memberId, roomId)
             // prepareInstance has already overwritten memberId and roomId, so a call made while
-            // the sheet is visible skips show() but the next refresh renders the new member.
-            if (!instance.isVisible) {
-                instance.show(fm, instance.tag)
+            // the sheet is added skips showing it but the next refresh renders the new member. A
+            // dismissal still pending runs first, so a sheet just closed shows again.
+            fm.executePendingTransactions()
+            if (!instance.isAdded) {
+                instance.showNow(fm, instance.tag)
             }
         }
 
