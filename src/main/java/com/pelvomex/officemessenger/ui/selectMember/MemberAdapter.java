@@ -76,7 +76,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
     public void addMember(String member, boolean playSound) {
         if (!members.contains(member)) {
             members.add(member);
-            notifyItemInserted(members.size());
+            notifyItemInserted(members.size() - 1);
             // playSound only decides whether to scroll to the newly added last item.
             if (recyclerView != null && playSound)
                 recyclerView.getLayoutManager().scrollToPosition(members.size() - 1);
