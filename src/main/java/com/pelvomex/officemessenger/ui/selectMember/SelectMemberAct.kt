@@ -325,6 +325,7 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
             // Falls back to default_color_light when the styled attribute at index 6 is not
             // resolved.
             val colorToUse = colorAttrs.getColor(6, ContextCompat.getColor(this, R.color.default_color_light))
+            colorAttrs.recycle()
             spannableStringBuilder.append(" ").append(size.toString())
             // The span covers only the trailing count digits. For example, with size 12 it covers
             // the last 2 characters.
