@@ -91,8 +91,12 @@ public class MemberTreeFragment extends BaseOrgFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getArguments() != null) {
-            pendingIds = getArguments().getStringArrayList(ExtraKey.ARR_STR_SELECT_MEMBER.name());
-            excludedIds = getArguments().getStringArrayList(ExtraKey.ARR_STR_HIDDEN_MEMBER.name());
+            ArrayList<String> selectArg = getArguments().getStringArrayList(ExtraKey.ARR_STR_SELECT_MEMBER.name());
+            if (selectArg != null)
+                pendingIds = selectArg;
+            ArrayList<String> hiddenArg = getArguments().getStringArrayList(ExtraKey.ARR_STR_HIDDEN_MEMBER.name());
+            if (hiddenArg != null)
+                excludedIds = hiddenArg;
         }
 
         // The view is reused, so the search child and the list listeners are not rebuilt. Only the
