@@ -187,9 +187,7 @@ public class LongChatRecvView implements ChatItem
             @Override
             public boolean onLongClick(View v) {
                 listener.onItemLongClick(8, chatView);
-                // Returning false leaves the long press unconsumed, so Android still delivers a
-                // click on release and onItemClick may follow onItemLongClick.
-                return false;
+                return true;
             }
         });
 
@@ -206,7 +204,7 @@ public class LongChatRecvView implements ChatItem
             @Override
             public boolean onLongClick(View v) {
                 listener.onItemLongClick(8, chatView);
-                return false;
+                return true;
             }
         });
     }

@@ -153,9 +153,7 @@ public class LongChatSendView implements ChatItem
             @Override
             public boolean onLongClick(View v) {
                 listener.onItemLongClick(7, chatView);
-                // Returning false leaves the long press unconsumed; Android then still delivers
-                // the click on release, so onItemClick may also fire.
-                return false;
+                return true;
             }
         });
 
@@ -163,7 +161,7 @@ public class LongChatSendView implements ChatItem
             @Override
             public boolean onLongClick(View v) {
                 listener.onItemLongClick(7, chatView);
-                return false;
+                return true;
             }
         });
     }

@@ -148,9 +148,7 @@ public class SentImageRow implements ChatItem {
                 @Override
                 public boolean onLongClick(View view) {
                     listener.onItemLongClick(11, chatView);
-                    // Not consuming the long press means Android also delivers the click
-                    // afterwards.
-                    return false;
+                    return true;
                 }
             });
         }else if(fileView.getFileKey() <= SessionState.getStartTime()){
@@ -171,7 +169,7 @@ public class SentImageRow implements ChatItem {
                 @Override
                 public boolean onLongClick(View view) {
                     listener.onItemLongClick(11, chatView);
-                    return false;
+                    return true;
                 }
             });
         }else{

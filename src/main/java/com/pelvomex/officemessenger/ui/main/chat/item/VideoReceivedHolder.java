@@ -184,9 +184,7 @@ public class VideoReceivedHolder implements ChatItem {
             public boolean onLongClick(View view) {
                 listener.onItemLongClick(14, chatView);
 
-                // Returning false leaves the long press unconsumed, so releasing afterwards can
-                // also fire onItemClick.
-                return false;
+                return true;
             }
         });
     }

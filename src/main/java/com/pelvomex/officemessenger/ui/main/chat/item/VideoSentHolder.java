@@ -142,7 +142,7 @@ public class VideoSentHolder implements ChatItem {
             public boolean onLongClick(View view) {
                 listener.onItemLongClick(13, chatView);
 
-                return false;
+                return true;
             }
         });
     }
