@@ -41,7 +41,8 @@ class LoadingDialog : DialogFragment() {
         get() = isShowing
 
     /**
-     * Calls DialogFragment's own show, bypassing the override below. Any exception is ignored.
+     * Calls DialogFragment's own show, bypassing the override below. An exception is logged and
+     * leaves the dialog not showing.
      */
     fun showLoading(manager: FragmentManager) {
         if (isShowing) {
@@ -53,7 +54,9 @@ class LoadingDialog : DialogFragment() {
             super.show(manager, "loading")
             (binding?.iconView?.background as AnimationDrawable?)?.start()
 
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            isShowing = false
+            LogHelper.logError(e)
         }
     }
 
@@ -75,6 +78,7 @@ class LoadingDialog : DialogFragment() {
             transaction.add(this, tag) // fragment 추가 후 commitAllowingStateLoss() 해줘야 함
             transaction.commitAllowingStateLoss()
         } catch (e: Exception) {
+            isShowing = false
             LogHelper.logError(e)
         }
         (binding?.iconView?.background as AnimationDrawable?)?.start()
