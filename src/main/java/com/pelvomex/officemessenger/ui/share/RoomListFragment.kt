@@ -51,6 +51,7 @@ class RoomListFragment : Fragment(), ItemActionListener<ChatMessage>
     }
 
     private fun setupViews() {
+        searchText = ""
         binding.searchLayout.etSearch.setText("")
         binding.searchLayout.etSearch.hint = getString(R.string.Chat_Room_Search_Hint)
         binding.searchLayout.etSearch.addTextChangedListener(object : TextWatcher {

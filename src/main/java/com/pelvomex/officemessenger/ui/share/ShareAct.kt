@@ -169,6 +169,7 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
             val theme = theme
             val typedArray = theme.obtainStyledAttributes(AttrStyleable.THEME_ATTRS)
             val primaryColor = typedArray.getColor(6, ContextCompat.getColor(this, R.color.default_color_light))
+            typedArray.recycle()
 
             spannableString.setSpan(ForegroundColorSpan(primaryColor),
                     spannableString.length - m_arrCheckMember.size.toString().length,
