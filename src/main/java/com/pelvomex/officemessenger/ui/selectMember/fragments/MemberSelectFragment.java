@@ -28,6 +28,7 @@ import java.util.ArrayList;
 public class MemberSelectFragment extends OrganizationDrawerFragment implements OnOrgCheckListener, SelectionListenerProvider
 {
     private MemberSelectionListener selectCallback;
+    private ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>> listCallback;
 
     public MemberSelectFragment(ArrayList<String> selectIds, ArrayList<String> hiddenIds, boolean isShareMode) {
         super(selectIds, hiddenIds, isShareMode);
@@ -119,7 +120,7 @@ public class MemberSelectFragment extends OrganizationDrawerFragment implements 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registered before super.onCreateView so that views pushed while the base class builds
         // its layout also get this fragment as their listener.
-        viewStack.addOnListChangedCallback(new ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>>() {
+        listCallback = new ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>>() {
             @Override
             public void onChanged(ObservableList<OrgDrawerView> sender) {
 
@@ -149,8 +150,18 @@ public class MemberSelectFragment extends OrganizationDrawerFragment implements 
             public void onItemRangeRemoved(ObservableList<OrgDrawerView> sender, int positionStart, int itemCount) {
 
             }
-        });
+        };
+        viewStack.addOnListChangedCallback(listCallback);
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listCallback != null) {
+            viewStack.removeOnListChangedCallback(listCallback);
+            listCallback = null;
+        }
+        super.onDestroyView();
     }
 
     /**
