@@ -187,7 +187,7 @@ public class NotificationHelper {
 
         // Fixed request code and notification id 100, so each call replaces the previous update
         // notice and its intent.
-        PendingIntent pending = PendingIntent.getActivity(OMMan.getAppContext(), 100, myIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pending = PendingIntent.getActivity(OMMan.getAppContext(), 100, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int nID = 100;
 
@@ -368,7 +368,7 @@ public class NotificationHelper {
         // A later notification with the same id replaces the earlier one.
         int notifySeq = (int)key % 10000;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notifySeq, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notifySeq, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int nID = notifySeq;
         // The chat's enabled flag decides whether t() may pick the vibrating channel. Non-chat
@@ -407,7 +407,7 @@ public class NotificationHelper {
         intent.putExtra(ExtraKey.KEY.name(), key);
         int notifySeq = (int)key % 10000;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notifySeq, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notifySeq, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int nID = notifySeq;
         boolean enabled = true;
@@ -488,7 +488,7 @@ public class NotificationHelper {
                         // Read and reply share the request code chatKey % 1000 but have different
                         // actions, so the PendingIntents stay distinct. A chatKey of 0 (missing
                         // ChatKey) gives request code 0.
-                        PendingIntent chatReadIntent = PendingIntent.getBroadcast(context, (int) (chatKey % 1000), chatProcessIntent, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent chatReadIntent = PendingIntent.getBroadcast(context, (int) (chatKey % 1000), chatProcessIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         builder.addAction(new NotificationCompat.Action.Builder(-1, context.getString(R.string.Chat_Chat_Read), chatReadIntent).build());
                     }
 
@@ -502,7 +502,7 @@ public class NotificationHelper {
                         chatReplyIntent.setAction("com.pelvomex.officemessenger.ACTION_CHAT");
                         chatReplyIntent.putExtra("NotiSend", info);
                         chatReplyIntent.putExtra("nID", nID);
-                        PendingIntent chatReplyPendingIntent = PendingIntent.getBroadcast(context, (int) (chatKey % 1000), chatReplyIntent, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent chatReplyPendingIntent = PendingIntent.getBroadcast(context, (int) (chatKey % 1000), chatReplyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
                         builder.addAction(new NotificationCompat.Action.Builder(-1, context.getString(R.string.Message_Receive_Menu_Answer), chatReplyPendingIntent).addRemoteInput(remoteInput).build());
                     }
                 } else if (type == NotifyType.MESSAGE) {
@@ -524,7 +524,7 @@ public class NotificationHelper {
                                 messageProcessIntent.setAction("com.pelvomex.officemessenger.ACTION_MESSAGE_READ");
                                 messageProcessIntent.putExtra("nID", nID);
                                 messageProcessIntent.putExtra("NotiSend", new NotificationSendInfo(userKey, memberKey, messageKey, false));
-                                PendingIntent messageReadPendingIntent = PendingIntent.getBroadcast(context, (int) (messageKey % 1000), messageProcessIntent, PendingIntent.FLAG_ONE_SHOT);
+                                PendingIntent messageReadPendingIntent = PendingIntent.getBroadcast(context, (int) (messageKey % 1000), messageProcessIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                                 builder.addAction(new NotificationCompat.Action.Builder(-1, context.getString(R.string.Chat_Chat_Read), messageReadPendingIntent).build());
                             }
 
@@ -543,7 +543,7 @@ public class NotificationHelper {
                                         context
                                         , (int) (messageKey % 1000)
                                         , messageProcessIntent
-                                        , PendingIntent.FLAG_ONE_SHOT);
+                                        , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 
                                 NotificationCompat.Action.Builder messageActionBuilder = null;
                                 messageActionBuilder = new NotificationCompat.Action.Builder(-1, context.getString(R.string.Message_Receive_Menu_Answer), messageAddAction).addRemoteInput(remoteInput);
@@ -563,7 +563,7 @@ public class NotificationHelper {
                                 // compared) and hand back that one with the "Reply" info. For
                                 // example, messageKey 5042 gives 42 for reply and 142 for
                                 // reply-all.
-                                PendingIntent messageReplyAllPendingIntent = PendingIntent.getBroadcast(context, (int) (messageKey % 1000) + 100, messageReplyAllViewIntent, PendingIntent.FLAG_ONE_SHOT);
+                                PendingIntent messageReplyAllPendingIntent = PendingIntent.getBroadcast(context, (int) (messageKey % 1000) + 100, messageReplyAllViewIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
                                 builder.addAction(new NotificationCompat.Action.Builder(-1, context.getString(R.string.Message_Receive_Menu_AllAnswer), messageReplyAllPendingIntent).addRemoteInput(messageReplyAllRemoteInput).build());
 
                             }
