@@ -1,5 +1,6 @@
 package com.pelvomex.officemessenger.ui.main.setting.etc
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Message
@@ -39,7 +40,10 @@ class VersionAct : BaseActivity<BaseViewModel, ActivityVersionBinding>(BaseViewM
                 marketLaunch.addCategory(Intent.CATEGORY_DEFAULT)
                 marketLaunch.data = Uri.parse(path)
                 marketLaunch.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(marketLaunch)
+                try {
+                    startActivity(marketLaunch)
+                } catch (storeMissing: ActivityNotFoundException) {
+                }
             }
         }
         binding.title.text = String.format(Locale.getDefault(), "Ver. %s", AndroidUtils.getAppVersionName(this))
