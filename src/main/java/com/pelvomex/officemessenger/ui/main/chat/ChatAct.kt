@@ -1428,7 +1428,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     if (uriInfo.isStreamAttached) {
                         TaskExecutor.getInstance().uploadFile(roomKey, uriInfo.stream,
                             uriInfo.fileName, uriInfo.length, requestCode, null)
-                    }
+                    } else continue
                 } else {
                     TaskExecutor.getInstance().enqueueUpload(roomKey, filePath, requestCode, null)
                 }
