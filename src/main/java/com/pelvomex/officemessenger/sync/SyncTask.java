@@ -295,7 +295,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // neither branch removes anything then. A last element takes its DATE header with it
             // only if that header sits directly before it.
             if (index == group1.size() - 1) {
-                if (group1.get(index - 1).getType() == PushType.DATE) {
+                if (index > 0 && group1.get(index - 1).getType() == PushType.DATE) {
                     // The message is removed before its header so that index - 1 still points at
                     // the header; the other order would shift the message down and drop the wrong
                     // item.
@@ -307,7 +307,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             } else if (index != group1.size()) {
                 // A middle message is alone under its header only when DATE headers sit on both
                 // sides. Example: [DATE, A, DATE, B] with A at 1 becomes [DATE, B].
-                if (group1.get(index - 1).getType() == PushType.DATE &&
+                if (index > 0 && group1.get(index - 1).getType() == PushType.DATE &&
                         group1.get(index + 1).getType() == PushType.DATE) {
                     group1.remove(index);
                     group1.remove(index - 1);
@@ -328,14 +328,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // Same rule as for group1; this result is stored as the favourite items instead of the
             // recent items.
             if (index == group2.size() - 1) {
-                if (group2.get(index - 1).getType() == PushType.DATE) {
+                if (index > 0 && group2.get(index - 1).getType() == PushType.DATE) {
                     group2.remove(index);
                     group2.remove(index - 1);
                 } else {
                     group2.remove(index);
                 }
             } else if (index != group2.size()) {
-                if (group2.get(index - 1).getType() == PushType.DATE &&
+                if (index > 0 && group2.get(index - 1).getType() == PushType.DATE &&
                         group2.get(index + 1).getType() == PushType.DATE) {
                     group2.remove(index);
                     group2.remove(index - 1);
@@ -3995,7 +3995,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // go. The higher index is removed first so that i - 1 still points at the header. For
             // example, deleting B from [DATE, A, DATE, B] leaves [DATE, A].
             if (i == listA.size() - 1) {
-                if (listA.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listA.get(i - 1).getType() == PushType.DATE) {
                     listA.remove(i);
                     listA.remove(i - 1);
                 } else {
@@ -4005,7 +4005,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 // In the middle, the header goes only when the next item is also a DATE, meaning
                 // this message was the only one under its header. For example, deleting A from
                 // [DATE, A, DATE, B] leaves [DATE, B].
-                if (listA.get(i - 1).getType() == PushType.DATE && listA.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listA.get(i - 1).getType() == PushType.DATE && listA.get(i + 1).getType() == PushType.DATE) {
                     listA.remove(i);
                     listA.remove(i - 1);
                 } else {
@@ -4025,14 +4025,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
             }
             if (i == listB.size() - 1) {
-                if (listB.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listB.get(i - 1).getType() == PushType.DATE) {
                     listB.remove(i);
                     listB.remove(i - 1);
                 } else {
                     listB.remove(i);
                 }
             } else if (i < listB.size()) {
-                if (listB.get(i - 1).getType() == PushType.DATE && listB.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listB.get(i - 1).getType() == PushType.DATE && listB.get(i + 1).getType() == PushType.DATE) {
                     listB.remove(i);
                     listB.remove(i - 1);
                 } else {
@@ -4050,14 +4050,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
             }
             if (i == listB2.size() - 1) {
-                if (listB2.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listB2.get(i - 1).getType() == PushType.DATE) {
                     listB2.remove(i);
                     listB2.remove(i - 1);
                 } else {
                     listB2.remove(i);
                 }
             } else if (i < listB2.size()) {
-                if (listB2.get(i - 1).getType() == PushType.DATE && listB2.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listB2.get(i - 1).getType() == PushType.DATE && listB2.get(i + 1).getType() == PushType.DATE) {
                     listB2.remove(i);
                     listB2.remove(i - 1);
                 } else {
@@ -4076,14 +4076,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
             }
             if (i == listB3.size() - 1) {
-                if (listB3.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listB3.get(i - 1).getType() == PushType.DATE) {
                     listB3.remove(i);
                     listB3.remove(i - 1);
                 } else {
                     listB3.remove(i);
                 }
             } else if (i < listB3.size()) {
-                if (listB3.get(i - 1).getType() == PushType.DATE && listB3.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listB3.get(i - 1).getType() == PushType.DATE && listB3.get(i + 1).getType() == PushType.DATE) {
                     listB3.remove(i);
                     listB3.remove(i - 1);
                 } else {
@@ -4103,14 +4103,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
             }
             if (i == listC.size() - 1) {
-                if (listC.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listC.get(i - 1).getType() == PushType.DATE) {
                     listC.remove(i);
                     listC.remove(i - 1);
                 } else {
                     listC.remove(i);
                 }
             } else if (i < listC.size()) {
-                if (listC.get(i - 1).getType() == PushType.DATE && listC.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listC.get(i - 1).getType() == PushType.DATE && listC.get(i + 1).getType() == PushType.DATE) {
                     listC.remove(i);
                     listC.remove(i - 1);
                 } else {
@@ -4130,14 +4130,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
             }
             if (i == listD.size() - 1) {
-                if (listD.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listD.get(i - 1).getType() == PushType.DATE) {
                     listD.remove(i);
                     listD.remove(i - 1);
                 } else {
                     listD.remove(i);
                 }
             } else if (i < listD.size()) {
-                if (listD.get(i - 1).getType() == PushType.DATE && listD.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listD.get(i - 1).getType() == PushType.DATE && listD.get(i + 1).getType() == PushType.DATE) {
                     listD.remove(i);
                     listD.remove(i - 1);
                 } else {
@@ -4156,14 +4156,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
             }
             if (i == listD2.size() - 1) {
-                if (listD2.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listD2.get(i - 1).getType() == PushType.DATE) {
                     listD2.remove(i);
                     listD2.remove(i - 1);
                 } else {
                     listD2.remove(i);
                 }
             } else if (i < listD2.size()) {
-                if (listD2.get(i - 1).getType() == PushType.DATE && listD2.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listD2.get(i - 1).getType() == PushType.DATE && listD2.get(i + 1).getType() == PushType.DATE) {
                     listD2.remove(i);
                     listD2.remove(i - 1);
                 } else {
@@ -4182,14 +4182,14 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 }
             }
             if (i == listD3.size() - 1) {
-                if (listD3.get(i - 1).getType() == PushType.DATE) {
+                if (i > 0 && listD3.get(i - 1).getType() == PushType.DATE) {
                     listD3.remove(i);
                     listD3.remove(i - 1);
                 } else {
                     listD3.remove(i);
                 }
             } else if (i < listD3.size()) {
-                if (listD3.get(i - 1).getType() == PushType.DATE && listD3.get(i + 1).getType() == PushType.DATE) {
+                if (i > 0 && listD3.get(i - 1).getType() == PushType.DATE && listD3.get(i + 1).getType() == PushType.DATE) {
                     listD3.remove(i);
                     listD3.remove(i - 1);
                 } else {
