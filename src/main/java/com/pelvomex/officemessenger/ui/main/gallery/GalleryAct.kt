@@ -93,6 +93,11 @@ class GalleryAct : BaseActivity<BaseViewModel, MultiSelectGalleryBinding>(BaseVi
         overridePendingTransition(R.anim.activity_slide_up_info, R.anim.activity_no_change)
     }
 
+    override fun onDestroy() {
+        GalleryFragment.getInstance().setFolderSelectListener(null)
+        super.onDestroy()
+    }
+
     override fun onPositionSelected(count: Int) {
         updateActionBar(count)
     }
