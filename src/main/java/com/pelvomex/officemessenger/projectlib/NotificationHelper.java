@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds process-wide notification state in static fields. g() must run before any method that uses
+ * Holds process-wide notification state in static fields. initSystemServices() must run before any method that uses
  * the system services; only cancelAll() and the audio checks tolerate a null manager.
  */
 public class NotificationHelper {
@@ -58,17 +58,17 @@ public class NotificationHelper {
     public static long currentRoomId;
     public static boolean suppressed;
 
-    public static void a(boolean silent) {
+    public static void playSoundAndVibration(boolean silent) {
         try {
             if (settings.isPreview()) {
-                u();
+                playNotificationSound();
             }
 
             // Preview plays the ringtone even when silent; the silent flag only suppresses
             // vibration, and only on API 23+.
             if (!silent || Build.VERSION.SDK_INT < 23) {
                 if (settings.isAlert()) {
-                    v();
+                    vibrate();
                 }
             }
         } catch (Exception e) {
@@ -86,12 +86,12 @@ public class NotificationHelper {
 
     public static void cancelNotification(long notificationId) {
         // Must match the id used when posting: the cast truncates to int first, then takes the
-        // remainder by 10000 (123456 gives 3456). Requires g() to have run, because
+        // remainder by 10000 (123456 gives 3456). Requires initSystemServices() to have run, because
         // notificationManager is dereferenced without a check.
         notificationManager.cancel((int) notificationId % 10000);
     }
 
-    public static void d(Context context) {
+    public static void createNotificationChannels(Context context) {
 
         if (Build.VERSION.SDK_INT >= 26) {
 
@@ -102,7 +102,7 @@ public class NotificationHelper {
 
             // On API 26+ an existing channel's sound, vibration and importance cannot be changed
             // by the app, so the resource-named channels are deleted and fixed-id channels are
-            // created in their place. Requires g() first.
+            // created in their place. Requires initSystemServices() first.
             if (notificationManager.getNotificationChannel(notiChannelId) != null) {
                 notificationManager.deleteNotificationChannel(notiChannelId); //기존 noti_channel 삭제
             }
@@ -115,7 +115,7 @@ public class NotificationHelper {
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(false);
             mChannel.setShowBadge(true);
-            // Both channels are silent; any sound comes from u(), which plays the ringtone
+            // Both channels are silent; any sound comes from playNotificationSound(), which plays the ringtone
             // directly.
             mChannel.setSound(null, null);
             mChannel.setVibrationPattern(null);
@@ -138,7 +138,7 @@ public class NotificationHelper {
     /**
      * Returns the launcher activity class of this package, or null if none is found.
      */
-    private static String e() {
+    private static String getLauncherClassName() {
         String name = null;
         PackageManager pm = OMMan.getAppContext().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -153,11 +153,11 @@ public class NotificationHelper {
         return name;
     }
 
-    public static NotificationSettings f() {
+    public static NotificationSettings getSettings() {
         return settings;
     }
 
-    public static void g(Context appContext) {
+    public static void initSystemServices(Context appContext) {
         notificationManager = (android.app.NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -167,11 +167,11 @@ public class NotificationHelper {
         settings = value;
     }
 
-    public static void i(boolean value) {
+    public static void setSuppressed(boolean value) {
         suppressed = value;
     }
 
-    public static void j(long value) {
+    public static void setCurrentRoomId(long value) {
         currentRoomId = value;
     }
 
@@ -192,7 +192,7 @@ public class NotificationHelper {
         int nID = 100;
 
         Bitmap avatar = BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.mipmap.ic_launcher);
-        NotificationCompat.Builder builder = t(OMMan.getAppContext(), avatar, OMMan.getAppContext().getString(R.string.AppName), noti_title, 0, true);
+        NotificationCompat.Builder builder = createNotificationBuilder(OMMan.getAppContext(), avatar, OMMan.getAppContext().getString(R.string.AppName), noti_title, 0, true);
         builder.setContentIntent(pending);
 
         notificationManager.notify(nID, builder.build());
@@ -202,7 +202,7 @@ public class NotificationHelper {
         if (SessionState.hasData()) return;
         if (!settings.isSound()) return;
         if (!settings.isVibration()) return;
-        // No alert for the room set by j(), or when the current view is 1.
+        // No alert for the room set by setCurrentRoomId(), or when the current view is 1.
         if (currentRoomId == roomKey) return;
         if (MainAct.companion.getCurrentView() == 1) return;
 
@@ -231,13 +231,13 @@ public class NotificationHelper {
         }
 
         // On API 29+, when in the background and not silent, a system notification is posted and
-        // no sound, vibration or toast is produced here. Otherwise feedback comes from a() plus an
+        // no sound, vibration or toast is produced here. Otherwise feedback comes from playSoundAndVibration() plus an
         // in-app toast.
         if (Build.VERSION.SDK_INT >= 29 && !BaseActivity.isForeground && !silent) {
-            q(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, msg, NotifyType.CHAT, roomKey);
+            showNotificationWithoutActions(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, msg, NotifyType.CHAT, roomKey);
         } else {
 
-            a(silent);
+            playSoundAndVibration(silent);
             // Silent messages show no toast on API 24+, but still do on older versions.
             if (!silent || Build.VERSION.SDK_INT < 24) {
                 String finalMsg = msg;
@@ -257,15 +257,15 @@ public class NotificationHelper {
 
         String msg = message;
         // With session data present, the ringtone and vibration run regardless of the settings and
-        // the silent flag. Only confirmation-needed pushes after initialization get through; u()
-        // and v() still respect Do Not Disturb and the ringer mode.
+        // the silent flag. Only confirmation-needed pushes after initialization get through; playNotificationSound()
+        // and vibrate() still respect Do Not Disturb and the ringer mode.
         if (SessionState.hasData()) {
             if (!SessionState.isInitialized()) return;
             if (!isNeededConfirmation) return;
             if (containsAttachment) msg = OMMan.getAppContext().getString(R.string.Notification_AttachFile) + message;
 
-            u();
-            v();
+            playNotificationSound();
+            vibrate();
 
         } else {
             if (!settings.isSound()) return;
@@ -297,13 +297,13 @@ public class NotificationHelper {
             } else if (containsAttachment) {
                 msg = OMMan.getAppContext().getString(R.string.Notification_AttachFile) + message;
             }
-            a(silent);
+            playSoundAndVibration(silent);
         }
 
         String finalmsg = msg;
 
         if (Build.VERSION.SDK_INT >= 29 && !BaseActivity.isForeground && !silent) {
-            q(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, finalmsg, NotifyType.MESSAGE, pushKey);
+            showNotificationWithoutActions(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, finalmsg, NotifyType.MESSAGE, pushKey);
         } else {
 
             if (!silent || Build.VERSION.SDK_INT < 24) {
@@ -327,7 +327,7 @@ public class NotificationHelper {
         String message = OMMan.getAppContext().getString(R.string.NotiInfo_Message_Read);
 
         // Read notices always ring or vibrate as if not silent, and always show a toast.
-        a(false);
+        playSoundAndVibration(false);
         new Handler(OMMan.getAppContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -340,10 +340,10 @@ public class NotificationHelper {
         if (SessionState.hasData()) return;
         if (!settings.isSound()) return;
         if (!settings.isLed()) return;
-        // i() can suppress notices entirely.
+        // setSuppressed() can suppress notices entirely.
         if (suppressed) return;
 
-        a(silent);
+        playSoundAndVibration(silent);
         if (!silent || Build.VERSION.SDK_INT < 24) {
             new Handler(OMMan.getAppContext().getMainLooper()).post(new Runnable() {
                 @Override
@@ -371,7 +371,7 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notifySeq, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int nID = notifySeq;
-        // The chat's enabled flag decides whether t() may pick the vibrating channel. Non-chat
+        // The chat's enabled flag decides whether createNotificationBuilder() may pick the vibrating channel. Non-chat
         // types, key ≤ 0 or an unknown chat keep it true.
         boolean enabled = true;
         if (type == NotifyType.CHAT) {
@@ -382,22 +382,22 @@ public class NotificationHelper {
         }
 
         Bitmap avatar = ProjectUtil.getAvatarBitmap(userKey, senderKey);
-        NotificationCompat.Builder builder = t(context, avatar, senderName, message, n, enabled);
+        NotificationCompat.Builder builder = createNotificationBuilder(context, avatar, senderName, message, n, enabled);
 
         // The style attaches itself to the builder, so it needs no separate setStyle call.
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(builder);
         bigStyle.bigText(message);
         bigStyle.setBigContentTitle(senderName);
         builder.setContentIntent(pendingIntent);
-        // Read and reply actions are added only here; q() posts the same notification without
+        // Read and reply actions are added only here; showNotificationWithoutActions() posts the same notification without
         // them.
-        s(context, builder, data, userKey, nID);
+        addNotificationActions(context, builder, data, userKey, nID);
         notificationManager.notify(nID, builder.build());
 
         LogHelper.logDebug("add notification "+ message + "!!!" + type +"$$$$"+nID);
     }
 
-    public static void q(Context context, long userKey, long senderKey, String senderName, String message,  NotifyType type, long key) {
+    public static void showNotificationWithoutActions(Context context, long userKey, long senderKey, String senderName, String message,  NotifyType type, long key) {
 
         Intent intent = new Intent(OMMan.getAppContext(), LoginAct.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -420,7 +420,7 @@ public class NotificationHelper {
 
         Bitmap avatar = ProjectUtil.getAvatarBitmap(userKey, senderKey);
         // -1 means no number is shown on the notification.
-        NotificationCompat.Builder builder = t(context, avatar, senderName, message, -1, enabled);
+        NotificationCompat.Builder builder = createNotificationBuilder(context, avatar, senderName, message, -1, enabled);
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(builder);
         bigStyle.bigText(message);
         bigStyle.setBigContentTitle(senderName);
@@ -433,12 +433,12 @@ public class NotificationHelper {
         // the app.
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count_package_name", OMMan.getAppContext().getPackageName());
-        intent.putExtra("badge_count_class_name", e());   //런처 액티비티 클래스
+        intent.putExtra("badge_count_class_name", getLauncherClassName());   //런처 액티비티 클래스
         intent.putExtra("badge_count", badgeCount);
         OMMan.getAppContext().sendBroadcast(intent);
     }
 
-    private static void s(Context context, NotificationCompat.Builder builder, Map<String, String> map, long userKey, int nID){
+    private static void addNotificationActions(Context context, NotificationCompat.Builder builder, Map<String, String> map, long userKey, int nID){
 
         // Actions are added only on API 23+. PushType is parsed outside the try, so a non-numeric
         // value throws NumberFormatException to the caller. A missing value adds no actions.
@@ -574,7 +574,7 @@ public class NotificationHelper {
         }
     }
 
-    public static NotificationCompat.Builder t(Context context, Bitmap icon, String title, String message, int badgeNumber, boolean enabled) {
+    public static NotificationCompat.Builder createNotificationBuilder(Context context, Bitmap icon, String title, String message, int badgeNumber, boolean enabled) {
         NotificationCompat.Builder mBuilder;
         // GLOBAL is the only channel with vibration enabled. It is chosen only on API 23+ for an
         // enabled chat when the ringer is audible; silent ringer mode or a disabled chat falls
@@ -612,7 +612,7 @@ public class NotificationHelper {
         if (badgeNumber > 0) mBuilder.setNumber(badgeNumber);
         mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
-        // Building a notification also wakes the screen if it is off, so every caller of t() has
+        // Building a notification also wakes the screen if it is off, so every caller of createNotificationBuilder() has
         // this side effect.
         if (!AndroidUtils.isScreenOn()) {
             AndroidUtils.wakeUpScreen();
@@ -621,7 +621,7 @@ public class NotificationHelper {
         return mBuilder;
     }
 
-    private static void u() {
+    private static void playNotificationSound() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Do Not Disturb set to "none" suppresses the ringtone.
             if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_NONE) {
@@ -645,7 +645,7 @@ public class NotificationHelper {
         }
     }
 
-    private static void v() {
+    private static void vibrate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_NONE) {
                 return;

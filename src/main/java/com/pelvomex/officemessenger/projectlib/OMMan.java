@@ -37,8 +37,8 @@ public class OMMan extends Application {
         SettingsStore.init(appContext);
         // The notification services and channels are read without checks by every alert, and the
         // saved theme applies from the first screen.
-        NotificationHelper.g(appContext);
-        NotificationHelper.d(appContext);
+        NotificationHelper.initSystemServices(appContext);
+        NotificationHelper.createNotificationChannels(appContext);
         ProjectUtil.applyNightMode();
         // The file list shows image thumbnails through Universal Image Loader, which needs one
         // configuration per process.
