@@ -48,9 +48,9 @@ public abstract class ServerTestBase {
 
     @Before
     public void reset() {
-        SessionState.setUserName("");
-        SessionState.setServerAddress("");
-        SessionState.setAuthToken("");
+        SessionState.setCompanyCode("");
+        SessionState.setMemberId("");
+        SessionState.setPassword("");
         SettingsStore.setAgreement(true);
         BaseActivity.wasPaused = false;
         BaseActivity.sessionExpired = false;

@@ -39,7 +39,7 @@ public class ApprovalRequestTask extends AsyncTask<Void, Void, ApprovalInfo> {
         ApprovalInfo result = new ApprovalInfo();
         try {
             String data = String.format("CompanyKey=%d&MemberKey=%d&Key=%s&ApprovalType=%s&Approval=%d&Password=%s&Message=%s",
-                    SessionState.getUserId(), SessionState.getCallId(), request.key, request.approvalType, approval,
+                    SessionState.getCompanyKey(), SessionState.getMemberKey(), request.key, request.approvalType, approval,
                     URLEncoder.encode(password, "UTF-8"), URLEncoder.encode(message, "UTF-8"));
             JsonParser reader = new JsonParser();
             reader.parseObject(HttpRequests.postForm(OMMan.getAppContext(), PathConfig.apiBaseUrl, request.url, data));

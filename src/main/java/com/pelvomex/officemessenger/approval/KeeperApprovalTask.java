@@ -50,7 +50,7 @@ public class KeeperApprovalTask extends AsyncTask<Void, Void, ApprovalInfo> {
         info.approvalType = approvalType;
         // Only a request can be decided; an ok or reject message is already a result.
         info.approvalEnabled = pushType != PushType.KEEPER_APPROVAL_REQUEST;
-        String data = String.format("CompanyKey=%d&MemberKey=%d&Key=%s&ApprovalType=%s", SessionState.getUserId(), SessionState.getCallId(), key, approvalType);
+        String data = String.format("CompanyKey=%d&MemberKey=%d&Key=%s&ApprovalType=%s", SessionState.getCompanyKey(), SessionState.getMemberKey(), key, approvalType);
         JsonParser reader = new JsonParser();
         reader.parseObject(HttpRequests.postForm(context, PathConfig.apiBaseUrl, url, data));
         info.success = reader.getBoolean("Result");

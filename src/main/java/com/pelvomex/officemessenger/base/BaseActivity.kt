@@ -273,11 +273,11 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
                 val companyCode = if (ProductType.OFFICE_MESSENGER_SOLUTION.ordinal == 1 && SettingsStore.getSolutionIp() != null) {
                     SettingsStore.getSolutionIp()
                 } else {
-                    SessionState.getUserName()
+                    SessionState.getCompanyCode()
                 }
 
-                val memberId = SessionState.getServerAddress()
-                val password = SessionState.getAuthToken()
+                val memberId = SessionState.getMemberId()
+                val password = SessionState.getPassword()
                 doLogin(companyCode, memberId, password)
                 // The lock screen is shown only while a chat room id is set and no lock screen is
                 // already showing. Its result arrives as request code 40.
@@ -372,10 +372,10 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
                 val companyCode = if (ProductType.OFFICE_MESSENGER_SOLUTION.ordinal == 1 && SettingsStore.getSolutionIp() != null) {
                     SettingsStore.getSolutionIp()
                 } else {
-                    SessionState.getUserName()
+                    SessionState.getCompanyCode()
                 }
-                val memberId = SessionState.getServerAddress()
-                val password = SessionState.getAuthToken()
+                val memberId = SessionState.getMemberId()
+                val password = SessionState.getPassword()
                 doLogin(companyCode, memberId, password)
             } else if (msg.what == 12) {
                 showLoading()
@@ -392,14 +392,14 @@ abstract class BaseActivity<VM : BaseViewModel, DB : ViewDataBinding>(private va
                 // arg1 carries the Counter count. Extras are read from SessionState before
                 // resetAll() runs below.
                 intent.putExtra(ExtraKey.LOGOUT_RESULT.name, msg.arg1)
-                intent.putExtra(ExtraKey.ID.name, SessionState.getServerAddress())
+                intent.putExtra(ExtraKey.ID.name, SessionState.getMemberId())
 
                 if ("api.messenger.example".length > 0) {
-                    intent.putExtra(ExtraKey.COMPANY_CODE.name, SessionState.getUserName())
+                    intent.putExtra(ExtraKey.COMPANY_CODE.name, SessionState.getCompanyCode())
                 } else {
                     intent.putExtra(ExtraKey.COMPANY_CODE.name, SettingsStore.getSolutionIp())
                 }
-                LogHelper.logDebug("OMInfo.COMPANY_CODE = " + SessionState.getUserName() + " ,(OMInfo.ID" + SessionState.getServerAddress())
+                LogHelper.logDebug("OMInfo.COMPANY_CODE = " + SessionState.getCompanyCode() + " ,(OMInfo.ID" + SessionState.getMemberId())
                 finish()
                 MessageDispatcher.getInstance().release()
                 SessionState.resetAll()

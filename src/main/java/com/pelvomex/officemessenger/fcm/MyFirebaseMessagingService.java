@@ -51,10 +51,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 lMemberKey = Long.parseLong((String)mapBody.get("MemberKey"));
             }
 
-            // CompanyKey is checked against SessionState.getUserId() and MemberKey against
-            // getCallId(). Pushes for any other session are ignored.
-            if ((SessionState.getUserId() != lCompanyKey) ||
-                    (SessionState.getCallId() != lMemberKey)) {
+            // CompanyKey is checked against SessionState.getCompanyKey() and MemberKey against
+            // getMemberKey(). Pushes for any other session are ignored.
+            if ((SessionState.getCompanyKey() != lCompanyKey) ||
+                    (SessionState.getMemberKey() != lMemberKey)) {
                 //함수 종료
                 return;
             }

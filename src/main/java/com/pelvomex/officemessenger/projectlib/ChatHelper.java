@@ -260,7 +260,7 @@ public class ChatHelper {
     public static ChatHelper getInstance() {
         synchronized (lock) {
             if (instance == null) {
-                init(OMMan.getAppContext(), SessionState.getUserId(), SessionState.getCallId());
+                init(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getMemberKey());
             }
             return instance;
         }
@@ -1058,7 +1058,7 @@ public class ChatHelper {
                         + " AND EXISTS (SELECT 1 FROM room_members m WHERE m.room_key = r.room_key AND m.member_key = ?)"
                         + " AND (SELECT COUNT(*) FROM room_members m WHERE m.room_key = r.room_key AND m.member_key <> ?) = 1"
                         + " ORDER BY r.create_date DESC LIMIT 1",
-                roomType, memberKey, SessionState.getCallId());
+                roomType, memberKey, SessionState.getMemberKey());
     }
 
     // ------------------------------------------------------------------ room members
@@ -1249,7 +1249,7 @@ public class ChatHelper {
         ChatView previous = null;
         for (Attachment chat : chats) {
             ChatView view = toChatView(chat);
-            boolean mine = view.getMemberKey() == SessionState.getCallId();
+            boolean mine = view.getMemberKey() == SessionState.getMemberKey();
             int kind = view.getFileView() == null ? 0 : AndroidUtils.getFileTypeCode(view.getFileView().getExtension());
             int sent = view.getLogType() == 2 ? 7 : view.getLogType() >= 30 && view.getLogType() <= 32
                     ? 17 + 2 * (view.getLogType() - 30) : view.getFileView() == null ? 5 : kind == 7 ? 11 : kind == 8 ? 13 : 9;
@@ -1423,9 +1423,9 @@ public class ChatHelper {
         view.setReserve(reserve);
         PushType type = PushType.Companion.fromCode(message.getCount());
         view.setType(type == null ? PushType.MESSAGE : type);
-        view.setRead(message.getParentKey() == SessionState.getCallId()
+        view.setRead(message.getParentKey() == SessionState.getMemberKey()
                 || queryLong(0L, "SELECT COUNT(*) FROM message_reads WHERE message_key = ? AND member_key = ?",
-                message.getKey(), SessionState.getCallId()) > 0);
+                message.getKey(), SessionState.getMemberKey()) > 0);
         return view;
     }
 
@@ -1456,13 +1456,13 @@ public class ChatHelper {
     /** The message when the signed-in user sent it. */
     public static MessageView getSendMessage(long messageKey) {
         return toMessageView(queryOne(Folder.class, "SELECT data FROM messages WHERE box = ? AND message_key = ?"
-                + " AND sender_key = ?", BOX_MESSAGE, messageKey, SessionState.getCallId()), false);
+                + " AND sender_key = ?", BOX_MESSAGE, messageKey, SessionState.getMemberKey()), false);
     }
 
     /** The message when someone else sent it. */
     public static MessageView getReceiveMessage(long messageKey) {
         return toMessageView(queryOne(Folder.class, "SELECT data FROM messages WHERE box = ? AND message_key = ?"
-                + " AND sender_key <> ?", BOX_MESSAGE, messageKey, SessionState.getCallId()), false);
+                + " AND sender_key <> ?", BOX_MESSAGE, messageKey, SessionState.getMemberKey()), false);
     }
 
     public static MessageView getReserveMessage(long messageKey) {

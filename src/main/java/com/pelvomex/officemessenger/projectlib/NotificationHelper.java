@@ -199,7 +199,7 @@ public class NotificationHelper {
     }
 
     public static void notifyChatMessage(boolean silent, long roomKey, long senderKey, String senderName, String message, long messageKey, boolean containsAttachment, MessageSecurity roomType) {
-        if (SessionState.hasData()) return;
+        if (SessionState.isDnd()) return;
         if (!settings.isSound()) return;
         if (!settings.isVibration()) return;
         // No alert for the room set by setCurrentRoomId(), or when the current view is 1.
@@ -234,7 +234,7 @@ public class NotificationHelper {
         // no sound, vibration or toast is produced here. Otherwise feedback comes from playSoundAndVibration() plus an
         // in-app toast.
         if (Build.VERSION.SDK_INT >= 29 && !BaseActivity.isForeground && !silent) {
-            showNotificationWithoutActions(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, msg, NotifyType.CHAT, roomKey);
+            showNotificationWithoutActions(OMMan.getAppContext(), SessionState.getCompanyKey(), senderKey, senderName, msg, NotifyType.CHAT, roomKey);
         } else {
 
             playSoundAndVibration(silent);
@@ -256,11 +256,11 @@ public class NotificationHelper {
     public static void notifyMessage(boolean silent, long pushKey, long senderKey, long pushType, String senderName, String message, boolean containsAttachment, boolean isNeededConfirmation) {
 
         String msg = message;
-        // With session data present, the ringtone and vibration run regardless of the settings and
-        // the silent flag. Only confirmation-needed pushes after initialization get through; playNotificationSound()
+        // With DnD on, the ringtone and vibration run regardless of the settings and
+        // the silent flag. Only confirmation-needed pushes with DnDIM on get through; playNotificationSound()
         // and vibrate() still respect Do Not Disturb and the ringer mode.
-        if (SessionState.hasData()) {
-            if (!SessionState.isInitialized()) return;
+        if (SessionState.isDnd()) {
+            if (!SessionState.isDndIm()) return;
             if (!isNeededConfirmation) return;
             if (containsAttachment) msg = OMMan.getAppContext().getString(R.string.Notification_AttachFile) + message;
 
@@ -303,7 +303,7 @@ public class NotificationHelper {
         String finalmsg = msg;
 
         if (Build.VERSION.SDK_INT >= 29 && !BaseActivity.isForeground && !silent) {
-            showNotificationWithoutActions(OMMan.getAppContext(), SessionState.getUserId(), senderKey, senderName, finalmsg, NotifyType.MESSAGE, pushKey);
+            showNotificationWithoutActions(OMMan.getAppContext(), SessionState.getCompanyKey(), senderKey, senderName, finalmsg, NotifyType.MESSAGE, pushKey);
         } else {
 
             if (!silent || Build.VERSION.SDK_INT < 24) {
@@ -320,7 +320,7 @@ public class NotificationHelper {
     }
 
     public static void showReadNotification(long senderKey, String senderName) {
-        if (SessionState.hasData()) return;
+        if (SessionState.isDnd()) return;
         if (!settings.isSound()) return;
         if (!settings.isBanner()) return;
 
@@ -337,7 +337,7 @@ public class NotificationHelper {
     }
 
     public static void notifyNotice(boolean silent, String message) {
-        if (SessionState.hasData()) return;
+        if (SessionState.isDnd()) return;
         if (!settings.isSound()) return;
         if (!settings.isLed()) return;
         // setSuppressed() can suppress notices entirely.

@@ -330,11 +330,11 @@ public class ProjectUtil {
 
         if (url.contains("OMUrl"))
             url = url.replace("OMUrl", PathConfig.apiHost);
-        url = url.replace("=OMCompanyCode", "=" + SessionState.getUserName());
-        url = url.replace("=OMMemberID", "=" + SessionState.getServerAddress());
+        url = url.replace("=OMCompanyCode", "=" + SessionState.getCompanyCode());
+        url = url.replace("=OMMemberID", "=" + SessionState.getMemberId());
         url = url.replace("=OMDevice", "=Android");
         url = url.replace("=OMClientVersion", "=" + AndroidUtils.getAppVersionName(context));
-        String encryptedPassword = ProjectUtil.urlEncode(new CryptoHelper().encryptStringWithDefaultKey(SessionState.getAuthToken()));
+        String encryptedPassword = ProjectUtil.urlEncode(new CryptoHelper().encryptStringWithDefaultKey(SessionState.getPassword()));
         url = url.replace("=OMAESPassword", "=" + encryptedPassword);
         // The encrypted password is masked before logging
         LogHelper.logDebug("goWebBrowser :: " + (TextUtils.isEmpty(encryptedPassword) ? url : url.replace(encryptedPassword, "****")));
@@ -384,7 +384,7 @@ public class ProjectUtil {
         if (!file.exists())
             return false;
 
-        return file.length() != 0 && file.length() <= SessionState.getMaxSizeMb();
+        return file.length() != 0 && file.length() <= SessionState.getFileTransferLimitBytes();
     }
 
     public static String compressString(String srcTxt) {
@@ -537,8 +537,8 @@ public class ProjectUtil {
         @Override
         protected Integer doInBackground(Integer... params) {
             String dumpLogPost = String.format("CompanyKey=%d&MemberKey=%d&Device=%s&Data=%s",
-                    SessionState.getUserId(),
-                    SessionState.getCallId(),
+                    SessionState.getCompanyKey(),
+                    SessionState.getMemberKey(),
                     Platform.Android.name(),
                     data);
 

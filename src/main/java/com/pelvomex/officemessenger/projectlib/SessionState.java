@@ -32,23 +32,23 @@ public class SessionState {
     /**
      * Not assigned in the static block, so it starts at the Java default of 0.
      */
-    public static long userId;
-    public static long callId;
-    public static String userName;
-    public static String serverAddress;
-    public static String authToken;
-    private static String deviceId;
-    private static int statusCode;
-    private static String phoneNumber;
-    private static int unreadCount;
-    private static boolean notifyEnabled;
-    public static String lastMessage;
-    private static String lastSender;
+    public static long companyKey;
+    public static long memberKey;
+    public static String companyCode;
+    public static String memberId;
+    public static String password;
+    private static String chatServerHost;
+    private static int chatServerPort;
+    private static String fileServerHost;
+    private static int fileServerPort;
+    private static boolean lowVersion;
+    public static String downloadUrl;
+    private static String uuid;
     /**
-     * Kept in megabytes. getMaxSizeMb converts to bytes on every read.
+     * Kept in megabytes. getFileTransferLimitBytes converts to bytes on every read.
      */
-    private static long maxSizeMb;
-    private static boolean secureMode;
+    private static long fileTransferLimitMb;
+    private static boolean mobileFileDownload;
     private static int pendingCount;
     private static int retryCount;
     private static String sessionKey;
@@ -61,7 +61,7 @@ public class SessionState {
 
     private static int displayMode;
     private static int remoteControlMode;
-    private static boolean pinned;
+    private static boolean secretChat;
     private static boolean debugMode;
     public static boolean loggedIn;
     private static boolean updateAvailable;
@@ -99,41 +99,41 @@ public class SessionState {
     private static boolean paused;
     public static long uploadBytes;
     public static long downloadBytes;
-    private static int scrollPosition;
-    public static int selectedIndex;
+    private static int messageDelete;
+    public static int chatDelete;
     private static FileView currentTask;
-    public static int attempts;
-    public static int requestCount;
+    public static int roomMemberLimit;
+    public static int messageMemberLimit;
     public static boolean dirty;
-    private static boolean autoSave;
-    public static boolean autoRefresh;
-    private static int maxRetries;
-    private static String lastError;
+    private static boolean messageCreate;
+    public static boolean roomCreate;
+    private static int messageReplyTitle;
+    private static String messageReplyTitleText;
     /**
-     * Kept in bytes, and -1 until setLimitBytes is called. resetState does not touch it.
+     * Kept in bytes, and -1 until setFileTransferTotalLimitMb is called. resetState does not touch it.
      */
-    public static long limitBytes;
+    public static long fileTransferTotalLimitBytes;
     public static boolean cancelled;
-    public static int tickCount;
-    private static boolean hasData;
-    private static boolean initialized;
-    private static boolean forceRefresh;
+    public static int videoCallLimit;
+    private static boolean dnd;
+    private static boolean dndIm;
+    private static boolean docPreview;
     private static boolean visible;
 
     static {
-        callId = 0L;
-        userName = "";
-        serverAddress = "";
-        authToken = "";
-        deviceId = "";
-        statusCode = 0;
-        phoneNumber = "";
-        unreadCount = 0;
-        notifyEnabled = false;
-        lastMessage = "";
-        lastSender = "";
-        maxSizeMb = 0;
-        secureMode = false;
+        memberKey = 0L;
+        companyCode = "";
+        memberId = "";
+        password = "";
+        chatServerHost = "";
+        chatServerPort = 0;
+        fileServerHost = "";
+        fileServerPort = 0;
+        lowVersion = false;
+        downloadUrl = "";
+        uuid = "";
+        fileTransferLimitMb = 0;
+        mobileFileDownload = false;
         pendingCount = 0;
         retryCount = 0;
         sessionKey = "";
@@ -146,7 +146,7 @@ public class SessionState {
         // Stores the level's int value, not the enum itself.
         displayMode = FontSizeLevel.NOMAL.getValue();
         remoteControlMode = 0;
-        pinned = false;
+        secretChat = false;
         blockedIds = new ArrayList<>();
         debugMode = false;
         loggedIn = false;
@@ -179,27 +179,27 @@ public class SessionState {
         paused = false;
         uploadBytes = 0L;
         downloadBytes = 0L;
-        scrollPosition = 0;
-        selectedIndex = 0;
+        messageDelete = 0;
+        chatDelete = 0;
         currentTask = null;
-        attempts = 0;
-        requestCount = 0;
+        roomMemberLimit = 0;
+        messageMemberLimit = 0;
         dirty = false;
-        autoSave = true;
-        autoRefresh = true;
-        maxRetries = 0;
-        lastError = null;
-        limitBytes = -1L;
+        messageCreate = true;
+        roomCreate = true;
+        messageReplyTitle = 0;
+        messageReplyTitleText = null;
+        fileTransferTotalLimitBytes = -1L;
         cancelled = false;
-        tickCount = 0;
-        hasData = false;
-        initialized = false;
-        forceRefresh = false;
+        videoCallLimit = 0;
+        dnd = false;
+        dndIm = false;
+        docPreview = false;
         visible = true;
     }
 
-    public static String getPhoneNumber() {
-        return phoneNumber;
+    public static String getFileServerHost() {
+        return fileServerHost;
     }
 
     public static boolean isVisible() {
@@ -220,12 +220,12 @@ public class SessionState {
         historyItems.addAll(tmp);
     }
 
-    public static int getUnreadCount() {
-        return unreadCount;
+    public static int getFileServerPort() {
+        return fileServerPort;
     }
 
-    public static boolean isAutoRefresh() {
-        return autoRefresh;
+    public static boolean isRoomCreate() {
+        return roomCreate;
     }
 
     public static void setArchivedItems(ArrayList<MessageView> items) {
@@ -237,22 +237,22 @@ public class SessionState {
     }
 
     // Returns the size limit in bytes.
-    public static long getMaxSizeMb() {
+    public static long getFileTransferLimitBytes() {
         // Converts megabytes to bytes using long arithmetic, e.g. 5 becomes 5 * 1024 * 1024 =
         // 5,242,880.
-        return maxSizeMb * 1024L * 1024L;
+        return fileTransferLimitMb * 1024L * 1024L;
     }
 
-    public static boolean isNotifyEnabled() {
-        return notifyEnabled;
+    public static boolean isLowVersion() {
+        return lowVersion;
     }
 
-    public static void setMaxRetries(int value) {
-        maxRetries = value;
+    public static void setMessageReplyTitle(int value) {
+        messageReplyTitle = value;
     }
 
     public static long maxUploadSize() {
-        return limitBytes;
+        return fileTransferTotalLimitBytes;
     }
 
     /**
@@ -263,8 +263,8 @@ public class SessionState {
         SettingsStore.resetSettings();
     }
 
-    public static void setLastError(String value) {
-        lastError = value;
+    public static void setMessageReplyTitleText(String value) {
+        messageReplyTitleText = value;
     }
 
     public static boolean isHidden() {
@@ -291,8 +291,8 @@ public class SessionState {
         uploadBytes = value;
     }
 
-    public static void setScrollPosition(int value) {
-        scrollPosition = value;
+    public static void setMessageDelete(int value) {
+        messageDelete = value;
     }
 
     public static synchronized int getPendingCount() {
@@ -331,12 +331,12 @@ public class SessionState {
         favoriteItems.addAll(tmp);
     }
 
-    public static String getServerAddress() {
-        return serverAddress;
+    public static String getMemberId() {
+        return memberId;
     }
 
-    public static void setSelectedIndex(int value) {
-        selectedIndex = value;
+    public static void setChatDelete(int value) {
+        chatDelete = value;
     }
 
     public static void setSortAscending(boolean value) {
@@ -354,8 +354,8 @@ public class SessionState {
         blockedIds.add((long) value);
     }
 
-    public static void setSecureMode(boolean value) {
-        secureMode = value;
+    public static void setMobileFileDownload(boolean value) {
+        mobileFileDownload = value;
     }
 
     public static int getErrorCode() {
@@ -394,8 +394,8 @@ public class SessionState {
         failedItems.addAll(tmp);
     }
 
-    public static long getCallId() {
-        return callId;
+    public static long getMemberKey() {
+        return memberKey;
     }
 
     /**
@@ -423,12 +423,12 @@ public class SessionState {
         pageSize = value;
     }
 
-    public static int getRequestCount() {
-        return requestCount;
+    public static int getMessageMemberLimit() {
+        return messageMemberLimit;
     }
 
-    public static void setDeviceId(String value) {
-        deviceId = value;
+    public static void setChatServerHost(String value) {
+        chatServerHost = value;
     }
 
     public static void setPageIndex(int value) {
@@ -439,8 +439,8 @@ public class SessionState {
         return fileItems;
     }
 
-    public static void setStatusCode(int value) {
-        statusCode = value;
+    public static void setChatServerPort(int value) {
+        chatServerPort = value;
     }
 
     public static void setContacts(ArrayList<MailSummary> items) {
@@ -460,8 +460,8 @@ public class SessionState {
         return historyItems;
     }
 
-    public static void setUserName(String value) {
-        userName = value;
+    public static void setCompanyCode(String value) {
+        companyCode = value;
     }
 
     public static void setEndTime(long value) {
@@ -472,8 +472,8 @@ public class SessionState {
         return archivedItems;
     }
 
-    public static void setUserId(long value) {
-        userId = value;
+    public static void setCompanyKey(long value) {
+        companyKey = value;
     }
 
     public static void setGroups(ArrayList<MailSummary> items) {
@@ -484,8 +484,8 @@ public class SessionState {
         groups.addAll(tmp);
     }
 
-    public static int getMaxRetries() {
-        return maxRetries;
+    public static int getMessageReplyTitle() {
+        return messageReplyTitle;
     }
 
     public static void setTotalBytes(long value) {
@@ -496,16 +496,16 @@ public class SessionState {
         connecting = value;
     }
 
-    public static String getLastError() {
-        return lastError;
+    public static String getMessageReplyTitleText() {
+        return messageReplyTitleText;
     }
 
     public static void resetElapsedTime() {
         elapsedTime = 0;
     }
 
-    public static void setAuthToken(String value) {
-        authToken = value;
+    public static void setPassword(String value) {
+        password = value;
     }
 
     public static ArrayList<MessageView> getStarredItems() {
@@ -520,12 +520,12 @@ public class SessionState {
         remoteControlMode = value;
     }
 
-    public static int getScrollPosition() {
-        return scrollPosition;
+    public static int getMessageDelete() {
+        return messageDelete;
     }
 
-    public static void setHasData(boolean value) {
-        hasData = value;
+    public static void setDnd(boolean value) {
+        dnd = value;
     }
 
     public static void setFreeBytes(long value) {
@@ -536,24 +536,24 @@ public class SessionState {
         return recentItems;
     }
 
-    public static void setInitialized(boolean value) {
-        initialized = value;
+    public static void setDndIm(boolean value) {
+        dndIm = value;
     }
 
-    public static void setAutoRefresh(boolean value) {
-        autoRefresh = value;
+    public static void setRoomCreate(boolean value) {
+        roomCreate = value;
     }
 
     public static ArrayList<MessageView> getFavoriteItems() {
         return favoriteItems;
     }
 
-    public static void setForceRefresh(boolean value) {
-        forceRefresh = value;
+    public static void setDocPreview(boolean value) {
+        docPreview = value;
     }
 
-    public static void setAttempts(int value) {
-        attempts = value;
+    public static void setRoomMemberLimit(int value) {
+        roomMemberLimit = value;
     }
 
     public static boolean isSortAscending() {
@@ -564,16 +564,16 @@ public class SessionState {
         updateAvailable = value;
     }
 
-    public static void setPinned(boolean value) {
-        pinned = value;
+    public static void setSecretChat(boolean value) {
+        secretChat = value;
     }
 
     public static ArrayList<MailItem> getPendingItems() {
         return pendingItems;
     }
 
-    public static void setLastMessage(String value) {
-        lastMessage = value;
+    public static void setDownloadUrl(String value) {
+        downloadUrl = value;
     }
 
     public static void setCurrentTask(FileView value) {
@@ -582,25 +582,25 @@ public class SessionState {
 
     /**
      * Replaces every list with a new instance instead of clearing it, so lists fetched earlier
-     * keep their old contents. Some fields keep their values: errorCode, eventCount, autoSave,
-     * autoRefresh, maxRetries, lastError, limitBytes and visible. flagsById is final, so it is
+     * keep their old contents. Some fields keep their values: errorCode, eventCount, messageCreate,
+     * roomCreate, messageReplyTitle, messageReplyTitleText, fileTransferTotalLimitBytes and visible. flagsById is final, so it is
      * cleared in place.
      */
     private static void resetState() {
-        userId = 0L;
-        callId = 0L;
-        userName = "";
-        serverAddress = "";
-        authToken = "";
-        deviceId = "";
-        statusCode = 0;
-        phoneNumber = "";
-        unreadCount = 0;
-        notifyEnabled = false;
-        lastMessage = "";
-        lastSender = "";
-        maxSizeMb = 0;
-        secureMode = false;
+        companyKey = 0L;
+        memberKey = 0L;
+        companyCode = "";
+        memberId = "";
+        password = "";
+        chatServerHost = "";
+        chatServerPort = 0;
+        fileServerHost = "";
+        fileServerPort = 0;
+        lowVersion = false;
+        downloadUrl = "";
+        uuid = "";
+        fileTransferLimitMb = 0;
+        mobileFileDownload = false;
         pendingCount = 0;
         retryCount = 0;
         sessionKey = "";
@@ -640,25 +640,25 @@ public class SessionState {
         groups = new ArrayList<>();
         connecting = false;
         paused = false;
-        pinned = false;
+        secretChat = false;
         dirty = false;
         uploadBytes = 0;
         downloadBytes = 0;
-        scrollPosition = 0;
-        selectedIndex = 0;
+        messageDelete = 0;
+        chatDelete = 0;
         currentTask = null;
-        attempts = 0;
-        requestCount = 0;
+        roomMemberLimit = 0;
+        messageMemberLimit = 0;
         synchronized (lock) {
             flagsById.clear();
         }
-        hasData = false;
-        // Set to true here, unlike the static block. After resetAll, isInitialized therefore
+        dnd = false;
+        // Set to true here, unlike the static block. After resetAll, isDndIm therefore
         // reports true.
-        initialized = true;
+        dndIm = true;
         cancelled = false;
-        tickCount = 0;
-        forceRefresh = false;
+        videoCallLimit = 0;
+        docPreview = false;
     }
 
     public static ArrayList<MailItem> getFailedItems() {
@@ -747,24 +747,24 @@ public class SessionState {
         waitingTasks.addAll(tmp);
     }
 
-    public static void setLastSender(String value) {
-        lastSender = value;
+    public static void setUuid(String value) {
+        uuid = value;
     }
 
-    public static int getSelectedIndex() {
-        return selectedIndex;
+    public static int getChatDelete() {
+        return chatDelete;
     }
 
     public static long getEndTime() {
         return endTime;
     }
 
-    public static void setPhoneNumber(String value) {
-        phoneNumber = value;
+    public static void setFileServerHost(String value) {
+        fileServerHost = value;
     }
 
-    public static void setNotifyEnabled(boolean value) {
-        notifyEnabled = value;
+    public static void setLowVersion(boolean value) {
+        lowVersion = value;
     }
 
     public static boolean isDebugMode() {
@@ -775,8 +775,8 @@ public class SessionState {
         return groups;
     }
 
-    public static void setUnreadCount(int value) {
-        unreadCount = value;
+    public static void setFileServerPort(int value) {
+        fileServerPort = value;
     }
 
     public static boolean hasBlockedId(int value) {
@@ -789,8 +789,8 @@ public class SessionState {
         return connecting;
     }
 
-    public static void setMaxSizeMb(long value) {
-        maxSizeMb = value;
+    public static void setFileTransferLimitMb(long value) {
+        fileTransferLimitMb = value;
     }
 
     // Maps the stored font size level to its scale factor.
@@ -814,15 +814,15 @@ public class SessionState {
         return scale;
     }
 
-    public static String getAuthToken() {
-        return authToken;
+    public static String getPassword() {
+        return password;
     }
 
     // Value in megabytes.
-    public static void setLimitBytes(long value) {
+    public static void setFileTransferTotalLimitMb(long value) {
         // For example, 10 becomes 10,485,760 bytes. Passing -1 gives -1,048,576, so the initial -1
         // cannot be restored through this setter.
-        limitBytes = value * 1024L * 1024L;
+        fileTransferTotalLimitBytes = value * 1024L * 1024L;
     }
 
     public static void setCancelled(boolean value) {
@@ -855,8 +855,8 @@ public class SessionState {
         hidden = value;
     }
 
-    public static void setTickCount(int value) {
-        tickCount = value;
+    public static void setVideoCallLimit(int value) {
+        videoCallLimit = value;
     }
 
     /**
@@ -892,44 +892,44 @@ public class SessionState {
         pendingCount = value;
     }
 
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getChatServerHost() {
+        return chatServerHost;
     }
 
-    public static int getAttempts() {
-        return attempts;
+    public static int getRoomMemberLimit() {
+        return roomMemberLimit;
     }
 
     public static void setSessionKey(String value) {
         sessionKey = value;
     }
 
-    public static int getStatusCode() {
-        return statusCode;
+    public static int getChatServerPort() {
+        return chatServerPort;
     }
 
-    public static boolean isPinned() {
-        return pinned;
+    public static boolean isSecretChat() {
+        return secretChat;
     }
 
-    public static String getUserName() {
-        return userName;
+    public static String getCompanyCode() {
+        return companyCode;
     }
 
     public static FileView getCurrentTask() {
         return currentTask;
     }
 
-    public static long getUserId() {
-        return userId;
+    public static long getCompanyKey() {
+        return companyKey;
     }
 
     public static boolean isDirty() {
         return dirty;
     }
 
-    public static void setServerAddress(String value) {
-        serverAddress = value;
+    public static void setMemberId(String value) {
+        memberId = value;
     }
 
     public static long getTotalBytes() {
@@ -941,15 +941,15 @@ public class SessionState {
     }
 
     /**
-     * Computed from the current authToken on every call and never cached, so it follows
-     * setAuthToken immediately.
+     * Computed from the current password on every call and never cached, so it follows
+     * setPassword immediately.
      */
-    public static String getAuthTokenHash() {
-        return Hashing.sha256().hashString(authToken, Charsets.UTF_8).toString();
+    public static String getPasswordHash() {
+        return Hashing.sha256().hashString(password, Charsets.UTF_8).toString();
     }
 
-    public static String getLastSender() {
-        return lastSender;
+    public static String getUuid() {
+        return uuid;
     }
 
     public static void setConnected(boolean value) {
@@ -972,16 +972,16 @@ public class SessionState {
         return updateAvailable;
     }
 
-    public static int getTickCount() {
-        return tickCount;
+    public static int getVideoCallLimit() {
+        return videoCallLimit;
     }
 
     public static void setErrorCode(int value) {
         errorCode = value;
     }
 
-    public static String getLastMessage() {
-        return lastMessage;
+    public static String getDownloadUrl() {
+        return downloadUrl;
     }
 
     /**
@@ -1000,20 +1000,20 @@ public class SessionState {
         return startTime;
     }
 
-    public static boolean hasData() {
-        return hasData;
+    public static boolean isDnd() {
+        return dnd;
     }
 
-    public static void setCallId(long value) {
-        callId = value;
+    public static void setMemberKey(long value) {
+        memberKey = value;
     }
 
     public static ArrayList<FileView> getDoneTasks() {
         return doneTasks;
     }
 
-    public static boolean isInitialized() {
-        return initialized;
+    public static boolean isDndIm() {
+        return dndIm;
     }
 
     public static void setFileItems(ArrayList<SyncState> items) {
@@ -1028,20 +1028,20 @@ public class SessionState {
         return refreshing;
     }
 
-    public static boolean isForceRefresh() {
-        return forceRefresh;
+    public static boolean isDocPreview() {
+        return docPreview;
     }
 
-    public static void setAutoSave(boolean value) {
-        autoSave = value;
+    public static void setMessageCreate(boolean value) {
+        messageCreate = value;
     }
 
     public static ArrayList<FileView> getActiveTasks() {
         return activeTasks;
     }
 
-    public static boolean isAutoSave() {
-        return autoSave;
+    public static boolean isMessageCreate() {
+        return messageCreate;
     }
 
     public static void setLoggedIn(boolean value) {
@@ -1052,12 +1052,12 @@ public class SessionState {
         return waitingTasks;
     }
 
-    public static boolean isSecureMode() {
-        return secureMode;
+    public static boolean isMobileFileDownload() {
+        return mobileFileDownload;
     }
 
-    public static void setRequestCount(int value) {
-        requestCount = value;
+    public static void setMessageMemberLimit(int value) {
+        messageMemberLimit = value;
     }
 
     // The following setters are kept as no-ops.

@@ -175,7 +175,7 @@ class FileTransferSession implements Runnable, TcpClient.ConnectionListener {
             socket.send(send);
         } else if (pkType == 1002) {
             JsonWriter json = new JsonWriter();
-            json.putString("UUID", SessionState.getLastSender());
+            json.putString("UUID", SessionState.getUuid());
 
             ShortPacket packet = new ShortPacket();
             packet.setHeader(1002, 0, 0, 0);

@@ -226,7 +226,7 @@ public class MessageDispatcher {
         listener = new SyncTask();
         // The endpoint must be set before submit, because the task starts running as soon as it is
         // queued.
-        listener.setConnectionInfo(SessionState.getDeviceId(), SessionState.getStatusCode());
+        listener.setConnectionInfo(SessionState.getChatServerHost(), SessionState.getChatServerPort());
         executor.submit(listener);
     }
 

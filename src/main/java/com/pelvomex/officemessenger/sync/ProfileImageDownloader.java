@@ -292,7 +292,7 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
 
     private void sendUuidRequest() {
         JsonWriter writer = new JsonWriter();
-        writer.putString("UUID", SessionState.getLastSender());
+        writer.putString("UUID", SessionState.getUuid());
 
         ShortPacket packet = new ShortPacket();
         packet.setHeader(1002, 0, 0, 0);

@@ -81,7 +81,7 @@ public class ProfileImageManager {
         }
 
         downloader = new ProfileImageDownloader();
-        downloader.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        downloader.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         downloader.start(memberKeys, isThumbnail, showProgress);
         executor.submit(downloader);
     }

@@ -149,8 +149,8 @@ import io.netty.util.internal.StringUtil;
  * requestMessageSearch is routed to applyFilesWithReceivers.
  *
  * Runnable that opens one TcpClient connection in run(). Each public request method builds a JSON
- * body that starts with CompanyKey from SessionState.getUserId() and MemberKey from
- * SessionState.getCallId(), then passes it to sendRequest with a numeric code.
+ * body that starts with CompanyKey from SessionState.getCompanyKey() and MemberKey from
+ * SessionState.getMemberKey(), then passes it to sendRequest with a numeric code.
  */
 class SyncTask implements Runnable, TcpClient.ConnectionListener {
     /**
@@ -234,8 +234,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         if (currentKey != lastKey) {
             // more states remain on the server: ask for the next page
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("CurrentKey", currentKey);
             // States are requested 100 at a time, continuing from currentKey.
             request.putInt("Count", 100);
@@ -520,7 +520,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         String statusName = json.getString("State");
         OrganizationMemberData2 member = ProjectCache.getMember(memberKey);
         member.setStateByName(statusName);
-        EventBus.getDefault().post(new MemberChangedEvent(SessionState.getCallId()));
+        EventBus.getDefault().post(new MemberChangedEvent(SessionState.getMemberKey()));
     }
 
     private void onVersionUpdate(JsonParser json) {
@@ -546,9 +546,9 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // Missing flags count as off.
         boolean push = json.optBoolean("DnD", false);
         boolean sound = json.optBoolean("DnDIM", false);
-        SessionState.setHasData(push);
-        SessionState.setInitialized(sound);
-        EventBus.getDefault().post(new MemberChangedEvent(SessionState.getCallId()));
+        SessionState.setDnd(push);
+        SessionState.setDndIm(sound);
+        EventBus.getDefault().post(new MemberChangedEvent(SessionState.getMemberKey()));
     }
 
     private void onNoticeReceived(JsonParser json) {
@@ -723,8 +723,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         if (currentVersion != lastVersion) {
             // more changes remain on the server: request them from the version just stored
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("EmoticonVersion", localVersions.emoticonVersion);
             // The tag is passed through so the final page knows which path to take below.
             request.putInt("Tag", tag);
@@ -1400,8 +1400,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // posts the member-changed events.
         if (currentVersion != lastVersion) {
             JsonWriter writer = new JsonWriter();
-            writer.putLong("CompanyKey", SessionState.getUserId());
-            writer.putLong("MemberKey", SessionState.getCallId());
+            writer.putLong("CompanyKey", SessionState.getCompanyKey());
+            writer.putLong("MemberKey", SessionState.getMemberKey());
             writer.putLong("MemberProfileImageVersion", currentVersion);
             writer.putInt("Count", 100);
             writer.putInt("Tag", resultTag);
@@ -1480,8 +1480,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // FileEvent(1) is posted on both paths.
         if (currentKey != lastKey) {
             JsonWriter writer = new JsonWriter();
-            writer.putLong("CompanyKey", SessionState.getUserId());
-            writer.putLong("MemberKey", SessionState.getCallId());
+            writer.putLong("CompanyKey", SessionState.getCompanyKey());
+            writer.putLong("MemberKey", SessionState.getMemberKey());
             writer.putLong("FileKey", localVersions.fileMaxKey);
             writer.putInt("Count", 100);
 
@@ -1548,8 +1548,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // 100, until CurrentKey equals LastKey.
         if (currentKey != lastKey) {
             JsonWriter writer = new JsonWriter();
-            writer.putLong("CompanyKey", SessionState.getUserId());
-            writer.putLong("MemberKey", SessionState.getCallId());
+            writer.putLong("CompanyKey", SessionState.getCompanyKey());
+            writer.putLong("MemberKey", SessionState.getMemberKey());
             writer.putLong("FileKey", fileKey);
             writer.putLong("CurrentKey", currentKey);
             writer.putInt("Count", 100);
@@ -1611,8 +1611,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         if (currentKey != lastKey) {
             JsonWriter writer = new JsonWriter();
-            writer.putLong("CompanyKey", SessionState.getUserId());
-            writer.putLong("MemberKey", SessionState.getCallId());
+            writer.putLong("CompanyKey", SessionState.getCompanyKey());
+            writer.putLong("MemberKey", SessionState.getMemberKey());
             writer.putLong("FileKey", fileKey);
             writer.putLong("CurrentKey", currentKey);
             writer.putInt("Count", 100);
@@ -1753,8 +1753,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 // Entries that are not plain files have their contents requested separately
                 if (!isFile) {
                     JsonWriter writer = new JsonWriter();
-                    writer.putLong("CompanyKey", SessionState.getUserId());
-                    writer.putLong("MemberKey", SessionState.getCallId());
+                    writer.putLong("CompanyKey", SessionState.getCompanyKey());
+                    writer.putLong("MemberKey", SessionState.getMemberKey());
                     writer.putLong("FileKey", fileKey);
                     // CurrentKey 0 starts the listing of this entry from its first page.
                     writer.putInt("CurrentKey", 0);
@@ -1877,25 +1877,25 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         boolean isWifiAvailable = json.getBooleanOrDefault("DnDIM", true);
         boolean sessionExpired = json.getBooleanOrDefault("DocPreview", false);
 
-        SessionState.setSecureMode(isServerLoginChecked);
-        SessionState.setMaxSizeMb(maxFileSize);
+        SessionState.setMobileFileDownload(isServerLoginChecked);
+        SessionState.setFileTransferLimitMb(maxFileSize);
         SessionState.setRemoteControlMode(checkResultTime);
-        SessionState.setPinned(isException);
-        SessionState.setScrollPosition(maxRoomMemberCount);
-        SessionState.setSelectedIndex(maxMessageMemberCount);
-        SessionState.setAttempts(timeout);
-        SessionState.setRequestCount(receivedMessageCount);
-        SessionState.setAutoSave(isLoginChecked);
-        SessionState.setAutoRefresh(reconnect);
-        SessionState.setMaxRetries(fixedPeriod);
-        SessionState.setLastError(replyTitle);
-        SessionState.setLimitBytes(limitsMb);
+        SessionState.setSecretChat(isException);
+        SessionState.setMessageDelete(maxRoomMemberCount);
+        SessionState.setChatDelete(maxMessageMemberCount);
+        SessionState.setRoomMemberLimit(timeout);
+        SessionState.setMessageMemberLimit(receivedMessageCount);
+        SessionState.setMessageCreate(isLoginChecked);
+        SessionState.setRoomCreate(reconnect);
+        SessionState.setMessageReplyTitle(fixedPeriod);
+        SessionState.setMessageReplyTitleText(replyTitle);
+        SessionState.setFileTransferTotalLimitMb(limitsMb);
         SessionState.setCancelled(sPocketCheck);
-        SessionState.setTickCount(maxUserCount);
+        SessionState.setVideoCallLimit(maxUserCount);
         SessionState.setStubEnabled(permission);
-        SessionState.setHasData(isNetworkAvailable);
-        SessionState.setInitialized(isWifiAvailable);
-        SessionState.setForceRefresh(sessionExpired);
+        SessionState.setDnd(isNetworkAvailable);
+        SessionState.setDndIm(isWifiAvailable);
+        SessionState.setDocPreview(sessionExpired);
 
         // Version 0 means the list is cleared. An empty list is stored, and version 0 is saved
         // only if that store succeeds. A negative button version takes neither branch.
@@ -1909,8 +1909,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // The request itself always carries version 0.
             if (buttonVersion > ChatHelper.getCustomButtonVersion()) {
                 JsonWriter writer = new JsonWriter();
-                writer.putLong("CompanyKey", SessionState.getUserId());
-                writer.putLong("MemberKey", SessionState.getCallId());
+                writer.putLong("CompanyKey", SessionState.getCompanyKey());
+                writer.putLong("MemberKey", SessionState.getMemberKey());
                 writer.putInt("CustomButtonVersion", 0);
 
                 sendRequest(2320, writer.toJsonString());
@@ -1927,8 +1927,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         } else {
             if (alarmVersion > ChatHelper.getCustomMessageAlarmVersion()) {
                 JsonWriter writer = new JsonWriter();
-                writer.putLong("CompanyKey", SessionState.getUserId());
-                writer.putLong("MemberKey", SessionState.getCallId());
+                writer.putLong("CompanyKey", SessionState.getCompanyKey());
+                writer.putLong("MemberKey", SessionState.getMemberKey());
                 writer.putInt("CustomMessageAlarmVersion", 0);
 
                 sendRequest(2310, writer.toJsonString());
@@ -1946,8 +1946,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // version-0 and negative cases. The button and alarm requests above never suppress it.
         if (linkVersion > 0 && linkVersion > ChatHelper.getLinkVersion()) {
             JsonWriter writer = new JsonWriter();
-            writer.putLong("CompanyKey", SessionState.getUserId());
-            writer.putLong("MemberKey", SessionState.getCallId());
+            writer.putLong("CompanyKey", SessionState.getCompanyKey());
+            writer.putLong("MemberKey", SessionState.getMemberKey());
             writer.putInt("LinkVersion", 0);
 
             sendRequest(2301, writer.toJsonString());
@@ -2080,8 +2080,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     // This request goes out as soon as the folder is seen, before insertRoom runs.
                     // It is therefore sent even if the room insert later fails.
                     JsonWriter writer = new JsonWriter();
-                    writer.putLong("CompanyKey", SessionState.getUserId());
-                    writer.putLong("MemberKey", SessionState.getCallId());
+                    writer.putLong("CompanyKey", SessionState.getCompanyKey());
+                    writer.putLong("MemberKey", SessionState.getMemberKey());
                     writer.putLong("FileKey", fileKey);
                     writer.putInt("CurrentKey", 0);
                     writer.putInt("Count", 100);
@@ -2404,8 +2404,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     // As in applyRoomEnter, the folder request is sent before insertMessage,
                     // whatever its outcome.
                     JsonWriter writer = new JsonWriter();
-                    writer.putLong("CompanyKey", SessionState.getUserId());
-                    writer.putLong("MemberKey", SessionState.getCallId());
+                    writer.putLong("CompanyKey", SessionState.getCompanyKey());
+                    writer.putLong("MemberKey", SessionState.getMemberKey());
                     writer.putLong("FileKey", fileKey);
                     writer.putInt("CurrentKey", 0);
                     writer.putInt("Count", 100);
@@ -2499,7 +2499,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         EventBus.getDefault().post(new RefreshEvent());
 
         // Reads done by the current user raise no notification.
-        if (memberKey != SessionState.getCallId()) {
+        if (memberKey != SessionState.getMemberKey()) {
             NotificationHelper.showReadNotification(memberKey, ProjectCache.getMemberName(memberKey));
         }
     }
@@ -2598,7 +2598,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         long roomKey = parser.getLong("RoomKey");
         long roomListVersion = parser.getLong("RoomListVersion");
 
-        if (memberKey == SessionState.getCallId()) {
+        if (memberKey == SessionState.getMemberKey()) {
             if (!ChatHelper.leaveRoom(roomKey)) {
                 return;
             }
@@ -2803,8 +2803,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     // Entries whose IsFile is false get one follow-up request each, with code
                     // 3001... see below.
                     app.common.JsonWriter writer = new app.common.JsonWriter();
-                    writer.putLong("CompanyKey", SessionState.getUserId());
-                    writer.putLong("MemberKey", SessionState.getCallId());
+                    writer.putLong("CompanyKey", SessionState.getCompanyKey());
+                    writer.putLong("MemberKey", SessionState.getMemberKey());
                     writer.putLong("FileKey", fileKey);
                     writer.putInt("CurrentKey", 0);
                     writer.putInt("Count", 100);
@@ -2973,8 +2973,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // last page a ConnectEvent is posted, and only a Tag of 0 continues into syncVersions.
         if (currentVersion != lastVersion) {
             app.common.JsonWriter writer = new app.common.JsonWriter();
-            writer.putLong("CompanyKey", SessionState.getUserId());
-            writer.putLong("MemberKey", SessionState.getCallId());
+            writer.putLong("CompanyKey", SessionState.getCompanyKey());
+            writer.putLong("MemberKey", SessionState.getMemberKey());
             writer.putLong("RoomProfileImageVersion", currentVersion);
             writer.putInt("Count", 100);
             writer.putInt("Tag", tag);
@@ -3119,8 +3119,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // code 3005. After the last page, syncVersions(0) runs.
         if (currentKey != lastKey) {
             app.common.JsonWriter writer = new app.common.JsonWriter();
-            writer.putLong("CompanyKey", SessionState.getUserId());
-            writer.putLong("MemberKey", SessionState.getCallId());
+            writer.putLong("CompanyKey", SessionState.getCompanyKey());
+            writer.putLong("MemberKey", SessionState.getMemberKey());
             writer.putLong("CurrentKey", currentKey);
             writer.putInt("Count", 100);
 
@@ -3361,8 +3361,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             syncOrganizationAndLists(1);
         } else if ("MemberProfileImage".equals(strType)) {
             JsonWriter jsonSend = new JsonWriter();
-            jsonSend.putLong("CompanyKey", SessionState.getUserId());
-            jsonSend.putLong("MemberKey", SessionState.getCallId());
+            jsonSend.putLong("CompanyKey", SessionState.getCompanyKey());
+            jsonSend.putLong("MemberKey", SessionState.getMemberKey());
             // Each request sends the local version and asks for up to 100 entries per page.
             jsonSend.putLong("MemberProfileImageVersion", localVersions.memberProfileImageVersion);
             jsonSend.putInt("Count", 100);
@@ -3370,22 +3370,22 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             sendRequest(2200, jsonSend.toJsonString());
         } else if ("RoomProfileImage".equals(strType)) {
             JsonWriter jsonSend = new JsonWriter();
-            jsonSend.putLong("CompanyKey", SessionState.getUserId());
-            jsonSend.putLong("MemberKey", SessionState.getCallId());
+            jsonSend.putLong("CompanyKey", SessionState.getCompanyKey());
+            jsonSend.putLong("MemberKey", SessionState.getMemberKey());
             jsonSend.putLong("RoomProfileImageVersion", localVersions.roomProfileImageVersion);
             jsonSend.putInt("Count", 100);
             jsonSend.putInt("Tag", 1);
             sendRequest(3003, jsonSend.toJsonString());
         } else if ("MemberPolicy".equals(strType)) {
             JsonWriter jsonSend = new JsonWriter();
-            jsonSend.putLong("CompanyKey", SessionState.getUserId());
-            jsonSend.putLong("MemberKey", SessionState.getCallId());
+            jsonSend.putLong("CompanyKey", SessionState.getCompanyKey());
+            jsonSend.putLong("MemberKey", SessionState.getMemberKey());
             jsonSend.putInt("Tag", 1);
             sendRequest(2201, jsonSend.toJsonString());
         } else if ("MyList".equals(strType)) {
             JsonWriter jsonSend = new JsonWriter();
-            jsonSend.putLong("CompanyKey", SessionState.getUserId());
-            jsonSend.putLong("MemberKey", SessionState.getCallId());
+            jsonSend.putLong("CompanyKey", SessionState.getCompanyKey());
+            jsonSend.putLong("MemberKey", SessionState.getMemberKey());
             jsonSend.putString("Type", "MyList");
             jsonSend.putLong("MyListVersion", localVersions.myListVersion);
             jsonSend.putInt("Count", 100);
@@ -3410,8 +3410,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // A request is sent only when the server version is strictly newer.
             if (serverVersions.emoticonVersion > localVersions.emoticonVersion) {
                 JsonWriter jsonSend = new JsonWriter();
-                jsonSend.putLong("CompanyKey", SessionState.getUserId());
-                jsonSend.putLong("MemberKey", SessionState.getCallId());
+                jsonSend.putLong("CompanyKey", SessionState.getCompanyKey());
+                jsonSend.putLong("MemberKey", SessionState.getMemberKey());
                 jsonSend.putLong("EmoticonVersion", localVersions.emoticonVersion);
                 jsonSend.putInt("Tag", 1);
                 sendRequest(2302, jsonSend.toJsonString());
@@ -3848,8 +3848,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 // 폴더인 경우 하위 파일 목록을 요청한다.
                 if (bIsFIle == false) {
                     JsonWriter jsonSend = new JsonWriter();
-                    jsonSend.putLong("CompanyKey", SessionState.getUserId());
-                    jsonSend.putLong("MemberKey", SessionState.getCallId());
+                    jsonSend.putLong("CompanyKey", SessionState.getCompanyKey());
+                    jsonSend.putLong("MemberKey", SessionState.getMemberKey());
                     jsonSend.putLong("FileKey", nFileKey);
                     // The child listing starts from key 0 with pages of 100. One request goes out
                     // for each folder while the message is being parsed. This happens before
@@ -4338,8 +4338,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 // from CurrentKey 0. The request goes out even if the insert below fails.
                 if (!isPreviewable) {
                     JsonWriter fileRequest = new JsonWriter();
-                    fileRequest.putLong("CompanyKey", SessionState.getUserId());
-                    fileRequest.putLong("MemberKey", SessionState.getCallId());
+                    fileRequest.putLong("CompanyKey", SessionState.getCompanyKey());
+                    fileRequest.putLong("MemberKey", SessionState.getMemberKey());
                     fileRequest.putLong("FileKey", innerMessageKey);
                     fileRequest.putInt("CurrentKey", 0);
                     fileRequest.putInt("Count", 100);
@@ -4760,24 +4760,24 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         int pingInterval = (int) interval;
         executor.scheduleWithFixedDelay(heartbeatTask, pingInterval, pingInterval, TimeUnit.SECONDS);
 
-        SessionState.setUserId(companyKey);
-        SessionState.setCallId(memberKey);
-        SessionState.setLastSender(endpoint);
+        SessionState.setCompanyKey(companyKey);
+        SessionState.setMemberKey(memberKey);
+        SessionState.setUuid(endpoint);
         SessionState.stubLevel(heartbeat);
 
         SettingsStore.setCompanyKey(companyKey);
         SettingsStore.setMemberKey(memberKey);
 
-        // ChatHelper.init reads the user and call ids through SessionState, so they must be set
+        // ChatHelper.init reads the company and member keys through SessionState, so they must be set
         // above first. NotificationHelper then reads settings that exist only after init.
         ChatHelper.reset();
-        ChatHelper.init(OMMan.getAppContext(), SessionState.getUserId(), SessionState.getCallId());
-        ChatHelper.setUserName(SessionState.getUserName());
-        ChatHelper.setServerAddress(SessionState.getServerAddress());
-        ChatHelper.setAuthToken(SessionState.getAuthToken());
+        ChatHelper.init(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getMemberKey());
+        ChatHelper.setUserName(SessionState.getCompanyCode());
+        ChatHelper.setServerAddress(SessionState.getMemberId());
+        ChatHelper.setAuthToken(SessionState.getPassword());
         NotificationHelper.setSettings(ChatHelper.getNotificationSettings());
 
-        PathConfig.initPaths(OMMan.getAppContext(), SessionState.getUserId());
+        PathConfig.initPaths(OMMan.getAppContext(), SessionState.getCompanyKey());
 
         // These lists are cleared on every connect, so nothing from an earlier connection carries
         // over.
@@ -4848,8 +4848,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         if (currentKey != lastKey) {
             JsonWriter serializer = new JsonWriter();
-            serializer.putLong("CompanyKey", SessionState.getUserId());
-            serializer.putLong("MemberKey", SessionState.getCallId());
+            serializer.putLong("CompanyKey", SessionState.getCompanyKey());
+            serializer.putLong("MemberKey", SessionState.getMemberKey());
             serializer.putLong("LastMessageKey", this.localVersions.messageMaxKey);
             serializer.putInt("Count", 100);
             sendRequest(4000, serializer.toJsonString());
@@ -5026,8 +5026,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     nameCountJson.addLong(namedCount.getKey());
                 }
                 JsonWriter getMyListData = new JsonWriter();
-                getMyListData.putLong("CompanyKey", SessionState.getUserId());
-                getMyListData.putLong("MemberKey", SessionState.getCallId());
+                getMyListData.putLong("CompanyKey", SessionState.getCompanyKey());
+                getMyListData.putLong("MemberKey", SessionState.getMemberKey());
                 getMyListData.putString("Type", "Group");
                 getMyListData.putInt("CurrentKey", 0);
                 getMyListData.putJsonArray("MyListKey", myListItems2.getJsonArray());
@@ -5066,8 +5066,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             }
             if (currentKey != lastKey) {
                 JsonWriter getMyListData = new JsonWriter();
-                getMyListData.putLong("CompanyKey", SessionState.getUserId());
-                getMyListData.putLong("MemberKey", SessionState.getCallId());
+                getMyListData.putLong("CompanyKey", SessionState.getCompanyKey());
+                getMyListData.putLong("MemberKey", SessionState.getMemberKey());
                 getMyListData.putString("Type", "Group");
                 getMyListData.putLong("CurrentKey", currentKey);
                 getMyListData.putJsonArray("MyListKey", myListItems.getJsonArray());
@@ -5076,8 +5076,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 sendRequest(2100, getMyListData.toJsonString());
             } else {
                 JsonWriter getMyListData = new JsonWriter();
-                getMyListData.putLong("CompanyKey", SessionState.getUserId());
-                getMyListData.putLong("MemberKey", SessionState.getCallId());
+                getMyListData.putLong("CompanyKey", SessionState.getCompanyKey());
+                getMyListData.putLong("MemberKey", SessionState.getMemberKey());
                 getMyListData.putString("Type", "Relation");
                 getMyListData.putInt("CurrentKey", 0);
                 getMyListData.putJsonArray("MyListKey", myListItems.getJsonArray());
@@ -5116,8 +5116,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                     myListItems.addLong(namedCount.getKey());
                 }
                 JsonWriter getMyListData = new JsonWriter();
-                getMyListData.putLong("CompanyKey", SessionState.getUserId());
-                getMyListData.putLong("MemberKey", SessionState.getCallId());
+                getMyListData.putLong("CompanyKey", SessionState.getCompanyKey());
+                getMyListData.putLong("MemberKey", SessionState.getMemberKey());
                 getMyListData.putString("Type", "Relation");
                 getMyListData.putLong("CurrentKey", currentKey);
                 getMyListData.putJsonArray("MyListKey", myListItems.getJsonArray());
@@ -5163,8 +5163,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         int nMembers = 0;
         if (bEncrypted) {
             nMembers = ChatHelper.getRoomMembers(lRoomKey).size();
-            key = CryptoHelper.deriveKey(SessionState.getUserId(), lRoomKey, nMembers);
-            IV = CryptoHelper.deriveIv(SessionState.getUserId(), lRoomKey, nMembers);
+            key = CryptoHelper.deriveKey(SessionState.getCompanyKey(), lRoomKey, nMembers);
+            IV = CryptoHelper.deriveIv(SessionState.getCompanyKey(), lRoomKey, nMembers);
         }
 
         ArrayList<Attachment> messageList = new ArrayList<>();
@@ -5218,8 +5218,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 data.setSharable(bIsDocPreview);
                 if (!bIsFile) {
                     JsonWriter getFileData = new JsonWriter();
-                    getFileData.putLong("CompanyKey", SessionState.getUserId());
-                    getFileData.putLong("MemberKey", SessionState.getCallId());
+                    getFileData.putLong("CompanyKey", SessionState.getCompanyKey());
+                    getFileData.putLong("MemberKey", SessionState.getMemberKey());
                     getFileData.putLong("FileKey", lFileKey);
                     getFileData.putInt("CurrentKey", 0);
                     getFileData.putInt("Count", 100);
@@ -5316,8 +5316,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             if (roomType == MessageSecurity.SECRET.getCode())
             {
                 int memberCount = ChatHelper.getRoomMembers(roomKey).size();
-                String roomKeyHex = CryptoHelper.deriveKey(SessionState.getUserId(), roomKey, memberCount);
-                String aesIv = CryptoHelper.deriveIv(SessionState.getUserId(), roomKey, memberCount);
+                String roomKeyHex = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
+                String aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
                 contents = CryptoHelper.decryptBase64(roomKeyHex, aesIv, contents);
             }
 
@@ -5345,8 +5345,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         if (currentVersion != lastVersion)
         {
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putLong("ChatPreviewVersion", currentVersion);
             req.putInt("Count", 100);         // 요청 건수 100건
             sendRequest(3004, req.toJsonString());
@@ -5407,7 +5407,7 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         ChatHelper.saveRoomMember(vr);
 
         // 자신이 나간 경우 방의 미읽음 개수 초기화
-        if (memberKey == SessionState.getCallId()) {
+        if (memberKey == SessionState.getMemberKey()) {
             ChatRoomState roomState = new ChatRoomState();
             roomState.setRoomKey(roomKey);
             roomState.setUnreadCount(0);
@@ -5481,8 +5481,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 // 파일이 아닌 항목은 FileKey로 하위 목록 요청
                 if (!isFile) {
                     JsonWriter req = new JsonWriter();
-                    req.putLong("CompanyKey", SessionState.getUserId());
-                    req.putLong("MemberKey", SessionState.getCallId());
+                    req.putLong("CompanyKey", SessionState.getCompanyKey());
+                    req.putLong("MemberKey", SessionState.getMemberKey());
                     req.putLong("FileKey", fileKey);
                     req.putInt("CurrentKey", 0);      // 처음부터
                     req.putInt("Count", 100);         // 요청 건수 100건
@@ -5524,8 +5524,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // 보안 방 메시지는 복호화
         if (roomType == MessageSecurity.SECRET.getCode()) {
             int memberCount = ChatHelper.getRoomMembers(roomKey).size();
-            String roomKeyHex = CryptoHelper.deriveKey(SessionState.getUserId(), roomKey, memberCount);
-            String aesIv = CryptoHelper.deriveIv(SessionState.getUserId(), roomKey, memberCount);
+            String roomKeyHex = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
+            String aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
             contents = CryptoHelper.decryptBase64(roomKeyHex, aesIv, contents);
         }
 
@@ -5570,8 +5570,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // 파일이 아닌 항목은 FileKey로 하위 목록 요청
             if (!cIsFile) {
                 JsonWriter req = new JsonWriter();
-                req.putLong("CompanyKey", SessionState.getUserId());
-                req.putLong("MemberKey", SessionState.getCallId());
+                req.putLong("CompanyKey", SessionState.getCompanyKey());
+                req.putLong("MemberKey", SessionState.getMemberKey());
                 req.putLong("FileKey", cFileKey);
                 req.putInt("CurrentKey", 0);      // 처음부터
                 req.putInt("Count", 100);         // 요청 건수 100건
@@ -5769,8 +5769,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // ─ 1단계: 채팅방 목록 버전 비교 ─
         if (serverVersions.roomListVersion > localVersions.roomListVersion) {
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putLong("RoomListVersion", localVersions.roomListVersion);
             req.putInt("Count", 100);
             sendRequest(3000, req.toJsonString());
@@ -5780,8 +5780,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // ─ 2단계: 채팅방 멤버 목록 버전 비교 ─
         if (serverVersions.roomMemberVersion > localVersions.roomMemberVersion) {
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putLong("RoomMemberVersion", localVersions.roomMemberVersion);
             req.putInt("Count", 100);
             sendRequest(3001, req.toJsonString());
@@ -5795,8 +5795,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             ChatHelper.resetRoomSync();
 
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putInt("CurrentKey", 0);      // 처음부터 조회
             req.putInt("Count", 100);
             sendRequest(3005, req.toJsonString());
@@ -5806,8 +5806,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // ─ 4단계: 채팅 미리보기 버전 비교 ─
         if (serverVersions.chatPreviewVersion > localVersions.chatPreviewVersion) {
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putLong("ChatPreviewVersion", localVersions.chatPreviewVersion);
             req.putInt("Count", 100);
             req.putInt("Tag", tag);
@@ -5818,8 +5818,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // ─ 5단계: 채팅방 프로필 이미지 버전 비교 ─
         if (serverVersions.roomProfileImageVersion > localVersions.roomProfileImageVersion) {
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putLong("RoomProfileImageVersion", localVersions.roomProfileImageVersion);
             req.putInt("Count", 100);
             req.putInt("Tag", tag);
@@ -5831,8 +5831,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         if (serverVersions.chatSync) {
             serverVersions.chatSync = true;
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putLong("LastChatKey", localVersions.chatMaxKey);
             req.putInt("Count", 100);
             sendRequest(3200, req.toJsonString());
@@ -5842,8 +5842,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // ─ 7단계: 삭제된 채팅 메시지 반영 ─
         if (serverVersions.chatDeleteVersion > localVersions.chatDeleteVersion) {
             JsonWriter req = new JsonWriter();
-            req.putLong("CompanyKey", SessionState.getUserId());
-            req.putLong("MemberKey", SessionState.getCallId());
+            req.putLong("CompanyKey", SessionState.getCompanyKey());
+            req.putLong("MemberKey", SessionState.getMemberKey());
             req.putLong("ChatDeleteVersion", localVersions.chatDeleteVersion);
             req.putInt("Count", 100);
             sendRequest(3201, req.toJsonString());
@@ -5881,12 +5881,12 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     // Secret rooms deliver encrypted contents
     if (roomType == com.pelvomex.officemessenger.constants.MessageSecurity.SECRET.getCode()) {
-      // The key and IV are both derived from the user id, the room key and the current local
+      // The key and IV are both derived from the company key, the room key and the current local
       // member count of the room, so decryption depends on the locally stored member list for that
       // room.
       int roomMemberCount = ChatHelper.getRoomMembers(roomKey).size();
-      contents = CryptoHelper.decryptBase64(CryptoHelper.deriveKey(SessionState.getUserId(), roomKey, roomMemberCount),
-          CryptoHelper.deriveIv(SessionState.getUserId(), roomKey, roomMemberCount), contents);
+      contents = CryptoHelper.decryptBase64(CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, roomMemberCount),
+          CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, roomMemberCount), contents);
     }
 
     message.setName(contents);
@@ -5930,8 +5930,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
       // CurrentKey 0 with a page size of 100.
       if (!isFile) {
         JsonWriter jw = new JsonWriter();
-        jw.putLong("CompanyKey", SessionState.getUserId());
-        jw.putLong("MemberKey", SessionState.getCallId());
+        jw.putLong("CompanyKey", SessionState.getCompanyKey());
+        jw.putLong("MemberKey", SessionState.getMemberKey());
         jw.putLong("FileKey", fileKey);
         jw.putInt("CurrentKey", 0);
         jw.putInt("Count", 100);
@@ -6042,8 +6042,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
         if (!isFile) {
           JsonWriter jw = new JsonWriter();
-          jw.putLong("CompanyKey", SessionState.getUserId());
-          jw.putLong("MemberKey", SessionState.getCallId());
+          jw.putLong("CompanyKey", SessionState.getCompanyKey());
+          jw.putLong("MemberKey", SessionState.getMemberKey());
           jw.putLong("FileKey", fileKey);
           jw.putInt("CurrentKey", 0);
           jw.putInt("Count", 100);
@@ -6134,29 +6134,29 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
     requestLatestMessages();
 
     JsonWriter jw1 = new JsonWriter();
-    jw1.putLong("CompanyKey", SessionState.getUserId());
-    jw1.putLong("MemberKey", SessionState.getCallId());
+    jw1.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw1.putLong("MemberKey", SessionState.getMemberKey());
     jw1.putInt("Count", 20);
     jw1.putString("Type", "Last");
     sendRequest(7005, jw1.toJsonString());
 
     JsonWriter jw2 = new JsonWriter();
-    jw2.putLong("CompanyKey", SessionState.getUserId());
-    jw2.putLong("MemberKey", SessionState.getCallId());
+    jw2.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw2.putLong("MemberKey", SessionState.getMemberKey());
     jw2.putInt("Count", 20);
     jw2.putString("Type", "Last");
     sendRequest(7003, jw2.toJsonString());
 
     JsonWriter jw3 = new JsonWriter();
-    jw3.putLong("CompanyKey", SessionState.getUserId());
-    jw3.putLong("MemberKey", SessionState.getCallId());
+    jw3.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw3.putLong("MemberKey", SessionState.getMemberKey());
     sendRequest(6002, jw3.toJsonString());
 
     registerDevice();
 
     JsonWriter jw5 = new JsonWriter();
-    jw5.putLong("CompanyKey", SessionState.getUserId());
-    jw5.putLong("MemberKey", SessionState.getCallId());
+    jw5.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw5.putLong("MemberKey", SessionState.getMemberKey());
     sendRequest(1006, jw5.toJsonString());
 
     EventBus.getDefault().post(new RefreshEvent());
@@ -6195,8 +6195,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
       // Secret rooms deliver encrypted contents
       if (roomType == com.pelvomex.officemessenger.constants.MessageSecurity.SECRET.getCode()) {
         int roomMemberCount = ChatHelper.getRoomMembers(roomKey).size();
-        contents = CryptoHelper.decryptBase64(CryptoHelper.deriveKey(SessionState.getUserId(), roomKey, roomMemberCount),
-            CryptoHelper.deriveIv(SessionState.getUserId(), roomKey, roomMemberCount), contents);
+        contents = CryptoHelper.decryptBase64(CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, roomMemberCount),
+            CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, roomMemberCount), contents);
       }
 
       message.setName(contents);
@@ -6221,8 +6221,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
     // Matching keys end the paging, and version sync starts.
     if (currentChatKey != lastChatKey) {
       JsonWriter jw = new JsonWriter();
-      jw.putLong("CompanyKey", SessionState.getUserId());
-      jw.putLong("MemberKey", SessionState.getCallId());
+      jw.putLong("CompanyKey", SessionState.getCompanyKey());
+      jw.putLong("MemberKey", SessionState.getMemberKey());
       jw.putLong("LastChatKey", localVersions.chatMaxKey);
       jw.putInt("Count", 100);
       sendRequest(3200, jw.toJsonString());
@@ -6353,8 +6353,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
       serverVersions.fileSync = true;
 
       JsonWriter jw = new JsonWriter();
-      jw.putLong("CompanyKey", SessionState.getUserId());
-      jw.putLong("MemberKey", SessionState.getCallId());
+      jw.putLong("CompanyKey", SessionState.getCompanyKey());
+      jw.putLong("MemberKey", SessionState.getMemberKey());
       jw.putLong("FileKey", localVersions.fileMaxKey);
       jw.putInt("Count", 100);
       sendRequest(7000, jw.toJsonString());
@@ -6462,8 +6462,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 // page size of 100.
                 if (!isFile) {
                     JsonWriter request = new JsonWriter();
-                    request.putLong("CompanyKey", SessionState.getUserId());
-                    request.putLong("MemberKey", SessionState.getCallId());
+                    request.putLong("CompanyKey", SessionState.getCompanyKey());
+                    request.putLong("MemberKey", SessionState.getMemberKey());
                     request.putLong("FileKey", fileKey);
                     request.putInt("CurrentKey", 0);
                     request.putInt("Count", 100);
@@ -6550,8 +6550,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // the version checks.
             serverVersions.messageSync = true;
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("LastMessageKey", localVersions.messageMaxKey);
             request.putInt("Count", 100);
             sendRequest(4000, request.toJsonString());
@@ -6559,8 +6559,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
         if (serverVersions.messageReadVersion > localVersions.messageReadVersion) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("MessageReadVersion", localVersions.messageReadVersion);
             request.putInt("Count", 100);
             sendRequest(4001, request.toJsonString());
@@ -6568,8 +6568,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
         if (serverVersions.messageDeleteVersion > localVersions.messageDeleteVersion) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("MessageDeleteVersion", localVersions.messageDeleteVersion);
             request.putInt("Count", 100);
             sendRequest(4002, request.toJsonString());
@@ -6577,8 +6577,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         }
         if (serverVersions.messageReceiveDeleteVersion > localVersions.messageReceiveDeleteVersion) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("MessageReceiveDeleteVersion", localVersions.messageReceiveDeleteVersion);
             request.putInt("Count", 100);
             sendRequest(4003, request.toJsonString());
@@ -6664,8 +6664,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // entries are not shown alongside the new pages.
         if (serverVersions.noteVersion > localVersions.noteVersion) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("NoteVersion", localVersions.noteVersion);
             request.putInt("Count", 100);
             sendRequest(5000, request.toJsonString());
@@ -6735,8 +6735,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // again), as syncNotes does for notes: a listed notice is then stored, which onNoticeRead needs.
         if (serverVersions.noticeVersion > localVersions.noticeVersion) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("NoticeVersion", localVersions.noticeVersion);
             request.putInt("Count", 100);
             sendRequest(6000, request.toJsonString());
@@ -6758,8 +6758,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                 SessionState.setEndTime(serverVersions.noticePopupVersion);
                 localVersions.noticePopupVersion = serverVersions.noticePopupVersion;
                 JsonWriter request = new JsonWriter();
-                request.putLong("CompanyKey", SessionState.getUserId());
-                request.putLong("MemberKey", SessionState.getCallId());
+                request.putLong("CompanyKey", SessionState.getCompanyKey());
+                request.putLong("MemberKey", SessionState.getMemberKey());
                 request.putString("Language", "ko");
                 request.putLong("NoticePopupVersion", serverVersions.noticePopupVersion);
                 request.putInt("Tag", tag);
@@ -6842,8 +6842,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             // above zero.
             if (SessionState.getPageIndex() > 0) {
                 JsonWriter request = new JsonWriter();
-                request.putLong("CompanyKey", SessionState.getUserId());
-                request.putLong("MemberKey", SessionState.getCallId());
+                request.putLong("CompanyKey", SessionState.getCompanyKey());
+                request.putLong("MemberKey", SessionState.getMemberKey());
                 sendRequest(6002, request.toJsonString());
             }
             EventBus.getDefault().post(new UnreadCountEvent(1L));
@@ -6864,8 +6864,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         boolean requestNeeded = true;
         if (serverVersions.emoticonVersion > localVersions.emoticonVersion) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putLong("EmoticonVersion", localVersions.emoticonVersion);
             // This request always sends Tag 0, whatever tag was passed in.
             request.putInt("Tag", 0);
@@ -6897,8 +6897,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         LogHelper.logDebug("조직도 동기화 여부 :: " + requestNeeded);
         if (requestNeeded) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putString("Type", type);
             request.putLong(key, ver);
             request.putInt("Count", 100);
@@ -6907,8 +6907,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             return;
         } else if (serverVersions.myListVersion > localVersions.myListVersion) {
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putString("Type", "MyList");
             request.putLong("MyListVersion", localVersions.myListVersion);
             request.putInt("Count", 100);
@@ -6937,23 +6937,23 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             EventBus.getDefault().post(new MessageEvent());
 
             JsonWriter request = new JsonWriter();
-            request.putLong("CompanyKey", SessionState.getUserId());
-            request.putLong("MemberKey", SessionState.getCallId());
+            request.putLong("CompanyKey", SessionState.getCompanyKey());
+            request.putLong("MemberKey", SessionState.getMemberKey());
             request.putInt("CurrentKey", 0);
             request.putInt("Count", 100);
             sendRequest(2900, request.toJsonString());
 
             JsonWriter imageReq = new JsonWriter();
-            imageReq.putLong("CompanyKey", SessionState.getUserId());
-            imageReq.putLong("MemberKey", SessionState.getCallId());
+            imageReq.putLong("CompanyKey", SessionState.getCompanyKey());
+            imageReq.putLong("MemberKey", SessionState.getMemberKey());
             imageReq.putLong("MemberProfileImageVersion", localVersions.memberProfileImageVersion);
             imageReq.putInt("Count", 100);
             imageReq.putInt("Tag", 0);
             sendRequest(2200, imageReq.toJsonString());
 
             JsonWriter sessionReq = new JsonWriter();
-            sessionReq.putLong("CompanyKey", SessionState.getUserId());
-            sessionReq.putLong("MemberKey", SessionState.getCallId());
+            sessionReq.putLong("CompanyKey", SessionState.getCompanyKey());
+            sessionReq.putLong("MemberKey", SessionState.getMemberKey());
             sessionReq.putInt("Tag", 0);
             sendRequest(2201, sessionReq.toJsonString());
 
@@ -6967,8 +6967,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestSearch(MessageSearch param) {
         JsonWriter writer = new JsonWriter();
-        writer.putLong("CompanyKey", SessionState.getUserId());
-        writer.putLong("MemberKey", SessionState.getCallId());
+        writer.putLong("CompanyKey", SessionState.getCompanyKey());
+        writer.putLong("MemberKey", SessionState.getMemberKey());
         writer.putInt("Count", 20);
         // The type is "Low" only when a file key above zero is given, and "Last" otherwise.
         String type = (param.getFileKey() > 0) ? "Low" : "Last";
@@ -6997,8 +6997,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         JsonWriter w = new JsonWriter();
         // Every request in this class starts with these two keys from SessionState. List requests
         // ask for pages of 20.
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", search.getFileKey() > 0 ? "Low" : "Last");
         w.putString("SearchText", search.getSearchText());
@@ -7019,8 +7019,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessageInfo(long messageKey) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("MessageKey", messageKey);
 
         sendRequest(4106, w.toJsonString());
@@ -7028,8 +7028,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessageDetail(long messageKey) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("MessageKey", messageKey);
 
         sendRequest(4105, w.toJsonString());
@@ -7041,8 +7041,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
      */
     public void requestRecentMessages() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
         w.putString("Filter", MessageFilter.All.toString());
@@ -7052,8 +7052,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessagesByDirection(long messageKey, String direction) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Direction");
         w.putString("Direction", direction);
@@ -7068,8 +7068,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
      */
     public void requestFilteredMessages(MessageQuery query) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Filter", query.getFilter());
         w.putString("Type", query.getType());
@@ -7090,8 +7090,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestLastMessages() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
 
@@ -7104,8 +7104,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
      */
     public void requestLatestMessages() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
 
@@ -7114,8 +7114,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessagesFrom(long messageKey, String direction) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Direction");
 
@@ -7131,8 +7131,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessageSearchByMembers(MessageQuery query) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putString("Filter", query.getFilter());
         w.putString("Type", query.getType());
         w.putLong("MessageKey", query.getMessageKey());
@@ -7155,8 +7155,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestNoteDelete(long noteKey) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("NoteKey", noteKey);
 
         sendRequest(5103, w.toJsonString());
@@ -7164,8 +7164,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestNoteList() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
 
@@ -7174,8 +7174,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestNoteSearch(String searchText) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
         w.putString("SearchText", searchText);
@@ -7185,8 +7185,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestNoticeSearch(String searchText) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putString("SearchText", searchText);
 
         sendRequest(6104, w.toJsonString());
@@ -7194,8 +7194,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestNoticeRead(long noticeKey) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("NoticeKey", noticeKey);
 
         sendRequest(6103, w.toJsonString());
@@ -7203,8 +7203,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestNoticeList() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
 
@@ -7213,8 +7213,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestNoticeListSearch(String searchText) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
         w.putString("SearchText", searchText);
@@ -7224,8 +7224,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestReceivedList() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
 
@@ -7234,8 +7234,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessageRecall(long messageKey) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("MessageKey", messageKey);
 
         sendRequest(4204, w.toJsonString());
@@ -7243,8 +7243,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestSendDateTag(long sendDate, int tag) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("SendDate", sendDate);
         w.putInt("Tag", tag);
 
@@ -7253,8 +7253,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestSentList() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putInt("Count", 20);
         w.putString("Type", "Last");
 
@@ -7263,8 +7263,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestRoomCreate(String roomName) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         // Each space becomes an underscore, so "Team A room" is sent as "Team_A_room". Tabs and
         // other whitespace are kept. A null name throws NullPointerException here.
         w.putString("RoomName", roomName.replaceAll(" ", "_"));
@@ -7285,8 +7285,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestClientRegistration() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putString("ClientUUID", AndroidUtils.getDeviceId(OMMan.getAppContext()));
 
         sendRequest(9001, w.toJsonString());
@@ -7294,10 +7294,10 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestProfileUpdate(String stateMessage, String telephone, String mobilePhone) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
-        // Email is not a parameter. It is read from the ProjectCache entry for getCallId.
-        w.putString("Email", ProjectCache.getMember(SessionState.getCallId()).getEmail());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
+        // Email is not a parameter. It is read from the ProjectCache entry for getMemberKey.
+        w.putString("Email", ProjectCache.getMember(SessionState.getMemberKey()).getEmail());
         w.putString("MobilePhone", mobilePhone);
         w.putString("StateMessage", stateMessage);
         w.putString("TelePhone", telephone);
@@ -7319,8 +7319,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestUserInfo() {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
 
         sendRequest(2210, w.toJsonString());
     }
@@ -7356,9 +7356,9 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
             connection.send(eb);
         } else if (protocol == 1002) {
             JsonWriter w = new JsonWriter();
-            w.putString("CompanyCode", SessionState.getUserName());
-            w.putString("MemberID", SessionState.getServerAddress());
-            w.putString("Password", SessionState.getAuthTokenHash());
+            w.putString("CompanyCode", SessionState.getCompanyCode());
+            w.putString("MemberID", SessionState.getMemberId());
+            w.putString("Password", SessionState.getPasswordHash());
             w.putString("Device", Platform.Android.name());
             w.putString("ClientVersion", AndroidUtils.getAppVersionName(OMMan.getAppContext()));
             w.putString("LanguageCode", ProjectUtil.getLanguageCode());
@@ -7598,8 +7598,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
      */
     public void requestMessageReadList(MessageQuery query) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putString("Filter", query.getFilter());
         if (query.getSearchText() != null) {
             w.putString("SearchText", query.getSearchText());
@@ -7623,8 +7623,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessageRead(long messageKey) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("MessageKey", messageKey);
 
         sendRequest(4102, w.toJsonString());
@@ -7632,8 +7632,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestChatAttachment(long roomKey, long chatKey, boolean attachFile) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("RoomKey", roomKey);
         w.putLong("ChatKey", chatKey);
         w.putBoolean("AttachFile", attachFile);
@@ -7648,8 +7648,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
      */
     public void requestMessageDeleteBatch(List<Long> messageKeys, List<Boolean> attachFiles) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
 
         JsonWriter arr = new JsonWriter();
 
@@ -7667,8 +7667,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestChatRemove(long roomKey, long chatKey) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("RoomKey", roomKey);
         w.putLong("ChatKey", chatKey);
 
@@ -7677,8 +7677,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     public void requestMessageAttachUpdate(long messageKey, boolean attachFile) {
         JsonWriter w = new JsonWriter();
-        w.putLong("CompanyKey", SessionState.getUserId());
-        w.putLong("MemberKey", SessionState.getCallId());
+        w.putLong("CompanyKey", SessionState.getCompanyKey());
+        w.putLong("MemberKey", SessionState.getMemberKey());
         w.putLong("MessageKey", messageKey);
         w.putBoolean("AttachFile", attachFile);
 
@@ -7718,8 +7718,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void setMessageStarred(long memberKey, boolean bool) {
     JsonWriter in = new JsonWriter();
 
-    in.putLong("CompanyKey", SessionState.getUserId());
-    in.putLong("MemberKey", SessionState.getCallId());
+    in.putLong("CompanyKey", SessionState.getCompanyKey());
+    in.putLong("MemberKey", SessionState.getMemberKey());
     in.putLong("MessageKey", memberKey);
     in.putBoolean("Check", bool);
 
@@ -7729,8 +7729,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void setMessageChecked(long memberKey, boolean bool) {
     JsonWriter in = new JsonWriter();
 
-    in.putLong("CompanyKey", SessionState.getUserId());
-    in.putLong("MemberKey", SessionState.getCallId());
+    in.putLong("CompanyKey", SessionState.getCompanyKey());
+    in.putLong("MemberKey", SessionState.getMemberKey());
     in.putLong("MessageKey", memberKey);
     in.putBoolean("Check", bool);
 
@@ -7743,8 +7743,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void requestMessageList(long memberKey, String paramString) {
     JsonWriter in = new JsonWriter();
 
-    in.putLong("CompanyKey", SessionState.getUserId());
-    in.putLong("MemberKey", SessionState.getCallId());
+    in.putLong("CompanyKey", SessionState.getCompanyKey());
+    in.putLong("MemberKey", SessionState.getMemberKey());
     in.putInt("Count", 20);
 
     in.putString("Type", "Direction");
@@ -7758,11 +7758,11 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter in = new JsonWriter();
 
-    in.putLong("CompanyKey", SessionState.getUserId());
-    in.putLong("MemberKey", SessionState.getCallId());
-    // DnD comes from hasData() and DnDIM from isInitialized().
-    in.putBoolean("DnD", SessionState.hasData());
-    in.putBoolean("DnDIM", SessionState.isInitialized());
+    in.putLong("CompanyKey", SessionState.getCompanyKey());
+    in.putLong("MemberKey", SessionState.getMemberKey());
+    // DnD comes from isDnd() and DnDIM from isDndIm().
+    in.putBoolean("DnD", SessionState.isDnd());
+    in.putBoolean("DnDIM", SessionState.isDndIm());
 
     this.sendRequest(8400, in.toJsonString());
   }
@@ -7774,8 +7774,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter in = new JsonWriter();
 
-    in.putLong("CompanyKey", SessionState.getUserId());
-    in.putLong("MemberKey", SessionState.getCallId());
+    in.putLong("CompanyKey", SessionState.getCompanyKey());
+    in.putLong("MemberKey", SessionState.getMemberKey());
     in.putInt("Count", 20);
     in.putString("Type", "Direction");
     in.putString("Direction", paramString);
@@ -7789,8 +7789,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter in = new JsonWriter();
 
-    in.putLong("CompanyKey", SessionState.getUserId());
-    in.putLong("MemberKey", SessionState.getCallId());
+    in.putLong("CompanyKey", SessionState.getCompanyKey());
+    in.putLong("MemberKey", SessionState.getMemberKey());
     in.putInt("Count", 20);
 
     in.putString("Type", "Direction");
@@ -7804,8 +7804,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
   public void requestFileInfo(Long fileKey) {
     JsonWriter in = new JsonWriter();
-    in.putLong("CompanyKey", SessionState.getUserId());
-    in.putLong("MemberKey", SessionState.getCallId());
+    in.putLong("CompanyKey", SessionState.getCompanyKey());
+    in.putLong("MemberKey", SessionState.getMemberKey());
     in.putLong("FileKey", fileKey);
     this.sendRequest(10030, in.toJsonString());
   }
@@ -7815,8 +7815,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putInt("Tag", paramInt1);
 
     jsonWriterIn.putInt("RoomType", paramInt2);
@@ -7848,8 +7848,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void exitRoom(long roomKey) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putLong("RoomKey", roomKey);
 
     this.sendRequest(3105, jsonWriterIn.toJsonString());
@@ -7858,8 +7858,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void setRoomNotification(long roomKey, boolean noti) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putLong("RoomKey", roomKey);
     jsonWriterIn.putBoolean("Noti", noti);
 
@@ -7869,8 +7869,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void requestNotice(long noticeKey) {
     JsonWriter jw = new JsonWriter();
 
-    jw.putLong("CompanyKey", SessionState.getUserId());
-    jw.putLong("MemberKey", SessionState.getCallId());
+    jw.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw.putLong("MemberKey", SessionState.getMemberKey());
     jw.putLong("NoticeKey", noticeKey);
     this.sendRequest(6101, jw.toJsonString());
   }
@@ -7878,8 +7878,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void unregisterDevice(String paramString1, String paramString2) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     // The second parameter is sent as ClientUUID and the first as Device, the reverse of their
     // order in the signature.
     jsonWriterIn.putString("ClientUUID", paramString2);
@@ -7895,8 +7895,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void renameChatRoom(long memberKey, String paramString) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putLong("RoomKey", memberKey);
     jsonWriterIn.putString("RoomName", paramString);
     this.sendRequest(3104, jsonWriterIn.toJsonString());
@@ -7904,8 +7904,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
   public void setPresenceState(PresenceStatus paramPresenceStatus) {
     JsonWriter temp0 = new JsonWriter();
-    temp0.putLong("CompanyKey", SessionState.getUserId());
-    temp0.putLong("MemberKey", SessionState.getCallId());
+    temp0.putLong("CompanyKey", SessionState.getCompanyKey());
+    temp0.putLong("MemberKey", SessionState.getMemberKey());
     // The enum constant's name() is what goes out, so renaming a PresenceStatus constant changes
     // the value the server receives.
     temp0.putString("State", paramPresenceStatus.name());
@@ -7915,8 +7915,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
   public void requestDeviceList() {
     JsonWriter temp0 = new JsonWriter();
-    long comp = SessionState.getUserId();
-    long mem = SessionState.getCallId();
+    long comp = SessionState.getCompanyKey();
+    long mem = SessionState.getMemberKey();
     temp0.putLong("CompanyKey", comp);
     temp0.putLong("MemberKey", mem);
     this.sendRequest(8300, temp0.toJsonString());
@@ -7924,16 +7924,16 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
   public void requestMessageRestore(long memberKey) {
     JsonWriter temp0 = new JsonWriter();
-    temp0.putLong("CompanyKey", SessionState.getUserId());
-    temp0.putLong("MemberKey", SessionState.getCallId());
+    temp0.putLong("CompanyKey", SessionState.getCompanyKey());
+    temp0.putLong("MemberKey", SessionState.getMemberKey());
     temp0.putLong("MessageKey", memberKey);
     this.sendRequest(4202, temp0.toJsonString());
   }
 
   public void searchNotes(long memberKey, String paramString1, String paramString2) {
     JsonWriter temp0 = new JsonWriter();
-    temp0.putLong("CompanyKey", SessionState.getUserId());
-    temp0.putLong("MemberKey", SessionState.getCallId());
+    temp0.putLong("CompanyKey", SessionState.getCompanyKey());
+    temp0.putLong("MemberKey", SessionState.getMemberKey());
     temp0.putInt("Count", 20);
 
     temp0.putString("Type", "Direction");
@@ -7954,8 +7954,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter temp0 = new JsonWriter();
 
-    temp0.putLong("CompanyKey", SessionState.getUserId());
-    temp0.putLong("MemberKey", SessionState.getCallId());
+    temp0.putLong("CompanyKey", SessionState.getCompanyKey());
+    temp0.putLong("MemberKey", SessionState.getMemberKey());
     temp0.putString("Title", paramString1);
     temp0.putString("Contents", paramString2);
     temp0.putLong("DeleteNoteKey", memberKey);
@@ -7986,8 +7986,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
   public void requestNoteList(long memberKey, String paramString) {
     JsonWriter temp0 = new JsonWriter();
-    temp0.putLong("CompanyKey", SessionState.getUserId());
-    temp0.putLong("MemberKey", SessionState.getCallId());
+    temp0.putLong("CompanyKey", SessionState.getCompanyKey());
+    temp0.putLong("MemberKey", SessionState.getMemberKey());
     temp0.putInt("Count", 20);
     temp0.putString("Type", "Direction");
 
@@ -7999,8 +7999,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
   public void requestNoticeList(long memberKey, String paramString) {
     JsonWriter temp0 = new JsonWriter();
-    temp0.putLong("CompanyKey", SessionState.getUserId());
-    temp0.putLong("MemberKey", SessionState.getCallId());
+    temp0.putLong("CompanyKey", SessionState.getCompanyKey());
+    temp0.putLong("MemberKey", SessionState.getMemberKey());
     temp0.putInt("Count", 20);
     temp0.putString("Type", "Direction");
 
@@ -8014,8 +8014,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                                String paramString2) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putInt("Count", 20);
     jsonWriterIn.putString("Type", "Direction");
     jsonWriterIn.putString("Direction", paramString1);
@@ -8026,8 +8026,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   }
 
   public void registerDevice() {
-    long comp = SessionState.getUserId();
-    long member = SessionState.getCallId();
+    long comp = SessionState.getCompanyKey();
+    long member = SessionState.getMemberKey();
     // With either key still 0 the method returns silently and nothing is sent.
     if (comp == 0 || member == 0) {
       return;
@@ -8064,8 +8064,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void requestRoomChat(long memberKey, long paramLong2) {
     JsonWriter jw = new JsonWriter();
 
-    jw.putLong("CompanyKey", SessionState.getUserId());
-    jw.putLong("MemberKey", SessionState.getCallId());
+    jw.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw.putLong("MemberKey", SessionState.getMemberKey());
     jw.putLong("RoomKey", memberKey);
     jw.putLong("ChatKey", paramLong2);
     this.sendRequest(3204, jw.toJsonString());
@@ -8078,8 +8078,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                                       String paramString) {
     JsonWriter jw = new JsonWriter();
 
-    jw.putLong("CompanyKey", SessionState.getUserId());
-    jw.putLong("MemberKey", SessionState.getCallId());
+    jw.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw.putLong("MemberKey", SessionState.getMemberKey());
     jw.putInt("Count", 20);
 
     jw.putString("Type", "Direction");
@@ -8098,8 +8098,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void requestLastChats(long memberKey) {
     JsonWriter jw = new JsonWriter();
 
-    jw.putLong("CompanyKey", SessionState.getUserId());
-    jw.putLong("MemberKey", SessionState.getCallId());
+    jw.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw.putLong("MemberKey", SessionState.getMemberKey());
     jw.putInt("Count", 20);
 
     jw.putString("Type", "Last");
@@ -8113,8 +8113,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     // addRoomMembers sends LogType 10 and leaveRoom sends 11. exitRoom sends no LogType.
     jsonWriterIn.putInt("LogType", 10);
     jsonWriterIn.putLong("RoomKey", roomKey);
@@ -8136,8 +8136,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putInt("Tag", logTag);
 
     jsonWriterIn.putInt("RoomType", roomType);
@@ -8182,8 +8182,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     // replaceAll with a single space only replaces the space character, so "Team A" becomes
     // "Team_A" while tabs stay. A null name throws NullPointerException before anything is sent.
     jsonWriterIn.putString("RoomName", paramString.replaceAll(" ", "_"));
@@ -8207,8 +8207,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
 
     // TempChatKey is always sent as 0.
     jsonWriterIn.putInt("TempChatKey", 0);
@@ -8233,8 +8233,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   }
 
   public void updatePushSetting(long userKey, boolean paramBoolean) {
-    long comp = SessionState.getUserId();
-    long member = SessionState.getCallId();
+    long comp = SessionState.getCompanyKey();
+    long member = SessionState.getMemberKey();
     // Same guard as registerDevice: nothing is sent until both keys are non-zero.
     if (comp == 0 || member == 0) {
       return;
@@ -8254,8 +8254,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void sendMessage(MessageSendData oMessageRegister) {
     JsonWriter jw = new JsonWriter();
 
-    jw.putLong("CompanyKey", SessionState.getUserId());
-    jw.putLong("MemberKey", SessionState.getCallId());
+    jw.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw.putLong("MemberKey", SessionState.getMemberKey());
     jw.putString("Contents", oMessageRegister.getContents());
     jw.putBoolean("Compress", true);
 
@@ -8316,8 +8316,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void sendMessageWithDate(MessageSendData oMessageRegister) {
     JsonWriter jw = new JsonWriter();
 
-    jw.putLong("CompanyKey", SessionState.getUserId());
-    jw.putLong("MemberKey", SessionState.getCallId());
+    jw.putLong("CompanyKey", SessionState.getCompanyKey());
+    jw.putLong("MemberKey", SessionState.getMemberKey());
     jw.putString("Contents", oMessageRegister.getContents());
     jw.putBoolean("Compress", true);
 
@@ -8368,8 +8368,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
                        ArrayList<Long> paramArrayList, int tag) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putString("Title", paramString1);
     jsonWriterIn.putString("Contents", paramString2);
     jsonWriterIn.putBoolean("Compress", true);
@@ -8398,8 +8398,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void deleteNotes(List<Long> paramList, List<Boolean> paramList2) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
 
     JsonWriter jsonWriterIn2 = new JsonWriter();
 
@@ -8421,8 +8421,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void requestMessageDelete(long paramLong) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putLong("MessageKey", paramLong);
 
     this.sendRequest(4203, jsonWriterIn.toJsonString());
@@ -8435,8 +8435,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void deleteMessages(List<Long> paramList, List<Boolean> paramList2) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
 
     JsonWriter jsonWriterIn2 = new JsonWriter();
 
@@ -8457,8 +8457,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
 
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
 
     // Spaces become underscores as in createRoom. renameChatRoom sends its name unchanged.
     jsonWriterIn.putString("RoomName", paramString.replaceAll(" ", "_"));
@@ -8471,8 +8471,8 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
   public void leaveRoom(long roomKey) {
     JsonWriter jsonWriterIn = new JsonWriter();
 
-    jsonWriterIn.putLong("CompanyKey", SessionState.getUserId());
-    jsonWriterIn.putLong("MemberKey", SessionState.getCallId());
+    jsonWriterIn.putLong("CompanyKey", SessionState.getCompanyKey());
+    jsonWriterIn.putLong("MemberKey", SessionState.getMemberKey());
     jsonWriterIn.putLong("RoomKey", roomKey);
 
     jsonWriterIn.putInt("LogType", 11);

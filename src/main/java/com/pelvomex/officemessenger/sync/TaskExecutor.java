@@ -65,21 +65,21 @@ public class TaskExecutor {
 
     public void uploadFile(long messageId, FileInputStream stream, String fileName, long fileSize, int attempt, ArrayList<Long> recipients) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadChatStream(messageId, stream, fileName, fileSize, attempt, recipients);
         uploadExecutor.submit(session);
     }
 
     public void enqueueUpload(long messageId, String path, int type, ArrayList<Long> recipients) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadChatFile(messageId, path, type, recipients);
         uploadExecutor.submit(session);
     }
 
     public void requestMessageFile(long chatId, long roomId, boolean isLong) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareDownloadFile(chatId, roomId, isLong);
         fileExecutor.submit(session);
     }
@@ -95,7 +95,7 @@ public class TaskExecutor {
             submitDownloadReserveFile(chatId);
         } else {
             FileTransferSession session = new FileTransferSession();
-            session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+            session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
             session.prepareDownloadFileWithNotify(chatId, isLong);
             networkExecutor.submit(session);
         }
@@ -103,21 +103,21 @@ public class TaskExecutor {
 
     public void forwardFile(long entryId, int timestamp) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareForwardingFile(entryId, timestamp);
         fileExecutor.submit(session);
     }
 
     public void uploadContent(FileInputStream fileStream, String fileName, long fileSize, int attempt) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadStream(fileStream, fileName, fileSize, attempt);
         fileExecutor.submit(session);
     }
 
     public void uploadFile(String fileData, int attempt) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadFile(fileData, attempt);
         fileExecutor.submit(session);
     }
@@ -137,7 +137,7 @@ public class TaskExecutor {
             submitDownloadReserveFolder(chatId);
         } else {
             FileTransferSession session = new FileTransferSession();
-            session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+            session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
             session.prepareDownloadFolder(chatId);
             networkExecutor.submit(session);
         }
@@ -149,28 +149,28 @@ public class TaskExecutor {
     public void downloadFileEntry(long fileId, String fileName, int isLong) {
         if (fileId == 0) return;
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareDownloadFolderFile(fileId, fileName, isLong);
         networkExecutor.submit(session);
     }
 
     public void downloadChatFile(long entryId) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareDownloadLongChat(entryId);
         fileExecutor.submit(session);
     }
 
     public void enqueueLongText(int type, String fileData) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadLongChat(type, fileData);
         uploadExecutor.submit(session);
     }
 
     public void uploadProfilePhoto(String imageUrl) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadMemberProfile(imageUrl);
         fileExecutor.submit(session);
     }
@@ -179,28 +179,28 @@ public class TaskExecutor {
         if (chatId == 0) return;
 
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareDownloadReserveFile(chatId);
         networkExecutor.submit(session);
     }
 
     public void forwardReserveFile(long entryId, int timestamp) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareForwardingReserveFile(entryId, timestamp);
         fileExecutor.submit(session);
     }
 
     public void uploadReserveContent(FileInputStream stream, String fileName, long fileSize, int attempt) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadReserveStream(stream, fileName, fileSize, attempt);
         fileExecutor.submit(session);
     }
 
     public void uploadReserveFile(String filePath, int attempt) {
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadReserveFile(filePath, attempt);
         fileExecutor.submit(session);
     }
@@ -208,7 +208,7 @@ public class TaskExecutor {
     public void submitDownloadReserveFolder(long folderId) {
         if (folderId == 0) return;
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareDownloadReserveFolder(folderId);
         networkExecutor.submit(session);
     }
@@ -216,7 +216,7 @@ public class TaskExecutor {
     public void downloadFolderEntry(long fileId, String fileName, int isLong) {
         if (fileId == 0) return;
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareDownloadReserveFolderFile(fileId, fileName, isLong);
         networkExecutor.submit(session);
     }
@@ -224,7 +224,7 @@ public class TaskExecutor {
     public void submitRoomProfileDownload(long roomId) {
         if (roomId == 0) return;
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareDownloadRoomProfile(roomId);
         fileExecutor.submit(session);
     }
@@ -232,7 +232,7 @@ public class TaskExecutor {
     public void uploadRoomPhoto(long roomId, String imagePath) {
         if (roomId == 0) return;
         FileTransferSession session = new FileTransferSession();
-        session.setServer(SessionState.getPhoneNumber(), SessionState.getUnreadCount());
+        session.setServer(SessionState.getFileServerHost(), SessionState.getFileServerPort());
         session.prepareUploadRoomProfile(roomId, imagePath);
         fileExecutor.submit(session);
     }

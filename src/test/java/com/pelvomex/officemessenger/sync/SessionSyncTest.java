@@ -61,17 +61,17 @@ public class SessionSyncTest {
         assertTrue(login("pelvomex", "alice", "alice-pw").success);
 
         MessageDispatcher.getInstance().startSession();
-        waitFor(() -> SessionState.getCallId() == 100 && ChatHelper.isRoomAvailable(3000)
+        waitFor(() -> SessionState.getMemberKey() == 100 && ChatHelper.isRoomAvailable(3000)
                 && ChatHelper.getMembers().size() == 3);
 
-        assertEquals(1, SessionState.getUserId());
-        assertEquals(100, SessionState.getCallId());
+        assertEquals(1, SessionState.getCompanyKey());
+        assertEquals(100, SessionState.getMemberKey());
         assertEquals(3, ChatHelper.getMembers().size());
         assertTrue(ChatHelper.isRoomAvailable(3000));
         assertTrue(ChatHelper.isRoomAvailable(3001));
         // the message lists' unread count leaves the file server's port (kept by LoginTask) alone
         waitFor(() -> !SessionState.getHistoryItems().isEmpty());
-        assertEquals(ports.file, SessionState.getUnreadCount());
+        assertEquals(ports.file, SessionState.getFileServerPort());
     }
 
     static void syncedSession() throws Exception {

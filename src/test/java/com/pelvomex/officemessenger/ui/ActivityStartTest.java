@@ -72,13 +72,13 @@ public class ActivityStartTest {
 
     @Before
     public void setUp() {
-        SessionState.setUserId(1L);
-        SessionState.setCallId(7L);
+        SessionState.setCompanyKey(1L);
+        SessionState.setMemberKey(7L);
         ChatHelper.reset();
-        ChatHelper.init(RuntimeEnvironment.getApplication(), SessionState.getUserId(), SessionState.getCallId());
+        ChatHelper.init(RuntimeEnvironment.getApplication(), SessionState.getCompanyKey(), SessionState.getMemberKey());
         // the organisation sync stores the members (the session's own one and a sender) that screens read
         ArrayList<OrganizationMemberData2> members = new ArrayList<>();
-        for (long key : new long[] {SessionState.getCallId(), 8L}) {
+        for (long key : new long[] {SessionState.getMemberKey(), 8L}) {
             OrganizationMemberData2 member = new OrganizationMemberData2();
             member.setMemberKey(key);
             member.setMemberId("m" + key);
@@ -96,7 +96,7 @@ public class ActivityStartTest {
         message.setParentKey(8L);
         message.setText("hello");
         message.setDate(System.currentTimeMillis());
-        message.setMemberKeys(new ArrayList<>(Arrays.asList(SessionState.getCallId())));
+        message.setMemberKeys(new ArrayList<>(Arrays.asList(SessionState.getMemberKey())));
         message.setReaderKeys(new ArrayList<>());
         message.setAdminKeys(new ArrayList<>());
         ChatHelper.insertMessage(message, new ArrayList<>());

@@ -129,7 +129,7 @@ public class FileView  extends BaseEntity implements Cloneable {
      * read false right after setDocPreview(true).
      */
     public boolean isDocPreview() {
-        return docPreview && SessionState.isForceRefresh();
+        return docPreview && SessionState.isDocPreview();
     }
 
     public boolean isFile() {

@@ -91,12 +91,12 @@ public class FileData {
 	}
 
 	/**
-	 * Needs both the stored flag and SessionState.isForceRefresh(). setSharable(true) alone does
+	 * Needs both the stored flag and SessionState.isDocPreview(). setSharable(true) alone does
 	 * not make this return true. The result can also change with session state without any setter
 	 * being called.
 	 */
 	public boolean isSharable() {
-		return sharable && SessionState.isForceRefresh();
+		return sharable && SessionState.isDocPreview();
 	}
 
 	public boolean isFile() {

@@ -79,8 +79,8 @@ class DocPreViewAct : BaseActivity<BaseViewModel, ActivityWebviewBinding>(BaseVi
 
         // pdf preview
         val targetURL = PathConfig.apiBaseUrl + "/api/pdfviewer/viewer.html?" +
-                "CompanyCode=" + SessionState.getUserName() + "&MemberID=" +
-                SessionState.getServerAddress() + "&DocPreviewKey=" + previewKey +
+                "CompanyCode=" + SessionState.getCompanyCode() + "&MemberID=" +
+                SessionState.getMemberId() + "&DocPreviewKey=" + previewKey +
                 "&LanguageCode=" + ProjectUtil.getLanguageCode()
         LogHelper.logDebug("DocPreview targetURL : $targetURL")
 

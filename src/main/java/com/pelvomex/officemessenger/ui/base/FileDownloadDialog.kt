@@ -265,7 +265,7 @@ class FileDownloadDialog : DialogFragment() {
 
         // The checks run in this priority order: blocked, expired, apk install permission, then
         // file versus folder.
-        if (!SessionState.isSecureMode() && !fileView.isDocPreview) {
+        if (!SessionState.isMobileFileDownload() && !fileView.isDocPreview) {
             binding.messageText.setText(R.string.FileList_Download_Message_Block)
         } else if (fileView.fileKey <= SessionState.getStartTime() && !ignoreExpiry) {
             binding.messageText.setText(R.string.Notification_File_Download_Content_Expire)
@@ -282,7 +282,7 @@ class FileDownloadDialog : DialogFragment() {
                 activity.startActivity(intentUnknown)
             }
         } else if (fileView.isFile) {
-            if (!SessionState.isSecureMode() && fileView.isDocPreview) {
+            if (!SessionState.isMobileFileDownload() && fileView.isDocPreview) {
                 binding.messageText.text = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message_Preview), fileView.fileName, AndroidUtils.formatFileSize(fileView.fileSize)
                 )
                 binding.secondaryButton.setText(R.string.FileList_Download_Close)

@@ -77,9 +77,9 @@ class LoginAct : PermissionActivity() {
                 2 -> {
                     // The session is checked when the message is delivered, not when it was
                     // posted, because up to 2000 ms may have passed.
-                    if (!Strings.isNullOrEmpty(SessionState.userName)
-                            && !Strings.isNullOrEmpty(SessionState.serverAddress)
-                            && !Strings.isNullOrEmpty(SessionState.authToken)) {
+                    if (!Strings.isNullOrEmpty(SessionState.companyCode)
+                            && !Strings.isNullOrEmpty(SessionState.memberId)
+                            && !Strings.isNullOrEmpty(SessionState.password)) {
                         autoLogin(this@LoginAct)
 
                     } else {
@@ -153,7 +153,7 @@ class LoginAct : PermissionActivity() {
      */
     private fun login() {
         var company: String =
-            if (useSavedCredentials) SessionState.userName else binding.etMessage.text.toString()
+            if (useSavedCredentials) SessionState.companyCode else binding.etMessage.text.toString()
 
         // ordinal == 1 holds only for the constant declared second in ProductType, so reordering
         // that enum changes which product branches run here and below.
@@ -162,9 +162,9 @@ class LoginAct : PermissionActivity() {
         }
 
         val server: String =
-            if (useSavedCredentials) SessionState.serverAddress else binding.etSearch.text.toString()
+            if (useSavedCredentials) SessionState.memberId else binding.etSearch.text.toString()
         val password: String =
-            if (useSavedCredentials) SessionState.authToken else binding.etSubject.text.toString()
+            if (useSavedCredentials) SessionState.password else binding.etSubject.text.toString()
 
         if (canWriteExternalStorage() && canReadPhoneState())
             requestLogin(company, server, password)
@@ -193,9 +193,9 @@ class LoginAct : PermissionActivity() {
                     useSavedCredentials = false
                     // The agreement panel is shown only when no session value is saved at all. Any
                     // saved value counts as prior agreement.
-                    if (Strings.isNullOrEmpty(SessionState.userName)
-                            && Strings.isNullOrEmpty(SessionState.serverAddress)
-                            && Strings.isNullOrEmpty(SessionState.authToken)) {
+                    if (Strings.isNullOrEmpty(SessionState.companyCode)
+                            && Strings.isNullOrEmpty(SessionState.memberId)
+                            && Strings.isNullOrEmpty(SessionState.password)) {
 
                         if (!SettingsStore.isAgreed()) {
                             ProjectUtil.hideKeyboard(this)
@@ -260,15 +260,15 @@ class LoginAct : PermissionActivity() {
      */
     private fun fillSavedCredentials() {
         if (useSavedCredentials) {
-            binding.etMessage.setText(SessionState.userName)
+            binding.etMessage.setText(SessionState.companyCode)
             val code = ProductType.OFFICE_MESSENGER_SOLUTION.ordinal
             if (1 == code && SettingsStore.getSolutionIp() != null) {
                 binding.etMessage.setText(SettingsStore.getSolutionIp())
 
             }
 
-            binding.etSearch.setText(SessionState.serverAddress)
-            binding.etSubject.setText(SessionState.authToken)
+            binding.etSearch.setText(SessionState.memberId)
+            binding.etSubject.setText(SessionState.password)
         }
 
         binding.llContents.visibility = View.GONE
@@ -342,8 +342,8 @@ class LoginAct : PermissionActivity() {
                     // Keeps the saved user and server but clears the password, so only the
                     // password must be re-entered.
                     stringId = R.string.login_fail_device_logout
-                    binding.etMessage.setText(SessionState.userName)
-                    binding.etSearch.setText(SessionState.serverAddress)
+                    binding.etMessage.setText(SessionState.companyCode)
+                    binding.etSearch.setText(SessionState.memberId)
                     binding.etSubject.setText("")
                 }
                 ProjectDialogs.showMessageDialog(this, null, getString(stringId))
@@ -609,9 +609,9 @@ class LoginAct : PermissionActivity() {
         // Example: 500 ms with a full saved session, otherwise 2000 ms.
         var delay = 2000
 
-        if (!Strings.isNullOrEmpty(SessionState.userName)
-                && !Strings.isNullOrEmpty(SessionState.serverAddress)
-                && !Strings.isNullOrEmpty(SessionState.authToken)) {
+        if (!Strings.isNullOrEmpty(SessionState.companyCode)
+                && !Strings.isNullOrEmpty(SessionState.memberId)
+                && !Strings.isNullOrEmpty(SessionState.password)) {
             delay = 500
             useSavedCredentials = true
         }

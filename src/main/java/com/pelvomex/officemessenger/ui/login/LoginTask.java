@@ -106,27 +106,27 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult> {
 
     // The stored value depends on the product type.
     if (ProductType.OFFICE_MESSENGER.ordinal() == 1) {
-      SessionState.setUserName(companyCode);
+      SessionState.setCompanyCode(companyCode);
     } else if (ProductType.OFFICE_MESSENGER_SOLUTION.ordinal() == 1) {
-      SessionState.setUserName("1");
+      SessionState.setCompanyCode("1");
     } else if (ProductType.PS_MESSENGER.ordinal() == 1) {
-      SessionState.setUserName(jsonParser.getString("CompanyCode"));
+      SessionState.setCompanyCode(jsonParser.getString("CompanyCode"));
     }
-    SessionState.setServerAddress(memberId);
-    SessionState.setAuthToken(password);
-    SessionState.setDeviceId(result.chatServerHost);
-    SessionState.setStatusCode(result.chatServerPort);
-    SessionState.setPhoneNumber(result.fileServerHost);
-    SessionState.setUnreadCount(result.fileServerPort);
-    SessionState.setNotifyEnabled(result.lowVersion);
+    SessionState.setMemberId(memberId);
+    SessionState.setPassword(password);
+    SessionState.setChatServerHost(result.chatServerHost);
+    SessionState.setChatServerPort(result.chatServerPort);
+    SessionState.setFileServerHost(result.fileServerHost);
+    SessionState.setFileServerPort(result.fileServerPort);
+    SessionState.setLowVersion(result.lowVersion);
     SessionState.stubText(result.currentVersion);
-    SessionState.setLastMessage(result.downloadUrl);
+    SessionState.setDownloadUrl(result.downloadUrl);
 
     // Attach the signed-in account to crash reports.
     UserBuilder user = new UserBuilder();
-    user.setUsername(SessionState.getUserName());
-    user.setId(SessionState.getServerAddress());
-    user.setEmail(SessionState.getServerAddress());
+    user.setUsername(SessionState.getCompanyCode());
+    user.setId(SessionState.getMemberId());
+    user.setEmail(SessionState.getMemberId());
     Sentry.getStoredClient().getContext().setUser(user.build());
 
     if (autoLogin) {

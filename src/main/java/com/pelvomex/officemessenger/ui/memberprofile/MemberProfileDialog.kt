@@ -230,7 +230,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         binding.tvID.text = member.memberId
         // The member's own profile shows the self menu, and every other member shows the contact
         // menu.
-        when (SessionState.getCallId()) {
+        when (SessionState.getMemberKey()) {
             memberId -> {
                 binding.llMyMenu.visibility = View.VISIBLE
                 binding.llOtherMenu.visibility = View.GONE
@@ -242,10 +242,10 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         }
         // These entries are only ever hidden here and never made visible again. Once hidden, they
         // stay hidden for the life of this view.
-        if (!SessionState.isAutoRefresh()) {
+        if (!SessionState.isRoomCreate()) {
             binding.llChat.visibility = View.GONE
         }
-        if (!SessionState.isAutoSave()) {
+        if (!SessionState.isMessageCreate()) {
             binding.llMessage.visibility = View.GONE
         }
         binding.ivState.clearColorFilter()
@@ -469,9 +469,9 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
                 startActivity(contactsIntent)
             }
             R.id.llChat -> {
-                // When isPinned is set, the user chooses between normal and secret chat through
+                // When isSecretChat is set, the user chooses between normal and secret chat through
                 // onAction. Otherwise a normal chat opens directly.
-                if (SessionState.isPinned()) {
+                if (SessionState.isSecretChat()) {
                     val list = arrayOf(
                         getString(R.string.Chat_ChatNormal),
                         getString(R.string.Chat_ChatSecret)
@@ -587,7 +587,7 @@ class MemberProfileDialog : BottomSheetDialogFragment(), View.OnClickListener,
         )
         // INVISIBLE keeps the button's layout space, so the header does not shift on the member's
         // own profile.
-        if (memberId == SessionState.getCallId()) {
+        if (memberId == SessionState.getMemberKey()) {
             binding.ivAddressSave.visibility = View.INVISIBLE
         }
         // This message is handled only after onCreateView returns, so the profile is rendered

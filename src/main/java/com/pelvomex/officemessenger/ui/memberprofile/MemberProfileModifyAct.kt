@@ -28,7 +28,7 @@ import java.io.File
 import java.io.IOException
 
 /**
- * Profile screen for the member identified by SessionState.callId. The photo is changed here, and
+ * Profile screen for the member identified by SessionState.memberKey. The photo is changed here, and
  * each text field opens MemberProfileModifyDetailAct.
  */
 class MemberProfileModifyAct : BaseActivity<BaseViewModel, ActivityMemberProfileModifyBinding>(BaseViewModel::class.java) {
@@ -46,7 +46,7 @@ class MemberProfileModifyAct : BaseActivity<BaseViewModel, ActivityMemberProfile
      * previous one.
      */
     private val tempPhotoPath: String
-        get() = PathConfig.downloadDir + SessionState.serverAddress + ".jpg"
+        get() = PathConfig.downloadDir + SessionState.memberId + ".jpg"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +73,7 @@ class MemberProfileModifyAct : BaseActivity<BaseViewModel, ActivityMemberProfile
     // --- Logic ---
 
     private fun refreshProfileView() {
-        val callId = SessionState.callId
+        val callId = SessionState.memberKey
         val member = ProjectCache.getMember(callId)
 
         binding.stateMessageText.text = member.stateMessage
@@ -153,7 +153,7 @@ class MemberProfileModifyAct : BaseActivity<BaseViewModel, ActivityMemberProfile
             // the view refreshes either way.
             MessageDispatcher.getInstance().deleteProfilePhoto()
             try {
-                val member = ProjectCache.getMember(SessionState.callId)
+                val member = ProjectCache.getMember(SessionState.memberKey)
                 member.isProfile = false
                 File(member.cachedProfilePath).delete()
                 File(member.profileFilePath).delete()
@@ -202,7 +202,7 @@ class MemberProfileModifyAct : BaseActivity<BaseViewModel, ActivityMemberProfile
                 // the upload takes a file path, not a Uri.
                 val sourceUri = data.data ?: return
                 val photoDir = PathConfig.pictureDir
-                val thumbFile = File(photoDir, SessionState.serverAddress + ".jpg")
+                val thumbFile = File(photoDir, SessionState.memberId + ".jpg")
                 ProjectUtil.copyUriToFile(this, sourceUri, thumbFile)
                 showLoading()
                 TaskExecutor.getInstance().uploadProfilePhoto(thumbFile.path)

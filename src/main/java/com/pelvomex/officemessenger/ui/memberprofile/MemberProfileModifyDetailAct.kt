@@ -48,7 +48,7 @@ class MemberProfileModifyDetailAct : BaseActivity<BaseViewModel, ActivityMemberP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Get the current member information.
-        val member = ProjectCache.getMember(SessionState.callId)
+        val member = ProjectCache.getMember(SessionState.memberKey)
 
         // Set the click listener for the clear button.
         binding.clearButton.setOnClickListener { clearInput(it) }
@@ -122,7 +122,7 @@ class MemberProfileModifyDetailAct : BaseActivity<BaseViewModel, ActivityMemberP
         // The OK item's id is the string resource id assigned in onPrepareOptionsMenu.
         if (item.itemId == R.string.common_ok) {
             // On "OK", update the member profile with the new values.
-            val member = ProjectCache.getMember(SessionState.callId)
+            val member = ProjectCache.getMember(SessionState.memberKey)
 
             val newProfileValue = binding.inputField.text.toString()
             // All three values are sent together. Fields not being edited keep their cached values

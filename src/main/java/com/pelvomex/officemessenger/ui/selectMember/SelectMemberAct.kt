@@ -76,10 +76,10 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
         when (selectType) {
             SelectType.VIDEO -> {
                 val memberIds = getSelectedMemberIds()
-                // Uses the filtered ids, so zero ids are not counted. For example, with tickCount
+                // Uses the filtered ids, so zero ids are not counted. For example, with videoCallLimit
                 // 4 and 4 ids, 5 > 4 and the call is rejected.
-                if (SessionState.tickCount < memberIds.size + 1) { // 본인포함
-                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.video_call_limit_over_text), SessionState.tickCount))
+                if (SessionState.videoCallLimit < memberIds.size + 1) { // 본인포함
+                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.video_call_limit_over_text), SessionState.videoCallLimit))
                     return
                 }
                 // No result is returned here. The activity waits for the UrlConfig event that
@@ -88,15 +88,15 @@ class SelectMemberAct : BaseActivity<BaseViewModel, AppBarFrameBinding>(BaseView
             }
             SelectType.MESSAGE -> {
                 // Unlike VIDEO, this counts the raw checked list plus one.
-                if (SessionState.requestCount < totalMembers) {
-                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.requestCount))
+                if (SessionState.messageMemberLimit < totalMembers) {
+                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.messageMemberLimit))
                     return
                 }
                 completeSelection()
             }
             SelectType.ROOM_NORMAL, SelectType.ROOM_SECRET -> {
-                if (SessionState.attempts < totalMembers) {
-                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.Chat_Member_Limit_Over_Text), SessionState.attempts))
+                if (SessionState.roomMemberLimit < totalMembers) {
+                    ToastHelper.showToast(String.format(Locale.getDefault(), getString(R.string.Chat_Member_Limit_Over_Text), SessionState.roomMemberLimit))
                     return
                 }
                 completeSelection()

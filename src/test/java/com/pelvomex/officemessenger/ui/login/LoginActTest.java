@@ -50,9 +50,9 @@ public class LoginActTest {
         MessengerServer.Ports ports = MessengerServer.start("stubs/server/data.json");
         PathConfig.apiBaseUrl = "http://127.0.0.1:" + ports.http;
         // first use: no saved session and no agreement yet (both are kept in statics across tests)
-        SessionState.setUserName("");
-        SessionState.setServerAddress("");
-        SessionState.setAuthToken("");
+        SessionState.setCompanyCode("");
+        SessionState.setMemberId("");
+        SessionState.setPassword("");
         SettingsStore.setAgreement(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

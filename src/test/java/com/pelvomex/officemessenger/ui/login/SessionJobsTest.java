@@ -109,7 +109,7 @@ public class SessionJobsTest extends ServerTestBase {
         Intent login = started(LoginAct.class);
         assertNotNull(login);
         assertEquals(4, login.getIntExtra(ExtraKey.LOGOUT_RESULT.name(), -1));
-        assertEquals("", SessionState.getAuthToken());
+        assertEquals("", SessionState.getPassword());
         LoginAct act = open(LoginAct.class, login);
         assertEquals(act.getString(R.string.login_fail_password_change), dialogText());
         assertEquals("alice", text(act, R.id.etUserName));
@@ -132,7 +132,7 @@ public class SessionJobsTest extends ServerTestBase {
         Intent login = started(LoginAct.class);
         assertNotNull(login);
         assertEquals(1, MessengerServer.requests(9001));
-        assertEquals("", SessionState.getAuthToken());
+        assertEquals("", SessionState.getPassword());
         LoginAct act = open(LoginAct.class, login);
         assertEquals("alice", text(act, R.id.etUserName));
         // logged out, it stays at the login form

@@ -584,7 +584,7 @@ public class OrganizationJobsTest extends ServerTestBase {
         assertTrue(((CompoundButton) statusRow(main).findViewById(R.id.pushSwitch)).isEnabled());
 
         // the next login takes both from the server, not from what this session held
-        SessionState.setHasData(false);
+        SessionState.setDnd(false);
         ActivityController<MainAct> again = loginAgain(main);
         View next = statusRow(again);
         assertEquals(main.get().getString(R.string.user_state_busy), text(next, R.id.statusText));

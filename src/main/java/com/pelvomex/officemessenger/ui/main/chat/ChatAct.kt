@@ -180,7 +180,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     } else {
                         ChatHelper.getMemberKeys(roomKey)
                     }
-                    if (!memberKeys.contains(SessionState.callId)) {
+                    if (!memberKeys.contains(SessionState.memberKey)) {
                         this.finish()
                         return
                     }
@@ -194,7 +194,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     chatMemberAdapter.setItems(memberKeys)
                     binding.header.settingButton.setEnabled(memberKeys.size >= 2)
                     binding.photoLayout.visibility = if ((memberKeys.size >= 2)) View.VISIBLE else View.GONE
-                    if (SessionState.isPinned() && SessionState.autoRefresh) {
+                    if (SessionState.isSecretChat() && SessionState.roomCreate) {
                         if (roomView!!.isVisible && (memberKeys.size == 1)) {
                             binding.header.secretRoomButton.visibility = View.GONE
                         } else {
@@ -217,7 +217,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     } else {
                         ChatHelper.getMemberKeys(roomKey)
                     }
-                    if (!memberKeys.contains(SessionState.callId)) {
+                    if (!memberKeys.contains(SessionState.memberKey)) {
                         this.finish()
                         return
                     }
@@ -333,7 +333,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
                 val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getRoomMembers(roomKey)
                 for (data in arrReadTime) {
-                    if (data.minVersion == SessionState.callId && data.isSynced) {
+                    if (data.minVersion == SessionState.memberKey && data.isSynced) {
                         if (nReadDataNo > data.deleteVersion) {
                             MessageDispatcher.getInstance().updateLastRead(roomKey, nReadDataNo)
                         }
@@ -380,7 +380,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getRoomMembers(roomKey)
                 var nReadTime: Long = 0
                 for (data in arrReadTime) {
-                    if (data.minVersion == SessionState.callId && data.isSynced) {
+                    if (data.minVersion == SessionState.memberKey && data.isSynced) {
                         nReadTime = data.deleteVersion
                     }
                 }
@@ -571,7 +571,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 val jparser: JsonParser = JsonParser()
                 if (jparser.parseObject(stData.contents)) {
                     val u: OrganizationMemberData2 = ProjectCache.getMember(
-                        SessionState.callId
+                        SessionState.memberKey
                     )
                     jparser.getString("RoomName")
                     val strUrl: String = jparser.getString("Url") + u.plainName
@@ -610,7 +610,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             else -> {
-                if (!SessionState.isSecureMode() && !stData.fileView!!.isDocPreview) {
+                if (!SessionState.isMobileFileDownload() && !stData.fileView!!.isDocPreview) {
                     ProjectDialogs.showDownloadBlocked(this)
                     return
                 }
@@ -718,8 +718,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getRoomMembers(roomKey)
             if (selectedChat != null) {
                 for (stData in arrReadTime) {
-                    if (selectedChat!!.memberKey == SessionState.callId) {
-                        if (stData.minVersion == SessionState.callId) continue
+                    if (selectedChat!!.memberKey == SessionState.memberKey) {
+                        if (stData.minVersion == SessionState.memberKey) continue
                     } else {
                         if (stData.minVersion == selectedChat!!.memberKey) continue
                     }
@@ -780,25 +780,25 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
     override fun onItemLongClick(nTag: Int, stData: ChatView) {
         selectedChat = stData
-        if (SessionState.selectedIndex == 0) {
+        if (SessionState.chatDelete == 0) {
             canEditMessages = true
-        } else if (SessionState.selectedIndex == 1) {
+        } else if (SessionState.chatDelete == 1) {
             val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getRoomMembers(roomKey)
             var nReadCount = 0
             for (stData1 in arrReadTime) {
-                if (stData1.minVersion == SessionState.callId) continue
+                if (stData1.minVersion == SessionState.memberKey) continue
                 if ((stData1.readVersion <= stData.chatKey) && (stData.chatKey <= stData1.deleteVersion)) nReadCount++
             }
             canEditMessages =
-                !(ChatHelper.countReadMembers(roomKey, stData.chatKey, SessionState.callId) == nReadCount)
-        } else if (SessionState.selectedIndex == 2) {
+                !(ChatHelper.countReadMembers(roomKey, stData.chatKey, SessionState.memberKey) == nReadCount)
+        } else if (SessionState.chatDelete == 2) {
             val arrReadTime: MutableList<MessageVersionData> = ChatHelper.getRoomMembers(roomKey)
             var nReadCount = 0
             for (stData1 in arrReadTime) {
                 if ((stData1.readVersion <= stData.chatKey) && (stData.chatKey <= stData1.deleteVersion)) nReadCount++
             }
             canEditMessages = (nReadCount <= 1)
-        } else if (SessionState.selectedIndex == 3) {
+        } else if (SessionState.chatDelete == 3) {
             canEditMessages = false
         }
 
@@ -1034,8 +1034,8 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                 if (chatText.length <= 200) {
                     if (cType == MessageSecurity.SECRET) {
                         val size = ChatHelper.getMemberKeys(roomKey).size
-                        val key = CryptoHelper.deriveKey(SessionState.userId, roomKey, size)
-                        val iv = CryptoHelper.deriveIv(SessionState.userId, roomKey, size)
+                        val key = CryptoHelper.deriveKey(SessionState.companyKey, roomKey, size)
+                        val iv = CryptoHelper.deriveIv(SessionState.companyKey, roomKey, size)
                         chatText = CryptoHelper.encryptBase64(key, iv, chatText)
                     }
                     if (isNewRoom) {
@@ -1118,12 +1118,12 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             }
 
             R.id.ll_video_conference -> {
-                if (SessionState.tickCount < memberKeys.size) {
+                if (SessionState.videoCallLimit < memberKeys.size) {
                     val strOver: String = getString(R.string.video_call_limit_over_text)
                     val strSend: String = String.format(
                         Locale.getDefault(),
                         strOver,
-                        SessionState.tickCount
+                        SessionState.videoCallLimit
                     )
                     AndroidUtils.showToast(strSend)
                     return
@@ -1155,7 +1155,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             R.id.ll_secret_room -> {
                 if ((memberKeys.size <= 2)) {
                     for (nMemberKey in memberKeys) {
-                        if (nMemberKey == SessionState.callId) continue
+                        if (nMemberKey == SessionState.memberKey) continue
                         val nSearchKey: Long = ChatHelper.findRoomKey(
                             MessageSecurity.SECRET.code,
                             nMemberKey
@@ -1525,7 +1525,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                                 val strMessage: String = String.format(
                                     Locale.getDefault(),
                                     getString(R.string.FileLimit_Message),
-                                    AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())
+                                    AndroidUtils.formatFileSize(SessionState.getFileTransferLimitBytes())
                                 )
                                 AndroidUtils.showToast(strMessage)
                             } else {
@@ -1547,7 +1547,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                     val strFileName: String = AndroidUtils.getRealPathFromUri(this, uri)
                     if (strFileName.isEmpty()) return
                     if (!ProjectUtil.isNonEmptyFile(strFileName)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getFileTransferLimitBytes())
                         return
                     }
                     val nTag: Int = if (isNewRoom) localSendId else AndroidUtils.randomRequestCode()
@@ -1574,7 +1574,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
                         }
 
                         if (strFileName == null || !ProjectUtil.isNonEmptyFile(strFileName)) {
-                            ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
+                            ProjectDialogs.showFileSizeLimit(this, SessionState.getFileTransferLimitBytes())
                             return
                         }
 
@@ -1590,7 +1590,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
 
                 84 -> {
                     if (!ProjectUtil.isNonEmptyFile(cameraFilePath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getFileTransferLimitBytes())
                         return
                     }
                     val nTag: Int = if (isNewRoom) localSendId else AndroidUtils.randomRequestCode()
@@ -1648,12 +1648,12 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         if (selectedChat == null) return
         if (roomView == null) return
         val contents: String
-        if (selectedChat!!.memberKey == SessionState.callId) {
+        if (selectedChat!!.memberKey == SessionState.memberKey) {
             if (roomView!!.text.isEmpty()) {
                 val members = StringBuilder()
                 var nAdded = 0
                 for (memberKey in memberKeys) {
-                    if (memberKey != SessionState.callId) {
+                    if (memberKey != SessionState.memberKey) {
                         nAdded++
                         members.append(ProjectCache.getMember(memberKey).statusLabel)
                         members.append(", ")
@@ -1793,7 +1793,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             } else {
                 for (i in memberKeys.indices) {
                     val nTemp = memberKeys.get(i)
-                    if (nTemp == SessionState.callId) continue
+                    if (nTemp == SessionState.memberKey) continue
                     title = ProjectCache.getMember(nTemp).statusLabel
                 }
             }
@@ -1847,7 +1847,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
         var names = ""
         for (i in memberKeys.indices) {
             val memberKey = memberKeys.get(i)
-            if (memberKey != SessionState.callId) {
+            if (memberKey != SessionState.memberKey) {
                 if (names.isNotEmpty()) names += ", "
                 names += ProjectCache.getMember(memberKey).statusLabel
             }
@@ -1997,7 +1997,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             roomKey = 0
             roomView = null
             memberKeys.clear()
-            memberKeys.add(SessionState.callId)
+            memberKeys.add(SessionState.memberKey)
             val memberKeyStrings: ArrayList<String> = intent.getStringArrayListExtra(
                 ExtraKey.MEMBER_KEY.name
             )!!
@@ -2060,7 +2060,7 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
             actionbarBinding.ivCall.setVisibility(View.VISIBLE)
         } else {
             binding.header.addMemberButton.setVisibility(View.VISIBLE)
-            if (SessionState.isPinned() && SessionState.autoRefresh) {
+            if (SessionState.isSecretChat() && SessionState.roomCreate) {
                 if (roomView != null) {
                     if (roomView!!.isVisible && (memberKeys.size == 1)) {
                         binding.header.secretRoomButton.setVisibility(View.GONE)

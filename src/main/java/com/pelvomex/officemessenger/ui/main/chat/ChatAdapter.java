@@ -88,7 +88,7 @@ class ChatAdapter extends BaseAdapter {
     members = ChatHelper.getRoomMembers(this.roomId);
     for (int i = 0; i < members.size(); ++i) {
       MessageVersionData member = members.get(i);
-      if (member.isSynced() && member.getMinVersion() == SessionState.getCallId()) {
+      if (member.isSynced() && member.getMinVersion() == SessionState.getMemberKey()) {
         ChatHelper.updateLastRead(this.roomId, member.getDeleteVersion());
         break;
       }
@@ -107,7 +107,7 @@ class ChatAdapter extends BaseAdapter {
     members = ChatHelper.getRoomMembers(this.roomId);
     for (int i = 0; i < members.size(); ++i) {
       MessageVersionData member = members.get(i);
-      if (member.isSynced() && member.getMinVersion() == SessionState.getCallId()) {
+      if (member.isSynced() && member.getMinVersion() == SessionState.getMemberKey()) {
         ChatHelper.updateLastRead(this.roomId, member.getDeleteVersion());
         break;
       }
@@ -244,7 +244,7 @@ class ChatAdapter extends BaseAdapter {
         SecretReceivedHolder h = new SecretReceivedHolder(parent.getContext());
         holder = h;
       } else {
-        if (chat.getMemberKey() == SessionState.getCallId()) {
+        if (chat.getMemberKey() == SessionState.getMemberKey()) {
           TextChatItemHolder ttt = new TextChatItemHolder(parent.getContext(), listener);
           holder = ttt;
         } else {

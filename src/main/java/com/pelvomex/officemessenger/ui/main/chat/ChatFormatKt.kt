@@ -24,7 +24,7 @@ fun roomTitle(context: Context, name: String, isGroup: Boolean, memberKeys: List
         if (memberKeys.size == 2) {
             for (i in memberKeys.indices) {
                 val nTemp = memberKeys.get(i)
-                if (nTemp == SessionState.callId) continue
+                if (nTemp == SessionState.memberKey) continue
                 title = ProjectCache.getMember(nTemp).statusLabel
             }
         } else {
@@ -33,7 +33,7 @@ fun roomTitle(context: Context, name: String, isGroup: Boolean, memberKeys: List
     } else {
         for (i in memberKeys.indices) {
             val nTemp = memberKeys.get(i)
-            if (nTemp == SessionState.callId) continue
+            if (nTemp == SessionState.memberKey) continue
             title = ProjectCache.getMember(nTemp).statusLabel
         }
     }

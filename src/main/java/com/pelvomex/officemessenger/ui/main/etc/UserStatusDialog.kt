@@ -32,7 +32,7 @@ class UserStatusDialog : DialogFragment() {
         // Presence states are folded into six radio choices. Both the Connect and Disconnect
         // variants check the same radio, and PC, Mobile, Logout, LeftSeat and Push all show as
         // online. Any other state leaves every radio unchecked.
-        when (ProjectCache.getMember(SessionState.callId).state) {
+        when (ProjectCache.getMember(SessionState.memberKey).state) {
             PresenceStatus.PC, PresenceStatus.Mobile, PresenceStatus.Logout, PresenceStatus.LeftSeat, PresenceStatus.Push -> {
                 binding.onlineRadio.isChecked = true
             }

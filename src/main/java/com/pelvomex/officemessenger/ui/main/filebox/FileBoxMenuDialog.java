@@ -81,10 +81,10 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
         binding.btnClose.setVisibility((saveFile.exists() || fileItem.isDocPreview()) ? View.VISIBLE : View.GONE);
         binding.btnOk.setVisibility(View.VISIBLE);
 
-        // Outside secure mode, info and forward are hidden behind a block message. Open keeps the
+        // Without mobile file download, info and forward are hidden behind a block message. Open keeps the
         // visibility set above and is forced on for previewable files whose key is newer than the
         // session start.
-        if (!SessionState.isSecureMode()) {
+        if (!SessionState.isMobileFileDownload()) {
             binding.tvEmpty.setText(getString(R.string.FileList_Download_Message_Block));
             binding.tvEmpty.setVisibility(View.VISIBLE);
             binding.btnCancel.setVisibility(View.GONE);

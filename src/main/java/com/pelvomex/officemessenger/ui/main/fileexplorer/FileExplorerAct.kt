@@ -251,8 +251,8 @@ class FileExplorerAct :
             val menuItems = arrayOf(getString(R.string.FileExplorer_Open))
             ProjectDialogs.showItemChooser(callback, this, menuItems)
         } else {
-            // Forwarding is offered only for files, and only when auto-save is on.
-            if (SessionState.isAutoSave()) {
+            // Forwarding is offered only for files, and only when message creation is allowed.
+            if (SessionState.isMessageCreate()) {
                 if (stData.locked) {
                     val menuItems = arrayOf(
                         getString(R.string.FileExplorer_Open),

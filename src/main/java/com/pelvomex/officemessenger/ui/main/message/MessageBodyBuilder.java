@@ -40,7 +40,7 @@ public class MessageBodyBuilder {
 
     /**
      * The layout is picked by comparing each MemberDisplayFormat value with
-     * SessionState.getMaxRetries(). For example, RANK_ROLE gives "Name/Org[Pos]", or "Name[Pos]"
+     * SessionState.getMessageReplyTitle(). For example, RANK_ROLE gives "Name/Org[Pos]", or "Name[Pos]"
      * when the org name is empty. Any other value gives the bare name.
      */
     private static String formatUserName(long memberKey) {
@@ -57,19 +57,19 @@ public class MessageBodyBuilder {
             group = memberData.getDisplayName();
         }
 
-        if (MemberDisplayFormat.RANK.getValue() == SessionState.getMaxRetries()) {
+        if (MemberDisplayFormat.RANK.getValue() == SessionState.getMessageReplyTitle()) {
             if (StringUtil.isNullOrEmpty(orgNm)) {
                 return name;
             } else {
                 return String.format("%s/%s", name, orgNm);
             }
-        } else if (MemberDisplayFormat.ROLE.getValue() == SessionState.getMaxRetries()) {
+        } else if (MemberDisplayFormat.ROLE.getValue() == SessionState.getMessageReplyTitle()) {
             if (StringUtil.isNullOrEmpty(positionNm)) {
                 return name;
             } else {
                 return String.format("%s[%s]", name, positionNm);
             }
-        } else if (MemberDisplayFormat.RANK_ROLE.getValue() == SessionState.getMaxRetries()) {
+        } else if (MemberDisplayFormat.RANK_ROLE.getValue() == SessionState.getMessageReplyTitle()) {
             if (StringUtil.isNullOrEmpty(orgNm) && StringUtil.isNullOrEmpty(positionNm)) {
                 return name;
             } else {
@@ -80,7 +80,7 @@ public class MessageBodyBuilder {
                 else
                     return String.format("%s/%s[%s]", name, orgNm, positionNm);
             }
-        } else if (MemberDisplayFormat.RANK_ROLE_MEMBERID.getValue() == SessionState.getMaxRetries()) {
+        } else if (MemberDisplayFormat.RANK_ROLE_MEMBERID.getValue() == SessionState.getMessageReplyTitle()) {
             if (StringUtil.isNullOrEmpty(orgNm) && StringUtil.isNullOrEmpty(positionNm)) {
                 return String.format("%s<%s>", name, employment);
             } else {
@@ -93,13 +93,13 @@ public class MessageBodyBuilder {
                         return String.format("%s/%s[%s]<%s>", name, orgNm, positionNm, employment);
                 }
             }
-        } else if (MemberDisplayFormat.NAME_ID_GROUP.getValue() == SessionState.getMaxRetries()) {
+        } else if (MemberDisplayFormat.NAME_ID_GROUP.getValue() == SessionState.getMessageReplyTitle()) {
             if (StringUtil.isNullOrEmpty(group))
                 return String.format("%s(%s)", name, employment);
             else
                 return String.format("%s(%s)/%s", name, employment, group);
-        } else if (MemberDisplayFormat.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getMaxRetries()
-            || MemberDisplayFormat.RANK_ROLE_GROUP.getValue() == SessionState.getMaxRetries()) {
+        } else if (MemberDisplayFormat.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getMessageReplyTitle()
+            || MemberDisplayFormat.RANK_ROLE_GROUP.getValue() == SessionState.getMessageReplyTitle()) {
             StringBuilder builder = new StringBuilder();
             if (StringUtil.isNullOrEmpty(orgNm) && StringUtil.isNullOrEmpty(positionNm)) {
                 builder.append(name);
@@ -133,13 +133,13 @@ public class MessageBodyBuilder {
 
             // Both group formats share the text above; only this one appends the member id in
             // angle brackets.
-            if (MemberDisplayFormat.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getMaxRetries()) {
+            if (MemberDisplayFormat.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getMessageReplyTitle()) {
                 builder.append("<");
                 builder.append(employment);
                 builder.append(">");
             }
             return builder.toString();
-        } else if (MemberDisplayFormat.NAME_ID.getValue() == SessionState.getMaxRetries()) {
+        } else if (MemberDisplayFormat.NAME_ID.getValue() == SessionState.getMessageReplyTitle()) {
             return String.format("%s(%s)", name, employment);
         } else {
             return name;
@@ -148,14 +148,14 @@ public class MessageBodyBuilder {
 
     /**
      * Output is three line breaks, then a header, then two breaks and the message contents. An
-     * empty getLastError() selects the built-in answer or forward line; otherwise it is used as a
+     * empty getMessageReplyTitleText() selects the built-in answer or forward line; otherwise it is used as a
      * template.
      */
     static String buildMessageHtml(Context context, MessageView message, WriteMode writeMode) {
         StringBuilder builder = new StringBuilder();
         builder.append("<br><br><br>");
 
-        if (StringUtil.isNullOrEmpty(SessionState.getLastError())) {
+        if (StringUtil.isNullOrEmpty(SessionState.getMessageReplyTitleText())) {
             // theme color without the alpha channel
             TypedArray themeAttrs = context.getTheme().obtainStyledAttributes(AttrStyleable.THEME_ATTRS);
             int accentColor = themeAttrs.getColor(3, ContextCompat.getColor(context, R.color.default_color_absolute)) & 0xFFFFFF;
@@ -166,9 +166,9 @@ public class MessageBodyBuilder {
             builder.append("</b></font>");
         } else {
             // A template without "|" adds no header at all, only the breaks and the contents.
-            if (SessionState.getLastError().contains("|")) {
+            if (SessionState.getMessageReplyTitleText().contains("|")) {
                 // template: the part before "|" is removed from the body when there are no CC members
-                String[] errorSeperate = SessionState.getLastError().split("\\|");
+                String[] errorSeperate = SessionState.getMessageReplyTitleText().split("\\|");
                 String body;
                 // Parts after the second are dropped. Trailing empty parts are discarded by split,
                 // so "x|" yields one part and the whole string, "|" included, becomes the body.
@@ -180,7 +180,7 @@ public class MessageBodyBuilder {
                     }
                 }
                 else {
-                    body = SessionState.getLastError();
+                    body = SessionState.getMessageReplyTitleText();
                 }
 
                 // Names are escaped, and each recipient is followed by "; ". With no recipients

@@ -319,9 +319,9 @@ class MessageFragment : Fragment(), ItemClickListener<MessageView> {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        // The create action is shown only while SessionState.isAutoRefresh is true.
+        // The create action is shown only while SessionState.isRoomCreate is true.
         menu.findItem(R.id.action_create_message).isVisible =
-            SessionState.isAutoRefresh()
+            SessionState.isRoomCreate()
         super.onPrepareOptionsMenu(menu)
         // Kept so selection mode can hide and restore menu group 0.
         this.menu = menu

@@ -297,7 +297,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         return
                     }
                     if (!ProjectUtil.isNonEmptyFile(this.cameraImagePath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getFileTransferLimitBytes())
                         return
                     }
                     this.filePaths.add(this.cameraImagePath)
@@ -335,7 +335,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                             if (this.filePaths.size + this.forwardFiles.size + tempFileList.size > 20) {
                                 AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                             } else if (bRet) {
-                                AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
+                                AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getFileTransferLimitBytes())))
                             } else {
                                 this.filePaths.addAll(tempFileList)
                                 updateFileInfo()
@@ -358,7 +358,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                         return
                     }
                     if (!ProjectUtil.isNonEmptyFile(contentPath)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getFileTransferLimitBytes())
                         return
                     }
                     this.filePaths.add(contentPath)
@@ -387,7 +387,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                     if (this.filePaths.size + this.forwardFiles.size + tempFileList.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (bRet) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getFileTransferLimitBytes())))
                     } else {
                         this.filePaths.addAll(tempFileList)
                         updateFileInfo()
@@ -1339,9 +1339,9 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
         }
         // Receivers and referenced members count toward the limit together. Hidden referenced
         // members are not counted.
-        if (receiveMemberIds.size + referMemberIds.size > SessionState.getRequestCount())
+        if (receiveMemberIds.size + referMemberIds.size > SessionState.getMessageMemberLimit())
         {
-            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getRequestCount()))
+            AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getMessageMemberLimit()))
             return false
         }
         if (this.isReserved)
@@ -1543,7 +1543,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 receiveMemberIds.clear()
                 this.referMemberIds.clear()
                 // A reply goes to the sender, unless the sender is the current user.
-                if (mes.getMemberKey() != SessionState.getCallId()) {
+                if (mes.getMemberKey() != SessionState.getMemberKey()) {
                     this.receiveMemberIds.add(mes.getMemberKey())
                 }
                 updateReceiveMembers()
@@ -1551,14 +1551,14 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
             } else if (this.writeType == WriteMode.ALL_ANSWER || this.writeType == WriteMode.ALL_ANSWER_NEW) {
                 this.receiveMemberIds.clear()
                 this.referMemberIds.clear()
-                if (mes.getMemberKey() != SessionState.getCallId()) {
+                if (mes.getMemberKey() != SessionState.getMemberKey()) {
                     this.receiveMemberIds.add(mes.getMemberKey())
                 }
                 // The current user is never added. Duplicates are skipped, so the receiver order
                 // is the sender first, then the original receivers.
                 for (receive in mes.getReceiveMembers()) {
                     val memberKey = receive.getLastSyncTime()
-                    if (memberKey != SessionState.getCallId() && !receiveMemberIds.contains(memberKey)) {
+                    if (memberKey != SessionState.getMemberKey() && !receiveMemberIds.contains(memberKey)) {
                         this.receiveMemberIds.add(memberKey)
                     }
                 }
@@ -1566,7 +1566,7 @@ class MessageSendAct : BaseActivity<BaseViewModel, ActivityMessageSendBinding>(B
                 for (refer in mes.getReferMembers()) {
                     val memberKey = refer.getLastSyncTime()
                     // Anyone already receiving is not also added as a referenced member.
-                    if (memberKey != SessionState.getCallId() && !referMemberIds.contains(memberKey) && !receiveMemberIds.contains(memberKey)) {
+                    if (memberKey != SessionState.getMemberKey() && !referMemberIds.contains(memberKey) && !receiveMemberIds.contains(memberKey)) {
                         this.referMemberIds.add(memberKey)
                     }
                 }

@@ -297,13 +297,13 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     size += f.length()
                 }
             }
-            val limitBytes = SessionState.limitBytes
+            val limitBytes = SessionState.fileTransferTotalLimitBytes
             // A limit below 1 means no limit. For example, limitBytes 10485760 with 12 MB of files
             // shows the toast with 10.
             if (1L <= limitBytes && limitBytes < size) {
                 AndroidUtils.showToast(
                     String.format(
-                        Locale.getDefault(), getString(R.string.File_Upload_Size_Limit_Message), (SessionState.limitBytes / 1024 / 1024)
+                        Locale.getDefault(), getString(R.string.File_Upload_Size_Limit_Message), (SessionState.fileTransferTotalLimitBytes / 1024 / 1024)
                     )
                 )
             } else {
@@ -775,7 +775,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     if (shared_file_list.size + arrayList.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (isFileSizeOverflow) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getFileTransferLimitBytes())))
                     } else {
                         shared_file_list.addAll(arrayList)
                         updateFileInfo()
@@ -788,7 +788,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                         shared_file_list.add(cameraFilePath)
                         updateFileInfo()
                     } else {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getFileTransferLimitBytes())
                     }
                 }
                 // Gallery picks follow the same rules as the file explorer: duplicates skipped,
@@ -811,7 +811,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     if (shared_file_list.size + temp.size > 20) {
                         AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20))
                     } else if (isFileSizeOverflow) {
-                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getMaxSizeMb())))
+                        AndroidUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AndroidUtils.formatFileSize(SessionState.getFileTransferLimitBytes())))
                     } else {
                         shared_file_list.addAll(temp)
                         updateFileInfo()
@@ -832,7 +832,7 @@ class MyNoteSendAct : BaseActivity<BaseViewModel, RichEditorBindingBase>(BaseVie
                     }
 
                     if (!ProjectUtil.isNonEmptyFile(path)) {
-                        ProjectDialogs.showFileSizeLimit(this, SessionState.getMaxSizeMb())
+                        ProjectDialogs.showFileSizeLimit(this, SessionState.getFileTransferLimitBytes())
 
                         return
                     }

@@ -253,7 +253,7 @@ class NoticeViewAct : BaseActivity<BaseViewModel, MessageDetailBinding2>(BaseVie
         }
 
         override fun doInBackground(vararg params: Int?): String? {
-            val data = String.format("CompanyKey=%d&NoticeKey=%d&MemberKey=%d&Password=%s", SessionState.getUserId(), mailId, SessionState.getCallId(), SessionState.getAuthTokenHash())
+            val data = String.format("CompanyKey=%d&NoticeKey=%d&MemberKey=%d&Password=%s", SessionState.getCompanyKey(), mailId, SessionState.getMemberKey(), SessionState.getPasswordHash())
             return HttpRequests.postForm(OMMan.getAppContext(), PathConfig.apiBaseUrl, "/app/notice/get", data)
         }
 

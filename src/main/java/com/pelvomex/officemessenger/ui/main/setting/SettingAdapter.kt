@@ -81,12 +81,12 @@ class SettingAdapter(
         }
 
         // Builds "<title> <state>" as one string. The state word and its colour both follow
-        // SessionState.isSecureMode().
+        // SessionState.isMobileFileDownload().
         fun bindFileDownloadItem() {
             val title = context.getString(R.string.Setting_MobileFileDownload)
-            val data = if(SessionState.isSecureMode()) context.getString(R.string.Setting_MobileFileDownload_On)
+            val data = if(SessionState.isMobileFileDownload()) context.getString(R.string.Setting_MobileFileDownload_On)
             else context.getString(R.string.Setting_MobileFileDownload_Off)
-            val color = if(SessionState.isSecureMode()) R.color.default_color_light
+            val color = if(SessionState.isMobileFileDownload()) R.color.default_color_light
                         else R.color.gray_disable_withBGWhite
 
             // With a 5-char title and a 3-char state, the string is 9 chars long and the space
@@ -166,11 +166,11 @@ class SettingAdapter(
                 }
 
                 R.string.Setting_Noti_Use -> {
-                    // The row is locked while SessionState.hasData() is true.
-                    binding.rootLayout.isClickable = !SessionState.hasData()
-                    binding.labelText.isEnabled = !SessionState.hasData()
-                    binding.switchView.isEnabled = !SessionState.hasData()
-                    binding.switchView.isEnabled = !SessionState.hasData()
+                    // The row is locked while SessionState.isDnd() is true.
+                    binding.rootLayout.isClickable = !SessionState.isDnd()
+                    binding.labelText.isEnabled = !SessionState.isDnd()
+                    binding.switchView.isEnabled = !SessionState.isDnd()
+                    binding.switchView.isEnabled = !SessionState.isDnd()
                     binding.switchView.isChecked = ChatHelper.getInstance().isNotificationOn()
                 }
             }
@@ -195,8 +195,8 @@ class SettingAdapter(
                 R.string.Setting_Noti_Info -> {
                     // Needs both no session data and notifications turned on. Turning
                     // notifications off greys out this row.
-                    binding.rootLayout.isClickable = !SessionState.hasData() && ChatHelper.getInstance().isNotificationOn()
-                    binding.detailText.isEnabled = !SessionState.hasData() && ChatHelper.getInstance().isNotificationOn()
+                    binding.rootLayout.isClickable = !SessionState.isDnd() && ChatHelper.getInstance().isNotificationOn()
+                    binding.detailText.isEnabled = !SessionState.isDnd() && ChatHelper.getInstance().isNotificationOn()
                 }
 
                 R.string.Setting_Security_PasswordModify -> {

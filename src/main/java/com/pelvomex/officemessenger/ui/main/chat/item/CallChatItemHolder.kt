@@ -42,9 +42,9 @@ class CallChatItemHolder constructor(context: Context, private val listener: Cha
             val oneMemberData =arrRoomMemberList.get(i);
             var isRead = false;
 
-            // A member whose minVersion equals SessionState.callId is never counted, whatever its
+            // A member whose minVersion equals SessionState.memberKey is never counted, whatever its
             // versions.
-            if(oneMemberData.minVersion == SessionState.callId) {
+            if(oneMemberData.minVersion == SessionState.memberKey) {
                 isRead = false;
             } else {
                 if(isRangeMode) {

@@ -68,13 +68,13 @@ public class ChatSentHolder implements ChatItem {
             gapTop.setVisibility(View.GONE);
         }
 
-        // Entries whose min version equals the session's call id are skipped. With purge on, read
+        // Entries whose min version equals the session's member key are skipped. With purge on, read
         // 10 and delete 20 count chat key 15 but not 25. With purge off, only key <= delete is
         // checked.
         int readCount = 0;
         for (int j = 0; j < messageVersionDataArrayList.size(); j++) {
             MessageVersionData v = messageVersionDataArrayList.get(j);
-            if (v.getMinVersion() == SessionState.getCallId()) {
+            if (v.getMinVersion() == SessionState.getMemberKey()) {
                 continue;
             }
 

@@ -69,9 +69,9 @@ public class LongChatSendView implements ChatItem
         int readCount = 0;
         for (int i = 0; i < versions.size(); i++) {
             MessageVersionData data = versions.get(i);
-            // Excludes the current user by SessionState.getCallId(), whereas the received row
+            // Excludes the current user by SessionState.getMemberKey(), whereas the received row
             // excludes the chat's sender key.
-            if (data.getMinVersion() != SessionState.getCallId()) {
+            if (data.getMinVersion() != SessionState.getMemberKey()) {
                 // Inclusive range as in the received row: read version 100 and delete version 150
                 // count chat keys 100 through 150. Non-range mode checks only the delete version.
                 if (isRange) {

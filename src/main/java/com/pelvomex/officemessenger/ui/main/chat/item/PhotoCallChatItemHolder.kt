@@ -63,7 +63,7 @@ class PhotoCallChatItemHolder constructor(context: Context, private val listener
             var isRead = false;
 
             // Members whose minVersion equals the chat's memberKey are skipped, unlike the call
-            // holder, which compares against SessionState.callId.
+            // holder, which compares against SessionState.memberKey.
             if(oneMemberData.minVersion == stData.memberKey) {
                 isRead = false;
             } else {

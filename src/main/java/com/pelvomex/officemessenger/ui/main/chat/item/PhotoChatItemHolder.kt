@@ -58,7 +58,7 @@ class PhotoChatItemHolder constructor(context: Context, private val listener: Ch
             var isRead = false;
 
             // Here members are skipped when minVersion equals the chat's memberKey, not
-            // SessionState.callId.
+            // SessionState.memberKey.
             if(oneMemberData.minVersion == stData.memberKey) {
                 isRead = false;
             } else {

@@ -67,14 +67,14 @@ public class SentFileRow implements ChatItem {
         }
 
         // Same rule as the received rows: [readVersion, deleteVersion] in the default room, and
-        // only the upper bound elsewhere. Entries are excluded by SessionState.getCallId() instead
+        // only the upper bound elsewhere. Entries are excluded by SessionState.getMemberKey() instead
         // of the message's member key.
         int readCount = 0;
 
         for(int i = 0; i < versionDataList.size(); ++i){
             MessageVersionData versionData = versionDataList.get(i);
 
-            if(versionData.getMinVersion() != SessionState.getCallId()){
+            if(versionData.getMinVersion() != SessionState.getMemberKey()){
                 if(isDefaultRoom){
                     if(versionData.getReadVersion() <= chatView.getChatKey() && chatView.getChatKey() <= versionData.getDeleteVersion()){
                         readCount++;

@@ -60,7 +60,7 @@ public class SentImageRow implements ChatItem {
             gapTop.setVisibility(View.GONE);
         }
 
-        // Entries matching SessionState.getCallId() are excluded. Otherwise the rule is
+        // Entries matching SessionState.getMemberKey() are excluded. Otherwise the rule is
         // [readVersion, deleteVersion] in the default room and chatKey <= deleteVersion elsewhere.
         // Example: with bounds 100 and 250, key 200 counts everywhere.
         int readCount = 0;
@@ -68,7 +68,7 @@ public class SentImageRow implements ChatItem {
         for(int i = 0; i < versionDataList.size(); ++i){
             MessageVersionData versionData = versionDataList.get(i);
 
-            if(versionData.getMinVersion() != SessionState.getCallId()){
+            if(versionData.getMinVersion() != SessionState.getMemberKey()){
                 if(isDefaultRoom){
                     if(versionData.getReadVersion() <= chatView.getChatKey() && chatView.getChatKey() <= versionData.getDeleteVersion()){
                         readCount++;

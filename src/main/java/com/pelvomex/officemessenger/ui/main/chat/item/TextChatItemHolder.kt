@@ -33,8 +33,8 @@ class TextChatItemHolder constructor(context: Context, private val listener: Cha
             val oneMemberData =arrRoomMemberList.get(i);
             var isRead = false;
 
-            // A member whose minVersion equals SessionState.callId is never counted as read.
-            if(oneMemberData.minVersion == SessionState.callId) {
+            // A member whose minVersion equals SessionState.memberKey is never counted as read.
+            if(oneMemberData.minVersion == SessionState.memberKey) {
                 isRead = false;
             } else {
                 if(isRangeMode) {

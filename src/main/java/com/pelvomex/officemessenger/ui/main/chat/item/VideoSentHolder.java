@@ -64,12 +64,12 @@ public class VideoSentHolder implements ChatItem {
         }
 
         // Unlike the received row, entries are skipped when their min version equals the session's
-        // call id. The range rules match: with purge on, read 10 and delete 20 count chat key 15
+        // member key. The range rules match: with purge on, read 10 and delete 20 count chat key 15
         // but not 25.
         int readCount = 0;
         for (int j = 0; j < messageVersionDataArrayList.size(); j++) {
             MessageVersionData v = messageVersionDataArrayList.get(j);
-            if (v.getMinVersion() == SessionState.getCallId()) {
+            if (v.getMinVersion() == SessionState.getMemberKey()) {
                 continue;
             }
 

@@ -90,9 +90,9 @@ class MenuViewHolder(
             }
             ListItemType.CUSTOM_BUTTON -> {
                 binding.titleText.setText(linkData.title)
-                // The icon path is built from the current user id and the link's key, so each user
+                // The icon path is built from the current company key and the link's key, so each company
                 // and button gets its own image.
-                val url = PathConfig.apiBaseUrlHttp + "/app/custombutton/" + SessionState.getUserId() + "/" + linkData.getLinkKey() + "/mobile.png"
+                val url = PathConfig.apiBaseUrlHttp + "/app/custombutton/" + SessionState.getCompanyKey() + "/" + linkData.getLinkKey() + "/mobile.png"
                 Glide.with(activity)
                     .load(url)
                     .priority(Priority.IMMEDIATE)
@@ -162,7 +162,7 @@ class MenuViewHolder(
         addIntent.putExtra(ExtraKey.TITLE.name, holder.activity.getString(R.string.Etc_Menu_Video))
         addIntent.putExtra(ExtraKey.IS_ADD.name, true)
         // Passes the current user's id as the only entry in the hidden-member list of the picker.
-        addIntent.putStringArrayListExtra(ExtraKey.ARR_STR_HIDDEN_MEMBER.name, arrayListOf(SessionState.getCallId().toString()))
+        addIntent.putStringArrayListExtra(ExtraKey.ARR_STR_HIDDEN_MEMBER.name, arrayListOf(SessionState.getMemberKey().toString()))
         addIntent.putExtra(ExtraKey.TYPE.name, SelectMemberAct.SelectType.VIDEO.name)
         holder.activity.startActivity(addIntent)
     }

@@ -27,7 +27,7 @@ class ProfileViewHolder(
     }
 
     fun bind() {
-        val memberId = SessionState.getCallId()
+        val memberId = SessionState.getMemberKey()
         val member = ProjectCache.getMember(memberId)
         // Without the profile flag the default photo is shown and the stored path is not read.
         if (member.isProfile) {
@@ -47,7 +47,7 @@ class ProfileViewHolder(
         binding.groupText.text = ProjectCache.getRoomName(memberId)
 
         // b and c share one visibility, following getHasData.
-        if (SessionState.hasData()) {
+        if (SessionState.isDnd()) {
             binding.dataIcon.visibility = View.VISIBLE
             binding.dataText.visibility = View.VISIBLE
         } else {

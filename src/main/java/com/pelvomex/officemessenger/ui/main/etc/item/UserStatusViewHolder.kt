@@ -29,7 +29,7 @@ class UserStatusViewHolder(
         binding.statusLayout.setOnClickListener { v -> showStatusDialog(this, v) }
         binding.mailSwitch.setOnCheckedChangeListener { cb, isChecked -> onMailToggled(cb, isChecked) }
 
-        val state = ProjectCache.getMember(SessionState.getCallId()).state
+        val state = ProjectCache.getMember(SessionState.getMemberKey()).state
         // Each Connect and Disconnect pair shares one label. PC, Mobile, Logout, LeftSeat, Push
         // and any other state all show the online label.
         when (state) {
@@ -52,11 +52,11 @@ class UserStatusViewHolder(
         }
 
 
-        // c follows getHasData. d is enabled by getHasData but checked from isInitialized.
-        binding.mailSwitch.isChecked = SessionState.hasData()
-        binding.pushSwitch.isEnabled = SessionState.hasData()
-        binding.pushLabel.isEnabled = SessionState.hasData()
-        binding.pushSwitch.isChecked = SessionState.isInitialized()
+        // c follows isDnd. d is enabled by isDnd but checked from isDndIm.
+        binding.mailSwitch.isChecked = SessionState.isDnd()
+        binding.pushSwitch.isEnabled = SessionState.isDnd()
+        binding.pushLabel.isEnabled = SessionState.isDnd()
+        binding.pushSwitch.isChecked = SessionState.isDndIm()
         // a and g are never both visible; both are keyed on c's checked state.
         binding.mailOnLayout.visibility = if (binding.mailSwitch.isChecked) View.VISIBLE else View.GONE
         binding.mailOffLayout.visibility = if (binding.mailSwitch.isChecked) View.GONE else View.VISIBLE
@@ -66,16 +66,16 @@ class UserStatusViewHolder(
     private fun onPushToggled(cb: CompoundButton, isChecked: Boolean) {
         // Stores and pushes settings only on a real change, so rebinding with the stored value
         // never calls updateSettings.
-        if (isChecked != SessionState.isInitialized()) {
-            SessionState.setInitialized(isChecked)
+        if (isChecked != SessionState.isDndIm()) {
+            SessionState.setDndIm(isChecked)
             MessageDispatcher.getInstance().updateSettings()
         }
     }
 
     private fun onMailToggled(cb: CompoundButton, isChecked: Boolean) {
         // Same guard as onPushToggled, applied to the getHasData flag.
-        if (isChecked != SessionState.hasData()) {
-            SessionState.setHasData(isChecked)
+        if (isChecked != SessionState.isDnd()) {
+            SessionState.setDnd(isChecked)
             binding.pushSwitch.isEnabled = isChecked
             binding.pushLabel.isEnabled = isChecked
             binding.mailOnLayout.visibility = if (isChecked) View.VISIBLE else View.GONE

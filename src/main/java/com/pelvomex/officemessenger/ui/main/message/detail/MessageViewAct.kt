@@ -240,7 +240,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
         } else if (strResult == getString(R.string.Chat_Menu_Send_Mynote)) {
             val content = ProjectUtil.compressString(messageData!!.contents)
             val title: String
-            if (messageData!!.memberKey == SessionState.getCallId()) {
+            if (messageData!!.memberKey == SessionState.getMemberKey()) {
                 val formatTitle = getString(R.string.MyNote_Message_Send_Title_Text)
                 title = String.format(Locale.getDefault(), formatTitle, AndroidUtils.formatFullDate(messageData!!.sendDate))
             } else {
@@ -385,7 +385,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
         var containHiddenCallId = false
         if (isReceive) {
             for (hiddenMember in messageData!!.hiddenMembers) {
-                if (hiddenMember.lastSyncTime == SessionState.getCallId()) {
+                if (hiddenMember.lastSyncTime == SessionState.getMemberKey()) {
                     containHiddenCallId = true
                 }
             }
@@ -557,7 +557,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                 val boolResult = parser.parseObject(messageData!!.getContents())
                 if (boolResult) {
                     if (messageData!!.type == PushType.OFFICE_CALL_REQUEST) {
-                        val sender = ProjectCache.getMember(SessionState.getCallId())
+                        val sender = ProjectCache.getMember(SessionState.getMemberKey())
                         val roomName = parser.getString("RoomName")
                         val url: String = parser.getString("Url") + sender.plainName
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -625,17 +625,17 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
 
         if (isReceive) {
             for (data in messageData!!.receiveMembers) {
-                if (data.lastSyncTime == SessionState.getCallId() && !data.isSyncing) {
+                if (data.lastSyncTime == SessionState.getMemberKey() && !data.isSyncing) {
                     MessageDispatcher.getInstance().sendReadConfirm(messageData!!.messageKey)
                 }
             }
             for (data in messageData!!.referMembers) {
-                if (data.lastSyncTime == SessionState.getCallId() && !data.isSyncing) {
+                if (data.lastSyncTime == SessionState.getMemberKey() && !data.isSyncing) {
                     MessageDispatcher.getInstance().sendReadConfirm(messageData!!.messageKey)
                 }
             }
             for (data in messageData!!.hiddenMembers) {
-                if (data.lastSyncTime == SessionState.getCallId() && !data.isSyncing) {
+                if (data.lastSyncTime == SessionState.getMemberKey() && !data.isSyncing) {
                     MessageDispatcher.getInstance().sendReadConfirm(messageData!!.messageKey)
                 }
             }
@@ -837,9 +837,9 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                 } else if (isReserve) {
                     ProjectDialogs.showItemChooser(this, this, arrayOf<CharSequence>(getString(R.string.Message_Menu_Reserve_Send_Now_Title)))
                 } else {
-                    if (SessionState.getScrollPosition() == 0) {
+                    if (SessionState.getMessageDelete() == 0) {
                         canRecall = true
-                    } else if (SessionState.getScrollPosition() == 1) {
+                    } else if (SessionState.getMessageDelete() == 1) {
                         var answeredMemberCount = 0
                         for (data in SessionState.getFileItems()) {
                             if (data.isSyncing) {
@@ -847,7 +847,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                             }
                         }
                         canRecall = messageData!!.receiveMembers.size + messageData!!.referMembers.size != answeredMemberCount
-                    } else if (SessionState.getScrollPosition() == 2) {
+                    } else if (SessionState.getMessageDelete() == 2) {
                         var answeredMemberCount = 0
                         for (data in SessionState.getFileItems()) {
                             if (data.isSyncing) {
@@ -855,7 +855,7 @@ class MessageViewAct : BaseActivity<DetailViewModel ,ActivityMessageViewBinding>
                             }
                         }
                         canRecall = answeredMemberCount <= 0
-                    } else if (SessionState.getScrollPosition() == 3) {
+                    } else if (SessionState.getMessageDelete() == 3) {
                         canRecall = false
                     }
 

@@ -219,7 +219,7 @@ public class OrgFragment extends BaseOrgFragment {
         // The my-info entry is its own only child, so the one blank-headed group shows exactly one
         // row for the user.
         OrganizationItemData data = new OrganizationItemData();
-        data.setMemberKey(SessionState.getCallId());
+        data.setMemberKey(SessionState.getMemberKey());
         data.setExpanded(true);
         groups.add(data);
         ArrayList<OrganizationItemData> mychildGroups = new ArrayList<>();

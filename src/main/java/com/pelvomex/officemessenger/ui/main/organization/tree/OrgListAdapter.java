@@ -233,7 +233,7 @@ public class OrgListAdapter extends BaseExpandableListAdapter {
 
             // The my-info row is keyed by the session's own id, not by a relation.
             // ProjectCache.getMember must return a member for it, or the next line throws.
-            long key = SessionState.getCallId();
+            long key = SessionState.getMemberKey();
             OrganizationMemberData2 orgMember = ProjectCache.getMember(key);
             orgMember.updateStateIcons(parent.getContext(), viewHolder.myProfileImage, viewHolder.myStateIcon, viewHolder.myLogoutIcon);
 
@@ -256,7 +256,7 @@ public class OrgListAdapter extends BaseExpandableListAdapter {
 
             // This has to run after updateStateIcons, which would otherwise overwrite the icon set
             // here.
-            if (SessionState.hasData()) {
+            if (SessionState.isDnd()) {
                 viewHolder.myLogoutIcon.setVisibility(View.VISIBLE);
                 viewHolder.myStateIcon.setImageResource(R.drawable.main_icon_p_disturb);
                 viewHolder.myStateIcon.setColorFilter(Color.TRANSPARENT);

@@ -26,13 +26,13 @@ class VersionAct : BaseActivity<BaseViewModel, ActivityVersionBinding>(BaseViewM
 
     override fun initViews() {
         //updateMode
-        if (SessionState.isNotifyEnabled()) {
+        if (SessionState.isLowVersion()) {
             val versionText = findViewById<AppCompatTextView>(R.id.tvVersionText)
 
             versionText.setText(R.string.version_text_update)
             binding.button.visibility = View.VISIBLE
             binding.button.setOnClickListener { v ->
-                var path = SessionState.lastMessage
+                var path = SessionState.downloadUrl
                 if(path.isEmpty())
                     path = "market://details?id=" + AndroidUtils.getAppPackageName(this)
 
@@ -51,9 +51,9 @@ class VersionAct : BaseActivity<BaseViewModel, ActivityVersionBinding>(BaseViewM
         // Long press copies the local database file to the download folder
         binding.icon.setOnLongClickListener { v ->
 
-            val dbPlName = String.format(Locale.getDefault(), "DB|%d|%d", SessionState.userId, SessionState.callId)
+            val dbPlName = String.format(Locale.getDefault(), "DB|%d|%d", SessionState.companyKey, SessionState.memberKey)
             val dbHash = HashUtil.sha256Hex(dbPlName)
-            val keyPlName = String.format(Locale.getDefault(), "KEY|%d|%d", SessionState.userId, SessionState.callId)
+            val keyPlName = String.format(Locale.getDefault(), "KEY|%d|%d", SessionState.companyKey, SessionState.memberKey)
             val keyHash = HashUtil.sha256Hex(keyPlName)
             val newKey = filesDir.parent + "/databases/" + dbHash
             val dbFile = File(newKey)
@@ -63,7 +63,7 @@ class VersionAct : BaseActivity<BaseViewModel, ActivityVersionBinding>(BaseViewM
                 //현재 시간 구하기
                 val current = System.currentTimeMillis()
                 val sdf = DateFormats.getInstance().underscoreDateTimeFormat
-                val toPath = PathConfig.downloadDir + sdf.format(Date(current)) + "_" + SessionState.userId + "_" + SessionState.callId
+                val toPath = PathConfig.downloadDir + sdf.format(Date(current)) + "_" + SessionState.companyKey + "_" + SessionState.memberKey
                 val sd = File(toPath)
                 if (!sd.exists()) {
                     sd.mkdirs()

@@ -31,16 +31,16 @@ class MemberViewAct : BaseActivity<MemberViewModel, ActivityRecyclerviewBinding>
         val title = stData.title
         if (title == getString(R.string.Setting_View_Member_Type1)) {
             ChatHelper.setMemberViewType(0)
-            EventBus.getDefault().post(TimeValue(SessionState.callId))
+            EventBus.getDefault().post(TimeValue(SessionState.memberKey))
         } else if (title == getString(R.string.Setting_View_Member_Type2)) {
             ChatHelper.setMemberViewType(1)
-            EventBus.getDefault().post(TimeValue(SessionState.callId))
+            EventBus.getDefault().post(TimeValue(SessionState.memberKey))
         } else if (title == getString(R.string.Setting_View_Member_Type3)) {
             ChatHelper.setMemberViewType(2)
-            EventBus.getDefault().post(TimeValue(SessionState.callId))
+            EventBus.getDefault().post(TimeValue(SessionState.memberKey))
         } else if (title == getString(R.string.Setting_View_Member_Type4)) {
             ChatHelper.setMemberViewType(3)
-            EventBus.getDefault().post(TimeValue(SessionState.callId))
+            EventBus.getDefault().post(TimeValue(SessionState.memberKey))
         }
         viewModel.loadItems()
 
