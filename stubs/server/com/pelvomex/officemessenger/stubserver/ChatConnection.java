@@ -354,7 +354,7 @@ final class ChatConnection extends ServerConnection {
                 device.put("NotiType", p.getInt("NotiType"));
                 return obj("Result", true);
             }
-            // More tab and settings (issue 18)
+            // More tab and settings
             case 2301:
             case 2320: {
                 // the whole link / custom button list: the client asks from version 0 and replaces its own
@@ -965,7 +965,7 @@ final class ChatConnection extends ServerConnection {
         }
     }
 
-    // chat room: read position and chat deletion (issue 13)
+    // chat room: read position and chat deletion
 
     /** 3212: the member has read the room up to ChatKey; every member's connections hear it (3212). */
     private void readChats(JsonParser p) throws JSONException {
@@ -1272,7 +1272,7 @@ final class ChatConnection extends ServerConnection {
         return protocol == 6103 ? obj("NoticeKey", p.getLong("NoticeKey"), "Delete", true) : null;
     }
 
-    // messages (issue 15): the boxes, the detail, read, delete, bookmark, recall, send and reserved sends
+    // messages: the boxes, the detail, read, delete, bookmark, recall, send and reserved sends
 
     private JSONObject message(int protocol, JsonParser p) throws JSONException {
         long me = member.key;
@@ -1729,7 +1729,7 @@ final class ChatConnection extends ServerConnection {
         return out;
     }
 
-    // live pushes to the member's other devices (issue 19)
+    // live pushes to the member's other devices
 
     /** Sends to the member's connections other than this one (his other devices). */
     private void toOtherDevices(int protocol, JSONObject body) {

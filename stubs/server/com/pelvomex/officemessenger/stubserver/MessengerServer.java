@@ -491,7 +491,7 @@ public final class MessengerServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // More tab and settings (issue 18)
+    // More tab and settings
 
     /** GET paths served, by path. */
     private final Map<String, Integer> served = new HashMap<>();
@@ -792,7 +792,7 @@ public final class MessengerServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // messages (issue 15): the approval server's paths that approval messages name (their contents' URL)
+    // messages: the approval server's paths that approval messages name (their contents' URL)
 
     /**
      * POST /approval/...: KeeperApprovalTask reads a request (Key, ApprovalType): its page, whether it

@@ -166,7 +166,7 @@ final class ServerStore {
         /** Reader to read date (seconds). */
         final Map<Long, Long> read = new LinkedHashMap<>();
         final List<Long> bookmarks = new ArrayList<>();
-        // messages (issue 15): cc, bcc, files, compressed contents, who deleted it, a reserved send
+        // messages: cc, bcc, files, compressed contents, who deleted it, a reserved send
         final List<Long> refer = new ArrayList<>();
         final List<Long> hidden = new ArrayList<>();
         final List<StoredFile> files = new ArrayList<>();
@@ -263,7 +263,7 @@ final class ServerStore {
         final Map<String, String> meetings = new HashMap<>();
         /** Logged-in chat connections by member key, for pushes to the other members. */
         final Map<Long, List<ChatConnection>> online = new HashMap<>();
-        // More tab and settings (issue 18): the links (2301), custom buttons (2320) and their icons by button Index
+        // More tab and settings: the links (2301), custom buttons (2320) and their icons by button Index
         final Table links = new Table();
         final Table buttons = new Table();
         final Map<Long, byte[]> buttonIcons = new HashMap<>();

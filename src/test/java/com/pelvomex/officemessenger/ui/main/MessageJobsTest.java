@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The message box jobs (issue 15) from LoginAct, against the stand-in server. */
+/** The message box jobs from LoginAct, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends ServerTestBase {
 
