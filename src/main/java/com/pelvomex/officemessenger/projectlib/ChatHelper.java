@@ -428,16 +428,16 @@ public class ChatHelper {
         }
     }
 
-    public static void setUserName(String name) {
-        putSetting(S_USER_NAME, name);
+    public static void setCompanyCode(String companyCode) {
+        putSetting(S_USER_NAME, companyCode);
     }
 
-    public static void setServerAddress(String address) {
-        putSetting(S_SERVER_ADDRESS, address);
+    public static void setMemberId(String memberId) {
+        putSetting(S_SERVER_ADDRESS, memberId);
     }
 
-    public static void setAuthToken(String token) {
-        putSetting(S_AUTH_TOKEN, token);
+    public static void setPassword(String password) {
+        putSetting(S_AUTH_TOKEN, password);
     }
 
     public static void setDraftMessage(String draft) {

@@ -4772,9 +4772,9 @@ class SyncTask implements Runnable, TcpClient.ConnectionListener {
         // above first. NotificationHelper then reads settings that exist only after init.
         ChatHelper.reset();
         ChatHelper.init(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getMemberKey());
-        ChatHelper.setUserName(SessionState.getCompanyCode());
-        ChatHelper.setServerAddress(SessionState.getMemberId());
-        ChatHelper.setAuthToken(SessionState.getPassword());
+        ChatHelper.setCompanyCode(SessionState.getCompanyCode());
+        ChatHelper.setMemberId(SessionState.getMemberId());
+        ChatHelper.setPassword(SessionState.getPassword());
         NotificationHelper.setSettings(ChatHelper.getNotificationSettings());
 
         PathConfig.initPaths(OMMan.getAppContext(), SessionState.getCompanyKey());

@@ -97,8 +97,8 @@ class PasswordChangeTask(mActivity: AppCompatActivity, mCompanyCode: String, mID
     private fun onLogoutConfirmed(task: PasswordChangeTask, di: DialogInterface, i: Int) {
         // These two values are read before resetAll clears the session, then written back once
         // cleanup is done.
-        val tempAddress = SessionState.getMemberId()
-        val tempToken = SessionState.getCompanyCode()
+        val tempMemberId = SessionState.getMemberId()
+        val tempCompanyCode = SessionState.getCompanyCode()
         SessionState.resetAll()
 
         // Draft 메시지를 삭제한다.
@@ -107,8 +107,8 @@ class PasswordChangeTask(mActivity: AppCompatActivity, mCompanyCode: String, mID
         NotificationHelper.cancelAll()
 
         // 일부 토큰값 저장
-        SessionState.setMemberId(tempAddress)
-        SessionState.setCompanyCode(tempToken)
+        SessionState.setMemberId(tempMemberId)
+        SessionState.setCompanyCode(tempCompanyCode)
         // RESULT_OK only reaches the caller once the user confirms the success dialog.
         task.activity.setResult(Activity.RESULT_OK)
         task.activity.finish()
