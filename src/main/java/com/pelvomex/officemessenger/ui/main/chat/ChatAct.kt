@@ -2221,15 +2221,21 @@ class ChatAct : BaseActivity<BaseViewModel, DrawerActivityBinding>(BaseViewModel
     @Subscribe
     fun onEventBackgroundThread(eEvent: ChatSendEvent) {
         if (eEvent.nTag == localSendId) {
+            var chatText = pendingText.substring(0, 200)
+            if (cType == MessageSecurity.SECRET) {
+                val size = ChatHelper.getMemberKeys(roomKey).size
+                chatText = CryptoHelper.encryptBase64(CryptoHelper.deriveKey(SessionState.companyKey, roomKey, size),
+                    CryptoHelper.deriveIv(SessionState.companyKey, roomKey, size), chatText)
+            }
             if (isNewRoom) {
                 MessageDispatcher.getInstance().sendGroupMessage(
                     localSendId,
                     MessageSecurity.NORMAL.code, memberKeys, 2,
-                    pendingText.substring(0, 200), previewKey, eEvent.nChatKey
+                    chatText, previewKey, eEvent.nChatKey
                 )
             } else {
                 MessageDispatcher.getInstance().sendRoomMessage(
-                    roomKey, pendingText.substring(0, 200), 2,
+                    roomKey, chatText, 2,
                     previewKey, eEvent.nChatKey
                 )
             }

@@ -292,12 +292,17 @@ public class RoomJobsTest extends ServerTestBase {
         send(secret, "Top secret");
         waitFor(() -> rows(secret).toString().contains("Top secret"));
         assertTrue(rows(secret).toString(), rows(secret).toString().contains("Top secret"));
+        // a long text's first 200 characters go in the chat, encrypted as well
+        String minutes = String.join(" ", java.util.Collections.nCopies(30, "secret minutes."));
+        send(secret, minutes);
+        waitFor(() -> rows(secret).toString().contains(minutes.substring(0, 200)));
+        assertFalse(MessengerServer.lastChat(roomKey).getString("Contents").contains("secret minutes"));
 
         main("bob");
         RecyclerView list = roomList();
         list.getChildAt(0).performClick();
         ChatAct bobs = open(ChatAct.class, started(ChatAct.class));
-        waitFor(() -> rows(bobs).toString().contains("Top secret"));
+        waitFor(() -> rows(bobs).toString().contains(minutes.substring(0, 200)));
         assertTrue(rows(bobs).toString(), rows(bobs).toString().contains("Top secret"));
     }
 
