@@ -817,11 +817,11 @@ public final class MessengerServer {
                     if (m.approval.has("Decision")) {
                         return ChatConnection.obj("Result", false, "ErrorMessage", "This request has already been decided");
                     }
-                    if (m.approval.optBoolean("Password") && !member.password.equals(decode(form.get("Password")))) {
+                    if (m.approval.optBoolean("Password") && !member.password.equals(form.get("Password"))) {
                         return ChatConnection.obj("Result", false, "ErrorMessage", "Wrong password");
                     }
                     put(m.approval, "Decision", Integer.parseInt(form.get("Approval")));
-                    put(m.approval, "Cause", decode(form.getOrDefault("Message", "")));
+                    put(m.approval, "Cause", form.getOrDefault("Message", ""));
                     return ChatConnection.obj("Result", true);
                 }
             }
@@ -832,7 +832,7 @@ public final class MessengerServer {
     private static String decode(String value) {
         try {
             return java.net.URLDecoder.decode(value == null ? "" : value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
             return value;
         }
     }
@@ -851,7 +851,7 @@ public final class MessengerServer {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                out.put(pair.substring(0, eq), pair.substring(eq + 1));
+                out.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
         return out;

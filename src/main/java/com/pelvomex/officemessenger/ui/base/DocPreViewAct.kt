@@ -72,15 +72,16 @@ class DocPreViewAct : BaseActivity<BaseViewModel, ActivityWebviewBinding>(BaseVi
     }
 
     /**
-     * Query values are appended as they are. For example, key "abc" makes the URL end with
+     * The company code and member ID are URL-encoded; the other values are appended as they are.
+     * For example, key "abc" makes the URL end with
      * "&DocPreviewKey=abc&LanguageCode=" plus the language code.
      */
     private fun loadPreview(previewKey: String) {
 
         // pdf preview
         val targetURL = PathConfig.apiBaseUrl + "/api/pdfviewer/viewer.html?" +
-                "CompanyCode=" + SessionState.getCompanyCode() + "&MemberID=" +
-                SessionState.getMemberId() + "&DocPreviewKey=" + previewKey +
+                "CompanyCode=" + ProjectUtil.urlEncode(SessionState.getCompanyCode()) + "&MemberID=" +
+                ProjectUtil.urlEncode(SessionState.getMemberId()) + "&DocPreviewKey=" + previewKey +
                 "&LanguageCode=" + ProjectUtil.getLanguageCode()
         LogHelper.logDebug("DocPreview targetURL : $targetURL")
 

@@ -13,6 +13,7 @@ import com.pelvomex.officemessenger.projectlib.CryptoHelper;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
 import com.pelvomex.officemessenger.projectlib.ProductType;
+import com.pelvomex.officemessenger.projectlib.ProjectUtil;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 
 import io.sentry.Sentry;
@@ -53,8 +54,8 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult> {
     String stringPayload =
         String.format(
             "CompanyCode=%s&MemberID=%s&Password=%s&Device=Android&ClientVersion=%s&AESPassword=%s&ClientUUID=%s&AutoLogin=%s",
-            (ProductType.OFFICE_MESSENGER_SOLUTION.ordinal() == 1 ? "1" : companyCode),
-            memberId,
+            (ProductType.OFFICE_MESSENGER_SOLUTION.ordinal() == 1 ? "1" : ProjectUtil.urlEncode(companyCode)),
+            ProjectUtil.urlEncode(memberId),
             HashUtil.sha256Hex(password),
             AndroidUtils.getAppVersionName(OMMan.getAppContext()),
             encryptedPassword,

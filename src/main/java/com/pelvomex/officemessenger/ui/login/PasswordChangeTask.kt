@@ -16,6 +16,7 @@ import com.pelvomex.officemessenger.projectlib.OMMan
 import com.pelvomex.officemessenger.projectlib.PathConfig
 import com.pelvomex.officemessenger.projectlib.ProductType
 import com.pelvomex.officemessenger.projectlib.ProjectDialogs
+import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.SessionState
 import com.pelvomex.officemessenger.ui.base.LoadingDialog
 import com.pelvomex.officemessenger.ui.login.LoginTask.LoginResult as PasswordChangeResult
@@ -42,8 +43,8 @@ class PasswordChangeTask(mActivity: AppCompatActivity, mCompanyCode: String, mID
         val requestUrl = "/api/member/changepassword"
         val httpParam = String.format(
                 "CompanyCode=%s&MemberID=%s&Password=%s&AESPassword=%s",
-                if (1 == ProductType.OFFICE_MESSENGER_SOLUTION.ordinal) "1" else companyCode,
-                memberId,
+                if (1 == ProductType.OFFICE_MESSENGER_SOLUTION.ordinal) "1" else ProjectUtil.urlEncode(companyCode),
+                ProjectUtil.urlEncode(memberId),
                 password,
                 passwordAes
         )

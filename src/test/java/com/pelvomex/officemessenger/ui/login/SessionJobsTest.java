@@ -54,8 +54,15 @@ public class SessionJobsTest extends ServerTestBase {
 
     @Test
     public void aSavedSessionLogsInByItself() throws Exception {
-        startServer(c -> { });
-        leave(loginToMain());
+        // an ID with a plus, as e-mail style IDs have: the form sends it encoded
+        startServer(c -> {
+            try {
+                c.getJSONArray("Members").getJSONObject(0).put("MemberID", "alice+ops");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        leave(loginToMain("alice+ops", "alice-pw"));
 
         // a notification opens LoginAct again: nothing typed
         open(LoginAct.class, new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
