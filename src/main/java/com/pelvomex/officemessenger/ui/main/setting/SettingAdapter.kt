@@ -163,6 +163,7 @@ class SettingAdapter(
                     binding.rootLayout.isClickable = enabled
                     binding.labelText.isEnabled = enabled
                     binding.switchView.isEnabled = enabled
+                    binding.switchView.isChecked = SettingsStore.isFingerPrintUse()
                 }
 
                 R.string.Setting_Noti_Use -> {

@@ -139,6 +139,14 @@ public class SettingsJobsTest extends ServerTestBase {
         tap(settings, R.string.Setting_Security_PasswordFinger);
         assertTrue(SettingsStore.isFingerPrintUse());
         assertTrue(SessionState.hidden);
+        // the settings opened again show it on, and a tap turns it off
+        shadowOf(main.get()).clickMenuItem(R.id.action_setting);
+        SettingAct again = open(SettingAct.class, started(SettingAct.class));
+        assertTrue(((CompoundButton) row(again, R.string.Setting_Security_PasswordFinger).findViewById(R.id.switchOnOff)).isChecked());
+        tap(again, R.string.Setting_Security_PasswordFinger);
+        assertFalse(SettingsStore.isFingerPrintUse());
+        tap(again, R.string.Setting_Security_PasswordFinger);
+        assertTrue(SettingsStore.isFingerPrintUse());
 
         // the change asks for the current PIN first
         tap(settings, R.string.Setting_Security_PasswordModify);
