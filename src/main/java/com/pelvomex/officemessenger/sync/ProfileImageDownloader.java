@@ -366,18 +366,18 @@ class ProfileImageDownloader implements Runnable, TcpClient.ConnectionListener {
     public void run() {
         if (this.state == DownloadState.NONE) return;
 
-        client = new TcpClient(this);
-        if (!client.connect(host, port)) {
-            return;
-        }
-
         // Clears the downloading flag that ProfileImageManager.request set. This happens only for
-        // the first key and only after connect succeeds, and it lets a new request for that member
-        // start.
+        // the first key, whether or not connect succeeds, and it lets a new request for that
+        // member start.
         if (this.state == DownloadState.DOWNLOAD_MEMBER_PROFILE) {
             ProjectCache.getMember(this.memberKey).setProfileDownloading(false);
         } else if (this.state == DownloadState.DOWNLOAD_MEMBER_PROFILE_THUMBNAIL) {
             ProjectCache.getMember(this.memberKey).setPendingRefresh(false);
+        }
+
+        client = new TcpClient(this);
+        if (!client.connect(host, port)) {
+            return;
         }
     }
 

@@ -23,6 +23,7 @@ import com.pelvomex.officemessenger.R;
 import com.pelvomex.officemessenger.ServerTestBase;
 import com.pelvomex.officemessenger.constants.ExtraKey;
 import com.pelvomex.officemessenger.projectlib.PathConfig;
+import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.ui.main.organization.tree.OrgFragment;
 import com.pelvomex.officemessenger.ui.memberprofile.MemberProfileDialog;
 import com.pelvomex.officemessenger.ui.memberprofile.ProfileImageSheet;
@@ -195,6 +196,19 @@ public class ShareAndPhotoJobsTest extends ServerTestBase {
         ImageView avatar = card.getView().findViewById(R.id.ivProfile);
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+
+        // at a first tap the file server can't be reached; closed and tapped again, the photo comes
+        int filePort = SessionState.getFileServerPort();
+        try (java.net.ServerSocket unused = new java.net.ServerSocket(0)) {
+            SessionState.setFileServerPort(unused.getLocalPort());
+        }
+        avatar.performClick();
+        idle(2);
+        for (androidx.fragment.app.Fragment sheet : main.get().getSupportFragmentManager().getFragments()) {
+            if (sheet instanceof ProfileImageSheet) ((ProfileImageSheet) sheet).dismiss();
+        }
+        idle(1);
+        SessionState.setFileServerPort(filePort);
 
         // tapping it opens the photo in full
         avatar.performClick();
