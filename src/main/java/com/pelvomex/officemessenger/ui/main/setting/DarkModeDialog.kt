@@ -16,6 +16,7 @@ import com.pelvomex.officemessenger.projectlib.ProjectUtil
 import com.pelvomex.officemessenger.projectlib.SettingsStore
 
 class DarkModeDialog(private val listener: OnDismissListener): DialogFragment() {
+    constructor() : this(OnDismissListener {})
     private lateinit var binding: DarkModeViewBinding
     /**
      * Guards against adding the dialog twice. It is set by show/showDarkMode and cleared in

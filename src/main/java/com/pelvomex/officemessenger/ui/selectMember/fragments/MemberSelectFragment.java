@@ -30,6 +30,10 @@ public class MemberSelectFragment extends OrganizationDrawerFragment implements 
     private MemberSelectionListener selectCallback;
     private ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>> listCallback;
 
+    public MemberSelectFragment() {
+        this(null, null, false);
+    }
+
     public MemberSelectFragment(ArrayList<String> selectIds, ArrayList<String> hiddenIds, boolean isShareMode) {
         super(selectIds, hiddenIds, isShareMode);
     }
