@@ -42,13 +42,13 @@ class FileLoadingDialog : DialogFragment() {
     }
 
     /**
-     * Shows the dialog only if it is not visible, then records the transfer and size. Before
-     * onCreateView runs, binding is null and the text resets are skipped.
+     * Shows the dialog at once unless it is added already, then records the transfer and size.
+     * Before onCreateView runs, binding is null and the text resets are skipped.
      */
     fun showProgress(manager: FragmentManager, transferId: Long, size: Long) {
 
-        if (!isVisible)
-            show(manager, "FileLoading")
+        if (!isAdded)
+            showNow(manager, "FileLoading")
 
         totalSize = size
         this.transferId = transferId
