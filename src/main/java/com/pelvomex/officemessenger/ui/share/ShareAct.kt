@@ -151,6 +151,7 @@ class ShareAct : BaseActivity<BaseViewModel, TabPagerBinding>(BaseViewModel::cla
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         roomListFragment.reloadRooms()
         orgFragment.refreshAll()
     }
